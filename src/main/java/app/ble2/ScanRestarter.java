@@ -1,0 +1,24 @@
+package app.ble2;
+
+/**
+ * Flush cycle: replaces any queued deliver message, then re-arms itself every scanIntervalMs. It
+ * stops re-arming once handler4 is null.
+ */
+public final class ScanRestarter implements Runnable {
+    public final BleSensor sensor;
+
+    @Override
+    public final void run() {
+        if (BleSensor.handler4 != null) {
+            BleSensor.handler4.removeMessages(1);
+            BleSensor.handler4.sendEmptyMessage(1);
+            this.sensor.handler.postDelayed(this.sensor.flushTask, this.sensor.scanIntervalMs);
+        }
+
+    }
+
+    public ScanRestarter( BleSensor sensor) {
+        super();
+        this.sensor = sensor;
+    }
+}

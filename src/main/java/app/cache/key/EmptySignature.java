@@ -1,0 +1,23 @@
+package app.cache.key;
+
+import java.security.MessageDigest;
+
+import app.key.Key2;
+
+/**
+ * A key that adds no bytes to a digest. The shared EMPTY instance serves wherever a signature is
+ * required but none applies.
+ */
+public final class EmptySignature implements Key2 {
+
+    public static final EmptySignature EMPTY = new EmptySignature();
+
+    @Override
+    public final void updateDigest(MessageDigest messageDigest) {
+    }
+
+    @Override
+    public final String toString() {
+        return "EmptySignature";
+    }
+}

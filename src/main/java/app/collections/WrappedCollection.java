@@ -1,0 +1,7 @@
+package app.collections;
+
+/**
+ * Declares no members; all behavior comes from SerialExecutor.
+ */
+public class WrappedCollection extends SerialExecutor {
+}

@@ -1,0 +1,9 @@
+package app.functions;
+
+/**
+ * Three-argument function with result R, called through invoke.
+ */
+public interface Function3<P1, P2, P3, R> extends kotlin.Function<R> {
+	public R invoke(P1 p1, P2 p2, P3 p3);
+
+}

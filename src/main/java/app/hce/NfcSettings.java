@@ -1,0 +1,6 @@
+package app.hce;
+
+import com.assaabloy.mobilekeys.api.hce.NfcParameters;
+
+public interface NfcSettings extends NfcParameters {
+}

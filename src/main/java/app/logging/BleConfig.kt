@@ -1,0 +1,109 @@
+package app.logging
+
+import com.assaabloy.mobilekeys.api.ble.OpeningType
+import java.util.Collections
+import java.util.UUID
+
+class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
+    override fun getApduFragmentTimeout(): Int = 100
+
+    override fun getApduTimeout(): Int = 500
+
+    override fun autoConnect(): Boolean = false
+
+    override fun getConnectionPriority(): Int = 0
+
+    override fun getConnectionTimeout(): Int = 2000
+
+    override fun getDeviceName(): String = StringDecoder.decodeWithThreeKeys(
+        "",
+        (KeySeedE746.seed() xor 0xe746d228.toInt()).toChar(),
+        (KeySeed7F18.seed() xor 0x7f185e45).toChar(),
+        (KeySeed9C69.seed() xor 0x9c699732.toInt()).toChar(),
+    )
+
+    override fun getDisconnectionTimeout(): Int = 5000
+
+    override fun getEotPayload(): ByteArray = ByteArray(0)
+
+    override fun shouldNegotiateMtu(): Boolean = true
+
+    override fun transportFlags(): Int = 0
+
+    override fun physicalFlags(): Int = 0
+
+    override fun getIsAutoOpen(): Boolean = true
+
+    override fun getTimeout(): Int = 2
+
+    fun createRecord(): ReaderRecord {
+        val advertisingConfig = AdvertisingConfig(
+            1.toByte(),
+            getFlags(),
+            getMaxLength(),
+            getSlot(),
+            getRetryCount(),
+            false,
+            false,
+            false,
+            null,
+            null,
+            getOpeningTypes(),
+        )
+        return ReaderRecord(
+            UUID.randomUUID(),
+            advertisingConfig,
+            "",
+            0,
+        )
+    }
+
+    override fun getAddress(): String? = null
+
+    override fun getIsScanning(): Boolean = false
+
+    override fun getRssi(): Int = 2
+
+    override fun getToken(): String? = null
+
+    override fun getIsSecure(): Boolean = false
+
+    override fun getChannels(): List<Int> = ids
+
+    override fun getRetryCount(): Int = -75
+
+    override fun getMaxLength(): Int = -65
+
+    override fun getIsLocked(): Boolean = false
+
+    override fun getOpeningTypes(): Set<OpeningType> =
+        Collections.singleton(OpeningType.PROXIMITY)
+
+    override fun getDelay(): Long = 1000L
+
+    override fun getUuid(): String = StringDecoder.decodeWithTwoKeys(
+        "",
+        (KeySeed0756.seed() xor 0x756b0).toChar(),
+        (KeySeedE746.seed() xor 0xe746d24c.toInt()).toChar(),
+    )
+
+    override fun getVersion(): String = StringDecoder.decodeWithTwoKeys(
+        "",
+        (KeySeed7F18.seed() xor 0x7f185e52).toChar(),
+        (KeySeedE746.seed() xor 0xe746d24c.toInt()).toChar(),
+    )
+
+    override fun getPriority(): Int = 0
+
+    override fun getFlags(): Int = -39
+
+    override fun getLabel(): String? = null
+
+    override fun getCount(): Int = 0
+
+    override fun getSlot(): Int = -65
+
+    override fun getIsVerified(): Boolean = true
+
+    override fun getLimit(): Int = 302
+}

@@ -1,0 +1,149 @@
+package app.logging;
+
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
+
+import org.slf4j.Logger;
+
+/**
+ * Polls with timeoutTask until isReady holds, then stores canConnect in running. stopTask calls
+ * isSupported and clears running.
+ */
+public abstract class BleReaderController {
+    private final CallbackDispatcher2 dispatcher;
+    private final Context context;
+    private final ReaderSettings settings;
+    private final BleScanner3 connection;
+    private final ReaderEventSink helper;
+    private final Runnable stopTask;
+    private final Runnable timeoutTask;
+    private static final Logger LOG = LoggerFactoryKt.loggerFor(BleReaderController.class);
+    private boolean running = false;
+
+    public BleReaderController(CallbackDispatcher2 dispatcher, Context appContext, ReaderSettings settings, ReaderEventSink helper, BleScanner3 connection) {
+        this.dispatcher = dispatcher;
+        this.context = appContext;
+        this.settings = settings;
+        this.connection = connection;
+        this.helper = helper;
+        this.stopTask = new StopTask();
+        this.timeoutTask = new ScheduleTask();
+    }
+
+    public final class ScheduleTask implements Runnable {
+        private ScheduleTask() {}
+
+        @Override
+        public final void run() {
+            // Once ready, nothing is rescheduled, so a single canConnect result decides running.
+            if (isReady()) {
+                LOG.getClass();
+                running = canConnect();
+            } else if (!BleSupportHelper.hasBlePermission(context, helper.bluetoothMode())) {
+                // without permission, retry ten times less often
+                LOG.getClass();
+                // A delay of 500 becomes 5000.
+                scheduleTask(getSettings().getDelay() * 10L);
+            } else {
+                LOG.getClass();
+                scheduleTask(getSettings().getDelay());
+            }
+        }
+    }
+
+    public final class StopTask implements Runnable {
+        private StopTask() {}
+
+        @Override
+        public final void run() {
+            // An exception from isSupported is only logged, so running is still cleared.
+            try {
+                isSupported();
+            } catch (Exception e) {
+                LOG.getClass();
+            }
+            running = false;
+        }
+    }
+
+    public BluetoothManager getBluetoothManager() {
+        Context appContext = this.context;
+        return (BluetoothManager) appContext.getSystemService(StringDecoder.appendChars(">GO>LFEI<", (char) (CharKeyProviderA.codeD() ^ 0xe746d2c0), (char) (CharKeyProviderC.codeB() ^ 0x75638)));
+    }
+
+    public void start() {
+        // Reset first so any pending poll is removed before a new one is posted with no delay.
+        this.reset();
+        this.restart();
+    }
+
+    public abstract boolean canConnect();
+
+    public void schedule() {
+        this.scheduleTask(0);
+    }
+
+    public void pause() {
+        this.connection.pause();
+    }
+
+    public ReaderSettings getSettings() {
+        return this.settings;
+    }
+
+    public void scheduleTask(long period) {
+        this.dispatcher.postDelayed(this.timeoutTask, period);
+    }
+
+    public void resume() {
+        this.connection.resume();
+    }
+
+    public synchronized boolean isActive() {
+        return this.running;
+    }
+
+    public abstract boolean isReady();
+
+    public void restart() {
+        LOG.getClass();
+        this.scheduleTask(0L);
+    }
+
+    public abstract boolean isSupported();
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    /**
+     * Despite the name, this cancels the pending poll and posts stopTask.
+     */
+    public void registerCallbacks() {
+        this.dispatcher.removeCallbacks(this.timeoutTask);
+        this.dispatcher.post(this.stopTask);
+    }
+
+    public void cancelAll() {
+        this.connection.cancelAll();
+    }
+
+    public void startTasks() {
+        this.connection.startTasks();
+    }
+
+    public void reset() {
+        LOG.getClass();
+        this.registerCallbacks();
+    }
+
+    public void stopTasks() {
+        this.connection.stopTasks();
+    }
+
+    public void clearPending() {
+        this.connection.clearPending();
+    }
+}

@@ -1,0 +1,7 @@
+package app.logging
+
+import android.content.Context
+
+class ConnectivityChecker(private val context: Context) : ConnectivityProbe {
+	override fun isOnline(): Boolean = isNetworkConnected(context)
+}

@@ -1,0 +1,268 @@
+package app.logging;
+
+import java.lang.reflect.Field;
+
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.DataLengthException;
+
+/**
+ * Selects an engine and digest by cipherType. Only type -47 verifies against a stored MAC. Status
+ * 4 means not initialized, and status 5 means wrong mode or a crypto failure.
+ */
+public class CryptoEngine extends EngineBase {
+
+    public b9.o_2 cipher;
+    public byte[] expectedMac;
+    public boolean verifying;
+    public byte cipherType;
+    public Apdu activeEngine;
+    public boolean initialized;
+
+    public CryptoEngine(byte mode) {
+        this.cipherType = mode;
+        verifying = false;
+
+        switch (cipherType) {
+            case -47:
+                cipher = new n9.c_2(new y2.b_2(), new c9.h_2());
+                verifying = true;
+                break;
+
+            case 9:
+                cipher = new n9.c_2(new y2.b_2(), new c9.h_2());
+                break;
+
+            case 10:
+                cipher = new n9.e_2(new c9.h_2());
+                break;
+
+            case 11:
+                cipher = new n9.e_2(new c9.e_2());
+                break;
+
+            case 12:
+                cipher = new n9.c_2(new y2.b_2(), new c9.g_2());
+                break;
+
+            case 13:
+                cipher = new n9.e_2(new c9.g_2());
+                break;
+
+            case 17:
+                cipher = new n9.a_2(new n9.b_2(), new c9.h_2());
+                break;
+
+            case 24:
+                cipher = new n9.a_2(new n9.b_2(), new c9.j_2());
+                break;
+
+            default:
+                CardException.throwStatus((short) 3);
+        }
+    }
+
+    @Override
+    public void init(Apdu key, byte kind) throws CardException {
+        if (key == null) {
+            CardException.throwStatus((short) 2);
+        }
+        if (!key.isKeyReady()) {
+            CardException.throwStatus((short) 2);
+        }
+        if (!(key instanceof KeyParamsProvider)) {
+            CardException.throwStatus((short) 1);
+        }
+        // Passing kind 1 selects the engine's true mode.
+        cipher.a(kind == 1, ((KeyParamsProvider) key).createParams());
+        activeEngine = key;
+        initialized = true;
+    }
+
+    @Override
+    public short getOutputSize() throws CardException {
+        if (!initialized) {
+            CardException.throwStatus((short) 4);
+        }
+        if (!activeEngine.isKeyReady()) {
+            CardException.throwStatus((short) 2);
+        }
+
+        // Types 17 and 24 give twice the key size in bytes plus 8, so a 256-bit key gives 72.
+        // Types 9 to 13 give key bits / 8, so 2048 gives 256. Any other type gives 0.
+        switch (cipherType) {
+            case 17:
+            case 24:
+                return (short) (((activeEngine.getKeySize() * 2) >> 3) + 8);
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                return (short) (activeEngine.getKeySize() >> 3);
+        }
+
+        return 0;
+    }
+
+    public boolean verify(byte[] sigData, short sigOff, short sigLen) throws CardException {
+        if (!verifying) {
+            CardException.throwStatus((short) 5);
+        }
+        // finishSigning must run first, because that is what sets expectedMac.
+        if (expectedMac == null) {
+            CardException.throwStatus((short) 5);
+        }
+        if (!initialized) {
+            CardException.throwStatus((short) 4);
+        }
+
+        cipher.update(sigData, sigOff, sigLen);
+        boolean good = cipher.e(expectedMac);
+        // Resetting after the check makes the next verify start from empty input.
+        cipher.reset();
+
+        return good;
+    }
+
+    @Override
+    public short doFinal(byte[] buffer, short off, short len, byte[] output, short outOff) throws CardException {
+        // Only non-verifying types may produce output here. Type -47 goes through
+        // doFinalWithLength.
+        if (verifying) {
+            CardException.throwStatus((short) 5);
+        }
+        if (!initialized) {
+            CardException.throwStatus((short) 4);
+        }
+
+        cipher.update(buffer, off, len);
+        try {
+            byte[] signedChallenge = cipher.c();
+            BufferUtil.copy(signedChallenge, (short) 0, output, outOff, (short) signedChallenge.length);
+            return (short) signedChallenge.length;
+        } catch (CryptoException ex) {
+            CardException.throwStatus((short) 5);
+        } catch (DataLengthException ex) {
+            CardException.throwStatus((short) 1);
+        } finally {
+            // The reset runs on success and on every failure, so a failed call leaves no partial
+            // input behind.
+            cipher.reset();
+        }
+        return -1;
+    }
+
+    public short finishSigning(byte[] buffer, short off, short len) throws CardException {
+        if (!verifying) {
+            CardException.throwStatus((short) 5);
+        }
+        if (!initialized) {
+            CardException.throwStatus((short) 4);
+        }
+
+        // Keeps the caller's signature bytes for a later verify.
+        expectedMac = ArrayFactory.newArray(len, (byte) 1);
+        BufferUtil.copy(buffer, off, expectedMac, (short) 0, len);
+
+        try {
+            ((b9.p_2) cipher).b(expectedMac);
+            byte[] signedChallenge = ((b9.p_2) cipher).d();
+
+            return (short) signedChallenge.length;
+        } catch (Exception e) {
+            CardException.throwStatus((short) 1);
+        }
+
+        return -1;
+    }
+
+    public short processUnsupported(byte[] buffer, short off, short len, byte[] output, short outOff) throws CardException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public void startSigning(Apdu key, byte op, byte[] buffer, short off, short len) throws CardException {
+        CardException.throwStatus((short) 1);
+    }
+
+    @Override
+    public byte getCipherType() {
+        return cipherType;
+    }
+
+    /**
+     * No mode check is made, so this feeds both the signing and the verifying paths.
+     */
+    @Override
+    public void update(byte[] buffer, short off, short len) throws CardException {
+        if (!initialized) {
+            CardException.throwStatus((short) 4);
+        }
+        cipher.update(buffer, off, len);
+    }
+
+    public void signUnsupported(byte[] buf, short off, short len, byte[] output, short outOff, short outLen) throws CardException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    public short doFinalWithLength(byte[] buffer, short off, short len, byte[] output, short outOff, short[] length, short index) throws CardException {
+        if (!verifying) {
+            CardException.throwStatus((short) 5);
+        }
+        if (!initialized) {
+            CardException.throwStatus((short) 4);
+        }
+
+        cipher.update(buffer, off, len);
+        try {
+            final byte[] signedChallenge = cipher.c();
+            BufferUtil.copy(signedChallenge, (short) 0, output, outOff, (short) signedChallenge.length);
+
+            final short curveLength = activeEngine.getKeySize();
+            // The signer's message length is read reflectively and trimmed by the bytes that exceed the key size
+            Field algorithm = cipher.getClass().getDeclaredField("messageLength");
+            algorithm.setAccessible(true);
+            int hasLen = algorithm.getInt(cipher);
+            // Example: a 1024-bit key with message length 110 gives 130*8+20-1024 = 36. That trims
+            // (36+7)/8 = 5 bytes, leaving 105. A length of 100 gives -44, so nothing is trimmed.
+            int bits = ((hasLen + 20) * 8) + 16 + 4 - curveLength;
+
+            if (bits > 0) {
+                hasLen -= ((bits + 7) / 8);
+            }
+
+            length[index] = (short) hasLen;
+
+            return (short) signedChallenge.length;
+
+        } catch (CryptoException ex) {
+            CardException.throwStatus((short) 5);
+        } catch (DataLengthException ex) {
+            CardException.throwStatus((short) 1);
+        } catch (Exception ex) {
+            CardException.throwStatus((short) 5);
+        } finally {
+            cipher.reset();
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean verifyFinal(byte[] payload, short payOff, short payLen, byte[] signatureData, short sigOff, short sigLen) throws CardException {
+        // This path checks a caller-supplied signature and is refused for type -47.
+        if (verifying) {
+            CardException.throwStatus((short) 5);
+        }
+        if (!initialized) {
+            CardException.throwStatus((short) 4);
+        }
+
+        cipher.update(payload, payOff, payLen);
+        byte[] sig = new byte[sigLen];
+        BufferUtil.copy(signatureData, sigOff, sig, (short) 0, sigLen);
+        boolean good = cipher.e(sig);
+        cipher.reset();
+
+        return good;
+    }
+}

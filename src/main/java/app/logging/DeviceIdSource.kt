@@ -1,0 +1,55 @@
+package app.logging
+
+import textutil.StringChecks
+
+class DeviceIdSource private constructor(
+    val id: String,
+    val name: String,
+    val authorizationProvider: AuthorizationProvider?,
+    val headers: Map<String, String>
+) {
+    class Builder(private var id: String) {
+        // Default name is kept encoded and decoded at runtime
+        private var name: String? = StringDecoder.decodeWithThreeKeys(
+            "",
+            (PrimaryCharKey.primaryKey() xor 0xe746d27d.toInt()).toChar(),
+            (TertiaryCharKey.tertiaryKey() xor 0x756a7).toChar(),
+            (QuaternaryCharKey.quaternaryKey() xor 0x9c699731.toInt()).toChar()
+        )
+        private var authorizationProvider: AuthorizationProvider? = null
+        private var headers: Map<String, String> = HashMap()
+
+        fun setHeaders(headers: Map<String, String>): Builder {
+            this.headers = headers
+            return this
+        }
+
+        fun setName(name: String): Builder {
+            this.name = name
+            return this
+        }
+
+        fun setAuthorizationProvider(authorizationProvider: AuthorizationProvider): Builder {
+            this.authorizationProvider = authorizationProvider
+            return this
+        }
+
+        fun build(): DeviceIdSource {
+            if (StringChecks.isInvalid(id)) {
+                throw RuntimeException(
+                    StringDecoder.decodeWithTwoKeys(
+                        "",
+                        (PrimaryCharKey.primaryKey() xor 0xe746d2c0.toInt()).toChar(),
+                        (QuaternaryCharKey.quaternaryKey() xor 0x9c699735.toInt()).toChar()
+                    )
+                )
+            }
+            return DeviceIdSource(
+                id,
+                name!!,
+                authorizationProvider,
+                headers
+            )
+        }
+    }
+}

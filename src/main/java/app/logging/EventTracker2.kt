@@ -1,0 +1,148 @@
+package app.logging
+
+import android.content.Context
+import java.util.UUID
+import org.json.JSONObject
+
+public class EventTracker2(context: Context, config: DeviceIdSource) : EventTracker {
+
+    private val config: DeviceIdSource
+    private val prefsStore: ApiClientFactory
+    private val sessionManager: TokenRefresher
+    private val timingStore: CounterStorage
+    private val timestamps: MutableMap<String, Long>
+    private val jsonState: JSONObject
+    private val uploader: EventUploader
+    private val sessionId: String
+
+    init {
+        this.config = config
+        prefsStore = ApiClientFactory(context, config)
+        val indexSource: SessionIndex = SessionIndex.factory.createIndex(context)
+        val configLoader: ApiEndpointLoader = prefsStore.createResponseParser()
+        val connectivityChecker: ConnectivityChecker = ConnectivityChecker(context)
+        val authProvider: AuthProvider? = config.getAuthProvider().takeIf { config.getAuthProvider() != null }
+        val sessionState: AuthProvider = if (authProvider != null) authProvider else DefaultSessionState()
+        sessionManager = TokenRefresher(config, indexSource, configLoader, connectivityChecker, sessionState)
+        timingStore = prefsStore.createRequestCall()
+        val rawTimestamps: MutableMap<String, Long> = timingStore.getCounters()
+        timestamps = rawTimestamps
+        val pendingStats: JSONObject = timingStore.getState()
+        jsonState = pendingStats
+        uploader = EventUploader(context)
+        sessionId = timingStore.getSessionId()
+    }
+
+    override fun logWarning(eventName: String) {
+        val now = System.currentTimeMillis()
+        timestamps[eventName] = now
+        timingStore.putCounter(eventName, now)
+    }
+
+    override fun logError(eventName: String) {
+        timingStore.removeSession(eventName)
+        jsonState.remove(eventName)
+    }
+
+    override fun sendStats(stats: Map<String, Any?>) {
+        timingStore.setState(JSONObject(stats))
+        for ((key, value) in stats) {
+            jsonState.put(key, value)
+        }
+    }
+
+    override fun sendEvent(eventName: String, details: Map<String, Any?>?) {
+        val detailsJson = if (details != null) JSONObject(details) else JSONObject()
+        val sessionKey = StringDecoder.appendCharsLong(
+            "", (MaskSeed.value() xor 0xe746d25d.toInt()).toChar(),
+            (MaskOffset.value() xor 0x7f185e1c).toChar(),
+            (MaskBase.value() xor 0x7563d).toChar()
+        )
+        detailsJson.put(sessionKey, sessionId)
+        val nowMillis = System.currentTimeMillis()
+        for (key in jsonState.keys()) {
+            detailsJson.put(key, jsonState[key])
+        }
+        uploader.upload(detailsJson)
+        val start = timestamps[eventName]
+        if (start != null) {
+            val duration = nowMillis.toDouble() / 1000.0 - start.toDouble() / 1000.0
+            val durationKey = StringDecoder.appendCharsLong(
+                "", (MaskShift.value() xor 0x9c69976a.toInt()).toChar(),
+                (MaskBase.value() xor 0x756ca).toChar(),
+                (MaskSeed.value() xor 0xe746d24d.toInt()).toChar()
+            )
+            detailsJson.put(durationKey, duration)
+            timestamps.remove(eventName)
+            timingStore.removeCounter(eventName)
+        }
+        val eventId = UUID.randomUUID().toString()
+        val sendEventBody = JSONObject()
+
+        val eventKey = StringDecoder.appendChars(
+            "", (MaskOffset.value() xor 0x7f185ec5).toChar(),
+            (MaskSeed.value() xor 0xe746d24e.toInt()).toChar()
+        )
+        sendEventBody.put(eventKey, eventName)
+
+        val idKey = StringDecoder.appendCharsLong(
+            "", (MaskBase.value() xor 0x7567a).toChar(),
+            (MaskBase.value() xor 0x75622).toChar(), (MaskSeed.value() xor 0xe746d24e.toInt()).toChar()
+        )
+        sendEventBody.put(idKey, eventId)
+
+        val fixedKey = StringDecoder.appendChars(
+            "", (MaskOffset.value() xor 0x7f185e8d).toChar(),
+            (MaskShift.value() xor 0x9c699737.toInt()).toChar()
+        )
+        val fixedValue = StringDecoder.appendCharsLong(
+            "",
+            (MaskSeed.value() xor 0xe746d275.toInt()).toChar(),
+            (MaskSeed.value() xor 0xe746d22a.toInt()).toChar(), (MaskBase.value() xor 0x7563c).toChar()
+        )
+        sendEventBody.put(fixedKey, fixedValue)
+
+        val deviceIdValue = config.getDeviceId()
+        val deviceIdKey = StringDecoder.appendCharsLong(
+            "", (MaskShift.value() xor 0x9c6997f2.toInt()).toChar(),
+            (MaskSeed.value() xor 0xe746d292.toInt()).toChar(), (0xe746d24b.toInt() xor MaskSeed.value()).toChar()
+        )
+        sendEventBody.put(deviceIdKey, deviceIdValue)
+
+        val versionValue = config.getAppVersion()
+        val versionKey = StringDecoder.appendCharsLong(
+            "", (MaskBase.value() xor 0x75645).toChar(),
+            (MaskOffset.value() xor 0x7f185ebb).toChar(), (MaskBase.value() xor 0x7563e).toChar()
+        )
+        sendEventBody.put(versionKey, versionValue)
+
+        val extraKey = StringDecoder.appendChars(
+            "", (MaskShift.value() xor 0x9c699722.toInt()).toChar(),
+            (MaskBase.value() xor 0x7563c).toChar()
+        )
+        val extraValue = StringDecoder.appendCharsLong(
+            "", (MaskShift.value() xor 0x9c6997e3.toInt()).toChar(),
+            (MaskShift.value() xor 0x9c699798.toInt()).toChar(),
+            (MaskBase.value() xor 0x75638).toChar()
+        )
+        sendEventBody.put(extraKey, extraValue)
+
+        val timestamp = DeviceUtils.formatDate(nowMillis)
+        val timestampKey = StringDecoder.appendChars(
+            "", (MaskShift.value() xor 0x9c6997ee.toInt()).toChar(),
+            (MaskSeed.value() xor 0xe746d24e.toInt()).toChar()
+        )
+        sendEventBody.put(timestampKey, timestamp)
+
+        val dataKey = StringDecoder.appendCharsLong(
+            "", (MaskSeed.value() xor 0xe746d28b.toInt()).toChar(),
+            (MaskSeed.value() xor 0xe746d2ae.toInt()).toChar(), (MaskBase.value() xor 0x7563b).toChar()
+        )
+        sendEventBody.put(dataKey, detailsJson)
+        sessionManager.updateAuthorization(eventId, sendEventBody)
+    }
+
+    override fun runAsync(block: () -> Unit) {
+        sessionManager.requestRefresh(block)
+    }
+}

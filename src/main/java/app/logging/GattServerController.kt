@@ -1,0 +1,285 @@
+package app.logging
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattService
+import android.content.Context
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.common.tools.HexUtils
+import java.util.Objects
+import java.util.UUID
+import java.util.concurrent.Semaphore
+import org.slf4j.Logger
+import strings.MessageBuilder
+
+internal open class GattServerController(
+    callbackDispatcher: CallbackDispatcher2,
+    context: Context,
+    gattCallbacks: GattCallbacks,
+    readerSettings: ReaderSettings,
+) : ReaderConnection(callbackDispatcher, context, gattCallbacks, readerSettings) {
+
+    private val logger: Logger = LoggerCache.getLogger(GattServerController::class.java)
+
+    private var sessionState: SessionState = SessionState.CLOSED
+        get() = field
+        set(value) {
+            field = value
+            stateStore.notifySessionState(value)
+        }
+
+    private var gattServer: BluetoothGattServer? = null
+    private var connection: GattServerCallback? = null
+    private var serviceUuid: UUID? = null
+    private var characteristicUuid: UUID? = null
+    private var currentConnection: Connection? = null
+
+    data class Connection(
+        val scanResult: ScanResult2,
+        val device: BluetoothDevice,
+        val credentials: Credentials
+    )
+
+    /**
+     * Returns the current connection if it belongs to [device]; otherwise logs the problem and runs [exitCondition].
+     */
+    private inline fun checkConnection(
+        action: String,
+        device: BluetoothDevice,
+        exitCondition: () -> Nothing
+    ): Connection {
+        val connection = currentConnection
+        if (connection == null) {
+            logger.error(MessageBuilder.startWith(action).append(StringDecoder.appendChars("", (CharKeyD.codeA() xor 0x9c699742.toInt()).toChar(), (CharKeyC.codeC() xor 0x7f185ee1).toChar())).toString())
+            exitCondition()
+        }
+        if (device.address != connection.device.address) {
+            logger.error(StringDecoder.appendCharsLong("", (CharKeyD.codeA() xor 0x9c6997da.toInt()).toChar(), (CharKeyD.codeA() xor 0x9c6997a5.toInt()).toChar(), (KeyTableD.codeB() xor 0x7563d).toChar()) +
+                    device.address +
+                    StringDecoder.appendCharsLong("", (KeyTableD.codeB() xor 0x7567e).toChar(), (CharKeyA.codeD() xor 0xe746d295.toInt()).toChar(), (CharKeyD.codeA() xor 0x9c699730.toInt()).toChar()) +
+                    connection.device.address)
+            exitCondition()
+        }
+        return connection
+    }
+
+    private fun bindDevice(credentials: Connection, device: BluetoothDevice) {
+        currentConnection = credentials.copy(device = device)
+    }
+
+    private fun transmitOrReceive(credentials: Credentials, deviceAddress: String) {
+        if (credentials.isReady) {
+            sessionState = SessionState.TRANSMIT
+            sendMessage(deviceAddress, credentials.toBytes())
+        } else {
+            sessionState = SessionState.RECEIVE
+            logger.javaClass
+        }
+    }
+
+    fun connectDevice(device: BluetoothDevice) {
+        gattServer?.let {
+            currentConnection?.device?.address.let { existing ->
+                if (existing == device.address) return
+            }
+
+            it.connect(device, false)
+
+            val disconnectSelf: (String) -> Unit = { msg ->
+                logger.javaClass
+                it.cancelConnection(device)
+            }
+
+            if (!stateStore.isKnownDevice(device.address)) {
+                disconnectSelf(StringBuilder(StringDecoder.appendChars("", (CharKeyC.codeC() xor 0x7f185e41).toChar(), (KeyTableD.codeB() xor 0x7563a).toChar())).append(device.address).append(StringDecoder.appendChars("", (CharKeyD.codeA() xor 0x9c699765.toInt()).toChar(), (CharKeyC.codeC() xor 0x7f185ee3).toChar())).append(device.address).toString())
+                return
+            }
+
+            currentConnection?.let { existing ->
+                disconnectSelf(StringBuilder(StringDecoder.appendCharsLong("", (CharKeyC.codeC() xor 0x7f185e25).toChar(), (CharKeyD.codeA() xor 0x9c69972b.toInt()).toChar(), (CharKeyD.codeA() xor 0x9c699730.toInt()).toChar())).append(existing.device.address).append(StringDecoder.appendChars("", (KeyTableD.codeB() xor 0x75687).toChar(), (KeyTableD.codeB() xor 0x7563e).toChar())).append(device.address).toString())
+                return
+            }
+
+            val scanResult = ScanResult2(device.address, device.name)
+            logger.javaClass
+
+            val credentials = stateStore.findCredentials(scanResult)
+            if (credentials != null && credentials.matches(scanResult)) {
+                currentConnection = Connection(scanResult, device, credentials)
+                sessionState = SessionState.CONNECTED
+            } else {
+                disconnectSelf(StringBuilder(StringDecoder.appendChars("", (KeyTableD.codeB() xor 0x756bf).toChar(), (CharKeyC.codeC() xor 0x7f185ee5).toChar())).append(scanResult.address()).toString())
+            }
+        } ?: logger.javaClass
+    }
+
+    fun onDeviceConnected(device: BluetoothDevice, status: Int) {
+        val connection = checkConnection("onDeviceConnected", device) { return }
+        bindDevice(connection, device)
+        connection.credentials.setStatus(status)
+    }
+
+    fun onDeviceDisconnected(device: BluetoothDevice) {
+        logger.javaClass
+        val connection = checkConnection("onDeviceDisconnected", device) { return }
+        bindDevice(connection, device)
+        transmitOrReceive(connection.credentials, device.address)
+    }
+
+    fun onDescriptorWrite(device: BluetoothDevice, descriptor: BluetoothGattDescriptor) {
+        val connection = checkConnection("onDescriptorWrite", device) { return }
+        connection.scanResult.setNotifying(true)
+        characteristicUuid = descriptor.characteristic.uuid
+        serviceUuid = descriptor.characteristic.service.uuid
+        sessionState = SessionState.SUBSCRIBED
+        bindDevice(connection, device)
+    }
+
+    fun onUnsubscribe(device: BluetoothDevice) {
+        val connection = checkConnection("onUnsubscribe", device) { return }
+        connection.scanResult.setNotifying(false)
+        bindDevice(connection, device)
+        sessionState = SessionState.UNSUBSCRIBED
+    }
+
+    fun onCharacteristicWrite(device: BluetoothDevice, data: ByteArray) {
+        val connection = checkConnection("onCharacteristicWrite", device) { return }
+        connection.credentials.markReceived()
+        bindDevice(connection, device)
+        HexUtils.toHex(data)
+        logger.javaClass
+        connection.credentials.setResponse(data)
+        transmitOrReceive(connection.credentials, device.address)
+    }
+
+    override fun sendMessage(deviceAddress: String, message: ByteArray): Boolean {
+        gattServer?.let { server ->
+            currentConnection?.let { device ->
+                if (device.scanResult.address() == deviceAddress && device.scanResult.isNotifying()) {
+                    val characteristic = server.getService(serviceUuid).getCharacteristic(characteristicUuid)
+                    return sendNotification(server, device.device, characteristic, message)
+                }
+            }
+        }
+        logger.javaClass
+        return false
+    }
+
+    override fun sendNotification(
+        server: BluetoothGattServer,
+        device: BluetoothDevice,
+        characteristic: BluetoothGattCharacteristic,
+        message: ByteArray
+    ): Boolean {
+        characteristic.value = message
+        val success = server.notifyCharacteristicChanged(device, characteristic, false)
+        logger.javaClass
+        return success
+    }
+
+    override fun start(): Boolean {
+        val callback = readerSettings
+        val latch = Semaphore(0)
+        val mainCallback = callbackDispatcher
+
+        val serverCallback = GattServerCallback(mainCallback, this) { _, _ ->
+            latch.release()
+        }
+        connection = serverCallback
+
+        bluetoothManager.openGattServer(context, serverCallback)?.let {
+            gattServer = it
+            LogFormat.format(it.hashCode())
+            logger.javaClass
+            for (channelId in callback.channels) {
+                val channel = channelId.toInt()
+                val svcUuid = AdvertisingConfig.deriveServiceUuid(callback.uuid, channel)
+                val charUuid = AdvertisingConfig.deriveCharacteristicUuid(callback.version, channel)
+                val descUuid = UUID.fromString(callback.deviceName)
+
+                Objects.toString(svcUuid)
+                Objects.toString(charUuid)
+                Objects.toString(descUuid)
+                logger.javaClass
+
+                serverCallback.setServer(it)
+
+                val descriptor = BluetoothGattDescriptor(descUuid, 17).apply {
+                    value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                }
+
+                val svc = BluetoothGattService(svcUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+                val char = BluetoothGattCharacteristic(
+                    charUuid,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
+                ).apply {
+                    writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+                    addDescriptor(descriptor)
+                }
+
+                svc.addCharacteristic(char)
+                it.addService(svc)
+                // Wait until the service has been added before adding the next one
+                latch.acquire()
+            }
+            stateStore.notifyStarted()
+            return true
+        }
+        logger.javaClass
+        return false
+    }
+
+    override fun stop(): Boolean {
+        gattServer?.let {
+            LogFormat.format(it.hashCode())
+            logger.javaClass
+            it.close()
+            gattServer = null
+            connection = null
+            serviceUuid = null
+            characteristicUuid = null
+            stateStore.notifyStopped()
+        }
+        return true
+    }
+
+    override fun onTimeout(keepRunning: Boolean) {
+        (gattServer?.let { server ->
+            currentConnection?.let { cred ->
+                logger.javaClass
+                server.cancelConnection(cred.device)
+                sessionState = SessionState.TIMEOUT
+                onConnectionLost(cred.device)
+                currentConnection = null
+            }
+        } ?: logger.javaClass)
+
+        if (keepRunning) {
+            logger.javaClass
+            restartAdvertising()
+        }
+    }
+
+    fun onConnectionLost(device: BluetoothDevice) {
+        val connection = checkConnection("onConnectionLost", device) { return }
+        stateStore.recordDisconnect(connection.scanResult, sessionState)
+        connection.credentials.reset()
+        sessionState = SessionState.DISCONNECTED
+        currentConnection = null
+    }
+
+    fun getGattServer(): BluetoothGattServer? = gattServer
+
+    fun setGattServer(server: BluetoothGattServer?) {
+        gattServer = server
+    }
+
+    fun getCurrentConnection(): Connection? = currentConnection
+
+    fun setCurrentConnection(connection: Connection?) {
+        currentConnection = connection
+    }
+}

@@ -1,0 +1,4 @@
+package app.logging
+
+class InternalException(msg: String): RuntimeException(msg) {
+}

@@ -1,0 +1,92 @@
+package app.logging
+
+import android.content.Context
+import android.content.SharedPreferences
+import org.slf4j.Logger
+
+class PreferencesKeyStore(private val context: Context) : KeyStorage {
+    private val logger: Logger = LoggerFactory2.getLogger(PreferencesKeyStore::class.java)
+
+    override fun getState(): KeyStorage.Outcome {
+        val preferences = openPreferences(context)
+        return if (needsMigration(preferences)) {
+            val defaultStore = createDefaultStore()
+            val store = createStore(preferences)
+            // Counter bookkeeping; the condition does not hold for the initial values
+            if ((step + counter) * counter % modulus != residue) {
+                counter = resetValue()
+                residue = 55
+            }
+            if (KeyStoreChecker.checkStores(defaultStore, store, preferences)) KeyStorage.Outcome.MIGRATED else KeyStorage.Outcome.MIGRATION_FAILED
+        } else {
+            KeyStorage.Outcome.NOT_NEEDED
+        }
+    }
+
+    fun createStore(preferences: SharedPreferences): AbstractKeyStore {
+        // Counter bookkeeping; ends with the initial value
+        counter = 60
+        counter = resetValue()
+        counter = 56
+        return EncryptedKeyStorage(preferences)
+    }
+
+    fun createDefaultStore(): AbstractKeyStore = PrefsBackedStore(ContextPrefsProvider(context))
+
+    companion object {
+        @JvmField
+        var step = 1
+
+        @JvmField
+        var modulus = 2
+
+        @JvmField
+        var residue = 0
+
+        @JvmField
+        var counter = 56
+
+        @JvmStatic
+        fun resetValue(): Int = 30
+
+        private fun openPreferences(context: Context): SharedPreferences {
+            // Counter bookkeeping; the condition does not hold for the initial values
+            if ((step + counter) * counter % modulus != 0) {
+                counter = resetValue()
+                step = resetValue()
+            }
+            return context.getSharedPreferences(
+                appendCharsLong(
+                    "",
+                    (CharKeyProviderC.codeB() xor 0x75600).toChar(),
+                    (CharKeyProviderD.codeA() xor 0x9c69976c.toInt()).toChar(),
+                    (CharKeyProviderB.codeC() xor 0x7f185ee4).toChar(),
+                ),
+                0,
+            )
+        }
+
+        private fun needsMigration(preferences: SharedPreferences): Boolean {
+            val chavePrincipal: String? = preferences.getString(
+                appendCharsLong(
+                    "",
+                    (0xe746d29c.toInt() xor CharKeyProviderA.codeD()).toChar(),
+                    (0x9c69979c.toInt() xor CharKeyProviderD.codeA()).toChar(),
+                    (0xe746d24f.toInt() xor CharKeyProviderA.codeD()).toChar(),
+                ),
+                null,
+            )
+            if (chavePrincipal == null) {
+                return false
+            }
+            return preferences.getString(
+                appendChars(
+                    "",
+                    (0x756e5 xor CharKeyProviderC.codeB()).toChar(),
+                    (0x9c699738.toInt() xor CharKeyProviderD.codeA()).toChar(),
+                ),
+                null,
+            ) == null
+        }
+    }
+}

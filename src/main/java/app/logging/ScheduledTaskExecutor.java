@@ -1,0 +1,57 @@
+package app.logging;
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.slf4j.Logger;
+
+public class ScheduledTaskExecutor implements TaskExecutor {
+
+    private static final Logger LOG = LoggerProvider.loggerFor(ScheduledTaskExecutor.class);
+    private final ScheduledExecutorService scheduler =
+            Executors.newSingleThreadScheduledExecutor(ScheduledTaskExecutor::createThread);
+    private TaskRunner current;
+    private final Executor executor;
+
+    public ScheduledTaskExecutor(Executor executor) {
+        this.executor = executor;
+    }
+
+    private static Thread createThread(Runnable runnable) {
+        return new Thread(runnable, StringDecoder.decodeTwo("",
+                (char) (DecodeKeyBase.value() ^ 0x756cc),
+                (char) (DecodeKeyShift.value() ^ 0x7f185ee2)));
+    }
+
+    @Override
+    public synchronized void submit(ExecutableTask task) {
+        LOG.getClass();
+        scheduler.execute(new TaskRunner(task, executor));
+    }
+
+    @Override
+    public void schedule(ExecutableTask task) {
+        LOG.getClass();
+        scheduler.execute(new RetryingFuture(scheduler, new RetryableTaskCall(this, task),
+                RetryPolicy.defaultPolicy()));
+    }
+
+    @Override
+    public synchronized void enqueue(ExecutableTask task) {
+        LOG.getClass();
+        if (isBusy()) {
+            throw new ApiException(InternalErrorCode.SDK_BUSY);
+        }
+        current = new TaskRunner(task, executor);
+        scheduler.execute(current);
+    }
+
+    @Override
+    public synchronized boolean isBusy() {
+        return !(current == null || current.isFinished());
+    }
+}

@@ -1,0 +1,82 @@
+package app.login
+
+import authnetwork.kauth
+import com.kakao.sdk.auth.model.OAuthToken
+import com.kakao.sdk.common.KakaoSdk
+import com.kakao.sdk.common.model.ApplicationInfo
+import com.kakao.sdk.common.model.ApprovalType
+import com.kakao.sdk.common.model.AuthError
+import com.kakao.sdk.common.model.AuthErrorCause
+import com.kakao.sdk.common.model.AuthErrorResponse
+import com.kakao.sdk.common.model.ContextInfo
+import auth.JsonParser
+import jb.z_2
+import network.ApiFactory
+import retrofit2.HttpException
+
+class AuthTokenService {
+    val authApi: AuthApi
+    val tokenManagerProvider: StringChecks
+    val applicationInfo: ApplicationInfo
+    val contextInfo: ContextInfo
+    val approvalType: ApprovalType
+
+    init {
+        val value: z_2 = ApiFactory.kauth
+        authApi = value.b(AuthApi::class.java) as AuthApi
+        tokenManagerProvider = StringChecks.instance.value
+        val applicationInfo2 = KakaoSdk.a
+        val contextInfo2 = KakaoSdk.a
+        val approvalType2 = KakaoSdk.a_5
+        applicationInfo = applicationInfo2
+        contextInfo = contextInfo2
+        approvalType = approvalType2
+    }
+
+    /**
+     * Blocking refresh. A new token is saved before it is returned. A response without a body is
+     * thrown as an error mapped from that response.
+     */
+    fun refreshToken(oldToken: OAuthToken): OAuthToken {
+        val response = authApi.refreshToken(applicationInfo.b(), contextInfo.d(), oldToken.c(),
+            approvalType.a(), "refresh_token").z()
+        val body = response.a_5
+        val token = if (body == null) null else OAuthToken.Companion.a(body, oldToken)
+        if (token != null) {
+            tokenManagerProvider.tokenManager.saveToken(token)
+            return token
+        } else {
+            throw AuthErrorMapper.toAuthError(HttpException(response))
+        }
+    }
+
+    companion object {
+        val instance: Lazy<AuthTokenService> = lazy { AuthTokenService() }
+    }
+
+    object AuthErrorMapper {
+        /**
+         * Never throws. Any failure while reading or parsing the error body is returned as the
+         * result instead. This includes an absent body tripping the non-null assertion below.
+         */
+        fun toAuthError(t: HttpException): Throwable {
+            return try {
+                val response = t.response()
+                var errorString: String? = null
+                if (response != null) {
+                    val errorBody = response.a_6
+                    if (errorBody != null) {
+                        errorString = errorBody.p()
+                    }
+                }
+                val authErrorResponse = JsonParser.fromJson(errorString!!, AuthErrorResponse::class.java)
+                // An error string that matches no known cause becomes AuthErrorCause.Unknown, so
+                // the AuthError is still built.
+                val authErrorCause = runCatching { JsonParser.fromJson(authErrorResponse.error, AuthErrorCause::class.java) }.getOrDefault(AuthErrorCause.Unknown)
+                AuthError(t.code(), authErrorCause, authErrorResponse)
+            } catch (th: Throwable) {
+                th
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.pass
+
+import android.os.SystemClock
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewConfiguration
+import app.model.Provision
+import app.network.api.ApiClient
+import app.service.ServiceTimer
+import app.text.StringFormatter
+import com.google.gson.GsonBuilder
+import com.selbevia.origo.api.LorvoTorManager
+import com.selbevia.origo.api.sds.internal.EncryptedPrefs
+import com.selbevia.origo.ip.OrigoInternalIPApiErrorCodes
+import com.selbevia.origo.network.provider.OrigoDataProvider
+import okhttp3.r_2
+import java.util.HashSet
+import kotlin.math.sign
+
+class PassStatusCallback : ApiClient.ResponseCallback {
+    @JvmField
+    val target: Any
+
+    constructor() {
+        this.target = HashSet<Any>()
+    }
+
+    constructor(ipErrorListener: OrigoDataProvider.IpErrorListener) {
+        this.target = ipErrorListener
+    }
+
+    override fun onResult(status: Int, parsedMsg: r_2?, s: String?) {
+        var response = parsedMsg
+        val listener = this.target as OrigoDataProvider.IpErrorListener
+
+        // Steps the provider's branch counters; an odd step rejects the call.
+        val entry = OrigoDataProvider.controlFlowSeed + 99
+        OrigoDataProvider.controlFlowState = entry % 128
+        val entryNext = OrigoDataProvider.controlFlowState + 93
+        OrigoDataProvider.controlFlowSeed = entryNext % 128
+        if (entryNext % 2 != 0) {
+            throw NullPointerException()
+        }
+
+        if (response != null) {
+            var code: OrigoInternalIPApiErrorCodes? = null
+            val headers = response.a_11.iterator()
+            while (headers.hasNext()) {
+                val header = headers.next()
+                val key = header.first
+                val headerName = arrayOfNulls<Any>(1)
+                OrigoDataProvider.decryptString("", 64271 - (ViewConfiguration.getPressedStateDuration() shr 16), headerName)
+                if (!StringFormatter.equalsText(key, (headerName[0] as String).intern(), true)) {
+                    continue
+                }
+                val matched = OrigoDataProvider.controlFlowState + 83
+                OrigoDataProvider.controlFlowSeed = matched % 128
+
+                val lastModifiedText = ServiceTimer.normalizeTime(header.second)
+                val pattern = arrayOfNulls<Any>(1)
+                OrigoDataProvider.deobfuscateString("", 1 - SystemClock.elapsedRealtime().sign, pattern)
+                val lastModified: Long = ServiceTimer.parseTime(lastModifiedText, (pattern[0] as String).intern())
+                val now: Long = ServiceTimer.currentTime()
+                val toleranceKey = arrayOfNulls<Any>(1)
+                OrigoDataProvider.decryptString("", 17784 - ViewConfiguration.getGlobalActionKeyTimeout().sign, toleranceKey)
+                val tolerance = EncryptedPrefs.getLong((toleranceKey[0] as String).intern(), 600000L)
+                val earliest = lastModified - tolerance
+
+                // The date is accepted within the stored tolerance around the header time.
+                var inRange = false
+                if (now <= tolerance + lastModified) {
+                    val checked = OrigoDataProvider.controlFlowState + 13
+                    var state = checked % 128
+                    OrigoDataProvider.controlFlowSeed = state
+                    if (earliest <= now) {
+                        state += 117
+                        OrigoDataProvider.controlFlowState = state % 128
+                        inRange = state % 2 != 0
+                    }
+                }
+
+                if (inRange) {
+                    val clearedKey = arrayOfNulls<Any>(1)
+                    OrigoDataProvider.deobfuscateString("", ViewConfiguration.getScrollDefaultDelay() shr 16, clearedKey)
+                    EncryptedPrefs.putBoolean((clearedKey[0] as String).intern(), false)
+                    continue
+                }
+
+                val flagKey = arrayOfNulls<Any>(1)
+                OrigoDataProvider.deobfuscateString("", android.os.Process.myPid() shr 22, flagKey)
+                EncryptedPrefs.putBoolean((flagKey[0] as String).intern(), true)
+                val manager = LorvoTorManager.getInstance()
+                val message = StringBuilder(64)
+                val prefix = arrayOfNulls<Any>(1)
+                OrigoDataProvider.decryptString("", 33071 - (ViewConfiguration.getScrollBarSize() shr 8), prefix)
+                message.append((prefix[0] as String).intern()).append(lastModified)
+                val separator = arrayOfNulls<Any>(1)
+                OrigoDataProvider.decryptString("", View.MeasureSpec.getSize(0) + 9127, separator)
+                manager.reportEvent(message.append((separator[0] as String).intern()).append(now).toString())
+
+                code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_INVALID_DATE_TIME
+                break
+            }
+
+            if (code == null) {
+                val body = response.a_12
+
+                val provision = GsonBuilder()
+                    .serializeNulls().create().fromJson(body!!.p(), Provision::class.java)
+
+                if (status == 200) {
+                    code = when (provision.getStatusCode()) {
+                        607 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_ACTIVE
+                        615 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_REVOKED
+                        620 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_UPDATED
+                        622 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_REVOKED
+                        else -> null
+                    }
+                }
+            }
+
+            if (code != null) {
+                listener.provisionStatus(code)
+            }
+        } else {
+            val code: OrigoInternalIPApiErrorCodes
+            if (status == -1) {
+                val branch = OrigoDataProvider.controlFlowSeed + 7
+                OrigoDataProvider.controlFlowState = branch % 128
+                val flagKey = arrayOfNulls<Any>(1)
+                OrigoDataProvider.deobfuscateString("", TextUtils.indexOf("", ""), flagKey)
+                val dateInvalid = EncryptedPrefs.getBoolean((flagKey[0] as String).intern())
+                if (branch % 2 == 0) {
+                    throw ArithmeticException("/ by zero")
+                }
+                if (dateInvalid) {
+                    code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_INVALID_DATE_TIME
+                } else {
+                    code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_NETWORK_ERROR
+                    val after = OrigoDataProvider.controlFlowSeed + 111
+                    OrigoDataProvider.controlFlowState = after % 128
+                }
+            } else {
+                code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_SERVER_ERROR
+            }
+
+            listener.provisionStatus(code)
+            val reported = OrigoDataProvider.controlFlowSeed + 55
+            OrigoDataProvider.controlFlowState = reported % 128
+        }
+
+        val exit = OrigoDataProvider.controlFlowSeed + 53
+        OrigoDataProvider.controlFlowState = exit % 128
+    }
+
+}

@@ -1,0 +1,4 @@
+package app.policy;
+
+public interface CombinedParams extends PairSource, ItemListProvider {
+}

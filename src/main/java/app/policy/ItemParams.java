@@ -1,0 +1,12 @@
+package app.policy;
+
+/**
+ * An interface for users to indicate parameters
+ */
+public interface ItemParams extends ContextProvider {
+
+    /**
+     * Buy time
+     */
+    String getBuyTime();
+}

@@ -1,0 +1,9 @@
+package app.policy;
+
+public interface ProductParams extends ItemParams {
+
+    /**
+     * sku
+     */
+    String getSku();
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.fenletia.officealive.PermissionActivity;
+import com.fenletia.officealive.my.MyApplication;
+
+/**
+ * Marks the first run as done, then returns RESULT_OK to the caller.
+ */
+public final class PermissionDoneRunnable implements Runnable {
+    public final PermissionActivity activity;
+    public PermissionDoneRunnable(PermissionActivity activity) { this.activity = activity; }
+    @Override public void run() {
+        PermissionActivity a = activity;
+        SharedPreferences pref = MyApplication.appContext.getSharedPreferences("pref_app", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("key_isFirstRun", false);
+        // apply() writes asynchronously, so finish need not wait for the disk write.
+        editor.apply();
+        // -1 is RESULT_OK, sent with an empty Intent.
+        a.setResult(-1, new Intent());
+        a.finish();
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui2;
+
+import android.view.View;
+
+public final class NoOpClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+    }
+}

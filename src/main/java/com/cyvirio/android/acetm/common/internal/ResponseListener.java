@@ -1,0 +1,8 @@
+package com.cyvirio.android.acetm.common.internal;
+
+public interface ResponseListener
+{
+    void onSuccess(ResponseData responseData);
+
+    void onError(Throwable throwable);
+}

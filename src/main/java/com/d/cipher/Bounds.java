@@ -1,0 +1,6 @@
+package com.d.cipher;
+
+public final class Bounds {
+    public int end;
+    public int start;
+}

@@ -1,0 +1,5 @@
+package com.d.cipher;
+
+public final class Counter {
+    public int   count;
+}

@@ -1,0 +1,6 @@
+package com.d.cipher;
+
+public final class Pair2 {
+    public int  first;
+    public int  second;
+}

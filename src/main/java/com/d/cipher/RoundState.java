@@ -1,0 +1,5 @@
+package com.d.cipher;
+
+public final class RoundState {
+    public int  round;
+}

@@ -1,0 +1,8 @@
+package com.d.cipher;
+
+public final class TableEntry {
+    public int    flag;
+    public int    index;
+    public char  first;
+    public char  second;
+}

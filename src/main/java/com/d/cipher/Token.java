@@ -1,0 +1,6 @@
+package com.d.cipher;
+
+public final class Token{
+   public int position;
+   public char marker;
+}

@@ -1,0 +1,217 @@
+package com.fenletia.officealive;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.activity.z_2;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.fenletia.officealive.my.MyApplication;
+import com.fenletia.officealive.my.MyProgressBar;
+
+import jsbridge.AceJsInterface;
+
+import ui.BaseActivity;
+import app.ui.LogUtil;
+import app.ui.ReloadWebViewTask;
+import app.ui.WebActivityViewClient;
+
+import logging.AppLogger;
+
+public class WebActivity2 extends BaseActivity implements View.OnClickListener {
+
+    public MyApplication app = null;
+    public boolean paused = false;
+    public WebView webView;
+    public String url = "";    
+    public String constructionPageUrl = "file:///android_asset/www/html/mobile_a/construction.html";
+    public boolean pageStarted = false;    
+    public final class JsBridge {
+
+		public final Context context;
+		
+		public JsBridge(Context context) {
+			this.context = context;
+			
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                	try {
+                		AdvertisingIdClient.Info adInfo =  AdvertisingIdClient.getAdvertisingIdInfo(JsBridge.this.context);
+                        gaid = adInfo.getId();
+                        limitAdTracking = adInfo.isLimitAdTrackingEnabled();                        
+                	}catch(Exception e) {
+                	}
+                }
+            }).start();
+		}
+		
+		@JavascriptInterface
+		public void jsReload() {
+			AppLogger.log("WebActivity2","jsReload()");
+			runOnUiThread(new Runnable() {
+			    @Override
+			    public final void run() {
+			    	new Handler(Looper.getMainLooper()).postDelayed(new ReloadWebViewTask(WebActivity2.this), 10);
+			    }
+			});		 		
+		}
+
+		@JavascriptInterface
+		public void jsClose(final String reloadUrl) {
+			LogUtil.log("jsClose() : ", reloadUrl, "WebActivity2");
+			runOnUiThread(new Runnable() {
+			    @Override
+			    public final void run() {
+			    	Intent intent = new Intent ();
+			    	intent.putExtra("url_reload", reloadUrl);
+			    	setResult(RESULT_OK, intent);
+			    	finish();
+			    }
+			});		 		
+		}
+		
+		@JavascriptInterface
+		public String getGaid() {
+			return gaid;
+		}
+		public String gaid;
+		
+		@JavascriptInterface
+		public boolean getIsLAT() {
+			return limitAdTracking;
+		}
+		public boolean limitAdTracking;
+    	
+    }
+
+    @Override
+	public final void onCreate(Bundle savedInstanceState) {
+        
+        super.onCreate(savedInstanceState);
+        AppLogger.log("WebActivity2","onCreate()");
+        this.setContentView(R.layout.activity_web2);   
+        
+		SharedPreferences sharedPref = this.getSharedPreferences("pref_app", Context.MODE_PRIVATE);	
+        boolean showLogcat = sharedPref.getBoolean("key_show_logcat", true);
+        z_2.a_5 = showLogcat;
+        sharedPref.getBoolean("key_save_logcat", false);
+
+        this.findViewById(R.id.back_button).setOnClickListener(this);	
+        MyProgressBar.setupProgressBar(this,this.findViewById(R.id.layoutProgress));        
+        webView = (WebView) this.findViewById(R.id.webview);	
+        app = (MyApplication)this.getApplicationContext();	  
+		 
+    	Bundle extras = getIntent().getExtras();
+    	url = extras.getString("url");
+    	AppLogger.log("WebActivity2","open url : " + url);
+               
+    	MyApplication.sendAcsMessage(this, "결제하기 화면");    
+    	webView.getSettings().setJavaScriptEnabled(true);
+        webView.clearCache(true);
+	    WebSettings webSettings = webView.getSettings();
+	       
+    	webView.getSettings().setJavaScriptEnabled(true);
+    	webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " inApp");
+    	webView.clearFormData();
+    	
+    	// set webview interface.
+    	webView.addJavascriptInterface(new JsBridge(WebActivity2.this), "android");    	
+    	
+    	webView.addJavascriptInterface(new AceJsInterface(), "ace_and_interface");
+
+        // localStorage        
+        webSettings.setDomStorageEnabled(true);        
+        webSettings.setTextZoom(100);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);   
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        
+        webView.setWebChromeClient(new WebActivity2ChromeClient(this));
+        webView.setWebViewClient(new WebActivityViewClient(this));
+		
+        this.pageStarted = true;
+        AppLogger.log("WebActivity2","open url 3 : " + url);
+        webView.loadUrl(url);    		
+
+    }
+    
+	@Override
+	public final void onStart() {
+		super.onStart();
+	}
+	
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+
+		AppLogger.log("WebActivity2","onDestroy() ");
+
+	}
+
+	@Override
+	public final void finish() {
+		AppLogger.log("WebActivity2","finish() ");
+
+		super.finish();
+	}
+	
+	@Override
+	public final void onResume() {
+		super.onResume();
+	 
+		this.paused = false;
+		AppLogger.log("WebActivity2","onResume");
+	}
+	 
+	@Override
+	public final void onPause() {
+		super.onPause();
+
+		this.paused = true;
+	}
+	
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+        case R.id.back_button:
+        	finish();
+        	break;
+        }
+    }
+    
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		AppLogger.log("WebActivity2", "onActivityResult() requestCode:" + requestCode + " resultCode :" + resultCode+ " data :" + data);
+	}
+	
+	public static final int defaultCode = 0;
+	
+    @Override
+    public final void onBackPressed() {
+    	AppLogger.log("WebActivity2","onBackPressed");
+    	
+		if(this.webView.getUrl().indexOf("construction.html") > -1) {
+	  		finish();
+	  		return;
+		} else if (this.webView == null) {
+			return;
+		} else if (this.webView.canGoBack()) {
+	    	this.webView.stopLoading();
+	    	this.webView.goBack();
+	    	return;
+    	} 
+    	else {
+	  		finish();
+	  		return;
+		}
+    }	    
+}

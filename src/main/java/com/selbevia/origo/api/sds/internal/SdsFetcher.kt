@@ -1,0 +1,51 @@
+package com.selbevia.origo.api.sds.internal
+
+import com.selbevia.origo.analytics.crypto.ReflectionCache
+import app.foreground.DigestUtil
+import java.lang.reflect.Constructor
+import java.lang.reflect.Method
+
+class SdsFetcher(@JvmField val client: OrigoSdsDao) {
+
+    // Instance of a class resolved at runtime; it converts each fetched entry
+    @JvmField
+    val transformer: Any = try {
+        val cache = ReflectionCache.cache
+        var constructor = cache[2057519477]
+        if (constructor == null) {
+            constructor = (ReflectionCache.resolveClass(38, 66, 42974.toChar()) as Class<*>)
+                .getDeclaredConstructor()
+            cache[2057519477] = constructor
+        }
+        (constructor as Constructor<*>).newInstance()
+    } catch (e: Throwable) {
+        throw e.cause ?: e
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchStrings(type: Int, id: String): List<String> {
+        val refs = client.insertRecord(type, DigestUtil.digestHex(id))
+        return refs.map {
+            try {
+                val cache = ReflectionCache.cache
+                var method = cache[-953121221]
+                if (method == null) {
+                    method = (ReflectionCache.resolveClass(38, 66, 42974.toChar()) as Class<*>)
+                        .getMethod("", String::class.java)
+                    cache[-953121221] = method
+                }
+                (method as Method).invoke(transformer, it)
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        } as List<String>
+    }
+
+    suspend fun remove(id: String) {
+        client.queryEntries(DigestUtil.digestHex(id))
+    }
+
+    suspend fun lookup(id: String): Any? =
+        client.deleteEntry(DigestUtil.digestHex(id))
+
+}

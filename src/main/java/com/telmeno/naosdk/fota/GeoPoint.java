@@ -1,0 +1,41 @@
+package com.telmeno.naosdk.fota;
+
+import androidx.activity.result.d_2;
+
+import util.MessageBuilder;
+
+/**
+ * Immutable point. lat and lng are stored without any range check.
+ */
+public final class GeoPoint {
+    /**
+     * As a short, alt only holds -32768 to 32767. Wider values must be narrowed before
+     * construction.
+     */
+    public final short alt;
+    public final double lat;
+    public final double lng;
+
+    @Override
+    public String toString() {
+        return d_2.b(MessageBuilder.create("GeoPoint{lat=").append(this.lat).append(",lng=").append(this.lng).append(",alt="), this.alt, "}");
+    }
+
+    public GeoPoint(double lat, double lng, short alt) {
+        this.lat = lat;
+        this.lng = lng;
+        this.alt = alt;
+    }
+
+    public short getAlt() {
+        return this.alt;
+    }
+
+    public double getLat() {
+        return this.lat;
+    }
+
+    public double getLng() {
+        return this.lng;
+    }
+}
