@@ -4,7 +4,7 @@ import android.util.Log;
 
 import pools.BoundedPool;
 import pools.ObjectPool;
-import strings.MessageBuilder;
+import text.MessageBuilder;
 
 public final class FactoryPools {
     public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
@@ -48,7 +48,7 @@ public final class FactoryPools {
                 result = this.factory.create();
                 // Level 2 is Log.VERBOSE, which matches the Log.v call below.
                 if (Log.isLoggable("FactoryPools", 2)) {
-                    StringBuilder c = MessageBuilder.builderOf("Created new ");
+                    StringBuilder c = MessageBuilder.build("Created new ");
                     c.append(result.getClass());
                     Log.v("FactoryPools", c.toString());
                 }

@@ -1,6 +1,6 @@
 package app.beacon;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 import com.telmeno.helpers.Log;
 
@@ -134,7 +134,7 @@ public final class CellInfoPacket extends MathHelper {
         for (Iterator i = samples.iterator(); i.hasNext(); ) {
             CellInfoSample sample = (CellInfoSample) i.next();
             final StringBuilder packetListString =
-                    MessageBuilder.create("CellInfo : [").append(sample.radioType)
+                    MessageBuilder.build("CellInfo : [").append(sample.radioType)
                             .append("] :  id:").append(sample.cellId)
                             .append(" psc:").append(sample.scramblingCode)
                             .append(" [").append(sample.signalStrength).append("dbm]")

@@ -44,7 +44,7 @@ public final class CoverageStartTask implements Runnable {
                         // The timeout check is scheduled only below API 26, after a delay of the
                         // service's a milliseconds.
                         if (Build.VERSION.SDK_INT < 26) {
-                            Log.writeToLog(CoverageStartTask.this.service.a_13, MessageBuilder.create(">> startTimeOutCheck with timeout: ").append(CoverageStartTask.this.service.a).toString());
+                            Log.writeToLog(CoverageStartTask.this.service.a_13, MessageBuilder.build(">> startTimeOutCheck with timeout: ").append(CoverageStartTask.this.service.a).toString());
                             AndroidCoverageService androidCoverageService2 = CoverageStartTask.this.service;
                             androidCoverageService2.a_12 = new CoverageTimeoutTask(androidCoverageService2);
                             CoverageStartTask.this.service.a_7.postDelayed(CoverageStartTask.this.service.a_12, CoverageStartTask.this.service.a);

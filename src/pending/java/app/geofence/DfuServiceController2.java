@@ -10,7 +10,7 @@ import com.telmeno.naosdk.gatt.DfuService2;
 import com.telmeno.naosdk.gatt.DfuService3;
 import com.telmeno.naosdk.gatt.DfuService4;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class DfuServiceController2 {
 
         } catch (Exception e) {
             Log.restricted("DfuServiceController",
-                    MessageBuilder.start("abortExecution >> ").append(e.getMessage()).toString());
+                    MessageBuilder.build("abortExecution >> ").append(e.getMessage()).toString());
         }
 
     }

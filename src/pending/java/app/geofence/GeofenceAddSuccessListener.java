@@ -1,6 +1,6 @@
 package app.geofence;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -44,7 +44,7 @@ public final class GeofenceAddSuccessListener implements OnSuccessListener<Void>
         }
 
         Log.restricted(this.manager.logTag,
-                MessageBuilder.start("registering geofences: ").append
+                MessageBuilder.build("registering geofences: ").append
                         (PrefHelper.get(this.manager.context, this.providerKey, ""))
                         .toString());
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import app.constraints.GeofenceRegistrationTask;
 import app.support.NaoUtils;
 import app.support.PermissionUtils;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -133,7 +133,7 @@ public final class GeofencingManager extends IGPSGeofencingManager {
      * removes the stored IDs, and the success listener then builds and registers newGeofences.
      */
     public final void resetRegisteredGeofences(String providerKey, List<GeofenceOS> newGeofences) {
-        Log.restricted(this.logTag, com.google.android.gms.common.a_2.b("resetRegisteredGeofences >> ", providerKey).append(newGeofences != null ? MessageBuilder.start("-> size: ").append(newGeofences.size()).toString() : "").toString());
+        Log.restricted(this.logTag, com.google.android.gms.common.a_2.b("resetRegisteredGeofences >> ", providerKey).append(newGeofences != null ? MessageBuilder.build("-> size: ").append(newGeofences.size()).toString() : "").toString());
         if (PrefHelper.get(this.context, providerKey, "").isEmpty()) {
             if (newGeofences != null) {
                 this.buildGeofences(providerKey, newGeofences);

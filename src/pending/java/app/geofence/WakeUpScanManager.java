@@ -120,7 +120,7 @@ public final class WakeUpScanManager {
         boolean z5 = Build.VERSION.SDK_INT > 30;
         // FLAG_NO_CREATE only looks up an existing broadcast, so null means no scan is registered.
         PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 3, z5 ? new Intent(this.context, WakeUpReceiver.class).setAction("event_new_scan_result") : new Intent(this.context, BackgroundScanReceiver.class).setAction("event_new_scan_result"), 570425344);
-        Log.restricted(this.logTag, MessageBuilder.create(">> background scan is running: ").append(broadcast != null).toString());
+        Log.restricted(this.logTag, MessageBuilder.build(">> background scan is running: ").append(broadcast != null).toString());
         return broadcast != null;
     }
 

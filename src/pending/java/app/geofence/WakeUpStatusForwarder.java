@@ -48,7 +48,7 @@ public final class WakeUpStatusForwarder implements NAOWakeUpRegistrationListene
                 // names just the events that side delivers.
                 if (!isRegistered && !backgroundScanStarted) {
                     newStatus = TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR;
-                    builder = MessageBuilder.create(prefix);
+                    builder = MessageBuilder.build(prefix);
                 } else if (backgroundScanStarted) {
                     newStatus = TNAOWAKEUP_REGISTER_STATUS.REGISTERED_SITES_EVENTS;
                     builder = com.google.android.gms.common.a_2.b(prefix, message);

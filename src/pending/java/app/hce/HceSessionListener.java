@@ -33,7 +33,7 @@ import app.logging.LoggerFactoryProvider;
 import app.reflect.ResourceLoader;
 import app.unlock.UnlockStatisticsEvent;
 import app.unlock.UnlockStatisticsEvent2;
-import app.util.AppLogger;
+import logging.AppLogger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import app.prefix.StringFormatter
 
 import api.CharArrays
 
-import app.message.MessageBuilder
+import text.MessageBuilder
 
 import app.reflect.ResourceLoader
 
@@ -184,7 +184,7 @@ object AppUtils {
         val builder = StringBuilder(74)
         val prefixHolder = arrayOfNulls<Any>(1)
         decodeString((ViewConfiguration.getEdgeSlop() shr 16) + 127, "", prefixHolder)
-        MessageBuilder.append(prefixHolder[0] as String, builder, absolutePath)
+        builder.append(prefixHolder[0] as String).append(absolutePath)
         val suffixHolder = arrayOfNulls<Any>(1)
         decode(true, "", intArrayOf(), suffixHolder)
         val message = BleHelper.build(suffixHolder[0] as String, builder)

@@ -3,7 +3,7 @@ package app.log;
 import android.content.Context;
 import android.view.ViewConfiguration;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public final class FileCleanupRunnable implements Runnable {
                 Object[] os = new Object[1];
                 LogController.decode(encoded, i3, os);
                 // The decoded suffix is appended to the files-directory path before cleanup.
-                String path = MessageBuilder.appendTo((String) os[0], builder);
+                String path = MessageBuilder.build((String) os[0], builder);
                 LogFileManager.cleanup(new File(path));
             }
             if (i1 == 93) {

@@ -12,7 +12,7 @@ import java.util.Objects
 import java.util.UUID
 import java.util.concurrent.Semaphore
 import org.slf4j.Logger
-import strings.MessageBuilder
+import text.MessageBuilder
 
 internal open class GattServerController(
     callbackDispatcher: CallbackDispatcher2,
@@ -52,7 +52,7 @@ internal open class GattServerController(
     ): Connection {
         val connection = currentConnection
         if (connection == null) {
-            logger.error(MessageBuilder.startWith(action).append(StringDecoder.appendChars("", (CharKeyD.codeA() xor 0x9c699742.toInt()).toChar(), (CharKeyC.codeC() xor 0x7f185ee1).toChar())).toString())
+            logger.error(MessageBuilder.build(action).append(StringDecoder.appendChars("", (CharKeyD.codeA() xor 0x9c699742.toInt()).toChar(), (CharKeyC.codeC() xor 0x7f185ee1).toChar())).toString())
             exitCondition()
         }
         if (device.address != connection.device.address) {

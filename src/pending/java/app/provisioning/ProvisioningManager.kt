@@ -20,7 +20,7 @@ import app.logging.LoggerFactoryProvider
 import app.network.api.ApiClient
 import app.reflect.ResourceLoader
 import app.provisioning.SetupResponseHandler
-import app.text.MessageBuilder
+import text.MessageBuilder
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper
 import com.d.cipher.CharPermuter
 import com.d.cipher.Header
@@ -148,7 +148,7 @@ class ProvisioningManager(val context: Context) {
             val headerBuilder = StringBuilder(25).append(LorvoTorManager.getInstance().getSdkVersion())
             val headerOut = arrayOfNulls<Any>(1)
             decodeMasked(true, "", intArrayOf(), headerOut)
-            parameters.add(Pair(applicationId, MessageBuilder.concat(headerOut[0] as String, headerBuilder)))
+            parameters.add(Pair(applicationId, MessageBuilder.build(headerOut[0] as String, headerBuilder)))
             apiClient.execute(
                 ListPostEndpoint(jsonData, parameters),
                 ProvisioningRequestCallback(this, originCallback, requestCallback)

@@ -7,7 +7,7 @@ import com.telmeno.naosdk.api.INAOServiceManager;
 import com.telmeno.naosdk.api.external.NAOGeofencingListener;
 import com.telmeno.naosdk.api.external.NaoAlert;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -53,7 +53,7 @@ public final class AlertReplay extends ReplayEmulator {
         // The first alert fires after 3 s, then one every 3 s on the timer thread.
         this.timer.scheduleAtFixedRate(createTimerTask(), 3000, 3000);
         this.running = true;
-        Log.restricted(AlertReplay.class.getName(), MessageBuilder.create("Replay of file ").append(this.filePath).append(" has started").toString());
+        Log.restricted(AlertReplay.class.getName(), MessageBuilder.build("Replay of file ").append(this.filePath).append(" has started").toString());
         return true;
     }
 

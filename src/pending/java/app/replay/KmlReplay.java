@@ -11,7 +11,7 @@ import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 
 import app.support.KmlLocationHandler;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,11 +62,11 @@ public final class KmlReplay extends ReplayEmulator {
                 factory.newSAXParser().parse(new File(path), this.kmlHandler);
                 parsed = true;
             } catch (SAXException e) {
-                Log.alwaysError(KmlLocationHandler.class.getName(), MessageBuilder.create("Unable to get a parser instance for KML file or XML structure problem! ").append(e.getMessage()).toString());
+                Log.alwaysError(KmlLocationHandler.class.getName(), MessageBuilder.build("Unable to get a parser instance for KML file or XML structure problem! ").append(e.getMessage()).toString());
             } catch (ParserConfigurationException e2) {
                 Log.alwaysError(KmlLocationHandler.class.getName(), new StringBuilder("Unable to get a parser instance for KML file, indeed! ").append(e2.getMessage()).toString());
             } catch (FactoryConfigurationError e3) {
-                Log.alwaysError(KmlLocationHandler.class.getName(), MessageBuilder.create("Unable to get an XML parser: ").append(e3.getMessage()).toString());
+                Log.alwaysError(KmlLocationHandler.class.getName(), MessageBuilder.build("Unable to get an XML parser: ").append(e3.getMessage()).toString());
             } catch (IOException e4) {
                 Log.alwaysError(KmlLocationHandler.class.getName(), new StringBuilder("Error while reading KML file: ").append(e4.getMessage()).toString());
             }
@@ -83,7 +83,7 @@ public final class KmlReplay extends ReplayEmulator {
             // The first fix comes after 1 s, then one per second on the timer thread.
             this.timer.scheduleAtFixedRate(createTimerTask(), 1000, 1000);
             this.running = true;
-            Log.restricted(KmlReplay.class.getName(), MessageBuilder.create("Replay of file ").append(this.filePath).append(" has started").toString());
+            Log.restricted(KmlReplay.class.getName(), MessageBuilder.build("Replay of file ").append(this.filePath).append(" has started").toString());
             return true;
         } else {
             ((INAOLocationClient) this.listener).onError(NAOERRORCODE.GENERIC_ERROR, "ERROR : cannot start replay (object already in use)");

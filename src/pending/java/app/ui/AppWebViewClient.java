@@ -15,7 +15,7 @@ import com.fenletia.officealive.R;
 import com.fenletia.officealive.WebActivity3;
 import com.fenletia.officealive.my.MyProgressBar;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
 /**
  * Keeps navigation inside the WebView, drives the progress spinner and swaps in the construction

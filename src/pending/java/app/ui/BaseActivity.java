@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import app.dialogs.OkDialog;
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.util2.PermissionBottomSheet;
 import com.cyvirio.ace.ACSDK;
 import com.fenletia.officealive.R;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.util2.BackgroundTask;
 import com.fenletia.officealive.MobileKeyActivity;
 import com.fenletia.officealive.my.MyProgressBar;

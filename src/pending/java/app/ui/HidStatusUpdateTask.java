@@ -3,7 +3,7 @@ package app.ui;
 import com.fenletia.officealive.MainActivity;
 import com.fenletia.officealive.openApi.OpenApi;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.util2.BackgroundTask;
 
 import org.json.JSONObject;

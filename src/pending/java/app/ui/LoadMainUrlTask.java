@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.log.AppLogger;
-import app.text.MessageBuilder;
+import logging.AppLogger;
+import text.MessageBuilder;
 import com.fenletia.officealive.MainActivity;
 
 public final class LoadMainUrlTask implements Runnable {
@@ -16,7 +16,7 @@ public final class LoadMainUrlTask implements Runnable {
     }
     @Override
     public final void run() {
-        AppLogger.log("MainActivity", MessageBuilder.newBuilder("onActivityResult url : ").append(url).toString());
+        AppLogger.log("MainActivity", MessageBuilder.build("onActivityResult url : ").append(url).toString());
         activity.webView.loadUrl(url);
     }
 }

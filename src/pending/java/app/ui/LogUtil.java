@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 
 public final class LogUtil {
     /**

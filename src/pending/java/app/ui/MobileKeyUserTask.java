@@ -17,7 +17,7 @@ import com.fenletia.officealive.openApi.OpenApiResponse;
 import org.json.JSONObject;
 
 import app.dialogs.OkDialog;
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.util2.BackgroundTask;
 
 /**

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.AsyncTask;
 
 import app.dialogs.OkDialog;
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.tracking.LoginEvent;
 import com.cyvirio.ace.ACSDK;
 import com.fenletia.officealive.LoginActivity;

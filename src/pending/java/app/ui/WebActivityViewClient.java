@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.dialogs.OkDialog;
-import app.log.AppLogger;
+import logging.AppLogger;
 import com.fenletia.officealive.R;
 import com.fenletia.officealive.WebActivity2;
 

@@ -1,6 +1,6 @@
 package app.cache.key;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import app.util.Preconditions;
 
@@ -16,7 +16,7 @@ public final class ObjectKey implements Key2{
 
     @Override
     public final String toString() {
-        StringBuilder sb = MessageBuilder.newBuilder("ObjectKey{object=");
+        StringBuilder sb = MessageBuilder.build("ObjectKey{object=");
         sb.append(object);
         sb.append('}');
         return sb.toString();

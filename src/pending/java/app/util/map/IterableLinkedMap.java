@@ -1,6 +1,6 @@
 package app.util.map;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -267,7 +267,7 @@ public class IterableLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
      * Builds, for example, "[a=1, b=2]".
      */
     public String toString() {
-        StringBuilder builder = MessageBuilder.builderOf("[");
+        StringBuilder builder = MessageBuilder.build("[");
         Iterator<Map.Entry<K, V>> it = iterator();
         while (it.hasNext()) {
             builder.append(it.next().toString());

@@ -12,7 +12,7 @@ import app.ui.BaseActivity;
 import com.fenletia.officealive.my.MyApplication;
 import log.LogAdapter;
 import log.LogItem;
-import util.AppLogger;
+import logging.AppLogger;
 
 import java.util.ArrayList;
 

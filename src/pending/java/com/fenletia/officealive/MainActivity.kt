@@ -33,7 +33,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.Toast
 
-import androidx.activity.z_2
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -162,7 +161,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         AppLogger.log(TAG, "onCreate()")
 
         val prefApp = getSharedPreferences("pref_app", MODE_PRIVATE)
-        z_2.a_5 = prefApp.getBoolean("key_show_logcat", true)
+        AppLogger.showLogcat = prefApp.getBoolean("key_show_logcat", true)
         prefApp.getBoolean("key_save_logcat", false)
 
         // 프로그레스

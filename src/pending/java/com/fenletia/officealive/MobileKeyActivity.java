@@ -28,7 +28,7 @@ import com.selbevia.origo.api.OrigoLorvoTor;
 import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 import text.MessageBuilder;
-import util.AppLogger;
+import logging.AppLogger;
 import util.NameUtils;
 
 /**

@@ -15,7 +15,7 @@ import app.ui.PermissionDoneRunnable;
 import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 import text.MessageBuilder;
-import util.AppLogger;
+import logging.AppLogger;
 
 import java.util.Arrays;
 

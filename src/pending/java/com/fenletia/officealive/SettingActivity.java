@@ -38,7 +38,7 @@ import app.ui.HidSettings;
 import app.ui.LocationPermissionTask;
 import app.ui.LogMailSender;
 import app.util2.LogWrapper;
-import common.AppLogger;
+import logging.AppLogger;
 import common.NameUtils;
 
 /**

@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.activity.z_2;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.fenletia.officealive.my.MyApplication;
@@ -118,7 +117,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         
 		SharedPreferences sharedPref = this.getSharedPreferences("pref_app", Context.MODE_PRIVATE);	
         boolean showLogcat = sharedPref.getBoolean("key_show_logcat", true);
-        z_2.a_5 = showLogcat;
+        AppLogger.showLogcat = showLogcat;
         sharedPref.getBoolean("key_save_logcat", false);
 
         this.findViewById(R.id.back_button).setOnClickListener(this);	

@@ -13,7 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.activity.z_2;
 
 import analytics.AceInterface;
 import app.dialogs.OkDialog;
@@ -54,7 +53,7 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 
 		SharedPreferences pref = getSharedPreferences("pref_app", Context.MODE_PRIVATE);
 		// 로그 출력 설정
-		z_2.a_5 = pref.getBoolean("key_show_logcat", true);
+		AppLogger.showLogcat = pref.getBoolean("key_show_logcat", true);
 		pref.getBoolean("key_save_logcat", false);
 
 		progressLayout = findViewById(R.id.layoutProgress);

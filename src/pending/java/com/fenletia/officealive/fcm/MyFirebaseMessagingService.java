@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.fenletia.officealive.MainActivity;
 import com.fenletia.officealive.my.MyApplication;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 /**
  * Handles incoming FCM messages. Only messages whose data carries a non-empty "pushCode" get past

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.fenletia.officealive.my.MyApplication;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.fenletia.officealive.my.MyApplication;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

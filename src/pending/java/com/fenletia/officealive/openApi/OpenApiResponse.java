@@ -1,6 +1,6 @@
 package com.fenletia.officealive.openApi;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.telmeno.naosdk.fota;
 
 import androidx.activity.result.d_2;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Immutable beacon record. The macAddress and label strings are stored as passed, with no null or
@@ -21,7 +21,7 @@ public final class Beacon {
 
     @Override
     public String toString() {
-        return d_2.b(MessageBuilder.create("Beacon{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",factoryBabid=").append(this.factoryBabid).append(",label=").append(this.label).append(",number="), this.number, "}");
+        return d_2.b(MessageBuilder.build("Beacon{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",factoryBabid=").append(this.factoryBabid).append(",label=").append(this.label).append(",number="), this.number, "}");
     }
 
     public Beacon(int id, String macAddress, long factoryBabid, String label, int number) {

@@ -1,6 +1,6 @@
 package com.telmeno.naosdk.fota;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * A named beacon attribute: uuid, type and category, plus the raw value bytes.
@@ -18,7 +18,7 @@ public final class BeaconAttribute {
 
     @Override
     public String toString() {
-        return MessageBuilder.create("BeaconAttribute{name=").append(this.name).append(",uuid=").append(this.uuid).append(",type=").append(this.type).append(",value=").append(this.value).append(",category=").append(this.category).append("}").toString();
+        return MessageBuilder.build("BeaconAttribute{name=").append(this.name).append(",uuid=").append(this.uuid).append(",type=").append(this.type).append(",value=").append(this.value).append(",category=").append(this.category).append("}").toString();
     }
 
     public BeaconAttribute(String name, String uuid, AttributeType type, byte[] value, AttributeCategory category) {

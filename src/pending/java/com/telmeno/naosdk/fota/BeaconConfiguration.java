@@ -1,6 +1,6 @@
 package com.telmeno.naosdk.fota;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public final class BeaconConfiguration {
     @Override
     public String toString() {
         // The whole attribute list is printed, so the output grows with the number of attributes.
-        return MessageBuilder.create("BeaconConfiguration{id=").append(this.id).append(",name=").append(this.name).append(",firmwareId=").append(this.firmwareId).append(",attributeSet=").append(this.attributeSet).append("}").toString();
+        return MessageBuilder.build("BeaconConfiguration{id=").append(this.id).append(",name=").append(this.name).append(",firmwareId=").append(this.firmwareId).append(",attributeSet=").append(this.attributeSet).append("}").toString();
     }
 
     public BeaconConfiguration(int id, String name, int firmwareId, ArrayList<BeaconAttribute> attributeSet) {

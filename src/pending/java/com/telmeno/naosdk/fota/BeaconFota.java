@@ -2,7 +2,7 @@ package com.telmeno.naosdk.fota;
 
 import androidx.activity.result.d_2;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Same shape as Beacon, but babid is an int and a confId is added.
@@ -21,7 +21,7 @@ public final class BeaconFota {
 
     @Override
     public String toString() {
-        return d_2.b(MessageBuilder.create("BeaconFota{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",babid=").append(this.babid).append(",label=").append(this.label).append(",number=").append(this.number).append(",confId="), this.confId, "}");
+        return d_2.b(MessageBuilder.build("BeaconFota{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",babid=").append(this.babid).append(",label=").append(this.label).append(",number=").append(this.number).append(",confId="), this.confId, "}");
     }
 
     /**

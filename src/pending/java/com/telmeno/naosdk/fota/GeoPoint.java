@@ -2,7 +2,7 @@ package com.telmeno.naosdk.fota;
 
 import androidx.activity.result.d_2;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Immutable point. lat and lng are stored without any range check.
@@ -18,7 +18,7 @@ public final class GeoPoint {
 
     @Override
     public String toString() {
-        return d_2.b(MessageBuilder.create("GeoPoint{lat=").append(this.lat).append(",lng=").append(this.lng).append(",alt="), this.alt, "}");
+        return d_2.b(MessageBuilder.build("GeoPoint{lat=").append(this.lat).append(",lng=").append(this.lng).append(",alt="), this.alt, "}");
     }
 
     public GeoPoint(double lat, double lng, short alt) {

@@ -9,7 +9,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import strings.MessageBuilder;
+import text.MessageBuilder;
 
 import app.geofence.GeofencingManager;
 import app.geofence.LocationRequester;
@@ -138,11 +138,11 @@ public class NaoContext
         // Every character outside A-Z, a-z and 0-9 becomes a dash, e.g. "Pixel 7 Pro" gives
         // "Pixel-7-Pro".
         String deviceModel = Build.MODEL.replaceAll("[^A-Za-z0-9]", "-");
-        String osVersion = MessageBuilder.start("Android").append(Build.VERSION.RELEASE).toString();
+        String osVersion = MessageBuilder.build("Android").append(Build.VERSION.RELEASE).toString();
         Log.alwaysWarn(AndroidDeviceInfo.class.getName(), "Device model : \"" + deviceModel + "\"");
         DeviceInfo di = new DeviceInfo(TMOBILETYPE.MOBILE_ANDROID, deviceModel, imeiSuffix, System.getProperty("http.agent"), osVersion, context.getApplicationContext().getPackageName());
 
-        Log.logDebugLine(context,MessageBuilder.start("[CTXT] ").append(di.getDeviceName()).append(di.getDeviceIMEI()).append(" | ")
+        Log.logDebugLine(context,MessageBuilder.build("[CTXT] ").append(di.getDeviceName()).append(di.getDeviceIMEI()).append(" | ")
             .append(di.getOsVersion()).append(" | ").append(context.getApplicationContext().getPackageName()).toString());
         AndroidThreadFactory threadFactory = new AndroidThreadFactory();
         FileSyncBroker fileSyncBroker = new FileSyncBroker(this.httpHelper);
@@ -358,7 +358,7 @@ public class NaoContext
             // still loads.
             System.loadLibrary("naojni");
         }catch (UnsatisfiedLinkError e){
-            Log.alwaysError("NaoContext", MessageBuilder.start("naojni : library not found! -- ").append(e.toString()).toString());
+            Log.alwaysError("NaoContext", MessageBuilder.build("naojni : library not found! -- ").append(e.toString()).toString());
         }
     }
 }

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import strings.MessageBuilder;
+import text.MessageBuilder;
 
 import app.support.NaoUtils;
 import app.support.PermissionUtils;
@@ -197,7 +197,7 @@ public abstract class NaoServiceManager extends Service
             try {
                 appContext.unbindService(serviceConnection);
             } catch (IllegalArgumentException ex) {
-                Log.alwaysWarn("com.telmeno.naosdk.managers.NaoServiceManager", MessageBuilder.start("can't unbind nao service : ").append(ex.toString()).toString());
+                Log.alwaysWarn("com.telmeno.naosdk.managers.NaoServiceManager", MessageBuilder.build("can't unbind nao service : ").append(ex.toString()).toString());
             }
             instance = null;
             connected = false;

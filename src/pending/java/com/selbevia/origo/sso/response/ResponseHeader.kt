@@ -71,7 +71,7 @@ data class ResponseHeader(
             (android.os.Process.myPid() shr 22) + 1,
             closingLabel
         )
-        return MessageBuilder.appendAndBuild(closingLabel[0] as String, builder)
+        return MessageBuilder.build(closingLabel[0] as String, builder)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.appcompat.widget.d_2
-import builder.MessageBuilder
+import text.MessageBuilder
 import com.d.cipher.Frame
 import app.reflect.ResourceLoader
 import text.StringAppender
@@ -362,7 +362,7 @@ class Validity(
         val thirdLength = View.MeasureSpec.makeMeasureSpec(0, 0) + 1
         val thirdOut = arrayOfNulls<Any>(1)
         decode(thirdKey, thirdLength, "", thirdOut)
-        val text = MessageBuilder.appendAndBuild(thirdOut[0] as String, builder)
+        val text = MessageBuilder.build(thirdOut[0] as String, builder)
         val i4 = flowSeed + 107
         flowCounter = i4 % 128
         return text

@@ -72,7 +72,7 @@ public final class FailedLogStorage {
         // A false result only logs; the write below still runs, because mkdirs() also returns
         // false when the folder already exists.
         if (!myNewFolder.mkdirs()) {
-            SdkCore.log(Log.ERROR, "dmh", MessageBuilder.of("failed make directory: ").append(myNewFolder.getAbsolutePath()).toString());
+            SdkCore.log(Log.ERROR, "dmh", MessageBuilder.build("failed make directory: ").append(myNewFolder.getAbsolutePath()).toString());
         }
 
         final File myFile = new File(myNewFolder.getAbsolutePath() + "/" + "aceFailedLog.json");

@@ -258,7 +258,7 @@ class OrigoSdsEntity(
     val fourthOffset = -1927483338 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)
     val fourthOut = arrayOfNulls<Any>(1)
     decrypt(fourthSeed, "", "", fourthOffset, fourthOut)
-    val text = MessageBuilder.finish(fourthOut[0] as String, withTag)
+    val text = MessageBuilder.build(fourthOut[0] as String, withTag)
     val flow = flowCounter + 117
     flowMirror = flow % 128
     if (flow % 2 != 0) {

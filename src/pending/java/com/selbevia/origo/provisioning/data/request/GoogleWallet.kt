@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import androidx.appcompat.widget.d_2
 import com.d.cipher.Frame
 import com.google.gson.annotations.SerializedName
-import crypto.MessageBuilder
+import text.MessageBuilder
 import app.reflect.ResourceLoader
 import java.lang.reflect.Method
 

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import com.d.cipher.Pair2
 import app.reflect.ResourceLoader
-import util.MessageBuilder
+import text.MessageBuilder
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -37,7 +37,7 @@ data class IdentityPositioning(
         val thirdOffset = 127 - KeyEvent.keyCodeFromString("")
         val thirdPart = arrayOfNulls<Any>(1)
         decodeString(null, thirdOffset, null, "", thirdPart)
-        return MessageBuilder.appendAndBuild(thirdPart[0] as String, withVersion)
+        return MessageBuilder.build(thirdPart[0] as String, withVersion)
     }
 
     companion object {

@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import com.protection.cipher.WordCipher
 import app.reflect.ResourceLoader
-import util.MessageBuilder
+import text.MessageBuilder
 import java.lang.reflect.Method
 
 data class OrigoSdkProperties(

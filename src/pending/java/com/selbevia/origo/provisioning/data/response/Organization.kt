@@ -17,7 +17,7 @@ import com.d.cipher.Token
 
 import com.google.gson.annotations.SerializedName
 
-import crypto.MessageBuilder
+import text.MessageBuilder
 
 import java.io.Serializable
 import java.lang.reflect.Method
@@ -48,7 +48,7 @@ class Organization(
         val offset2 = 1658900902 - (ViewConfiguration.getFadingEdgeLength() shr 16)
         val parts2 = arrayOfNulls<Any>(1)
         decodeString("\u0000\u0000\u0000\u0000", seed2, "", "", offset2, parts2)
-        val s = MessageBuilder.finish(parts2[0] as String, builder2)
+        val s = MessageBuilder.build(parts2[0] as String, builder2)
         val i2 = stateA + 93
         stateC = i2 % 128
         i2 % 2

@@ -13,7 +13,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import com.d.cipher.SboxState
 import app.reflect.ResourceLoader
-import strings.MessageBuilder
+import text.MessageBuilder
 import java.io.Serializable
 import java.lang.reflect.Method
 
