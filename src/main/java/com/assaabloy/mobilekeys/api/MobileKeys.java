@@ -1,0 +1,30 @@
+package com.assaabloy.mobilekeys.api;
+
+import java.util.List;
+
+/** The endpoint: its setup with the provisioning server and the keys it holds. */
+public interface MobileKeys {
+    void applicationStartup(MobileKeysCallback callback, ApplicationProperty... applicationProperties);
+
+    void endpointSetup(MobileKeysCallback callback, String invitationCode, EndpointSetupConfiguration configuration);
+
+    void endpointUpdate(MobileKeysProgressCallback callback);
+
+    void unregisterEndpoint(MobileKeysProgressCallback callback);
+
+    boolean isEndpointSetupComplete() throws MobileKeysException;
+
+    EndpointInfo getEndpointInfo() throws MobileKeysException;
+
+    List<MobileKey> listLorvoTor() throws MobileKeysException;
+
+    void activateKey(MobileKey key) throws MobileKeysException;
+
+    void deactivateKey(MobileKey key) throws MobileKeysException;
+
+    String generateOtp(MobileKey key) throws MobileKeysException;
+
+    long getOtpCounter(MobileKey key) throws MobileKeysException;
+
+    void scheduleReadback();
+}

@@ -1,0 +1,8 @@
+package com.assaabloy.mobilekeys.api;
+
+public enum ProgressType {
+    INITIALIZING,
+    PAIRING_SUCCEEDED,
+    PAIRING_FAILED,
+    ABORTED
+}
