@@ -6,7 +6,7 @@ import android.view.View;
 import com.fenletia.officealive.LoginActivity;
 import com.fenletia.officealive.my.MyApplication;
 
-import app.security.SecureStorageManager;
+import securestorage.SecureStorageManager;
 
 /**
  * Restores saved login fields and preferences after the splash, then starts auto login when
@@ -21,13 +21,13 @@ public final class AutoLoginRunnable implements Runnable {
         LoginActivity a = activity;
         String id = "";
         // Each stored value becomes "" when missing or empty.
-        byte[] unId = SecureStorageManager.getInstance(MyApplication.appContext).store.entries.read("userid");
+        byte[] unId = SecureStorageManager.getInstance(MyApplication.appContext).read("userid");
         if (unId != null && unId.length > 0) id = new String(unId);
         String pw = "";
-        byte[] unPw = SecureStorageManager.getInstance(MyApplication.appContext).store.entries.read("password");
+        byte[] unPw = SecureStorageManager.getInstance(MyApplication.appContext).read("password");
         if (unPw != null && unPw.length > 0) pw = new String(unPw);
         String loginType = "";
-        byte[] unType = SecureStorageManager.getInstance(MyApplication.appContext).store.entries.read("logintype");
+        byte[] unType = SecureStorageManager.getInstance(MyApplication.appContext).read("logintype");
         if (unType != null && unType.length > 0) loginType = new String(unType);
 
         SharedPreferences pref = MyApplication.appContext.getSharedPreferences("pref_login", 0);

@@ -12,7 +12,6 @@ import com.fenletia.officealive.openApi.OpenApiResponse;
 
 import logging.AppLogger;
 import org.json.JSONObject;
-import analytics.LoginEvent;
 
 public final class LoginTask extends AsyncTask<Void, Void, Integer> {
     public final LoginActivity activity;
@@ -38,22 +37,22 @@ public final class LoginTask extends AsyncTask<Void, Void, Integer> {
         } else if (result.intValue() == -1) {
             this.activity.hideProgress();
             String message = OpenApi.responseCode == -111 ? this.activity.getString(R.string.common_try_again) : this.activity.getString(R.string.common_try_again) + " h:" + OpenApi.responseCode;
-            new AppHost(this.activity, this.activity.getString(R.string.app_name), message + "\n\n" + OpenApi.responseMessage).execute(new Void[0]);
+            new LoginResultTask(this.activity, this.activity.getString(R.string.app_name), message + "\n\n" + OpenApi.responseMessage).execute(new Void[0]);
         } else if (result.intValue() == -2 || result.intValue() == -3) {
             this.activity.hideProgress();
             String sharedWebAPI;
             if (this.lastResult.message != null) {
                 sharedWebAPI = this.lastResult.message;
-                new AppHost(this.activity, this.activity.getString(R.string.app_name), sharedWebAPI).execute(new Void[0]);
+                new LoginResultTask(this.activity, this.activity.getString(R.string.app_name), sharedWebAPI).execute(new Void[0]);
                 return;
             }
             sharedWebAPI = this.activity.getString(R.string.common_try_again) + " w:" + this.lastResult.code;
-            new AppHost(this.activity, this.activity.getString(R.string.app_name), sharedWebAPI).execute(new Void[0]);
+            new LoginResultTask(this.activity, this.activity.getString(R.string.app_name), sharedWebAPI).execute(new Void[0]);
         }
         else if (result.intValue() == 1) {
             AppLogger.log("LoginActivity", "로그인 성공:::");
             LoginActivity.saveCredentials(this.activity,  this.userId, this.password, "id");
-            ACSDK.send(new LoginEvent(this.activity, this.userId));
+            ACSDK.send(new AceLoginConfig(this.activity, this.userId));
             this.activity.onWindowFocusChanged(true);
             this.activity.openMainActivity();
             this.activity.hideProgress();
@@ -81,7 +80,7 @@ public final class LoginTask extends AsyncTask<Void, Void, Integer> {
             input.put("password", pw);
             input.put("token", token);
             input.put("type", "A");
-            response = OpenApi.callApi(OpenApi.typeHttpMethod.enum_post, OpenApi.typeOpenApi.enum_memLogin, input);
+            response = OpenApi.request(OpenApi.typeHttpMethod.enum_post, OpenApi.typeOpenApi.enum_memLogin, input);
             if (response != null && response.code.equals("1")) {
                 if (response.loginResult != null) {
                     OpenApi.apiToken = id;

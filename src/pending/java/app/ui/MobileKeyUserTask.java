@@ -44,7 +44,7 @@ public final class MobileKeyUserTask extends BackgroundTask {
             jsonReq.put("userId", OpenApi.apiToken);
             OpenApi.typeHttpMethod httpMethod = OpenApi.typeHttpMethod.enum_post;
             OpenApi.typeOpenApi apiType = OpenApi.typeOpenApi.enum_getUser;
-            result = OpenApi.call(httpMethod, apiType, jsonReq);
+            result = OpenApi.request(httpMethod, apiType, jsonReq);
         } catch (Exception ex) {
             ex.printStackTrace();
             AppLogger.log("OpenApi", "getUser " + ex.getMessage());

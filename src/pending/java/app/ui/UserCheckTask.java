@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import app.dialogs.OkDialog;
 import logging.AppLogger;
-import app.tracking.LoginEvent;
 import com.cyvirio.ace.ACSDK;
 import com.fenletia.officealive.LoginActivity;
 import com.fenletia.officealive.R;
@@ -41,7 +40,7 @@ public final class UserCheckTask extends AsyncTask<Void, Void, Integer> {
         AppLogger.log("OpenApi", "userCheck");
         OpenApiResponse response;
         try {
-            String token = MyApplication.getToken();
+            String token = MyApplication.getFcmToken();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId", userId);
             jsonObject.put("token", token);
@@ -74,7 +73,7 @@ public final class UserCheckTask extends AsyncTask<Void, Void, Integer> {
             if (responseCode != null) {
                 // Code "1" means a known user; any other non-null code goes to sign-up.
                 if (responseCode.equals("1")) {
-                    ACSDK.send(new LoginEvent(activity, userId));
+                    ACSDK.send(new AceLoginConfig(activity, userId));
                     activity.openMainActivity();
                     LoginActivity.saveCredentials(activity, userId, "", "kakao");
                 } else {
@@ -83,10 +82,10 @@ public final class UserCheckTask extends AsyncTask<Void, Void, Integer> {
                 return;
             }
         }
-        // Reached when the response or its code is null. For -111, AppHost shows the server
+        // Reached when the response or its code is null. For -111, LoginResultTask shows the server
         // message; any other code is appended after " h:".
         if (OpenApi.responseCode == -111) {
-            AppHost appHost = new AppHost(activity, activity.getString(R.string.app_name),
+            LoginResultTask appHost = new LoginResultTask(activity, activity.getString(R.string.app_name),
                     activity.getString(R.string.common_try_again) + "\n\n" + OpenApi.responseMessage);
             appHost.execute(new Void[0]);
         } else {

@@ -27,7 +27,7 @@ public class PermissionBottomSheet extends BottomSheetDialogFragment {
      * Whatever is assigned here must also implement BottomSheetListener, or the casts below throw
      * ClassCastException.
      */
-    public h.d_2 listener;
+    public androidx.appcompat.app.AppCompatActivity listener;
     public typePermissionCallback permissionType = typePermissionCallback.enum_None;
     public String title = "dfd";
     public String message = "sdfasdfdsaF";

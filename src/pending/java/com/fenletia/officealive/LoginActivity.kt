@@ -27,7 +27,7 @@ import com.fenletia.officealive.openApi.OpenApi
 import app.login.KakaoLoginLauncher
 import app.ui.AceLoginConfig
 import app.ui.AutoLoginRunnable
-import ui.BaseActivity
+import app.ui.BaseActivity
 import app.ui.KillProcessClickListener
 import app.ui.LogUtil
 import app.ui.LoginCallback
@@ -36,7 +36,7 @@ import app.ui.LoginTask
 import app.ui.UserCheckTask
 import app.user.ApiManager
 import app.user.UserCallback
-import app.util2.RootDetector
+import app.logging.RootDetector
 import logging.AppLogger
 import securestorage.SecureStorageManager
 import java.security.MessageDigest
@@ -102,6 +102,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 Log.e("LoginActivity", "userimage " + user.b().a().b())
 
                 val kakaoId = user.a().toString()
+                OpenApi.userId = kakaoId
+                OpenApi.nickname = user.b().a().a()
                 // The flag is set before the task starts, so repeated callbacks or login taps are
                 // ignored while it stays true.
                 if (!loginTaskRunning) {
@@ -132,7 +134,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             setResult(2)
             AppLogger.log("LoginActivity", "closeApp() 111")
             finish()
-            System.runFinalizersOnExit(true)
+            System.runFinalization()
             System.exit(0)
             AppLogger.log("LoginActivity", "closeApp() 222")
             return
@@ -295,7 +297,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         // Security 체크(ADB 및 루팅)
         val isAdbAvailable = Settings.Secure.getInt(contentResolver, Settings.Global.ADB_ENABLED, 0) == 1
-        val isRooted = RootDetector.isRooted()
+        val isRooted = RootDetector.isDeviceRooted()
         // Both dialogs can be shown at once. Neither can be cancelled, and its only button goes to
         // KillProcessClickListener.
         if (isAdbAvailable || isRooted) {
@@ -417,7 +419,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             userPw: String,
             storageName: String
         ) {
-            val storage = SecureStorageManager.getInstance(MyApplication.appContext).session.storage
+            val storage = SecureStorageManager.getInstance(MyApplication.appContext)
             val prefs = MyApplication.appContext.getSharedPreferences("pref_login", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             // With auto-login on and id-save off, key_id_save_check is left at its previous value.

@@ -61,8 +61,8 @@ import app.dialogs.OkCancelDialog
 import app.dialogs.OkDialog
 import logging.AppLogger
 import app.util2.PermissionBottomSheet
-import app.util2.RootDetector
-import storage.SecureStorageManager
+import app.logging.RootDetector
+import securestorage.SecureStorageManager
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
             getContentResolver(),
             Settings.Global.ADB_ENABLED, 0
         ) == 1
-        val safetyNet = RootDetector.check()
+        val safetyNet = RootDetector.isDeviceRooted()
         if (isDebuggable || safetyNet) {
             if (isDebuggable) showSecurityAlert(getString(R.string.security4))
             if (safetyNet) showSecurityAlert(getString(R.string.security3))
@@ -427,7 +427,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         if (exitPending) {
             AppLogger.log(TAG, "closeApp() 111")
             finish()
-            System.runFinalizersOnExit(true)
+            System.runFinalization()
             exitProcess(0)
             AppLogger.log(TAG, "closeApp() 222")
             AppLogger.log(TAG, "onBackPressed : closeApp")
@@ -1290,11 +1290,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                 .getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit()
             editor2.remove("key_auto_login_check")
             editor2.apply()
-            SecureStorageManager.getInstance(MyApplication.appContext).prefs.editor
+            SecureStorageManager.getInstance(MyApplication.appContext)
                 .remove("userid")
-            SecureStorageManager.getInstance(MyApplication.appContext).prefs.editor
+            SecureStorageManager.getInstance(MyApplication.appContext)
                 .remove("password")
-            SecureStorageManager.getInstance(MyApplication.appContext).prefs.editor
+            SecureStorageManager.getInstance(MyApplication.appContext)
                 .remove("logintype")
 
             activity.app!!.stopBleScanning()

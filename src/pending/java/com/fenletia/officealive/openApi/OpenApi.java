@@ -29,6 +29,10 @@ public final class OpenApi {
     public static String baseUrl;
     public static String apiKey;
     public static String apiToken;
+    public static String accountType;
+    /** The Kakao user's id and nickname that the sign-up page is opened with. */
+    public static String userId;
+    public static String nickname;
 
     public enum typeOpenApi {
         enum_memLogin,

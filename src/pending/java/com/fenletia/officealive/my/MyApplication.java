@@ -1,0 +1,175 @@
+package com.fenletia.officealive.my;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.fenletia.officealive.MainActivity;
+import com.fenletia.officealive.MobileKeyMonitoringService$typeCallback;
+import com.fenletia.officealive.openApi.OpenApi;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.selbevia.origo.api.OrigoLorvoTor;
+import com.selbevia.origo.api.OrigoLorvoTorException;
+import com.selbevia.origo.api.OrigoLorvoTorProgressCallback;
+import com.selbevia.origo.api.OrigoMobileKey;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.AppLogger;
+
+/**
+ * The app's Application: the app context for the screens and tasks, the mobile-key SDK and the
+ * app's view of its keys, and the analytics messages of the screens. It is the callback of the
+ * SDK calls it starts; callbackType says which call a completion belongs to.
+ */
+public class MyApplication extends Application implements OrigoLorvoTorProgressCallback {
+    private static final String TAG = "MyApplication";
+    public static final int REQUEST_LOCATION = 101;
+
+    public static Context appContext;
+    public static MyApplication instance;
+    private static String fcmToken = "";
+
+    public MainActivity mainActivity;
+    public Activity settingActivity;
+
+    /** The mobile-key SDK; endpointManager is the same object, used for endpoint setup. */
+    public OrigoLorvoTor lorvoTor;
+    public OrigoLorvoTor endpointManager;
+    public MobileKeyMonitoringService$typeCallback callbackType;
+    public boolean endpointUpdating = false;
+
+    public List<OrigoMobileKey> mobileKeyList = new ArrayList<>();
+    /** The first key's card number, or "NULL" while the endpoint holds no key. */
+    public String mobileKeyInfo = "NULL";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        instance = this;
+        // Push needs the Firebase project settings; without them the app runs with no token.
+        if (FirebaseApp.initializeApp(this) != null) {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> fcmToken = token);
+        }
+    }
+
+    /** The push token that the portal's login and user check send, "" until one was given. */
+    public static String getFcmToken() {
+        return fcmToken;
+    }
+
+    /** The signed-in user's id, "NULL" when nobody is signed in. */
+    public static String getUserId() {
+        String token = OpenApi.apiToken;
+        return token == null || token.isEmpty() ? "NULL" : token;
+    }
+
+    /** Tells analytics that a screen was shown. */
+    public static void sendAcsMessage(Activity activity, String pageName) {
+        AppLogger.log(TAG, "page : " + pageName);
+    }
+
+    /** Re-reads the keys of the endpoint; with none mobileKeyInfo is "NULL". */
+    public void refreshLorvoTor() {
+        List<OrigoMobileKey> keys = new ArrayList<>();
+        if (lorvoTor != null) {
+            try {
+                if (lorvoTor.isEndpointSetupComplete()) {
+                    keys = lorvoTor.listLorvoTor();
+                }
+            } catch (OrigoLorvoTorException e) {
+                AppLogger.log(TAG, "listLorvoTor failed : " + e.getErrorCode());
+            }
+        }
+        mobileKeyList = keys;
+        mobileKeyInfo = keys.isEmpty() ? "NULL" : String.valueOf(keys.get(0).getCardNumber());
+        AppLogger.log(TAG, "mobile keys : " + keys.size() + " " + mobileKeyInfo);
+    }
+
+    /** Asks the SDK to update the endpoint from the server; the keys are re-read when it ends. */
+    public void updateEndpoint2() {
+        if (lorvoTor == null) return;
+        callbackType = MobileKeyMonitoringService$typeCallback.enum_EndpointUpdate;
+        endpointUpdating = true;
+        lorvoTor.endpointUpdate(this);
+    }
+
+    /** Removes the endpoint and its keys (the web page's delete of the mobile ID). */
+    public void unregisterEndpoint() {
+        if (lorvoTor == null) return;
+        callbackType = MobileKeyMonitoringService$typeCallback.enum_UnregisterEndpoint;
+        stopBleScanning();
+        lorvoTor.unregisterEndpoint(this);
+    }
+
+    @Override
+    public void handleLorvoTorTransactionCompleted() {
+        AppLogger.log(TAG, "completed : " + callbackType);
+        if (callbackType == MobileKeyMonitoringService$typeCallback.enum_Startup) {
+            updateEndpoint2();
+            return;
+        }
+        endpointUpdating = false;
+        refreshLorvoTor();
+        updateScanningState();
+    }
+
+    @Override
+    public void handleLorvoTorTransactionFailed(OrigoLorvoTorException exception) {
+        AppLogger.log(TAG, "failed : " + callbackType + " " + exception.getErrorCode());
+        endpointUpdating = false;
+    }
+
+    @Override
+    public void handleLorvoTorTransactionProgress() {
+        AppLogger.log(TAG, "progress : " + callbackType);
+    }
+
+    public boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The permissions that reader scanning needs: Bluetooth scan/connect from Android 12, location before. */
+    public boolean hasScanPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+        }
+        return hasLocationPermission();
+    }
+
+    /** Whether the location permission is granted; if not, the main screen asks for it. */
+    public boolean checkPermissionState() {
+        if (hasLocationPermission()) return true;
+        if (mainActivity != null) {
+            ActivityCompat.requestPermissions(mainActivity, new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+        }
+        return false;
+    }
+
+    public boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    public void updateScanningState() {
+        AppLogger.log(TAG, "updateScanningState");
+    }
+
+    public void stopBleScanning() {
+        AppLogger.log(TAG, "stopBleScanning");
+    }
+}
