@@ -46,13 +46,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     var versionFlag: String = "DEV"
     lateinit var progressLayout: View
-    var loginTaskRunning = false
+    @JvmField var loginTaskRunning = false
     lateinit var idSaveCheckBox: CheckBox
     lateinit var autoLoginCheckBox: CheckBox
     lateinit var usernameInput: EditText
     lateinit var passwordInput: EditText
-    var idSaveChecked = false
-    var autoLoginChecked = false
+    @JvmField var idSaveChecked = false
+    @JvmField var autoLoginChecked = false
     lateinit var kakaoLoginListener: LoginCallback
     var backPressedOnce = false
 

@@ -54,7 +54,7 @@ import com.fenletia.officealive.my.MyProgressBar
 import com.fenletia.officealive.openApi.OpenApi
 import com.fenletia.officealive.util.typePermissionCallback
 
-import analytics.AceBridge
+import jsbridge.JsBridge as AceBridge
 import app.user.ApiManager
 import app.user.LogoutCallback
 import app.dialogs.OkCancelDialog
@@ -87,7 +87,7 @@ import app.ui.SimpleDialogDismissClickListener
 class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCallback,
     PermissionBottomSheet.BottomSheetListener {
 
-    var app: MyApplication? = null
+    @JvmField var app: MyApplication? = null
     var fusedLocationClient: FusedLocationProviderClient? = null
     var lastLocation: Location? = null
     var locationRequest: LocationRequest? = null
@@ -104,17 +104,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
 
     var progressLayout: View? = null
 
-    var webView: WebView? = null
+    @JvmField var webView: WebView? = null
     var webViewContainer: FrameLayout? = null
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
     var setupFailCount = 0
     var endpointId = ""
     var webActivityRequestCode = 543
-    var CONSTRUCTION_PAGE_URL =
+    @JvmField var constructionPageUrl =
         "file:///android_asset/www/html/mobile_a/construction.html"
-    var reloadPending = false
+    @JvmField var reloadPending = false
     var exitPending = false
-    var paused = false
+    @JvmField var paused = false
 
     var downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -228,8 +228,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
         accelerometer = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensorListener = ShakeDetector()
-        sensorListener!!.shakeListener = object : ShakeDetector.ShakeCallback {
-        }
+        sensorListener!!.listener = ShakeHandler(this)
 
         if (osVer >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
@@ -689,8 +688,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         }
         val key = list[0]
         if (key != null) {
-            AppLogger.log(TAG, "card number : " + key.e())
-            cardNumber = key.e()
+            AppLogger.log(TAG, "card number : " + key.cardNumber)
+            cardNumber = key.cardNumber
         }
         return cardNumber
     }
@@ -708,9 +707,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         } else {
             val key = list[0]
             if (key != null) {
-                AppLogger.log(TAG, "card number : " + key.e())
-                intent.putExtra("label", key.j())
-                intent.putExtra("cardnum", key.e())
+                AppLogger.log(TAG, "card number : " + key.cardNumber)
+                intent.putExtra("label", key.label)
+                intent.putExtra("cardnum", key.cardNumber)
             }
         }
         startActivity(intent)
@@ -788,6 +787,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
     }
 
     // js 에서 native function call
+    /** The shake detector's listener: a shake reloads the issued-card page of this screen. */
+    class ShakeHandler(@JvmField val activity: MainActivity) : ShakeDetector.ShakeCallback
+
     inner class JsBridge(val context: Context) {
         var advertisingId: String? = null
         var limitAdTracking: Boolean = false
@@ -868,13 +870,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                     val buttonListener2: View.OnClickListener =
                         DismissAndRunClickListener(this@MainActivity, confirmDialog)
                     confirmDialog.setOnKeyListener(DismissOnKeyListener(confirmDialog))
-                    val title = confirmDialog.activityContext.getString(R.string.app_name)
+                    val title = confirmDialog.context.getString(R.string.app_name)
                     confirmDialog.title = title
-                    val text = confirmDialog.activityContext.getString(R.string.account_msg_logout_confirm)
+                    val text = confirmDialog.context.getString(R.string.account_msg_logout_confirm)
                     confirmDialog.message = text
-                    val text1 = confirmDialog.activityContext.getString(R.string.cancel)
+                    val text1 = confirmDialog.context.getString(R.string.cancel)
                     confirmDialog.button1Text = text1
-                    val text2 = confirmDialog.activityContext.getString(R.string.ok)
+                    val text2 = confirmDialog.context.getString(R.string.ok)
                     confirmDialog.button2Text = text2
                     confirmDialog.button1Listener = buttonListener1
                     confirmDialog.button2Listener = buttonListener2
