@@ -1,8 +1,8 @@
 package app.policy;
 
 /**
- * Item params that also expose a device id string.
+ * Item params that also expose a telephone number.
  */
 public interface DeviceIdProvider extends ItemParams {
-    String getDeviceId();
+    String getTel();
 }

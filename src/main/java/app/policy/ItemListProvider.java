@@ -8,5 +8,5 @@ import java.util.List;
  * Extends ContextProvider with a list of ConfigHolder items.
  */
 public interface ItemListProvider extends ContextProvider {
-    List<ConfigHolder> getItems();
+    List<ConfigHolder> getProducts();
 }

@@ -6,7 +6,7 @@ package app.policy;
 public interface ItemParams extends ContextProvider {
 
     /**
-     * Buy time
+     * Event name
      */
-    String getBuyTime();
+    String getEventName();
 }

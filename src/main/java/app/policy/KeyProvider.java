@@ -1,8 +1,8 @@
 package app.policy;
 
 /**
- * Item params that also expose a key string.
+ * Item params that also expose a link name.
  */
 public interface KeyProvider extends ItemParams {
-    String getKey();
+    String getLinkName();
 }

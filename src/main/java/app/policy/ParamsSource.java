@@ -2,7 +2,7 @@ package app.policy;
 
 public interface ParamsSource extends ItemParams {
 
-    String getChannel();
-    String getVersion();
-    String getSessionId();
+    String getProductName();
+    String getProductCategoryName();
+    String getProductPrice();
 }

@@ -3,7 +3,7 @@ package app.policy;
 public interface ProductParams extends ItemParams {
 
     /**
-     * sku
+     * search keyword
      */
-    String getSku();
+    String getKeyword();
 }

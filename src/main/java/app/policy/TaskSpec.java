@@ -1,9 +1,9 @@
 package app.policy;
 
 /**
- * Adds a page name and a session key to item params and list access.
+ * Adds a pay method name and an order number to item params and list access.
  */
 public interface TaskSpec extends ItemParams, ItemListProvider {
-    String getPageName();
-    String getSessionKey();
+    String getPayMethodName();
+    String getOrderNumber();
 }

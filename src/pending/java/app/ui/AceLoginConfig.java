@@ -24,20 +24,20 @@ public final class AceLoginConfig implements UserProfile {
     /**
      * Marital status and gender are always Unknown, and age is always 0.
      */
-    @Override public ACEPublicStaticConfig$ACEMaritalStatus getMaritalStatus() {
+    @Override public ACEPublicStaticConfig$ACEMaritalStatus getUserMaritalStatus() {
         return ACEPublicStaticConfig$ACEMaritalStatus.Unknown;
     }
-    @Override public Integer getAge() { return 0; }
-    @Override public ACEPublicStaticConfig$ACEGender getGender() {
+    @Override public Integer getUserAge() { return 0; }
+    @Override public ACEPublicStaticConfig$ACEGender getUserGender() {
         return ACEPublicStaticConfig$ACEGender.Unknown;
     }
     /**
-     * getOrderId returns the page name passed in, and getBuyTime returns the fixed screen title.
+     * getUserId returns the id passed in, and getEventName returns the fixed screen title.
      * Neither is order data.
      */
-    @Override public String getOrderId() { return pageName; }
-    @Override public ACEPublicStaticConfig$ACEParamsType getParamsType() {
+    @Override public String getUserId() { return pageName; }
+    @Override public ACEPublicStaticConfig$ACEParamsType getType() {
         return ACEPublicStaticConfig$ACEParamsType.Login;
     }
-    @Override public String getBuyTime() { return title; }
+    @Override public String getEventName() { return title; }
 }

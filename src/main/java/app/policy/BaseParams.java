@@ -1,0 +1,9 @@
+package app.policy;
+
+/**
+ * base params
+ */
+public interface BaseParams extends ItemParams, ParamsTypeProvider {
+
+    String getUserId();
+}

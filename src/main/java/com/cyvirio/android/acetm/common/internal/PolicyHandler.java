@@ -1,0 +1,33 @@
+package com.cyvirio.android.acetm.common.internal;
+
+import com.cyvirio.ace.common.config.SdkInstance;
+
+public final class PolicyHandler extends SdkStatus
+{
+    public final synchronized void applyPolicy(Boolean isCompletePolicy, Boolean isSucceedRequestPolicy)
+    {
+        String debugMessage = "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy;
+        SdkCore.log(3, "", debugMessage);
+        if (isSdkDisabled())
+        {
+            return;
+        }
+        if (isCompletePolicy && isSucceedRequestPolicy)
+        {
+            if (SdkInstance.instance != null)
+            {
+                SdkCore.log(3, "", "request clean waiting queue.");
+                TaskQueue.InstanceHolder.INSTANCE.drainQueue();
+            }
+        }
+        else if (!isSucceedRequestPolicy)
+        {
+            SdkCore.log(3, "", "failed receive policy will disable SDK.");
+        }
+        if (!isSucceedRequestPolicy)
+        {
+            this.isSdkEnabled = false;
+        }
+        this.isCompletePolicy = isCompletePolicy;
+    }
+}

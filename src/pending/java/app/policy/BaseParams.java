@@ -1,9 +1,0 @@
-package app.policy;
-
-/**
- * base params
- */
-public interface BaseParams extends ItemParams, ParamsTypeProvider {
-
-    String getOrderId();
-}
