@@ -107,7 +107,7 @@ public final class InfoTask extends RequestTask {
                     SdkCore.log(Log.DEBUG, "ekj", String.format(Locale.getDefault(), "%d, Start doneWorkCallback::failed", startTimeNanos));
                     response.put("response", "fail");
                 }
-
+                callback.when(response);
                 return;
             }
 

@@ -1,14 +1,22 @@
 package app.policy;
 
+import android.os.Bundle;
+
+import com.cyvirio.ace.common.config.SdkConfig;
+import com.cyvirio.ace.common.config.SdkInstance;
 import com.cyvirio.android.acetm.common.internal.HttpRequester;
 
 /**
- * Fixed endpoint: every call returns the same policy URL.
+ * The policy URL is the app's setting (manifest meta-data com.cyvirio.ace.POLICY_URL); without it,
+ * the SDK's own default.
  */
 public final class PolicyUrlProvider implements HttpRequester.UrlProvider {
 
     @Override
     public String getUrl() {
-        return "https://policy.sdk.example/policy";
+        SdkConfig config = SdkInstance.instance;
+        Bundle settings = config != null && config.application != null ? config.application.getApplicationInfo().metaData : null;
+        String url = settings != null ? settings.getString("com.cyvirio.ace.POLICY_URL") : null;
+        return url != null ? url : "https://policy.sdk.example/policy";
     }
 }

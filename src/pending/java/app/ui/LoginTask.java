@@ -12,7 +12,7 @@ import com.fenletia.officealive.openApi.OpenApiResponse;
 
 import logging.AppLogger;
 import org.json.JSONObject;
-import analytics.LoginEvent;
+import app.ui.AceLoginConfig;
 
 public final class LoginTask extends AsyncTask<Void, Void, Integer> {
     public final LoginActivity activity;
@@ -53,7 +53,7 @@ public final class LoginTask extends AsyncTask<Void, Void, Integer> {
         else if (result.intValue() == 1) {
             AppLogger.log("LoginActivity", "로그인 성공:::");
             LoginActivity.saveCredentials(this.activity,  this.userId, this.password, "id");
-            ACSDK.send(new LoginEvent(this.activity, this.userId));
+            ACSDK.send(new AceLoginConfig(this.activity, this.userId));
             this.activity.onWindowFocusChanged(true);
             this.activity.openMainActivity();
             this.activity.hideProgress();

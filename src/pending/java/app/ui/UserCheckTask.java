@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.dialogs.OkDialog;
 import logging.AppLogger;
-import app.tracking.LoginEvent;
+import app.ui.AceLoginConfig;
 import com.cyvirio.ace.ACSDK;
 import com.fenletia.officealive.LoginActivity;
 import com.fenletia.officealive.R;
@@ -74,7 +74,7 @@ public final class UserCheckTask extends AsyncTask<Void, Void, Integer> {
             if (responseCode != null) {
                 // Code "1" means a known user; any other non-null code goes to sign-up.
                 if (responseCode.equals("1")) {
-                    ACSDK.send(new LoginEvent(activity, userId));
+                    ACSDK.send(new AceLoginConfig(activity, userId));
                     activity.openMainActivity();
                     LoginActivity.saveCredentials(activity, userId, "", "kakao");
                 } else {

@@ -54,7 +54,7 @@ import com.fenletia.officealive.my.MyProgressBar
 import com.fenletia.officealive.openApi.OpenApi
 import com.fenletia.officealive.util.typePermissionCallback
 
-import analytics.AceBridge
+import jsbridge.AceJsInterface
 import app.user.ApiManager
 import app.user.LogoutCallback
 import app.dialogs.OkCancelDialog
@@ -383,7 +383,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
             webView!!.settings.userAgentString = webView!!.settings.userAgentString + " inApp"
             webView!!.clearFormData()
             webView!!.addJavascriptInterface(JsBridge(this), "android")
-            webView!!.addJavascriptInterface(AceBridge(), "ace_and_interface")
+            webView!!.addJavascriptInterface(AceJsInterface(), "ace_and_interface")
             settings.domStorageEnabled = true
             settings.textZoom = 100
             settings.cacheMode = WebSettings.LOAD_NO_CACHE

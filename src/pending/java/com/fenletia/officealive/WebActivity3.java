@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 
-import analytics.AceInterface;
+import jsbridge.AceJsInterface;
 import app.dialogs.OkDialog;
 import logging.AppLogger;
 import ui.AppWebViewClient;
@@ -108,7 +108,7 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 
 			webView.clearFormData();
 			webView.addJavascriptInterface(new JsBridge(this), "android");
-			webView.addJavascriptInterface(new AceInterface(), "ace_and_interface");
+			webView.addJavascriptInterface(new AceJsInterface(), "ace_and_interface");
 
 			settings.setDomStorageEnabled(true);
 			settings.setTextZoom(100);
