@@ -16,7 +16,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 
-import jsbridge.AceJsInterface;
 
 import ui.BaseActivity;
 import app.ui.LogUtil;
@@ -125,7 +124,7 @@ public class WebActivity2 extends BaseActivity implements View.OnClickListener {
     	// set webview interface.
     	webView.addJavascriptInterface(new JsBridge(WebActivity2.this), "android");    	
     	
-    	webView.addJavascriptInterface(new AceJsInterface(), "ace_and_interface");
+    	webView.addJavascriptInterface(new jsbridge.JsBridge(), "ace_and_interface");
 
         // localStorage        
         webSettings.setDomStorageEnabled(true);        

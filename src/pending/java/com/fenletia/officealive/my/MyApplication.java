@@ -69,7 +69,7 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
     }
 
     /** The signed-in user's id, "NULL" when nobody is signed in. */
-    public static String getUserId() {
+    public static String getSignedInUserId() {
         String token = OpenApi.apiToken;
         return token == null || token.isEmpty() ? "NULL" : token;
     }
