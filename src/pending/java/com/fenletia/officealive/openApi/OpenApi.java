@@ -64,8 +64,7 @@ public final class OpenApi {
         OpenApiResponse response = null;
         try{
             String jsonString = null;
-            // Only login, userCheck, getUser and cardCnt follow baseUrl. updateHidStatus and
-            // versionCheck always use fixed hosts, so setBaseUrl does not move them.
+            // Every interface follows baseUrl (setBaseUrl).
             switch (interfaceId){
                 case enum_memLogin:{ //로그인
                     interfaceName = "WAS_MEM_LOGIN";
@@ -74,12 +73,12 @@ public final class OpenApi {
                 }
                 case enum_updateHidStatus:{
                     interfaceName = "WAS_updateHidStatus";
-                    myUrl = "https://alerts.example/openapi/updateHidStatus.open";
+                    myUrl = baseUrl + "/openapi/updateHidStatus.open";
                     break;
                 }
                 case enum_versionCheck:{
                     interfaceName = "WAS_versionCheck";
-                    myUrl = "https://portal.example/openapi/versionCheck.open";
+                    myUrl = baseUrl + "/openapi/versionCheck.open";
                     break;
                 }
                 case enum_userCheck:{
