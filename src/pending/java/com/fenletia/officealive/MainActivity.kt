@@ -266,7 +266,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                 val url = data.getStringExtra("url_reload")
                 LogUtil.log("onActivityResult url : ", url, TAG)
                 if (url != null && url.isNotEmpty() && url.length > 0) {
-                    val completeUrl = "https://portal.example" + url
+                    val completeUrl = OpenApi.baseUrl + url
                     // Pending loading the new URL
                     val h = Handler(mainLooper)
                     h.postDelayed(LoadMainUrlTask(this, completeUrl), 10)
@@ -316,7 +316,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
 
             REQUEST_QRCODESCAN -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    webView!!.loadUrl("https://portal.example/mbl/qrScan.do")
+                    webView!!.loadUrl(OpenApi.baseUrl + "/mbl/qrScan.do")
                 }
             }
 
@@ -519,7 +519,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
     }
 
     fun reloadWebView() {
-        val url = "https://portal.example" + "/mbl/actionIdLogin.do?id=" + OpenApi.apiToken
+        val url = OpenApi.baseUrl + "/mbl/actionIdLogin.do?id=" + OpenApi.apiToken
         AppLogger.log(TAG, "reloadWebView : " + url.substringBefore("?id="))
         val h = Handler(mainLooper)
         h.postDelayed(object : Runnable {
