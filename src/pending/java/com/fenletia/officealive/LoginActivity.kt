@@ -118,7 +118,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 Log.w("LoginActivity", "invoke: " + error.localizedMessage)
             }
         }
-        apiManager.userApi.requestUser(true, null).enqueue(UserCallback(callback))
+        apiManager.userApi.getUser(true, null).enqueue(UserCallback(callback))
     }
 
     @SuppressLint("MissingSuperCall")

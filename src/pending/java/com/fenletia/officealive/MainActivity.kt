@@ -1278,7 +1278,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         @JvmStatic
         fun logoutAndClearSession(activity: MainActivity) {
             val apiManager = ApiManager.getInstance()
-            apiManager.api.logout().enqueue(LogoutCallback(apiManager, LogoutResultLogger()))
+            apiManager.userApi.logout().enqueue(LogoutCallback(apiManager, LogoutResultLogger()))
             // 로그아웃 이후 토큰 삭제
             OpenApi.apiToken = ""
             OpenApi.apiKey = ""

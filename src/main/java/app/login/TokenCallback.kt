@@ -7,12 +7,12 @@ import com.kakao.sdk.common.model.ClientErrorCause
 import retrofit2.HttpException
 import retrofit2.Response
 
-class TokenCallback(private val callback: (OAuthToken?, Throwable?) -> Unit, private val service: AuthTokenService) : jb.d_2<AccessTokenResponse> {
-    override fun a(call: jb.b_2<AccessTokenResponse>, response: Response<AccessTokenResponse>) {
+class TokenCallback(private val callback: (OAuthToken?, Throwable?) -> Unit, private val service: AuthTokenService) : retrofit2.Callback<AccessTokenResponse> {
+    override fun onResponse(call: retrofit2.Call<AccessTokenResponse>, response: Response<AccessTokenResponse>) {
         // Only successful responses are read. The token is saved before the caller hears of it. A
         // success without a body is reported as a ClientError.
-        if (response.a.l()) {
-            val body = response.a_5
+        if (response.isSuccessful) {
+            val body = response.body()
             if (body != null) {
                 val token = OAuthToken.Companion.a(body, null)
                 service.tokenManagerProvider.tokenManager.saveToken(token)
@@ -27,7 +27,7 @@ class TokenCallback(private val callback: (OAuthToken?, Throwable?) -> Unit, pri
         callback(null, AuthTokenService.AuthErrorMapper.toAuthError(HttpException(response)))
     }
 
-    override fun b(call: jb.b_2<AccessTokenResponse>, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<AccessTokenResponse>, t: Throwable) {
         callback(null, t)
     }
 }

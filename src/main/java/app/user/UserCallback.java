@@ -1,7 +1,6 @@
 package app.user;
 
 import com.kakao.sdk.user.model.User;
-import com.fenletia.officealive.LoginActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -17,7 +16,7 @@ public final class UserCallback extends callbacks.CipherHelper {
         this.callback.invoke(user, th);
     }
 
-    public UserCallback(LoginActivity.UserInfoCallback userInfoCallback) {
+    public UserCallback(Function2<User, Throwable, Unit> userInfoCallback) {
         this.callback = userInfoCallback;
     }
 }

@@ -10,7 +10,7 @@ import com.kakao.sdk.common.model.AuthErrorCause
 import com.kakao.sdk.common.model.AuthErrorResponse
 import com.kakao.sdk.common.model.ContextInfo
 import auth.JsonParser
-import jb.z_2
+import retrofit2.Retrofit
 import network.ApiFactory
 import retrofit2.HttpException
 
@@ -22,8 +22,8 @@ class AuthTokenService {
     val approvalType: ApprovalType
 
     init {
-        val value: z_2 = ApiFactory.kauth
-        authApi = value.b(AuthApi::class.java) as AuthApi
+        val value: Retrofit = ApiFactory.kauth
+        authApi = value.create(AuthApi::class.java)
         tokenManagerProvider = StringChecks.instance.value
         val applicationInfo2 = KakaoSdk.a
         val contextInfo2 = KakaoSdk.a
@@ -39,8 +39,8 @@ class AuthTokenService {
      */
     fun refreshToken(oldToken: OAuthToken): OAuthToken {
         val response = authApi.refreshToken(applicationInfo.b(), contextInfo.d(), oldToken.c(),
-            approvalType.a(), "refresh_token").z()
-        val body = response.a_5
+            approvalType.a(), "refresh_token").execute()
+        val body = response.body()
         val token = if (body == null) null else OAuthToken.Companion.a(body, oldToken)
         if (token != null) {
             tokenManagerProvider.tokenManager.saveToken(token)
@@ -64,9 +64,9 @@ class AuthTokenService {
                 val response = t.response()
                 var errorString: String? = null
                 if (response != null) {
-                    val errorBody = response.a_6
+                    val errorBody = response.errorBody()
                     if (errorBody != null) {
-                        errorString = errorBody.p()
+                        errorString = errorBody.string()
                     }
                 }
                 val authErrorResponse = JsonParser.fromJson(errorString!!, AuthErrorResponse::class.java)

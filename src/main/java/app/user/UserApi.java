@@ -3,9 +3,9 @@ package app.user;
 import com.kakao.sdk.user.model.AccessTokenInfo;
 import com.kakao.sdk.user.model.User;
 
-import http.GetEndpoint;
-import http.PostEndpoint;
-import http.QueryParam;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import kotlin.Unit;
 
@@ -19,22 +19,22 @@ public interface UserApi {
     /**
      * Each call returns an ApiCall for its endpoint rather than the result itself.
      */
-    @GetEndpoint("/v1/user/access_token_info")
+    @GET("/v1/user/access_token_info")
     @NotNull
     ApiCall<AccessTokenInfo> getAccessTokenInfo();
 
     /**
      * Logout yields Unit, so only success or the error matters.
      */
-    @PostEndpoint("/v1/user/logout")
+    @POST("/v1/user/logout")
     @NotNull
     ApiCall<Unit> logout();
     /**
      * secure_resource is a primitive and always has a value; property_keys may be null.
      */
-    @GetEndpoint("/v2/user/me")
+    @GET("/v2/user/me")
     @NotNull ApiCall<User> getUser(
-            @QueryParam("secure_resource") boolean secureResource,
-            @QueryParam("property_keys") @Nullable String propertyKeys
+            @Query("secure_resource") boolean secureResource,
+            @Query("property_keys") @Nullable String propertyKeys
     );
 }

@@ -4,13 +4,13 @@ import com.kakao.sdk.auth.model.AgtResponse
 import retrofit2.HttpException
 import retrofit2.Response
 
-class AgtCallback(private val callback: (String?, Throwable?) -> Unit) : jb.d_2<AgtResponse> {
+class AgtCallback(private val callback: (String?, Throwable?) -> Unit) : retrofit2.Callback<AgtResponse> {
     /**
      * Exactly one callback per response. A non-null body yields its value; otherwise the HTTP
      * response is mapped to an error.
      */
-    override fun a(call: jb.b_2<AgtResponse>, response: Response<AgtResponse>) {
-        val body = response.a_5
+    override fun onResponse(call: retrofit2.Call<AgtResponse>, response: Response<AgtResponse>) {
+        val body = response.body()
         if (body != null) {
             callback(body.a(), null)
             return
@@ -18,7 +18,7 @@ class AgtCallback(private val callback: (String?, Throwable?) -> Unit) : jb.d_2<
         callback(null, AuthTokenService.AuthErrorMapper.toAuthError(HttpException(response)))
     }
 
-    override fun b(call: jb.b_2<AgtResponse>, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<AgtResponse>, t: Throwable) {
         callback(null, t)
     }
 }

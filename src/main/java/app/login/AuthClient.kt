@@ -21,7 +21,7 @@ class AuthClient {
         val manager = service
         manager.authApi.requestToken(manager.applicationInfo.b(), manager.contextInfo.d(), code,
             manager.applicationInfo.a(), codeVerifier, manager.approvalType.a(),
-            "authorization_code").I(TokenCallback(callback, manager))
+            "authorization_code").enqueue(TokenCallback(callback, manager))
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.user;
 
-import functions.UnaryFunction;
+import app.functions.Function1;
 
 import kotlin.Unit;
 
@@ -8,7 +8,7 @@ import app.ui.LogoutResultLogger;
 
 public final class LogoutCallback extends callbacks.CipherHelper {
 
-    public final UnaryFunction<Throwable, Unit> onError;
+    public final Function1<Throwable, Unit> onError;
     public final ApiManager owner;
 
     @Override

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.util.Log;
 
-import app.functions.Callback;
+import app.functions.Function1;
 
-public final class LogoutResultLogger implements Callback {
+public final class LogoutResultLogger implements Function1 {
 
     @Override
     public final Object invoke(Object o) {

@@ -1,0 +1,46 @@
+// Stand-in for the Kakao SDK's common model types (the Kakao sign-in service is not served by any
+// registry): only the members the app's login code calls, plain values.
+package com.kakao.sdk.common.model
+
+import com.google.gson.annotations.SerializedName
+
+interface ApplicationInfo {
+    /** Redirect URI. */
+    fun a(): String
+    /** Client id (the app key). */
+    fun b(): String
+}
+
+interface ContextInfo {
+    /** Client description sent along with requests. */
+    fun c(): String
+    /** Android key hash. */
+    fun d(): String
+}
+
+class AppContextInfo(private val appKey: String, private val keyHash: String) : ApplicationInfo, ContextInfo {
+    override fun a() = "kakao$appKey://oauth"
+    override fun b() = appKey
+    override fun c() = "os/android"
+    override fun d() = keyHash
+}
+
+class ApprovalType(private val value: String?) {
+    fun a() = value
+}
+
+/** Where the auth (b) and API (a) hosts are; scheme "http" for a loopback stand-in server. */
+class ServerHosts(val scheme: String = "http", private val kauth: String = "127.0.0.1", private val kapi: String = "127.0.0.1") {
+    fun a() = kapi
+    fun b() = kauth
+}
+
+class AuthErrorResponse(@SerializedName("error") val error: String)
+
+enum class AuthErrorCause { Unknown }
+
+class AuthError(val statusCode: Int, val reason: AuthErrorCause, val response: AuthErrorResponse) : RuntimeException(response.error)
+
+enum class ClientErrorCause { Cancelled, Unknown }
+
+class ClientError(val reason: ClientErrorCause, message: String? = null) : RuntimeException(message ?: reason.name)
