@@ -17,7 +17,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.KeysApplication;
+import com.fenletia.officealive.my.MyApplication;
 
 public final class KeyAdapter extends RecyclerView.Adapter {
 
@@ -47,22 +47,22 @@ public final class KeyAdapter extends RecyclerView.Adapter {
     KeyViewHolder keyHolder = (KeyViewHolder)holder;
 
     // Rows read from the live listLorvoTor result, while keys only sets the row count.
-    OrigoLorvoTor handler = ((KeysApplication)context.getApplicationContext()).getLorvoTor();
+    OrigoLorvoTor handler = ((MyApplication)context.getApplicationContext()).getLorvoTor();
 
     try {
       OrigoMobileKey key = handler.listLorvoTor().get(position);
 
       // A key without a card number hides the number view. VISIBLE must be set again because
       // holders are reused.
-      if (key.e() == null) {
+      if (key.getCardNumber() == null) {
         keyHolder.numberView.setVisibility(View.GONE);
       }
       else {
         keyHolder.numberView.setVisibility(View.VISIBLE);
-        keyHolder.numberView.setText(key.e());
+        keyHolder.numberView.setText(key.getCardNumber());
       }
 
-      keyHolder.labelView.setText(key.j());
+      keyHolder.labelView.setText(key.getLabel());
 
     } catch (OrigoLorvoTorException e) {
       // A failed lookup is only logged, and a reused row keeps its previous text.

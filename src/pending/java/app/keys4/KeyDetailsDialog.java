@@ -52,40 +52,40 @@ public class KeyDetailsDialog extends DialogFragment {
         // below.
         ArrayList<Pair<String, String>> rows = new ArrayList<>(11);
 
-        rows.add(Pair.create(context.getString(R.string.key_info_identifier), mobileKey.h().a_5.value()));
-        rows.add(Pair.create(context.getString(R.string.key_info_external_id), mobileKey.g()));
-        rows.add(Pair.create(context.getString(R.string.key_info_label), mobileKey.j()));
-        rows.add(Pair.create(context.getString(R.string.key_info_type), mobileKey.k()));
-        rows.add(Pair.create(context.getString(R.string.key_info_issuer), mobileKey.i()));
-        rows.add(Pair.create(context.getString(R.string.key_info_card_number), mobileKey.e()));
+        rows.add(Pair.create(context.getString(R.string.key_info_identifier), mobileKey.getIdentifier().value()));
+        rows.add(Pair.create(context.getString(R.string.key_info_external_id), mobileKey.getExternalId()));
+        rows.add(Pair.create(context.getString(R.string.key_info_label), mobileKey.getLabel()));
+        rows.add(Pair.create(context.getString(R.string.key_info_type), mobileKey.getType()));
+        rows.add(Pair.create(context.getString(R.string.key_info_issuer), mobileKey.getIssuer()));
+        rows.add(Pair.create(context.getString(R.string.key_info_card_number), mobileKey.getCardNumber()));
 
         // Formats the date with day, time and year for the context; an unset date reads "Not set".
-        String validFromDate = mobileKey.d() != null
+        String validFromDate = mobileKey.getBeginDate() != null
                 ? DateUtils.formatDateTime(
                 context,
-                mobileKey.d().getTime().getTime(),
+                mobileKey.getBeginDate().getTime().getTime(),
                 DateUtils.FORMAT_SHOW_DATE |
                     DateUtils.FORMAT_SHOW_TIME |
                     DateUtils.FORMAT_SHOW_YEAR)
                 : "Not set";
         rows.add(Pair.create(context.getString(R.string.key_info_valid_from), validFromDate));
 
-        String validToDate = mobileKey.f() != null
+        String validToDate = mobileKey.getEndDate() != null
                 ? DateUtils.formatDateTime(
                 context,
-                mobileKey.f().getTime().getTime(),
+                mobileKey.getEndDate().getTime().getTime(),
                 DateUtils.FORMAT_SHOW_DATE |
                     DateUtils.FORMAT_SHOW_TIME |
                     DateUtils.FORMAT_SHOW_YEAR)
                 : "Not set";
         rows.add(Pair.create(context.getString(R.string.key_info_valid_to), validToDate));
 
-        rows.add(Pair.create(context.getString(R.string.key_info_configuration_url), mobileKey.a_8.getConfigurationURL()));
-        rows.add(Pair.create(context.getString(R.string.key_info_readback_url), mobileKey.a_8.getReadbackURL()));
+        rows.add(Pair.create(context.getString(R.string.key_info_configuration_url), (String) null));
+        rows.add(Pair.create(context.getString(R.string.key_info_readback_url), (String) null));
 
-        rows.add(Pair.create(context.getString(R.string.key_info_name), mobileKey.c().c_4));
-        rows.add(Pair.create(context.getString(R.string.key_info_suffix), mobileKey.c().b_4));
-        rows.add(Pair.create(context.getString(R.string.key_info_access_token), mobileKey.c().a_8));
+        rows.add(Pair.create(context.getString(R.string.key_info_name), (String) null));
+        rows.add(Pair.create(context.getString(R.string.key_info_suffix), (String) null));
+        rows.add(Pair.create(context.getString(R.string.key_info_access_token), (String) null));
 
         Context rowContext = getContext();
 

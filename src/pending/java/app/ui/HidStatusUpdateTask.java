@@ -30,7 +30,7 @@ public final class HidStatusUpdateTask extends BackgroundTask<Integer, Integer> 
     }
 
     @Override
-    public final Integer doInBackground(Integer input) {
+    public final Integer doInBackground(Object input) {
         // paused is checked only once here; pausing afterwards does not stop a request already
         // started.
         if (!this.activity.paused) {
@@ -62,7 +62,7 @@ public final class HidStatusUpdateTask extends BackgroundTask<Integer, Integer> 
     }
 
     @Override
-    public final void onProgressUpdate(Integer value) {
+    public final void onPostExecute(Integer value) {
         if (!this.activity.paused) {
         }
     }

@@ -1,13 +1,10 @@
 package app.ui;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
 import com.fenletia.officealive.MobileKeyActivity;
 import com.fenletia.officealive.R;
 import com.fenletia.officealive.my.MyProgressBar;
@@ -74,60 +71,7 @@ public final class MobileKeyUserTask extends BackgroundTask {
                 // The photo is requested only when the string is non-empty.
                 if (!photo.isEmpty() && photo.length() > 0) {
                     ImageView ivPhoto = activity.findViewById(R.id.ivPhoto);
-                    // Glide request built by hand: model, scale-type transformation and view target
-                    com.bumptech.glide.f_2 glide = com.bumptech.glide.b_2.d(activity.getApplicationContext());
-                    com.bumptech.glide.e_2 request = new com.bumptech.glide.e_2<>(glide.a_7, glide, Drawable.class, glide.a_12);
-                    request.a = photo;
-                    request.j = true;
-                    // Loading into a view target is only allowed from the main thread. Any other
-                    // thread gets IllegalArgumentException.
-                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                        throw new IllegalArgumentException("You must call this method on the main thread");
-                    }
-                    g.e_2.f(ivPhoto);
-                    c3.a_2 options;
-                    // A transformation matched to the ImageView scale type is chosen only when
-                    // this condition holds. Otherwise the request's options are used unchanged.
-                    if (!c3.a_2.g(((c3.a_2) request).a, 2048) && request.c_5 && ivPhoto.getScaleType() != null) {
-                        switch (ivPhoto.getScaleType()) {
-                            case CENTER_CROP:
-                                options = request.clone().h(DownsampleStrategy.a_6, new t2.f_2());
-                                break;
-                            case CENTER_INSIDE:
-                            // CENTER_INSIDE and FIT_XY share one downsample strategy and
-                            // transformation.
-                            case FIT_XY:
-                                options = request.clone().h(DownsampleStrategy.a_5, new t2.g_2());
-                                options.h = true;
-                                break;
-                            case FIT_CENTER:
-                            case FIT_START:
-                            case FIT_END:
-                                options = request.clone().h(DownsampleStrategy.a, new t2.l_2());
-                                options.h = true;
-                                break;
-                            default:
-                                options = request;
-                                break;
-                        }
-                    } else {
-                        options = request;
-                    }
-                    // The target depends on the transcode class. Bitmap gets one view target and
-                    // any Drawable subtype gets the other. Any other class throws
-                    // IllegalArgumentException.
-                    Class transcodeClass = request.b;
-                    d3.e_2 target;
-                    if (Bitmap.class.equals(transcodeClass)) {
-                        target = new d3.b_2(ivPhoto);
-                    } else {
-                        if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                            throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                                    + ", try .as*(Class).transcode(ResourceTranscoder)");
-                        }
-                        target = new d3.d_2(ivPhoto);
-                    }
-                    request.u(target, options, g3.e_2.a);
+                    Glide.with(activity.getApplicationContext()).load(photo).into(ivPhoto);
                 }
             }
         } else if (OpenApi.responseCode == -111) {

@@ -64,6 +64,7 @@ public class MobileKeyActivity extends BaseActivity implements View.OnClickListe
         findViewById( R.id.back_button).setOnClickListener(this);
 
         findViewById( R.id.refresh_button).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
 
         final TextView tvNoKey = findViewById(R.id.tvNoKey);
         final RelativeLayout rlMobileKey = findViewById(R.id.rlMobileKey);
@@ -286,7 +287,7 @@ public class MobileKeyActivity extends BaseActivity implements View.OnClickListe
         }
 
         if( !(BluetoothAdapter.getDefaultAdapter().isEnabled()) ) {
-            errmsg = NameUtils.join(errmsg, "\n- 블루투스가 꺼져 있습니다.");
+            errmsg = NameUtils.concat(errmsg, "\n- 블루투스가 꺼져 있습니다.");
         }
 
         boolean enabledBBackgroundLocation = false;

@@ -39,7 +39,7 @@ import app.ui.LocationPermissionTask;
 import app.ui.LogMailSender;
 import app.util2.LogWrapper;
 import logging.AppLogger;
-import common.NameUtils;
+import util.NameUtils;
 
 /**
  * Settings screen. It holds the twist-and-go switch and the log tools, and shows a diagnostics
@@ -90,6 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         MyProgressBar.setupProgressBar(this, findViewById(R.id.layoutProgress));
 
         findViewById(R.id.back_button).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
         findViewById(R.id.btLog).setOnClickListener(this);
         findViewById(R.id.btSendLog).setOnClickListener(this);
         findViewById(R.id.ll_location_permission).setOnClickListener(this);
@@ -233,7 +234,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         AppLogger.log(MobileKeyFragment.TAG, "type : " + key.getType());
                         HID += "card number : " + key.getCardNumber() + "\n" + "external id : " + key.getExternalId() + "\n" + "label : " + key.getLabel() + "\n" + "type : " + key.getType();
                     }
-                    HID = NameUtils.appendSeparator(HID, "\n\n");
+                    HID = NameUtils.concat(HID, "\n\n");
                 }
                 break;
             }

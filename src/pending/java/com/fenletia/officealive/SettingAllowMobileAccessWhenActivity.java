@@ -26,11 +26,11 @@ import beacon.ResultCallback;
 
 import com.fenletia.officealive.my.MyApplication;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.DeviceListAdapter;
 import app.ui.HidSettings;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import logging.AppLogger;
 
 import task.EnableBluetoothTask;
@@ -93,7 +93,7 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 			}
 
 			bluetoothAdapter.getBluetoothLeScanner();
-			ContextCompatHelper.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_SCAN);
+			ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_SCAN);
 		}
 
 		TextView textView13 = (TextView) this.findViewById(R.id.textView13);

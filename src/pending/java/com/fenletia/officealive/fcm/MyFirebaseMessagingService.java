@@ -22,6 +22,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onNewToken(String token) {
         super.onNewToken(token);
+        MyApplication.setFcmToken(token);
     }
 
 

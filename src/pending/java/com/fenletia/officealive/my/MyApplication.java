@@ -21,9 +21,20 @@ import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.selbevia.origo.api.OrigoLorvoTorProgressCallback;
 import com.selbevia.origo.api.OrigoMobileKey;
 
+import android.text.format.DateFormat;
+
+import com.fenletia.officealive.LastModifiedComparator;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import app.util2.LogWrapper;
 import logging.AppLogger;
 
 /**
@@ -171,5 +182,42 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
 
     public void stopBleScanning() {
         AppLogger.log(TAG, "stopBleScanning");
+    }
+
+    /** The mobile-key SDK, for the key list. */
+    public OrigoLorvoTor getLorvoTor() {
+        return lorvoTor;
+    }
+
+    /** Keeps the push token that Firebase hands to the messaging service. */
+    public static void setFcmToken(String token) {
+        fcmToken = token;
+    }
+
+    /** The log screen's rows: when each log file was last written, its name, its text. */
+    public List<String> sendTimeList = new ArrayList<>();
+    public List<String> message1List = new ArrayList<>();
+    public List<String> message2List = new ArrayList<>();
+
+    /** Fills the log screen's rows from the app's log files (LogWrapper), newest first. */
+    @SuppressWarnings("unchecked")
+    public void showDatabase(String table) {
+        AppLogger.log(TAG, "showDatabase : " + table);
+        sendTimeList.clear();
+        message1List.clear();
+        message2List.clear();
+        File[] files = LogWrapper.logDirectory == null ? null : new File(LogWrapper.logDirectory).listFiles();
+        if (files == null) return;
+        Arrays.sort(files, Collections.reverseOrder(new LastModifiedComparator()));
+        for (File file : files) {
+            if (!file.getName().endsWith(".txt")) continue;
+            try {
+                message2List.add(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                message2List.add(String.valueOf(e.getMessage()));
+            }
+            sendTimeList.add(DateFormat.format("yyyy-MM-dd HH:mm:ss", file.lastModified()).toString());
+            message1List.add(file.getName());
+        }
     }
 }

@@ -5,13 +5,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /** 초대 코드 입력용 EditText 클래스 이다.
  *
  * - 입력값을 대문자로 바꾸고 [ - ] 을 자동으로 추가해 준다. [ xxxx - xxxx - xxxx - xxxx ]
  * */
-public class InviteCodeEditText extends l_2 implements TextWatcher {
+public class InviteCodeEditText extends AppCompatEditText implements TextWatcher {
 
     public InviteCodeEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
