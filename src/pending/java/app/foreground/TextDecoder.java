@@ -49,15 +49,15 @@ public final class TextDecoder {
                 int seedValue = seed;
                 try {
                     // Reflected methods are looked up once and cached by id in
-                    // ResourceLoader.cache, and later iterations reuse them.
-                    Method m = (Method) ResourceLoader.cache.get(740402885);
+                    // ResourceLoader.methodCache, and later iterations reuse them.
+                    Method m = (Method) ResourceLoader.methodCache.get(740402885);
                     if (m == null) {
-                        m = ((Class) ResourceLoader.invokeTarget(
+                        m = ((Class) ResourceLoader.loadClass(
                                 ViewConfiguration.getMaximumFlingVelocity() >> 16,
                                 17 - (ViewConfiguration.getFadingEdgeLength() >> 16),
                                 (char) (14076 - View.getDefaultSize(0, 0))
                         )).getMethod("w", new Class[]{Integer.TYPE, Integer.TYPE});
-                        ResourceLoader.cache.put(740402885, m);
+                        ResourceLoader.methodCache.put(740402885, m);
                     }
                     int routed = (Character) m.invoke(null, new Object[]{(int) decrypted[i], seedValue});
                     decrypted[i] = (char) ((char) routed);
@@ -69,9 +69,9 @@ public final class TextDecoder {
                     throw thr;
                 }
                 try {
-                    Method m = (Method) ResourceLoader.cache.get(1847850377);
+                    Method m = (Method) ResourceLoader.methodCache.get(1847850377);
                     if (m == null) {
-                        Class cls = (Class) ResourceLoader.invokeTarget(
+                        Class cls = (Class) ResourceLoader.loadClass(
                                 View.getDefaultSize(0, 0) + 479,
                                 TextUtils.indexOf("", '0', 0) + 28,
                                 (char) (43168 - KeyEvent.getDeadChar(0, 0))
@@ -82,7 +82,7 @@ public final class TextDecoder {
                         decodeString((byte) b2, (byte) b1, (byte) (b2 - 1), outNames);
                         String name = (String) outNames[0];
                         m = cls.getMethod(name, new Class[]{Object.class, Object.class});
-                        ResourceLoader.cache.put(1847850377, m);
+                        ResourceLoader.methodCache.put(1847850377, m);
                     }
                     // state is passed as both arguments. Nothing here increments state.disabled,
                     // so the loop only advances if the invoked method does it.
@@ -121,10 +121,10 @@ public final class TextDecoder {
                     // Fills tmp in reverse order. For example, cdeab becomes baedc.
                     tmp[j] = (char) decrypted[(threshold - j) - 1];
                     try {
-                        Method m = (Method) ResourceLoader.cache.get(1847850377);
+                        Method m = (Method) ResourceLoader.methodCache.get(1847850377);
                         if (m == null) {
                             float fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                            Class cls = (Class) ResourceLoader.invokeTarget(
+                            Class cls = (Class) ResourceLoader.loadClass(
                                     479 - (fraction > 0.0F ? 1 : fraction == 0.0F ? 0 : -1),
                                     Color.rgb(0, 0, 0) + 16777243,
                                     (char) (TextUtils.indexOf("", "") + 43168)
@@ -135,7 +135,7 @@ public final class TextDecoder {
                             decodeString((byte) b2, (byte) b1, (byte) (b2 - 1), outNames);
                             String name = (String) outNames[0];
                             m = cls.getMethod(name, new Class[]{Object.class, Object.class});
-                            ResourceLoader.cache.put(1847850377, m);
+                            ResourceLoader.methodCache.put(1847850377, m);
                         }
                         m.invoke(null, new Object[]{state, state});
                     } catch (Throwable thr) {

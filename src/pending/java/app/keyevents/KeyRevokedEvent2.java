@@ -97,7 +97,7 @@ public final class KeyRevokedEvent2 extends MelEvent {
                             HashMap cache = ResourceLoader.methodCache;
                             Object method = cache.get(888871159);
                             if (method == null) {
-                                Class targetClass = (Class) ResourceLoader.invokeTarget(1085 - TextUtils.indexOf("", '0'),
+                                Class targetClass = (Class) ResourceLoader.loadClass(1085 - TextUtils.indexOf("", '0'),
                                         19 - TextUtils.lastIndexOf("", '0'),
                                         (char) (android.os.Process.getGidForName("") + 1));
                                 byte b1 = (byte) (tableValue - 4);
@@ -129,7 +129,7 @@ public final class KeyRevokedEvent2 extends MelEvent {
                     HashMap cache = ResourceLoader.methodCache;
                     Object method = cache.get(888871159);
                     if (method == null) {
-                        Class targetClass = (Class) ResourceLoader.invokeTarget(View.combineMeasuredStates(0, 0) + 1086,
+                        Class targetClass = (Class) ResourceLoader.loadClass(View.combineMeasuredStates(0, 0) + 1086,
                                 20 - TextUtils.indexOf("", ""), (char) View.resolveSizeAndState(0, 0, 0));
                         byte b1 = (byte) (tableValue - 4);
                         byte b2 = (byte) -b1;
@@ -199,7 +199,7 @@ public final class KeyRevokedEvent2 extends MelEvent {
                                 if (method == null) {
                                     int i9 = (ViewConfiguration.getWindowTouchSlop() >> 8) + 1006;
                                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                                    Class targetClass = (Class) ResourceLoader.invokeTarget(i9,
+                                    Class targetClass = (Class) ResourceLoader.loadClass(i9,
                                             (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 19,
                                             (char) TextUtils.getOffsetBefore("", 0));
                                     byte b2 = (byte) (tableValue - 4);
@@ -256,7 +256,7 @@ public final class KeyRevokedEvent2 extends MelEvent {
                                                 + 732;
                                         int i10 = 19 - (ViewConfiguration.getScrollDefaultDelay() >> 16);
                                         float maxVolume = AudioTrack.getMaxVolume();
-                                        Class targetClass = (Class) ResourceLoader.invokeTarget(i9, i10,
+                                        Class targetClass = (Class) ResourceLoader.loadClass(i9, i10,
                                                 (char) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) - 1));
                                         byte b2 = (byte) (tableValue - 4);
                                         byte b3 = (byte) (b2 + 1);

@@ -100,11 +100,11 @@ public final class StringDecryptor {
           char charValue;
           try {
             Object[] args = {(int) encoded};
-            HashMap cache = ResourceLoader.cache;
+            HashMap cache = ResourceLoader.methodCache;
             Object method = cache.get(1383571807);
             if (method == null) {
               float pointLength = PointF.length(0.0F, 0.0F);
-              Class target = (Class) ResourceLoader.invokeTarget((pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 422,
+              Class target = (Class) ResourceLoader.loadClass((pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 422,
                   19 - ExpandableListView.getPackedPositionGroup(0L), (char) (59241 - Color.red(0)));
               byte zero = (byte) 0;
               byte zeroCopy = (byte) zero;
@@ -141,10 +141,10 @@ public final class StringDecryptor {
                 Object[] args = new Object[2];
                 args[1] = (int) previous;
                 args[0] = (int) current;
-                HashMap cache = ResourceLoader.cache;
+                HashMap cache = ResourceLoader.methodCache;
                 Object method = cache.get(140772692);
                 if (method == null) {
-                  Class target = (Class) ResourceLoader.invokeTarget((android.os.Process.myPid() >> 22) + 104,
+                  Class target = (Class) ResourceLoader.loadClass((android.os.Process.myPid() >> 22) + 104,
                       19 - TextUtils.indexOf("", "", 0, 0),
                       (char) (ViewConfiguration.getWindowTouchSlop() >> 8));
                   byte zero = (byte) 0;
@@ -173,11 +173,11 @@ public final class StringDecryptor {
                 Object[] args = new Object[2];
                 args[1] = (int) previous;
                 args[0] = (int) current;
-                HashMap cache = ResourceLoader.cache;
+                HashMap cache = ResourceLoader.methodCache;
                 Object method = cache.get(-1188699739);
                 if (method == null) {
                   float minVolume = AudioTrack.getMinVolume();
-                  Class target = (Class) ResourceLoader.invokeTarget((minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1)
+                  Class target = (Class) ResourceLoader.loadClass((minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1)
                       + 211, (android.os.Process.myPid() >> 22) + 25,
                       (char) (39764 - (ViewConfiguration.getFadingEdgeLength() >> 16)));
                   byte zero = (byte) 0;
@@ -205,12 +205,12 @@ public final class StringDecryptor {
               Object[] args = new Object[2];
               args[1] = header;
               args[0] = header;
-              HashMap cache = ResourceLoader.cache;
+              HashMap cache = ResourceLoader.methodCache;
               Object method = cache.get(33837334);
               if (method == null) {
                 int first = 159 - (ViewConfiguration.getJumpTapTimeout() >> 16);
                 float maxVolume = AudioTrack.getMaxVolume();
-                Class target = (Class) ResourceLoader.invokeTarget(first,
+                Class target = (Class) ResourceLoader.loadClass(first,
                     27 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
                     (char) (ViewConfiguration.getWindowTouchSlop() >> 8));
                 byte zero = (byte) 0;

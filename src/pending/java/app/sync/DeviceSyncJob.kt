@@ -54,10 +54,10 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
                 os1[1] = c
                 os1[0] = i2
                 // reflective targets are cached by key
-                val cache = ResourceLoader.cache
+                val cache = ResourceLoader.methodCache
                 var o = cache[-1118461677]
                 if (o == null) {
-                    val c1 = ResourceLoader.invokeTarget(
+                    val c1 = ResourceLoader.loadClass(
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 1166,
                         17 - TextUtils.lastIndexOf("", '0'),
                         (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -90,12 +90,12 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
                         val byteValue: Byte
                         try {
                             val os1 = arrayOf<Any?>(b2.toInt())
-                            val cache = ResourceLoader.cache
+                            val cache = ResourceLoader.methodCache
                             var o = cache[-297201932]
                             if (o == null) {
                                 val i10 = 1046 - TextUtils.getTrimmedLength("")
                                 val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                                val c1 = ResourceLoader.invokeTarget(
+                                val c1 = ResourceLoader.loadClass(
                                     i10,
                                     20 - (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1),
                                     (1684 - Color.red(0)).toChar()
@@ -127,10 +127,10 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
                         val os1 = arrayOfNulls<Any?>(2)
                         os1[1] = keyB
                         os1[0] = i1
-                        val cache = ResourceLoader.cache
+                        val cache = ResourceLoader.methodCache
                         var o = cache[-1118461677]
                         if (o == null) {
-                            val c2 = ResourceLoader.invokeTarget(
+                            val c2 = ResourceLoader.loadClass(
                                 View.MeasureSpec.getMode(0) + 1166,
                                 18 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                                 (-16777216 - Color.rgb(0, 0, 0)).toChar()
@@ -156,10 +156,10 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
                         val os1 = arrayOfNulls<Any?>(2)
                         os1[1] = keyB
                         os1[0] = i1
-                        val cache = ResourceLoader.cache
+                        val cache = ResourceLoader.methodCache
                         var o = cache[-1118461677]
                         if (o == null) {
-                            val c2 = ResourceLoader.invokeTarget(
+                            val c2 = ResourceLoader.loadClass(
                                 ExpandableListView.getPackedPositionGroup(0L) + 1166,
                                 TextUtils.lastIndexOf("", '0', 0, 0) + 19,
                                 (-1 - ExpandableListView.getPackedPositionChild(0L)).toChar()
@@ -191,10 +191,10 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
                     os1[2] = d1
                     os1[1] = i
                     os1[0] = f
-                    val cache = ResourceLoader.cache
+                    val cache = ResourceLoader.methodCache
                     var o1 = cache[-26226656]
                     if (o1 == null) {
-                        val c1 = ResourceLoader.invokeTarget(
+                        val c1 = ResourceLoader.loadClass(
                             947 - TextUtils.lastIndexOf("", '0', 0, 0),
                             19 - Color.red(0),
                             (View.MeasureSpec.getSize(0) + 9442).toChar()

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.d.cipher.RoundState;
 import com.selbevia.origo.statistics.StatisticsEvent;
-import com.selbevia.origo.statistics.c_2;
+import com.selbevia.origo.statistics.AbstractStatisticsEvent;
 
 import app.foreground.DigestUtil;
 import app.reflect.ResourceLoader;
@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PersonalizationErrorEvent extends c_2 {
+public final class PersonalizationErrorEvent extends AbstractStatisticsEvent {
     public static char key2;
     public static byte[] methodNameDeltas = null;
     public static char key3;
@@ -58,6 +58,11 @@ public final class PersonalizationErrorEvent extends c_2 {
     }
 
     public PersonalizationErrorEvent(String token, MobileKeysException failure) {
+        super(StatisticsEvent.EventType.PERSONALIZATION_FAILED, entries(token, failure));
+    }
+
+    // Java 17 wants super(...) first, so the entries are built here.
+    private static Map.Entry[] entries(String token, MobileKeysException failure) {
         StatisticsEvent.EventType type = StatisticsEvent.EventType.PERSONALIZATION_FAILED;
         Map.Entry[] entries = new Map.Entry[3];
         int tokenKeyLength = 17 - android.os.Process.getGidForName("");
@@ -80,7 +85,7 @@ public final class PersonalizationErrorEvent extends c_2 {
         String traceKey = ((String) traceKeyOut[0]).intern();
         String stackTrace = Arrays.toString(failure.getStackTrace());
         entries[2] = new AbstractMap.SimpleEntry<>(traceKey, stackTrace);
-        super(type, entries);
+        return entries;
     }
 
     public static void initKeys() {
@@ -140,7 +145,7 @@ public final class PersonalizationErrorEvent extends c_2 {
                             args[2] = shifted;
                             args[1] = mixed;
                             args[0] = (int) right;
-                            cache = ResourceLoader.cache;
+                            cache = ResourceLoader.methodCache;
                             Object roundStep = cache.get(759755869);
                             if (roundStep == null) {
                                 int classId = 872 - TextUtils.lastIndexOf("", '0', 0, 0);
@@ -224,7 +229,7 @@ public final class PersonalizationErrorEvent extends c_2 {
                         Object[] args = new Object[2];
                         args[1] = state;
                         args[0] = state;
-                        HashMap cache = ResourceLoader.cache;
+                        HashMap cache = ResourceLoader.methodCache;
                         Object advance = cache.get(-470179232);
                         if (advance == null) {
                             Class owner = (Class) ResourceLoader.loadClass((ViewConfiguration.getPressedStateDuration() >> 16) + 1166,
@@ -289,7 +294,7 @@ public final class PersonalizationErrorEvent extends c_2 {
     }
 
     @Override
-    public final Map<String, Number> a() {
+    public final Map<String, Number> getProperties() {
         int flow = statsFlowIndex + 91;
         statsFlowSeed = flow % 128;
         String key;

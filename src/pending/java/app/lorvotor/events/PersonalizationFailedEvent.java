@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.d.cipher.RoundState;
-import com.selbevia.origo.statistics.StatisticsMelEvent$EventType;
+import com.selbevia.origo.statistics.StatisticsMelEvent;
 
 import analytics2.MelEvent;
 import app.foreground.DigestUtil;
@@ -39,7 +39,12 @@ public final class PersonalizationFailedEvent extends MelEvent {
     }
 
     public PersonalizationFailedEvent(String token, MobileKeysException failure) {
-        StatisticsMelEvent$EventType type = StatisticsMelEvent$EventType.PERSONALIZATION_FAILED;
+        super(StatisticsMelEvent.EventType.PERSONALIZATION_FAILED, entries(token, failure));
+    }
+
+    // Java 17 wants super(...) first, so the entries are built here.
+    private static Map.Entry[] entries(String token, MobileKeysException failure) {
+        StatisticsMelEvent.EventType type = StatisticsMelEvent.EventType.PERSONALIZATION_FAILED;
         Map.Entry[] entries = new Map.Entry[2];
         int tokenKeyLength = KeyEvent.getDeadChar(0, 0) + 10;
         Object[] tokenKeyOut = new Object[1];
@@ -53,7 +58,7 @@ public final class PersonalizationFailedEvent extends MelEvent {
         String errorKey = ((String) errorKeyOut[0]).intern();
         String errorCode = failure.getErrorCode().name();
         entries[1] = new AbstractMap.SimpleEntry<>(errorKey, errorCode);
-        super(type, entries);
+        return entries;
     }
 
     public static void initKeys() {
@@ -93,7 +98,7 @@ public final class PersonalizationFailedEvent extends MelEvent {
                                     Object[] args = new Object[2];
                                     args[1] = state;
                                     args[0] = state;
-                                    HashMap cache = ResourceLoader.cache;
+                                    HashMap cache = ResourceLoader.methodCache;
                                     Object advance = cache.get(-470179232);
                                     if (advance == null) {
                                         Class owner = (Class) ResourceLoader.loadClass(1166 - KeyEvent.keyCodeFromString(""),
@@ -132,7 +137,7 @@ public final class PersonalizationFailedEvent extends MelEvent {
                                 args[2] = shifted;
                                 args[1] = mixed;
                                 args[0] = (int) right;
-                                cache = ResourceLoader.cache;
+                                cache = ResourceLoader.methodCache;
                                 Object roundStep = cache.get(759755869);
                                 if (roundStep == null) {
                                     long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);

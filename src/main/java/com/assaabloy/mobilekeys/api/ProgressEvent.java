@@ -8,7 +8,7 @@ public class ProgressEvent {
         this.type = type;
     }
 
-    public ProgressType getType() {
+    public ProgressType progressType() {
         return type;
     }
 }

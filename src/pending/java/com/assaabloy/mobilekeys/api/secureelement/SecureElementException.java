@@ -79,12 +79,12 @@ public class SecureElementException extends ApiException {
                 args[2] = param2;
                 args[1] = obj3;
                 args[0] = obj2;
-                HashMap cache = ResourceLoader.cache;
+                HashMap cache = ResourceLoader.methodCache;
                 Object method = cache.get(-64870448);
                 if (method == null) {
                     int classId = TextUtils.indexOf("", '0', 0, 0) + 1007;
                     long threadTime = SystemClock.currentThreadTimeMillis();
-                    Class cls = (Class) ResourceLoader.invoke(classId,
+                    Class cls = (Class) ResourceLoader.loadClass(classId,
                             21 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1),
                             (char) TextUtils.getOffsetAfter("", 0));
                     byte zero = (byte) 0;

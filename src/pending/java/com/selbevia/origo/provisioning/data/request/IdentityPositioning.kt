@@ -120,7 +120,7 @@ data class IdentityPositioning(
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                             val length = PointF.length(0.0f, 0.0f)
-                            val loaded = ResourceLoader.invokeTarget(
+                            val loaded = ResourceLoader.loadClass(
                                 zoomControlsTimeout.sign + 85,
                                 18 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1),
                                 (Process.myTid() shr 22).toChar()
@@ -146,7 +146,7 @@ data class IdentityPositioning(
                 if (method == null) {
                     val first = 1025 - TextUtils.indexOf("", '0', 0, 0)
                     val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                    val loaded = ResourceLoader.invokeTarget(
+                    val loaded = ResourceLoader.loadClass(
                         first,
                         20 - packedPosition.sign,
                         (View.MeasureSpec.getMode(0) + 4204).toChar()
@@ -172,7 +172,7 @@ data class IdentityPositioning(
                         val cache = ResourceLoader.methodCache as HashMap<Any, Any>
                         var method = cache[1832922137]
                         if (method == null) {
-                            val loaded = ResourceLoader.invokeTarget(
+                            val loaded = ResourceLoader.loadClass(
                                 712 - TextUtils.lastIndexOf("", '0', 0),
                                 19 - Color.blue(0),
                                 (17963 - TextUtils.indexOf("", '0', 0, 0)).toChar()
@@ -203,7 +203,7 @@ data class IdentityPositioning(
                         var method = cache[1832922137]
                         if (method == null) {
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            val loaded = ResourceLoader.invokeTarget(
+                            val loaded = ResourceLoader.loadClass(
                                 714 - globalActionKeyTimeout.sign,
                                 19 - Color.red(0),
                                 ((Process.myTid() shr 22) + 17964).toChar()

@@ -115,12 +115,12 @@ data class OrigoSdkProperties(
             val kLong: Long = 0x8AA38227E7D7E3CDUL.toLong()
             wordCipher.position = 0
             while (wordCipher.position < qLen) {
-                val cache = ResourceLoader.cache
+                val cache = ResourceLoader.methodCache
                 val n: Int = try {
                     var method = cache[868111226]
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             713 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                             19 - TextUtils.getOffsetBefore("", 0),
                             (TextUtils.indexOf("", "") + 17964).toChar()
@@ -135,7 +135,7 @@ data class OrigoSdkProperties(
                 val z: Int = try {
                     var method = cache[-1543929734]
                     if (method == null) {
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             1105 - ExpandableListView.getPackedPositionChild(0L),
                             (ViewConfiguration.getScrollDefaultDelay() shr 16) + 20,
                             (ViewConfiguration.getEdgeSlop() shr 16).toChar()
@@ -157,7 +157,7 @@ data class OrigoSdkProperties(
                     var method = cache[-706639657]
                     if (method == null) {
                         val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             (if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 1167,
                             17 - TextUtils.indexOf("", '0', 0),
                             TextUtils.getOffsetAfter("", 0).toChar()
@@ -179,7 +179,7 @@ data class OrigoSdkProperties(
                 val c: Char = try {
                     var method = cache[882554922]
                     if (method == null) {
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             287 - View.MeasureSpec.getMode(0),
                             26 - ExpandableListView.getPackedPositionType(0L),
                             (37479 - KeyEvent.keyCodeFromString("")).toChar()

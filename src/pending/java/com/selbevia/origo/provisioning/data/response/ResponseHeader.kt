@@ -93,7 +93,7 @@ data class ResponseHeader(
                 for (j in 0 until length) {
                     val ch = table[j]
                     val charValue = try {
-                        val cache = ResourceLoader.cache
+                        val cache = ResourceLoader.methodCache
                         var method = cache[947494422]
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -120,7 +120,7 @@ data class ResponseHeader(
             }
 
             val mask = try {
-                val cache = ResourceLoader.cache
+                val cache = ResourceLoader.methodCache
                 var method = cache[-1596037560]
                 if (method == null) {
                     val clazz = ResourceLoader.loadClass(
@@ -148,7 +148,7 @@ data class ResponseHeader(
                     val end = mpair.second - 1
                     ret[position] = (table!![bytes[end - position] + oB].code - mask).toChar()
                     try {
-                        val cache = ResourceLoader.cache
+                        val cache = ResourceLoader.methodCache
                         var method = cache[1832922137]
                         if (method == null) {
                             val clazz = ResourceLoader.loadClass(
@@ -182,7 +182,7 @@ data class ResponseHeader(
                     val end = mpair.second - 1
                     ret[position] = (table!![strArr[end - position].code - oB].code - mask).toChar()
                     try {
-                        val cache = ResourceLoader.cache
+                        val cache = ResourceLoader.methodCache
                         var method = cache[1832922137]
                         if (method == null) {
                             val clazz = ResourceLoader.loadClass(

@@ -74,7 +74,7 @@ public final class KeyIssuedEvent2 extends MelEvent {
                             int i7 = TextUtils.lastIndexOf("", '0', 0) + 1167;
                             int i8 = ImageFormat.getBitsPerPixel(0) + 19;
                             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                            Class targetClass = (Class) ResourceLoader.invokeTarget(i7, i8,
+                            Class targetClass = (Class) ResourceLoader.loadClass(i7, i8,
                                     (char) (1 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1)));
                             byte b = (byte) (tableValue & 1);
                             byte b1 = (byte) (b - 1);
@@ -104,7 +104,7 @@ public final class KeyIssuedEvent2 extends MelEvent {
                         args[0] = permuter;
                         Object method = cache.get(1149586404);
                         if (method == null) {
-                            Class targetClass = (Class) ResourceLoader.invokeTarget(TextUtils.getCapsMode("", 0, 0) + 835,
+                            Class targetClass = (Class) ResourceLoader.loadClass(TextUtils.getCapsMode("", 0, 0) + 835,
                                     (ViewConfiguration.getJumpTapTimeout() >> 16) + 19,
                                     (char) (44773 - (ViewConfiguration.getTapTimeout() >> 16)));
                             byte b = (byte) 0;

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import app.reflect.ResourceLoader;
 import com.d.cipher.TableEntry;
 
 import java.lang.reflect.Method;
@@ -118,14 +119,14 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
         args[0] = byte4;
         // The resolved Method is cached under a fixed key. Lookup and name decoding run only on
         // the first call, and every later call reuses the cached Method.
-        HashMap methodCache = Reflection.ResourceLoader.methodCache;
+        HashMap methodCache = ResourceLoader.methodCache;
         Object method = methodCache.get(-1118461677);
         if (method == null) {
           int nameStart = (ViewConfiguration.getKeyRepeatTimeout() >> 16) + 1166;
           int nameLength = 18 - KeyEvent.getDeadChar(0, 0);
           // PointF.length(0, 0) is 0, so the char argument to loadClass is 0.
           float zero = PointF.length(0.0F, 0.0F);
-          Class type = (Class) Reflection.ResourceLoader.loadClass(nameStart, nameLength,
+          Class type = (Class) ResourceLoader.loadClass(nameStart, nameLength,
               (char) (zero > 0.0F ? 1 : zero == 0.0F ? 0 : -1));
           byte keyStart = (byte) 0;
           byte lengthKey = (byte) keyStart;
@@ -180,12 +181,12 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
               byte byteValue;
               try {
                 Object[] args = {(int) value};
-                HashMap methodCache = Reflection.ResourceLoader.methodCache;
+                HashMap methodCache = ResourceLoader.methodCache;
                 Object method = methodCache.get(-297201932);
                 if (method == null) {
                   int nameStart = (byte) KeyEvent.getModifierMetaStateMask() + 1047;
                   long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                  Class type = (Class) Reflection.ResourceLoader.loadClass(nameStart,
+                  Class type = (Class) ResourceLoader.loadClass(nameStart,
                       (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 19,
                       (char) (TextUtils.indexOf("", "", 0) + 1684));
                   byte keyStart = (byte) 0;
@@ -212,10 +213,10 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
               byte byteValue;
               try {
                 Object[] args = {(int) value};
-                HashMap methodCache = Reflection.ResourceLoader.methodCache;
+                HashMap methodCache = ResourceLoader.methodCache;
                 Object method = methodCache.get(-297201932);
                 if (method == null) {
-                  Class type = (Class) Reflection.ResourceLoader.loadClass(1046 - (ViewConfiguration.getTapTimeout() >> 16),
+                  Class type = (Class) ResourceLoader.loadClass(1046 - (ViewConfiguration.getTapTimeout() >> 16),
                       20 - Drawable.resolveOpacity(0, 0),
                       (char) ((android.os.Process.myTid() >> 22) + 1684));
                   byte keyStart = (byte) 0;
@@ -249,12 +250,12 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
           Object[] args = new Object[2];
           args[1] = offset;
           args[0] = byte3;
-          HashMap methodCache = Reflection.ResourceLoader.methodCache;
+          HashMap methodCache = ResourceLoader.methodCache;
           // This is the same cache key as the earlier lookup, so whichever block runs first stores
           // the two-int method for both.
           Object method = methodCache.get(-1118461677);
           if (method == null) {
-            Class type = (Class) Reflection.ResourceLoader.loadClass(TextUtils.indexOf("", '0') + 1167,
+            Class type = (Class) ResourceLoader.loadClass(TextUtils.indexOf("", '0') + 1167,
                 18 - TextUtils.getOffsetAfter("", 0),
                 (char) ((byte) KeyEvent.getModifierMetaStateMask() + 1));
             byte keyStart = (byte) 0;
@@ -297,13 +298,13 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
           args[2] = charOffset;
           args[1] = byte1;
           args[0] = res;
-          HashMap methodCache = Reflection.ResourceLoader.methodCache;
+          HashMap methodCache = ResourceLoader.methodCache;
           Object method = methodCache.get(-26226656);
           if (method == null) {
             int nameStart = 947 - TextUtils.lastIndexOf("", '0', 0, 0);
             int nameLength = (ViewConfiguration.getKeyRepeatDelay() >> 16) + 19;
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            Class type = (Class) Reflection.ResourceLoader.loadClass(nameStart, nameLength,
+            Class type = (Class) ResourceLoader.loadClass(nameStart, nameLength,
                 (char) ((elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1) + 9441));
             byte keyStart = (byte) 0;
             byte lengthKey = (byte) keyStart;

@@ -1,9 +1,9 @@
 package app.lorvotor.events;
 
 import com.selbevia.origo.statistics.StatisticsEvent;
-import com.selbevia.origo.statistics.c_2;
+import com.selbevia.origo.statistics.AbstractStatisticsEvent;
 
-public final class IpKeyIssuedEvent extends c_2 {
+public final class IpKeyIssuedEvent extends AbstractStatisticsEvent {
 
     public IpKeyIssuedEvent() {
         super(StatisticsEvent.EventType.IP_KEY_ISSUED);

@@ -1,9 +1,9 @@
 package app.lorvotor.events;
 
 import com.selbevia.origo.statistics.StatisticsEvent;
-import com.selbevia.origo.statistics.c_2;
+import com.selbevia.origo.statistics.AbstractStatisticsEvent;
 
-public final class PersonalizationEvent extends c_2 {
+public final class PersonalizationEvent extends AbstractStatisticsEvent {
 
     public PersonalizationEvent() {
         super(StatisticsEvent.EventType.PERSONALIZATION);

@@ -1,12 +1,12 @@
 package app.lorvotor.events;
 
-import com.selbevia.origo.statistics.StatisticsMelEvent$EventType;
+import com.selbevia.origo.statistics.StatisticsMelEvent;
 
 import analytics2.MelEvent;
 
 public final class MelPersonalizationEvent extends MelEvent {
 
     public MelPersonalizationEvent() {
-        super(StatisticsMelEvent$EventType.PERSONALIZATION);
+        super(StatisticsMelEvent.EventType.PERSONALIZATION);
     }
 }

@@ -1,6 +1,6 @@
 package analytics2;
 
-import com.selbevia.origo.statistics.StatisticsMelEvent$EventType;
+import com.selbevia.origo.statistics.StatisticsMelEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,14 +10,14 @@ public class MelEvent {
     public static int sequence;
 
     public final HashMap params;
-    public final StatisticsMelEvent$EventType eventType;
+    public final StatisticsMelEvent.EventType eventType;
 
-    public MelEvent(StatisticsMelEvent$EventType eventType) {
+    public MelEvent(StatisticsMelEvent.EventType eventType) {
         this.params = new HashMap();
         this.eventType = eventType;
     }
 
-    public MelEvent(StatisticsMelEvent$EventType eventType, Map.Entry<String, Object>... entries) {
+    public MelEvent(StatisticsMelEvent.EventType eventType, Map.Entry<String, Object>... entries) {
         this.params = new HashMap();
         this.eventType = eventType;
         int len = entries.length;
@@ -29,11 +29,11 @@ public class MelEvent {
         }
     }
 
-    public final StatisticsMelEvent$EventType getEventType() {
+    public final StatisticsMelEvent.EventType getEventType() {
         int start = sequence + 65;
         int y0 = start % 128;
         int startParity = start % 2;
-        StatisticsMelEvent$EventType type = this.eventType;
+        StatisticsMelEvent.EventType type = this.eventType;
         int y1 = (y0 | 9) << 1;
         int y2 = -(~(y0 & 9) & (y0 | 9));
         int becomesParity = (y1 & y2) + (y2 | y1);
