@@ -133,7 +133,7 @@ class CallbackAdapter : ProvisionCallback, ApiClient.ResponseCallback, ActivityR
     }
 
     override fun onProvisionResponse(target: OrigoLorvoTor.Target, response: OrigoProvisionResponse) {
-        OrigoLorvoTorImpl.handleProvisionResponse(delegate as OrigoLorvoTorImpl, target, response)
+        OrigoLorvoTorImpl.dispatchProvision(delegate as OrigoLorvoTorImpl, target, response)
     }
 
     fun toByteArray(): ByteArray {

@@ -6,7 +6,6 @@ import android.view.ViewConfiguration;
 import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.selbevia.origo.OrigoLorvoTorImpl;
-import com.selbevia.origo.OrigoLorvoTorImpl$a;
 import com.selbevia.origo.api.OrigoApplicationProperty;
 import com.selbevia.origo.api.OrigoLorvoTorApiErrorCode;
 import com.selbevia.origo.api.OrigoLorvoTorCallback;
@@ -31,36 +30,36 @@ public final class EndpointSetupCallback implements OrigoDataProvider.c_2 {
         OrigoApplicationProperty[] appProps = this.applicationProperties;
         OrigoLorvoTorCallback origoCallback = this.keysCallback;
 
-        int step = OrigoLorvoTorImpl.b_7 + 73;
-        OrigoLorvoTorImpl.a_7 = step % 128;
+        int step = OrigoLorvoTorImpl.counterB + 73;
+        OrigoLorvoTorImpl.counterA = step % 128;
         int parity = step % 2;
 
         impl.getClass();
 
-        int branchStep = OrigoLorvoTorImpl.b_7 + 19;
-        OrigoLorvoTorImpl.a_7 = branchStep % 128;
+        int branchStep = OrigoLorvoTorImpl.counterB + 19;
+        OrigoLorvoTorImpl.counterA = branchStep % 128;
 
         if ((branchStep % 2 != 0 ? 1 : 0) == 0) {
             if (code.equals(OrigoLorvoTorApiErrorCode.ORIGO_NO_ERROR)) {
                 EndpointSetupConfiguration config = new EndpointSetupConfiguration.Builder()
                         .setApplicationProperties(appProps).build();
-                impl.a_18.endpointSetup(keysCallback, endpointId, config);
+                impl.lorvoTor.endpointSetup(keysCallback, endpointId, config);
             } else {
                 Object[] decoded = new Object[1];
-                OrigoLorvoTorImpl.k(54 - TextUtils.getOffsetBefore("", 0), (char)(42486 - TextUtils.getOffsetAfter("", 0)),
+                OrigoLorvoTorImpl.buildString(54 - TextUtils.getOffsetBefore("", 0), (char)(42486 - TextUtils.getOffsetAfter("", 0)),
                         1770 + (ViewConfiguration.getLongPressTimeout() >> 16), decoded);
-                Logger logger = impl.a_12;
+                Logger logger = impl.logger;
                 String msgKey = (String)decoded[0];
                 logger.debug(msgKey.intern(), code, msg);
                 impl.clearLastStoredEnvironment();
-                origoCallback.b(new OrigoLorvoTorException(code, msg));
+                origoCallback.handleLorvoTorTransactionFailed(new OrigoLorvoTorException(code, msg));
 
-                int errorStep = OrigoLorvoTorImpl.b_7 + 119;
-                OrigoLorvoTorImpl.a_7 = errorStep % 128;
+                int errorStep = OrigoLorvoTorImpl.counterB + 119;
+                OrigoLorvoTorImpl.counterA = errorStep % 128;
                 int errorParity = errorStep % 2;
             }
-            int doneStep = OrigoLorvoTorImpl.a_7 + 79;
-            OrigoLorvoTorImpl.b_7 = doneStep % 128;
+            int doneStep = OrigoLorvoTorImpl.counterA + 79;
+            OrigoLorvoTorImpl.counterB = doneStep % 128;
             int doneParity = doneStep % 2;
             return;
         }
@@ -72,7 +71,7 @@ public final class EndpointSetupCallback implements OrigoDataProvider.c_2 {
         }
     }
 
-    public EndpointSetupCallback(OrigoLorvoTorImpl impl, OrigoLorvoTorImpl$a callback, String endpointId,
+    public EndpointSetupCallback(OrigoLorvoTorImpl impl, MobileKeysCallback callback, String endpointId,
             OrigoApplicationProperty[] properties, OrigoLorvoTorCallback keysCallback) {
         this.impl = impl;
         this.lorvoTorCallback = callback;

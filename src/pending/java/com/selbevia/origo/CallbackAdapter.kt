@@ -12,7 +12,7 @@ class CallbackAdapter(@JvmField var callback: OrigoLorvoTorCallback) :
     }
 
     override fun handleLorvoTorTransactionFailed(exception: MobileKeysException) {
-        this.callback.b(OrigoLorvoTorException(exception))
+        this.callback.handleLorvoTorTransactionFailed(OrigoLorvoTorException(exception))
     }
 
 }
