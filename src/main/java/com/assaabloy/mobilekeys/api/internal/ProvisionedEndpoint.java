@@ -1,0 +1,262 @@
+package com.assaabloy.mobilekeys.api.internal;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.assaabloy.mobilekeys.api.ApplicationProperty;
+import com.assaabloy.mobilekeys.api.EndpointInfo;
+import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKey;
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.MobileKeysProgressCallback;
+import com.assaabloy.mobilekeys.api.ProgressEvent;
+import com.assaabloy.mobilekeys.api.ProgressType;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The endpoint: set up with an invitation code at the key provisioning server (whose base URL
+ * the application configures), it keeps its id and the keys the server issued in private
+ * preferences, refreshes them on update and is deleted at the server on unregister.
+ * Transactions run on one worker thread; callbacks come on the main thread.
+ */
+public final class ProvisionedEndpoint implements MobileKeys {
+    private static final String PREFS = "mobilekeys_endpoint";
+    private static final String ENDPOINT_ID = "endpoint_id";
+    private static final String KEYS = "keys";
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    static final class KeysResponse {
+        String endpointId;
+        List<StoredMobileKey> keys;
+    }
+
+    private final SharedPreferences prefs;
+    private final String serverUrl;
+    private final OkHttpClient http = new OkHttpClient();
+    private final Gson gson = new Gson();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean busy;
+
+    public ProvisionedEndpoint(Context context, String serverUrl) {
+        this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        this.serverUrl = serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
+    }
+
+    private interface Transaction {
+        void run() throws MobileKeysException;
+    }
+
+    /** Runs one transaction at a time; a second one while the first runs fails with SDK_BUSY. */
+    private void submit(MobileKeysCallback callback, Transaction transaction) {
+        synchronized (this) {
+            if (busy) {
+                main.post(() -> callback.handleLorvoTorTransactionFailed(
+                        new MobileKeysException(MobileKeysApiErrorCode.SDK_BUSY, "another transaction is running")));
+                return;
+            }
+            busy = true;
+        }
+        worker.execute(() -> {
+            MobileKeysException failure = null;
+            try {
+                transaction.run();
+            } catch (MobileKeysException e) {
+                failure = e;
+            }
+            synchronized (this) {
+                busy = false;
+            }
+            MobileKeysException result = failure;
+            main.post(() -> {
+                if (result == null) {
+                    callback.handleLorvoTorTransactionCompleted();
+                } else {
+                    callback.handleLorvoTorTransactionFailed(result);
+                }
+            });
+        });
+    }
+
+    private Response call(Request request) throws MobileKeysException {
+        try {
+            return http.newCall(request).execute();
+        } catch (IOException e) {
+            throw new MobileKeysException(e.getMessage(), MobileKeysApiErrorCode.SERVER_UNREACHABLE, e);
+        }
+    }
+
+    private KeysResponse readKeys(Response response) throws MobileKeysException {
+        try (Response r = response) {
+            if (r.code() == 404 || r.code() == 400) {
+                throw new MobileKeysException(MobileKeysApiErrorCode.INVALID_INVITATION_CODE, "server answered " + r.code());
+            }
+            if (!r.isSuccessful() || r.body() == null) {
+                throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "server answered " + r.code());
+            }
+            return gson.fromJson(r.body().string(), KeysResponse.class);
+        } catch (IOException e) {
+            throw new MobileKeysException(e.getMessage(), MobileKeysApiErrorCode.SERVER_UNREACHABLE, e);
+        }
+    }
+
+    private void store(String endpointId, List<StoredMobileKey> keys) {
+        prefs.edit().putString(ENDPOINT_ID, endpointId).putString(KEYS, gson.toJson(keys)).apply();
+    }
+
+    private String endpointId() {
+        return prefs.getString(ENDPOINT_ID, null);
+    }
+
+    private List<StoredMobileKey> storedKeys() {
+        String json = prefs.getString(KEYS, null);
+        if (json == null) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(Arrays.asList(gson.fromJson(json, StoredMobileKey[].class)));
+    }
+
+    private String requireEndpoint() throws MobileKeysException {
+        String id = endpointId();
+        if (id == null) {
+            throw new MobileKeysException(MobileKeysApiErrorCode.ENDPOINT_NOT_SETUP, "endpoint is not set up");
+        }
+        return id;
+    }
+
+    @Override
+    public void applicationStartup(MobileKeysCallback callback, ApplicationProperty... applicationProperties) {
+        submit(callback, () -> { });
+    }
+
+    @Override
+    public void endpointSetup(MobileKeysCallback callback, String invitationCode, EndpointSetupConfiguration configuration) {
+        submit(callback, () -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("invitationCode", invitationCode);
+            JsonObject properties = new JsonObject();
+            for (ApplicationProperty property : configuration.getApplicationProperties()) {
+                properties.addProperty(property.name(), property.value());
+            }
+            body.add("properties", properties);
+            Request request = new Request.Builder().url(serverUrl + "/endpoints")
+                    .post(RequestBody.create(gson.toJson(body), JSON)).build();
+            KeysResponse answer = readKeys(call(request));
+            store(answer.endpointId, answer.keys == null ? new ArrayList<>() : answer.keys);
+        });
+    }
+
+    @Override
+    public void endpointUpdate(MobileKeysProgressCallback callback) {
+        submit(callback, () -> {
+            String id = requireEndpoint();
+            main.post(() -> callback.handleLorvoTorTransactionProgress(new ProgressEvent(ProgressType.INITIALIZING)));
+            KeysResponse answer = readKeys(call(new Request.Builder().url(serverUrl + "/endpoints/" + id + "/keys").get().build()));
+            store(id, answer.keys == null ? new ArrayList<>() : answer.keys);
+            main.post(() -> callback.handleLorvoTorTransactionProgress(new ProgressEvent(ProgressType.PAIRING_SUCCEEDED)));
+        });
+    }
+
+    @Override
+    public void unregisterEndpoint(MobileKeysProgressCallback callback) {
+        submit(callback, () -> {
+            String id = requireEndpoint();
+            try (Response response = call(new Request.Builder().url(serverUrl + "/endpoints/" + id).delete().build())) {
+                if (!response.isSuccessful() && response.code() != 404) {
+                    throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "server answered " + response.code());
+                }
+            }
+            prefs.edit().clear().apply();
+        });
+    }
+
+    @Override
+    public boolean isEndpointSetupComplete() {
+        return endpointId() != null;
+    }
+
+    @Override
+    public EndpointInfo getEndpointInfo() {
+        String id = endpointId();
+        return new EndpointInfo() {
+            @Override
+            public boolean isPersonalized() {
+                return id != null;
+            }
+
+            @Override
+            public String getIdentifier() {
+                return id;
+            }
+        };
+    }
+
+    /** The keys held, without the ones whose validity has ended. */
+    @Override
+    public List<MobileKey> listLorvoTor() throws MobileKeysException {
+        requireEndpoint();
+        long now = System.currentTimeMillis();
+        List<MobileKey> keys = new ArrayList<>();
+        for (StoredMobileKey key : storedKeys()) {
+            if (!key.isExpired(now)) {
+                keys.add(key);
+            }
+        }
+        return Collections.unmodifiableList(keys);
+    }
+
+    private void setActivated(MobileKey key, boolean activated) throws MobileKeysException {
+        String id = requireEndpoint();
+        List<StoredMobileKey> keys = storedKeys();
+        for (StoredMobileKey stored : keys) {
+            if (stored.getIdentifier().equals(key.getIdentifier())) {
+                stored.activated = activated;
+            }
+        }
+        store(id, keys);
+    }
+
+    @Override
+    public void activateKey(MobileKey key) throws MobileKeysException {
+        setActivated(key, true);
+    }
+
+    @Override
+    public void deactivateKey(MobileKey key) throws MobileKeysException {
+        setActivated(key, false);
+    }
+
+    @Override
+    public String generateOtp(MobileKey key) throws MobileKeysException {
+        throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "one-time passwords need the key's secure element");
+    }
+
+    @Override
+    public long getOtpCounter(MobileKey key) throws MobileKeysException {
+        throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "one-time passwords need the key's secure element");
+    }
+
+    @Override
+    public void scheduleReadback() {
+    }
+}

@@ -1,0 +1,103 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the key provisioning server (not reachable from here): a loopback HTTP server
+ * that issues the keys configured for each invitation code (POST /endpoints), keeps the
+ * endpoints it set up and their keys (GET /endpoints/{id}/keys), revokes a key on request
+ * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}).
+ */
+public final class KeyProvisioningServer {
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    private final Map<String, JsonArray> invitations = new LinkedHashMap<>();
+    private final Map<String, JsonArray> endpoints = new LinkedHashMap<>();
+    private final AtomicInteger nextEndpoint = new AtomicInteger(1);
+
+    public KeyProvisioningServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/endpoints", this::handle);
+        http.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Keys (JSON objects with id, label, cardNumber, ...) that the invitation code issues. */
+    public synchronized void addInvitation(String code, JsonArray keys) {
+        invitations.put(code, keys);
+    }
+
+    public synchronized boolean hasEndpoint(String endpointId) {
+        return endpoints.containsKey(endpointId);
+    }
+
+    public synchronized void revokeKey(String endpointId, String keyId) {
+        JsonArray keys = endpoints.get(endpointId);
+        for (int i = keys.size() - 1; i >= 0; i--) {
+            if (keys.get(i).getAsJsonObject().get("id").getAsString().equals(keyId)) {
+                keys.remove(i);
+            }
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String method = exchange.getRequestMethod();
+        if (method.equals("POST") && path.length == 2) {
+            JsonObject request = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+            JsonArray keys = invitations.remove(request.get("invitationCode").getAsString());
+            if (keys == null) {
+                answer(exchange, 404, null);
+                return;
+            }
+            String endpointId = "EP" + nextEndpoint.getAndIncrement();
+            endpoints.put(endpointId, keys);
+            answer(exchange, 201, keysAnswer(endpointId));
+        } else if (path.length >= 3 && !endpoints.containsKey(path[2])) {
+            answer(exchange, 404, null);
+        } else if (method.equals("GET") && path.length == 4 && path[3].equals("keys")) {
+            answer(exchange, 200, keysAnswer(path[2]));
+        } else if (method.equals("DELETE") && path.length == 3) {
+            endpoints.remove(path[2]);
+            answer(exchange, 204, null);
+        } else {
+            answer(exchange, 400, null);
+        }
+    }
+
+    private JsonObject keysAnswer(String endpointId) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("endpointId", endpointId);
+        answer.add("keys", endpoints.get(endpointId));
+        return answer;
+    }
+
+    private void answer(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
