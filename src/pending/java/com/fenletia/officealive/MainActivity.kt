@@ -33,7 +33,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.Toast
 
-import androidx.activity.z_2
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -55,15 +54,15 @@ import com.fenletia.officealive.my.MyProgressBar
 import com.fenletia.officealive.openApi.OpenApi
 import com.fenletia.officealive.util.typePermissionCallback
 
-import analytics.AceBridge
+import jsbridge.JsBridge as AceBridge
 import app.user.ApiManager
 import app.user.LogoutCallback
 import app.dialogs.OkCancelDialog
 import app.dialogs.OkDialog
 import logging.AppLogger
 import app.util2.PermissionBottomSheet
-import app.util2.RootDetector
-import storage.SecureStorageManager
+import app.logging.RootDetector
+import securestorage.SecureStorageManager
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -88,7 +87,7 @@ import app.ui.SimpleDialogDismissClickListener
 class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCallback,
     PermissionBottomSheet.BottomSheetListener {
 
-    var app: MyApplication? = null
+    @JvmField var app: MyApplication? = null
     var fusedLocationClient: FusedLocationProviderClient? = null
     var lastLocation: Location? = null
     var locationRequest: LocationRequest? = null
@@ -105,17 +104,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
 
     var progressLayout: View? = null
 
-    var webView: WebView? = null
+    @JvmField var webView: WebView? = null
     var webViewContainer: FrameLayout? = null
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
     var setupFailCount = 0
     var endpointId = ""
     var webActivityRequestCode = 543
-    var CONSTRUCTION_PAGE_URL =
+    @JvmField var constructionPageUrl =
         "file:///android_asset/www/html/mobile_a/construction.html"
-    var reloadPending = false
+    @JvmField var reloadPending = false
     var exitPending = false
-    var paused = false
+    @JvmField var paused = false
 
     var downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -162,7 +161,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         AppLogger.log(TAG, "onCreate()")
 
         val prefApp = getSharedPreferences("pref_app", MODE_PRIVATE)
-        z_2.a_5 = prefApp.getBoolean("key_show_logcat", true)
+        AppLogger.showLogcat = prefApp.getBoolean("key_show_logcat", true)
         prefApp.getBoolean("key_save_logcat", false)
 
         // 프로그레스
@@ -218,7 +217,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
             getContentResolver(),
             Settings.Global.ADB_ENABLED, 0
         ) == 1
-        val safetyNet = RootDetector.check()
+        val safetyNet = RootDetector.isDeviceRooted()
         if (isDebuggable || safetyNet) {
             if (isDebuggable) showSecurityAlert(getString(R.string.security4))
             if (safetyNet) showSecurityAlert(getString(R.string.security3))
@@ -229,8 +228,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
         accelerometer = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensorListener = ShakeDetector()
-        sensorListener!!.shakeListener = object : ShakeDetector.ShakeCallback {
-        }
+        sensorListener!!.listener = ShakeHandler(this)
 
         if (osVer >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
@@ -268,7 +266,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                 val url = data.getStringExtra("url_reload")
                 LogUtil.log("onActivityResult url : ", url, TAG)
                 if (url != null && url.isNotEmpty() && url.length > 0) {
-                    val completeUrl = "https://portal.example" + url
+                    val completeUrl = OpenApi.baseUrl + url
                     // Pending loading the new URL
                     val h = Handler(mainLooper)
                     h.postDelayed(LoadMainUrlTask(this, completeUrl), 10)
@@ -318,7 +316,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
 
             REQUEST_QRCODESCAN -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    webView!!.loadUrl("https://portal.example/mbl/qrScan.do")
+                    webView!!.loadUrl(OpenApi.baseUrl + "/mbl/qrScan.do")
                 }
             }
 
@@ -428,7 +426,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         if (exitPending) {
             AppLogger.log(TAG, "closeApp() 111")
             finish()
-            System.runFinalizersOnExit(true)
+            System.runFinalization()
             exitProcess(0)
             AppLogger.log(TAG, "closeApp() 222")
             AppLogger.log(TAG, "onBackPressed : closeApp")
@@ -521,7 +519,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
     }
 
     fun reloadWebView() {
-        val url = "https://portal.example" + "/mbl/actionIdLogin.do?id=" + OpenApi.apiToken
+        val url = OpenApi.baseUrl + "/mbl/actionIdLogin.do?id=" + OpenApi.apiToken
         AppLogger.log(TAG, "reloadWebView : " + url.substringBefore("?id="))
         val h = Handler(mainLooper)
         h.postDelayed(object : Runnable {
@@ -690,8 +688,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         }
         val key = list[0]
         if (key != null) {
-            AppLogger.log(TAG, "card number : " + key.e())
-            cardNumber = key.e()
+            AppLogger.log(TAG, "card number : " + key.cardNumber)
+            cardNumber = key.cardNumber
         }
         return cardNumber
     }
@@ -709,9 +707,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         } else {
             val key = list[0]
             if (key != null) {
-                AppLogger.log(TAG, "card number : " + key.e())
-                intent.putExtra("label", key.j())
-                intent.putExtra("cardnum", key.e())
+                AppLogger.log(TAG, "card number : " + key.cardNumber)
+                intent.putExtra("label", key.label)
+                intent.putExtra("cardnum", key.cardNumber)
             }
         }
         startActivity(intent)
@@ -789,6 +787,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
     }
 
     // js 에서 native function call
+    /** The shake detector's listener: a shake reloads the issued-card page of this screen. */
+    class ShakeHandler(@JvmField val activity: MainActivity) : ShakeDetector.ShakeCallback
+
     inner class JsBridge(val context: Context) {
         var advertisingId: String? = null
         var limitAdTracking: Boolean = false
@@ -869,13 +870,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                     val buttonListener2: View.OnClickListener =
                         DismissAndRunClickListener(this@MainActivity, confirmDialog)
                     confirmDialog.setOnKeyListener(DismissOnKeyListener(confirmDialog))
-                    val title = confirmDialog.activityContext.getString(R.string.app_name)
+                    val title = confirmDialog.context.getString(R.string.app_name)
                     confirmDialog.title = title
-                    val text = confirmDialog.activityContext.getString(R.string.account_msg_logout_confirm)
+                    val text = confirmDialog.context.getString(R.string.account_msg_logout_confirm)
                     confirmDialog.message = text
-                    val text1 = confirmDialog.activityContext.getString(R.string.cancel)
+                    val text1 = confirmDialog.context.getString(R.string.cancel)
                     confirmDialog.button1Text = text1
-                    val text2 = confirmDialog.activityContext.getString(R.string.ok)
+                    val text2 = confirmDialog.context.getString(R.string.ok)
                     confirmDialog.button2Text = text2
                     confirmDialog.button1Listener = buttonListener1
                     confirmDialog.button2Listener = buttonListener2
@@ -1291,11 +1292,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                 .getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit()
             editor2.remove("key_auto_login_check")
             editor2.apply()
-            SecureStorageManager.getInstance(MyApplication.appContext).prefs.editor
+            SecureStorageManager.getInstance(MyApplication.appContext)
                 .remove("userid")
-            SecureStorageManager.getInstance(MyApplication.appContext).prefs.editor
+            SecureStorageManager.getInstance(MyApplication.appContext)
                 .remove("password")
-            SecureStorageManager.getInstance(MyApplication.appContext).prefs.editor
+            SecureStorageManager.getInstance(MyApplication.appContext)
                 .remove("logintype")
 
             activity.app!!.stopBleScanning()

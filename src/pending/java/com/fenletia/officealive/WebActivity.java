@@ -13,15 +13,13 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.activity.z_2;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 
-import jsbridge.AceJsInterface;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.LogUtil;
 import app.ui.ReloadAndClearRunnable;
 import app.ui.WebActivityWebViewClient;
@@ -118,7 +116,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         
 		SharedPreferences sharedPref = this.getSharedPreferences("pref_app", Context.MODE_PRIVATE);	
         boolean showLogcat = sharedPref.getBoolean("key_show_logcat", true);
-        z_2.a_5 = showLogcat;
+        AppLogger.showLogcat = showLogcat;
         sharedPref.getBoolean("key_save_logcat", false);
 
         this.findViewById(R.id.back_button).setOnClickListener(this);	
@@ -142,7 +140,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     	// set webview interface.
     	webView.addJavascriptInterface(new JsBridge(WebActivity.this), "android");    	
     	
-    	webView.addJavascriptInterface(new AceJsInterface(), "ace_and_interface");
+    	webView.addJavascriptInterface(new jsbridge.JsBridge(), "ace_and_interface");
 
         // localStorage        
         webSettings.setDomStorageEnabled(true);        
