@@ -1,5 +1,7 @@
 package app.beacon;
 
+import app.x500.Certificate2;
+
 import android.os.ParcelUuid;
 import android.util.SparseArray;
 
@@ -244,5 +246,10 @@ public final class AdvertisementPacket extends MathHelper {
      */
     public final int getAdvertisementCount() {
         return advertisements == null ? 0 : advertisements.size();
+    }
+
+    @Override // app.beacon.MathHelper
+    public String describe(Certificate2 certificate) {
+        return null;
     }
 }

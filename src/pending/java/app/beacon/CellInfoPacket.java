@@ -1,5 +1,7 @@
 package app.beacon;
 
+import app.x500.Certificate2;
+
 import text.MessageBuilder;
 
 import com.telmeno.helpers.Log;
@@ -144,4 +146,8 @@ public final class CellInfoPacket extends MathHelper {
         return "";
     }
 
+    @Override // app.beacon.MathHelper
+    public String describe(Certificate2 certificate) {
+        return null;
+    }
 }

@@ -190,33 +190,33 @@ public abstract class BleSensor extends SensorWorker
         synchronized(this.measurement) {
             if (this.state == 2) {
                 if (this.listener != null) {
-                    ((MeasurementSink) this.listener).deliver(this.measurement);
+                    ((MeasurementSink) this.listener).dispatchSensorData(this.measurement);
                 }
 
                 if (this.observer != null) {
                     Log.restricted(this.tag, "*************** bleMeas : " + this.measurement.getAdvertisementCount());
                     long curtime = System.currentTimeMillis();
                     this.observer.notifyOfNewData(TSENSORTYPE.BLE, this.measurement.toBytes());
-                    // deliveryStart holds the time of the previous delivery. Example: previous at
+                    // ts holds the time of the previous delivery. Example: previous at
                     // 1,000,000 ms and now 1,310,000 ms gives a gap of 310000, which is over
                     // 300000, so "nothing since 310000ms" is logged.
                     synchronized(measurements) {
-                        if (this.deliveryStart == 0L) {
-                            this.deliveryStart = curtime;
+                        if (this.ts == 0L) {
+                            this.ts = curtime;
                         }
 
                         measurements.add(this.measurement.getAdvertisementCount());
-                        if (this.deliveryStart == 0L || curtime <= this.deliveryStart + 300000L) {
+                        if (this.ts == 0L || curtime <= this.ts + 300000L) {
                             // Otherwise the count history is logged once it holds more than
-                            // maxDelay entries. logStatus then empties it.
-                            if (measurements.size() > this.maxDelay) {
-                                this.logStatus("delivery completed more than " + this.maxDelay);
+                            // delay entries. logStatus then empties it.
+                            if (measurements.size() > this.delay) {
+                                this.logStatus("delivery completed more than " + this.delay);
                             }
                         } else {
-                            this.logStatus("delivery completed nothing since " + (curtime - this.deliveryStart) + "ms");
+                            this.logStatus("delivery completed nothing since " + (curtime - this.ts) + "ms");
                         }
 
-                        this.deliveryStart = curtime;
+                        this.ts = curtime;
                     }
                 }
 
@@ -254,7 +254,7 @@ public abstract class BleSensor extends SensorWorker
 
         this.logStatus("stopSensorImpl ");
         // Zeroed so the first delivery after a restart does not report a gap.
-        this.deliveryStart = 0L;
+        this.ts = 0L;
         this.mode = 1;
         this.state = 1;
     }

@@ -3,7 +3,7 @@ package app.coverage;
 import android.content.ContextWrapper;
 import android.os.Build;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import text.MessageBuilder;
 
@@ -29,7 +29,7 @@ public final class CoverageStartTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // If waitForService returns false, nothing is registered and b_4 is left as it was.
-        if (NaoUtils.waitForService()) {
+        if (StringFormatter.waitForService()) {
             // The relay is built only once and reused by later starts.
             if (this.service.a_10 == null) {
                 AndroidCoverageService androidCoverageService = this.service;

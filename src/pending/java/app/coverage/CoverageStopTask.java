@@ -1,6 +1,6 @@
 package app.coverage;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.controllers.AndroidCoverageService;
@@ -17,7 +17,7 @@ public final class CoverageStopTask implements Runnable {
     public final void run() {
         // a_8 and b_4 are cleared only after unregistering; if the service never becomes ready
         // they stay set and only a warning is logged.
-        if (NaoUtils.waitForService()) {
+        if (StringFormatter.waitForService()) {
             Log.alwaysWarn(this.service.a_13, ">> unregisterCoverageClient");
             NaoServiceManager.getService().getNaoContext().a_12.unregisterCoverageClient(this.service.a_8);
             this.service.a_8 = null;

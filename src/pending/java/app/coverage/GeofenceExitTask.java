@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.geofence.LocationRequester;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.helpers.PrefHelper;
@@ -38,7 +38,7 @@ public final class GeofenceExitTask implements Runnable {
                 try {
                     // If the service is unavailable, only an error is logged and neither manager
                     // gets the fix.
-                    if (NaoUtils.waitForService()) {
+                    if (StringFormatter.waitForService()) {
                         // The site check does not exclude the PDBS one; one fix can go to both
                         // managers.
                         if (Arrays.asList(GeofenceExitTask.this.metaCircleIds).contains("sites_metacircle")) {

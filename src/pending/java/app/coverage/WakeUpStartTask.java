@@ -2,7 +2,7 @@ package app.coverage;
 
 import android.content.ContextWrapper;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.PrefHelper;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
@@ -24,7 +24,7 @@ public final class WakeUpStartTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (NaoUtils.waitForService()) {
+        if (StringFormatter.waitForService()) {
             // The relay is built only once and reused by later starts.
             if (this.receiver.a_12 == null) {
                 WakeUpReceiver wakeUpReceiver = this.receiver;

@@ -1,6 +1,6 @@
 package app.coverage;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.controllers.WakeUpReceiver;
@@ -17,7 +17,7 @@ public final class WakeUpStopTask implements Runnable {
     public final void run() {
         // a_11 and b_4 are cleared only after unregistering; if the service never becomes ready
         // only a warning is logged.
-        if (NaoUtils.waitForService()) {
+        if (StringFormatter.waitForService()) {
             NaoServiceManager.getService().getNaoContext().a_12.unregisterCoverageClient(this.receiver.a_11);
             this.receiver.a_11 = null;
             this.receiver.b_4 = false;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.constraints.GeofenceRegistrationTask;
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 import app.support.PermissionUtils;
 import text.MessageBuilder;
 
@@ -221,7 +221,7 @@ public final class GeofencingManager extends IGPSGeofencingManager {
             return;
         }
 
-        if (!NaoUtils.hasGeofenceService(this.context)) {
+        if (!StringFormatter.hasGeofenceService(this.context)) {
             Log.alwaysWarn(this.logTag, "AndroidGeofencingService must be declared in the application Manifest.xml");
             this.notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, "AndroidGeofencingService must be declared in the application Manifest.xml");
         } else if (providerKey.equals("pdb_provider") && this.pdbGeofence == null) {

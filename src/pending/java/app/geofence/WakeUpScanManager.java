@@ -14,7 +14,7 @@ import androidx.fragment.app.t0_2;
 
 import app.beacon.BeaconCheckLostScheduler;
 import app.beacon.BluetoothStateReceiver;
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.helpers.PrefHelper;
@@ -247,7 +247,7 @@ public final class WakeUpScanManager {
 
     public static void startAndroidCoverageService(Context context, int timeout, boolean checkExit) {
         // Nothing starts unless a notifier is configured and the geofence service is present.
-        if (createWakeUpNotifier(context) != null && NaoUtils.hasGeofenceService(context)) {
+        if (createWakeUpNotifier(context) != null && StringFormatter.hasGeofenceService(context)) {
             Intent intent = new Intent(context, AndroidCoverageService.class);
             // A timeout of -1 is replaced by 3600000.
             intent.putExtra("extra_timeout", timeout != -1 ? timeout : 3600000);

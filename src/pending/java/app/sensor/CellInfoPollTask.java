@@ -3,7 +3,7 @@ package app.sensor;
 import app.beacon.CellInfoPacket;
 import app.beacon.CellInfoSample;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -21,7 +21,7 @@ public final class CellInfoPollTask implements Runnable
     	    CellInfoPacket packet;
     	    // Without this permission the task returns before rescheduling, so the polling chain
     	    // stops.
-    	    if (a_2.checkSelfPermission(sensor.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+    	    if (ContextCompat.checkSelfPermission(sensor.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
     	        return;
         boolean flag = false;
         if (sensor.cellData != null)
@@ -33,10 +33,10 @@ public final class CellInfoPollTask implements Runnable
                 CellInfo cellInfo;
                 // Samples pile up in the shared packet until deliverCellInfo clears them, which it
                 // does only in state 2.
-                for (Iterator iterator = celllist.iterator(); iterator.hasNext(); packet.cells.add(new CellInfoSample(cellInfo)))
+                for (Iterator iterator = celllist.iterator(); iterator.hasNext(); packet.samples.add(new CellInfoSample(cellInfo)))
                     cellInfo = (CellInfo)iterator.next();
 
-                flag = packet.cells.size() > 0;
+                flag = packet.samples.size() > 0;
             }
         }
         if(flag)

@@ -206,25 +206,25 @@ public final class CellInfoSensor extends SensorWorker
 	                cellinfosensor.observer.notifyOfNewData(TSENSORTYPE.CELLINFO, cellinfosensor.cellData.toBytes());
                         synchronized(cellinfosensor.measurements) {
                             long l = System.currentTimeMillis();
-                            Log.restricted(cellinfosensor.tag, "*************** cellInfoMeas : " + (cellinfosensor.cellData.cells == null ? 0 : cellinfosensor.cellData.cells.size()));
+                            Log.restricted(cellinfosensor.tag, "*************** cellInfoMeas : " + (cellinfosensor.cellData.samples == null ? 0 : cellinfosensor.cellData.samples.size()));
                             // The first delivery only records its time; each later one stores the
                             // gap since the previous, e.g. 1000 then 6000 ms stores 5000.
-                            if (cellinfosensor.deliveryStart == 0L) {
-                                cellinfosensor.deliveryStart = l;
+                            if (cellinfosensor.ts == 0L) {
+                                cellinfosensor.ts = l;
                             } else {
                                 // The int cast holds gaps up to about 24 days.
-                                cellinfosensor.measurements.add(Integer.valueOf((int) (l - cellinfosensor.deliveryStart)));
+                                cellinfosensor.measurements.add(Integer.valueOf((int) (l - cellinfosensor.ts)));
                             }
-                            if (cellinfosensor.deliveryStart != 0L && l > cellinfosensor.deliveryStart + 30000L) {
-                                cellinfosensor.logStatus("delivery completed nothing since " + (l - cellinfosensor.deliveryStart) + "ms");
-                            } else if (cellinfosensor.measurements.size() > cellinfosensor.maxDelay) {
-                                cellinfosensor.logStatus("delivery completed more than " + (cellinfosensor.maxDelay));
+                            if (cellinfosensor.ts != 0L && l > cellinfosensor.ts + 30000L) {
+                                cellinfosensor.logStatus("delivery completed nothing since " + (l - cellinfosensor.ts) + "ms");
+                            } else if (cellinfosensor.measurements.size() > cellinfosensor.delay) {
+                                cellinfosensor.logStatus("delivery completed more than " + (cellinfosensor.delay));
                             }
-                            cellinfosensor.deliveryStart = l;
+                            cellinfosensor.ts = l;
                         }
                 }
-                if(cellinfosensor.cellData.cells != null)
-                	    cellinfosensor.cellData.cells.clear();
+                if(cellinfosensor.cellData.samples != null)
+                	    cellinfosensor.cellData.samples.clear();
             }
             return;
         }

@@ -61,7 +61,7 @@ public final class DataConnectionStateListener extends PhoneStateListener
 			else if (((System.currentTimeMillis() - lastDisconnectMillis) > 6000L) && (resetPending))
 			{
 			    // A reset is also skipped within 6000 ms of the owner's referenceMillis.
-			    if ((System.currentTimeMillis() - owner.referenceMillis) > 6000L)
+			    if ((System.currentTimeMillis() - owner.startTime) > 6000L)
 				{
 					// turn Wi-Fi off before asking the sensor to reset
 					try

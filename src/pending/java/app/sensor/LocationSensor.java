@@ -31,7 +31,7 @@ public final class LocationSensor extends SensorWorker implements LocationListen
     public int maxBacklog = 20;
 
     public LocationSensor(ContextWrapper sensorContext, ISensorObserver observer) {
-        TAG = "[OSLoc]";
+        tag = "[OSLoc]";
         this.observer = observer;
         worker = new Thread(this);
         worker.setName("OSLOC_Thread");
@@ -55,13 +55,13 @@ public final class LocationSensor extends SensorWorker implements LocationListen
             Log.restricted(LocationSensor.class.getName(),
                     "OS location update; : " + location.getLatitude() + "/" + location.getLongitude() + "/" + location.getAltitude() + "/" + location.getAccuracy() + " meters/" + location.getProvider());
             if (observer != null) {
-                Log.restricted(TAG, "*************** osLocMeas");
+                Log.restricted(tag, "*************** osLocMeas");
                 observer.notifyOfNewData(TSENSORTYPE.LOCOS, this.batch.toBytes());
                 synchronized (measurements) {
                     long now1 = System.currentTimeMillis();
 
                     /*
-                        if deliveryStart is not set
+                        if ts is not set
                         (1) set it to now;
                         else
                         (2) add a measure in millis!
@@ -71,21 +71,21 @@ public final class LocationSensor extends SensorWorker implements LocationListen
                     */
 
                     // (1)
-                    if (deliveryStart == 0) {
-                        deliveryStart = now1;
+                    if (ts == 0) {
+                        ts = now1;
                     } else {
                         // (2)
-                        measurements.add((int) (now1 - deliveryStart));
+                        measurements.add((int) (now1 - ts));
                     }
 
                     // (3)
-                    if (deliveryStart != 0 && now1 > (deliveryStart + 30000L)) {
-                        logStatus("No OSLocation delivery completed since " + (now1 - deliveryStart) + "ms");
+                    if (ts != 0 && now1 > (ts + 30000L)) {
+                        logStatus("No OSLocation delivery completed since " + (now1 - ts) + "ms");
                     } else if (measurements.size() > maxBacklog) {
                         logStatus("More than " + maxBacklog + " OSLocation delivery completed");
                     }
                     // (4)
-                    deliveryStart = now1;
+                    ts = now1;
                 }
             }
         }

@@ -51,7 +51,7 @@ public final class MemsSensor extends SensorWorker implements SensorEventListene
     public boolean gyroAllowed = false;
 
     public MemsSensor(ContextWrapper sensorContext, ISensorObserver observer) {
-        TAG = "[Mems]";
+        tag = "[Mems]";
         this.observer = observer;
         worker = new Thread(this);
         worker.setName("MS_Thread");
@@ -170,7 +170,7 @@ public final class MemsSensor extends SensorWorker implements SensorEventListene
             lastSendTs = event.timestamp;
             if (status == 2) {
                 if (observer != null) {
-                    Log.restricted(TAG, "*************** memsMeas : " + (batch.samples == null ? 0 : batch.samples.size()));
+                    Log.restricted(tag, "*************** memsMeas : " + (batch.samples == null ? 0 : batch.samples.size()));
                     int expectedSize = (batch.samples == null ? 0 : batch.samples.size() * 80) + 3;
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream(expectedSize);
                     DataOutputStream out = new DataOutputStream(bytes);
@@ -221,7 +221,7 @@ public final class MemsSensor extends SensorWorker implements SensorEventListene
                         long now = System.currentTimeMillis();
 
                         /*
-                                if deliveryStart is not set
+                                if ts is not set
                                 (1) set it to now;
                                 else
                                 (2) add a measure in millis!
@@ -231,21 +231,21 @@ public final class MemsSensor extends SensorWorker implements SensorEventListene
                          */
 
                         // (1)
-                        if (deliveryStart == 0) {
-                            deliveryStart = now;
+                        if (ts == 0) {
+                            ts = now;
                         } else {
                             // (2)
-                            measurements.add((int) (now - deliveryStart));
+                            measurements.add((int) (now - ts));
                         }
 
                         // (3)
-                        if (deliveryStart != 0 && now > (deliveryStart + 30000L)) {
-                            logStatus("delivery completed nothing since " + (now - deliveryStart) + "ms");
-                        } else if (measurements.size() > maxDelay) {
-                            logStatus("More than " + maxDelay + " MemsInfo delivery completed");
+                        if (ts != 0 && now > (ts + 30000L)) {
+                            logStatus("delivery completed nothing since " + (now - ts) + "ms");
+                        } else if (measurements.size() > delay) {
+                            logStatus("More than " + delay + " MemsInfo delivery completed");
                         }
                         // (4)
-                        deliveryStart = now;
+                        ts = now;
                     }
                 }
                 batch = new MemsBatch();
@@ -287,7 +287,7 @@ public final class MemsSensor extends SensorWorker implements SensorEventListene
                     break;
                 }
                 case Sensor.TYPE_GYROSCOPE: {
-                    if (gyroMode == 1)
+                    if (mode == 1)
                         gyroAllowed = true;
                     if (gyroAllowed)
                         registerSensor(((Sensor) sensor));

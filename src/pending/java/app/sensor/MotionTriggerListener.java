@@ -27,18 +27,18 @@ public final class MotionTriggerListener extends TriggerEventListener {
             this.state.lastEventMillis = System.currentTimeMillis();
         }
         MeasurementSink sink = (MeasurementSink) this.state.callback;
-        if(sink.motionTimer == null) {
-            sink.motionTimer = new MotionTimer();
-            sink.motionTimer.motionListener = sink;
+        if(sink.sensorHost == null) {
+            sink.sensorHost = new MotionTimer();
+            sink.sensorHost.listener = sink;
         } else {
-            if(sink.motionTimer.timer != null) {
-                sink.motionTimer.timer.cancel();
+            if(sink.sensorHost.timer != null) {
+                sink.sensorHost.timer.cancel();
             }
-            sink.motionTimer.timer = new Timer();
-            sink.motionTimer.timer.schedule(sink.motionTimer.new TimeoutTask(), 60000);
+            sink.sensorHost.timer = new Timer();
+            sink.sensorHost.timer.schedule(sink.sensorHost.new MotionEndTask(), 60000);
         }
-        NaoServiceManager.getService().getNaoContext().binder.setMotionEvent(1);
-        Log.logDebugLine(sink.TAG, "[MOTION] START");
+        NaoServiceManager.getService().getNaoContext().serviceManager.setMotionEvent(1);
+        Log.logDebugLine(sink.contextWrapper, "[MOTION] START");
         this.state.startSampling();
     }
 }

@@ -255,7 +255,7 @@ public final class WifiSensor extends SensorWorker
 								(owner.supplicantStateFilter != null) &&
                             (!supplicantReceiverRegistered))
 						{
-                            AndroidCompat.registerWakeUpReceiver(owner.context, owner.supplicantReceiver, owner.supplicantStateFilter);
+                            AndroidCompat.registerSupplicantReceiver(owner.context, owner.supplicantReceiver, owner.supplicantStateFilter);
 							supplicantReceiverRegistered = true;
 						}
 						// Register broadcast receiver
@@ -694,7 +694,7 @@ public final class WifiSensor extends SensorWorker
 				{
 					// Update the list
 					for (int i = 0; i < scanResults.size(); i++)
-						scanData.entries.add(new WifiScanList.AccessPoint(scanResults.get(i)));
+						scanData.entries.add(scanData.new AccessPoint(scanResults.get(i)));
 					scanData.timestamp = fgStartTime;
 					scanData.lastUpdate = fgEndTime;
 				}
@@ -720,7 +720,7 @@ public final class WifiSensor extends SensorWorker
 			measureDelay = System.currentTimeMillis() - startTime;
 			WifiScanList probe = scanData;
 			if (listener != null)
-				((MeasurementSink)listener).onScanData(probe);
+				((MeasurementSink)listener).dispatchSensorData(probe);
 			if (observer != null)
 			{
 				observer.notifyOfNewData(TSENSORTYPE.WIFI, scanData.toBytes());
@@ -729,20 +729,20 @@ public final class WifiSensor extends SensorWorker
 				{
 					Log.restricted(tag, "*************** wifiMeas");
 					long now = System.currentTimeMillis();
-					// The first delivery only sets deliveryStart. Each later one stores the gap
+					// The first delivery only sets ts. Each later one stores the gap
 					// since the previous delivery, e.g. 1200 ms.
-					if (deliveryStart == 0)
-						deliveryStart = now;
-					else measurements.add((int)(now - deliveryStart));
+					if (ts == 0)
+						ts = now;
+					else measurements.add((int)(now - ts));
 					// The 30 s check runs against the previous delivery time. It never fires on
-					// the first delivery, because deliveryStart was just set to now.
-					if ((deliveryStart != 0) && (now > deliveryStart + 30000))
-						logStatus("No WifiInfo delivery completed since " + (now - deliveryStart) + "ms");
+					// the first delivery, because ts was just set to now.
+					if ((ts != 0) && (now > ts + 30000))
+						logStatus("No WifiInfo delivery completed since " + (now - ts) + "ms");
 					else
-						if (measurements.size() > maxDelay)
-							logStatus("More than " + maxDelay + " WifiInfo delivery completed");
+						if (measurements.size() > delay)
+							logStatus("More than " + delay + " WifiInfo delivery completed");
 
-					deliveryStart = now;
+					ts = now;
 				}
 			}
 			lastMeasureTime = System.currentTimeMillis();

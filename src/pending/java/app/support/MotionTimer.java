@@ -14,8 +14,8 @@ public final class MotionTimer {
         public void run() {
             MeasurementSink ms = (MeasurementSink)listener;
             // log motion end
-            NaoServiceManager.getService().getNaoContext().binder.setMotionEvent(0);
-            Log.logDebugLine(ms.logTag, "[MOTION] END");
+            NaoServiceManager.getService().getNaoContext().serviceManager.setMotionEvent(0);
+            Log.logDebugLine(ms.contextWrapper, "[MOTION] END");
             timer.cancel(); //Terminate the timer thread
         }
     }

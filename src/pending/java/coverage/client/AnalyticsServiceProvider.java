@@ -11,7 +11,7 @@ import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOSensorsListener;
 
 /**
- * Power mode, registration and unregistration all cast a_7 to INAOAnalyticsClient, so a_7 must
+ * Power mode, registration and unregistration all cast serviceClient to INAOAnalyticsClient, so serviceClient must
  * hold one or these calls throw ClassCastException.
  */
 public final class AnalyticsServiceProvider extends INAOServiceProvider {
@@ -32,35 +32,35 @@ public final class AnalyticsServiceProvider extends INAOServiceProvider {
 		);
 	}
 
-	@Override public final void c() {
-		INAOServiceProvider.f().setAnalyticsClientPowerMode(
-			a_6,
-			(INAOAnalyticsClient) a_7
+	@Override public final void applyPowerMode() {
+		INAOServiceProvider.getServiceManager().setAnalyticsClientPowerMode(
+			powerMode,
+			(INAOAnalyticsClient) serviceClient
 		);
 	}
 
-	@Override public final Object e() {
+	@Override public final Object createServiceClient() {
 		return new AnalyticsClient();
 	}
 
-	@Override public final boolean g() {
-		return INAOServiceProvider.f().registerAnalyticsClient(
-			(INAOAnalyticsClient) a_7,
+	@Override public final boolean startNaoService() {
+		return INAOServiceProvider.getServiceManager().registerAnalyticsClient(
+			(INAOAnalyticsClient) serviceClient,
 			myApiKey,
 			myISensorRequestListener
 		);
 	}
 
-	@Override public final void h() {
-		INAOServiceProvider.f().unregisterAnalyticsClient(
-			(INAOAnalyticsClient) a_7
+	@Override public final void stopNaoService() {
+		INAOServiceProvider.getServiceManager().unregisterAnalyticsClient(
+			(INAOAnalyticsClient) serviceClient
 		);
 	}
 
 	/**
 	 * Location updates are ignored.
 	 */
-	@Override public final void a(Location location) {
+	@Override public final void pushLocation(Location location) {
 		/* Do nothing */
 	}
 
@@ -71,7 +71,7 @@ public final class AnalyticsServiceProvider extends INAOServiceProvider {
 			// Logged at once on the calling thread, and only the listener call goes through b().
 			// The cast expects a NAOAnalyticsListener, the type the constructor accepts.
 			Log.writeToLog(AnalyticsClient.class.getName(), "onError code=" + error + " msg=" + message);
-			AnalyticsServiceProvider.this.b(new Runnable() { @Override public final void run() {
+			AnalyticsServiceProvider.this.runOnMainThread(new Runnable() { @Override public final void run() {
 				((NAOAnalyticsListener) myExternalListener).onError(error, message);
 			}});
 		}

@@ -32,37 +32,37 @@ public final class BeaconReportingServiceProvider extends INAOServiceProvider {
 	 * Unlike the other providers, power mode is not forwarded to the service; the call is only
 	 * logged.
 	 */
-	@Override public final void c() {
+	@Override public final void applyPowerMode() {
 		Log.restricted(BeaconReportingServiceProvider.class.getName(), "set Power Mode has no effect for Beacon Reporting client");
 	}
 
-	@Override public final Object e() {
+	@Override public final Object createServiceClient() {
 		return new BeaconReportingClient();
 	}
 
 	/**
-	 * a_7 must hold an INAOBeaconReportingClient or the cast throws ClassCastException. The same
+	 * serviceClient must hold an INAOBeaconReportingClient or the cast throws ClassCastException. The same
 	 * holds in h().
 	 */
-	@Override public final boolean g() {
+	@Override public final boolean startNaoService() {
 
-		return INAOServiceProvider.f().registerBeaconReportingClient(
-			(INAOBeaconReportingClient) a_7,
+		return INAOServiceProvider.getServiceManager().registerBeaconReportingClient(
+			(INAOBeaconReportingClient) serviceClient,
 			myApiKey,
 			myISensorRequestListener
 		);
 	}
 
-	@Override public final void h() {
-		INAOServiceProvider.f().unregisterBeaconReportingClient(
-			(INAOBeaconReportingClient) a_7
+	@Override public final void stopNaoService() {
+		INAOServiceProvider.getServiceManager().unregisterBeaconReportingClient(
+			(INAOBeaconReportingClient) serviceClient
 		);
 	}
 
 	/**
 	 * Location updates are ignored.
 	 */
-	@Override public final void a(Location location) {
+	@Override public final void pushLocation(Location location) {
 		/* Do nothing */
 	}
 
@@ -73,7 +73,7 @@ public final class BeaconReportingServiceProvider extends INAOServiceProvider {
 			// Logged at once, then the listener call is handed to b(). The cast expects a
 			// NAOBeaconReportingListener, the type the constructor accepts.
 			Log.writeToLog(BeaconReportingClient.class.getName(), "onError code=" + error + " msg=" + message);
-			BeaconReportingServiceProvider.this.b(new Runnable() { @Override public final void run() {
+			BeaconReportingServiceProvider.this.runOnMainThread(new Runnable() { @Override public final void run() {
 				((NAOBeaconReportingListener) myExternalListener).onError(error, message);
 			}});
 		}

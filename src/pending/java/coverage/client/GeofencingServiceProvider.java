@@ -35,45 +35,45 @@ public final class GeofencingServiceProvider extends INAOServiceProvider {
 	}
 
 	/**
-	 * c(), g() and h() cast a_7 to INAOGeofencingClient, so it must hold that type or they throw
+	 * c(), g() and h() cast serviceClient to INAOGeofencingClient, so it must hold that type or they throw
 	 * ClassCastException.
 	 */
-	@Override public final void c() {
-		INAOServiceProvider.f().setGeofencingClientPowerMode(
-			a_6,
-			(INAOGeofencingClient) a_7
+	@Override public final void applyPowerMode() {
+		INAOServiceProvider.getServiceManager().setGeofencingClientPowerMode(
+			powerMode,
+			(INAOGeofencingClient) serviceClient
 		);
 	}
 
-	@Override public final Object e() {
+	@Override public final Object createServiceClient() {
 		return new GeofencingClient();
 	}
 
-	@Override public final boolean g() {
-		return INAOServiceProvider.f().registerGeofencingClient(
-			(INAOGeofencingClient)a_7,
+	@Override public final boolean startNaoService() {
+		return INAOServiceProvider.getServiceManager().registerGeofencingClient(
+			(INAOGeofencingClient)serviceClient,
 			myApiKey,
 			myISensorRequestListener
 		);
 	}
 
-	@Override public final void h() {
-		INAOServiceProvider.f().unregisterGeofencingClient(
-			(INAOGeofencingClient)a_7
+	@Override public final void stopNaoService() {
+		INAOServiceProvider.getServiceManager().unregisterGeofencingClient(
+			(INAOGeofencingClient)serviceClient
 		);
 	}
 
 	/**
 	 * Returns a new AlertReplay on every call, built on the external listener and myContext.
 	 */
-	@Override public final ReplayEmulator d() {
+	@Override public final ReplayEmulator createEmulatorProvider() {
 		return new AlertReplay((NAOGeofencingListener) myExternalListener, myContext);
 	}
 
 	/**
 	 * Location updates are ignored.
 	 */
-	@Override public final void a(Location location) {
+	@Override public final void pushLocation(Location location) {
 		/* Do nothing */
 	}
 
@@ -87,7 +87,7 @@ public final class GeofencingServiceProvider extends INAOServiceProvider {
 			Log.writeToLog(GeofencingClient.class.getName(), "fireAlert : " + ALERT.getName());
 
 			// The alert rule is dropped, and the listener receives only the alert.
-			GeofencingServiceProvider.this.b(new Runnable() { @Override public final void run() {
+			GeofencingServiceProvider.this.runOnMainThread(new Runnable() { @Override public final void run() {
 				((NAOGeofencingListener) myExternalListener).onFireNaoAlert(ALERT);
 			}});
 		}
@@ -97,7 +97,7 @@ public final class GeofencingServiceProvider extends INAOServiceProvider {
 		 */
 		@Override public final void onError(final NAOERRORCODE error, final String message) {
 			Log.writeToLog(GeofencingClient.class.getName(), "onError code=" + error + " msg=" + message);
-			GeofencingServiceProvider.this.b(new Runnable() { @Override public final void run() {
+			GeofencingServiceProvider.this.runOnMainThread(new Runnable() { @Override public final void run() {
 				((NAOGeofencingListener) myExternalListener).onError(error, message);
 			}});
 		}
@@ -114,7 +114,7 @@ public final class GeofencingServiceProvider extends INAOServiceProvider {
 
 			switch (geofenceStatus) {
 				case ENTERGEOFENCERULE:
-					GeofencingServiceProvider.this.b(new Runnable() {
+					GeofencingServiceProvider.this.runOnMainThread(new Runnable() {
 						@Override public final void run() {
 							((NAOGeofenceListener) myExternalListener).onEnterGeofence(accuracy, message);
 						}
@@ -122,7 +122,7 @@ public final class GeofencingServiceProvider extends INAOServiceProvider {
 					break;
 
 				case EXITGEOFENCERULE:
-					GeofencingServiceProvider.this.b(new Runnable() {
+					GeofencingServiceProvider.this.runOnMainThread(new Runnable() {
 						@Override public final void run() {
 							((NAOGeofenceListener) myExternalListener).onExitGeofence(accuracy, message);
 						}

@@ -233,17 +233,17 @@ public final class MeasurementSink extends ISensorProxyFactory implements ScanLi
         if (bleSensor != null) {
             Log.alwaysWarn("SCANFILTER", "size: " + devicesAddr.size());
             Log.logDebugLine(bleSensor.context.getApplicationContext(), bleSensor.tag + " setDevicesFilter >> devicesAdrr: " + devicesAddr.size());
-            if (bleSensor.scanFilters == null) {
+            if (bleSensor.pendingMeasurements == null) {
                 Log.alwaysWarn(bleSensor.tag, "Scan filter not initialized: unable to set filer");
             } else {
-                bleSensor.scanFilters.clear();
+                bleSensor.pendingMeasurements.clear();
                 for (String address : (ArrayList<String>) devicesAddr) {
                     // Accepts six hex pairs separated by ':' or '-', with an optional trailing
                     // separator. "AA:BB:CC:DD:EE:FF" passes, "AABBCCDDEEFF" does not.
                     boolean validMac = Pattern.compile("^([a-fA-F0-9]{2}[:\\-]){5}[a-fA-F0-9]{2}[:\\-]?$").matcher(address).find();
                     Log.logDebugLine(bleSensor.context.getApplicationContext(), bleSensor.tag + " setDevicesFilter >> " + address + ", validate(mac): " + validMac);
                     if (validMac) {
-                        bleSensor.scanFilters.add(new ScanFilter.Builder().setDeviceAddress(address).build());
+                        bleSensor.pendingMeasurements.add(new ScanFilter.Builder().setDeviceAddress(address).build());
                     }
                 }
             }
@@ -255,7 +255,7 @@ public final class MeasurementSink extends ISensorProxyFactory implements ScanLi
         // Skipped while bleSensor.status is 1. Otherwise the existing filters are always cleared,
         // and an empty map leaves none.
         if (bleSensor != null && bleSensor.status != 1) {
-            bleSensor.scanFilters.clear();
+            bleSensor.pendingMeasurements.clear();
             bleSensor.uuidMap = uuidMap;
             if (!uuidMap.getUuids().keySet().isEmpty()) {
                 for (Map.Entry<String, TSENSORBLEUUID> entry : uuidMap.getUuids().entrySet()) {
@@ -274,14 +274,14 @@ public final class MeasurementSink extends ISensorProxyFactory implements ScanLi
                         }
                         // The 16 bytes land at data[2..17]. data[0..1] and data[18..22] stay zero.
                         System.arraycopy(uuidBytes, 0, data, 2, 16);
-                        bleSensor.scanFilters.add(new ScanFilter.Builder().setManufacturerData(76, data, mask).build());
+                        bleSensor.pendingMeasurements.add(new ScanFilter.Builder().setManufacturerData(76, data, mask).build());
                     } else {
                         StringBuffer buffer = new StringBuffer(key);
                         // Turns 32 hex characters into the 8-4-4-4-12 form, e.g.
                         // "0123456789abcdef0123456789abcdef" becomes
                         // "01234567-89ab-cdef-0123-456789abcdef".
                         buffer.insert(8, '-').insert(13, '-').insert(18, '-').insert(23, '-');
-                        bleSensor.scanFilters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(buffer.toString())).build());
+                        bleSensor.pendingMeasurements.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(buffer.toString())).build());
                     }
                 }
             }

@@ -276,7 +276,7 @@ public final class NaoLocationProvider extends INAOServiceProvider {
     public void pushLocation(final Location loc) {
         try {
             if (NaoServiceManager.getService().getNaoContext() != null) {
-                NaoServiceManager.getService().getNaoContext().getSensorsManager().locationSink.deliverLocation(loc);
+                NaoServiceManager.getService().getNaoContext().getSensorsManager().locosSensor.onLocationChanged(loc);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import com.telmeno.naosdk.api.external.NAOSensorsListener;
 import com.telmeno.naosdk.api.external.TBEACONSTATE;
 
 /**
- * c(), g() and h() all cast a_7 to INAOProximityClient, so it must hold that type or they throw
+ * c(), g() and h() all cast serviceClient to INAOProximityClient, so it must hold that type or they throw
  * ClassCastException.
  */
 public final class ProximityServiceProvider extends INAOServiceProvider {
@@ -33,35 +33,35 @@ public final class ProximityServiceProvider extends INAOServiceProvider {
 		);
 	}
 
-	@Override public final void c() {
-		INAOServiceProvider.f().setBeaconProximityClientPowerMode(
-			a_6,
-			(INAOProximityClient) a_7
+	@Override public final void applyPowerMode() {
+		INAOServiceProvider.getServiceManager().setBeaconProximityClientPowerMode(
+			powerMode,
+			(INAOProximityClient) serviceClient
 		);
 	}
 
-	@Override public final Object e() {
+	@Override public final Object createServiceClient() {
 		return new ProximityClient();
 	}
 
-	@Override public final boolean g() {
-		return INAOServiceProvider.f().registerProximityClient(
-			(INAOProximityClient) a_7,
+	@Override public final boolean startNaoService() {
+		return INAOServiceProvider.getServiceManager().registerProximityClient(
+			(INAOProximityClient) serviceClient,
 			myApiKey,
 			myISensorRequestListener
 		);
 	}
 
-	@Override public final void h() {
-		INAOServiceProvider.f().unregisterProximityClient(
-			(INAOProximityClient) a_7
+	@Override public final void stopNaoService() {
+		INAOServiceProvider.getServiceManager().unregisterProximityClient(
+			(INAOProximityClient) serviceClient
 		);
 	}
 
 	/**
 	 * Location updates are ignored.
 	 */
-	@Override public final void a(Location location) {
+	@Override public final void pushLocation(Location location) {
 		/* Do nothing */
 	}
 
@@ -75,7 +75,7 @@ public final class ProximityServiceProvider extends INAOServiceProvider {
 		 * range and description are final so the anonymous Runnable can capture them.
 		 */
 		@Override public final void onBeaconRange(final int range, final String description) {
-			ProximityServiceProvider.this.b(new Runnable() { @Override public final void run() {
+			ProximityServiceProvider.this.runOnMainThread(new Runnable() { @Override public final void run() {
 				((NAOBeaconProximityListener) myExternalListener).onBeaconRange(range, description);
 			}});
 		}
@@ -85,13 +85,13 @@ public final class ProximityServiceProvider extends INAOServiceProvider {
 		 */
 		@Override public final void onError(final NAOERRORCODE errorCode, final String message) {
 			Log.writeToLog(ProximityClient.class.getName(), "onError code=" + errorCode + " msg=" + message);
-			ProximityServiceProvider.this.b(new Runnable() { @Override public final void run() {
+			ProximityServiceProvider.this.runOnMainThread(new Runnable() { @Override public final void run() {
 				((NAOBeaconProximityListener) myExternalListener).onError(errorCode, message);
 			}});
 		}
 
 		@Override public final void onProximityChange(final TBEACONSTATE beaconStatus, final String description) {
-			ProximityServiceProvider.this.b(new Runnable() { @Override public final void run() {
+			ProximityServiceProvider.this.runOnMainThread(new Runnable() { @Override public final void run() {
 				((NAOBeaconProximityListener) myExternalListener).onProximityChange(beaconStatus, description);
 			}});
 		}

@@ -53,7 +53,7 @@ public final class SensorRequestRelay extends ISensorRequestListener {
 	 */
 	@Override public final void onRequestedBle(String fromWhere) {
 
-		if (!LocationSensor.isLocationEnabled(context)) {
+		if (!LocationSensor.isAnyProviderEnabled(context)) {
 			onRequestedLocation(fromWhere);
 		}
 
@@ -109,7 +109,7 @@ public final class SensorRequestRelay extends ISensorRequestListener {
 	 */
 	@Override public final void onRequestedWifi(String fromWhere) {
 
-		final boolean canShowWifi = LocationSensor.isLocationEnabled(context);
+		final boolean canShowWifi = LocationSensor.isAnyProviderEnabled(context);
 
 		if (!canShowWifi) {
 			onRequestedLocation(fromWhere);

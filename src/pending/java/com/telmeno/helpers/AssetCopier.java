@@ -4,7 +4,6 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.os.Environment;
 
-import text.CharDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,7 +185,7 @@ public class AssetCopier {
 
 		// An empty folder means the asset root, so the bare name is opened.
 		if (fromAssetPath.length() > 0)
-			realAssetsPath = CharDecoder.join(fromAssetPath, "/", fileName);
+			realAssetsPath = fromAssetPath + "/" + fileName;
 		else
 			realAssetsPath = fileName;
 		try {

@@ -40,7 +40,7 @@ import okhttp3.Response
 import streams.ByteString
 import streams.buffer
 import streams.sink
-import util.AdParser
+import util.ZipUtils
 
 /**
  * Wraps one HTTP client with download, upload and text helpers. Every method that returns a
@@ -131,7 +131,7 @@ class HttpHelper(val context:Context, useTls:Boolean, timeoutSeconds:Int) {
             try {
                 val zipOut = ZipOutputStream(FileOutputStream(zipFile))
                 for(file in files) {
-                    AdParser.addEntry(file.substring(file.lastIndexOf('/')), file, zipOut)
+                    ZipUtils.addToZip("", file, zipOut)
                 }
                 zipOut.flush()
                 zipOut.close()

@@ -134,7 +134,7 @@ public class Log {
 		sb.append("'"); // last field, no comma
 
 		if (NaoServiceManager.getService() != null && NaoServiceManager.getService().getNaoContext() != null) {
-			String state = NaoServiceManager.getService().getNaoContext().serviceStateProvider.getServiceState();
+			String state = NaoServiceManager.getService().getNaoContext().serviceManager.getServiceState();
 			// Newlines become commas and the first and last characters are dropped, so "{a\nb}" is
 			// written as 'a,b'. States shorter than two characters are omitted.
 			state = state.replaceAll("\n", ",");
@@ -160,7 +160,7 @@ public class Log {
 		// Nothing reaches the file while debug lines are disabled.
 		if(!debugLinesEnabled) return;
 
-		File appFolder = new LocalPathHelper(context).getAppDirectory();
+		File appFolder = new File(new LocalPathHelper(context).getAppDirectory());
 		File debugLinesFile = new File(appFolder, "debug_processing.naolog");
 		if(!debugLinesFile.exists()){
 			try {

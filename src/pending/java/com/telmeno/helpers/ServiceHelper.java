@@ -6,7 +6,6 @@ import android.os.Build;
 
 import app.support.PermissionUtils;
 
-import com.assaabloy.mobilekeys.api.ble.g_2;
 
 public class ServiceHelper {
     /**
@@ -22,7 +21,7 @@ public class ServiceHelper {
             boolean isDeviceAffectedIssue68113 = currentApi == 28;
             if (!isForegroundService || !isDeviceAffectedIssue68113
                     || PermissionUtils.hasPermission(context, "android.permission.FOREGROUND_SERVICE")){
-                g_2.b(context, i);
+                context.startForegroundService(i);
             }
         }
     }

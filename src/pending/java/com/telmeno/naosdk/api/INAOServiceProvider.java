@@ -169,7 +169,7 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
                     return false;
                 }
                 final AssetCopier assetCopier = new AssetCopier(myContext);
-                assetCopier.copyAssetFile(emulatorProvider.getAssetName(), mPathHelper.localDir());
+                assetCopier.copyAssetFile(emulatorProvider.getFileName(), mPathHelper.localDir());
             }
 
             emulatorProvider.start();

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.Log;
 
@@ -566,7 +566,7 @@ public class GattManager extends GattInterface {
     @Override
     public boolean write(final String deviceAddress, String serviceUUID, String characteristicUUID, byte[] value) {
         Log.restricted(TAG, "on device: " + deviceAddress + ", write on characteristic: "
-                + characteristicUUID + " - value : " + NaoUtils.toHex(value));
+                + characteristicUUID + " - value : " + StringFormatter.toHex(value));
 
         final BluetoothGatt gatt = this.myGattConnections.get(deviceAddress);
         if (gatt == null) {
@@ -578,7 +578,7 @@ public class GattManager extends GattInterface {
         characteristic.setValue(value);
         // Only these three exact payloads, compared as hex text, are written without response. Any
         // other value is written with the characteristic's current write type.
-        if (NaoUtils.toHex(value).equals("0306") || NaoUtils.toHex(value).equals("0305") || NaoUtils.toHex(value).equals("0304")) {
+        if (StringFormatter.toHex(value).equals("0306") || StringFormatter.toHex(value).equals("0305") || StringFormatter.toHex(value).equals("0304")) {
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             Log.restricted(TAG, "on device: " + deviceAddress + " - WRITE_TYPE_NO_RESPONSE");
         }

@@ -320,9 +320,9 @@ public class NaoContext
             Log.alwaysWarn(MeasurementSink.class.getName(), "quit ble sensor  .....");
             this.sensorsManager.bleSensor.stop();
         }
-        if(this.sensorsManager.osLocSensor!=null){
+        if(this.sensorsManager.locosSensor!=null){
             Log.alwaysWarn(MeasurementSink.class.getName(), "quit osloc sensor  .....");
-            this.sensorsManager.osLocSensor.stop();
+            this.sensorsManager.locosSensor.stop();
         }
         if(this.sensorsManager.memsSensor!=null){
             Log.alwaysWarn(MeasurementSink.class.getName(), "quit mems sensor  .....");
@@ -332,9 +332,9 @@ public class NaoContext
             Log.alwaysWarn(MeasurementSink.class.getName(), "quit mems magneto sensor  .....");
             this.sensorsManager.magnetoSensor.stop();
         }
-        if(this.sensorsManager.wifiCellIdSensor!=null){
+        if(this.sensorsManager.cellIdSensor!=null){
             Log.alwaysWarn(MeasurementSink.class.getName(), "quit wifi cellId sensor  .....");
-            this.sensorsManager.wifiCellIdSensor.stop();
+            this.sensorsManager.cellIdSensor.stop();
         }
         if(this.sensorsManager.cellInfoSensor!=null){
             Log.alwaysWarn(MeasurementSink.class.getName(), "quit cellInfo sensor  .....");

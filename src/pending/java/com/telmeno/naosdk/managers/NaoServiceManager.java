@@ -14,10 +14,9 @@ import android.os.PowerManager;
 
 import text.MessageBuilder;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 import app.support.PermissionUtils;
 
-import com.assaabloy.mobilekeys.api.ble.g_2;
 import com.telmeno.helpers.Log;
 import com.telmeno.helpers.PrefHelper;
 import com.telmeno.models.ShutdownReceiver;
@@ -112,7 +111,7 @@ public abstract class NaoServiceManager extends Service
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // From Android 13 on, the receiver is registered through this separate
                         // path.
-                        g_2.c(context, shutdownReceiver, filter);
+                        context.registerReceiver(shutdownReceiver, filter, Context.RECEIVER_EXPORTED);
                     } else {
                         context.registerReceiver(shutdownReceiver, filter);
                     }
@@ -140,7 +139,7 @@ public abstract class NaoServiceManager extends Service
     }
 
     public static boolean isWakeLockEnabledForBackground(Context context) {
-        return (PermissionUtils.hasPermission(context, Manifest.permission.WAKE_LOCK) &&  NaoUtils.hasGeofenceService(context));
+        return (PermissionUtils.hasPermission(context, Manifest.permission.WAKE_LOCK) &&  StringFormatter.hasGeofenceService(context));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.telmeno.naosdk.api.external;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 /**
  * Runs on its own thread. If the service never becomes available, the alert is dropped and no one
@@ -11,7 +11,7 @@ public final class FireAlertTask implements Runnable {
     public final TALERTLEVEL alertLevel;
 
     public final void run() {
-        if (NaoUtils.waitForService()) {
+        if (StringFormatter.waitForService()) {
             NAOServicesConfig.executor.execute(new FireAlertWorker(this));
         }
     }

@@ -24,7 +24,7 @@ public final class NAOGeofencingHandle extends NAOServiceHandle<GeofencingServic
         NAOGeofenceData data = null;
         if (naoContext != null) {
             try {
-                data = NaoServiceManager.getService().getNaoContext().engine.getGeofenceData(id);
+                data = NaoServiceManager.getService().getNaoContext().serviceManager.getGeofenceData(id);
             } catch (RuntimeException e) {
                 // Logged under the provider's class name; data stays null and is returned as such.
                 Log.alwaysError(GeofencingServiceProvider.class.getSimpleName(), e.getMessage());

@@ -3,35 +3,35 @@ package com.telmeno.naosdk.api.external;
 import android.content.Context;
 import android.location.Location;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.api.LocationFix;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
-import providers.LocationServiceProvider;
+import coverage.client.NaoLocationProvider;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
-public final class NAOLocationHandle extends NAOServiceHandle<LocationServiceProvider> {
+public final class NAOLocationHandle extends NAOServiceHandle<NaoLocationProvider> {
 
     public NAOLocationHandle(Context ctx, Class<?> cls, String swiftApiKey, NAOLocationListener swiftListener, NAOSensorsListener sensorsListener) {
-        provider = new LocationServiceProvider(ctx, cls, swiftApiKey, swiftListener, sensorsListener);
+        provider = new NaoLocationProvider(ctx, cls, swiftApiKey, swiftListener, sensorsListener);
     }
     
     // Returns null when no NaoContext exists, when the engine has no fix, or when the fix is
     // empty.
     @SuppressWarnings("WeakerAccess")
     public Location getLastKnownLocation() {
-        LocationServiceProvider locationProvider = (LocationServiceProvider)this.provider;
+        NaoLocationProvider locationProvider = (NaoLocationProvider)this.provider;
         if (NaoServiceManager.getService().getNaoContext() != null) {
-            LocationFix lastKnownLocation = NaoServiceManager.getService().getNaoContext().engine.getLastKnownLocation();
+            LocationFix lastKnownLocation = NaoServiceManager.getService().getNaoContext().serviceManager.getLastKnownLocation();
             // a fix with every value unset is no location
             if (lastKnownLocation != null && (lastKnownLocation.getIsIndoor() || lastKnownLocation.getIsOnGraph()
                     || lastKnownLocation.getX() != 0.0 || lastKnownLocation.getY() != 0.0
                     || lastKnownLocation.getZ() != 0.0 || lastKnownLocation.getTime() != 0L
                     || lastKnownLocation.getHeading() != 0.0 || lastKnownLocation.getHrzAccuracy() != 0.0)) {
                 // Example: x=0, y=0, z=0 and time=0 but isIndoor true still yields a Location.
-                return locationProvider.toLocation(lastKnownLocation);
+                return locationProvider.buildLocation(lastKnownLocation);
             }
         }
         return null;
@@ -41,7 +41,7 @@ public final class NAOLocationHandle extends NAOServiceHandle<LocationServicePro
     public void setExternaLocation(Location location) {
         if (location != null) {
             try {
-                ((LocationServiceProvider)this.provider).setExternalLocation(location);
+                ((NaoLocationProvider)this.provider).setExternalLocation(location);
             } catch (Exception e) {
                 String logTag = NAOLocationHandle.class.getName();
                 Log.alwaysWarn(logTag, "setExternaLocation, error: " + e.getMessage());
@@ -52,7 +52,7 @@ public final class NAOLocationHandle extends NAOServiceHandle<LocationServicePro
     // Returns the literal "Unknown" rather than null when there is no NaoContext.
     public String getDatabaseVersions() {
         return NaoServiceManager.getService().getNaoContext() != null
-                ? NaoServiceManager.getService().getNaoContext().engine.getDatabaseVersions() : "Unknown";
+                ? NaoServiceManager.getService().getNaoContext().serviceManager.getDatabaseVersions() : "Unknown";
     }
 
     /**
@@ -66,10 +66,10 @@ public final class NAOLocationHandle extends NAOServiceHandle<LocationServicePro
         executor.execute(() -> {
             // If waitForService returns false, the failure goes through the provider's notifyError
             // instead of the return value.
-            if (NaoUtils.waitForService()) {
-                ((LocationServiceProvider)this.provider).restartService();
+            if (StringFormatter.waitForService()) {
+                ((NaoLocationProvider)this.provider).restartService();
             } else {
-                ((LocationServiceProvider)this.provider).notifyError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
+                ((NaoLocationProvider)this.provider).notifyError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
             }
         });
         return true;

@@ -1,6 +1,6 @@
 package com.telmeno.naosdk.api.external;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.helpers.PrefHelper;
@@ -51,7 +51,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
         // Queued; the mode is applied only once waitForService returns true, otherwise the failure
         // goes to provider.notifyError.
         executor.execute(() -> {
-            if (NaoUtils.waitForService()) {
+            if (StringFormatter.waitForService()) {
                 provider.setPowerMode(mode);
             } else {
                 provider.notifyError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
@@ -71,7 +71,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
             Log.alwaysWarn(logTag, logTag + " starting");
             Log.logDebugLine(provider.getApplicationContext(), logTag + " >> START service");
             
-            if (NaoUtils.waitForService()) {
+            if (StringFormatter.waitForService()) {
                 // Stores the API key under the log key before the provider starts; the sync
                 // methods write the same entry.
                 PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
@@ -82,7 +82,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
                 // provider runs without them.
                 if (NaoServiceManager.getService() != null &&
                     NaoServiceManager.getService().getNaoContext() != null)
-                    NaoServiceManager.getService().getNaoContext().getSensorsManager().sensorsHelper.startSensors();
+                    NaoServiceManager.getService().getNaoContext().getSensorsManager().sensorFactoryHelper.startSampling();
             } else {
                 provider.notifyError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
             }
@@ -98,11 +98,11 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
             Log.alwaysWarn(logTag, logTag + " stopping");
             Log.logDebugLine(provider.getApplicationContext(), logTag + " >> STOP service");
             
-            if (NaoUtils.waitForService()) {
+            if (StringFormatter.waitForService()) {
                 // Sensors stop before the provider, mirroring start.
                 if (NaoServiceManager.getService() != null &&
                     NaoServiceManager.getService().getNaoContext() != null)
-                    NaoServiceManager.getService().getNaoContext().getSensorsManager().sensorsHelper.stopSensors();
+                    NaoServiceManager.getService().getNaoContext().getSensorsManager().sensorFactoryHelper.stopSampling();
                 provider.stop();
             } else {
                 provider.notifyError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
@@ -118,7 +118,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
         // Each sync overload refreshes the stored API key before handing off, so the entry matches
         // the provider doing the sync.
         executor.execute(() -> {
-            if (NaoUtils.waitForService()) {
+            if (StringFormatter.waitForService()) {
                 PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
                 provider.synchronizeData(listener);
             } else {
@@ -136,7 +136,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
         // Same flow as the single-argument overload; attachInBuzz is passed through unchanged,
         // including null.
         executor.execute(() -> {
-            if (NaoUtils.waitForService()) {
+            if (StringFormatter.waitForService()) {
                 PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
                 provider.synchronizeData(listener, attachInBuzz);
             } else {
@@ -154,7 +154,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
         // targets is read later on the executor thread, so changing the list after this call may
         // affect the sync.
         executor.execute(() -> {
-            if (NaoUtils.waitForService()) {
+            if (StringFormatter.waitForService()) {
                 PrefHelper.putSecure(provider.getApplicationContext(), "[naosdk]logs_app_key", provider.getApiKey());
                 provider.synchronizeData(listener, targets);
             } else {

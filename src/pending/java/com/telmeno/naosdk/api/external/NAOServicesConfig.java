@@ -15,7 +15,7 @@ import app.geofence.ReceiverRegistrar;
 import app.geofence.WakeUpScanManager;
 import app.geofence.WakeUpStatusForwarder;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.helpers.FileHelper;
 import com.telmeno.helpers.LocalPathHelper;
@@ -127,7 +127,7 @@ public final class NAOServicesConfig {
         // updated in place.
         NaoContext.proxyEnabled = enabled;
         if ((NaoServiceManager.getService() != null) && (NaoServiceManager.getService().getNaoContext() != null)) {
-            NaoServiceManager.getService().getNaoContext().getSensorsManager().bleSensorConfig.advancedBleSensorControlEnabled = enabled;
+            NaoServiceManager.getService().getNaoContext().getSensorsManager().bleSensor.advancedControl = enabled;
         }
     }
 
@@ -402,7 +402,7 @@ public final class NAOServicesConfig {
                     // the wait fails, the id is dropped without notice.
                     Thread CreateSSRThread = new Thread(new Runnable() {
                         public void run() {
-                            if (NaoUtils.waitForService()) {
+                            if (StringFormatter.waitForService()) {
                                 executor.execute(new Runnable() {
                                     public void run() {
                                         NaoServiceManager.getService().getNaoContext().serviceManager.setInstanceID(instanceId);

@@ -1,6 +1,6 @@
 package com.telmeno.naosdk.api.external;
 
-import app.support.NaoUtils;
+import app.support.StringFormatter;
 
 import com.telmeno.naosdk.api.ICallback;
 
@@ -20,7 +20,7 @@ public final class UploadLogTask implements Runnable {
     }
 
     public final void run() {
-        if (NaoUtils.waitForService()) {
+        if (StringFormatter.waitForService()) {
             NAOServicesConfig.executor.execute(new UploadLogWorker(this));
         } else {
             this.callback.onFailure("Cannot create NaoContext");

@@ -1,0 +1,7 @@
+package app.typeadapters;
+
+/**
+ * Marker of the helper classes that adapt one value type to another.
+ */
+public interface TypedAdapter {
+}

@@ -1,0 +1,6 @@
+package com.telmeno.naosdk.api.external;
+
+/** Tracking handle listener. */
+public interface NAOTrackingListener extends NAOErrorListener {
+    void onDeliveryCompleted();
+}
