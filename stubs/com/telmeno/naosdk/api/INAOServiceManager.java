@@ -518,4 +518,9 @@ public class INAOServiceManager {
     }
 
     public void uploadNAOLogInfo(String directory) { uploadNAOLogDirectory("", directory, null); }
+
+    boolean beaconConfMissionInProgress;
+
+    /** Whether a beacon configuration mission runs (the BLE sensor then flushes every 50 ms). */
+    public boolean isCurrentBeaconConfMissionInProgress() { return beaconConfMissionInProgress; }
 }
