@@ -1,5 +1,7 @@
 package app.policy;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.cyvirio.ace.common.config.SdkConfig;
@@ -15,7 +17,13 @@ public final class PolicyUrlProvider implements HttpRequester.UrlProvider {
     @Override
     public String getUrl() {
         SdkConfig config = SdkInstance.instance;
-        Bundle settings = config != null && config.application != null ? config.application.getApplicationInfo().metaData : null;
+        Application app = config != null ? config.application : null;
+        Bundle settings = null;
+        try {
+            settings = app != null ? app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData : null;
+        } catch (PackageManager.NameNotFoundException e) {
+            // no settings: the default below
+        }
         String url = settings != null ? settings.getString("com.cyvirio.ace.POLICY_URL") : null;
         return url != null ? url : "https://policy.sdk.example/policy";
     }
