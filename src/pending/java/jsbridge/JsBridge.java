@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import app.policy.AceTracker;
 import app.policy.TrackingSession;
 
-import com.cyvirio.ace.common.config.a_2;
+import com.cyvirio.ace.common.config.SdkInstance;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public String getKey() {
-        return a_2.b();
+        return SdkInstance.getSdkKey();
     }
 
     @JavascriptInterface
@@ -35,8 +35,8 @@ public final class JsBridge {
             AceTracker.loadVt();
             JSONObject payload = new JSONObject();
             TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;
-            payload.put("st", session.getParams().getSt());
-            payload.put("vt", session.getProfile().getVt());
+            payload.put("st", session.getParams().getStartTs());
+            payload.put("vt", session.getProfile().getVisitToken());
             return payload.toString();
         } catch (Exception e) {
             return "{}";

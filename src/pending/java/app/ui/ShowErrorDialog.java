@@ -25,7 +25,7 @@ public final class ShowErrorDialog implements Runnable {
             OkDialog dialog;
             dialog = new OkDialog(act);
 
-            DismissClickListener2 buttonListener = new DismissClickListener2(dialog);
+            DialogDismissClickListener2 buttonListener = new DialogDismissClickListener2(dialog);
             dialog.setOnDismissListener(new NoOpDismissListener());
             dialog.message = msg;
             dialog.buttonListener = buttonListener;

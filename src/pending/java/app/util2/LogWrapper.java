@@ -28,7 +28,7 @@ public final class LogWrapper  {
     static {
         try {
             // Index 0 is the primary external files directory. If init fails, logger stays null.
-            logDirectory = i0.a_2.getExternalFilesDirs(MyApplication.appContext.getApplicationContext(), null)[0].getAbsolutePath();
+            logDirectory = androidx.core.content.ContextCompat.getExternalFilesDirs(MyApplication.appContext.getApplicationContext(), null)[0].getAbsolutePath();
             // Files rotate by %g, up to 7 files of 5 MiB each, and are appended across restarts.
             fileHandler = new FileHandler(logDirectory + File.separator +"officealive_log_%g.txt", 5 * 1024 * 1024, 7, true);
             fileHandler.setFormatter(new Formatter() {

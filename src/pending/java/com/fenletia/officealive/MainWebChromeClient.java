@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.dialogs.OkDialog;
 import logging.AppLogger;
-import app.activity.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public final class MainWebChromeClient extends WebChromeClient {
 
@@ -134,7 +134,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 			if (permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
 				if (activity.app.getApplicationContext().getPackageManager().checkPermission(Manifest.permission.CAMERA, activity.app.getApplicationContext().getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 					if (activity.app.getApplicationContext().getPackageManager().checkPermission(Manifest.permission.CAMERA, activity.app.getApplicationContext().getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-						PermissionHelper.requestPermissions(activity, new String[] { Manifest.permission.CAMERA }, 102);
+						ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CAMERA }, 102);
 					}
 
 					request.deny();

@@ -19,7 +19,7 @@ import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.LogUtil;
 import app.ui.ReloadAndClearRunnable;
 import app.ui.WebActivityWebViewClient;

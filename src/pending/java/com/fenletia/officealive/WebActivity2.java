@@ -17,7 +17,7 @@ import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.LogUtil;
 import app.ui.ReloadWebViewTask;
 import app.ui.WebActivityViewClient;
@@ -132,7 +132,7 @@ public class WebActivity2 extends BaseActivity implements View.OnClickListener {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);   
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         
-        webView.setWebChromeClient(new WebActivity2ChromeClient(this));
+        webView.setWebChromeClient(new WebActivityChromeClient(this));
         webView.setWebViewClient(new WebActivityViewClient(this));
 		
         this.pageStarted = true;

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 
 import app.dialogs.OkDialog;
 import logging.AppLogger;
-import ui.AppWebViewClient;
-import ui.BaseActivity;
+import app.ui.AppWebViewClient;
+import app.ui.BaseActivity;
 import app.ui.DismissAndFinishClickListener;
 import app.ui.DismissAndFinishOnKeyListener;
 import app.ui.WebReloadRunnable;

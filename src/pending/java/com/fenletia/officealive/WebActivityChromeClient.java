@@ -1,5 +1,6 @@
 package com.fenletia.officealive;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
@@ -14,9 +15,9 @@ import logging.AppLogger;
 
 public final class WebActivityChromeClient extends WebChromeClient {
 
-	public final WebActivity activity;
+	public final Activity activity;
 
-	public WebActivityChromeClient(WebActivity activity) {
+	public WebActivityChromeClient(Activity activity) {
 		this.activity = activity;
 	}
 

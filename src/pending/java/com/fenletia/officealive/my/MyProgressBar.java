@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 
 import com.fenletia.officealive.R;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
-import ui.ProgressClickListener;
+import app.ui2.NoOpClickListener;
 import ui.ProgressTouchListener;
 
 public final class MyProgressBar {
@@ -37,9 +37,9 @@ public final class MyProgressBar {
      */
     public static void setupProgressBar(Context context, View mProgressView){
         Drawable progressDrawable = ((ProgressBar) mProgressView.findViewById(R.id.progressCircle)).getIndeterminateDrawable();
-        int colorInt = a_2.getColor(context, R.color.blue);
+        int colorInt = ContextCompat.getColor(context, R.color.blue);
         progressDrawable.setColorFilter(colorInt, PorterDuff.Mode.MULTIPLY);
         mProgressView.setOnTouchListener(new ProgressTouchListener());
-        mProgressView.setOnClickListener(new ProgressClickListener());
+        mProgressView.setOnClickListener(new NoOpClickListener());
     }
 }
