@@ -14,11 +14,10 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 
-import jsbridge.AceJsInterface;
 import app.dialogs.OkDialog;
 import logging.AppLogger;
-import ui.AppWebViewClient;
-import ui.BaseActivity;
+import app.ui.AppWebViewClient;
+import app.ui.BaseActivity;
 import app.ui.DismissAndFinishClickListener;
 import app.ui.DismissAndFinishOnKeyListener;
 import app.ui.WebReloadRunnable;
@@ -108,7 +107,7 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 
 			webView.clearFormData();
 			webView.addJavascriptInterface(new JsBridge(this), "android");
-			webView.addJavascriptInterface(new AceJsInterface(), "ace_and_interface");
+			webView.addJavascriptInterface(new jsbridge.JsBridge(), "ace_and_interface");
 
 			settings.setDomStorageEnabled(true);
 			settings.setTextZoom(100);
