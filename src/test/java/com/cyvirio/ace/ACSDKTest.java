@@ -32,7 +32,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import jsbridge.AceJsInterface;
+import jsbridge.JsBridge;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -190,22 +190,15 @@ public class ACSDKTest {
     }
 
     @Test
-    public void theWebBridgeAnswersScriptAndHybridRequests() throws Exception {
+    public void theWebBridgeGivesThePageTheKeyAndStamps() throws Exception {
         configure();
-        AceJsInterface bridge = new AceJsInterface();
+        ACSDK.send(new AppContextInfo(app));
+        awaitEvent(1);
+        JsBridge bridge = new JsBridge();
 
-        JSONObject policy = new JSONObject(bridge.scriptRequest("{\"type\":\"policy\"}"));
-        assertEquals(200, policy.getInt("resultCode"));
-        assertEquals(server.baseUrl() + "/event", policy.getJSONObject("data").getString("Cp-Domain"));
-        assertEquals(-20002, new JSONObject(bridge.scriptRequest("{\"type\":\"other\"}")).getInt("resultCode"));
-
-        JSONObject sent = new JSONObject(bridge.sendByHybridAPI("{\"params\":{\"pg\":\"home\"},\"request\":{\"cookie\":\"s=1\"}}"));
-        assertEquals(200, sent.getInt("code"));
-        AceServer.Request hybrid = awaitEvent(1);
-        assertEquals("home", hybrid.query.get("pg"));
-        assertEquals("s=1", hybrid.headers.get("cookie"));
-        assertEquals("officealive", hybrid.headers.get("X-AceAPI-Key"));
-        assertEquals(-20005 < 0, new JSONObject(bridge.sendByHybridAPI("not json")).has("code"));
+        assertEquals("officealive", bridge.getKey());
+        JSONObject stamps = new JSONObject(bridge.getTS());
+        assertTrue(stamps.has("vt") && stamps.has("st"));
     }
 
     @Test
