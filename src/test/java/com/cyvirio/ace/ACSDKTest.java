@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import aceserver.AceServer;
 
@@ -20,6 +21,7 @@ import app.policy.BaseParams;
 
 import com.cyvirio.ace.common.config.ACEPublicStaticConfig$ACEParamsType;
 import com.cyvirio.ace.common.config.SdkInstance;
+import com.cyvirio.android.acetm.common.internal.AsyncLogger;
 import com.cyvirio.android.acetm.common.internal.CpHeaderConfig;
 import com.cyvirio.android.acetm.common.internal.PolicyScheduler;
 import com.cyvirio.android.acetm.common.internal.TaskQueue;
@@ -63,6 +65,7 @@ public class ACSDKTest {
         CpHeaderConfig headers = CpHeaderConfig.InstanceHolder.INSTANCE;
         headers.allow = "";
         headers.domain = "";
+        headers.lncId = "";
     }
 
     @After
@@ -199,6 +202,19 @@ public class ACSDKTest {
         assertEquals("officealive", bridge.getKey());
         JSONObject stamps = new JSONObject(bridge.getTS());
         assertTrue(stamps.has("vt") && stamps.has("st"));
+    }
+
+    @Test
+    public void sdkLogsAreUploadedOnceTheLogKeyIsGiven() throws Exception {
+        server.settings.put("Cp-LNC-Id", "lnc-1");
+        configure();
+        AsyncLogger.logMessage(Log.ERROR, "tag", "broken");
+        AceServer.Request log = awaitEvent(1);
+        assertEquals("POST", log.method);
+        JSONObject body = new JSONObject(log.body);
+        assertEquals("lnc-1", body.getString("appKey"));
+        assertEquals("ERROR", body.getString("logLevel"));
+        assertEquals("broken", body.getString("body"));
     }
 
     @Test

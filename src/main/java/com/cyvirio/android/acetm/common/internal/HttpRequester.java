@@ -60,6 +60,7 @@ public abstract class HttpRequester {
                 connection.setDoInput(true);
                 // postFlag has no members. Any non-null value selects POST.
                 connection.setRequestMethod(postFlag != null ? "POST" : "GET");
+                connection.setDoOutput(bodyProvider != null);
                 connection.connect();
 
                 JSONObject body = null;
