@@ -18,7 +18,10 @@ import aceserver.AceServer;
 import app.config.AceConfiguration;
 import app.policy.AppContextInfo;
 import app.policy.BaseParams;
+import app.policy.UserProfile;
 
+import com.cyvirio.ace.common.config.ACEPublicStaticConfig$ACEGender;
+import com.cyvirio.ace.common.config.ACEPublicStaticConfig$ACEMaritalStatus;
 import com.cyvirio.ace.common.config.ACEPublicStaticConfig$ACEParamsType;
 import com.cyvirio.ace.common.config.SdkInstance;
 import com.cyvirio.android.acetm.common.internal.AsyncLogger;
@@ -161,6 +164,17 @@ public class ACSDKTest {
             public ACEPublicStaticConfig$ACEParamsType getType() { return ACEPublicStaticConfig$ACEParamsType.Join; }
         });
         assertEquals("user-7", awaitEvent(2).query.get("mid"));
+
+        ACSDK.send(new UserProfile() {
+            public android.content.Context getContext() { return app; }
+            public String getEventName() { return "login"; }
+            public String getUserId() { return "user-7"; }
+            public ACEPublicStaticConfig$ACEParamsType getType() { return ACEPublicStaticConfig$ACEParamsType.Login; }
+            public Integer getUserAge() { return null; }
+            public ACEPublicStaticConfig$ACEGender getUserGender() { return null; }
+            public ACEPublicStaticConfig$ACEMaritalStatus getUserMaritalStatus() { return null; }
+        });
+        assertEquals("officealive", awaitEvent(3).query.get("skey"));
     }
 
     @Test
