@@ -14,8 +14,13 @@ import android.util.Base64;
 
 import app.login.StringFormatter;
 import app.ui.LogoutResultLogger;
+import com.kakao.sdk.auth.model.OAuthToken;
 import com.kakao.sdk.common.KakaoSdk;
 import com.kakao.sdk.common.model.AppContextInfo;
+import com.kakao.sdk.common.model.AuthError;
+import com.kakao.sdk.common.model.AuthErrorCause;
+import com.kakao.sdk.common.model.ClientError;
+import com.kakao.sdk.common.model.ClientErrorCause;
 import com.kakao.sdk.common.model.ServerHosts;
 import com.kakao.sdk.user.model.User;
 import com.sun.net.httpserver.HttpExchange;
@@ -34,7 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
-import org.junit.After;
+import kotlin.jvm.functions.Function2;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class KakaoLoginTest {
-    private HttpServer server;
-    private volatile String challenge;
-    private final List<String> logouts = new CopyOnWriteArrayList<>();
+    // One server for the class: the clients keep the hosts they were first built with.
+    private static HttpServer server;
+    private static volatile String challenge;
+    private static final List<String> logouts = new CopyOnWriteArrayList<>();
 
     /** Loopback stand-in for the Kakao auth and API hosts: a token for the page's code, the user for that token. */
-    private void startHosts() throws IOException {
+    @BeforeClass
+    public static void startHosts() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/oauth/token", ex -> {
             Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -67,35 +76,37 @@ public class KakaoLoginTest {
         KakaoSdk.a_6 = new ServerHosts("http", host, host);
     }
 
-    @After
-    public void stopHosts() {
-        if (server != null) server.stop(0);
+    @AfterClass
+    public static void stopHosts() {
+        server.stop(0);
     }
 
-    @Test
-    public void accountLoginReachesTheUserAndLogoutDropsTheToken() throws Exception {
-        startHosts();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CompletableFuture<User> user = new CompletableFuture<>();
-        // As LoginActivity: the login callback asks for the user, whose callback gets it.
-        ApiManager.loginWithKakaoAccount(activity, (token, error) -> {
-            ApiManager.getInstance().userApi.getUser(true, null).enqueue(new UserCallback((u, e) -> {
-                if (u != null) user.complete(u); else user.completeExceptionally(e);
-                return Unit.INSTANCE;
-            }));
-            return null;
-        });
-
-        // The sign-in page: opened with the authorize URL, it answers with the redirect and a code.
+    /** Logs in through the sign-in page, which answers resultCode with a redirect carrying code. */
+    private static void login(Activity activity, int resultCode, String code, Function2<OAuthToken, Throwable, Object> callback) {
+        ApiManager.loginWithKakaoAccount(activity, callback);
         Intent page = shadowOf(activity).getNextStartedActivity();
         Uri url = page.getData();
         assertEquals("/oauth/authorize", url.getPath());
         assertEquals("appkey", url.getQueryParameter("client_id"));
         challenge = url.getQueryParameter("code_challenge");
         Bundle redirect = new Bundle();
-        redirect.putParcelable(StringFormatter.KEY_URL, Uri.parse(url.getQueryParameter("redirect_uri") + "?code=C1"));
-        ((ResultReceiver) page.getParcelableExtra(StringFormatter.KEY_RESULT_RECEIVER)).send(0, redirect);
+        redirect.putParcelable(StringFormatter.KEY_URL, Uri.parse(url.getQueryParameter("redirect_uri") + "?code=" + code));
+        ((ResultReceiver) page.getParcelableExtra(StringFormatter.KEY_RESULT_RECEIVER)).send(resultCode, redirect);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void accountLoginReachesTheUserAndLogoutDropsTheToken() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CompletableFuture<User> user = new CompletableFuture<>();
+        // As LoginActivity: the login callback asks for the user, whose callback gets it.
+        login(activity, 0, "C1", (token, error) -> {
+            ApiManager.getInstance().userApi.getUser(true, null).enqueue(new UserCallback((u, e) -> {
+                if (u != null) user.complete(u); else user.completeExceptionally(e);
+                return Unit.INSTANCE;
+            }));
+            return null;
+        });
 
         User u = user.get(10, TimeUnit.SECONDS);
         assertEquals(42L, u.a());
@@ -108,6 +119,21 @@ public class KakaoLoginTest {
         for (int i = 0; i < 500 && !manager.cache.map.isEmpty(); i++) Thread.sleep(10);
         assertTrue(manager.cache.map.isEmpty());
         assertEquals(List.of("POST true"), logouts);
+    }
+
+    @Test
+    public void aRefusedCodeOrAClosedPageEndsTheLoginWithAnError() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CompletableFuture<Throwable> refused = new CompletableFuture<>();
+        login(activity, 0, "WRONG", (token, error) -> refused.complete(error));
+        AuthError authError = (AuthError) refused.get(10, TimeUnit.SECONDS);
+        assertEquals(400, authError.getStatusCode());
+        assertEquals("invalid_grant", authError.getResponse().getError());
+        assertEquals(AuthErrorCause.Unknown, authError.getReason());
+
+        CompletableFuture<Throwable> closed = new CompletableFuture<>();
+        login(activity, -1, "C1", (token, error) -> closed.complete(error));
+        assertEquals(ClientErrorCause.Cancelled, ((ClientError) closed.get(10, TimeUnit.SECONDS)).getReason());
     }
 
     private static boolean bearer(HttpExchange ex) {
