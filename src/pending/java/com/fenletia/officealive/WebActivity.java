@@ -18,9 +18,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 
-import jsbridge.AceJsInterface;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.LogUtil;
 import app.ui.ReloadAndClearRunnable;
 import app.ui.WebActivityWebViewClient;
@@ -141,7 +140,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     	// set webview interface.
     	webView.addJavascriptInterface(new JsBridge(WebActivity.this), "android");    	
     	
-    	webView.addJavascriptInterface(new AceJsInterface(), "ace_and_interface");
+    	webView.addJavascriptInterface(new jsbridge.JsBridge(), "ace_and_interface");
 
         // localStorage        
         webSettings.setDomStorageEnabled(true);        
