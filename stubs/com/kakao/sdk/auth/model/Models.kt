@@ -9,11 +9,11 @@ class AccessTokenResponse(
     @SerializedName("refresh_token") val refreshToken: String?
 )
 
-class AgtResponse(@SerializedName("agt") val agt: String) {
+class AgtResponse(@SerializedName("agt") private val agt: String) {
     fun a() = agt
 }
 
-enum class Prompt(val value: String) { LOGIN("login") }
+enum class Prompt(val value: String)
 
 class OAuthToken(private val accessToken: String, private val refreshToken: String) {
     fun a() = accessToken

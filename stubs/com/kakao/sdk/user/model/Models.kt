@@ -4,18 +4,18 @@ package com.kakao.sdk.user.model
 
 import com.google.gson.annotations.SerializedName
 
-class User(@SerializedName("id") val id: Long, @SerializedName("kakao_account") val account: Account) {
+class User(@SerializedName("id") private val id: Long, @SerializedName("kakao_account") private val account: Account) {
     fun a() = id
     fun b() = account
 }
 
-class Account(@SerializedName("profile") val profile: Profile) {
+class Account(@SerializedName("profile") private val profile: Profile) {
     fun a() = profile
 }
 
-class Profile(@SerializedName("nickname") val nickname: String, @SerializedName("profile_image_url") val imageUrl: String?) {
+class Profile(@SerializedName("nickname") private val nickname: String, @SerializedName("profile_image_url") private val imageUrl: String?) {
     fun a() = nickname
     fun b() = imageUrl
 }
 
-class AccessTokenInfo(@SerializedName("id") val id: Long)
+class AccessTokenInfo
