@@ -21,7 +21,7 @@ public final class LoginTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     public final void onPreExecute() {
-        MyProgressBar.show(this.activity, this.activity.progressLayout);
+        MyProgressBar.showCircleProgress(this.activity, this.activity.progressLayout);
         this.activity.loginTaskRunning = true;
     }
 
