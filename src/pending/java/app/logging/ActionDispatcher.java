@@ -18,9 +18,9 @@ public interface ActionDispatcher {
         public static void dispatchDefault(ActionDispatcher dispatcher, String action, Intent data, int flags, Object empty) {
             if (empty != null) {
                 throw new UnsupportedOperationException(
-                        StringDecoder.appendChars("",
-                                (char) (CharKeyProviderD.codeA() ^ 0x9C69976A),
-                                (char) (CharKeyProviderC.codeB() ^ 0x75636)));
+                        u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                                (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9C69976A),
+                                (char) (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x75636)));
             }
             dispatcher.dispatch(action, (flags & 2) != 0 ? null : data);
         }

@@ -11,17 +11,17 @@ class ApiExceptionDetails : BaseParams {
         messageKey to buildString {
             val exitCodeInfo = exitCode?.let {
                 "${
-                    StringDecoder.decodeShort(
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                         "",
-                        (CharMaskE746.value() xor 0xe746d2c5.toInt()).toChar(),
-                        (CharMask0756.value() xor 0x75636).toChar()
+                        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2c5.toInt()).toChar(),
+                        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75636).toChar()
                     )
                 }$it${
-                    StringDecoder.decode(
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                         "",
-                        (CharMask0756.value() xor 0x75637).toChar(),
-                        (CharMask9C69.value() xor 0x9c6997d3.toInt()).toChar(),
-                        (CharMask9C69.value() xor 0x9c699730.toInt()).toChar()
+                        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75637).toChar(),
+                        (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997d3.toInt()).toChar(),
+                        (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar()
                     )
                 }"
             } ?: ""
@@ -37,22 +37,22 @@ class ApiExceptionDetails : BaseParams {
     }
 
     companion object {
-        private val errorCodeKey = StringDecoder.decodeShort(
+        private val errorCodeKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
             "",
-            (CharMask0756.value() xor 0x7565b).toChar(),
-            (CharMask0756.value() xor 0x7563c).toChar()
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7565b).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563c).toChar()
         )
-        private val messageKey = StringDecoder.decode(
+        private val messageKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-            (CharMaskE746.value() xor 0xe746d258.toInt()).toChar(),
-            (CharMaskE746.value() xor 0xe746d2c0.toInt()).toChar(),
-            (CharMaskE746.value() xor 0xe746d24d.toInt()).toChar()
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d258.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2c0.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24d.toInt()).toChar()
         )
-        private val singleKey = StringDecoder.decode(
+        private val singleKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-            (CharMask0756.value() xor 0x756cd).toChar(),
-            (CharMask0756.value() xor 0x756dd).toChar(),
-            (CharMask0756.value() xor 0x7563f).toChar()
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756cd).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756dd).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563f).toChar()
         )
     }
 }

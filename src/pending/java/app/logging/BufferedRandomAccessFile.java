@@ -42,17 +42,17 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
     }
 
     public BufferedRandomAccessFile(File file, int bufferSize) throws FileNotFoundException {
-        super(file, StringDecoder.decode("",
-                (char) (CharKeyStore.charKey() ^ 0xe746d25c),
-                (char) (CharKeyStore.charKey() ^ 0xe746d259),
-                (char) (CharKeyStore.charKey() ^ 0xe746d248)));
+        super(file, u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d25c),
+                (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d259),
+                (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d248)));
         if (bufferSize > 0) {
             this.buffer = new byte[bufferSize];
             return;
         }
-        throw new IllegalArgumentException(StringDecoder.decode("",
-                (char) (CharKeyTable.charKey() ^ 0x9c699759),
-                (char) (CharKeyPool.charKey() ^ 0x7563d)));
+        throw new IllegalArgumentException(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699759),
+                (char) (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x7563d)));
     }
 
     public boolean isOpen() {
@@ -118,9 +118,9 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
     @Override
     public int read(byte[] bytes, int offset, int length) throws IOException {
         if (!isOpen()) {
-            throw new IOException(StringDecoder.decode("",
-                    (char) (CharKeySource.charKey() ^ 0x7f185e9d),
-                    (char) (CharKeyTable.charKey() ^ 0x9c699735)));
+            throw new IOException(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                    (char) (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185e9d),
+                    (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699735)));
         }
         if (this.bufferLength == -1) {
             fillBuffer();
@@ -173,10 +173,10 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
     @Override
     public int read() throws IOException {
         if (!isOpen()) {
-            throw new IOException(StringDecoder.decode("",
-                    (char) (CharKeyTable.charKey() ^ 0x9c6997d4),
-                    (char) (CharKeyStore.charKey() ^ 0xe746d295),
-                    (char) (CharKeySource.charKey() ^ 0x7f185ee2)));
+            throw new IOException(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                    (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c6997d4),
+                    (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d295),
+                    (char) (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185ee2)));
         }
         long pos = this.bufferPos;
         if (pos < 0 || pos >= ((long) this.bufferLength)) {

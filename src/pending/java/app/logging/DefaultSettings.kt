@@ -9,10 +9,10 @@ class DefaultSettings : BaseParams(FieldTypes.ErrorCode.DEFAULT) {
         )
 
     companion object Holder {
-        private val key: String = StringDecoder.appendCharsLong("",
-            (KeyTableD.codeB() xor 0x75624L.toInt()).toChar(),
-            (CharKeyProviderD.codeA() xor 0x9C69970DL.toInt()).toChar(),
-            (CharKeyProviderD.codeA() xor 0x9C699731L.toInt()).toChar()
+        private val key: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75624L.toInt()).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9C69970DL.toInt()).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9C699731L.toInt()).toChar()
         )
 
         val keyName: String

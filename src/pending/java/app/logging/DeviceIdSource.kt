@@ -10,11 +10,11 @@ class DeviceIdSource private constructor(
 ) {
     class Builder(private var id: String) {
         // Default name is kept encoded and decoded at runtime
-        private var name: String? = StringDecoder.decodeWithThreeKeys(
+        private var name: String? = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-            (PrimaryCharKey.primaryKey() xor 0xe746d27d.toInt()).toChar(),
-            (TertiaryCharKey.tertiaryKey() xor 0x756a7).toChar(),
-            (QuaternaryCharKey.quaternaryKey() xor 0x9c699731.toInt()).toChar()
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d27d.toInt()).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756a7).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699731.toInt()).toChar()
         )
         private var authorizationProvider: AuthorizationProvider? = null
         private var headers: Map<String, String> = HashMap()
@@ -37,10 +37,10 @@ class DeviceIdSource private constructor(
         fun build(): DeviceIdSource {
             if (StringChecks.isInvalid(id)) {
                 throw RuntimeException(
-                    StringDecoder.decodeWithTwoKeys(
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                         "",
-                        (PrimaryCharKey.primaryKey() xor 0xe746d2c0.toInt()).toChar(),
-                        (QuaternaryCharKey.quaternaryKey() xor 0x9c699735.toInt()).toChar()
+                        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2c0.toInt()).toChar(),
+                        (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699735.toInt()).toChar()
                     )
                 )
             }

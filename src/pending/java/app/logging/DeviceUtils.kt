@@ -16,11 +16,11 @@ object DeviceUtils {
     fun isNetworkConnected(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(
-                StringCipher.decodeWithThreeKeys(
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                     "",
-                    (KeySource756.value() xor 0x756f7).toChar(),
-                    (KeySourceE746.value() xor 0xe746d254.toInt()).toChar(),
-                    (KeySource9c69.value() xor 0x9c699733.toInt()).toChar()
+                    (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756f7).toChar(),
+                    (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d254.toInt()).toChar(),
+                    (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699733.toInt()).toChar()
                 )
             ) as ConnectivityManager
         val net = connectivityManager.activeNetwork ?: return false
@@ -35,11 +35,11 @@ object DeviceUtils {
     fun isWifiConnected(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(
-                StringCipher.decodeWithThreeKeys(
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                     "",
-                    (KeySource7f18.value() xor 0x7f185e88).toChar(),
-                    (KeySourceE746.value() xor 0xe746d242.toInt()).toChar(),
-                    (KeySourceE746.value() xor 0xe746d248.toInt()).toChar()
+                    (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e88).toChar(),
+                    (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d242.toInt()).toChar(),
+                    (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d248.toInt()).toChar()
                 )
             ) as ConnectivityManager
         val net = connectivityManager.activeNetwork ?: return false
@@ -53,25 +53,25 @@ object DeviceUtils {
             if (hasPermission(
                     context,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        StringCipher.decodeWithTwoKeys(
+                        u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                             "",
-                            (KeySource9c69.value() xor 0x9c6997ec.toInt()).toChar(),
-                            (KeySource756.value() xor 0x7563e).toChar()
+                            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997ec.toInt()).toChar(),
+                            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563e).toChar()
                         )
                     } else {
-                        StringCipher.decodeWithTwoKeys(
+                        u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                             "",
-                            (KeySource7f18.value() xor 0x7f185e0f).toChar(),
-                            (KeySource756.value() xor 0x75637).toChar()
+                            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e0f).toChar(),
+                            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75637).toChar()
                         )
                     }
                 )
             ) {
                 val bluetoothManager = context.getSystemService(
-                    StringCipher.decodeWithTwoKeys(
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                         "",
-                        (KeySource756.value() xor 0x7569c).toChar(),
-                        (KeySourceE746.value() xor 0xe746d24b.toInt()).toChar()
+                        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7569c).toChar(),
+                        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24b.toInt()).toChar()
                     )
                 ) as BluetoothManager
                 bluetoothManager.adapter?.isEnabled == true
@@ -102,19 +102,19 @@ object DeviceUtils {
 
     fun formatDate(millis: Long): String {
         val formatter = SimpleDateFormat(
-            StringCipher.decodeWithTwoKeys(
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                 "",
-                (KeySource756.value() xor 0x75665).toChar(),
-                (KeySource9c69.value() xor 0x9c699732.toInt()).toChar()
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75665).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699732.toInt()).toChar()
             ),
             Locale.getDefault()
         )
         formatter.timeZone = TimeZone.getTimeZone(
-            StringCipher.decodeWithThreeKeys(
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                 "",
-                (KeySource9c69.value() xor 0x9c6997f9.toInt()).toChar(),
-                (KeySource756.value() xor 0x756a5).toChar(),
-                (KeySourceE746.value() xor 0xe746d24c.toInt()).toChar()
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997f9.toInt()).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756a5).toChar(),
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar()
             )
         )
         return formatter.format(Date(millis))

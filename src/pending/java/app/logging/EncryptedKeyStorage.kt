@@ -83,23 +83,23 @@ open class EncryptedKeyStorage constructor(private val preferences: SharedPrefer
                 }.let { Pair(wrap(it, input), it.iv) }
                         .let { CipherKeys(it.first, it.second, alias) }
             } catch (e: InvalidKeyException) {
-                throw RuntimeException(StringDecoder.decodeTwoKeys("",
-                        (SeedSource7f18.seed() xor 0x7f185e1b).toChar(),
-                        (SeedSource756.seed() xor 0x75638).toChar()) + alias +
-                        StringDecoder.decodeThreeKeys("",
-                                (SeedSource756.seed() xor 0x7568c).toChar(),
-                                (SeedSource7f18.seed() xor 0x7f185e51).toChar(),
-                                (SeedSourceE746.seed() xor 0xe746d24a.toInt()).toChar()) + key.algorithm +
-                        StringDecoder.decodeTwoKeys("",
-                                (SeedSource7f18.seed() xor 0x7f185e49).toChar(),
-                                (SeedSource9c69.seed() xor 0x9c699737.toInt()).toChar()) + key.format +
-                        StringDecoder.decodeTwoKeys("",
-                                (SeedSource756.seed() xor 0x756e3).toChar(),
-                                (SeedSource7f18.seed() xor 0x7f185ee3).toChar()) +
-                        (key.encoded?.size?.toString() ?: StringDecoder.decodeThreeKeys("",
-                                (SeedSourceE746.seed() xor 0xe746d2a1.toInt()).toChar(),
-                                (SeedSourceE746.seed() xor 0xe746d282.toInt()).toChar(),
-                                (SeedSource756.seed() xor 0x7563e).toChar())), e)
+                throw RuntimeException(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                        (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e1b).toChar(),
+                        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75638).toChar()) + alias +
+                        u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7568c).toChar(),
+                                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e51).toChar(),
+                                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24a.toInt()).toChar()) + key.algorithm +
+                        u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e49).toChar(),
+                                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699737.toInt()).toChar()) + key.format +
+                        u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756e3).toChar(),
+                                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee3).toChar()) +
+                        (key.encoded?.size?.toString() ?: u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2a1.toInt()).toChar(),
+                                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d282.toInt()).toChar(),
+                                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563e).toChar())), e)
             } catch (e: GeneralSecurityException) {
                 throw RuntimeException(e)
             } catch (e: IOException) {
@@ -107,9 +107,9 @@ open class EncryptedKeyStorage constructor(private val preferences: SharedPrefer
             }
 
     @Throws(NoSuchPaddingException::class, NoSuchAlgorithmException::class)
-    open fun createCipher(): Cipher = Cipher.getInstance(StringDecoder.decodeTwoKeys("",
-            (SeedSource756.seed() xor 0x75637).toChar(),
-            (SeedSource9c69.seed() xor 0x9c699730.toInt()).toChar()))
+    open fun createCipher(): Cipher = Cipher.getInstance(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75637).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar()))
 
     open fun hasAlias(alias: String): Boolean = try {
         keyStore.containsAlias(alias)
@@ -122,21 +122,21 @@ open class EncryptedKeyStorage constructor(private val preferences: SharedPrefer
             InvalidAlgorithmParameterException::class)
     open fun generateKey(alias: String): Key {
         return KeyGenerator.getInstance(
-                StringDecoder.decodeTwoKeys("",
-                        (SeedSourceE746.seed() xor 0xe746d2ee.toInt()).toChar(),
-                        (SeedSource756.seed() xor 0x7563a).toChar()),
-                StringDecoder.decodeThreeKeys("",
-                        (SeedSource756.seed() xor 0x756a0).toChar(),
-                        (SeedSource756.seed() xor 0x75696).toChar(),
-                        (SeedSourceE746.seed() xor 0xe746d24c.toInt()).toChar())).let { keyGenerator ->
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2ee.toInt()).toChar(),
+                        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563a).toChar()),
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756a0).toChar(),
+                        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75696).toChar(),
+                        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar())).let { keyGenerator ->
             KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
-                    .setBlockModes(StringDecoder.decodeThreeKeys("",
-                            (SeedSource9c69.seed() xor 0x9c6997c6.toInt()).toChar(),
-                            (SeedSourceE746.seed() xor 0xe746d26d.toInt()).toChar(),
-                            (SeedSource9c69.seed() xor 0x9c699730.toInt()).toChar()))
-                    .setEncryptionPaddings(StringDecoder.decodeTwoKeys("",
-                            (SeedSource9c69.seed() xor 0x9c699750.toInt()).toChar(),
-                            (SeedSource756.seed() xor 0x75639).toChar()))
+                    .setBlockModes(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997c6.toInt()).toChar(),
+                            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d26d.toInt()).toChar(),
+                            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar()))
+                    .setEncryptionPaddings(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699750.toInt()).toChar(),
+                            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75639).toChar()))
                     .setUserAuthenticationRequired(false)
                     .setRandomizedEncryptionRequired(false)
                     .setKeySize(keySize)
@@ -196,9 +196,9 @@ open class EncryptedKeyStorage constructor(private val preferences: SharedPrefer
     override fun reset() {
         try {
             CryptoConstants.CipherMode.values().forEach { deleteKey(it.name) }
-            preferences.edit().remove(StringDecoder.decodeTwoKeys("",
-                    (SeedSource7f18.seed() xor 0x7f185efd).toChar(),
-                    (SeedSource756.seed() xor 0x7563f).toChar())).commit()
+            preferences.edit().remove(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                    (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185efd).toChar(),
+                    (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563f).toChar())).commit()
         } catch (e: Exception) {
             throw ApiException(InternalErrorCode.INTERNAL_ERROR, e)
         }
@@ -206,21 +206,21 @@ open class EncryptedKeyStorage constructor(private val preferences: SharedPrefer
 
     companion object {
         private val keySize = 128
-        private val prefix = StringDecoder.decodeThreeKeys("",
-                (SeedSource9c69.seed() xor 0x9c6997b1.toInt()).toChar(),
-                (SeedSource9c69.seed() xor 0x9c6997ab.toInt()).toChar(),
-                (SeedSource9c69.seed() xor 0x9c699730.toInt()).toChar())
-        private val separator = StringDecoder.decodeThreeKeys("",
-                (SeedSource9c69.seed() xor 0x9c6997fb.toInt()).toChar(),
-                (SeedSource756.seed() xor 0x75647).toChar(),
-                (SeedSourceE746.seed() xor 0xe746d248.toInt()).toChar())
+        private val prefix = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997b1.toInt()).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997ab.toInt()).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar())
+        private val separator = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997fb.toInt()).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75647).toChar(),
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d248.toInt()).toChar())
         private val keyStore: KeyStore by lazy { loadKeyStore() }
 
         private fun loadKeyStore(): KeyStore =
                 try {
-                    KeyStore.getInstance(StringDecoder.decodeTwoKeys("",
-                            (SeedSource7f18.seed() xor 0x7f185e44).toChar(),
-                            (SeedSource756.seed() xor 0x75638).toChar())).apply { load(null) }
+                    KeyStore.getInstance(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e44).toChar(),
+                            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75638).toChar())).apply { load(null) }
                 } catch (e: Exception) {
                     throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e)
                 }

@@ -8,62 +8,62 @@ class EventParams (
     FieldTypes.ErrorCode.EVENT,
     arrayOf(
         Pair(
-            StringDecoder.decodeTwoKeys("",
-                (CharMaskSource.sourceMask() xor 0x9c6997ad.toInt()).toChar(),
-                (CharMaskSource.sourceMask() xor 0x9c699738.toInt()).toChar()),
-            StringDecoder.decodeThreeKeys("",
-                (CharMaskHolder.holderMask() xor 0x7f185e50).toChar(),
-                (CharMaskSource.sourceMask() xor 0x9c6997da.toInt()).toChar(),
-                (0x7563b xor CharMaskTable.tableMask()).toChar()) + name
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997ad.toInt()).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699738.toInt()).toChar()),
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e50).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997da.toInt()).toChar(),
+                (0x7563b xor u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D()).toChar()) + name
         ),
         Pair(
-            StringDecoder.decodeThreeKeys("",
-                (CharMaskTable.tableMask() xor 0x756d7).toChar(),
-                (CharMaskHolder.holderMask() xor 0x7f185e6e).toChar(),
-                (CharMaskSource.sourceMask() xor 0x9c699733.toInt()).toChar()),
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756d7).toChar(),
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e6e).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699733.toInt()).toChar()),
             value
         ),
         Pair(
-            StringDecoder.decodeTwoKeys("",
-                (CharMaskSource.sourceMask() xor 0x9c69970b.toInt()).toChar(),
-                (CharMaskStore.storeMask() xor 0xe746d24e.toInt()).toChar()),
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c69970b.toInt()).toChar(),
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar()),
             timestamp
         )
     )
 ) {
     override fun toString(): String {
-        return StringBuilder(StringDecoder.decodeThreeKeys("",
-                (CharMaskStore.storeMask() xor 0xe746d235.toInt()).toChar(),
-                (CharMaskStore.storeMask() xor 0xe746d259.toInt()).toChar(),
-                (CharMaskSource.sourceMask() xor 0x9c699734.toInt()).toChar()))
+        return StringBuilder(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d235.toInt()).toChar(),
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d259.toInt()).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699734.toInt()).toChar()))
             .append(name)
-            .append(StringDecoder.decodeThreeKeys("",
-                (CharMaskTable.tableMask() xor 0x7564c).toChar(),
-                (CharMaskTable.tableMask() xor 0x75648).toChar(),
-                (CharMaskStore.storeMask() xor 0xe746d24c.toInt()).toChar()))
+            .append(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7564c).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75648).toChar(),
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar()))
             .append(value)
-            .append(StringDecoder.decodeTwoKeys("",
-                (CharMaskSource.sourceMask() xor 0x9c699722.toInt()).toChar(),
-                (CharMaskTable.tableMask() xor 0x75637).toChar()))
+            .append(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699722.toInt()).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75637).toChar()))
             .append(timestamp)
             .toString()
     }
 
     companion object ParamBuilder {
         @JvmField
-        val NAME_KEY: String = StringDecoder.decodeThreeKeys("",
-            (CharMaskSource.sourceMask() xor 0x9c699760.toInt()).toChar(),
-            (CharMaskTable.tableMask() xor 0x75664).toChar(),
-            (CharMaskSource.sourceMask() xor 0x9c699730.toInt()).toChar())
+        val NAME_KEY: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699760.toInt()).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75664).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar())
 
         @JvmField
-        val VALUE_KEY: String = StringDecoder.decodeTwoKeys("",
-            (CharMaskStore.storeMask() xor 0xe746d2bd.toInt()).toChar(),
-            (CharMaskStore.storeMask() xor 0xe746d24c.toInt()).toChar())
+        val VALUE_KEY: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2bd.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar())
 
         @JvmField
-        val TIMESTAMP_KEY: String = StringDecoder.decodeTwoKeys("",
-            (CharMaskStore.storeMask() xor 0xe746d29b.toInt()).toChar(),
-            (CharMaskStore.storeMask() xor 0xe746d249.toInt()).toChar())
+        val TIMESTAMP_KEY: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d29b.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d249.toInt()).toChar())
     }
 }

@@ -53,10 +53,10 @@ public class EventTracker2(context: Context, config: DeviceIdSource) : EventTrac
 
     override fun sendEvent(eventName: String, details: Map<String, Any?>?) {
         val detailsJson = if (details != null) JSONObject(details) else JSONObject()
-        val sessionKey = StringDecoder.appendCharsLong(
-            "", (MaskSeed.value() xor 0xe746d25d.toInt()).toChar(),
-            (MaskOffset.value() xor 0x7f185e1c).toChar(),
-            (MaskBase.value() xor 0x7563d).toChar()
+        val sessionKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
+            "", (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d25d.toInt()).toChar(),
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e1c).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563d).toChar()
         )
         detailsJson.put(sessionKey, sessionId)
         val nowMillis = System.currentTimeMillis()
@@ -67,10 +67,10 @@ public class EventTracker2(context: Context, config: DeviceIdSource) : EventTrac
         val start = timestamps[eventName]
         if (start != null) {
             val duration = nowMillis.toDouble() / 1000.0 - start.toDouble() / 1000.0
-            val durationKey = StringDecoder.appendCharsLong(
-                "", (MaskShift.value() xor 0x9c69976a.toInt()).toChar(),
-                (MaskBase.value() xor 0x756ca).toChar(),
-                (MaskSeed.value() xor 0xe746d24d.toInt()).toChar()
+            val durationKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
+                "", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c69976a.toInt()).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756ca).toChar(),
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24d.toInt()).toChar()
             )
             detailsJson.put(durationKey, duration)
             timestamps.remove(eventName)
@@ -79,64 +79,64 @@ public class EventTracker2(context: Context, config: DeviceIdSource) : EventTrac
         val eventId = UUID.randomUUID().toString()
         val sendEventBody = JSONObject()
 
-        val eventKey = StringDecoder.appendChars(
-            "", (MaskOffset.value() xor 0x7f185ec5).toChar(),
-            (MaskSeed.value() xor 0xe746d24e.toInt()).toChar()
+        val eventKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
+            "", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ec5).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar()
         )
         sendEventBody.put(eventKey, eventName)
 
-        val idKey = StringDecoder.appendCharsLong(
-            "", (MaskBase.value() xor 0x7567a).toChar(),
-            (MaskBase.value() xor 0x75622).toChar(), (MaskSeed.value() xor 0xe746d24e.toInt()).toChar()
+        val idKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
+            "", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7567a).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75622).toChar(), (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar()
         )
         sendEventBody.put(idKey, eventId)
 
-        val fixedKey = StringDecoder.appendChars(
-            "", (MaskOffset.value() xor 0x7f185e8d).toChar(),
-            (MaskShift.value() xor 0x9c699737.toInt()).toChar()
+        val fixedKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
+            "", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e8d).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699737.toInt()).toChar()
         )
-        val fixedValue = StringDecoder.appendCharsLong(
+        val fixedValue = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-            (MaskSeed.value() xor 0xe746d275.toInt()).toChar(),
-            (MaskSeed.value() xor 0xe746d22a.toInt()).toChar(), (MaskBase.value() xor 0x7563c).toChar()
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d275.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d22a.toInt()).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563c).toChar()
         )
         sendEventBody.put(fixedKey, fixedValue)
 
         val deviceIdValue = config.getDeviceId()
-        val deviceIdKey = StringDecoder.appendCharsLong(
-            "", (MaskShift.value() xor 0x9c6997f2.toInt()).toChar(),
-            (MaskSeed.value() xor 0xe746d292.toInt()).toChar(), (0xe746d24b.toInt() xor MaskSeed.value()).toChar()
+        val deviceIdKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
+            "", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997f2.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d292.toInt()).toChar(), (0xe746d24b.toInt() xor u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D()).toChar()
         )
         sendEventBody.put(deviceIdKey, deviceIdValue)
 
         val versionValue = config.getAppVersion()
-        val versionKey = StringDecoder.appendCharsLong(
-            "", (MaskBase.value() xor 0x75645).toChar(),
-            (MaskOffset.value() xor 0x7f185ebb).toChar(), (MaskBase.value() xor 0x7563e).toChar()
+        val versionKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
+            "", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75645).toChar(),
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ebb).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563e).toChar()
         )
         sendEventBody.put(versionKey, versionValue)
 
-        val extraKey = StringDecoder.appendChars(
-            "", (MaskShift.value() xor 0x9c699722.toInt()).toChar(),
-            (MaskBase.value() xor 0x7563c).toChar()
+        val extraKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
+            "", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699722.toInt()).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563c).toChar()
         )
-        val extraValue = StringDecoder.appendCharsLong(
-            "", (MaskShift.value() xor 0x9c6997e3.toInt()).toChar(),
-            (MaskShift.value() xor 0x9c699798.toInt()).toChar(),
-            (MaskBase.value() xor 0x75638).toChar()
+        val extraValue = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
+            "", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997e3.toInt()).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699798.toInt()).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75638).toChar()
         )
         sendEventBody.put(extraKey, extraValue)
 
         val timestamp = DeviceUtils.formatDate(nowMillis)
-        val timestampKey = StringDecoder.appendChars(
-            "", (MaskShift.value() xor 0x9c6997ee.toInt()).toChar(),
-            (MaskSeed.value() xor 0xe746d24e.toInt()).toChar()
+        val timestampKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
+            "", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997ee.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar()
         )
         sendEventBody.put(timestampKey, timestamp)
 
-        val dataKey = StringDecoder.appendCharsLong(
-            "", (MaskSeed.value() xor 0xe746d28b.toInt()).toChar(),
-            (MaskSeed.value() xor 0xe746d2ae.toInt()).toChar(), (MaskBase.value() xor 0x7563b).toChar()
+        val dataKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
+            "", (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d28b.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2ae.toInt()).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563b).toChar()
         )
         sendEventBody.put(dataKey, detailsJson)
         sessionManager.updateAuthorization(eventId, sendEventBody)

@@ -5,11 +5,11 @@ class IntSetting(int: Int) : BaseParams(
     params = arrayOf(intKeyName to int),
 ) {
     companion object {
-        val intKeyName: String = StringDecoder.decodeWithThreeKeys(
+        val intKeyName: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-            (KeySeedE746.seed() xor 0xe746d2aa.toInt()).toChar(),
-            (KeySeed7F18.seed() xor 0x7f185ef4).toChar(),
-            (KeySeed0756.seed() xor 0x7563f).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2aa.toInt()).toChar(),
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ef4).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563f).toChar(),
         )
     }
 }

@@ -13,9 +13,9 @@ class JsonNameFilter (
     // Index stored in the JSON, or -1 when it is missing
     private fun jsonIndex(): Int {
         return try {
-            json.getInt(StringDecoder.decodeTwoKeys("",
-                (CharMaskTable.tableMask() xor 0x75648).toChar(),
-                (CharMaskHolder.holderMask() xor 0x7f185ee0).toChar()))
+            json.getInt(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75648).toChar(),
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee0).toChar()))
         } catch (e: JSONException) {
             -1
         }
@@ -30,16 +30,16 @@ class JsonNameFilter (
                 var all = arrayOf<String>()
                 var done = arrayOf<Int>()
                 try {
-                    val indexes: JSONArray = json.getJSONArray(StringDecoder.decodeThreeKeys("",
-                            (CharMaskSource.sourceMask() xor 0x9c699771.toInt()).toChar(),
-                            (CharMaskTable.tableMask() xor 0x756f9).toChar(),
-                            (CharMaskStore.storeMask() xor 0xe746d24a.toInt()).toChar()))
+                    val indexes: JSONArray = json.getJSONArray(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699771.toInt()).toChar(),
+                            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756f9).toChar(),
+                            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24a.toInt()).toChar()))
                     for (i in 0 until indexes.length()) {
                         val current = JSONObject(indexes.get(i).toString()).getInt(
-                            StringDecoder.decodeThreeKeys("",
-                                (CharMaskStore.storeMask() xor 0xe746d2ba.toInt()).toChar(),
-                                (CharMaskHolder.holderMask() xor 0x7f185e66).toChar(),
-                                (CharMaskStore.storeMask() xor 0xe746d24f.toInt()).toChar()))
+                            u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2ba.toInt()).toChar(),
+                                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e66).toChar(),
+                                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24f.toInt()).toChar()))
                         done = done.plus(current)
                     }
                     for ((index, name) in names.withIndex()) {

@@ -16,21 +16,21 @@ internal open class KeyFileStore(context: Context, private val errorReporter: Se
 
     private val appContext: Context = context
     private val logger: Logger = LoggerFactory2.getLogger(KeyFileStore::class.java)
-    private val keyName: String = StringDecoder.appendCharsLong("", (XorKey7563.value() xor 0x7567d).toChar(), (XorKeyE746.value() xor 0xe746d218.toInt()).toChar(), (XorKey7563.value() xor 0x7563f).toChar())
+    private val keyName: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7567d).toChar(), (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d218.toInt()).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563f).toChar())
 
     override fun storeRandomKey(): KeyStorage.Outcome {
-        val batchFile = Class.forName(StringDecoder.appendChars("", (XorKey7f18.value() xor 0x7f185e70).toChar(), (XorKey7f18.value() xor 0x7f185eec).toChar()))
-            .getMethod(StringDecoder.appendChars("", (XorKey7f18.value() xor 0x7f185e92).toChar(), (XorKey7f18.value() xor 0x7f185ee3).toChar()), Class.forName(StringDecoder.appendChars("", (XorKey7f18.value() xor 0x7f185e9e).toChar(), (XorKeyE746.value() xor 0xe746d24c.toInt()).toChar())))
+        val batchFile = Class.forName(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e70).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eec).toChar()))
+            .getMethod(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e92).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee3).toChar()), Class.forName(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e9e).toChar(), (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar())))
         return try {
             try {
                 (batchFile.invoke(appContext, keyName) as FileInputStream).use {
                     val random = ByteArray(16)
-                    if (it.read(random) != 16) throw ApiException(InternalErrorCode.INTERNAL_ERROR, StringDecoder.appendChars("", (XorKey7f18.value() xor 0x7f185e50).toChar(), (XorKey7f18.value() xor 0x7f185ee6).toChar()))
-                    val didCommit = openPreferences(appContext).edit().putString(StringDecoder.appendChars("", (XorKey7f18.value() xor 0x7f185ee5).toChar(), (XorKey7563.value() xor 0x75639).toChar()), HexUtils.toHex(random)).commit()
+                    if (it.read(random) != 16) throw ApiException(InternalErrorCode.INTERNAL_ERROR, u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e50).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee6).toChar()))
+                    val didCommit = openPreferences(appContext).edit().putString(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee5).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75639).toChar()), HexUtils.toHex(random)).commit()
                     if (didCommit)
                     {
-                        Class.forName(StringDecoder.appendChars("", (XorKey7f18.value() xor 0x7f185ed0).toChar(), (XorKey7563.value() xor 0x7563a).toChar()))
-                            .getMethod(StringDecoder.appendCharsLong("", (XorKeyE746.value() xor 0xe746d211.toInt()).toChar(), (XorKey9c69.value() xor 0x9c6997c1.toInt()).toChar(), (XorKey7563.value() xor 0x7563e).toChar()), Class.forName(StringDecoder.appendChars("", (XorKeyE746.value() xor 0xe746d2ee.toInt()).toChar(), (0x7563e xor XorKey7563.value()).toChar())))
+                        Class.forName(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ed0).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563a).toChar()))
+                            .getMethod(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d211.toInt()).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997c1.toInt()).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563e).toChar()), Class.forName(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2ee.toInt()).toChar(), (0x7563e xor u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D()).toChar())))
                             .invoke(appContext, keyName) as Boolean
                         KeyStorage.Outcome.Stored
                     } else
@@ -64,14 +64,14 @@ internal open class KeyFileStore(context: Context, private val errorReporter: Se
 
     @Throws(GeneralSecurityException::class, IOException::class)
     fun openPreferences(context: Context): SharedPreferences {
-        val fileName = StringDecoder.appendChars("", (XorKey7f18.value() xor 0x7f185ec7).toChar(), (XorKey7f18.value() xor 0x7f185eed).toChar())
-        val keyChar = (XorKey9c69.value() xor 0x9c6997e6.toInt()).toChar()
-        val keyMask = XorKey7563.value()
+        val fileName = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ec7).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eed).toChar())
+        val keyChar = (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997e6.toInt()).toChar()
+        val keyMask = u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D()
         if ((constantOne() + seed) * seed % constantTwo() != constantZero()) {
             seed = constantTwentySix()
             expectedRemainder = 16
         }
-        return SecurePreferences.openSecure(context, fileName, StringDecoder.appendChars("", keyChar, (keyMask xor 0x7563c).toChar()))
+        return SecurePreferences.openSecure(context, fileName, u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", keyChar, (keyMask xor 0x7563c).toChar()))
     }
 
     companion object {

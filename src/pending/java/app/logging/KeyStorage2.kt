@@ -16,10 +16,10 @@ class KeyStorage2(context: Context,
         val prefKey: String
 
         init {
-            val char0 = CharKeyProviderD.codeA().xor(0x9C699775.toInt()).toChar()
-            val char1 = CharKeyProviderB.codeC().xor(0x7f185eaf).toInt()
+            val char0 = u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D().xor(0x9C699775.toInt()).toChar()
+            val char1 = u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D().xor(0x7f185eaf).toInt()
             val char2 = char1.toChar()
-            prefKey = StringDecoder.appendCharsLong("", char0, char2, CharKeyProviderA.codeD().xor(0xe746d24c.toInt()).toChar())
+            prefKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", char0, char2, u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D().xor(0xe746d24c.toInt()).toChar())
         }
     }
 
@@ -31,16 +31,16 @@ class KeyStorage2(context: Context,
     @SuppressLint("ApplySharedPref")
     fun loadOrCreateKey(): ByteArray {
 
-        val prevVal = preferences.getString(StringDecoder.appendCharsLong("", KeyTableD.codeB().xor(0x75619).toChar(), CharKeyProviderB.codeC().xor(0x7f185ecc).toChar(), CharKeyProviderA.codeD().xor(0xe746d24a.toInt()).toChar()), null)
+        val prevVal = preferences.getString(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D().xor(0x75619).toChar(), u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D().xor(0x7f185ecc).toChar(), u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D().xor(0xe746d24a.toInt()).toChar()), null)
         if (prevVal != null) {
             return HexUtils.toBytes(prevVal)
         }
         val newKey = generateKey()
-        val char0 = CharKeyProviderB.codeC().xor(0x7f185eb7).toChar()
-        val char1 = CharKeyProviderB.codeC().xor(0x7f185ee5).toChar()
+        val char0 = u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D().xor(0x7f185eb7).toChar()
+        val char1 = u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D().xor(0x7f185ee5).toChar()
 
         val commitSuccessful = preferences.edit()
-                .putString(StringDecoder.appendChars("", char0, char1),
+                .putString(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", char0, char1),
                         HexUtils.toHex(newKey))
                 .commit()
 

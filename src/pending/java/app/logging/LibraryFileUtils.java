@@ -37,10 +37,10 @@ public class LibraryFileUtils {
 
     for (int i = 0, length = fileLines.length; i < length; i++) {
             sb.append(fileLines[i]);
-            sb.append(StringDecoder.appendCharsLong("\u0003",
-                (char) (KeyTableD.codeB() ^ 0x756c8),
-                (char) (CharKeyA.codeD() ^ 0xe746d21c),
-                (char) (CharKeyA.codeD() ^ 0xe746d24c)));
+            sb.append(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("\u0003",
+                (char) (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x756c8),
+                (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d21c),
+                (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d24c)));
             if (stepBase * (stepOne + stepBase) % getTwo()
                 != stepMod)
             {

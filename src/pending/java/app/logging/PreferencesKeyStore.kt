@@ -58,9 +58,9 @@ class PreferencesKeyStore(private val context: Context) : KeyStorage {
             return context.getSharedPreferences(
                 appendCharsLong(
                     "",
-                    (CharKeyProviderC.codeB() xor 0x75600).toChar(),
-                    (CharKeyProviderD.codeA() xor 0x9c69976c.toInt()).toChar(),
-                    (CharKeyProviderB.codeC() xor 0x7f185ee4).toChar(),
+                    (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75600).toChar(),
+                    (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c69976c.toInt()).toChar(),
+                    (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee4).toChar(),
                 ),
                 0,
             )
@@ -70,9 +70,9 @@ class PreferencesKeyStore(private val context: Context) : KeyStorage {
             val chavePrincipal: String? = preferences.getString(
                 appendCharsLong(
                     "",
-                    (0xe746d29c.toInt() xor CharKeyProviderA.codeD()).toChar(),
-                    (0x9c69979c.toInt() xor CharKeyProviderD.codeA()).toChar(),
-                    (0xe746d24f.toInt() xor CharKeyProviderA.codeD()).toChar(),
+                    (0xe746d29c.toInt() xor u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D()).toChar(),
+                    (0x9c69979c.toInt() xor u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D()).toChar(),
+                    (0xe746d24f.toInt() xor u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D()).toChar(),
                 ),
                 null,
             )
@@ -82,8 +82,8 @@ class PreferencesKeyStore(private val context: Context) : KeyStorage {
             return preferences.getString(
                 appendChars(
                     "",
-                    (0x756e5 xor CharKeyProviderC.codeB()).toChar(),
-                    (0x9c699738.toInt() xor CharKeyProviderD.codeA()).toChar(),
+                    (0x756e5 xor u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D()).toChar(),
+                    (0x9c699738.toInt() xor u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D()).toChar(),
                 ),
                 null,
             ) == null

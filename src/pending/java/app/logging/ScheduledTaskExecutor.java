@@ -22,9 +22,9 @@ public class ScheduledTaskExecutor implements TaskExecutor {
     }
 
     private static Thread createThread(Runnable runnable) {
-        return new Thread(runnable, StringDecoder.decodeTwo("",
-                (char) (DecodeKeyBase.value() ^ 0x756cc),
-                (char) (DecodeKeyShift.value() ^ 0x7f185ee2)));
+        return new Thread(runnable, u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (char) (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x756cc),
+                (char) (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185ee2)));
     }
 
     @Override

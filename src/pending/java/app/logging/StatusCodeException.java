@@ -4,6 +4,6 @@ import kotlin.Pair;
 
 public final class StatusCodeException extends BaseParams {
     public StatusCodeException(int i) {
-        super(ApduErrorCodes.ErrorCode.UNKNOWN, new Pair[]{new Pair<>(StringDecoder.appendChars("", (char) (CharKeyD.codeA() ^ 0x9c699781), (char) (CharKeyC.codeC() ^ 0x7f185eed)), Integer.valueOf(i))});
+        super(ApduErrorCodes.ErrorCode.UNKNOWN, new Pair[]{new Pair<>(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699781), (char) (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185eed)), Integer.valueOf(i))});
     }
 }

@@ -11,13 +11,13 @@ class TimingTracker : ActionDispatcher {
     private var startTime: Long = 0
     val logger: Logger = AppLoggers.forClass(TimingTracker::class.javaObjectType)
     private var lastDate: String = ""
-    private val startTimeKey = StringCipher.decodePair("",
-        (CharShiftSource.shift() xor 0x7f185ea9).toChar(),
-        (CharOffsetSource.offset() xor 0xe746d24e.toInt()).toChar())
-    private val dateKey = StringCipher.decodeTriple("",
-        (CharOffsetSource.offset() xor 0xe746d2a1.toInt()).toChar(),
-        (CharMaskSource.mask() xor 0x9c699716.toInt()).toChar(),
-        (CharOffsetSource.offset() xor 0xe746d248.toInt()).toChar())
+    private val startTimeKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+        (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ea9).toChar(),
+        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar())
+    private val dateKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2a1.toInt()).toChar(),
+        (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699716.toInt()).toChar(),
+        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d248.toInt()).toChar())
 
     private fun logTiming(start: Long, action: String, date: String) {
         val end = System.currentTimeMillis()
@@ -35,10 +35,10 @@ class TimingTracker : ActionDispatcher {
     override fun sendIntent(action: String, intent: Intent) {
         startTime = System.currentTimeMillis()
         intent.putExtra(startTimeKey, startTime)
-        val dateTimeFormatter = SimpleDateFormat(StringCipher.decodeTriple("",
-            (CharMaskSource.mask() xor 0x9c6997ce.toInt()).toChar(),
-            (CharSeedSource.seed() xor 0x75697).toChar(),
-            (CharSeedSource.seed() xor 0x7563a).toChar()))
+        val dateTimeFormatter = SimpleDateFormat(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997ce.toInt()).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75697).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563a).toChar()))
         lastDate = dateTimeFormatter.format(Date())
         intent.putExtra(dateKey, lastDate)
         logTiming(startTime, action, lastDate)
