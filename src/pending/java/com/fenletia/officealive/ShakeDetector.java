@@ -62,7 +62,7 @@ public final class ShakeDetector implements SensorEventListener {
 				MainActivity.ShakeHandler handler = (MainActivity.ShakeHandler) listener;
 				AppLogger.log("MainActivity", "onShake : " + shakeCount);
 				MainActivity activity = handler.activity;
-				if (!activity.webView.getUrl().contains("mobileCard.do") && !activity.app.getUserId().equals("NULL")) {
+				if (!activity.webView.getUrl().contains("mobileCard.do") && !activity.app.getSignedInUserId().equals("NULL")) {
 					((Vibrator) activity.getSystemService("vibrator")).vibrate(1000L);
 					AppLogger.log("MainActivity", "reloadWebView2 : https://portal.example/mbl/issuedHisCard.do");
 					new Handler(Looper.getMainLooper()).postDelayed(new IssuedCardLoader(activity), 10L);

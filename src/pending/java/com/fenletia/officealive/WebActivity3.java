@@ -13,9 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.activity.z_2;
 
-import analytics.AceInterface;
 import app.dialogs.OkDialog;
 import logging.AppLogger;
 import ui.AppWebViewClient;
@@ -54,7 +52,7 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 
 		SharedPreferences pref = getSharedPreferences("pref_app", Context.MODE_PRIVATE);
 		// 로그 출력 설정
-		z_2.a_5 = pref.getBoolean("key_show_logcat", true);
+		AppLogger.showLogcat = pref.getBoolean("key_show_logcat", true);
 		pref.getBoolean("key_save_logcat", false);
 
 		progressLayout = findViewById(R.id.layoutProgress);
@@ -109,7 +107,7 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 
 			webView.clearFormData();
 			webView.addJavascriptInterface(new JsBridge(this), "android");
-			webView.addJavascriptInterface(new AceInterface(), "ace_and_interface");
+			webView.addJavascriptInterface(new jsbridge.JsBridge(), "ace_and_interface");
 
 			settings.setDomStorageEnabled(true);
 			settings.setTextZoom(100);
