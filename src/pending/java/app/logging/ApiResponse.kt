@@ -1,7 +1,6 @@
 package app.logging
 
 import org.json.JSONObject
-import text.TextBuilder
 
 data class ApiResponse(
 
@@ -42,6 +41,6 @@ data class ApiResponse(
         )
 
         // Appends the message and the closing parenthesis, then builds the string
-        return TextBuilder.appendAndClose(builder, message, ')')
+        return builder.append(message).append(')').toString()
     }
 }

@@ -33,7 +33,7 @@ open class EncryptedKeyStorage constructor(private val preferences: SharedPrefer
     private val logger: Logger = getLogger(EncryptedKeyStorage::class.java)
 
     // Chunk size candidates; the first one whose predicate holds wins, otherwise 16 KiB is used.
-    private val candidates = CollectionHelper.listOf(Candidate({ false }, 2048))
+    private val candidates = listOf(Candidate({ false }, 2048))
     private val chunkSize = candidates.firstOrNull { it.predicate() }?.priority
             ?: 16 * 1024
 

@@ -37,8 +37,8 @@ class PrefsKeyStore(private val appContext: Context, private val keyId: String) 
         return sp
     }
 
-    override val state: JSONObject
-        get() = JSONObject(
+    override fun getState(): JSONObject
+        = JSONObject(
             sharedPrefs.getString(
                 jsonKey,
                 u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
@@ -52,8 +52,8 @@ class PrefsKeyStore(private val appContext: Context, private val keyId: String) 
         sharedPrefs.edit().putString(jsonKey, state.toString()).commit()
     }
 
-    override val counters: Map<String, Long>
-        get() {
+    override fun getCounters(): Map<String, Long>
+        {
             val map: MutableMap<String, Long> = HashMap()
             for ((key, value) in sharedPrefs.all) {
                 if (key.startsWith(longKeyPrefix)) {
@@ -72,8 +72,8 @@ class PrefsKeyStore(private val appContext: Context, private val keyId: String) 
         sharedPrefs.edit().remove(longKeyPrefix + name).commit()
     }
 
-    override val sessionId: String
-        get() = sharedPrefs.getString(uuidKey, null)!!
+    override fun getSessionId(): String
+        = sharedPrefs.getString(uuidKey, null)!!
 
     override fun removeSession(key: String) {
         val st = state

@@ -2,13 +2,13 @@ package app.cache.key;
 
 import java.security.MessageDigest;
 
-import app.key.Key2;
+import com.bumptech.glide.load.Key;
 
 /**
  * A key that adds no bytes to a digest. The shared EMPTY instance serves wherever a signature is
  * required but none applies.
  */
-public final class EmptySignature implements Key2 {
+public final class EmptySignature implements Key {
 
     public static final EmptySignature EMPTY = new EmptySignature();
 

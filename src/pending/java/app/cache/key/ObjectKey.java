@@ -2,16 +2,16 @@ package app.cache.key;
 
 import text.MessageBuilder;
 
-import app.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
-import app.key.Key2;
+import com.bumptech.glide.load.Key;
 
 /**
  * Key wrapping a non-null object; equality, hash code and digest all follow the wrapped object.
  */
-public final class ObjectKey implements Key2{
+public final class ObjectKey implements Key{
     public final Object object;
 
     @Override

@@ -1,0 +1,35 @@
+package app.buffer;
+
+import com.bumptech.glide.load.engine.Resource;
+
+import com.bumptech.glide.util.Preconditions;
+
+public final class ByteArrayResource implements Resource<byte[]> {
+
+    public final byte[] bytes;
+
+    public ByteArrayResource(byte[] bytes) {
+        Preconditions.checkNotNull(bytes);
+        this.bytes = bytes;
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public byte[] get() {
+        return bytes;
+    }
+
+    @Override
+    public int getSize() {
+        return bytes.length;
+    }
+
+    @Override
+    public void recycle() {
+        // Do nothing.
+    }
+}
