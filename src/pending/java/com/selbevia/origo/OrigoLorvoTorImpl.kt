@@ -103,8 +103,8 @@ import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
 import com.selbevia.origo.wallet.listener.OrigoWalletSetupCallback
 import com.selbevia.origo.wallet.provider.OrigoWalletDataProvider
 import device.DeviceStateCheckerAndroid
-import events.ReportFailureEvent
-import events.StatisticsFailureEvent
+import app.lorvotor.events.PersonalizationFailedEvent
+import app.lorvotor.events.PersonalizationErrorEvent
 import g4.EnvironmentResolver
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
@@ -437,13 +437,13 @@ open class OrigoLorvoTorImpl constructor(
                 val i14 = LorvoTorManager.counterB + 113
                 LorvoTorManager.counterA = i14 % 128
                 val i15 = i14 % 2
-                val statistics = lorvoTorManager.statistics
+                val statistics = lorvoTorManager.statisticsTracker
                 if (statistics != null) {
-                    statistics.addEvent(StatisticsFailureEvent(failedEndpointId, lorvoTorException))
+                    statistics.record(PersonalizationErrorEvent(failedEndpointId, lorvoTorException))
                 }
                 val eventReporter = lorvoTorManager.eventReporter
                 if (eventReporter != null) {
-                    eventReporter.report(ReportFailureEvent(failedEndpointId, lorvoTorException))
+                    eventReporter.report(PersonalizationFailedEvent(failedEndpointId, lorvoTorException))
                     val i16 = LorvoTorManager.counterB + 91
                     LorvoTorManager.counterA = i16 % 128
                     val i17 = i16 % 2

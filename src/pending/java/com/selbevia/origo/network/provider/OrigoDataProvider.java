@@ -106,7 +106,7 @@ public final class OrigoDataProvider {
         Object[] firstOut = new Object[1];
         decodeLongs("", firstSeed, firstOut);
         String firstKey = ((String) firstOut[0]).intern();
-        String sessionToken = LorvoTorManager._initAllComponentsInternal().getSessionToken();
+        String sessionToken = LorvoTorManager.getInstance().getSessionToken();
         pairs.add(new Pair<>(firstKey, sessionToken));
 
         int secondSeed = TextUtils.indexOf("", '0') + 1;
