@@ -8,7 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.Bounds
 import crypto.CharDecoder
-import reflect.ReflectCache
+import app.reflect.ResourceLoader
 import java.lang.reflect.Method
 
 class ListPostEndpoint(path: String, list: ArrayList<*>) :
@@ -63,10 +63,10 @@ class ListPostEndpoint(path: String, list: ArrayList<*>) :
                                 callIndex = (callSlot + 103) % 128
                                 chars[charIndex] = values[charIndex].toInt().toChar()
                                 try {
-                                    val cache = ReflectCache.methods
+                                    val cache = ResourceLoader.methodCache
                                     var method = cache[-1001046297]
                                     if (method == null) {
-                                        val owner = ReflectCache.loadClass(
+                                        val owner = ResourceLoader.loadClass(
                                             TextUtils.getCapsMode("", 0, 0) + 652,
                                             17 - ((Process.getThreadPriority(0) + 20) shr 6),
                                             (TextUtils.getTrimmedLength("") + 17075).toChar()
@@ -88,13 +88,13 @@ class ListPostEndpoint(path: String, list: ArrayList<*>) :
                         }
                     }
                     val ch = encoded[index]
-                    val cache = ReflectCache.methods
+                    val cache = ResourceLoader.methodCache
                     val charValue = try {
                         var method = cache[-1118805687]
                         if (method == null) {
                             val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
                             val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                            method = (ReflectCache.loadClass(
+                            method = (ResourceLoader.loadClass(
                                 (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1) + 1275,
                                 (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 18,
                                 ((ViewConfiguration.getFadingEdgeLength() shr 16) + 52868).toChar()
@@ -110,7 +110,7 @@ class ListPostEndpoint(path: String, list: ArrayList<*>) :
                     try {
                         var method = cache[-1001046297]
                         if (method == null) {
-                            val owner = ReflectCache.loadClass(
+                            val owner = ResourceLoader.loadClass(
                                 652 - (KeyEvent.getMaxKeyCode() shr 16),
                                 (ViewConfiguration.getLongPressTimeout() shr 16) + 17,
                                 (TextUtils.indexOf("", "", 0) + 17075).toChar()

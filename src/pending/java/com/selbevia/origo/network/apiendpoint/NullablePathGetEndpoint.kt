@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.Counter
 import crypto.CharDecoder
-import reflect.ReflectCache
+import app.reflect.ResourceLoader
 import java.lang.reflect.Method
 
 class NullablePathGetEndpoint(path: String?) :
@@ -62,11 +62,11 @@ class NullablePathGetEndpoint(path: String?) :
                             callSlot = (callIndex + 63) % 128
                             chars[charIndex] = encoded[charIndex].toInt().toChar()
                             try {
-                                val cache = ReflectCache.methods
+                                val cache = ResourceLoader.methodCache
                                 var method = cache[-651387255]
                                 if (method == null) {
                                     val cpuTime = Process.getElapsedCpuTime()
-                                    val owner = ReflectCache.loadClass(
+                                    val owner = ResourceLoader.loadClass(
                                         (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 85,
                                         ExpandableListView.getPackedPositionChild(0L) + 19,
                                         (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
@@ -89,14 +89,14 @@ class NullablePathGetEndpoint(path: String?) :
                 }
                 callSlot = (callIndex + 91) % 128
                 val ch = keyChars[offset + index]
-                val cache = ReflectCache.methods
+                val cache = ResourceLoader.methodCache
                 val charValue = try {
                     var method = cache[-1596305679]
                     if (method == null) {
                         val classId = (ViewConfiguration.getLongPressTimeout() shr 16) + 1026
                         val group = 20 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val owner = ReflectCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             classId,
                             group,
                             ((if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 4204).toChar()
@@ -120,7 +120,7 @@ class NullablePathGetEndpoint(path: String?) :
                         val classId = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 713
                         val complexValue = TypedValue.complexToFloat(0)
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val owner = ReflectCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             classId,
                             (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1) + 19,
                             ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 17963).toChar()
@@ -148,7 +148,7 @@ class NullablePathGetEndpoint(path: String?) :
                     var method = cache[-651387255]
                     if (method == null) {
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val owner = ReflectCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 86,
                             18 - (ViewConfiguration.getPressedStateDuration() shr 16),
                             (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()

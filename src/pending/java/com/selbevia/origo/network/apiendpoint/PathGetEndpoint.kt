@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.d.cipher.Counter
 import crypto.CharDecoder
-import reflect.ReflectCache
+import app.reflect.ResourceLoader
 import java.lang.reflect.Method
 
 class PathGetEndpoint(path: String) :
@@ -53,10 +53,10 @@ class PathGetEndpoint(path: String) :
                         }
                         chars[charIndex] = encoded[charIndex].toInt().toChar()
                         try {
-                            val cache = ReflectCache.methods
+                            val cache = ResourceLoader.methodCache
                             var method = cache[-651387255]
                             if (method == null) {
-                                val owner = ReflectCache.loadClass(
+                                val owner = ResourceLoader.loadClass(
                                     86 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                                     18 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                                     (TextUtils.indexOf("", '0') + 1).toChar()
@@ -75,13 +75,13 @@ class PathGetEndpoint(path: String) :
                     }
                 }
                 val ch = keyChars[offset + index]
-                val cache = ReflectCache.methods
+                val cache = ResourceLoader.methodCache
                 val charValue = try {
                     var method = cache[-1596305679]
                     if (method == null) {
                         val classId = Gravity.getAbsoluteGravity(0, 0) + 1026
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val owner = ReflectCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             classId,
                             20 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                             (4204 - TextUtils.indexOf("", "")).toChar()
@@ -102,7 +102,7 @@ class PathGetEndpoint(path: String) :
                 val mixed = try {
                     var method = cache[-748119529]
                     if (method == null) {
-                        val owner = ReflectCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             View.MeasureSpec.getSize(0) + 713,
                             19 - View.MeasureSpec.makeMeasureSpec(0, 0),
                             (TextUtils.indexOf("", '0') + 17965).toChar()
@@ -132,7 +132,7 @@ class PathGetEndpoint(path: String) :
                         val classId = (ViewConfiguration.getScrollBarSize() shr 8) + 86
                         val length2 = TextUtils.getTrimmedLength("") + 18
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val owner = ReflectCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             classId,
                             length2,
                             (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar()
