@@ -72,7 +72,7 @@ import com.selbevia.origo.api.OrigoLorvoTorException
 import com.selbevia.origo.api.OrigoLorvoTorListener
 import com.selbevia.origo.api.OrigoLorvoTorProgressCallback
 import com.selbevia.origo.api.OrigoMobileKey
-import com.selbevia.origo.api.ReceiverCompat
+import com.selbevia.origo.api.ReceiverRegistrar
 import com.selbevia.origo.api.ScreenOffReceiver
 import com.selbevia.origo.api.dynamicGuard.TimeoutGuard
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
@@ -224,7 +224,7 @@ open class OrigoLorvoTorImpl constructor(
             val i10 = ScreenOffReceiver.cursorC + 121
             ScreenOffReceiver.cursorD = i10 % 128
             val i11 = i10 % 2
-            ReceiverCompat.registerReceiver(screenOffReceiver.context, screenOffReceiver, ScreenOffReceiver.createFilter())
+            ReceiverRegistrar.register(screenOffReceiver.context, screenOffReceiver, ScreenOffReceiver.createFilter())
         } else {
             screenOffReceiver.context.registerReceiver(screenOffReceiver, ScreenOffReceiver.createFilter())
             val i10 = ScreenOffReceiver.cursorD + 89

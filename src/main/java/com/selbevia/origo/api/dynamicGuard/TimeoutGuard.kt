@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.appcompat.widget.d_2
 import app.reflect.ResourceLoader
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -50,7 +49,7 @@ class TimeoutGuard(@JvmField val context: Context) : DynamicGuards() {
             if (checkGuard(this@TimeoutGuard)) {
                 val now = System.currentTimeMillis()
                 val current = flowIndex
-                val sum = d_2.a(current and 0xa, current or 0xa, 0, -1)
+                val sum = (current and 0xa) + (current or 0xa)
                 val next = sum % 128
                 flowOffset = next
                 lastCheckTime = now
