@@ -1,0 +1,54 @@
+package app.sensor;
+
+import app.beacon.CellInfoPacket;
+import app.beacon.CellInfoSample;
+
+import androidx.core.content.ContextCompat;
+
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.telephony.CellInfo;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class CellInfoPollTask implements Runnable
+{
+    public final CellInfoSensor sensor;
+
+    public final void run()
+    {
+    	    CellInfoPacket packet;
+    	    // Without this permission the task returns before rescheduling, so the polling chain
+    	    // stops.
+    	    if (ContextCompat.checkSelfPermission(sensor.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+    	        return;
+        boolean flag = false;
+        if (sensor.cellData != null)
+        {
+            packet = sensor.cellData;
+            List<CellInfo> celllist = sensor.telephony.getAllCellInfo();
+            if (celllist != null)
+            {
+                CellInfo cellInfo;
+                // Samples pile up in the shared packet until deliverCellInfo clears them, which it
+                // does only in state 2.
+                for (Iterator iterator = celllist.iterator(); iterator.hasNext(); packet.samples.add(new CellInfoSample(cellInfo)))
+                    cellInfo = (CellInfo)iterator.next();
+
+                flag = packet.samples.size() > 0;
+            }
+        }
+        if(flag)
+        	    CellInfoSensor.deliverCellInfo(sensor);
+        // The task reposts itself every pollInterval only while state stays 2; any other state
+        // ends the chain.
+        if(sensor.state == 2)
+            (new Handler(sensor.looper)).postDelayed(new CellInfoPollTask(sensor), sensor.pollInterval);
+    }
+
+    public CellInfoPollTask(CellInfoSensor cellinfosensor)
+    {
+        sensor = cellinfosensor;
+    }
+}
