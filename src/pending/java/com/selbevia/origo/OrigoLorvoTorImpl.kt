@@ -72,7 +72,7 @@ import com.selbevia.origo.api.OrigoLorvoTorException
 import com.selbevia.origo.api.OrigoLorvoTorListener
 import com.selbevia.origo.api.OrigoLorvoTorProgressCallback
 import com.selbevia.origo.api.OrigoMobileKey
-import com.selbevia.origo.api.ReceiverCompat
+import com.selbevia.origo.api.ReceiverRegistrar
 import com.selbevia.origo.api.ScreenOffReceiver
 import com.selbevia.origo.api.dynamicGuard.TimeoutGuard
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
@@ -103,8 +103,8 @@ import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
 import com.selbevia.origo.wallet.listener.OrigoWalletSetupCallback
 import com.selbevia.origo.wallet.provider.OrigoWalletDataProvider
 import device.DeviceStateCheckerAndroid
-import events.ReportFailureEvent
-import events.StatisticsFailureEvent
+import app.lorvotor.events.PersonalizationFailedEvent
+import app.lorvotor.events.PersonalizationErrorEvent
 import g4.EnvironmentResolver
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
@@ -224,7 +224,7 @@ open class OrigoLorvoTorImpl constructor(
             val i10 = ScreenOffReceiver.cursorC + 121
             ScreenOffReceiver.cursorD = i10 % 128
             val i11 = i10 % 2
-            ReceiverCompat.registerReceiver(screenOffReceiver.context, screenOffReceiver, ScreenOffReceiver.createFilter())
+            ReceiverRegistrar.register(screenOffReceiver.context, screenOffReceiver, ScreenOffReceiver.createFilter())
         } else {
             screenOffReceiver.context.registerReceiver(screenOffReceiver, ScreenOffReceiver.createFilter())
             val i10 = ScreenOffReceiver.cursorD + 89
@@ -437,13 +437,13 @@ open class OrigoLorvoTorImpl constructor(
                 val i14 = LorvoTorManager.counterB + 113
                 LorvoTorManager.counterA = i14 % 128
                 val i15 = i14 % 2
-                val statistics = lorvoTorManager.statistics
+                val statistics = lorvoTorManager.statisticsTracker
                 if (statistics != null) {
-                    statistics.addEvent(StatisticsFailureEvent(failedEndpointId, lorvoTorException))
+                    statistics.record(PersonalizationErrorEvent(failedEndpointId, lorvoTorException))
                 }
                 val eventReporter = lorvoTorManager.eventReporter
                 if (eventReporter != null) {
-                    eventReporter.report(ReportFailureEvent(failedEndpointId, lorvoTorException))
+                    eventReporter.report(PersonalizationFailedEvent(failedEndpointId, lorvoTorException))
                     val i16 = LorvoTorManager.counterB + 91
                     LorvoTorManager.counterA = i16 % 128
                     val i17 = i16 % 2
