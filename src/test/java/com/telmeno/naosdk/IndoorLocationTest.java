@@ -14,12 +14,17 @@ import android.os.Looper;
 
 import com.selbevia.origo.ip.LocationReceiver;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
+import com.telmeno.naosdk.api.external.NAOGeofenceListener;
+import com.telmeno.naosdk.api.external.NAOGeofencingHandle;
+import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.NAOLocationHandle;
 import com.telmeno.naosdk.api.external.NAOLocationListener;
 import com.telmeno.naosdk.api.external.NAOSensorsListener;
+import com.telmeno.naosdk.api.external.NAOServiceHandle;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -66,6 +74,14 @@ public class IndoorLocationTest {
                 service.onBind(new Intent(app, LocationReceiver.class)));
     }
 
+    @After
+    public void unbindService() throws Exception {
+        // the SDK keeps the bound service and its executor in statics, which outlive a test
+        NAOServiceHandle.executor.submit(() -> { }).get();
+        NaoServiceManager.getService().getNaoContext().shutdown();
+        NaoServiceManager.instance = null;
+    }
+
     void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -94,5 +110,44 @@ public class IndoorLocationTest {
         assertEquals(2.3522, fixes.get(0).getLongitude(), 1e-6);
         assertEquals(TNAOFIXSTATUS.NAO_FIX_AVAILABLE, events.get(0));
         handle.stop();
+    }
+
+    Location at(double lat, double lon) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(8f);
+        return location;
+    }
+
+    @Test
+    public void fixInsideGeofenceFiresEnterAndAlert() throws Exception {
+        File site = new File(app.getExternalFilesDir(".nao"), "key/app.json");
+        site.getParentFile().mkdirs();
+        Files.write(site.toPath(), ("{\"site\":\"HQ\",\"siteId\":7,\"geofences\":[{\"id\":3,\"name\":\"Lobby\",\"lon\":2.3522,"
+                + "\"lat\":48.8566,\"radius\":30}],\"alerts\":[{\"id\":1,\"name\":\"Welcome\",\"rules\":[{\"id\":1,"
+                + "\"type\":\"EXITGEOFENCERULE\",\"regionId\":3}]}]}").getBytes(StandardCharsets.UTF_8));
+        List<String> geofenceEvents = new ArrayList<>();
+        NAOGeofenceListener geofences = new NAOGeofenceListener() {
+            @Override public void onEnterGeofence(int id, String name) { geofenceEvents.add("enter " + id + " " + name); }
+            @Override public void onExitGeofence(int id, String name) { geofenceEvents.add("exit " + id + " " + name); }
+            @Override public void onFireNaoAlert(NaoAlert alert) { geofenceEvents.add("alert " + alert.getName()); }
+            @Override public void onError(NAOERRORCODE code, String message) { geofenceEvents.add(message); }
+        };
+        NAOLocationHandle location = new NAOLocationHandle(app, LocationReceiver.class, "key", listener, sensors);
+        NAOGeofencingHandle geofencing = new NAOGeofencingHandle(app, LocationReceiver.class, "key", geofences, sensors);
+        shadowOf(Looper.getMainLooper()).idle();
+        location.start();
+        geofencing.start();
+        await(() -> NaoServiceManager.getService().getNaoContext().serviceManager.hasServiceClients("key")
+                && NaoServiceManager.getService().getNaoContext().getSensorsManager().locosSensor.batch != null);
+
+        location.setExternaLocation(at(48.8567, 2.3523));
+        await(() -> geofenceEvents.size() == 1);
+        location.setExternaLocation(at(48.8600, 2.3600));
+        await(() -> geofenceEvents.size() == 3);
+
+        assertEquals("[enter 3 Lobby, exit 3 Lobby, alert Welcome]", geofenceEvents.toString());
+        assertEquals("Lobby", geofencing.getGeofenceData(3).getName());
     }
 }
