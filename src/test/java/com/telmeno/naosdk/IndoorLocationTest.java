@@ -21,6 +21,10 @@ import com.telmeno.naosdk.api.external.NAOLocationHandle;
 import com.telmeno.naosdk.api.external.NAOLocationListener;
 import com.telmeno.naosdk.api.external.NAOSensorsListener;
 import com.telmeno.naosdk.api.external.NAOServiceHandle;
+import com.telmeno.naosdk.api.external.NAOServicesConfig;
+import com.telmeno.naosdk.api.external.NAOSyncListener;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
@@ -149,5 +153,34 @@ public class IndoorLocationTest {
 
         assertEquals("[enter 3 Lobby, exit 3 Lobby, alert Welcome]", geofenceEvents.toString());
         assertEquals("Lobby", geofencing.getGeofenceData(3).getName());
+    }
+
+    @Test
+    public void synchronizationDownloadsSiteFromRootUrl() throws Exception {
+        byte[] siteJson = "{\"site\":\"HQ\"}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/sites/key/app.json", exchange -> {
+            exchange.sendResponseHeaders(200, siteJson.length);
+            exchange.getResponseBody().write(siteJson);
+            exchange.close();
+        });
+        server.start();
+        try {
+            List<String> outcome = new ArrayList<>();
+            NAOLocationHandle handle = new NAOLocationHandle(app, LocationReceiver.class, "key", listener, sensors);
+            shadowOf(Looper.getMainLooper()).idle();
+            NAOServicesConfig.setRootURL("http://127.0.0.1:" + server.getAddress().getPort());
+            handle.synchronizeData(new NAOSyncListener() {
+                @Override public void onSynchronizationSuccess() { outcome.add("success"); }
+                @Override public void onSynchronizationFailure(NAOERRORCODE code, String message) { outcome.add(message); }
+            });
+            await(() -> !outcome.isEmpty());
+            assertEquals("[success]", outcome.toString());
+            assertEquals("{\"site\":\"HQ\"}", new String(Files.readAllBytes(
+                    new File(app.getExternalFilesDir(".nao"), "key/app.json").toPath()), StandardCharsets.UTF_8));
+        } finally {
+            server.stop(0);
+            NAOServicesConfig.setRootURL(null);
+        }
     }
 }
