@@ -16,9 +16,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.my.MyProgressBar;
 
-import jsbridge.AceJsInterface;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.LogUtil;
 import app.ui.ReloadWebViewTask;
 import app.ui.WebActivityViewClient;
@@ -125,7 +124,7 @@ public class WebActivity2 extends BaseActivity implements View.OnClickListener {
     	// set webview interface.
     	webView.addJavascriptInterface(new JsBridge(WebActivity2.this), "android");    	
     	
-    	webView.addJavascriptInterface(new AceJsInterface(), "ace_and_interface");
+    	webView.addJavascriptInterface(new jsbridge.JsBridge(), "ace_and_interface");
 
         // localStorage        
         webSettings.setDomStorageEnabled(true);        
@@ -133,7 +132,7 @@ public class WebActivity2 extends BaseActivity implements View.OnClickListener {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);   
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         
-        webView.setWebChromeClient(new WebActivity2ChromeClient(this));
+        webView.setWebChromeClient(new WebActivityChromeClient(this));
         webView.setWebViewClient(new WebActivityViewClient(this));
 		
         this.pageStarted = true;
