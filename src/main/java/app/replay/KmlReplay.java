@@ -56,6 +56,8 @@ public final class KmlReplay extends ReplayEmulator {
         } else {
             try {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                // KmlLocationHandler matches element local names, which only a namespace-aware parser gives
+                factory.setNamespaceAware(true);
                 // KML needs no external entities, so none are loaded
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -144,11 +144,12 @@ public final class KmlLocationHandler extends DefaultHandler {
                            java.lang.String qName) {
 
         if (name.equalsIgnoreCase("coordinates")) {
-            inCoordinates = false;
             buffer = buffer.trim();
             if (buffer.length() > 0) {
                 parseCoordinates(buffer);
             }
+            buffer = new String();
+            inCoordinates = false;
         }
         if (name.equalsIgnoreCase("Placemark")) {
             inPlacemark = false;

@@ -91,7 +91,7 @@ public class IndoorLocationTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(events.toString(), condition.getAsBoolean());
     }
 
     @Test
@@ -182,5 +182,20 @@ public class IndoorLocationTest {
             server.stop(0);
             NAOServicesConfig.setRootURL(null);
         }
+    }
+
+    @Test
+    public void emulatorKeyReplaysKmlFile() throws Exception {
+        File kml = new File(app.getExternalFilesDir(".nao"), "nao.kml");
+        Files.write(kml.toPath(), ("<kml><Document><Placemark><Point><coordinates>2.2945,48.8584,33.0</coordinates></Point>"
+                + "</Placemark></Document></kml>").getBytes(StandardCharsets.UTF_8));
+        NAOLocationHandle handle = new NAOLocationHandle(app, LocationReceiver.class, "emulator", listener, sensors);
+        shadowOf(Looper.getMainLooper()).idle();
+        handle.start();
+        await(() -> !fixes.isEmpty());
+        handle.stop();
+
+        assertEquals(48.8584, fixes.get(0).getLatitude(), 1e-6);
+        assertEquals(2.2945, fixes.get(0).getLongitude(), 1e-6);
     }
 }
