@@ -55,14 +55,12 @@ public abstract class SensorWorker extends ISensorProxy implements Runnable {
 
     /**
      * ctlMode 0 starts sampling and ctlMode 1 stops it, each only when mode differs. This method
-     * does not change mode.
+     * changes neither mode nor status: the sensor's sampling checks and sets them.
      */
     public final void switchMode(int ctlMode) {
         if (mode != 0 && ctlMode == 0) {
-            status = 0;
             startSampling();
         } else if (mode != 1 && ctlMode == 1) {
-            status = 0;
             stopSampling();
         }
     }

@@ -33,11 +33,12 @@ public final class LocationSensor extends SensorWorker implements LocationListen
     public LocationSensor(ContextWrapper sensorContext, ISensorObserver observer) {
         tag = "[OSLoc]";
         this.observer = observer;
+        // set before the worker starts: its run() reads the context and sets the status
+        this.context = sensorContext;
+        status = 0;
         worker = new Thread(this);
         worker.setName("OSLOC_Thread");
         worker.start();
-        this.context = sensorContext;
-        status = 0;
     }
 
     @Override
