@@ -26,6 +26,7 @@ import com.telmeno.naosdk.api.external.NAOSyncListener;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
+import com.telmeno.naosdk.api.external.TPOWERMODE;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import org.junit.After;
@@ -113,6 +114,11 @@ public class IndoorLocationTest {
         assertEquals(48.8566, fixes.get(0).getLatitude(), 1e-6);
         assertEquals(2.3522, fixes.get(0).getLongitude(), 1e-6);
         assertEquals(TNAOFIXSTATUS.NAO_FIX_AVAILABLE, events.get(0));
+        assertEquals(48.8566, handle.getLastKnownLocation().getLatitude(), 1e-6);
+        handle.setPowerMode(TPOWERMODE.LOW);
+        NAOServiceHandle.executor.submit(() -> { }).get();
+        assertEquals(TPOWERMODE.LOW, NAOServicesConfig.getPowerMode());
+        assertEquals("key:0", handle.getDatabaseVersions());
         handle.stop();
     }
 
