@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import logging.EventTracker;
+import org.altbeacon.beacon.logging.LogManager;
 
 import org.altbeacon.bluetooth.BluetoothTestJob;
 
@@ -31,7 +31,7 @@ public final class BluetoothRecovery {
         new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
-                EventTracker.debug("b", "Broadcast notification received.");
+                LogManager.d("b", "Broadcast notification received.");
                 String action = intent.getAction();
                 if (action != null) {
                     if (action.equalsIgnoreCase("onScanFailed")) {
@@ -41,14 +41,14 @@ public final class BluetoothRecovery {
                             return;
                         }
                         logNullContext();
-                        EventTracker.debug("b",
+                        LogManager.d("b",
                                 "Detected a SCAN_FAILED_APPLICATION_REGISTRATION_FAILED.  We need to cycle bluetooth to recover");
                         if (BluetoothRecovery.this.cycleBluetooth()) {
                             return;
                         }
                     } else {
                         if (!action.equalsIgnoreCase("onStartFailed")) {
-                            EventTracker.debug("b", "Unknown event.");
+                            LogManager.d("b", "Unknown event.");
                             return;
                         }
                         // Only error code 4 on a start failure leads to a cycle.
@@ -71,7 +71,7 @@ public final class BluetoothRecovery {
      * Writes one error log entry and nothing else.
      */
     public static void logNullContext() {
-        EventTracker.error("b", "congtext is unexpectedly null");
+        LogManager.e("b", "congtext is unexpectedly null");
     }
 
     // Turns the adapter off and back on a second later, at most once a minute.
@@ -79,22 +79,22 @@ public final class BluetoothRecovery {
         // Milliseconds since the last cycle; 60000 is one minute.
         long time = System.currentTimeMillis() - this.lastCycleTime;
         if (time < 60000) {
-            EventTracker.debug("b", "Not cycling bluetooth because we just did so " + time + " milliseconds ago.");
+            LogManager.d("b", "Not cycling bluetooth because we just did so " + time + " milliseconds ago.");
             return false;
         } else {
             // The time is stored before the adapter check, so a missing adapter still blocks
             // retries for a minute.
             this.lastCycleTime = System.currentTimeMillis();
-            EventTracker.debug("b", "Power cycling bluetooth");
-            EventTracker.debug("b", "Power cycling bluetooth");
-            EventTracker.debug("b", "Turning Bluetooth off.");
+            LogManager.d("b", "Power cycling bluetooth");
+            LogManager.d("b", "Power cycling bluetooth");
+            LogManager.d("b", "Turning Bluetooth off.");
             BluetoothAdapter adapter = this.adapter;
             if (adapter != null) {
                 adapter.disable();
                 // The adapter stays off for 1000 ms before BluetoothReenabler turns it on.
                 handler.postDelayed(new BluetoothReenabler(this), 1000);
             } else {
-                EventTracker.warn("b", "Cannot cycle bluetooth.  Manager is null.");
+                LogManager.w("b", "Cannot cycle bluetooth.  Manager is null.");
             }
             // True whenever the minute has passed, even if no adapter could be cycled.
             return true;

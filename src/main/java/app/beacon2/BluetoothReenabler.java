@@ -2,7 +2,7 @@ package app.beacon2;
 
 import android.bluetooth.BluetoothAdapter;
 
-import logging.EventTracker;
+import org.altbeacon.beacon.logging.LogManager;
 
 /**
  * Posted by cycleBluetooth to turn the adapter on one second after disabling it.
@@ -12,7 +12,7 @@ public final class BluetoothReenabler implements Runnable {
 
     @Override
     public final void run() {
-        EventTracker.debug("b", "Turning Bluetooth back on.");
+        LogManager.d("b", "Turning Bluetooth back on.");
         // The adapter is read when the task runs, not when it was posted; a null adapter is
         // skipped.
         BluetoothAdapter adapter = this.owner.adapter;
