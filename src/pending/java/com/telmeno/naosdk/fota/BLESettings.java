@@ -1,6 +1,5 @@
 package com.telmeno.naosdk.fota;
 
-import androidx.activity.result.d_2;
 
 import text.MessageBuilder;
 
@@ -71,7 +70,7 @@ public final class BLESettings {
     public String toString() {
         // The last value and the closing brace go to d_2.b as separate arguments instead of being
         // appended to the chain.
-        return d_2.b(MessageBuilder.build("BLESettings{readWriteTimeOut=").append(this.readWriteTimeOut).append(",connectionTimeOut=").append(this.connectionTimeOut).append(",servicesDiscoveringTimeOut=").append(this.servicesDiscoveringTimeOut).append(",maxConnectionsTries=").append(this.maxConnectionsTries).append(",isAutoConnect=").append(this.isAutoConnect).append(",isExecutedOnMainThread=").append(this.isExecutedOnMainThread).append(",maxSimultaneousConnections=").append(this.maxSimultaneousConnections).append(",stopScanOnConnection=").append(this.stopScanOnConnection).append(",timeToWaitAfterConn=").append(this.timeToWaitAfterConn).append(",timeToWaitAfterAuth=").append(this.timeToWaitAfterAuth).append(",timeToWaitBetweenActions=").append(this.timeToWaitBetweenActions).append(",timeToWaitAfterGattConnectionError=").append(this.timeToWaitAfterGattConnectionError).append(",connectionRssiThreshold="), this.connectionRssiThreshold, "}");
+        return MessageBuilder.build("BLESettings{readWriteTimeOut=").append(this.readWriteTimeOut).append(",connectionTimeOut=").append(this.connectionTimeOut).append(",servicesDiscoveringTimeOut=").append(this.servicesDiscoveringTimeOut).append(",maxConnectionsTries=").append(this.maxConnectionsTries).append(",isAutoConnect=").append(this.isAutoConnect).append(",isExecutedOnMainThread=").append(this.isExecutedOnMainThread).append(",maxSimultaneousConnections=").append(this.maxSimultaneousConnections).append(",stopScanOnConnection=").append(this.stopScanOnConnection).append(",timeToWaitAfterConn=").append(this.timeToWaitAfterConn).append(",timeToWaitAfterAuth=").append(this.timeToWaitAfterAuth).append(",timeToWaitBetweenActions=").append(this.timeToWaitBetweenActions).append(",timeToWaitAfterGattConnectionError=").append(this.timeToWaitAfterGattConnectionError).append(",connectionRssiThreshold=").append(this.connectionRssiThreshold).append("}").toString();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.telmeno.naosdk.fota;
 
-import androidx.activity.result.d_2;
 
 import text.MessageBuilder;
 
@@ -21,7 +20,7 @@ public final class Beacon {
 
     @Override
     public String toString() {
-        return d_2.b(MessageBuilder.build("Beacon{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",factoryBabid=").append(this.factoryBabid).append(",label=").append(this.label).append(",number="), this.number, "}");
+        return MessageBuilder.build("Beacon{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",factoryBabid=").append(this.factoryBabid).append(",label=").append(this.label).append(",number=").append(this.number).append("}").toString();
     }
 
     public Beacon(int id, String macAddress, long factoryBabid, String label, int number) {

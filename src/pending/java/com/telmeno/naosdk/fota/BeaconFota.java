@@ -1,6 +1,5 @@
 package com.telmeno.naosdk.fota;
 
-import androidx.activity.result.d_2;
 
 import text.MessageBuilder;
 
@@ -21,7 +20,7 @@ public final class BeaconFota {
 
     @Override
     public String toString() {
-        return d_2.b(MessageBuilder.build("BeaconFota{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",babid=").append(this.babid).append(",label=").append(this.label).append(",number=").append(this.number).append(",confId="), this.confId, "}");
+        return MessageBuilder.build("BeaconFota{id=").append(this.id).append(",macAddress=").append(this.macAddress).append(",babid=").append(this.babid).append(",label=").append(this.label).append(",number=").append(this.number).append(",confId=").append(this.confId).append("}").toString();
     }
 
     /**

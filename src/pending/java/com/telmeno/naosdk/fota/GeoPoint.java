@@ -1,6 +1,5 @@
 package com.telmeno.naosdk.fota;
 
-import androidx.activity.result.d_2;
 
 import text.MessageBuilder;
 
@@ -18,7 +17,7 @@ public final class GeoPoint {
 
     @Override
     public String toString() {
-        return d_2.b(MessageBuilder.build("GeoPoint{lat=").append(this.lat).append(",lng=").append(this.lng).append(",alt="), this.alt, "}");
+        return MessageBuilder.build("GeoPoint{lat=").append(this.lat).append(",lng=").append(this.lng).append(",alt=").append(this.alt).append("}").toString();
     }
 
     public GeoPoint(double lat, double lng, short alt) {

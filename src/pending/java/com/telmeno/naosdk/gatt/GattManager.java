@@ -414,7 +414,7 @@ public class GattManager extends GattInterface {
 
         /**
          * Returns null for a null device. Chooses the connect path by API level: above O through
-         * GattConnector with callbacks on the main looper, at O through b_2.b, and below O through
+         * GattConnector with callbacks on the main looper, at O through connectGatt on LE, and below O through
          * connectGatt over the LE transport. The only caller passes mGattCallback, so all three
          * paths report to the same callback.
          */
@@ -426,7 +426,7 @@ public class GattManager extends GattInterface {
                 return GattConnector.connect(device, context, isAutoConnect, mGattCallback, new Handler(Looper.getMainLooper()));
             } else {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                    return com.google.android.gms.common.b_2.b(device, context, isAutoConnect, mGattCallback);
+                    return device.connectGatt(context, isAutoConnect, mGattCallback, BluetoothDevice.TRANSPORT_LE);
                 }
                 return device.connectGatt(context, isAutoConnect, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
             }
