@@ -127,13 +127,13 @@ public class NAOBeaconConfService extends Service {
                     // progress listener reads controller.context.
                     DfuServiceController2.getInstance().context = context;
                     DfuServiceController2 controller = DfuServiceController2.getInstance();
-                    DfuServiceListenerHelper.registerProgressListener(controller.context, controller.progressListener);
+                    DfuServiceListenerHelper.registerProgressListener(controller.context, controller.listener);
                     DfuServiceController2 dfuController = DfuServiceController2.getInstance();
                     // Locking the singleton makes choosing a free service class and recording its
                     // controller one step, so two concurrent starts cannot take the same class.
                     synchronized (dfuController) {
                         // Starts the update on a free DFU service class, or reports an error when all are busy
-                        Class serviceClass = dfuController.getAvailableServiceClass();
+                        Class serviceClass = dfuController.getUnusedServiceClass();
                         if (serviceClass != null) {
                             Log.alwaysWarn("DfuServiceController", "updateZipFW - device: " + address);
                             // Resume is disabled, the bond is not kept, and a failed transfer is
