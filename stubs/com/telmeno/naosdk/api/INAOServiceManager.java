@@ -21,6 +21,7 @@ import com.telmeno.naosdk.api.external.NAOGeofenceData;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTLEVEL;
 import com.telmeno.naosdk.api.external.TALERTRULE;
+import com.telmeno.naosdk.api.external.TBEACONSTATE;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
 
@@ -297,6 +298,10 @@ public class INAOServiceManager {
 
     void onSensorData(TSENSORTYPE type, byte[] data) {
         if (data == null || Boolean.TRUE.equals(bypass.get(type))) return;
+        if (type == TSENSORTYPE.BLE) {
+            beacons(data);
+            return;
+        }
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             long time = in.readLong();
@@ -323,6 +328,59 @@ public class INAOServiceManager {
         } catch (IOException e) {
             writeToLog("bad packet " + type);
         }
+    }
+
+    /**
+     * iBeacon advertisements of the BLE packet (see AdvertisementPacket): proximity clients get each
+     * beacon's range ("major-minor"), coverage clients an enter on the first site beacon and an exit
+     * on the first batch without one.
+     */
+    void beacons(byte[] data) {
+        ArrayList<String> seen = new ArrayList<>();
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            in.readShort();
+            for (int count = in.readShort(), i = 0; i < count; i++) {
+                in.readLong();
+                int rssi = 0;
+                for (int entries = in.readUnsignedByte(), j = 0; j < entries; j++) {
+                    int kind = in.readUnsignedByte();
+                    byte[] value = new byte[in.readShort()];
+                    in.readFully(value);
+                    if (kind == 1) rssi = ((value[0] & 0xff) << 8) | (value[1] & 0xff);
+                    if (kind == 5 && value.length >= 24 && value[0] == 0x4c && value[2] == 0x02 && value[3] == 0x15) {
+                        StringBuilder uuid = new StringBuilder();
+                        for (int k = 4; k < 20; k++) uuid.append(String.format("%02X", value[k]));
+                        seen.add(uuid.toString());
+                        String beacon = (((value[20] & 0xff) << 8) | (value[21] & 0xff)) + "-" + (((value[22] & 0xff) << 8) | (value[23] & 0xff));
+                        int centimeters = (int) (100 * Math.pow(10, (rssi - 59) / 20.0));
+                        for (Object client : clientList()) {
+                            if (!(client instanceof INAOProximityClient)) continue;
+                            ((INAOProximityClient) client).onBeaconRange(centimeters, beacon);
+                            ((INAOProximityClient) client).onProximityChange(centimeters < 200 ? TBEACONSTATE.NEAR : TBEACONSTATE.FAR, beacon);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            writeToLog("bad packet BLE");
+            return;
+        }
+        String siteBeacon = null;
+        for (String key : clientKeys()) {
+            for (String uuid : getUuidList(rootDir, key)) if (seen.contains(uuid.toUpperCase())) siteBeacon = uuid;
+        }
+        if ((siteBeacon != null) == coverageEntered) return;
+        coverageEntered = siteBeacon != null;
+        for (Object client : clientList()) {
+            if (!(client instanceof INAOCoverageClient)) continue;
+            if (coverageEntered) ((INAOCoverageClient) client).onBeaconCoverageEnter(siteBeacon);
+            else ((INAOCoverageClient) client).onBeaconCoverageExit();
+        }
+    }
+
+    synchronized ArrayList<Object> clientList() {
+        return new ArrayList<>(clients.keySet());
     }
 
     void wifiFix(long time, String bssid) {

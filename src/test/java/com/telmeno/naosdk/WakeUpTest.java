@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.beacon.BeaconCheckLostScheduler;
+import app.beacon.BluetoothStateReceiver;
 import app.geofence.GeofencingManager;
 import app.geofence.WakeUpScanManager;
 
@@ -81,6 +83,10 @@ public class WakeUpTest {
     @Before
     public void site() throws IOException {
         calls.clear();
+        // process-wide singletons, which would keep the previous test's application
+        BeaconCheckLostScheduler.instance = null;
+        WakeUpReceiver.beaconScheduler = null;
+        WakeUpReceiver.triggerState = null;
         app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -160,5 +166,18 @@ public class WakeUpTest {
         new PrefsStore(app).beaconTimestamps.edit().putLong("B9407F30F5F8466EAFF925556B57FE6D", 0L).apply();
         receiver.onReceive(app, new Intent("beacon_check_lost"));
         assertFalse(WakeUpScanManager.isInsideBeaconRegion(app));
+    }
+
+    @Test
+    public void bluetoothStateStopsAndRestartsBackgroundScan() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        PrefHelper.put(app, "[naosdk]wake_up_notifier", Notifier.class.getName());
+        WakeUpScanManager scanManager = new WakeUpScanManager(app);
+        assertTrue(scanManager.startBackgroundScan());
+        BluetoothStateReceiver receiver = new BluetoothStateReceiver();
+        receiver.onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        assertFalse(scanManager.isBackgroundScanRunning());
+        receiver.onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertTrue(scanManager.isBackgroundScanRunning());
     }
 }
