@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -14,6 +15,10 @@ import androidx.core.content.ContextCompat;
 import com.fenletia.officealive.MainActivity;
 import com.fenletia.officealive.MobileKeyMonitoringService$typeCallback;
 import com.fenletia.officealive.openApi.OpenApi;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.internal.ProvisionedEndpoint;
+import com.cyvirio.ace.ACSDK;
+import com.selbevia.origo.api.LorvoTorManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.selbevia.origo.api.OrigoLorvoTor;
@@ -34,6 +39,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.config.AceConfiguration;
+import app.policy.ItemParams;
 import app.util2.LogWrapper;
 import logging.AppLogger;
 
@@ -68,9 +75,34 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         super.onCreate();
         appContext = getApplicationContext();
         instance = this;
+        Bundle settings = settings();
+        AceConfiguration.Builder ace = new AceConfiguration.Builder(this);
+        ace.key = settings.getString("com.cyvirio.ace.SDK_KEY");
+        ACSDK.configure(new AceConfiguration(ace));
+        LorvoTorManager.initialize(this, settings.getString("com.selbevia.origo.APPLICATION_ID", ""), versionName());
+        MobileKeysApi.getInstance().initialize(new ProvisionedEndpoint(this,
+                settings.getString("com.selbevia.origo.PROVISIONING_URL", "")));
         // Push needs the Firebase project settings; without them the app runs with no token.
         if (FirebaseApp.initializeApp(this) != null) {
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> fcmToken = token);
+        }
+    }
+
+    /** The app's settings: the manifest's meta-data. */
+    private Bundle settings() {
+        try {
+            Bundle data = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return data != null ? data : new Bundle();
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Bundle();
+        }
+    }
+
+    private String versionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
         }
     }
 
@@ -86,8 +118,19 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
     }
 
     /** Tells analytics that a screen was shown. */
-    public static void sendAcsMessage(Activity activity, String pageName) {
+    public static void sendAcsMessage(final Activity activity, final String pageName) {
         AppLogger.log(TAG, "page : " + pageName);
+        ACSDK.send(new ItemParams() {
+            @Override
+            public Context getContext() {
+                return activity;
+            }
+
+            @Override
+            public String getEventName() {
+                return pageName;
+            }
+        });
     }
 
     /** Re-reads the keys of the endpoint; with none mobileKeyInfo is "NULL". */
