@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+
+import app.sensor.LocationSensor;
 import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
@@ -39,7 +41,10 @@ public class MeasurementSinkTest {
             }
         };
         ISensorProxy sensor = new MeasurementSink(new ContextWrapper(app)).create(TSENSORTYPE.LOCOS, observer);
-        Thread.sleep(200); // the sensor's own looper thread comes up
+        // the sensor's own looper thread comes up and takes the static handler over from earlier sensors
+        for (int i = 0; i < 100 && (LocationSensor.locationHandler == null || LocationSensor.locationHandler.sensorRef.get() != sensor); i++) {
+            Thread.sleep(20);
+        }
         sensor.start();
         LocationManager manager = app.getSystemService(LocationManager.class);
         for (int i = 0; i < 50 && packets.isEmpty(); i++) {
