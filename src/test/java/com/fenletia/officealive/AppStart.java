@@ -117,6 +117,10 @@ public class AppStart {
         Activity screen = launch().get();
         System.out.println(describe(screen));
         for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            if (next.getComponent() == null) {
+                System.out.println("(asks the system: " + next.getAction() + ")");
+                continue;
+            }
             screen = start(next).get();
             System.out.println(describe(screen));
         }
