@@ -119,4 +119,22 @@ public class LoginTest {
         waitFor(login::isFinishing);
         assertEquals("kim", OpenApi.apiToken);
     }
+
+    @Test
+    public void aKakaoUserKnownToThePortalGoesToTheMainScreenAnUnknownOneToSignUp() throws Exception {
+        portal.users.put("42", new PortalServer.User("", "이영희", "인사팀"));
+        LoginActivity login = login("", "");
+        new app.ui.UserCheckTask(login, "42").executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        SecureStorageManager storage = SecureStorageManager.getInstance(app);
+        waitFor(() -> storage.read("logintype") != null);
+        assertEquals("kakao", new String(storage.read("logintype")));
+        assertEquals("42", OpenApi.apiToken);
+        assertEquals(MainActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
+
+        new app.ui.UserCheckTask(login, "77").executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor(() -> shadowOf((android.app.Application) app).peekNextStartedActivity() != null);
+        Intent next = AppStart.nextStarted();
+        assertEquals(WebActivity3.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains("/mbl/regist.do?userId="));
+    }
 }
