@@ -1,17 +1,19 @@
 package app.reflect;
 
 import java.util.HashMap;
-import java.util.Map;
 
-/** Lookup cache of the hidden-string and reflective-call helpers. Its class table is not in the tree: it decodes
- * nothing, and a class asked for by its encoded id comes back as the neutral {@code Object.class}. */
+/**
+ * The shared cache of reflectively resolved members that the string decoders fill under fixed
+ * keys, and the class lookup they resolve the members' owners with. The lookup's class table is
+ * not in the tree: it decodes nothing and yields Object, so nothing is resolved from hidden names.
+ */
 public final class ResourceLoader {
-    public static final Map<Integer, Object> methodCache = new HashMap<>();
+    public static final HashMap<Integer, Object> methodCache = new HashMap<>();
 
     private ResourceLoader() {
     }
 
-    public static Object loadClass(int id, int length, char key) {
+    public static Object loadClass(int offset, int length, char key) {
         return Object.class;
     }
 }
