@@ -23,13 +23,13 @@ public final class ObjectKey implements Key{
     }
 
     public ObjectKey(Object object) {
-        // Null is rejected here so equals, hashCode and updateDigest need no null checks.
+        // Null is rejected here so equals, hashCode and updateDiskCacheKey need no null checks.
         Preconditions.checkNotNull(object);
         this.object = object;
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest depends only on object.toString() encoded with CHARSET, so equal objects must
         // render the same text.
         messageDigest.update(object.toString().getBytes(CHARSET));
