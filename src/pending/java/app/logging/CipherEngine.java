@@ -135,7 +135,7 @@ public class CipherEngine extends EngineBase {
             CardException.throwIt((short) 5);
 
         this.cipher.update(data, offset, len);
-        byte[] computed = ArrayFactory.newArray((short) (this.blockBits / 8), (byte) 1);
+        byte[] computed = ArrayFactory.makeTransientByteArray((short) (this.blockBits / 8), (byte) 1);
         this.cipher.a(0, computed);
         this.cipher.reset();
         return ApduBytes.compare(computed, (short) 0, expected, expOffset, (short) computed.length) == 0;

@@ -57,20 +57,20 @@ public class CryptoEngine extends EngineBase {
                 break;
 
             default:
-                CardException.throwStatus((short) 3);
+                CardException.throwIt((short) 3);
         }
     }
 
     @Override
     public void init(Apdu key, byte kind) throws CardException {
         if (key == null) {
-            CardException.throwStatus((short) 2);
+            CardException.throwIt((short) 2);
         }
         if (!key.isKeyReady()) {
-            CardException.throwStatus((short) 2);
+            CardException.throwIt((short) 2);
         }
         if (!(key instanceof KeyParamsProvider)) {
-            CardException.throwStatus((short) 1);
+            CardException.throwIt((short) 1);
         }
         // Passing kind 1 selects the engine's true mode.
         cipher.a(kind == 1, ((KeyParamsProvider) key).createParams());
@@ -81,10 +81,10 @@ public class CryptoEngine extends EngineBase {
     @Override
     public short getOutputSize() throws CardException {
         if (!initialized) {
-            CardException.throwStatus((short) 4);
+            CardException.throwIt((short) 4);
         }
         if (!activeEngine.isKeyReady()) {
-            CardException.throwStatus((short) 2);
+            CardException.throwIt((short) 2);
         }
 
         // Types 17 and 24 give twice the key size in bytes plus 8, so a 256-bit key gives 72.
@@ -106,14 +106,14 @@ public class CryptoEngine extends EngineBase {
 
     public boolean verify(byte[] sigData, short sigOff, short sigLen) throws CardException {
         if (!verifying) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         }
         // finishSigning must run first, because that is what sets expectedMac.
         if (expectedMac == null) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         }
         if (!initialized) {
-            CardException.throwStatus((short) 4);
+            CardException.throwIt((short) 4);
         }
 
         cipher.update(sigData, sigOff, sigLen);
@@ -129,10 +129,10 @@ public class CryptoEngine extends EngineBase {
         // Only non-verifying types may produce output here. Type -47 goes through
         // doFinalWithLength.
         if (verifying) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         }
         if (!initialized) {
-            CardException.throwStatus((short) 4);
+            CardException.throwIt((short) 4);
         }
 
         cipher.update(buffer, off, len);
@@ -141,9 +141,9 @@ public class CryptoEngine extends EngineBase {
             BufferUtil.copy(signedChallenge, (short) 0, output, outOff, (short) signedChallenge.length);
             return (short) signedChallenge.length;
         } catch (CryptoException ex) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         } catch (DataLengthException ex) {
-            CardException.throwStatus((short) 1);
+            CardException.throwIt((short) 1);
         } finally {
             // The reset runs on success and on every failure, so a failed call leaves no partial
             // input behind.
@@ -154,14 +154,14 @@ public class CryptoEngine extends EngineBase {
 
     public short finishSigning(byte[] buffer, short off, short len) throws CardException {
         if (!verifying) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         }
         if (!initialized) {
-            CardException.throwStatus((short) 4);
+            CardException.throwIt((short) 4);
         }
 
         // Keeps the caller's signature bytes for a later verify.
-        expectedMac = ArrayFactory.newArray(len, (byte) 1);
+        expectedMac = ArrayFactory.makeTransientByteArray(len, (byte) 1);
         BufferUtil.copy(buffer, off, expectedMac, (short) 0, len);
 
         try {
@@ -170,7 +170,7 @@ public class CryptoEngine extends EngineBase {
 
             return (short) signedChallenge.length;
         } catch (Exception e) {
-            CardException.throwStatus((short) 1);
+            CardException.throwIt((short) 1);
         }
 
         return -1;
@@ -182,7 +182,7 @@ public class CryptoEngine extends EngineBase {
 
     @Override
     public void startSigning(Apdu key, byte op, byte[] buffer, short off, short len) throws CardException {
-        CardException.throwStatus((short) 1);
+        CardException.throwIt((short) 1);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class CryptoEngine extends EngineBase {
     @Override
     public void update(byte[] buffer, short off, short len) throws CardException {
         if (!initialized) {
-            CardException.throwStatus((short) 4);
+            CardException.throwIt((short) 4);
         }
         cipher.update(buffer, off, len);
     }
@@ -207,10 +207,10 @@ public class CryptoEngine extends EngineBase {
 
     public short doFinalWithLength(byte[] buffer, short off, short len, byte[] output, short outOff, short[] length, short index) throws CardException {
         if (!verifying) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         }
         if (!initialized) {
-            CardException.throwStatus((short) 4);
+            CardException.throwIt((short) 4);
         }
 
         cipher.update(buffer, off, len);
@@ -236,11 +236,11 @@ public class CryptoEngine extends EngineBase {
             return (short) signedChallenge.length;
 
         } catch (CryptoException ex) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         } catch (DataLengthException ex) {
-            CardException.throwStatus((short) 1);
+            CardException.throwIt((short) 1);
         } catch (Exception ex) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         } finally {
             cipher.reset();
         }
@@ -251,10 +251,10 @@ public class CryptoEngine extends EngineBase {
     public boolean verifyFinal(byte[] payload, short payOff, short payLen, byte[] signatureData, short sigOff, short sigLen) throws CardException {
         // This path checks a caller-supplied signature and is refused for type -47.
         if (verifying) {
-            CardException.throwStatus((short) 5);
+            CardException.throwIt((short) 5);
         }
         if (!initialized) {
-            CardException.throwStatus((short) 4);
+            CardException.throwIt((short) 4);
         }
 
         cipher.update(payload, payOff, payLen);

@@ -65,7 +65,7 @@ public class DhKeyExchange extends EcKeyExchangeBase implements KeyExchangeProto
                 seed = new BigInteger("8d5155894229d5e689ee01e6018a237e2cae64cd", 16);
                 break;
             default:
-                CardException.throwError((short) 1);
+                CardException.throwIt((short) 1);
                 counter = 0;
                 prime = null;
                 order = null;
@@ -79,7 +79,7 @@ public class DhKeyExchange extends EcKeyExchangeBase implements KeyExchangeProto
     @Override
     public KeyParams createParams() {
         if (!isKeyReady())
-            CardException.throwError((short) 2);
+            CardException.throwIt((short) 2);
         return new DhKeyParams(serverMode, new DhParams(primeKeys.getValue(),
                 generatorKeys.getValue(), publicKeys.getValue()));
     }

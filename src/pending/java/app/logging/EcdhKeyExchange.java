@@ -45,7 +45,7 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
             case 192:
             case 256:
                 if (curveType != 12 && curveType != 11)
-                    CardException.throwError((short) 1);
+                    CardException.throwIt((short) 1);
                 name = new StringBuilder("secp").append(curveId).append("r1").toString();
                 break;
             case 113:
@@ -53,11 +53,11 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
             case 163:
             case 193:
                 if (curveType != 10 && curveType != 9)
-                    CardException.throwError((short) 1);
+                    CardException.throwIt((short) 1);
                 name = new StringBuilder("sect").append(curveId).append("r1").toString();
                 break;
             default:
-                CardException.throwError((short) 1);
+                CardException.throwIt((short) 1);
                 name = "";
         }
         a9.b_2 curveParams = v8.a_2.e(name);
@@ -67,7 +67,7 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
     public j_2 createLocalParams() {
         d_2 curve;
         // Throws error 2 unless every coordinate and the peer value are set.
-        if (!isReady()) CardException.throwError((short) 2);
+        if (!isReady()) CardException.throwIt((short) 2);
         // A set vCoord selects the prime-field form. Otherwise the curve is built from curveId and
         // paramA..paramC.
         if (vCoord.isSet()) {
@@ -114,7 +114,7 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
     @Override
     public short getPeerValue() throws CardException {
         if (!hasPeerValue) {
-            CardException.throwError((short) 2);
+            CardException.throwIt((short) 2);
         }
         return peerValue;
     }

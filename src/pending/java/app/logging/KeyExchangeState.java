@@ -53,18 +53,18 @@ public final class KeyExchangeState{
         secureRandom = new SecureRandom();
 
         if(localKeys == null && peerKeys == null)
-            CardException.throwError((short) 1);
+            CardException.throwIt((short) 1);
 
         if(localKeys != null){
             if(!(localKeys instanceof KeyParamsProvider))
-                CardException.throwError((short) 1);
+                CardException.throwIt((short) 1);
             localKeyMaterial = localKeys;
             setGroupId(localKeyMaterial.getGroupId());
         }
 
         if(peerKeys != null){
             if(!(peerKeys instanceof KeyParamsProvider))
-                CardException.throwError((short) 1);
+                CardException.throwIt((short) 1);
             peerKeyMaterial = peerKeys;
             setGroupId(peerKeyMaterial.getGroupId());
         }
@@ -128,7 +128,7 @@ public final class KeyExchangeState{
                 peerKeyMaterialId = 12;
                 break;
             default:
-                CardException.throwError((short) 3);
+                CardException.throwIt((short) 3);
         }
 
         // A keySize of 0 means none was given, so the local material's size is used.
@@ -161,7 +161,7 @@ public final class KeyExchangeState{
                 if(keySize < 512 ||
                         keySize > 1024 ||
                         keySize % 64 != 0)
-                    CardException.throwError((short) 1);
+                    CardException.throwIt((short) 1);
                 if(keyPairParams == null)
                     keyPairParams = DhKeyExchange.createDhParams(keySize, secureRandom);
                 keyAgreement = new DhKeyAgreement();
@@ -173,7 +173,7 @@ public final class KeyExchangeState{
                 keyAgreement = new com.bumptech.glide.load.engine.u(2);
                 break;
             default:
-                CardException.throwError((short) 3);
+                CardException.throwIt((short) 3);
         }
 
         keyAgreement.init(keyPairParams);

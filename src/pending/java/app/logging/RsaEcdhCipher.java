@@ -27,14 +27,14 @@ public class RsaEcdhCipher extends CipherBase2 {
                 padder = null;
                 break;
             default:
-                CardException.throwError((short) 3);
+                CardException.throwIt((short) 3);
         }
     }
 
     @Override
     public void processCipher(Apdu apdu, byte mode, byte[] buf, short offset, short length) throws CardException{
         // This path always raises error 1.
-        CardException.throwError((short) 1);
+        CardException.throwIt((short) 1);
     }
 
     @Override
@@ -45,20 +45,20 @@ public class RsaEcdhCipher extends CipherBase2 {
     @Override
     public void init(Apdu apdu, byte mode) throws CardException {
         if(apdu == null)
-            CardException.throwError((short) 2);
+            CardException.throwIt((short) 2);
 
         if(!apdu.isKeyReady())
-            CardException.throwError((short) 2);
+            CardException.throwIt((short) 2);
 
         if(!(apdu instanceof KeyParamsProvider))
-            CardException.throwError((short) 1);
+            CardException.throwIt((short) 1);
 
         KeyParamsProvider keyProvider = (KeyParamsProvider)apdu;
 
         // The engine's first argument is true only for mode 2. The buffer holds exactly one input
         // block and starts empty.
         engine.init(mode == 2, keyProvider.createParams());
-        buffer = ArrayFactory.newBuffer((short)engine.getInputBlockSize(), (byte) 2);
+        buffer = ArrayFactory.makeTransientByteArray((short)engine.getInputBlockSize(), (byte) 2);
         bufferLength = 0;
         initialized = true;
     }
@@ -66,10 +66,10 @@ public class RsaEcdhCipher extends CipherBase2 {
     @Override
     public short update(byte[] inBuf, short inOffset, short length, byte[] outBuf, short outOffset) throws CardException {
         if(!initialized)
-            CardException.throwError((short) 4);
+            CardException.throwIt((short) 4);
         // Input larger than the remaining buffer space raises error 5.
         if(length > buffer.length - bufferLength)
-            CardException.throwError((short) 5);
+            CardException.throwIt((short) 5);
 
         // This returns the total number of bytes buffered so far, not a count written to outBuf,
         // which is left untouched.
@@ -79,21 +79,21 @@ public class RsaEcdhCipher extends CipherBase2 {
     @Override
     public short doFinal(byte[] inBuf, short inOffset, short length, byte[] outBuf, short outOffset) throws CardException {
         if(!initialized)
-            CardException.throwError((short) 4);
+            CardException.throwIt((short) 4);
 
         int outputSize = engine.getOutputBlockSize();
 
         // Output space is checked before any input is buffered, so a short outBuf leaves the
         // buffer unchanged.
         if(outBuf.length - outOffset < outputSize)
-            CardException.throwError((short) 5);
+            CardException.throwIt((short) 5);
 
         update(inBuf, inOffset, length, outBuf, outOffset);
 
         // With no padder, fewer buffered bytes than one block raise error 5. For example, 100
         // bytes against a 128-byte block fails.
         if(bufferLength < engine.getInputBlockSize() && padder == null)
-            CardException.throwError((short) 5);
+            CardException.throwIt((short) 5);
         else if(bufferLength < engine.getInputBlockSize())
             padder.fill(bufferLength, buffer);
 
@@ -102,7 +102,7 @@ public class RsaEcdhCipher extends CipherBase2 {
             output = engine.processBlock(buffer, (short)buffer.length);
         } catch (InvalidCipherTextException e) {
             // A rejected block is reported as error 5.
-            CardException.throwError((short) 5);
+            CardException.throwIt((short) 5);
             return -1;
         }
 

@@ -101,7 +101,7 @@ public class SecureChannel extends CipherBase2 {
         // Copy into a transient buffer of exactly length bytes rather than passing the caller's
         // array.
         byte[] nonce = ArrayFactory.makeTransientByteArray(length, (byte) 1);
-        ApduBytes.arrayCopy(data, offset, nonce, (short) 0, length);
+        ApduBytes.copyBytes(data, offset, nonce, (short) 0, length);
         // Only command 2 passes true, and every other command passes false.
         this.channel.d(command == 2, new l9.p_2(((SmartCardAdapter) apdu).getKey(), nonce));
         // Set only after the channel has been built and keyed.

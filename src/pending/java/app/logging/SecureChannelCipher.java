@@ -27,7 +27,7 @@ public class SecureChannelCipher extends CipherBase {
                 engine = new y2.b_2();
                 break;
             default:
-                CardException.throwStatus((short) 3);
+                CardException.throwIt((short) 3);
         }
         digest = new c9.h_2();
     }
@@ -35,11 +35,11 @@ public class SecureChannelCipher extends CipherBase {
     @Override
     public void initialize(CipherState key) throws CardException {
         if (key == null) {
-            CardException.throwStatus((short) 2);
+            CardException.throwIt((short) 2);
         }
         if (!(key instanceof SecureSessionCipher)) {
             // A null key gives status 2 and a key of the wrong type gives status 1.
-            CardException.throwStatus((short) 1);
+            CardException.throwIt((short) 1);
         }
         engine.c(((SecureSessionCipher) key).createParams());
         // The key is stored only after the engine accepts its parameters.

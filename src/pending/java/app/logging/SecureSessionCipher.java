@@ -20,7 +20,7 @@ public class SecureSessionCipher extends EcdhKeyExchange implements MessageSink 
     @Override
     public b9.g_2 createParams() {
         // Builds new parameters on every call, and throws status 2 until the key is ready.
-        if (!isKeyReady()) CardException.throwStatus((short) 2);
+        if (!isKeyReady()) CardException.throwIt((short) 2);
         return new l9.m_2(cryptoEngine.exportKey(), getCurveId());
     }
 

@@ -59,7 +59,7 @@ public class SmartCardAdapter extends EcKeyExchangeBase implements SmartCardOper
 
     public keyspec.PreferenceStore createStore() throws CardException {
         if (!this.delegate.isInitialized()) {
-            CardException.throwStatus((short) 2);
+            CardException.throwIt((short) 2);
         }
         keyspec.PreferenceStore store = null;
         byte keyClass = this.keyClass;
@@ -95,7 +95,7 @@ public class SmartCardAdapter extends EcKeyExchangeBase implements SmartCardOper
     @Override
     public keyspec.KeyParams createParams() throws CardException {
         if (!this.delegate.isInitialized()) {
-            CardException.throwStatus((short) 2);
+            CardException.throwIt((short) 2);
         }
         return new keyparams.PageInfo(this.delegate.getPublicKey((byte) 1));
     }

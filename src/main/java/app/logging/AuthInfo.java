@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-import j8.b0_2;
-import j8.o_2;
-import j8.p_2;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class AuthInfo {
 
@@ -20,18 +20,18 @@ public class AuthInfo {
         final String errorPrefix = StringDecoder.decodeTwo("",
                 (char) (DecodeKeySeed.value() ^ 0xe746d20e),
                 (char) (DecodeKeyMask.value() ^ 0x9c699739));
-        try (o_2 o = new o_2(data)) {
-            b0_2 infoSequence = (((b0_2) o.readObject()));
+        try (ASN1InputStream o = new ASN1InputStream(data)) {
+            ASN1Sequence infoSequence = (((ASN1Sequence) o.readObject()));
 
-            Enumeration infoSequenceItems = infoSequence.h();
-            int version = (((p_2) infoSequenceItems.nextElement())).e().intValue();
+            Enumeration infoSequenceItems = infoSequence.getObjects();
+            int version = (((ASN1Integer) infoSequenceItems.nextElement())).getValue().intValue();
             if (version != 1) {
                 throw new ApiException(InternalErrorCode.INTERNAL_ERROR, errorPrefix + version);
             }
-            p_2 labelItem = (((p_2) infoSequenceItems.nextElement()));
-            p_2 countItem = (((p_2) infoSequenceItems.nextElement()));
-            return new AuthInfo(version, String.valueOf(new BigInteger(1, labelItem.a_5)),
-                    new BigInteger(1, countItem.a_5).intValue());
+            ASN1Integer labelItem = (((ASN1Integer) infoSequenceItems.nextElement()));
+            ASN1Integer countItem = (((ASN1Integer) infoSequenceItems.nextElement()));
+            return new AuthInfo(version, String.valueOf(labelItem.getPositiveValue()),
+                    countItem.getPositiveValue().intValue());
         } catch (IOException ioException) {
             throw new ApiException(InternalErrorCode.INTERNAL_ERROR, ioException,
                     StringDecoder.decodeThree("",

@@ -1,18 +1,18 @@
 package app.logging;
 
-import b9.k_2;
-import c9.a_2;
-import c9.e_2;
-import c9.g_2;
-import c9.h_2;
-import c9.j_2;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.GeneralDigest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.RIPEMD160Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
 public class DigestWrapper extends DigestBase {
     private byte algorithm;
-    private k_2 digest;
+    private Digest digest;
 
     public DigestWrapper(byte b) {
-        a_2 impl;
+        GeneralDigest impl;
         // The code is stored before it is checked.
         this.algorithm = b;
         // Only codes 1 to 4 select an implementation. Any other code is rejected with reason 3 and
@@ -23,19 +23,19 @@ public class DigestWrapper extends DigestBase {
                 return;
             }
             case 0x01: {
-                impl = new h_2();
+                impl = new SHA1Digest();
                 break;
             }
             case 0x02: {
-                impl = new e_2();
+                impl = new MD5Digest();
                 break;
             }
             case 0x03: {
-                impl = new g_2();
+                impl = new RIPEMD160Digest();
                 break;
             }
             case 0x04: {
-                impl = new j_2();
+                impl = new SHA256Digest();
             }
         }
         this.digest = impl;
@@ -58,7 +58,7 @@ public class DigestWrapper extends DigestBase {
 
     @Override
     public byte getDigestLength() {
-        return (byte)this.digest.g();
+        return (byte)this.digest.getDigestSize();
     }
 
     @Override
@@ -66,6 +66,6 @@ public class DigestWrapper extends DigestBase {
         // Feeds the final chunk before the output is written at outOffset. The returned value is
         // narrowed to short.
         this.digest.update(input, inOffset, inLength);
-        return (short)this.digest.a(outOffset, output);
+        return (short)this.digest.doFinal(output, outOffset);
     }
 }

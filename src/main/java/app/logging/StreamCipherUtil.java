@@ -9,18 +9,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.io.CipherInputStream;
+import org.bouncycastle.crypto.io.CipherOutputStream;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
 public final class StreamCipherUtil {
 public static int flagStep = 1; public static int flagSeed = 38; public static int flagRemainder = 0, modulus = 2;
 private StreamCipherUtil() {
     }
 
     public static byte[] encrypt(byte[] source, byte[] key, byte[] iv) {
-        i9.c_2 cipher = new i9.c_2(new e9.a_2());
-        l9.a_2 cipherParameters = new l9.a_2(new l9.o_2(key, key.length), iv);
-        cipher.f(true, cipherParameters);
+        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+        ParametersWithIV cipherParameters = new ParametersWithIV(new KeyParameter(key, 0, key.length), iv);
+        cipher.init(true, cipherParameters);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 if ((flagStep + getBlockSize()) * getBlockSize() % modulus != 0) {  flagStep = getBlockSize(); }
-        g9.b_2 output = new g9.b_2(baos, cipher);
+        CipherOutputStream output = new CipherOutputStream(baos, cipher);
         try {
             output.write(source, 0, source.length);
             output.close();
@@ -32,11 +40,11 @@ if ((flagStep + getBlockSize()) * getBlockSize() % modulus != 0) {  flagStep = g
     }
 
     public static byte[] decrypt(byte[] encryptedData, byte[] key, byte[] initializationVector) {
-        i9.c_2 cipher = new i9.c_2(new e9.a_2());
-        l9.a_2 cipherParameters = new l9.a_2(new l9.o_2(key, key.length), initializationVector);
-        cipher.f(false, cipherParameters);
+        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+        ParametersWithIV cipherParameters = new ParametersWithIV(new KeyParameter(key, 0, key.length), initializationVector);
+        cipher.init(false, cipherParameters);
         ByteArrayInputStream bis = new ByteArrayInputStream(encryptedData);
-        InputStream input = new g9.a_2(bis, cipher);
+        InputStream input = new CipherInputStream(bis, cipher);
         try {
             byte[] output = readAll(input);
 if ((flagStep + flagSeed) * flagSeed % modulus != flagRemainder) { flagSeed = getBlockSize(); flagRemainder = 1; }

@@ -1,0 +1,11 @@
+package app.logging;
+
+/** Key word of the SDK's hidden strings. Its table is not in the tree: a neutral value. */
+public final class DecodeKeyMask {
+    private DecodeKeyMask() {
+    }
+
+    public static int value() {
+        return 0;
+    }
+}
