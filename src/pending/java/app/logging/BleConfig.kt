@@ -15,11 +15,11 @@ class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
 
     override fun getConnectionTimeout(): Int = 2000
 
-    override fun getDeviceName(): String = StringDecoder.decodeWithThreeKeys(
+    override fun getDeviceName(): String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
         "",
-        (KeySeedE746.seed() xor 0xe746d228.toInt()).toChar(),
-        (KeySeed7F18.seed() xor 0x7f185e45).toChar(),
-        (KeySeed9C69.seed() xor 0x9c699732.toInt()).toChar(),
+        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d228.toInt()).toChar(),
+        (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e45).toChar(),
+        (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699732.toInt()).toChar(),
     )
 
     override fun getDisconnectionTimeout(): Int = 5000
@@ -81,16 +81,16 @@ class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
 
     override fun getDelay(): Long = 1000L
 
-    override fun getUuid(): String = StringDecoder.decodeWithTwoKeys(
+    override fun getUuid(): String = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
         "",
-        (KeySeed0756.seed() xor 0x756b0).toChar(),
-        (KeySeedE746.seed() xor 0xe746d24c.toInt()).toChar(),
+        (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756b0).toChar(),
+        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar(),
     )
 
-    override fun getVersion(): String = StringDecoder.decodeWithTwoKeys(
+    override fun getVersion(): String = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
         "",
-        (KeySeed7F18.seed() xor 0x7f185e52).toChar(),
-        (KeySeedE746.seed() xor 0xe746d24c.toInt()).toChar(),
+        (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e52).toChar(),
+        (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar(),
     )
 
     override fun getPriority(): Int = 0

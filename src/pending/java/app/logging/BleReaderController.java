@@ -70,7 +70,7 @@ public abstract class BleReaderController {
 
     public BluetoothManager getBluetoothManager() {
         Context appContext = this.context;
-        return (BluetoothManager) appContext.getSystemService(StringDecoder.appendChars(">GO>LFEI<", (char) (CharKeyProviderA.codeD() ^ 0xe746d2c0), (char) (CharKeyProviderC.codeB() ^ 0x75638)));
+        return (BluetoothManager) appContext.getSystemService(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(">GO>LFEI<", (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d2c0), (char) (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x75638)));
     }
 
     public void start() {

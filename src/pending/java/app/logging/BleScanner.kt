@@ -78,11 +78,11 @@ internal open class BleScanner(
             ScanMode.OPTIMIZE_POWER_CONSUMPTION ->
                 if (running) ScanSettings.SCAN_MODE_BALANCED else ScanSettings.SCAN_MODE_LOW_POWER
             else -> throw UnsupportedOperationException(
-                StringDecoder.decode(
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                     "",
-                    (CharKeyProvider.key() xor 0x75689).toChar(),
-                    (CharKeyProvider.key() xor 0x75645).toChar(),
-                    (CharMaskProvider.mask() xor 0x9c699735.toInt()).toChar()
+                    (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75689).toChar(),
+                    (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75645).toChar(),
+                    (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699735.toInt()).toChar()
                 )
             )
         }

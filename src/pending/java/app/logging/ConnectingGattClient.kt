@@ -44,7 +44,7 @@ open class ConnectingGattClient(
      */
     private fun invokeGattMethod(gatt: BluetoothGatt) {
         try {
-            val localMethod: Method = gatt.javaClass.getMethod(StringDecoder.appendCharsLong("", (CharKeyD.codeA() xor 0x9c699738.toInt()).toChar(), (CharKeyC.codeC() xor 0x7f185ec0).toChar(), (CharKeyA.codeD() xor 0xe746d24c.toInt()).toChar()))
+            val localMethod: Method = gatt.javaClass.getMethod(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699738.toInt()).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ec0).toChar(), (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar()))
             localMethod.invoke(gatt)
         } catch (localException: Exception) {
         }

@@ -52,13 +52,13 @@ internal open class GattServerController(
     ): Connection {
         val connection = currentConnection
         if (connection == null) {
-            logger.error(MessageBuilder.build(action).append(StringDecoder.appendChars("", (CharKeyD.codeA() xor 0x9c699742.toInt()).toChar(), (CharKeyC.codeC() xor 0x7f185ee1).toChar())).toString())
+            logger.error(MessageBuilder.build(action).append(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699742.toInt()).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee1).toChar())).toString())
             exitCondition()
         }
         if (device.address != connection.device.address) {
-            logger.error(StringDecoder.appendCharsLong("", (CharKeyD.codeA() xor 0x9c6997da.toInt()).toChar(), (CharKeyD.codeA() xor 0x9c6997a5.toInt()).toChar(), (KeyTableD.codeB() xor 0x7563d).toChar()) +
+            logger.error(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997da.toInt()).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997a5.toInt()).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563d).toChar()) +
                     device.address +
-                    StringDecoder.appendCharsLong("", (KeyTableD.codeB() xor 0x7567e).toChar(), (CharKeyA.codeD() xor 0xe746d295.toInt()).toChar(), (CharKeyD.codeA() xor 0x9c699730.toInt()).toChar()) +
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7567e).toChar(), (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d295.toInt()).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar()) +
                     connection.device.address)
             exitCondition()
         }
@@ -93,12 +93,12 @@ internal open class GattServerController(
             }
 
             if (!stateStore.isKnownDevice(device.address)) {
-                disconnectSelf(StringBuilder(StringDecoder.appendChars("", (CharKeyC.codeC() xor 0x7f185e41).toChar(), (KeyTableD.codeB() xor 0x7563a).toChar())).append(device.address).append(StringDecoder.appendChars("", (CharKeyD.codeA() xor 0x9c699765.toInt()).toChar(), (CharKeyC.codeC() xor 0x7f185ee3).toChar())).append(device.address).toString())
+                disconnectSelf(StringBuilder(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e41).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563a).toChar())).append(device.address).append(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699765.toInt()).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee3).toChar())).append(device.address).toString())
                 return
             }
 
             currentConnection?.let { existing ->
-                disconnectSelf(StringBuilder(StringDecoder.appendCharsLong("", (CharKeyC.codeC() xor 0x7f185e25).toChar(), (CharKeyD.codeA() xor 0x9c69972b.toInt()).toChar(), (CharKeyD.codeA() xor 0x9c699730.toInt()).toChar())).append(existing.device.address).append(StringDecoder.appendChars("", (KeyTableD.codeB() xor 0x75687).toChar(), (KeyTableD.codeB() xor 0x7563e).toChar())).append(device.address).toString())
+                disconnectSelf(StringBuilder(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e25).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c69972b.toInt()).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar())).append(existing.device.address).append(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75687).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563e).toChar())).append(device.address).toString())
                 return
             }
 
@@ -110,7 +110,7 @@ internal open class GattServerController(
                 currentConnection = Connection(scanResult, device, credentials)
                 sessionState = SessionState.CONNECTED
             } else {
-                disconnectSelf(StringBuilder(StringDecoder.appendChars("", (KeyTableD.codeB() xor 0x756bf).toChar(), (CharKeyC.codeC() xor 0x7f185ee5).toChar())).append(scanResult.address()).toString())
+                disconnectSelf(StringBuilder(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756bf).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee5).toChar())).append(scanResult.address()).toString())
             }
         } ?: logger.javaClass
     }

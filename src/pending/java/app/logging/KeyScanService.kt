@@ -20,13 +20,13 @@ abstract class KeyScanService : Service() {
         private val started = AtomicBoolean(false)
         private val logger = LoggerCache.getLogger(Companion::class.java)
         @JvmField
-        val EXTRA_NOTIFICATION: String = StringDecoder.decodeWithTwoKeys("",
-            (KeyMask75.mask() xor 0x75627).toChar(),
-            (KeyMask7F.mask() xor 0x7f185ee4).toChar())
+        val EXTRA_NOTIFICATION: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75627).toChar(),
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee4).toChar())
         @JvmField
-        val EXTRA_ACTION: String = StringDecoder.decodeWithTwoKeys("",
-            (KeyMaskE7.mask() xor 0xe746d2dc.toInt()).toChar(),
-            (KeyMask7F.mask() xor 0x7f185ee3).toChar())
+        val EXTRA_ACTION: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2dc.toInt()).toChar(),
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee3).toChar())
         private const val NOTIFICATION_ID = 432
 
         // Stops the scan service only if it was started before.
@@ -35,9 +35,9 @@ abstract class KeyScanService : Service() {
             val wasRunning = started.compareAndSet(true, false)
             if (wasRunning) {
                 val dispatcher = ServiceFactory.getIntentSink()
-                dispatcher.cancelAction(StringDecoder.decodeWithTwoKeys("",
-                    (KeyMask9C.mask() xor 0x9c699722.toInt()).toChar(),
-                    (KeyMask9C.mask() xor 0x9c699737.toInt()).toChar()))
+                dispatcher.cancelAction(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                    (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699722.toInt()).toChar(),
+                    (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699737.toInt()).toChar()))
                 context.stopService(Intent(context, BleScanService::class.java))
                 AndroidComponentUtil.toggleComponent(context, BleScanService::class.java, false)
             }
@@ -68,10 +68,10 @@ abstract class KeyScanService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        dispatcher.dispatch(StringDecoder.decodeWithThreeKeys("",
-            (KeyMask75.mask() xor 0x756e4).toChar(),
-            (KeyMask9C.mask() xor 0x9c699754.toInt()).toChar(),
-            (KeyMaskE7.mask() xor 0xe746d24f.toInt()).toChar()))
+        dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756e4).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699754.toInt()).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24f.toInt()).toChar()))
     }
 
     override fun onDestroy() {
@@ -84,76 +84,76 @@ abstract class KeyScanService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        dispatcher.dispatch(StringDecoder.decodeWithTwoKeys("",
-            (KeyMaskE7.mask() xor 0xe746d2eb.toInt()).toChar(),
-            (KeyMask7F.mask() xor 0x7f185ee2).toChar()), intent)
+        dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2eb.toInt()).toChar(),
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee2).toChar()), intent)
 
         if(intent != null){
             var notIntent = intent.getParcelableExtra<Notification>(EXTRA_NOTIFICATION)
             if(notIntent != null) {
                 notification = notIntent
-                dispatcher.dispatch(StringDecoder.decodeWithTwoKeys("",
-                    (KeyMask9C.mask() xor 0x9c699747.toInt()).toChar(),
-                    (KeyMaskE7.mask() xor 0xe746d24a.toInt()).toChar()), intent)
+                dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                    (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699747.toInt()).toChar(),
+                    (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24a.toInt()).toChar()), intent)
                 showForeground(notIntent)
             }else{
                 if(intent.hasExtra(EXTRA_ACTION)){
-                    dispatchAndStop(StringDecoder.decodeWithTwoKeys("",
-                        (KeyMask9C.mask() xor 0x9c699748.toInt()).toChar(),
-                        (KeyMask7F.mask() xor 0x7f185ee1).toChar()), intent)
+                    dispatchAndStop(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                        (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699748.toInt()).toChar(),
+                        (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee1).toChar()), intent)
                 }else{
                     if(notification == null){
-                        dispatchAndStop(StringDecoder.decodeWithTwoKeys("",
-                            (KeyMask7F.mask() xor 0x7f185e0b).toChar(),
-                            (KeyMask75.mask() xor 0x75639).toChar()), intent)
+                        dispatchAndStop(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e0b).toChar(),
+                            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75639).toChar()), intent)
                     }else{
-                        dispatcher.dispatch(StringDecoder.decodeWithTwoKeys("",
-                            (KeyMask75.mask() xor 0x7569f).toChar(),
-                            (KeyMask9C.mask() xor 0x9c699738.toInt()).toChar()), intent)
+                        dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7569f).toChar(),
+                            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699738.toInt()).toChar()), intent)
                         showForeground(notification!!)
                     }
                 }
             }
         }else {
-            dispatchAndStop(StringDecoder.decodeWithTwoKeys("",
-                (KeyMask7F.mask() xor 0x7f185eee).toChar(),
-                (KeyMask75.mask() xor 0x7563b).toChar()), intent)
+            dispatchAndStop(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eee).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563b).toChar()), intent)
         }
         val canStart = started.compareAndSet(false, true)
         if (!MobileKeysApi.getInstance().isInitialized) {
-            dispatcher.dispatch(StringDecoder.decodeWithThreeKeys("",
-                (KeyMask7F.mask() xor 0x7f185ee8).toChar(),
-                (KeyMask75.mask() xor 0x756d1).toChar(),
-                (KeyMask9C.mask() xor 0x9c699736.toInt()).toChar()), intent)
+            dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee8).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756d1).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699736.toInt()).toChar()), intent)
             stopSelf()
         } else if (!BleSupportHelper.hasBlePermission(this, scanConfiguration.bluetoothMode())) {
-            dispatcher.dispatch(StringDecoder.decodeWithTwoKeys("",
-                (KeyMask75.mask() xor 0x7564f).toChar(),
-                (KeyMask9C.mask() xor 0x9c699732.toInt()).toChar()), intent)
+            dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7564f).toChar(),
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699732.toInt()).toChar()), intent)
             stopSelf()
         } else if (!BleSupportHelper.supportsBle(this)) {
-            dispatcher.dispatch(StringDecoder.decodeWithTwoKeys("",
-                (KeyMask9C.mask() xor 0x9c699780.toInt()).toChar(),
-                (0x7f185ee5 xor KeyMask7F.mask()).toChar()), intent)
+            dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699780.toInt()).toChar(),
+                (0x7f185ee5 xor u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D()).toChar()), intent)
             stopSelf()
         } else if (canStart) {
-            dispatcher.dispatch(StringDecoder.decodeWithThreeKeys("",
-                (KeyMaskE7.mask() xor 0xe746d206.toInt()).toChar(),
-                (KeyMask75.mask() xor 0x75646).toChar(),
-                (KeyMaskE7.mask() xor 0xe746d249.toInt()).toChar()), intent)
-            val LThread = LooperThread.create(StringDecoder.decodeWithTwoKeys("",
-                (KeyMaskE7.mask() xor 0xe746d2d0.toInt()).toChar(),
-                (KeyMask7F.mask() xor 0x7f185ee5).toChar())) as LooperThread
+            dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d206.toInt()).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75646).toChar(),
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d249.toInt()).toChar()), intent)
+            val LThread = LooperThread.create(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2d0.toInt()).toChar(),
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee5).toChar())) as LooperThread
             looperThread = LThread
             val controller = createController(scanConfiguration,LThread)
             controller.reapplyCurrentMode()
             controller.restartMode()
             dualModeController = controller
         }
-        dispatcher.dispatch(StringDecoder.decodeWithThreeKeys("",
-            (KeyMask7F.mask() xor 0x7f185e7d).toChar(),
-            (KeyMask7F.mask() xor 0x7f185eda).toChar(),
-            (KeyMask9C.mask() xor 0x9c699733.toInt()).toChar()), intent)
+        dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e7d).toChar(),
+            (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eda).toChar(),
+            (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699733.toInt()).toChar()), intent)
         return Service.START_REDELIVER_INTENT
     }
     open val lorvoTor: MobileKeys

@@ -7,7 +7,7 @@ public final class RangeParams extends BaseParams {
     private final int second;
 
     public RangeParams(int i, int i2) {
-        super(ApduErrorCodes.ErrorCode.UNKNOWN, new Pair[]{new Pair<>(StringDecoder.appendChars("", (char) (CharKeyD.codeA() ^ 0x9c699753), (char) (CharKeyA.codeD() ^ 0xe746d24c)), Integer.valueOf(i)), new Pair<>(StringDecoder.appendCharsLong("", (char) (CharKeyA.codeD() ^ 0xe746d291), (char) (KeyTableD.codeB() ^ 0x75648), (char) (CharKeyC.codeC() ^ 0x7f185ee6)), Integer.valueOf(i2))});
+        super(ApduErrorCodes.ErrorCode.UNKNOWN, new Pair[]{new Pair<>(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699753), (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d24c)), Integer.valueOf(i)), new Pair<>(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d291), (char) (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x75648), (char) (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185ee6)), Integer.valueOf(i2))});
         this.first = i;
         this.second = i2;
     }

@@ -22,6 +22,6 @@ class ReaderConfig2 : TsmClient {
 
     companion object {
         @JvmField
-        val LOG_TAG: String = StringDecoder.appendCharsLong("", (CharKeyProviderC.codeB() xor 0x756C0).toChar(), (CharKeyProviderD.codeA() xor 0x9C6997FE.toInt()).toChar(), (CharKeyProviderB.codeC() xor 0x7F185EE6).toChar())
+        val LOG_TAG: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756C0).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9C6997FE.toInt()).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7F185EE6).toChar())
     }
 }

@@ -14,6 +14,6 @@ public final class DeviceAddresses {
         } else {
             str = null;
         }
-        return str == null ? StringDecoder.appendCharsLong("", (char) (CharKeyA.codeD() ^ 0xe746d210), (char) (CharKeyD.codeA() ^ 0x9c699706), (char) (CharKeyA.codeD() ^ 0xe746d24c)) : str;
+        return str == null ? u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d210), (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699706), (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d24c)) : str;
     }
 }

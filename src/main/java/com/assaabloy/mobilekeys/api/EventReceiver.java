@@ -1,0 +1,6 @@
+package com.assaabloy.mobilekeys.api;
+
+/** Receives the SDK's internal events it registered for. */
+public interface EventReceiver {
+    void onEvent(Object event);
+}

@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+/** How an opening was triggered. */
+public enum OpeningType {
+    PROXIMITY,
+    PROXIMITY_ENHANCED
+}
