@@ -51,7 +51,7 @@ internal object OpeningRouter {
                 initialTrigger.networkCondition != null &&
                         !initialTrigger.networkCondition!!.shoudlUseNetwork(reader) -> {
                     if (initialTrigger.connectionMode == OpeningTrigger.ConnectionMode.NETWORK_ONLY) {
-                        (failureListener ?: return false).onFailure()
+                        failureListener?.onFailure()
                         false
                     } else {
                         // We could use network now, but the user asked us to skip it
