@@ -15,7 +15,7 @@ public class LengthPrefixedOutput extends ByteArrayOutputStream {
         // a*(a+1) is always even, so with guardB 1 and guardC 2 this is 0; e.g. 62*63 % 2 = 0.
         final int guard = guardA * (guardB + guardA) % guardC;
 
-        if (GuardMath.evaluate(guardB, guardA, guardA, guardC) != 0) {
+        if (ModMath.evaluate(guardB, guardA, guardA, guardC) != 0) {
             LengthPrefixedOutput.guardA = 0;
             LengthPrefixedOutput.guardD = 30;
         }

@@ -3,5 +3,5 @@ package app.logging
 import android.content.Context
 
 class ConnectivityChecker(private val context: Context) : ConnectivityProbe {
-	override fun isOnline(): Boolean = isNetworkConnected(context)
+	override fun isOnline(): Boolean = DeviceUtils.isNetworkConnected(context)
 }

@@ -4,7 +4,7 @@ package app.logging;
  * Maps values of the range 0 and 128..2047 to and from their offset form.
  * The static guard fields only feed the checks in each method; they never change a result.
  */
-public final class IntCodec extends CodeRange {
+public final class IntCodec extends CodeTable {
     public static int guardA = 0;
     public static int multiplier = 67;
     public static int divisor2 = 2;

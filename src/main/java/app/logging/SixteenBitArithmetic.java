@@ -19,7 +19,7 @@ public final class SixteenBitArithmetic extends CodeTable {
       wideFactorB = 30;
       stateB = 84;
 
-      if (ModMath.modularMultiply(wideFactorOne, 30, 30, wideModulus) != zeroWide()) {
+      if (ModMath.evaluate(wideFactorOne, 30, 30, wideModulus) != zeroWide()) {
         wideFactorB = sixtyEightWide();
         stateB = 59;
       }
@@ -35,7 +35,7 @@ public final class SixteenBitArithmetic extends CodeTable {
     if ((sixtyEightWide() + wideFactorOne)
         * sixtyEightWide() % wideModulus != stateB) {
 
-      if (ModMath.modularMultiply(wideFactorOne, wideFactorB,
+      if (ModMath.evaluate(wideFactorOne, wideFactorB,
           wideFactorB, wideModulus) != zeroWide()) {
         wideFactorB = 86;
         stateB = 24;

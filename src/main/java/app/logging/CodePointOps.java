@@ -4,7 +4,7 @@ package app.logging;
  * Maps values of the range 0x10000..0x10FFFF to and from their offset form.
  * The static guard fields only feed the checks in each method; they never change a result.
  */
-public final class CodePointOps extends CodeRange {
+public final class CodePointOps extends CodeTable {
     public static int multiplier = 0x5;
     public static int divisor3 = 0x2;
     public static int guardB = 0x0;

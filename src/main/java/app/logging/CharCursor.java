@@ -21,7 +21,7 @@ public final class CharCursor {
         }
         int a = stepLimit, b = stepOne, c = stepTwo;
         if ((a + b) * a % c != scratch) {
-            if (IntCombiner.combine(b, a, a, c) != 0) {
+            if (ModMath.evaluate(b, a, a, c) != 0) {
                 stepLimit = 17;
                 scratch = 84;
             }

@@ -1,0 +1,6 @@
+package app.logging
+
+/** Tells whether the device has a network connection. */
+interface ConnectivityProbe {
+    fun isOnline(): Boolean
+}
