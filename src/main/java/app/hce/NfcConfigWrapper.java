@@ -196,10 +196,10 @@ public final class NfcConfigWrapper implements NfcSettings {
                   int offset = ViewConfiguration.getScrollDefaultDelay() >> 16;
                   Counter counter = new Counter();
                   long[] decoded = new long[length];
-                  counter.index = 0;
+                  counter.count = 0;
                   // Decodes the marker from vals through reflectively loaded helpers
                   while (true) {
-                     int position = counter.index;
+                     int position = counter.count;
                      if (position < length) {
                         char encoded = ConfigBuilder.vals[offset + position];
                         HashMap methodCache;
@@ -227,7 +227,7 @@ public final class NfcConfigWrapper implements NfcSettings {
                            }
                            throw e;
                         }
-                        long index = counter.index;
+                        long index = counter.count;
                         long mixSeed = ConfigBuilder.seed;
                         long mixed;
                         try {
@@ -292,9 +292,9 @@ public final class NfcConfigWrapper implements NfcSettings {
                         }
                      }
                      char[] chars = new char[length];
-                     counter.index = 0;
+                     counter.count = 0;
                      while (true) {
-                        int charIndex = counter.index;
+                        int charIndex = counter.count;
                         if ((charIndex < length ? 22 : 33) != 33) {
                            chars[charIndex] = (char) (int) decoded[charIndex];
                            try {

@@ -1,0 +1,6 @@
+package com.assaabloy.mobilekeys.api.hce;
+
+/** Decides whether an NFC opening is attempted now. */
+public interface AttemptNfcPredicate {
+    boolean attemptNfc();
+}
