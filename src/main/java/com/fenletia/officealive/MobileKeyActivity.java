@@ -93,7 +93,7 @@ public class MobileKeyActivity extends BaseActivity implements View.OnClickListe
 
         // Both extras empty means no key to show. The no-key texts are shown and CardCountTask
         // runs instead of MobileKeyUserTask.
-        if( cardnum.length() == 0 && label.length() == 0 ) {
+        if( (cardnum == null || cardnum.length() == 0) && (label == null || label.length() == 0) ) {
             hasCardData = false;
 
             rlMobileKey.setVisibility(View.GONE);

@@ -74,6 +74,13 @@ public class MobileKeyTest {
     }
 
     @Test
+    public void aKeyWithoutCardNumberStillShowsItsCard() throws Exception {
+        MobileKeyActivity screen = open(null, "본사"); // MainActivity passes the key's null card number
+        LoginTest.waitFor(() -> !screen.requested);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlMobileKey).getVisibility());
+    }
+
+    @Test
     public void withoutAKeyTheScreenSaysSoAndCountsTheCardsAndRefreshWaitsForTheSdk() throws Exception {
         MobileKeyActivity screen = open("", "");
         LoginTest.waitFor(() -> !screen.requested);
