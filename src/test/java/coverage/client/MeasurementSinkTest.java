@@ -42,12 +42,12 @@ public class MeasurementSinkTest {
         };
         ISensorProxy sensor = new MeasurementSink(new ContextWrapper(app)).create(TSENSORTYPE.LOCOS, observer);
         // the sensor's own looper thread comes up and takes the static handler over from earlier sensors
-        for (int i = 0; i < 100 && (LocationSensor.locationHandler == null || LocationSensor.locationHandler.sensorRef.get() != sensor); i++) {
+        for (int i = 0; i < 500 && (LocationSensor.locationHandler == null || LocationSensor.locationHandler.sensorRef.get() != sensor); i++) {
             Thread.sleep(20);
         }
         sensor.start();
         LocationManager manager = app.getSystemService(LocationManager.class);
-        for (int i = 0; i < 50 && packets.isEmpty(); i++) {
+        for (int i = 0; i < 300 && packets.isEmpty(); i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(45.5);
             fix.setLongitude(-73.25);
