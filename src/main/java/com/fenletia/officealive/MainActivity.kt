@@ -1191,7 +1191,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                     // Start location updates
                     fusedLocationClient!!.requestLocationUpdates(
                         locationRequest!!,
-                        locationCallback, Looper.myLooper()
+                        locationCallback, Looper.getMainLooper()
                     )
 
                     // get lastlocation
