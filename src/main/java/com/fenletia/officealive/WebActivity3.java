@@ -140,10 +140,10 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 	public final void onBackPressed() {
 		AppLogger.log("WebActivity3", "onBackPressed");
 
-		if (webView.getUrl().indexOf("construction.html") > -1) {
-			finish();
-		} else if (webView == null) {
+		if (webView == null) {
 			return;
+		} else if (webView.getUrl().indexOf("construction.html") > -1) {
+			finish();
 		} else if (webView.canGoBack()) {
 			webView.stopLoading();
 			webView.goBack();

@@ -80,6 +80,7 @@ public class WebScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        a.onBackPressed(); // a second back press while it closes: the web view is gone already
     }
 
     @Test
