@@ -223,7 +223,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
             String details = StringBuilders.create("").append(adapter.getName()).append("; ").append(adapter.getAddress())
                     .append("").append(origoType.toString()).append("; ")
                     .append((finishedTimeMillis - app.sessionStartTime) / 1000.0).append("").toString();
-            String userId = MyApplication.getUserId();
+            String userId = MyApplication.getSignedInUserId();
             HistoryLog.addEntry(timestamp, statusText, details, userId);
             this.lorvoTor.t(false);
             return;
@@ -295,7 +295,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
         String details = StringBuilders.create("").append(adapter.getName()).append("; ").append(adapter.getAddress())
                 .append("").append(wrappedResult.getOpeningType()).append("; ")
                 .append((currentTimeMillis - app.sessionStartTime) / 1000.0).append("").toString();
-        String userId = MyApplication.getUserId();
+        String userId = MyApplication.getSignedInUserId();
         HistoryLog.addEntry(timestamp, statusText, details, userId);
         wrappedResult.getStatus();
         OrigoOpeningStatus origoOpeningStatus = OrigoOpeningStatus.SUCCESS;
