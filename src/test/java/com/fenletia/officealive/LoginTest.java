@@ -137,4 +137,13 @@ public class LoginTest {
         assertEquals(WebActivity3.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").contains("/mbl/regist.do?userId="));
     }
+
+    @Test
+    public void theMobileKeyStatusReachesThePortal() throws Exception {
+        OpenApi.apiToken = "kim";
+        MainActivity main = (MainActivity) AppStart.launch().get();
+        new app.ui.HidStatusUpdateTask(main, "INV-1", "1001", "SUCCESS").execute(3);
+        waitFor(() -> portal.hidStatus.containsKey("INV-1"));
+        assertEquals("SUCCESS 1001", portal.hidStatus.get("INV-1"));
+    }
 }
