@@ -418,8 +418,8 @@ class SdsRecord(val entries: List<MelSdsEntity>, val name: String, val tags: Lis
                 // Emits count - 1 further characters while reading the table backwards. For
                 // example, count 4 starting at index 10 reads 10, 9 and 8, so the start index must
                 // stay at least count - 2.
-                h.count = 1
-                while (h.count < count) {
+                h.flag = 1
+                while (h.flag < count) {
                     val step = phaseB + 65
                     var bucket = step % 128
                     phaseA = bucket
@@ -444,7 +444,7 @@ class SdsRecord(val entries: List<MelSdsEntity>, val name: String, val tags: Lis
                     h.second = (h.first.code + ((piece + opt).toByte().toInt() xor pOpt2.toInt())).toChar()
                     builder.append(h.second)
                     h.first = h.second
-                    h.count++
+                    h.flag++
                 }
             }
             rtn[0] = builder.toString()

@@ -137,12 +137,12 @@ abstract class OrigoSdsDatabase : RoomDatabase() {
                 }
 
                 if (useTable) {
-                    pair.length = bytes.size
+                    pair.first = bytes.size
                     val chars = CharArray(bytes.size)
-                    pair.index = 0
+                    pair.second = 0
                     while (true) {
-                        val index = pair.index
-                        var end = pair.length
+                        val index = pair.second
+                        var end = pair.first
                         if (index >= end) {
                             result[0] = String(chars)
                             return

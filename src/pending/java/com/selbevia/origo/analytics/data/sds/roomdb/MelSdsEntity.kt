@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import api.CharArrays
 import app.reflect.ResourceLoader
 import com.d.cipher.Header
-import hashing.HashCombiner
+import app.hashing.HashCombiner
 import java.lang.reflect.Method
 
 class MelSdsEntity(

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.reflect.ResourceLoader
-import hashing.HashCombiner
+import app.hashing.HashCombiner
 import text.MessageBuilder
 import com.d.cipher.Token
 import java.lang.reflect.Method
@@ -167,7 +167,7 @@ class OrigoSdsEntity(
           throw e
         }
         state[keyIndex] = nextChar
-        val outputChar = token.output
+        val outputChar = token.marker
         keyState[keyIndex] = outputChar
         val position = token.position
         result[position] = (outputChar.code.toLong() xor textChars[position].code.toLong() xor
