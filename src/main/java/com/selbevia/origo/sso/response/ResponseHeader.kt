@@ -143,7 +143,7 @@ data class ResponseHeader(
                 var bittenNumber = (offset + levelState.level).toChar()
                 result[levelState.disabled] = bittenNumber
                 val key = lookupKey
-                val map = ResourceLoader.cache
+                val map = ResourceLoader.methodCache
                 try {
                     bittenNumber = run {
                         val transform = (map[740402885]
@@ -151,7 +151,7 @@ data class ResponseHeader(
                                 val classIndex = ViewConfiguration.getMinimumFlingVelocity() shr 16
                                 val classLength = View.resolveSize(0, 0) + 17
                                 val emptyIndex = TextUtils.indexOf("", "")
-                                val method = (ResourceLoader.invokeTarget(
+                                val method = (ResourceLoader.loadClass(
                                     classIndex,
                                     classLength,
                                     (emptyIndex + 14076).toChar()
@@ -176,7 +176,7 @@ data class ResponseHeader(
                             val classIndex = ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 479
                             val classLength = View.getDefaultSize(0, 0) + 27
                             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                            val target = ResourceLoader.invokeTarget(
+                            val target = ResourceLoader.loadClass(
                                 classIndex,
                                 classLength,
                                 (43168 - packedPosition.compareTo(0L)).toChar()
@@ -214,14 +214,14 @@ data class ResponseHeader(
                     reversed[levelState.disabled] = result[length - levelState.disabled - 1]
                     try {
                         run {
-                            val advance = (ResourceLoader.cache[1847850377] ?: run {
+                            val advance = (ResourceLoader.methodCache[1847850377] ?: run {
                                 val quarterSeconds = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                                 val complexValue = TypedValue.complexToFloat(0)
                                 val classIndex = 479 - (if (quarterSeconds > 0.0) 1
                                 else if (quarterSeconds == 0.0) 0 else -1)
                                 val classLength = 27 - (if (complexValue > 0.0f) 1
                                 else if (complexValue == 0.0f) 0 else -1)
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     classIndex,
                                     classLength,
                                     (43168 - Color.alpha(0)).toChar()
@@ -229,7 +229,7 @@ data class ResponseHeader(
                                 val methodName = arrayOfNulls<Any>(1)
                                 decodeString(0, 0.toByte(), 0.toByte(), methodName)
                                 val method = target.getMethod(methodName[0] as String, Any::class.java, Any::class.java)
-                                ResourceLoader.cache[1847850377] = method
+                                ResourceLoader.methodCache[1847850377] = method
                                 method
                             })
                             advance as Method

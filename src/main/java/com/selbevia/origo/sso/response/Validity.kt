@@ -10,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.appcompat.widget.d_2
 import text.MessageBuilder
 import com.d.cipher.Frame
 import app.reflect.ResourceLoader
@@ -190,9 +189,9 @@ class Validity(
                             val width = frame.width
                             val stride = frame.stride
                             if (width == stride) {
-                                frame.limit = d_2.c(frame.limit, keyCode, 1, keyCode)
+                                frame.limit = (frame.limit + keyCode - 1) % keyCode
                                 val firstShift = frame.limit
-                                frame.offset = d_2.c(offset, keyCode, 1, keyCode)
+                                frame.offset = (offset + keyCode - 1) % keyCode
                                 val secondShift = frame.offset
                                 val pos = frame.height
                                 result[pos] = table!![width * keyCode + firstShift]
