@@ -780,7 +780,7 @@ open class OrigoLorvoTorImpl constructor(
         logger.debug((message[0] as String).intern(), key)
         // MobileKeysException is wrapped, so callers only handle OrigoLorvoTorException.
         try {
-            lorvoTor.activateKey(key.toMobileKey())
+            lorvoTor.activateKey(key.getMobileKey())
         } catch (e: MobileKeysException) {
             throw OrigoLorvoTorException(e)
         }
@@ -803,7 +803,7 @@ open class OrigoLorvoTorImpl constructor(
         buildString(messageLength, lowBits, messageOffset, message)
         logger.debug((message[0] as String).intern(), key)
         try {
-            lorvoTor.deactivateKey(key.toMobileKey())
+            lorvoTor.deactivateKey(key.getMobileKey())
         } catch (e: MobileKeysException) {
             throw OrigoLorvoTorException(e)
         }

@@ -40,10 +40,6 @@ public class OrigoMobileKey {
         return mobileKey;
     }
 
-    public MobileKey toMobileKey() {
-        return mobileKey;
-    }
-
     public MobileKeyIdentifier getIdentifier() {
         return identifier;
     }
