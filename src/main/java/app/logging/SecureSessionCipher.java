@@ -7,36 +7,36 @@ public class SecureSessionCipher extends EcdhKeyExchange implements MessageSink 
 
     public BigNumber cryptoEngine = new BigNumber();
 
-    public SecureSessionCipher(l9.m_2 ourParams) {
+    public SecureSessionCipher(org.bouncycastle.crypto.params.ECPrivateKeyParameters ourParams) {
         super(ourParams);
         setParams(ourParams);
     }
 
     @Override
-    public void setParams(b9.g_2 params) {
-        cryptoEngine.setValue(((l9.m_2) params).a);
+    public void setParams(org.bouncycastle.crypto.CipherParameters params) {
+        cryptoEngine.setValue(((org.bouncycastle.crypto.params.ECPrivateKeyParameters) params).getD());
     }
 
     @Override
-    public b9.g_2 createParams() {
+    public org.bouncycastle.crypto.CipherParameters createParams() {
         // Builds new parameters on every call, and throws status 2 until the key is ready.
         if (!isKeyReady()) CardException.throwIt((short) 2);
-        return new l9.m_2(cryptoEngine.exportKey(), getCurveId());
+        return new org.bouncycastle.crypto.params.ECPrivateKeyParameters(cryptoEngine.toBigInteger(), createLocalParams());
     }
 
     @Override
     public short getMacSize(byte[] output, short off) throws CardException {
-        return cryptoEngine.computeMac(output, off);
+        return cryptoEngine.readFrom(output, off);
     }
 
     @Override
     public boolean isKeyReady() {
-        return isReady() && cryptoEngine.verifyReady();
+        return isReady() && cryptoEngine.isSet();
     }
 
     @Override
     public void update(byte[] message, short off, short len) throws CardException {
-        cryptoEngine.updateData(message, off, len);
+        cryptoEngine.writeTo(message, off, len);
     }
 
     @Override

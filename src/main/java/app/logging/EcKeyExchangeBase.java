@@ -1,7 +1,7 @@
 package app.logging;
 
-import b9.g_2;
-import b9.m_2;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
 import java.security.SecureRandom;
 
 public abstract class EcKeyExchangeBase implements KeyParamsProvider, Apdu {
@@ -26,13 +26,13 @@ public abstract class EcKeyExchangeBase implements KeyParamsProvider, Apdu {
     public abstract boolean isKeyReady();
 
     @Override
-    public abstract m_2 generateKey(SecureRandom rng);
+    public abstract KeyGenerationParameters generateKey(SecureRandom rng);
 
     @Override
-    public abstract g_2 createParams();
+    public abstract CipherParameters createParams();
 
     @Override
-    public abstract void setParams(g_2 params);
+    public abstract void setParams(CipherParameters params);
 
     @Override
     public abstract void resetState();

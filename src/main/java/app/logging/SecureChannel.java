@@ -6,7 +6,7 @@ package app.logging;
  */
 public class SecureChannel extends CipherBase2 {
     public byte mode;
-    public b9.f_2 channel;
+    public org.bouncycastle.crypto.BufferedBlockCipher channel;
     public boolean dataSent;
 
     public SecureChannel(byte cipher) {
@@ -22,7 +22,7 @@ public class SecureChannel extends CipherBase2 {
             CardException.throwIt((short) 2);
         }
 
-        if (!apdu.isInitialized()) {
+        if (!apdu.isKeyReady()) {
             CardException.throwIt((short) 2);
         }
 
@@ -37,35 +37,35 @@ public class SecureChannel extends CipherBase2 {
         // the same as mode 1, and any other value gives reason 3.
         switch (this.mode) {
             case 1:
-                channel = new b9.f_2(new i9.b_2(smartCardAdapter.createResponse()));
+                channel = new org.bouncycastle.crypto.BufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(smartCardAdapter.createStore()));
                 break;
             case 2:
-                channel = new k9.d_2(new i9.b_2(smartCardAdapter.createResponse()), new k9.e_2());
+                channel = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(smartCardAdapter.createStore()), new org.bouncycastle.crypto.paddings.ZeroBytePadding());
                 break;
             case 3:
-                channel = new k9.d_2(new i9.b_2(smartCardAdapter.createResponse()), new k9.b_2());
+                channel = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(smartCardAdapter.createStore()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
                 break;
             case 4:
-                channel = new k9.d_2(new i9.b_2(smartCardAdapter.createResponse()), new k9.c_2());
+                channel = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(smartCardAdapter.createStore()), new org.bouncycastle.crypto.paddings.PKCS7Padding());
                 break;
             case 5:
-                channel = new b9.f_2(smartCardAdapter.createResponse());
+                channel = new org.bouncycastle.crypto.BufferedBlockCipher(smartCardAdapter.createStore());
                 break;
             case 6:
-                channel = new k9.d_2(smartCardAdapter.createResponse(), new k9.e_2());
+                channel = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(smartCardAdapter.createStore(), new org.bouncycastle.crypto.paddings.ZeroBytePadding());
                 break;
             case 7:
-                channel = new k9.d_2(smartCardAdapter.createResponse(), new k9.b_2());
+                channel = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(smartCardAdapter.createStore(), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
                 break;
             case 8:
-                channel = new k9.d_2(smartCardAdapter.createResponse(), new k9.c_2());
+                channel = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(smartCardAdapter.createStore(), new org.bouncycastle.crypto.paddings.PKCS7Padding());
                 break;
             case 13:
-                channel = new b9.f_2(new i9.b_2(smartCardAdapter.createResponse()));
+                channel = new org.bouncycastle.crypto.BufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(smartCardAdapter.createStore()));
                 break;
             case 14:
                 // the channel is built, but this mode is rejected afterwards
-                channel = new b9.f_2(smartCardAdapter.createResponse());
+                channel = new org.bouncycastle.crypto.BufferedBlockCipher(smartCardAdapter.createStore());
                 CardException.throwIt((short) 3);
                 return;
             default:
@@ -103,7 +103,7 @@ public class SecureChannel extends CipherBase2 {
         byte[] nonce = ArrayFactory.makeTransientByteArray(length, (byte) 1);
         ApduBytes.copyBytes(data, offset, nonce, (short) 0, length);
         // Only command 2 passes true, and every other command passes false.
-        this.channel.d(command == 2, new l9.p_2(((SmartCardAdapter) apdu).getKey(), nonce));
+        this.channel.init(command == 2, new org.bouncycastle.crypto.params.ParametersWithIV(((SmartCardAdapter) apdu).createParams(), nonce));
         // Set only after the channel has been built and keyed.
         this.dataSent = true;
     }
@@ -116,7 +116,7 @@ public class SecureChannel extends CipherBase2 {
     @Override
     public void open(Apdu apdu, byte command) throws CardException {
         this.initChannel(apdu);
-        this.channel.d(command == 2, ((SmartCardAdapter) apdu).getKey());
+        this.channel.init(command == 2, ((SmartCardAdapter) apdu).createParams());
         this.dataSent = true;
     }
 
@@ -127,7 +127,7 @@ public class SecureChannel extends CipherBase2 {
             CardException.throwIt((short) 4);
         }
 
-        return (short) this.channel.e(data, offset, target, length, position);
+        return (short) this.channel.processBytes(data, offset, length, target, position);
     }
 
     @Override
@@ -136,13 +136,13 @@ public class SecureChannel extends CipherBase2 {
             CardException.throwIt((short) 4);
         }
 
-        short returned = (short) this.channel.e(data, offset, target, length, position);
+        short returned = (short) this.channel.processBytes(data, offset, length, target, position);
         int finalLength;
         try {
             // The final step writes after the update output. For example, 16 update bytes at
             // position 0 mean it starts at 16, and 5 final bytes give 21. Any exception here
             // becomes reason 5.
-            finalLength = this.channel.a(position + returned, target);
+            finalLength = this.channel.doFinal(target, position + returned);
         } catch (Exception e) {
             CardException.throwIt((short) 5);
             return -1;

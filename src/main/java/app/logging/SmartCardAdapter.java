@@ -6,13 +6,13 @@ public class SmartCardAdapter extends EcKeyExchangeBase implements SmartCardOper
     public BigNumber delegate;
 
     @Override
-    public void setParams(keyspec.KeyParams params) {
-        this.delegate.loadKey(((keyparams.PageInfo) params).keyData);
+    public void setParams(org.bouncycastle.crypto.CipherParameters params) {
+        this.delegate.setEncoded(((org.bouncycastle.crypto.params.KeyParameter) params).getKey());
     }
 
     public SmartCardAdapter(byte keyClass, short keyBits) {
-        this.keyBits = keyBits;
-        this.keyClass = keyClass;
+        this.curveId = keyBits;
+        this.curveType = keyClass;
         if (keyClass != 1) {
             if (keyClass != 2) {
                 if (keyClass != 3) {
@@ -39,30 +39,30 @@ public class SmartCardAdapter extends EcKeyExchangeBase implements SmartCardOper
 
     @Override
     public void writeKey(byte[] data, short offset) throws CardException, NullPointerException, ArrayIndexOutOfBoundsException {
-        this.delegate.generate(data, offset, (short) (keyBits / 8));
+        this.delegate.writeTo(data, offset, (short) (curveId / 8));
     }
 
     @Override
-    public keyspec.StringChecks generateKey(SecureRandom random) {
+    public org.bouncycastle.crypto.KeyGenerationParameters generateKey(SecureRandom random) {
         return null;
     }
 
     @Override
     public boolean isKeyReady() {
-        return this.delegate.isInitialized() == true;
+        return this.delegate.isSet() == true;
     }
 
     @Override
     public void resetState() {
-        this.delegate.clear();
+        this.delegate.reset();
     }
 
-    public keyspec.PreferenceStore createStore() throws CardException {
-        if (!this.delegate.isInitialized()) {
+    public org.bouncycastle.crypto.BlockCipher createStore() throws CardException {
+        if (!this.delegate.isSet()) {
             CardException.throwIt((short) 2);
         }
-        keyspec.PreferenceStore store = null;
-        byte keyClass = this.keyClass;
+        org.bouncycastle.crypto.BlockCipher store = null;
+        byte keyClass = this.curveType;
         if (keyClass != 1 && keyClass != 2 && keyClass != 3) {
             if (keyClass != 13) {
                 if (keyClass != 14) {
@@ -71,33 +71,33 @@ public class SmartCardAdapter extends EcKeyExchangeBase implements SmartCardOper
                     }
                 }
             }
-            store = new ciphers.CipherHelper();
+            store = new org.bouncycastle.crypto.engines.AESEngine();
             return store;
         }
-        if (this.keyBits == 64) {
-            store = new ciphers.AnalyticsHost();
+        if (this.curveId == 64) {
+            store = new org.bouncycastle.crypto.engines.DESEngine();
         }
-        if (this.keyBits == 128 || this.keyBits == 192) {
-            store = new ciphers.EventTracker();
+        if (this.curveId == 128 || this.curveId == 192) {
+            store = new org.bouncycastle.crypto.engines.DESedeEngine();
         }
         return store;
     }
 
     @Override
     public byte readByte(byte[] fidSelAID, short arrayOffset) {
-        return (byte) this.delegate.readByte(fidSelAID, arrayOffset);
+        return (byte) this.delegate.readFrom(fidSelAID, arrayOffset);
     }
 
     public void writeBytes(byte[] fidSelAID, short arrayOffset, short bytesToWrite) throws CardException, NullPointerException, ArrayIndexOutOfBoundsException {
-        this.delegate.generate(fidSelAID, arrayOffset, bytesToWrite);
+        this.delegate.writeTo(fidSelAID, arrayOffset, bytesToWrite);
     }
 
     @Override
-    public keyspec.KeyParams createParams() throws CardException {
-        if (!this.delegate.isInitialized()) {
+    public org.bouncycastle.crypto.CipherParameters createParams() throws CardException {
+        if (!this.delegate.isSet()) {
             CardException.throwIt((short) 2);
         }
-        return new keyparams.PageInfo(this.delegate.getPublicKey((byte) 1));
+        return new org.bouncycastle.crypto.params.KeyParameter(this.delegate.getFieldElement((byte) 1));
     }
 
 }

@@ -4,9 +4,9 @@ public class CipherEngine extends EngineBase {
 
     public byte mode;
     public boolean initialized;
-    public b9.n_2 cipher;
+    public org.bouncycastle.crypto.Mac cipher;
     public short blockBits;
-    public k9.a_2 core;
+    public org.bouncycastle.crypto.paddings.BlockCipherPadding core;
 
     @Override
     public void initEncrypt(Apdu apdu, byte keyClass, byte[] iv, short ivOffset, short ivLen)
@@ -20,12 +20,12 @@ public class CipherEngine extends EngineBase {
             CardException.throwIt((short) 1);
 
         SmartCardAdapter adapter = (SmartCardAdapter) apdu;
-        h9.a_2 mac = new h9.a_2(adapter.createResponse(), this.blockBits, this.core);
+        org.bouncycastle.crypto.macs.CBCBlockCipherMac mac = new org.bouncycastle.crypto.macs.CBCBlockCipherMac(adapter.createStore(), this.blockBits, this.core);
         this.cipher = mac;
-        l9.p_2 keyParams = new l9.p_2(adapter.createParams(), iv, ivOffset, ivLen);
+        org.bouncycastle.crypto.params.ParametersWithIV keyParams = new org.bouncycastle.crypto.params.ParametersWithIV(adapter.createParams(), iv, ivOffset, ivLen);
 
         mac.reset();
-        mac.a.a(true, keyParams);
+        mac.init(keyParams);
         this.initialized = true;
     }
 
@@ -37,12 +37,12 @@ public class CipherEngine extends EngineBase {
             CardException.throwIt((short) 1);
 
         SmartCardAdapter adapter = (SmartCardAdapter) apdu;
-        h9.a_2 mac = new h9.a_2(adapter.createResponse(), this.blockBits, this.core);
+        org.bouncycastle.crypto.macs.CBCBlockCipherMac mac = new org.bouncycastle.crypto.macs.CBCBlockCipherMac(adapter.createStore(), this.blockBits, this.core);
         this.cipher = mac;
-        b9.g_2 keyParams = adapter.createParams();
+        org.bouncycastle.crypto.CipherParameters keyParams = adapter.createParams();
 
         mac.reset();
-        mac.a.a(true, keyParams);
+        mac.init(keyParams);
         this.initialized = true;
     }
 
@@ -61,27 +61,27 @@ public class CipherEngine extends EngineBase {
                 return;
             case 3:
                 this.blockBits = 32;
-                this.core = new k9.e_2();
+                this.core = new org.bouncycastle.crypto.paddings.ZeroBytePadding();
                 return;
             case 4:
                 this.blockBits = 64;
-                this.core = new k9.e_2();
+                this.core = new org.bouncycastle.crypto.paddings.ZeroBytePadding();
                 return;
             case 5:
                 this.blockBits = 32;
-                this.core = new k9.b_2();
+                this.core = new org.bouncycastle.crypto.paddings.ISO7816d4Padding();
                 return;
             case 6:
                 this.blockBits = 64;
-                this.core = new k9.b_2();
+                this.core = new org.bouncycastle.crypto.paddings.ISO7816d4Padding();
                 return;
             case 7:
                 this.blockBits = 32;
-                this.core = new k9.c_2();
+                this.core = new org.bouncycastle.crypto.paddings.PKCS7Padding();
                 return;
             case 8:
                 this.blockBits = 64;
-                this.core = new k9.c_2();
+                this.core = new org.bouncycastle.crypto.paddings.PKCS7Padding();
                 return;
             default:
                 CardException.throwIt((short) 3);
@@ -94,7 +94,7 @@ public class CipherEngine extends EngineBase {
     public short getOutputLength() throws CardException {
         if (!this.initialized)
             CardException.throwIt((short) 4);
-        return (short) this.cipher.b();
+        return (short) this.cipher.getMacSize();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CipherEngine extends EngineBase {
             CardException.throwIt((short) 5);
 
         this.cipher.update(input, inOffset, inLen);
-        short result = (short) this.cipher.a(outOffset, output);
+        short result = (short) this.cipher.doFinal(output, outOffset);
         this.cipher.reset();
         return result;
     }
@@ -136,7 +136,7 @@ public class CipherEngine extends EngineBase {
 
         this.cipher.update(data, offset, len);
         byte[] computed = ArrayFactory.makeTransientByteArray((short) (this.blockBits / 8), (byte) 1);
-        this.cipher.a(0, computed);
+        this.cipher.doFinal(computed, 0);
         this.cipher.reset();
         return ApduBytes.compare(computed, (short) 0, expected, expOffset, (short) computed.length) == 0;
     }

@@ -6,8 +6,8 @@ package app.logging;
  */
 public class SecureChannelCipher extends CipherBase {
 
-    private b9.d_2 engine;
-    private c9.h_2 digest;
+    private org.bouncycastle.crypto.BasicAgreement engine;
+    private org.bouncycastle.crypto.digests.SHA1Digest digest;
     private SecureSessionCipher outputCipher;
     private byte chipMode;
     private boolean rawKeyOutput = false;
@@ -16,7 +16,7 @@ public class SecureChannelCipher extends CipherBase {
         chipMode = curveFlag;
         switch (curveFlag) {
             case 2:
-                engine = new b3.b_2(3);
+                engine = new org.bouncycastle.crypto.agreement.ECDHCBasicAgreement();
                 break;
             case 3:
                 // Mode 3 differs from mode 1 only by returning the unhashed secret, so it sets the
@@ -24,12 +24,12 @@ public class SecureChannelCipher extends CipherBase {
                 rawKeyOutput = true;
                 // fall through
             case 1:
-                engine = new y2.b_2();
+                engine = new org.bouncycastle.crypto.agreement.ECDHBasicAgreement();
                 break;
             default:
                 CardException.throwIt((short) 3);
         }
-        digest = new c9.h_2();
+        digest = new org.bouncycastle.crypto.digests.SHA1Digest();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SecureChannelCipher extends CipherBase {
             // A null key gives status 2 and a key of the wrong type gives status 1.
             CardException.throwIt((short) 1);
         }
-        engine.c(((SecureSessionCipher) key).createParams());
+        engine.init(((SecureSessionCipher) key).createParams());
         // The key is stored only after the engine accepts its parameters.
         outputCipher = (SecureSessionCipher) key;
     }
@@ -50,23 +50,23 @@ public class SecureChannelCipher extends CipherBase {
     public short process(byte[] buffer, short off, short len, byte[] output, short outOff) throws CardException {
         // Copies exactly len bytes so the decoder never sees bytes past the caller's slice.
         byte[] sbSwappedEndianForm = new byte[len];
-        BufferUtil.copy(buffer, off, sbSwappedEndianForm, (short) 0, len);
+        ApduBytes.copyBytes(buffer, off, sbSwappedEndianForm, (short) 0, len);
         // Decodes the peer's point on our domain and derives the shared secret
-        l9.n_2 publicKey = new l9.n_2(((l9.l_2) (l9.m_2) outputCipher.createParams()).a.a.f(sbSwappedEndianForm),
-                ((l9.l_2) (l9.m_2) outputCipher.createParams()).a);
+        org.bouncycastle.crypto.params.ECPublicKeyParameters publicKey = new org.bouncycastle.crypto.params.ECPublicKeyParameters(((org.bouncycastle.crypto.params.ECKeyParameters) (org.bouncycastle.crypto.params.ECPrivateKeyParameters) outputCipher.createParams()).getParameters().getCurve().decodePoint(sbSwappedEndianForm),
+                ((org.bouncycastle.crypto.params.ECKeyParameters) (org.bouncycastle.crypto.params.ECPrivateKeyParameters) outputCipher.createParams()).getParameters());
 
-        byte[] zBytes = sa.b_2.a(engine.b(publicKey), 32);
+        byte[] zBytes = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(32, engine.calculateAgreement(publicKey));
         byte[] result = zBytes;
 
         // Unless raw output is requested, the secret is hashed down to 20 bytes
         if (!rawKeyOutput) {
             digest.update(zBytes, 0, zBytes.length);
             byte[] kDigest = new byte[20];
-            digest.a(0, kDigest);
+            digest.doFinal(kDigest, 0);
             result = kDigest;
         }
 
-        BufferUtil.copy(result, (short) 0, output, outOff, (short) result.length);
+        ApduBytes.copyBytes(result, (short) 0, output, outOff, (short) result.length);
         return (short) result.length;
     }
 

@@ -2,11 +2,15 @@ package app.logging;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
-import b9.m_2;
-import l9.j_2;
-import l9.k_2;
-import l9.l_2;
-import w9.d_2;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.util.Arrays;
 
 public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKeyExchange {
     public BigNumber xCoord = new BigNumber();
@@ -20,21 +24,21 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
     public short paramB;
     public short paramC;
 
-    public EcdhKeyExchange(l_2 publicKeyData) {
+    public EcdhKeyExchange(ECKeyParameters publicKeyData) {
         boolean compressed;
         boolean binary;
-        compressed = ((l9.b_2) publicKeyData).a;
-        d_2 curve = publicKeyData.a.a;
-        binary = curve instanceof d_2.c_2;
+        compressed = ((AsymmetricKeyParameter) publicKeyData).isPrivate();
+        ECCurve curve = publicKeyData.getParameters().getCurve();
+        binary = curve instanceof ECCurve.F2m;
         // A set flag gives type 10 (binary) or 12 (prime), a clear flag gives 9 or 11;
         // createDomainParams accepts these pairs.
         this.curveType = compressed ? (binary ? (byte) 10 : (byte) 12) : (binary ? (byte) 9 : (byte) 11);
-        this.curveId = (short) curve.j();
-        applyParams(publicKeyData.a);
+        this.curveId = (short) curve.getFieldSize();
+        applyParams(publicKeyData.getParameters());
     }
 
     // Looks up the named secp/sect curve matching the key type and size
-    public static j_2 createDomainParams(byte curveType, short curveId) {
+    public static ECDomainParameters createDomainParams(byte curveType, short curveId) {
         String name;
         // Prime sizes need type 11 or 12 and binary sizes need 9 or 10; any other pair throws
         // error 1. For example, 256 builds "secp256r1".
@@ -60,41 +64,41 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
                 CardException.throwIt((short) 1);
                 name = "";
         }
-        a9.b_2 curveParams = v8.a_2.e(name);
-        return new j_2(curveParams.a, curveParams.d(), curveParams.a_6, curveParams.b, sa.a_2.a(curveParams.a_7));
+        X9ECParameters curveParams = SECNamedCurves.getByName(name);
+        return new ECDomainParameters(curveParams.getCurve(), curveParams.getG(), curveParams.getN(), curveParams.getH(), Arrays.clone(curveParams.getSeed()));
     }
 
-    public j_2 createLocalParams() {
-        d_2 curve;
+    public ECDomainParameters createLocalParams() {
+        ECCurve curve;
         // Throws error 2 unless every coordinate and the peer value are set.
         if (!isReady()) CardException.throwIt((short) 2);
         // A set vCoord selects the prime-field form. Otherwise the curve is built from curveId and
         // paramA..paramC.
         if (vCoord.isSet()) {
-            curve = new d_2.d_3(vCoord.toBigInteger(), xCoord.toBigInteger(), yCoord.toBigInteger(), null, null);
+            curve = new ECCurve.Fp(vCoord.toBigInteger(), xCoord.toBigInteger(), yCoord.toBigInteger(), null, null);
         } else {
-            curve = new d_2.c_2(curveId, paramA, paramB, paramC, xCoord.toBigInteger(), yCoord.toBigInteger(), wCoord.toBigInteger(), BigInteger.valueOf(peerValue));
+            curve = new ECCurve.F2m(curveId, paramA, paramB, paramC, xCoord.toBigInteger(), yCoord.toBigInteger(), wCoord.toBigInteger(), BigInteger.valueOf(peerValue));
         }
         // zCoord holds an encoded point and is decoded on the curve, not used as a plain number.
-        return new j_2(curve, curve.f(zCoord.getFieldElement((byte) 1)), wCoord.toBigInteger(), BigInteger.valueOf(peerValue), null);
+        return new ECDomainParameters(curve, curve.decodePoint(zCoord.getFieldElement((byte) 1)), wCoord.toBigInteger(), BigInteger.valueOf(peerValue), null);
     }
 
-    public final void applyParams(j_2 dParams) {
-        xCoord.setValue(dParams.a.a_5.s());
-        yCoord.setValue(dParams.a.b_4.s());
-        zCoord.setEncoded(dParams.a_5.e());
-        wCoord.setValue(dParams.g);
+    public final void applyParams(ECDomainParameters dParams) {
+        xCoord.setValue(dParams.getCurve().getA().toBigInteger());
+        yCoord.setValue(dParams.getCurve().getB().toBigInteger());
+        zCoord.setEncoded(dParams.getG().getEncoded(false));
+        wCoord.setValue(dParams.getN());
         // This also sets hasPeerValue, which isReady and getPeerValue depend on.
-        setPeerValue(dParams.h.shortValue());
-        d_2 curve = dParams.a;
+        setPeerValue(dParams.getH().shortValue());
+        ECCurve curve = dParams.getCurve();
         // Only one branch runs, so vCoord stays unset for the other curve form and the three
         // params stay unchanged for the prime form.
-        if (curve instanceof d_2.d_3) {
-            d_2.d_3 primeParams = (d_2.d_3) curve;
-            vCoord.setValue(primeParams.c);
+        if (curve instanceof ECCurve.Fp) {
+            ECCurve.Fp primeParams = (ECCurve.Fp) curve;
+            vCoord.setValue(primeParams.getQ());
         } else {
-            d_2.c_2 charParams = (d_2.c_2) curve;
-            setCurveParams((short) charParams.c, (short) charParams.d, (short) charParams.e);
+            ECCurve.F2m charParams = (ECCurve.F2m) curve;
+            setCurveParams((short) charParams.getK1(), (short) charParams.getK2(), (short) charParams.getK3());
         }
     }
 
@@ -104,11 +108,11 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
         applyParams(createDomainParams(curveType, curveId));
     }
 
-    public static m_2 createKeyGenerator(byte curveType, short curveId, SecureRandom rng) {
+    public static KeyGenerationParameters createKeyGenerator(byte curveType, short curveId, SecureRandom rng) {
         // Type 5 maps to 11 and any other type to 9, so curveId must then be a prime size or a
         // binary size to match.
         byte algId = curveType == 5 ? (byte) 11 : (byte) 9;
-        return new k_2(createDomainParams(algId, curveId), rng);
+        return new ECKeyGenerationParameters(createDomainParams(algId, curveId), rng);
     }
 
     @Override
@@ -198,13 +202,13 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
     }
 
     @Override
-    public m_2 generateKey(SecureRandom rng) {
+    public KeyGenerationParameters generateKey(SecureRandom rng) {
         // An incomplete set of loaded values falls back to the named curve for curveType and
         // curveId.
         if (isReady()) {
-            return new k_2(createLocalParams(), rng);
+            return new ECKeyGenerationParameters(createLocalParams(), rng);
         } else {
-            return new k_2(createDomainParams(curveType, curveId), rng);
+            return new ECKeyGenerationParameters(createDomainParams(curveType, curveId), rng);
         }
     }
 

@@ -1,0 +1,102 @@
+package app.logging;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.junit.Test;
+
+/** Secure channel of the card layer: ECDH session key, APDU wrap/unwrap, MAC check. */
+public class SecureChannelSessionTest {
+
+    private static AsymmetricCipherKeyPair keyPair() {
+        ECKeyPairGenerator generator = new ECKeyPairGenerator();
+        generator.init(EcdhKeyExchange.createKeyGenerator((byte) 5, (short) 256, new SecureRandom()));
+        return generator.generateKeyPair();
+    }
+
+    /** The shared secret one side derives from its private key and the other side's public point. */
+    private static byte[] agree(byte mode, AsymmetricCipherKeyPair own, AsymmetricCipherKeyPair peer) {
+        SecureChannelCipher agreement = new SecureChannelCipher(mode);
+        agreement.initialize(new SecureSessionCipher((ECPrivateKeyParameters) own.getPrivate()));
+        byte[] point = ((ECPublicKeyParameters) peer.getPublic()).getQ().getEncoded(false);
+        byte[] out = new byte[32];
+        short len = agreement.process(point, (short) 0, (short) point.length, out, (short) 0);
+        return Arrays.copyOf(out, len);
+    }
+
+    private static SmartCardAdapter aesKey(byte[] secret) {
+        SmartCardAdapter key = new SmartCardAdapter((byte) 15, (short) 128);
+        key.writeKey(secret, (short) 0);
+        return key;
+    }
+
+    private static byte[] run(SecureChannel channel, SmartCardAdapter key, byte direction, byte[] iv, byte[] in) {
+        channel.process(key, direction, iv, (short) 0, (short) iv.length);
+        byte[] out = new byte[in.length];
+        channel.decrypt(in, (short) 0, (short) in.length, out, (short) 0);
+        return out;
+    }
+
+    @Test
+    public void sessionKeyFromKeyExchangeWrapsAndMacsApdus() {
+        AsymmetricCipherKeyPair phone = keyPair();
+        AsymmetricCipherKeyPair reader = keyPair();
+        byte[] phoneSecret = agree((byte) 1, phone, reader);
+        assertEquals(20, phoneSecret.length);
+        assertArrayEquals(phoneSecret, agree((byte) 1, reader, phone));
+        assertEquals(32, agree((byte) 3, phone, reader).length);
+
+        SmartCardAdapter readerKey = aesKey(phoneSecret);
+        SmartCardAdapter phoneKey = aesKey(agree((byte) 1, reader, phone));
+        byte[] iv = new byte[16];
+        byte[] apdu = Arrays.copyOf(new byte[] {0x00, (byte) 0xA4, 0x04, 0x00, 0x07}, 32);
+        byte[] wrapped = run(new SecureChannel((byte) 13), readerKey, (byte) 2, iv, apdu);
+        assertFalse(Arrays.equals(apdu, wrapped));
+        assertArrayEquals(apdu, run(new SecureChannel((byte) 13), phoneKey, (byte) 1, iv, wrapped));
+
+        CipherEngine signer = new CipherEngine((byte) 18);
+        signer.initWithParams(readerKey, (byte) 1);
+        byte[] mac = new byte[16];
+        signer.doFinal(wrapped, (short) 0, (short) wrapped.length, mac, (short) 0);
+        CipherEngine checker = new CipherEngine((byte) 18);
+        checker.initWithParams(phoneKey, (byte) 2);
+        assertTrue(checker.verify(wrapped, (short) 0, (short) 32, mac, (short) 0, (short) 16));
+        wrapped[3] ^= 1;
+        assertFalse(checker.verify(wrapped, (short) 0, (short) 32, mac, (short) 0, (short) 16));
+    }
+
+    private static short reason(Runnable call) {
+        return assertThrows(CardException.class, call::run).getReason();
+    }
+
+    @Test
+    public void refusesUnknownModesMissingKeysAndUnkeyedUse() {
+        assertEquals(3, reason(() -> new SecureChannelCipher((byte) 9)));
+        assertEquals(3, reason(() -> new CipherEngine((byte) 9)));
+        assertEquals(1, reason(() -> new SecureChannelCipher((byte) 1).initialize(new CipherState() {
+            public boolean isKeyReady() { return true; }
+            public byte getCurveType() { return 0; }
+            public short getCurveId() { return 0; }
+            public void resetState() { }
+        })));
+        SmartCardAdapter unloaded = new SmartCardAdapter((byte) 15, (short) 128);
+        assertEquals(2, reason(() -> new SecureChannel((byte) 13).open(unloaded, (byte) 2)));
+        assertEquals(4, reason(() -> new SecureChannel((byte) 13).encrypt(new byte[16], (short) 0, (short) 16, new byte[16], (short) 0)));
+        // DES CBC modes take an 8-byte IV only; DES MACs without padding take whole blocks only
+        SmartCardAdapter des = new SmartCardAdapter((byte) 3, (short) 64);
+        des.writeKey(new byte[8], (short) 0);
+        assertEquals(1, reason(() -> new SecureChannel((byte) 1).process(des, (byte) 2, new byte[16], (short) 0, (short) 16)));
+        CipherEngine mac = new CipherEngine((byte) 2);
+        mac.initWithParams(des, (byte) 1);
+        assertEquals(5, reason(() -> mac.doFinal(new byte[5], (short) 0, (short) 5, new byte[8], (short) 0)));
+    }
+}
