@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.DSAKeyPairGenerator;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.DSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.junit.Test;
@@ -98,5 +101,21 @@ public class SecureChannelSessionTest {
         CipherEngine mac = new CipherEngine((byte) 2);
         mac.initWithParams(des, (byte) 1);
         assertEquals(5, reason(() -> mac.doFinal(new byte[5], (short) 0, (short) 5, new byte[8], (short) 0)));
+    }
+
+    @Test
+    public void discreteLogKeyCarriesItsGroupFromGeneratedPair() {
+        DhKeyExchange empty = new DhKeyExchange((byte) 7, (short) 1024);
+        assertFalse(empty.isKeyReady());
+        DSAKeyPairGenerator generator = new DSAKeyPairGenerator();
+        generator.init((DSAKeyGenerationParameters) empty.generateKey(new SecureRandom()));
+        DSAKeyParameters publicKey = (DSAKeyParameters) generator.generateKeyPair().getPublic();
+        DhKeyExchange loaded = new DhKeyExchange(publicKey);
+        assertEquals(7, loaded.getCurveType());
+        assertEquals(1024, loaded.getCurveId());
+        assertEquals(publicKey.getParameters(), ((DSAKeyParameters) loaded.createParams()).getParameters());
+        assertEquals(128, loaded.readKeyLength(new byte[128], (short) 0));
+        assertEquals(2, reason(() -> empty.createParams()));
+        assertEquals(1, reason(() -> DhKeyExchange.createDhParams((short) 576, new SecureRandom())));
     }
 }

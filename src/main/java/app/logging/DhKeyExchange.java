@@ -3,13 +3,12 @@ package app.logging;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import crypto.KeyGenParams;
-import crypto.KeyParams;
-import keyparams.DhKeyGenParams;
-import keyparams.DhKeyParams;
-import keyparams.DhKeyParamsAlt;
-import keyparams.DhParams;
-import keyparams.DhValidation;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.DSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAValidationParameters;
 
 public class DhKeyExchange extends EcKeyExchangeBase implements KeyExchangeProtocol {
 
@@ -37,7 +36,7 @@ public class DhKeyExchange extends EcKeyExchangeBase implements KeyExchangeProto
      * Only 512, 768 and 1024 are accepted. Any other size raises error 1, including sizes that
      * pass the 64-bit step check in KeyExchangeState, such as 576.
      */
-    public static KeyGenParams createDhParams(short keySize, SecureRandom rand) {
+    public static KeyGenerationParameters createDhParams(short keySize, SecureRandom rand) {
         BigInteger prime, gen, order, seed;
         int counter;
         switch(keySize) {
@@ -73,49 +72,48 @@ public class DhKeyExchange extends EcKeyExchangeBase implements KeyExchangeProto
                 seed = null;
                 break;
         }
-        return new DhKeyGenParams(rand, new DhParams(prime, order, gen, new DhValidation(seed.toByteArray(), counter)));
+        return new DSAKeyGenerationParameters(rand, new DSAParameters(prime, order, gen, new DSAValidationParameters(seed.toByteArray(), counter)));
     }
 
     @Override
-    public KeyParams createParams() {
+    public CipherParameters createParams() {
         if (!isKeyReady())
             CardException.throwIt((short) 2);
-        return new DhKeyParams(serverMode, new DhParams(primeKeys.getValue(),
-                generatorKeys.getValue(), publicKeys.getValue()));
+        return new DSAKeyParameters(serverMode, new DSAParameters(primeKeys.toBigInteger(),
+                generatorKeys.toBigInteger(), publicKeys.toBigInteger()));
     }
 
     @Override
     public void processPeerData(byte[] channelBuffer, short offset, short length) throws CardException {
-        primeKeys.setFromBytes(channelBuffer, offset, length);
+        primeKeys.writeTo(channelBuffer, offset, length);
     }
 
     @Override
-    public KeyGenParams generateKey(SecureRandom rand) {
+    public KeyGenerationParameters generateKey(SecureRandom rand) {
         if (isKeyReady())
-            return new DhKeyGenParams(rand, new DhParams(primeKeys.getValue(),
-                    generatorKeys.getValue(), publicKeys.getValue()));
+            return new DSAKeyGenerationParameters(rand, new DSAParameters(primeKeys.toBigInteger(),
+                    generatorKeys.toBigInteger(), publicKeys.toBigInteger()));
         return createDhParams(curveId, rand);
     }
 
     @Override
-    public void setParams(KeyParams keyParams) {
-        DhKeyParams dhKeyParams = (DhKeyParams)keyParams;
+    public void setParams(CipherParameters keyParams) {
+        DSAKeyParameters dhKeyParams = (DSAKeyParameters)keyParams;
 
-        primeKeys.setValue(dhKeyParams.dhParams.prime);
-        generatorKeys.setValue(dhKeyParams.dhParams.generator);
-        publicKeys.setValue(dhKeyParams.dhParams.publicKey);
+        primeKeys.setValue(dhKeyParams.getParameters().getP());
+        generatorKeys.setValue(dhKeyParams.getParameters().getQ());
+        publicKeys.setValue(dhKeyParams.getParameters().getG());
     }
 
-    public DhKeyExchange(DhKeyParams dhParams) {
-        // The argument must be a DhKeyParamsAlt or the cast fails. altType selects group 8,
-        // otherwise 7. The size is the prime's bit length, so a 1024-bit prime gives 1024.
-        this(((DhKeyParamsAlt) dhParams).altType ? (byte) 8 : (byte) 7, (short)dhParams.dhParams.prime.bitLength());
+    public DhKeyExchange(DSAKeyParameters dhParams) {
+        // A private key selects group 8, a public one 7. The size is the prime's bit length, so a 1024-bit prime gives 1024.
+        this(dhParams.isPrivate() ? (byte) 8 : (byte) 7, (short)dhParams.getParameters().getP().bitLength());
         setParams(dhParams);
     }
 
     @Override
     public void processOwnData(byte[] channelBuffer, short offset, short length) throws CardException {
-        generatorKeys.setFromBytes(channelBuffer, offset, length);
+        generatorKeys.writeTo(channelBuffer, offset, length);
     }
 
     @Override
@@ -125,7 +123,7 @@ public class DhKeyExchange extends EcKeyExchangeBase implements KeyExchangeProto
 
     @Override
     public short readKeyLength(byte[] buf, short offset){
-        return primeKeys.processLength(buf, offset);
+        return primeKeys.readFrom(buf, offset);
     }
 
     @Override
@@ -137,16 +135,16 @@ public class DhKeyExchange extends EcKeyExchangeBase implements KeyExchangeProto
 
     @Override
     public void processSharedData(byte[] channelBuffer, short offset, short length) throws CardException {
-        publicKeys.setFromBytes(channelBuffer, offset, length);
+        publicKeys.writeTo(channelBuffer, offset, length);
     }
 
     @Override
     public short writeKeyLength(byte[] buf, short offset) {
-        return publicKeys.processLength(buf, offset);
+        return publicKeys.readFrom(buf, offset);
     }
 
     @Override
     public short writeOwnKeyLength(byte[] buf, short offset){
-        return generatorKeys.processLength(buf, offset);
+        return generatorKeys.readFrom(buf, offset);
     }
 }
