@@ -8,31 +8,28 @@ import static org.junit.Assert.assertTrue;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
-import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.generators.DSAKeyPairGenerator;
-import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.DSAKeyGenerationParameters;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
-import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.junit.Test;
 
 /** Secure channel of the card layer: ECDH session key, APDU wrap/unwrap, MAC check. */
 public class SecureChannelSessionTest {
 
-    private static AsymmetricCipherKeyPair keyPair() {
-        ECKeyPairGenerator generator = new ECKeyPairGenerator();
-        generator.init(EcdhKeyExchange.createKeyGenerator((byte) 5, (short) 256, new SecureRandom()));
-        return generator.generateKeyPair();
+    private static KeyExchangeState keyPair() {
+        KeyExchangeState pair = new KeyExchangeState((byte) 5, (short) 256);
+        pair.initialize();
+        return pair;
     }
 
     /** The shared secret one side derives from its private key and the other side's public point. */
-    private static byte[] agree(byte mode, AsymmetricCipherKeyPair own, AsymmetricCipherKeyPair peer) {
+    private static byte[] agree(byte mode, KeyExchangeState own, KeyExchangeState peer) {
         SecureChannelCipher agreement = new SecureChannelCipher(mode);
-        agreement.initialize(new SecureSessionCipher((ECPrivateKeyParameters) own.getPrivate()));
-        byte[] point = ((ECPublicKeyParameters) peer.getPublic()).getQ().getEncoded(false);
+        agreement.initialize(own.getPeerKeyMaterial());
+        byte[] point = new byte[65];
+        short pointLength = ((ChannelEndpoint) peer.getLocalKeyMaterial()).readData(point, (short) 0);
         byte[] out = new byte[32];
-        short len = agreement.process(point, (short) 0, (short) point.length, out, (short) 0);
+        short len = agreement.process(point, (short) 0, pointLength, out, (short) 0);
         return Arrays.copyOf(out, len);
     }
 
@@ -51,8 +48,8 @@ public class SecureChannelSessionTest {
 
     @Test
     public void sessionKeyFromKeyExchangeWrapsAndMacsApdus() {
-        AsymmetricCipherKeyPair phone = keyPair();
-        AsymmetricCipherKeyPair reader = keyPair();
+        KeyExchangeState phone = keyPair();
+        KeyExchangeState reader = keyPair();
         byte[] phoneSecret = agree((byte) 1, phone, reader);
         assertEquals(20, phoneSecret.length);
         assertArrayEquals(phoneSecret, agree((byte) 1, reader, phone));
@@ -104,7 +101,7 @@ public class SecureChannelSessionTest {
     }
 
     @Test
-    public void discreteLogKeyCarriesItsGroupFromGeneratedPair() {
+    public void discreteLogAndRsaKeysFromGeneratedPairs() {
         DhKeyExchange empty = new DhKeyExchange((byte) 7, (short) 1024);
         assertFalse(empty.isKeyReady());
         DSAKeyPairGenerator generator = new DSAKeyPairGenerator();
@@ -117,5 +114,14 @@ public class SecureChannelSessionTest {
         assertEquals(128, loaded.readKeyLength(new byte[128], (short) 0));
         assertEquals(2, reason(() -> empty.createParams()));
         assertEquals(1, reason(() -> DhKeyExchange.createDhParams((short) 576, new SecureRandom())));
+
+        KeyExchangeState rsa = new KeyExchangeState((byte) 1, (short) 512);
+        rsa.initialize();
+        byte[] publicModulus = new byte[64];
+        byte[] privateModulus = new byte[64];
+        assertEquals(64, ((RsaKeyPair) rsa.getLocalKeyMaterial()).readPrimeP(publicModulus, (short) 0));
+        ((RsaKeyPair) rsa.getPeerKeyMaterial()).readPrimeP(privateModulus, (short) 0);
+        assertArrayEquals(publicModulus, privateModulus);
+        assertEquals(3, reason(() -> new KeyExchangeState((byte) 9, (short) 256)));
     }
 }

@@ -2,18 +2,19 @@ package app.logging;
 
 import java.security.SecureRandom;
 
-import crypto.AsymKeyPair;
-import crypto.AsymKeyPairGenerator;
-import crypto.KeyGenParams;
-import keygen.DhKeyAgreement;
-import keygen.RsaKeyAgreement;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.generators.DSAKeyPairGenerator;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 
 public final class KeyExchangeState{
     public KeyMaterial3 localKeyMaterial = null;
     public CipherState peerKeyMaterial = null;
     public SecureRandom secureRandom;
-    public AsymKeyPairGenerator keyAgreement;
-    public KeyGenParams keyPairParams;
+    public AsymmetricCipherKeyPairGenerator keyAgreement;
+    public KeyGenerationParameters keyPairParams;
     public byte groupId;
     public short keySize;
 
@@ -27,10 +28,10 @@ public final class KeyExchangeState{
 
         // The first half of the pair goes to the local material and the second to the peer. Both
         // must implement KeyParamsProvider.
-        AsymKeyPair kp = keyAgreement.generateKeyPair();
+        AsymmetricCipherKeyPair kp = keyAgreement.generateKeyPair();
 
-        ((KeyParamsProvider)localKeyMaterial).setParams(kp.firstKey);
-        ((KeyParamsProvider)peerKeyMaterial).setParams(kp.secondKey);
+        ((KeyParamsProvider)localKeyMaterial).setParams(kp.getPublic());
+        ((KeyParamsProvider)peerKeyMaterial).setParams(kp.getPrivate());
     }
 
     /**
@@ -59,14 +60,14 @@ public final class KeyExchangeState{
             if(!(localKeys instanceof KeyParamsProvider))
                 CardException.throwIt((short) 1);
             localKeyMaterial = localKeys;
-            setGroupId(localKeyMaterial.getGroupId());
+            setGroupId(localKeyMaterial.getCurveType());
         }
 
         if(peerKeys != null){
             if(!(peerKeys instanceof KeyParamsProvider))
                 CardException.throwIt((short) 1);
             peerKeyMaterial = peerKeys;
-            setGroupId(peerKeyMaterial.getGroupId());
+            setGroupId(peerKeyMaterial.getCurveType());
         }
     }
 
@@ -133,7 +134,7 @@ public final class KeyExchangeState{
 
         // A keySize of 0 means none was given, so the local material's size is used.
         if(localKeyMaterial != null && keySize == 0)
-            keySize = localKeyMaterial.getKeySize();
+            keySize = localKeyMaterial.getCurveId();
 
         // Materials passed in are kept. Only a missing side is created.
         if(localKeyMaterial == null)
@@ -154,7 +155,7 @@ public final class KeyExchangeState{
             case 2:
                 if(keyPairParams == null)
                     keyPairParams = RsaKeyPair.createGenParams(keySize, secureRandom);
-                keyAgreement = new RsaKeyAgreement();
+                keyAgreement = new RSAKeyPairGenerator();
                 break;
             case 3:
                 // DH sizes must lie from 512 to 1024 bits in steps of 64, or error 1.
@@ -164,13 +165,13 @@ public final class KeyExchangeState{
                     CardException.throwIt((short) 1);
                 if(keyPairParams == null)
                     keyPairParams = DhKeyExchange.createDhParams(keySize, secureRandom);
-                keyAgreement = new DhKeyAgreement();
+                keyAgreement = new DSAKeyPairGenerator();
                 break;
             case 4:
             case 5:
                 if(keyPairParams == null)
-                    keyPairParams = EcdhKeyExchange.createEcGenParams(groupId, keySize, secureRandom);
-                keyAgreement = new com.bumptech.glide.load.engine.u(2);
+                    keyPairParams = EcdhKeyExchange.createKeyGenerator(groupId, keySize, secureRandom);
+                keyAgreement = new ECKeyPairGenerator();
                 break;
             default:
                 CardException.throwIt((short) 3);

@@ -9,11 +9,13 @@ public class RsaKeyPair extends EcKeyExchangeBase
   public BigNumber primeP = new BigNumber();
   public BigNumber primeQ = new BigNumber();
   public boolean hasPrivateKey;
+  // primality test rounds asked of the RSA key generator
+  private static final int PRIME_CERTAINTY = 100;
 
-  public RsaKeyPair(l9.s_2 params) {
+  public RsaKeyPair(org.bouncycastle.crypto.params.RSAKeyParameters params) {
     this(
-        ((l9.b_2 ) params).a,
-        (short) params.a.bitLength());
+        params.isPrivate(),
+        (short) params.getModulus().bitLength());
 
     // setParams runs after the delegated constructor, so primeP and primeQ already exist when
     // their values are loaded.
@@ -21,11 +23,11 @@ public class RsaKeyPair extends EcKeyExchangeBase
   }
 
   @Override
-  public void setParams(b9.g_2 params) {
+  public void setParams(org.bouncycastle.crypto.CipherParameters params) {
     primeP.setValue(
-        ((l9.s_2 ) params).a);
+        ((org.bouncycastle.crypto.params.RSAKeyParameters ) params).getModulus());
     primeQ.setValue(
-        ((l9.s_2 ) params).b);
+        ((org.bouncycastle.crypto.params.RSAKeyParameters ) params).getExponent());
   }
 
   public RsaKeyPair(boolean hasPrivateKey, short curveId) {
@@ -36,57 +38,57 @@ public class RsaKeyPair extends EcKeyExchangeBase
   }
 
   // Generation parameters with the fixed public exponent 0x10001.
-  public static b9.m_2 createGenParams(short keySize, SecureRandom random) {
-    return new l9.r_2(
+  public static org.bouncycastle.crypto.KeyGenerationParameters createGenParams(short keySize, SecureRandom random) {
+    return new org.bouncycastle.crypto.params.RSAKeyGenerationParameters(
         new BigInteger("10001", 16),
         random,
-        keySize);
+        keySize, PRIME_CERTAINTY);
   }
 
   @Override
   public void writePrimeP(byte[] turn, short off, short num)
       throws CardException {
 
-    primeP.setBytes(turn, off, num);
+    primeP.writeTo(turn, off, num);
   }
 
   @Override
   public short readPrimeP(byte[] header, short offset) {
-    return primeP.getBytes(header, offset);
+    return primeP.readFrom(header, offset);
   }
 
   @Override
   public void writePrimeQ(byte[] turn, short off, short num)
       throws CardException {
 
-    primeQ.setBytes(turn, off, num);
+    primeQ.writeTo(turn, off, num);
   }
 
   @Override
   public short readPrimeQ(byte[] header, short offset) {
-    return primeQ.getBytes(header, offset);
+    return primeQ.readFrom(header, offset);
   }
 
   @Override
-  public b9.g_2 createParams() {
+  public org.bouncycastle.crypto.CipherParameters createParams() {
     // Throws reason 2 unless both primes are set, as isKeyReady requires.
     if (!isKeyReady()) {
       CardException.throwIt((short) 2);
     }
 
-    return new l9.s_2(hasPrivateKey,
+    return new org.bouncycastle.crypto.params.RSAKeyParameters(hasPrivateKey,
         primeP.toBigInteger(),
         primeQ.toBigInteger());
   }
 
   @Override
-  public b9.m_2 generateKey(SecureRandom random) {
+  public org.bouncycastle.crypto.KeyGenerationParameters generateKey(SecureRandom random) {
     // A pair with hasPrivateKey set, or one without primeQ, falls back to exponent 0x10001;
     // otherwise primeQ is reused as the exponent, with curveId as the key size.
     if (hasPrivateKey || !primeQ.isSet()) {
       return createGenParams(curveId, random);
     }
-    return new l9.r_2(primeQ.toBigInteger(), random, curveId);
+    return new org.bouncycastle.crypto.params.RSAKeyGenerationParameters(primeQ.toBigInteger(), random, curveId, PRIME_CERTAINTY);
   }
 
   @Override
@@ -98,7 +100,7 @@ public class RsaKeyPair extends EcKeyExchangeBase
   @Override
   public void resetState() {
     // After clearing both values, isKeyReady returns false until they are written again.
-    primeQ.clear();
-    primeP.clear();
+    primeQ.reset();
+    primeP.reset();
   }
 }
