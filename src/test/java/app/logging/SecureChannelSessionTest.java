@@ -72,6 +72,17 @@ public class SecureChannelSessionTest {
         assertTrue(checker.verify(wrapped, (short) 0, (short) 32, mac, (short) 0, (short) 16));
         wrapped[3] ^= 1;
         assertFalse(checker.verify(wrapped, (short) 0, (short) 32, mac, (short) 0, (short) 16));
+
+        // the reader's ECDSA signature over the wrapped APDU checks with its public key, and fails once altered
+        CryptoEngine readerSigner = new CryptoEngine((byte) 17);
+        readerSigner.initWithParams(reader.getPeerKeyMaterial(), (byte) 1);
+        byte[] signature = new byte[readerSigner.getOutputLength()];
+        short signatureLength = readerSigner.doFinal(wrapped, (short) 0, (short) 32, signature, (short) 0);
+        CryptoEngine phoneVerifier = new CryptoEngine((byte) 17);
+        phoneVerifier.initWithParams(reader.getLocalKeyMaterial(), (byte) 2);
+        assertTrue(phoneVerifier.verify(wrapped, (short) 0, (short) 32, signature, (short) 0, signatureLength));
+        wrapped[5] ^= 1;
+        assertFalse(phoneVerifier.verify(wrapped, (short) 0, (short) 32, signature, (short) 0, signatureLength));
     }
 
     private static short reason(Runnable call) {

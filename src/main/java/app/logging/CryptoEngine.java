@@ -11,7 +11,7 @@ import org.bouncycastle.crypto.DataLengthException;
  */
 public class CryptoEngine extends EngineBase {
 
-    public b9.o_2 cipher;
+    public org.bouncycastle.crypto.Signer cipher;
     public byte[] expectedMac;
     public boolean verifying;
     public byte cipherType;
@@ -24,36 +24,36 @@ public class CryptoEngine extends EngineBase {
 
         switch (cipherType) {
             case -47:
-                cipher = new n9.c_2(new y2.b_2(), new c9.h_2());
+                cipher = new org.bouncycastle.crypto.signers.ISO9796d2Signer(new org.bouncycastle.crypto.engines.RSAEngine(), new org.bouncycastle.crypto.digests.SHA1Digest());
                 verifying = true;
                 break;
 
             case 9:
-                cipher = new n9.c_2(new y2.b_2(), new c9.h_2());
+                cipher = new org.bouncycastle.crypto.signers.ISO9796d2Signer(new org.bouncycastle.crypto.engines.RSAEngine(), new org.bouncycastle.crypto.digests.SHA1Digest());
                 break;
 
             case 10:
-                cipher = new n9.e_2(new c9.h_2());
+                cipher = new org.bouncycastle.crypto.signers.RSADigestSigner(new org.bouncycastle.crypto.digests.SHA1Digest());
                 break;
 
             case 11:
-                cipher = new n9.e_2(new c9.e_2());
+                cipher = new org.bouncycastle.crypto.signers.RSADigestSigner(new org.bouncycastle.crypto.digests.MD5Digest());
                 break;
 
             case 12:
-                cipher = new n9.c_2(new y2.b_2(), new c9.g_2());
+                cipher = new org.bouncycastle.crypto.signers.ISO9796d2Signer(new org.bouncycastle.crypto.engines.RSAEngine(), new org.bouncycastle.crypto.digests.RIPEMD160Digest());
                 break;
 
             case 13:
-                cipher = new n9.e_2(new c9.g_2());
+                cipher = new org.bouncycastle.crypto.signers.RSADigestSigner(new org.bouncycastle.crypto.digests.RIPEMD160Digest());
                 break;
 
             case 17:
-                cipher = new n9.a_2(new n9.b_2(), new c9.h_2());
+                cipher = new org.bouncycastle.crypto.signers.DSADigestSigner(new org.bouncycastle.crypto.signers.ECDSASigner(), new org.bouncycastle.crypto.digests.SHA1Digest());
                 break;
 
             case 24:
-                cipher = new n9.a_2(new n9.b_2(), new c9.j_2());
+                cipher = new org.bouncycastle.crypto.signers.DSADigestSigner(new org.bouncycastle.crypto.signers.ECDSASigner(), new org.bouncycastle.crypto.digests.SHA256Digest());
                 break;
 
             default:
@@ -62,7 +62,7 @@ public class CryptoEngine extends EngineBase {
     }
 
     @Override
-    public void init(Apdu key, byte kind) throws CardException {
+    public void initWithParams(Apdu key, byte kind) throws CardException {
         if (key == null) {
             CardException.throwIt((short) 2);
         }
@@ -73,13 +73,13 @@ public class CryptoEngine extends EngineBase {
             CardException.throwIt((short) 1);
         }
         // Passing kind 1 selects the engine's true mode.
-        cipher.a(kind == 1, ((KeyParamsProvider) key).createParams());
+        cipher.init(kind == 1, ((KeyParamsProvider) key).createParams());
         activeEngine = key;
         initialized = true;
     }
 
     @Override
-    public short getOutputSize() throws CardException {
+    public short getOutputLength() throws CardException {
         if (!initialized) {
             CardException.throwIt((short) 4);
         }
@@ -92,13 +92,13 @@ public class CryptoEngine extends EngineBase {
         switch (cipherType) {
             case 17:
             case 24:
-                return (short) (((activeEngine.getKeySize() * 2) >> 3) + 8);
+                return (short) (((activeEngine.getCurveId() * 2) >> 3) + 8);
             case 9:
             case 10:
             case 11:
             case 12:
             case 13:
-                return (short) (activeEngine.getKeySize() >> 3);
+                return (short) (activeEngine.getCurveId() >> 3);
         }
 
         return 0;
@@ -117,7 +117,7 @@ public class CryptoEngine extends EngineBase {
         }
 
         cipher.update(sigData, sigOff, sigLen);
-        boolean good = cipher.e(expectedMac);
+        boolean good = cipher.verifySignature(expectedMac);
         // Resetting after the check makes the next verify start from empty input.
         cipher.reset();
 
@@ -137,8 +137,8 @@ public class CryptoEngine extends EngineBase {
 
         cipher.update(buffer, off, len);
         try {
-            byte[] signedChallenge = cipher.c();
-            BufferUtil.copy(signedChallenge, (short) 0, output, outOff, (short) signedChallenge.length);
+            byte[] signedChallenge = cipher.generateSignature();
+            ApduBytes.copyBytes(signedChallenge, (short) 0, output, outOff, (short) signedChallenge.length);
             return (short) signedChallenge.length;
         } catch (CryptoException ex) {
             CardException.throwIt((short) 5);
@@ -162,11 +162,11 @@ public class CryptoEngine extends EngineBase {
 
         // Keeps the caller's signature bytes for a later verify.
         expectedMac = ArrayFactory.makeTransientByteArray(len, (byte) 1);
-        BufferUtil.copy(buffer, off, expectedMac, (short) 0, len);
+        ApduBytes.copyBytes(buffer, off, expectedMac, (short) 0, len);
 
         try {
-            ((b9.p_2) cipher).b(expectedMac);
-            byte[] signedChallenge = ((b9.p_2) cipher).d();
+            ((org.bouncycastle.crypto.SignerWithRecovery) cipher).updateWithRecoveredMessage(expectedMac);
+            byte[] signedChallenge = ((org.bouncycastle.crypto.SignerWithRecovery) cipher).getRecoveredMessage();
 
             return (short) signedChallenge.length;
         } catch (Exception e) {
@@ -181,12 +181,12 @@ public class CryptoEngine extends EngineBase {
     }
 
     @Override
-    public void startSigning(Apdu key, byte op, byte[] buffer, short off, short len) throws CardException {
+    public void initEncrypt(Apdu key, byte op, byte[] buffer, short off, short len) throws CardException {
         CardException.throwIt((short) 1);
     }
 
     @Override
-    public byte getCipherType() {
+    public byte getMode() {
         return cipherType;
     }
 
@@ -215,10 +215,10 @@ public class CryptoEngine extends EngineBase {
 
         cipher.update(buffer, off, len);
         try {
-            final byte[] signedChallenge = cipher.c();
-            BufferUtil.copy(signedChallenge, (short) 0, output, outOff, (short) signedChallenge.length);
+            final byte[] signedChallenge = cipher.generateSignature();
+            ApduBytes.copyBytes(signedChallenge, (short) 0, output, outOff, (short) signedChallenge.length);
 
-            final short curveLength = activeEngine.getKeySize();
+            final short curveLength = activeEngine.getCurveId();
             // The signer's message length is read reflectively and trimmed by the bytes that exceed the key size
             Field algorithm = cipher.getClass().getDeclaredField("messageLength");
             algorithm.setAccessible(true);
@@ -248,7 +248,7 @@ public class CryptoEngine extends EngineBase {
     }
 
     @Override
-    public boolean verifyFinal(byte[] payload, short payOff, short payLen, byte[] signatureData, short sigOff, short sigLen) throws CardException {
+    public boolean verify(byte[] payload, short payOff, short payLen, byte[] signatureData, short sigOff, short sigLen) throws CardException {
         // This path checks a caller-supplied signature and is refused for type -47.
         if (verifying) {
             CardException.throwIt((short) 5);
@@ -259,8 +259,8 @@ public class CryptoEngine extends EngineBase {
 
         cipher.update(payload, payOff, payLen);
         byte[] sig = new byte[sigLen];
-        BufferUtil.copy(signatureData, sigOff, sig, (short) 0, sigLen);
-        boolean good = cipher.e(sig);
+        ApduBytes.copyBytes(signatureData, sigOff, sig, (short) 0, sigLen);
+        boolean good = cipher.verifySignature(sig);
         cipher.reset();
 
         return good;
