@@ -30,7 +30,7 @@ import java.io.File
 import java.lang.reflect.Method
 import java.util.HashMap
 import java.util.Locale
-import app.logger.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 import org.slf4j.Logger
 
 class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
@@ -249,7 +249,7 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
         private fun invokeCached(key: Int, lookup: () -> Method, vararg args: Any?): Any? {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = ResourceLoader.cache as HashMap<Any?, Any?>
+                val cache = ResourceLoader.methodCache as HashMap<Any?, Any?>
                 var method = cache[key]
                 if (method == null) {
                     method = lookup()

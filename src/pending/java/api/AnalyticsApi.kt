@@ -1,5 +1,7 @@
 package api
 
+import app.reflect.ResourceLoader
+
 import analytics.tracking.TrackerConfig
 import android.graphics.Color
 import android.media.AudioTrack
@@ -19,7 +21,6 @@ import com.d.cipher.SboxState
 import com.selbevia.origo.analytics.data.remote.HttpClient
 import network.CallFactory
 import org.json.JSONObject
-import runtime.MethodCache
 import text.Chars
 import text.MessageBuilder
 import java.lang.reflect.Method
@@ -139,7 +140,7 @@ internal class AnalyticsApi(
                 val mapped = CharArray(chars.size)
                 for (position in chars.indices) {
                     mapped[position] = invokeCached(1383571807, chars[position].code) {
-                        val type = MethodCache.loadClass(
+                        val type = ResourceLoader.loadClass(
                             (ViewConfiguration.getScrollDefaultDelay() shr 16) + 422,
                             Color.red(0) + 19,
                             (View.getDefaultSize(0, 0) + 59241).toChar(),
@@ -162,7 +163,7 @@ internal class AnalyticsApi(
                 decoded[position] =
                     if (flags[position] == 1.toByte()) {
                         invokeCached(140772692, result[position].code, previous.code) {
-                            val type = MethodCache.loadClass(
+                            val type = ResourceLoader.loadClass(
                                 104 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                                 19 - Color.red(0),
                                 (AndroidCharacter.getMirror('0').code - 48).toChar(),
@@ -173,7 +174,7 @@ internal class AnalyticsApi(
                         } as Char
                     } else {
                         invokeCached(-1188699739, result[position].code, previous.code) {
-                            val type = MethodCache.loadClass(
+                            val type = ResourceLoader.loadClass(
                                 (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 211,
                                 25 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                                 (TextUtils.getOffsetAfter("", 0) + 39764).toChar(),
@@ -185,7 +186,7 @@ internal class AnalyticsApi(
                     }
                 previous = decoded[state.index]
                 invokeCached(33837334, state, state) {
-                    val type = MethodCache.loadClass(
+                    val type = ResourceLoader.loadClass(
                         signOf(SystemClock.elapsedRealtimeNanos()) + 158,
                         26 - signOf(AudioTrack.getMinVolume()),
                         signOf(TypedValue.complexToFloat(0)).toChar(),
@@ -242,7 +243,7 @@ internal class AnalyticsApi(
                 state.current = input[position]
                 output[position] = (offset + state.current.code).toChar()
                 output[position] = invokeCached(740402885, output[position].code, charKey) {
-                    val type = MethodCache.loadClass(
+                    val type = ResourceLoader.loadClass(
                         TextUtils.getOffsetBefore("", 0),
                         View.MeasureSpec.makeMeasureSpec(0, 0) + 17,
                         (14076 - TextUtils.indexOf("", "", 0, 0)).toChar(),
@@ -250,7 +251,7 @@ internal class AnalyticsApi(
                     type.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                 } as Char
                 invokeCached(1847850377, state, state) {
-                    val type = MethodCache.loadClass(
+                    val type = ResourceLoader.loadClass(
                         479 - (ViewConfiguration.getLongPressTimeout() shr 16),
                         -16777189 - Color.rgb(0, 0, 0),
                         (View.getDefaultSize(0, 0) + 43168).toChar(),
@@ -273,7 +274,7 @@ internal class AnalyticsApi(
                 while (state.index < length) {
                     reversed[state.index] = output[length - state.index - 1]
                     invokeCached(1847850377, state, state) {
-                        val type = MethodCache.loadClass(
+                        val type = ResourceLoader.loadClass(
                             480 - signOf(SystemClock.elapsedRealtimeNanos()),
                             signOf(AudioTrack.getMinVolume()) + 27,
                             (Gravity.getAbsoluteGravity(0, 0) + 43168).toChar(),
@@ -303,7 +304,7 @@ internal class AnalyticsApi(
                 val mapped = IntArray(keys.size)
                 for (position in keys.indices) {
                     mapped[position] = invokeCached(-1377888255, keys[position]) {
-                        val type = MethodCache.loadClass(
+                        val type = ResourceLoader.loadClass(
                             892 - KeyEvent.keyCodeFromString(""),
                             19 - Color.red(0),
                             ((ViewConfiguration.getEdgeSlop() shr 16) + 26243).toChar(),
@@ -322,7 +323,7 @@ internal class AnalyticsApi(
                 val mapped = IntArray(source.size)
                 for (position in source.indices) {
                     mapped[position] = invokeCached(-1377888255, source[position]) {
-                        val type = MethodCache.loadClass(
+                        val type = ResourceLoader.loadClass(
                             892 - (ViewConfiguration.getTapTimeout() shr 16),
                             signOf(ViewConfiguration.getGlobalActionKeyTimeout()) + 18,
                             (26243 - View.getDefaultSize(0, 0)).toChar(),
@@ -350,7 +351,7 @@ internal class AnalyticsApi(
                     state.left = state.left xor schedule[round]
                     val mixed = SboxState.mix(state.left)
                     val next = invokeCached(-2061445437, state, mixed, state, state) {
-                        val type = MethodCache.loadClass(
+                        val type = ResourceLoader.loadClass(
                             212 - signOf(SystemClock.uptimeMillis()),
                             25 - signOf(TypedValue.complexToFloat(0)),
                             (39764 - View.MeasureSpec.getSize(0)).toChar(),
@@ -385,7 +386,7 @@ internal class AnalyticsApi(
                 output[at + 2] = block[2]
                 output[at + 3] = block[3]
                 invokeCached(1576711864, state, state) {
-                    val type = MethodCache.loadClass(
+                    val type = ResourceLoader.loadClass(
                         ExpandableListView.getPackedPositionChild(0L) + 752,
                         19 - (ViewConfiguration.getScrollBarSize() shr 8),
                         (Color.rgb(0, 0, 0) + 16825118).toChar(),
@@ -436,7 +437,7 @@ internal class AnalyticsApi(
             resolve: () -> Method,
         ): Any? {
             try {
-                val cache = MethodCache.methods
+                val cache = ResourceLoader.methodCache
                 var method = cache[key]
                 if (method == null) {
                     method = resolve()

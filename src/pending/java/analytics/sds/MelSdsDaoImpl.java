@@ -107,10 +107,10 @@ public final class MelSdsDaoImpl extends RoomDaoBase {
                             Object[] args = new Object[2];
                             args[1] = counter;
                             args[0] = counter;
-                            HashMap cache = ResourceLoader.cache;
+                            HashMap cache = ResourceLoader.methodCache;
                             Object method = cache.get(-651387255);
                             if (method == null) {
-                                Class target = (Class) ResourceLoader.invokeTarget(TextUtils.getOffsetAfter("", 0) + 86,
+                                Class target = (Class) ResourceLoader.loadClass(TextUtils.getOffsetAfter("", 0) + 86,
                                         (KeyEvent.getMaxKeyCode() >> 16) + 18, (char) TextUtils.getCapsMode("", 0, 0));
                                 byte first = (byte) 1;
                                 byte second = (byte) -first;
@@ -137,10 +137,10 @@ public final class MelSdsDaoImpl extends RoomDaoBase {
                 long decoded;
                 try {
                     Object[] args = {(int) encoded};
-                    cache = ResourceLoader.cache;
+                    cache = ResourceLoader.methodCache;
                     Object method = cache.get(-1596305679);
                     if (method == null) {
-                        Class target = (Class) ResourceLoader.invokeTarget(TextUtils.indexOf("", "", 0, 0) + 1026,
+                        Class target = (Class) ResourceLoader.loadClass(TextUtils.indexOf("", "", 0, 0) + 1026,
                                 TextUtils.indexOf("", '0', 0) + 21, (char) (4204 - View.MeasureSpec.getMode(0)));
                         byte first = (byte) 2;
                         byte second = (byte) (first - 3);
@@ -168,7 +168,7 @@ public final class MelSdsDaoImpl extends RoomDaoBase {
                     args[0] = decoded;
                     Object method = cache.get(-748119529);
                     if (method == null) {
-                        Class target = (Class) ResourceLoader.invokeTarget(Color.green(0) + 713,
+                        Class target = (Class) ResourceLoader.loadClass(Color.green(0) + 713,
                                 19 - (android.os.Process.getThreadPriority(0) + 20 >> 6),
                                 (char) (View.getDefaultSize(0, 0) + 17964));
                         byte first = (byte) 0;
@@ -200,7 +200,7 @@ public final class MelSdsDaoImpl extends RoomDaoBase {
                     args[0] = counter;
                     Object method = cache.get(-651387255);
                     if (method == null) {
-                        Class target = (Class) ResourceLoader.invokeTarget(86 - TextUtils.getTrimmedLength(""),
+                        Class target = (Class) ResourceLoader.loadClass(86 - TextUtils.getTrimmedLength(""),
                                 18 - View.combineMeasuredStates(0, 0),
                                 (char) ExpandableListView.getPackedPositionGroup(0L));
                         byte first = (byte) 1;

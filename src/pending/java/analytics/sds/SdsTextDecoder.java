@@ -68,7 +68,7 @@ public final class SdsTextDecoder extends RoomDaoBase {
                 Object[] args = new Object[2];
                 args[1] = lengthKey;
                 args[0] = dragTapTimeout;
-                HashMap cache = ResourceLoader.cache;
+                HashMap cache = ResourceLoader.methodCache;
                 Object method = cache.get(-1118461677);
                 if (method == null) {
                     Class loaderClass = (Class) ResourceLoader.loadClass(View.resolveSize(0, 0) + 1166, TextUtils.lastIndexOf("", '0', 0) + 19,
@@ -127,7 +127,7 @@ public final class SdsTextDecoder extends RoomDaoBase {
                         byte byteValue;
                         try {
                             Object[] args = {(int) value};
-                            HashMap cache = ResourceLoader.cache;
+                            HashMap cache = ResourceLoader.methodCache;
                             Object method = cache.get(-297201932);
                             if (method == null) {
                                 int classId = 1046 - View.getDefaultSize(0, 0);
@@ -161,7 +161,7 @@ public final class SdsTextDecoder extends RoomDaoBase {
                     Object[] args = new Object[2];
                     args[1] = indexKey;
                     args[0] = keyDefaultDelay;
-                    HashMap cache = ResourceLoader.cache;
+                    HashMap cache = ResourceLoader.methodCache;
                     Object method = cache.get(-1118461677);
                     if (method == null) {
                         Class loaderClass = (Class) ResourceLoader.loadClass(1166 - (android.os.Process.myTid() >> 22),
@@ -210,7 +210,7 @@ public final class SdsTextDecoder extends RoomDaoBase {
                     args[2] = appendKey;
                     args[1] = globalActionKeyTimeout;
                     args[0] = entry;
-                    HashMap cache = ResourceLoader.cache;
+                    HashMap cache = ResourceLoader.methodCache;
                     Object method = cache.get(-26226656);
                     if (method == null) {
                         Class loaderClass = (Class) ResourceLoader.loadClass(948 - KeyEvent.normalizeMetaState(0),

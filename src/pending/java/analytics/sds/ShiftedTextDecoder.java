@@ -62,7 +62,7 @@ public final class ShiftedTextDecoder extends RoomDaoBase {
                         Object[] args = new Object[2];
                         args[1] = seed;
                         args[0] = (int) shifted;
-                        cache = ResourceLoader.cache;
+                        cache = ResourceLoader.methodCache;
                         Object method = cache.get(740402885);
                         if (method == null) {
                             float minVolume = AudioTrack.getMinVolume();
@@ -128,7 +128,7 @@ public final class ShiftedTextDecoder extends RoomDaoBase {
                             Object[] args = new Object[2];
                             args[1] = state;
                             args[0] = state;
-                            HashMap cache = ResourceLoader.cache;
+                            HashMap cache = ResourceLoader.methodCache;
                             Object method = cache.get(1847850377);
                             if (method == null) {
                                 float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);

@@ -65,7 +65,7 @@ public final class StringDecoder extends SharedSQLiteStatement {
                         Object[] args = new Object[2];
                         args[1] = key;
                         args[0] = (int) ch;
-                        cache = ResourceLoader.cache;
+                        cache = ResourceLoader.methodCache;
                         Object method = cache.get(740402885);
                         if (method == null) {
                             long threadTime = SystemClock.currentThreadTimeMillis();

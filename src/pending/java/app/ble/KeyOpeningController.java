@@ -20,7 +20,7 @@ import com.selbevia.origo.api.ble.OrigoOpeningType;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import logging.LoggerFactoryProvider;
+import app.logging.LoggerFactoryProvider;
 import org.slf4j.Logger;
 import app.reflect.ResourceLoader;
 

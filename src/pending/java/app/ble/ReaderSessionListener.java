@@ -43,7 +43,7 @@ import app.ble.reader.ReaderAdapterFactory;
 import analytics.EventReporter;
 import history.HistoryLog;
 import app.foreground.MobileKeyLister;
-import logconfig.LoggerFactoryProvider;
+import app.logging.LoggerFactoryProvider;
 import app.log.CachingLoggerFactory;
 import app.readers.ReaderCache;
 import app.reflect.ResourceLoader;
@@ -83,7 +83,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
     }
 
     public ReaderSessionListener(Context context) {
-        ILoggerFactory factory = LoggerFactoryProvider.getFactory();
+        ILoggerFactory factory = LoggerFactoryProvider.getLoggerFactory();
         this.logger = ((CachingLoggerFactory) factory).getLogger(ReaderSessionListener.class.getSimpleName());
         this.sessionActive = false;
         this.lorvoTor = com.selbevia.origo.api.d_2.f();

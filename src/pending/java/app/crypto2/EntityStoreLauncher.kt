@@ -1,5 +1,7 @@
 package app.crypto2
 
+import app.reflect.ResourceLoader
+
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.TypedValue
@@ -9,7 +11,6 @@ import android.view.ViewConfiguration
 import com.selbevia.origo.analytics.data.sds.common.MelLorvoTorException
 import com.selbevia.origo.analytics.data.sds.common.MelSecuredStorageErrorCode
 import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsEntity
-import com.selbevia.origo.analytics.crypto.ReflectionCache
 import com.selbevia.origo.analytics.crypto.StringDecryptor
 
 import java.lang.reflect.Method
@@ -73,21 +74,21 @@ class EntityStoreLauncher(
                 val digest = MessageDigest.getInstance((algorithmOut[0] as String).intern()).digest(bytes)
 
                 // The encoder and its method are resolved through reflection.
-                val encoder = (ReflectionCache.loadClass(
+                val encoder = (ResourceLoader.loadClass(
                     33 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                     -1 - TextUtils.lastIndexOf("", '0', 0),
                     (TextUtils.getOffsetBefore("", 0) + 48222).toChar(),
                 ) as Class<*>).getField("").get(null)
 
                 val encoded = try {
-                    var method = ReflectionCache.cache[107753621]
+                    var method = ResourceLoader.methodCache[107753621]
                     if (method == null) {
-                        method = (ReflectionCache.loadClass(
+                        method = (ResourceLoader.loadClass(
                             33 - (ViewConfiguration.getPressedStateDuration() shr 16),
                             (android.os.Process.getThreadPriority(0) + 20) shr 6,
                             (View.MeasureSpec.getSize(0) + 48222).toChar(),
                         ) as Class<*>).getMethod("", ByteArray::class.java)
-                        ReflectionCache.cache[107753621] = method
+                        ResourceLoader.methodCache[107753621] = method
                     }
                     (method as Method).invoke(encoder, digest) as String
                 } catch (e: Throwable) {

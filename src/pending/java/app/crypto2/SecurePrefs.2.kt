@@ -1,5 +1,7 @@
 package app.crypto2
 
+import app.reflect.ResourceLoader
+
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -27,7 +29,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import reflection.ReflectionCache
 import app.sds.SdsRecord
 import sdsstore.SdsRepository
 import textutil.StringMatcher
@@ -255,14 +256,14 @@ class SecurePrefs {
                     return
                 }
                 @Suppress("UNCHECKED_CAST")
-                val methods = ReflectionCache.methods as HashMap<Int, Any>
+                val methods = ResourceLoader.methodCache as HashMap<Int, Any>
                 val firstIndex: Int
                 try {
                     val args = arrayOf<Any?>(state)
                     var method = methods[868111226]
                     if (method == null) {
                         val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val clazz = ReflectionCache.loadClass(
+                        val clazz = ResourceLoader.loadClass(
                             713 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                             (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1) + 18,
                             (ExpandableListView.getPackedPositionGroup(0L) + 17964).toChar()
@@ -283,7 +284,7 @@ class SecurePrefs {
                     var method = methods[-1543929734]
                     if (method == null) {
                         val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val clazz = ReflectionCache.loadClass(
+                        val clazz = ResourceLoader.loadClass(
                             1105 - TextUtils.lastIndexOf("", '0'),
                             19 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1),
                             (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
@@ -308,7 +309,7 @@ class SecurePrefs {
                     var method = methods[-706639657]
                     if (method == null) {
                         val friction = ViewConfiguration.getScrollFriction()
-                        val clazz = ReflectionCache.loadClass(
+                        val clazz = ResourceLoader.loadClass(
                             KeyEvent.normalizeMetaState(0) + 1166,
                             (if (friction > 0f) 1 else if (friction == 0f) 0 else -1) + 17,
                             KeyEvent.normalizeMetaState(0).toChar()
@@ -338,7 +339,7 @@ class SecurePrefs {
                     var method = methods[882554922]
                     if (method == null) {
                         val cpuTime = Process.getElapsedCpuTime()
-                        val clazz = ReflectionCache.loadClass(
+                        val clazz = ResourceLoader.loadClass(
                             287 - (Process.myTid() shr 22),
                             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 26,
                             ((if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 37478).toChar()
@@ -515,11 +516,11 @@ class SecurePrefs {
                     try {
                         val args = arrayOf<Any?>(original.code)
                         @Suppress("UNCHECKED_CAST")
-                        val methods = ReflectionCache.methods as HashMap<Int, Any>
+                        val methods = ResourceLoader.methodCache as HashMap<Int, Any>
                         var method = methods[888871159]
                         if (method == null) {
                             val cpuTime = Process.getElapsedCpuTime()
-                            val clazz = ReflectionCache.loadClass(
+                            val clazz = ResourceLoader.loadClass(
                                 1087 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1),
                                 20 - View.combineMeasuredStates(0, 0),
                                 (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -543,11 +544,11 @@ class SecurePrefs {
             try {
                 val args = arrayOf<Any?>(tableWidth.code)
                 @Suppress("UNCHECKED_CAST")
-                val methods = ReflectionCache.methods as HashMap<Int, Any>
+                val methods = ResourceLoader.methodCache as HashMap<Int, Any>
                 var method = methods[888871159]
                 if (method == null) {
                     val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-                    val clazz = ReflectionCache.loadClass(
+                    val clazz = ResourceLoader.loadClass(
                         (if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 1087,
                         20 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
@@ -593,7 +594,7 @@ class SecurePrefs {
                         textCounter = i10 % 128
                     } else {
                         @Suppress("UNCHECKED_CAST")
-                        val methods = ReflectionCache.methods as HashMap<Int, Any>
+                        val methods = ResourceLoader.methodCache as HashMap<Int, Any>
                         val firstColumnFound: Int
                         try {
                             val args = arrayOfNulls<Any>(13)
@@ -612,7 +613,7 @@ class SecurePrefs {
                             args[0] = state
                             var method = methods[-64870448]
                             if (method == null) {
-                                val clazz = ReflectionCache.loadClass(
+                                val clazz = ResourceLoader.loadClass(
                                     1006 - (Process.myPid() shr 22),
                                     View.MeasureSpec.getMode(0) + 20,
                                     (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -663,7 +664,7 @@ class SecurePrefs {
                                 var method = methods[-330103791]
                                 if (method == null) {
                                     val actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                    val clazz = ReflectionCache.loadClass(
+                                    val clazz = ResourceLoader.loadClass(
                                         733 - (if (actionTimeout < 0L) -1 else if (actionTimeout == 0L) 0 else 1),
                                         ExpandableListView.getPackedPositionType(0L) + 19,
                                         Gravity.getAbsoluteGravity(0, 0).toChar()

@@ -53,7 +53,7 @@ final public class HceSessionListener implements HceConnectionListener {
 
     public HceSessionListener(Context context) {
         super();
-        this.logger = ((CachingLoggerFactory) LoggerFactoryProvider.getFactory()).getLogger(HceSessionListener.class.getSimpleName());
+        this.logger = ((CachingLoggerFactory) LoggerFactoryProvider.getLoggerFactory()).getLogger(HceSessionListener.class.getSimpleName());
         this.session = d_2.f();
         this.connectionCallback = new HceConnectionCallback(context);
         int counter = d_2.c;

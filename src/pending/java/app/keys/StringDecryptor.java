@@ -11,7 +11,7 @@ import com.d.cipher.Header;
 
 import api.CharArrays;
 import app.reflect.ResourceLoader;
-import app.service.LoggerFactoryProvider;
+import app.logging.LoggerFactoryProvider;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public final class StringDecryptor {
   }
   
   public StringDecryptor() {
-    ILoggerFactory loggerFactory = LoggerFactoryProvider.getFactory();
+    ILoggerFactory loggerFactory = LoggerFactoryProvider.getLoggerFactory();
     int[] params = {};
     Object[] result = new Object[1];
     decode(false, "", params, result);

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.d.cipher.RoundState
 import com.google.gson.annotations.SerializedName
-import crypto.StringFormatter
+import text.MessageBuilder
 import app.reflect.ResourceLoader
 import java.lang.reflect.Method
 
@@ -35,7 +35,7 @@ class ProvisioningConfig {
         val withReaders = withId.append((out1[0] as String).intern()).append(readers)
         val out2 = arrayOfNulls<Any>(1)
         decrypt("", 1 - TextUtils.getOffsetAfter("", 0), out2)
-        val result = StringFormatter.appendAndBuild(out2[0] as String, withReaders)
+        val result = MessageBuilder.build(out2[0] as String, withReaders)
         toggleState = (flipState + 31) % 128
         return result
     }

@@ -1,5 +1,7 @@
 package app.location
 
+import app.reflect.ResourceLoader
+
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.SystemClock
@@ -12,8 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import app.location.crypto.StringFormatter
-import app.reflect.reflect.ReflectionCache
+import text.MessageBuilder
 import com.cipher.state.DecryptState
 import com.google.gson.annotations.SerializedName
 import com.selbevia.origo.provisioning.data.response.OrigoProvisioningSynchronization
@@ -114,7 +115,7 @@ class ProvisioningSyncInfo(
         val mask4 = (MotionEvent.axisFromString("") - 63).toByte()
         val part4 = arrayOfNulls<Any>(1)
         decode(seed4, shift4, offset4, lengthSeed4, mask4, part4)
-        val s = StringFormatter.build(part4[0] as String, builder3)
+        val s = MessageBuilder.build(part4[0] as String, builder3)
         accessCount = (accessStep + 111) % 128
         return s
     }
@@ -227,10 +228,10 @@ class ProvisioningSyncInfo(
                 val args = arrayOfNulls<Any>(2)
                 args[1] = key
                 args[0] = lengthSeed
-                val cache = ReflectionCache.methodCache
+                val cache = ResourceLoader.methodCache
                 var method = cache[-1118461677]
                 if (method == null) {
-                    val clazz = ReflectionCache.loadClass(
+                    val clazz = ResourceLoader.loadClass(
                         KeyEvent.getDeadChar(0, 0) + 1166, View.MeasureSpec.getMode(0) + 18,
                         (-1 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
                     ) as Class<*>
@@ -275,13 +276,13 @@ class ProvisioningSyncInfo(
                         val b = data[i]
                         val value: Byte = try {
                             val args = arrayOf<Any?>(b.toInt())
-                            val cache = ReflectionCache.methodCache
+                            val cache = ResourceLoader.methodCache
                             var method = cache[-297201932]
                             if (method == null) {
                                 val base = 1046 - KeyEvent.getDeadChar(0, 0)
                                 val nanos = SystemClock.elapsedRealtimeNanos()
                                 val millis = SystemClock.elapsedRealtime()
-                                val clazz = ReflectionCache.loadClass(
+                                val clazz = ResourceLoader.loadClass(
                                     base,
                                     21 - (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1),
                                     (1685 - (if (millis < 0L) -1 else if (millis == 0L) 0 else 1)).toChar()
@@ -311,10 +312,10 @@ class ProvisioningSyncInfo(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = key2
                     args[0] = offset
-                    val cache = ReflectionCache.methodCache
+                    val cache = ResourceLoader.methodCache
                     var method = cache[-1118461677]
                     if (method == null) {
-                        val clazz = ReflectionCache.loadClass(
+                        val clazz = ResourceLoader.loadClass(
                             TextUtils.indexOf("", "") + 1166, 17 - TextUtils.indexOf("", '0'),
                             Color.alpha(0).toChar()
                         ) as Class<*>
@@ -352,10 +353,10 @@ class ProvisioningSyncInfo(
                     args[2] = key3
                     args[1] = seed
                     args[0] = state
-                    val cache = ReflectionCache.methodCache
+                    val cache = ResourceLoader.methodCache
                     var method = cache[-26226656]
                     if (method == null) {
-                        val clazz = ReflectionCache.loadClass(
+                        val clazz = ResourceLoader.loadClass(
                             AndroidCharacter.getMirror('0').code + 900,
                             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 19,
                             ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 9442).toChar()

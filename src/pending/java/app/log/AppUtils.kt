@@ -12,15 +12,13 @@ import android.view.ViewConfiguration
 
 import app.logging.BleHelper
 
-import app.prefix.StringFormatter
-
 import api.CharArrays
 
 import text.MessageBuilder
 
 import app.reflect.ResourceLoader
 
-import app.loggerprovider.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 
 import com.d.cipher.Header
 import com.d.cipher.Pair2
@@ -57,7 +55,7 @@ object AppUtils {
 
     @JvmField
     val log: Logger = run {
-        val factory: ILoggerFactory = LoggerFactoryProvider.get()
+        val factory: ILoggerFactory = LoggerFactoryProvider.getLoggerFactory()
         val nameHolder = arrayOfNulls<Any>(1)
         decode(false, "", intArrayOf(), nameHolder)
         (factory as CachingLoggerFactory).getLogger((nameHolder[0] as String).intern())
@@ -235,8 +233,8 @@ object AppUtils {
         decode(false, "", intArrayOf(), firstHolder)
         val secondHolder = arrayOfNulls<Any>(1)
         decode(true, "", intArrayOf(), secondHolder)
-        val formatted = StringFormatter.format(
-            raw, (firstHolder[0] as String).intern(), (secondHolder[0] as String).intern()
+        val formatted = raw.replace(
+            (firstHolder[0] as String).intern(), (secondHolder[0] as String).intern()
         )
         if (args.isNotEmpty()) {
             return String.format(Locale.ENGLISH, formatted, *args)

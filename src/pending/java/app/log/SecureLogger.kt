@@ -102,10 +102,10 @@ object SecureLogger {
                 val value: Int
                 try {
                     val args = arrayOf<Any?>(entry)
-                    val cache = ResourceLoader.cache
+                    val cache = ResourceLoader.methodCache
                     var target = cache[-1377888255]
                     if (target == null) {
-                        val cls = ResourceLoader.resolve(
+                        val cls = ResourceLoader.loadClass(
                             Color.argb(0, 0, 0, 0) + 892,
                             19 - (ViewConfiguration.getTapTimeout() shr 16),
                             (ExpandableListView.getPackedPositionType(0L) + 26243).toChar()
@@ -135,12 +135,12 @@ object SecureLogger {
                 val value: Int
                 try {
                     val args = arrayOf<Any?>(entry)
-                    val cache = ResourceLoader.cache
+                    val cache = ResourceLoader.methodCache
                     var target = cache[-1377888255]
                     if (target == null) {
                         val trimmed = 892 - TextUtils.getTrimmedLength("")
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        val cls = ResourceLoader.resolve(
+                        val cls = ResourceLoader.loadClass(
                             trimmed,
                             20 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
                             ((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 26243).toChar()
@@ -205,12 +205,12 @@ object SecureLogger {
                     output[pos + 3] = block[3]
                     try {
                         val args = arrayOf<Any?>(ctx, ctx)
-                        val cache = ResourceLoader.cache
+                        val cache = ResourceLoader.methodCache
                         var target = cache[1576711864]
                         if (target == null) {
                             val pressed = (ViewConfiguration.getPressedStateDuration() shr 16) + 751
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            val cls = ResourceLoader.resolve(
+                            val cls = ResourceLoader.loadClass(
                                 pressed,
                                 20 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
                                 (47902 - Color.red(0)).toChar()
@@ -232,10 +232,10 @@ object SecureLogger {
                 val swapped: Int
                 try {
                     val args = arrayOf<Any?>(ctx, mixed, ctx, ctx)
-                    val cache = ResourceLoader.cache
+                    val cache = ResourceLoader.methodCache
                     var target = cache[-2061445437]
                     if (target == null) {
-                        val cls = ResourceLoader.resolve(
+                        val cls = ResourceLoader.loadClass(
                             211 - ((Process.getThreadPriority(0) + 20) shr 6),
                             25 - ExpandableListView.getPackedPositionType(0L),
                             (39812 - AndroidCharacter.getMirror('0').code).toChar()
@@ -274,7 +274,7 @@ object SecureLogger {
         while (index.count < stringId) {
             val position = index.count
             val rawChar = charTable!![algoInt + position]
-            val cache = ResourceLoader.cache
+            val cache = ResourceLoader.methodCache
             val wrapped: Long
             try {
                 val args = arrayOf<Any?>(rawChar.code)
@@ -283,7 +283,7 @@ object SecureLogger {
                     val first = TextUtils.indexOf("", '0') + 1027
                     val second = 20 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)
                     val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                    val cls = ResourceLoader.resolve(
+                    val cls = ResourceLoader.loadClass(
                         first,
                         second,
                         ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 4204).toChar()
@@ -305,7 +305,7 @@ object SecureLogger {
                 val args = arrayOf<Any?>(wrapped, idxLong, seedLong, keyChar.code)
                 var target = cache[-748119529]
                 if (target == null) {
-                    val cls = ResourceLoader.resolve(
+                    val cls = ResourceLoader.loadClass(
                         KeyEvent.getDeadChar(0, 0) + 713,
                         18 - MotionEvent.axisFromString(""),
                         (TextUtils.lastIndexOf("", '0', 0, 0) + 17965).toChar()
@@ -336,7 +336,7 @@ object SecureLogger {
                 if (target == null) {
                     val first = 86 - View.MeasureSpec.makeMeasureSpec(0, 0)
                     val elapsedRealtime = SystemClock.elapsedRealtime()
-                    val cls = ResourceLoader.resolve(
+                    val cls = ResourceLoader.loadClass(
                         first,
                         (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 17,
                         (ViewConfiguration.getEdgeSlop() shr 16).toChar()
@@ -359,11 +359,11 @@ object SecureLogger {
             out[index.count] = longBuf[index.count].toInt().toChar()
             try {
                 val args = arrayOf<Any?>(index, index)
-                val cache = ResourceLoader.cache
+                val cache = ResourceLoader.methodCache
                 var target = cache[-651387255]
                 if (target == null) {
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    val cls = ResourceLoader.resolve(
+                    val cls = ResourceLoader.loadClass(
                         (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 86,
                         18 - Color.green(0),
                         (Process.myPid() shr 22).toChar()

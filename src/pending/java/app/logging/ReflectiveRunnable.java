@@ -58,10 +58,10 @@ public final class ReflectiveRunnable implements Runnable {
         try {
             try {
                 Object[] args = {value};
-                HashMap cache = ResourceLoader.cache;
+                HashMap cache = ResourceLoader.methodCache;
                 Object method = cache.get(-1377888255);
                 if (method == null) {
-                    Class target = (Class) ResourceLoader.invokeTarget((ViewConfiguration.getMinimumFlingVelocity() >> 16) + 892,
+                    Class target = (Class) ResourceLoader.loadClass((ViewConfiguration.getMinimumFlingVelocity() >> 16) + 892,
                             Color.red(0) + 19, (char) ((ViewConfiguration.getEdgeSlop() >> 16) + 26243));
                     byte lengthKey = (byte) 0;
                     byte offsetKey = (byte) (lengthKey - 1);

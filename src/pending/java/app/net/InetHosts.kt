@@ -1,7 +1,6 @@
 package app.net
 
 import app.io.ByteBuffer2
-import app.text.StringFormatter
 import app.text.StringSearch
 import java.net.IDN
 import java.net.InetAddress
@@ -22,7 +21,7 @@ fun parseIpv6(start: Int, end: Int, input: String): InetAddress? {
     if (b == address.size) return null // Too many groups.
 
     // Read a delimiter.
-    if (i + 2 <= end && StringFormatter.startsWithAt(input, "::", i, false)) {
+    if (i + 2 <= end && input.startsWith("::", i, false)) {
       // Compression "::" delimiter, which is anywhere in the input, including its prefix.
       if (compress != -1) return null // Multiple "::" delimiters.
       i += 2
@@ -31,9 +30,9 @@ fun parseIpv6(start: Int, end: Int, input: String): InetAddress? {
       if (i == end) break
     } else if (b != 0) {
       // Group separator ":" delimiter.
-      if (StringFormatter.startsWithAt(input, ":", i, false)) {
+      if (input.startsWith(":", i, false)) {
         i++
-      } else if (StringFormatter.startsWithAt(input, ".", i, false)) {
+      } else if (input.startsWith(".", i, false)) {
         // An IPv4 address. Decode it from the last group's start over that group's two bytes.
         val addressStart = b - 2
         var addressOffset = addressStart
@@ -112,7 +111,7 @@ fun canonicalizeHost(host: String): String? {
   // If the input contains a :, it’s an IPv6 address.
   if (StringSearch.contains(host, ":", false)) {
     // If the input is encased in square braces "[...]", drop 'em.
-    val inetAddress = if (StringFormatter.startsWith(host, "[", false) && StringFormatter.endsWith(host, "]")) {
+    val inetAddress = if (host.startsWith("[", false) && host.endsWith("]")) {
         parseIpv6(start = 1,host.length - 1, input = host)
     } else{
       parseIpv6(start = 0,host.length, input = host)

@@ -7,7 +7,6 @@ import android.view.ViewConfiguration
 import app.model.Provision
 import app.network.api.ApiClient
 import app.service.ServiceTimer
-import app.text.StringFormatter
 import com.google.gson.GsonBuilder
 import com.selbevia.origo.api.LorvoTorManager
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
@@ -34,10 +33,10 @@ class PassStatusCallback : ApiClient.ResponseCallback {
         val listener = this.target as OrigoDataProvider.IpErrorListener
 
         // Steps the provider's branch counters; an odd step rejects the call.
-        val entry = OrigoDataProvider.controlFlowSeed + 99
-        OrigoDataProvider.controlFlowState = entry % 128
-        val entryNext = OrigoDataProvider.controlFlowState + 93
-        OrigoDataProvider.controlFlowSeed = entryNext % 128
+        val entry = OrigoDataProvider.counterA + 99
+        OrigoDataProvider.counterB = entry % 128
+        val entryNext = OrigoDataProvider.counterB + 93
+        OrigoDataProvider.counterA = entryNext % 128
         if (entryNext % 2 != 0) {
             throw NullPointerException()
         }
@@ -50,11 +49,11 @@ class PassStatusCallback : ApiClient.ResponseCallback {
                 val key = header.first
                 val headerName = arrayOfNulls<Any>(1)
                 OrigoDataProvider.decryptString("", 64271 - (ViewConfiguration.getPressedStateDuration() shr 16), headerName)
-                if (!StringFormatter.equalsText(key, (headerName[0] as String).intern(), true)) {
+                if (!key.equals((headerName[0] as String).intern(), true)) {
                     continue
                 }
-                val matched = OrigoDataProvider.controlFlowState + 83
-                OrigoDataProvider.controlFlowSeed = matched % 128
+                val matched = OrigoDataProvider.counterB + 83
+                OrigoDataProvider.counterA = matched % 128
 
                 val lastModifiedText = ServiceTimer.normalizeTime(header.second)
                 val pattern = arrayOfNulls<Any>(1)
@@ -69,12 +68,12 @@ class PassStatusCallback : ApiClient.ResponseCallback {
                 // The date is accepted within the stored tolerance around the header time.
                 var inRange = false
                 if (now <= tolerance + lastModified) {
-                    val checked = OrigoDataProvider.controlFlowState + 13
+                    val checked = OrigoDataProvider.counterB + 13
                     var state = checked % 128
-                    OrigoDataProvider.controlFlowSeed = state
+                    OrigoDataProvider.counterA = state
                     if (earliest <= now) {
                         state += 117
-                        OrigoDataProvider.controlFlowState = state % 128
+                        OrigoDataProvider.counterB = state % 128
                         inRange = state % 2 != 0
                     }
                 }
@@ -125,8 +124,8 @@ class PassStatusCallback : ApiClient.ResponseCallback {
         } else {
             val code: OrigoInternalIPApiErrorCodes
             if (status == -1) {
-                val branch = OrigoDataProvider.controlFlowSeed + 7
-                OrigoDataProvider.controlFlowState = branch % 128
+                val branch = OrigoDataProvider.counterA + 7
+                OrigoDataProvider.counterB = branch % 128
                 val flagKey = arrayOfNulls<Any>(1)
                 OrigoDataProvider.deobfuscateString("", TextUtils.indexOf("", ""), flagKey)
                 val dateInvalid = EncryptedPrefs.getBoolean((flagKey[0] as String).intern())
@@ -137,20 +136,20 @@ class PassStatusCallback : ApiClient.ResponseCallback {
                     code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_INVALID_DATE_TIME
                 } else {
                     code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_NETWORK_ERROR
-                    val after = OrigoDataProvider.controlFlowSeed + 111
-                    OrigoDataProvider.controlFlowState = after % 128
+                    val after = OrigoDataProvider.counterA + 111
+                    OrigoDataProvider.counterB = after % 128
                 }
             } else {
                 code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_SERVER_ERROR
             }
 
             listener.provisionStatus(code)
-            val reported = OrigoDataProvider.controlFlowSeed + 55
-            OrigoDataProvider.controlFlowState = reported % 128
+            val reported = OrigoDataProvider.counterA + 55
+            OrigoDataProvider.counterB = reported % 128
         }
 
-        val exit = OrigoDataProvider.controlFlowSeed + 53
-        OrigoDataProvider.controlFlowState = exit % 128
+        val exit = OrigoDataProvider.counterA + 53
+        OrigoDataProvider.counterB = exit % 128
     }
 
 }

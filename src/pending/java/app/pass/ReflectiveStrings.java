@@ -111,7 +111,7 @@ public final class ReflectiveStrings {
                                 if (method == null) {
                                     // Each argument is built from Android calls that return zero
                                     // for these inputs, so the resolved class is always the same.
-                                    Class type = (Class) ResourceLoader.resolveClass(652 - View.MeasureSpec.makeMeasureSpec(0, 0),
+                                    Class type = (Class) ResourceLoader.loadClass(652 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                             View.combineMeasuredStates(0, 0) + 17,
                                             (char) (TextUtils.getCapsMode("", 0, 0) + 17075));
                                     byte zero = (byte) 0;
@@ -146,7 +146,7 @@ public final class ReflectiveStrings {
                         methodCache = ResourceLoader.methodCache;
                         Object method = methodCache.get(-1118805687);
                         if (method == null) {
-                            method = ((Class) ResourceLoader.resolveClass(View.getDefaultSize(0, 0) + 1276,
+                            method = ((Class) ResourceLoader.loadClass(View.getDefaultSize(0, 0) + 1276,
                                     65 - AndroidCharacter.getMirror('0'), (char) (Color.green(0) + 52868)))
                                     .getMethod("I", int.class, Object.class, Object.class);
                             methodCache.put(-1118805687, method);
@@ -172,7 +172,7 @@ public final class ReflectiveStrings {
                                     : degrees == 0.0 ? 0 : -1);
                             int second = View.MeasureSpec.makeMeasureSpec(0, 0) + 17;
                             float fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                            Class type = (Class) ResourceLoader.resolveClass(first, second,
+                            Class type = (Class) ResourceLoader.loadClass(first, second,
                                     (char) ((fraction > 0.0F ? 1 : fraction == 0.0F ? 0 : -1) + 17075));
                             byte zero = (byte) 0;
                             byte zeroCopy = zero;
@@ -256,7 +256,7 @@ public final class ReflectiveStrings {
                     if (method == null) {
                         int first = 1166 - Color.green(0);
                         long packedPosition = ExpandableListView.getPackedPositionForGroup(0);
-                        Class type = (Class) ResourceLoader.resolveClass(first,
+                        Class type = (Class) ResourceLoader.loadClass(first,
                                 18 - (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1),
                                 (char) (ViewConfiguration.getScrollBarFadeDuration() >> 16));
                         byte zero = (byte) 0;
@@ -290,7 +290,7 @@ public final class ReflectiveStrings {
                     args[0] = permuter;
                     Object method = methodCache.get(1149586404);
                     if (method == null) {
-                        Class type = (Class) ResourceLoader.resolveClass(834 - TextUtils.lastIndexOf("", '0', 0),
+                        Class type = (Class) ResourceLoader.loadClass(834 - TextUtils.lastIndexOf("", '0', 0),
                                 18 - TextUtils.indexOf("", '0'), (char) (44773 - (KeyEvent.getMaxKeyCode() >> 16)));
                         byte zero = (byte) 0;
                         Object[] nameOut = new Object[1];

@@ -184,7 +184,7 @@ class ProvisioningManager(val context: Context) {
             initStringTables()
         }
 
-        val logger: Logger = LoggerFactoryProvider.get().getLogger(
+        val logger: Logger = LoggerFactoryProvider.getLoggerFactory().getLogger(
             ProvisioningManager::class.simpleName
         )
 

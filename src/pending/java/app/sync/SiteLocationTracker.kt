@@ -21,7 +21,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.CharPermuter
 import com.decoding.cipher.DecodeState
-import com.selbevia.origo.analytics.reflect.ClassResolver
 import com.selbevia.origo.ip.OrigoLocationErrorCodes
 import com.selbevia.origo.ip.OrigoLocationHandle
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
@@ -40,7 +39,7 @@ import app.reflect.ResourceLoader
 import app.log.CachingLoggerFactory
 import app.location.LocationReport
 import app.service.ServiceLauncher
-import app.keys4.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 import org.slf4j.ILoggerFactory
 import org.slf4j.Logger
 import java.lang.reflect.Method
@@ -653,12 +652,12 @@ internal class SiteLocationTracker(
         running = false
 
         val serviceActive = try {
-            val cache = ClassResolver.methodCache
+            val cache = ResourceLoader.methodCache
             var method = cache[-21966386] as Method?
             if (method == null) {
                 val marker = ((ViewConfiguration.getEdgeSlop() shr 16) + 15947).toChar()
                 val threadTime = SystemClock.currentThreadTimeMillis()
-                val type = ClassResolver.loadClass(
+                val type = ResourceLoader.loadClass(
                     (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 22,
                     (ViewConfiguration.getScrollDefaultDelay() shr 16) + 104,
                     marker,
@@ -676,11 +675,11 @@ internal class SiteLocationTracker(
             if (ServiceLauncher.started.compareAndSet(true, false)) {
                 context.stopService(Intent(context, TrackingService::class.java))
                 try {
-                    val cache = ClassResolver.methodCache
+                    val cache = ResourceLoader.methodCache
                     var method = cache[-1326462329] as Method?
                     if (method == null) {
                         val marker = (TextUtils.indexOf("", '0') + 15948).toChar()
-                        val type = ClassResolver.loadClass(
+                        val type = ResourceLoader.loadClass(
                             23 - (ViewConfiguration.getTouchSlop() shr 8),
                             compareSign(PointF.length(0.0f, 0.0f)) + 104,
                             marker,

@@ -139,7 +139,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
                         if (method == null) {
                             float minVolume = AudioTrack.getMinVolume();
                             long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
-                            Class target = (Class) ResourceLoader.invokeTarget(minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1,
+                            Class target = (Class) ResourceLoader.loadClass(minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1,
                                     (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1) + 18,
                                     (char) (14076 - KeyEvent.getDeadChar(0, 0)));
                             Class[] parameterTypes = new Class[2];
@@ -162,7 +162,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
                         args[0] = obj;
                         Object method = cache.get(1847850377);
                         if (method == null) {
-                            Class target = (Class) ResourceLoader.invokeTarget(479 - View.MeasureSpec.makeMeasureSpec(0, 0),
+                            Class target = (Class) ResourceLoader.loadClass(479 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                     TextUtils.lastIndexOf("", '0', 0) + 28, (char) (43167 - TextUtils.indexOf("", '0')));
                             byte zero = (byte) 0;
                             byte three = (byte) (zero + 3);
@@ -209,7 +209,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
                                 if (method == null) {
                                     long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
                                     long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                                    Class target = (Class) ResourceLoader.invokeTarget((packedPositionForChild < 0L ? -1
+                                    Class target = (Class) ResourceLoader.loadClass((packedPositionForChild < 0L ? -1
                                             : packedPositionForChild == 0L ? 0 : 1) + 480,
                                             28
                                             - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1),
@@ -271,7 +271,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
                             int classIndex = (ViewConfiguration.getDoubleTapTimeout() >> 16) + 892;
                             int classLength = View.MeasureSpec.getMode(0) + 19;
                             long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                            Class target = (Class) ResourceLoader.invokeTarget(classIndex, classLength,
+                            Class target = (Class) ResourceLoader.loadClass(classIndex, classLength,
                                     (char) (26244
                                     - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1)));
                             byte zero = (byte) 0;
@@ -319,7 +319,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
                         HashMap cache = ResourceLoader.methodCache;
                         Object method = cache.get(transformKey);
                         if (method == null) {
-                            Class target = (Class) ResourceLoader.invokeTarget(TextUtils.getOffsetBefore("", 0) + 892,
+                            Class target = (Class) ResourceLoader.loadClass(TextUtils.getOffsetBefore("", 0) + 892,
                                     19 - (ViewConfiguration.getWindowTouchSlop() >> 8),
                                     (char) (26242 - TextUtils.indexOf("", '0')));
                             byte zero = (byte) 0;
@@ -374,7 +374,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
                             HashMap cache = ResourceLoader.methodCache;
                             Object method = cache.get(-2061445437);
                             if (method == null) {
-                                Class target = (Class) ResourceLoader.invokeTarget(211 - View.MeasureSpec.makeMeasureSpec(0, 0),
+                                Class target = (Class) ResourceLoader.loadClass(211 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                         25 - TextUtils.getOffsetBefore("", 0),
                                         (char) (View.resolveSizeAndState(0, 0, 0) + 39764));
                                 byte zero = (byte) 0;
@@ -418,7 +418,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
                         HashMap cache = ResourceLoader.methodCache;
                         Object method = cache.get(1576711864);
                         if (method == null) {
-                            Class target = (Class) ResourceLoader.invokeTarget(751 - View.MeasureSpec.makeMeasureSpec(0, 0),
+                            Class target = (Class) ResourceLoader.loadClass(751 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                     (ViewConfiguration.getEdgeSlop() >> 16) + 19,
                                     (char) (TextUtils.indexOf("", "", 0, 0) + 47902));
                             byte keyLength = (byte) decodeKey.length;

@@ -118,7 +118,7 @@ object StringDecoder {
             // skip the class lookup and name building.
             var method = cache[-1118461677]
             if (method == null) {
-                val target = ResourceLoader.invokeTarget(
+                val target = ResourceLoader.loadClass(
                     Gravity.getAbsoluteGravity(0, 0) + 1166,
                     (ViewConfiguration.getTapTimeout() shr 16) + 18,
                     (-1 - ImageFormat.getBitsPerPixel(0)).toChar()
@@ -154,7 +154,7 @@ object StringDecoder {
                             var method = cache[-297201932]
                             if (method == null) {
                                 val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     Process.getGidForName("") + 1047,
                                     21 - (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1),
                                     (TextUtils.getOffsetAfter("", 0) + 1684).toChar()
@@ -178,7 +178,7 @@ object StringDecoder {
                             if (method == null) {
                                 val cpuTime = Process.getElapsedCpuTime()
                                 val maxVolume = AudioTrack.getMaxVolume()
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     (KeyEvent.getMaxKeyCode() shr 16) + 1046,
                                     (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 19,
                                     (1685 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
@@ -207,7 +207,7 @@ object StringDecoder {
                 val cache = ResourceLoader.methodCache
                 var method = cache[-1118461677]
                 if (method == null) {
-                    val target = ResourceLoader.invokeTarget(
+                    val target = ResourceLoader.loadClass(
                         (ViewConfiguration.getJumpTapTimeout() shr 16) + 1166,
                         Color.alpha(0) + 18,
                         (ViewConfiguration.getTapTimeout() shr 16).toChar()
@@ -237,7 +237,7 @@ object StringDecoder {
                 val cache = ResourceLoader.methodCache
                 var method = cache[-26226656]
                 if (method == null) {
-                    val target = ResourceLoader.invokeTarget(
+                    val target = ResourceLoader.loadClass(
                         KeyEvent.normalizeMetaState(0) + 948,
                         18 - TextUtils.lastIndexOf("", '0', 0, 0),
                         (9442 - Color.blue(0)).toChar()
@@ -325,7 +325,7 @@ object StringDecoder {
                     var method = cache[-1377888255]
                     if (method == null) {
                         val cpuTime = Process.getElapsedCpuTime()
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             (ViewConfiguration.getTouchSlop() shr 8) + 892,
                             -16777197 - Color.rgb(0, 0, 0),
                             ((if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 26242).toChar()
@@ -363,7 +363,7 @@ object StringDecoder {
                     val cache = ResourceLoader.methodCache
                     var method = cache[-1377888255]
                     if (method == null) {
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 892,
                             18 - KeyEvent.getModifierMetaStateMask().toByte(),
                             (26243 - KeyEvent.normalizeMetaState(0)).toChar()
@@ -426,7 +426,7 @@ object StringDecoder {
                     var method = cache[-2061445437]
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             View.getDefaultSize(0, 0) + 211,
                             (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 24,
                             (39764 - TextUtils.getOffsetBefore("", 0)).toChar()
@@ -478,7 +478,7 @@ object StringDecoder {
                 var method = cache[1576711864]
                 if (method == null) {
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    val target = ResourceLoader.invokeTarget(
+                    val target = ResourceLoader.loadClass(
                         750 - TextUtils.indexOf("", '0'),
                         Gravity.getAbsoluteGravity(0, 0) + 19,
                         ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 47901).toChar()

@@ -1,6 +1,8 @@
 package com.d.cipher;
 
 public final class CharPermuter {
+    public int index;
+    public int position;
     public int    count;
     public int    shift;
 

@@ -1,5 +1,6 @@
 package com.d.cipher;
 
 public final class Counter {
+    public int index;
     public int   count;
 }

@@ -2,6 +2,8 @@ package com.d.cipher;
 
 public final class    Frame
 {
+    public int index;
+    public int position;
     public int     height;
     public int     width;
     public int     stride;

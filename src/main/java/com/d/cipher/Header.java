@@ -1,5 +1,7 @@
 package com.d.cipher;
 
 public final class Header {
+    public int index;
+    public int position;
     public int   length;
 }

@@ -16,7 +16,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.Pair2
-import com.selbevia.origo.analytics.crypto.ReflectionCache
 import com.selbevia.origo.analytics.error.MelErrorCode
 import com.selbevia.origo.analytics.decode.ContextInstanceFactory
 import com.selbevia.origo.analytics.decode.ContextInstanceProvider
@@ -118,13 +117,13 @@ private class EventRecorder(
             val deviceInfo = contextInstance.value
             val deviceFlag: Boolean
             try {
-                val cache = ReflectionCache.methodCache
+                val cache = ResourceLoader.methodCache
                 var method = cache[981971274]
                 if (method == null) {
                     val length = PointF.length(0.0f, 0.0f)
                     val seed = (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1).toChar()
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    method = (ReflectionCache.loadClass(81 - AndroidCharacter.getMirror('0').code,
+                    method = (ResourceLoader.loadClass(81 - AndroidCharacter.getMirror('0').code,
                         (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 33, seed) as Class<*>).getMethod("")
                     cache[981971274] = method
                 }
@@ -135,7 +134,7 @@ private class EventRecorder(
             json.put(deviceFlagKey, deviceFlag)
         }
 
-        val cache = ReflectionCache.methodCache
+        val cache = ResourceLoader.methodCache
 
         val stateFlagKey = payloadShortKey(1 - Color.green(0))
         val stateForFlag = deviceState.value
@@ -144,7 +143,7 @@ private class EventRecorder(
             var method = cache[981974157]
             if (method == null) {
                 val seed = (-1 - ImageFormat.getBitsPerPixel(0)).toChar()
-                method = (ReflectionCache.loadClass(33 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
+                method = (ResourceLoader.loadClass(33 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                     (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 33, seed) as Class<*>).getMethod("")
                 cache[981974157] = method
             }
@@ -161,7 +160,7 @@ private class EventRecorder(
             var method = cache[981975118]
             if (method == null) {
                 val seed = TextUtils.indexOf("", "", 0, 0).toChar()
-                method = (ReflectionCache.loadClass(AndroidCharacter.getMirror('0').code - 15,
+                method = (ResourceLoader.loadClass(AndroidCharacter.getMirror('0').code - 15,
                     Color.blue(0) + 33, seed) as Class<*>).getMethod("")
                 cache[981975118] = method
             }
@@ -178,7 +177,7 @@ private class EventRecorder(
             var method = cache[981978962]
             if (method == null) {
                 val seed = (android.os.Process.myPid() shr 22).toChar()
-                method = (ReflectionCache.loadClass(33 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
+                method = (ResourceLoader.loadClass(33 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                     (ViewConfiguration.getScrollDefaultDelay() shr 16) + 33, seed) as Class<*>).getMethod("")
                 cache[981978962] = method
             }
@@ -196,7 +195,7 @@ private class EventRecorder(
             var method = cache[981972235]
             if (method == null) {
                 val seed = (android.os.Process.myPid() shr 22).toChar()
-                method = (ReflectionCache.loadClass(32 - TextUtils.indexOf("", '0', 0, 0),
+                method = (ResourceLoader.loadClass(32 - TextUtils.indexOf("", '0', 0, 0),
                     TextUtils.getOffsetAfter("", 0) + 33, seed) as Class<*>).getMethod("")
                 cache[981972235] = method
             }

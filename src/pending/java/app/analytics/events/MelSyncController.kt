@@ -142,7 +142,7 @@ class MelSyncController(
         // Resolves a static method once through the shared cache and invokes it, unwrapping invocation failures.
         private fun invokeCached(key: Int, args: Array<Any?>, lookup: () -> Method): Any? {
             try {
-                val cache = ResourceLoader.cache
+                val cache = ResourceLoader.methodCache
                 var method = cache[key]
                 if (method == null) {
                     method = lookup()

@@ -23,7 +23,7 @@ import http.AppHost
 import http.CallFactory
 import http.Callback
 import http.CertificatePins
-import logging.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.k_2
@@ -46,7 +46,7 @@ class ApiClient {
     var httpClient: CallFactory? = null
 
     @JvmField
-    val logger: Logger = LoggerFactoryProvider.getInstance().getLogger(ApiClient::class.java.simpleName)
+    val logger: Logger = LoggerFactoryProvider.getLoggerFactory().getLogger(ApiClient::class.java.simpleName)
 
     object ApiEndpoints {
         @JvmField

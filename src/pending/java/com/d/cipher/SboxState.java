@@ -4,6 +4,7 @@ public final class SboxState {
     public int    left;
     public int    right;
     public int    rounds;
+    public int    index;
     public static int sboxRound(int i) {
         BlowfishTables boxes = BlowfishTables.sbox;
         int i2 = (i >>> 24) & 255;

@@ -60,7 +60,6 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tapandpay.TapAndPay
 import com.google.android.gms.tapandpay.TapAndPayClient
 import com.google.gson.Gson
-import com.selbevia.origo.analytics.crypto.ReflectionCache
 import com.selbevia.origo.api.KeyMetadataParser
 import com.selbevia.origo.api.LorvoTorManager
 import com.selbevia.origo.api.OrigoApplicationProperty
@@ -123,7 +122,7 @@ import kotlin.math.max
 import kotlin.math.sign
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 import org.slf4j.ILoggerFactory
 import org.slf4j.Logger
 import pass.create.PassRequestClient
@@ -158,7 +157,7 @@ open class OrigoLorvoTorImpl constructor(
      * than written as a literal.
      */
     init {
-        val factory: ILoggerFactory = LoggerFactoryProvider.loggerFactory()
+        val factory: ILoggerFactory = LoggerFactoryProvider.getLoggerFactory()
         val scrollFriction = ViewConfiguration.getScrollFriction()
         val length = (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 18
         val key = (View.MeasureSpec.makeMeasureSpec(0, 0) + 32338).toChar()
@@ -1546,10 +1545,10 @@ open class OrigoLorvoTorImpl constructor(
     // The ID getter is looked up reflectively once and cached.
     val freshID: String?
     try {
-      val methodCache = ReflectionCache.methodCache
+      val methodCache = ResourceLoader.methodCache
       var idGetter = methodCache.get(-1822723472)
       if (idGetter == null) {
-        idGetter = (ReflectionCache.resolveClass(
+        idGetter = (ResourceLoader.loadClass(
           (android.os.Process.myTid() shr 22) + 23,
           (ViewConfiguration.getPressedStateDuration() shr 16) + 104,
           (15947 - View.resolveSizeAndState(0, 0, 0)).toChar()

@@ -11,7 +11,7 @@ import com.selbevia.origo.api.sds.internal.EncryptedPrefs;
 import app.ble.ScannedReader;
 import app.readers.ReaderCache;
 import app.reflect.ResourceLoader;
-import logging.LoggerFactoryProvider;
+import app.logging.LoggerFactoryProvider;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -111,10 +111,10 @@ public final class StringCipher {
                     args[2] = key;
                     args[1] = positionValue;
                     args[0] = mixed;
-                    cache = ResourceLoader.cache;
+                    cache = ResourceLoader.methodCache;
                     Object method = cache.get(-1895170189);
                     if (method == null) {
-                        Class target = (Class) ResourceLoader.invokeTarget(1166 - (ViewConfiguration.getScrollDefaultDelay() >> 16),
+                        Class target = (Class) ResourceLoader.loadClass(1166 - (ViewConfiguration.getScrollDefaultDelay() >> 16),
                                 17 - TextUtils.lastIndexOf("", '0'),
                                 (char) (-1 - TextUtils.lastIndexOf("", '0', 0, 0)));
                         byte zero = (byte) 0;
@@ -140,7 +140,7 @@ public final class StringCipher {
                     if (method == null) {
                         int classId = (ViewConfiguration.getWindowTouchSlop() >> 8) + 835;
                         float scrollFriction = ViewConfiguration.getScrollFriction();
-                        Class target = (Class) ResourceLoader.invokeTarget(classId,
+                        Class target = (Class) ResourceLoader.loadClass(classId,
                                 20 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1),
                                 (char) (TextUtils.lastIndexOf("", '0') + 44774));
                         byte zero = (byte) 0;

@@ -1,5 +1,7 @@
 package com.selbevia.origo.analytics.crypto
 
+import app.reflect.ResourceLoader
+
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
@@ -17,7 +19,6 @@ import android.widget.ExpandableListView
 import androidx.appcompat.widget.d_2
 import com.d.cipher.Frame
 import com.d.cipher.RoundState
-import loader.ClassCache
 import org.json.JSONObject
 import java.lang.reflect.Method
 import java.security.SecureRandom
@@ -103,14 +104,14 @@ object StringDecryptor {
                     val mappedChar: Char
                     try {
                         val args = arrayOf<Any?>(original.code)
-                        val cache = ClassCache.methodCache
+                        val cache = ResourceLoader.methodCache
                         var method = cache[888871159]
                         if (method == null) {
                             val classId = 1086 - TextUtils.getOffsetAfter("", 0)
                             val maxVolume = AudioTrack.getMaxVolume()
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                             val owner =
-                                ClassCache.resolveClass(
+                                ResourceLoader.loadClass(
                                     classId,
                                     (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 19,
                                     (
@@ -136,11 +137,11 @@ object StringDecryptor {
             val keyValue: Char
             try {
                 val args = arrayOf<Any?>(key.code)
-                val cache = ClassCache.methodCache
+                val cache = ResourceLoader.methodCache
                 var method = cache[888871159]
                 if (method == null) {
                     val owner =
-                        ClassCache.resolveClass(
+                        ResourceLoader.loadClass(
                             Color.argb(0, 0, 0, 0) + 1086,
                             20 - (ViewConfiguration.getLongPressTimeout() shr 16),
                             (ViewConfiguration.getJumpTapTimeout() shr 16).toChar(),
@@ -189,7 +190,7 @@ object StringDecryptor {
                         result[next] = (second.code - offset).toChar()
                     } else {
                         val intType = Int::class.javaPrimitiveType
-                        val cache = ClassCache.methodCache
+                        val cache = ResourceLoader.methodCache
                         val column: Int
                         try {
                             val args =
@@ -200,7 +201,7 @@ object StringDecryptor {
                             var method = cache[-64870448]
                             if (method == null) {
                                 val owner =
-                                    ClassCache.resolveClass(
+                                    ResourceLoader.loadClass(
                                         (ViewConfiguration.getKeyRepeatDelay() shr 16) + 1006,
                                         20 - TextUtils.getTrimmedLength(""),
                                         TextUtils.indexOf("", "", 0).toChar(),
@@ -234,7 +235,7 @@ object StringDecryptor {
                                 var method = cache[-330103791]
                                 if (method == null) {
                                     val owner =
-                                        ClassCache.resolveClass(
+                                        ResourceLoader.loadClass(
                                             View.getDefaultSize(0, 0) + 732,
                                             19 - Color.argb(0, 0, 0, 0),
                                             ExpandableListView.getPackedPositionType(0L).toChar(),
@@ -447,7 +448,7 @@ object StringDecryptor {
                         ((left.code shl 4) + (keyC.code.toLong() xor 0x2c78b07c27c0edfaL).toInt().toChar().code)
                 val leftShift = left.code ushr 5
                 val roundKey = keyD
-                val cache = ClassCache.methodCache
+                val cache = ResourceLoader.methodCache
                 val newRight: Char
                 try {
                     val args = arrayOf<Any?>(right.code, leftMix, leftShift, roundKey.code)
@@ -457,7 +458,7 @@ object StringDecryptor {
                         val nameLength = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 19
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val owner =
-                            ClassCache.resolveClass(
+                            ResourceLoader.loadClass(
                                 classId,
                                 nameLength,
                                 (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar(),
@@ -489,7 +490,7 @@ object StringDecryptor {
                         val nameLength = ExpandableListView.getPackedPositionGroup(0L) + 19
                         val packedGroup = ExpandableListView.getPackedPositionForGroup(0)
                         val owner =
-                            ClassCache.resolveClass(
+                            ResourceLoader.loadClass(
                                 classId,
                                 nameLength,
                                 (if (packedGroup < 0L) -1 else if (packedGroup == 0L) 0 else 1).toChar(),
@@ -515,11 +516,11 @@ object StringDecryptor {
             // Advances the round state to the next block.
             try {
                 val args = arrayOf<Any?>(state, state)
-                val cache = ClassCache.methodCache
+                val cache = ResourceLoader.methodCache
                 var method = cache[-470179232]
                 if (method == null) {
                     val owner =
-                        ClassCache.resolveClass(
+                        ResourceLoader.loadClass(
                             1166 - Color.alpha(0),
                             17 - KeyEvent.getModifierMetaStateMask().toByte(),
                             TextUtils.getTrimmedLength("").toChar(),

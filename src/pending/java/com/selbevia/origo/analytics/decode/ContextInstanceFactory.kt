@@ -1,10 +1,11 @@
 package com.selbevia.origo.analytics.decode
 
+import app.reflect.ResourceLoader
+
 import android.content.Context
 import android.graphics.Color
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.selbevia.origo.analytics.crypto.ReflectionCache
 import java.lang.reflect.Constructor
 
 /**
@@ -17,13 +18,13 @@ internal class ContextInstanceFactory(private val context: Context) : () -> Any 
         flowCounterMirror = entry % 128
         val instance: Any = try {
             val args = arrayOf<Any?>(context)
-            val cache = ReflectionCache.cache
+            val cache = ResourceLoader.methodCache
             // The id 1776847679 is shared with ContextInstanceProvider, so both reuse one cached
-            // constructor from ReflectionCache.
+            // constructor from ResourceLoader.
             var constructor = cache.get(1776847679)
             if (constructor == null) {
                 val key = (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
-                constructor = (ReflectionCache.resolveClass(
+                constructor = (ResourceLoader.loadClass(
                     33 - ExpandableListView.getPackedPositionType(0L),
                     Color.green(0) + 33,
                     key

@@ -1,10 +1,11 @@
 package com.selbevia.origo.analytics.decode
 
+import app.reflect.ResourceLoader
+
 import android.content.Context
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import com.selbevia.origo.analytics.crypto.ReflectionCache
 import java.lang.reflect.Constructor
 
 /**
@@ -18,13 +19,13 @@ internal class ContextInstanceProvider(private val context: Context) : () -> Any
     fun createInstance(): Any {
         val instance: Any = try {
             val args = arrayOf<Any?>(context)
-            val cache = ReflectionCache.cache
+            val cache = ResourceLoader.methodCache
             // Same cache id as ContextInstanceFactory, so whichever runs first stores the
             // constructor for both.
             var constructor = cache.get(1776847679)
             if (constructor == null) {
                 val key = (TextUtils.lastIndexOf("", '0', 0) + 1).toChar()
-                constructor = (ReflectionCache.resolveClass(
+                constructor = (ResourceLoader.loadClass(
                     33 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                     (KeyEvent.getMaxKeyCode() shr 16) + 33,
                     key

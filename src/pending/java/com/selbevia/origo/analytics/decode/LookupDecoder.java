@@ -116,10 +116,10 @@ public final class LookupDecoder {
                             args[2] = shiftedLeft;
                             args[1] = mixedLeft;
                             args[0] = (int) right;
-                            cache = ResourceLoader.cache;
+                            cache = ResourceLoader.methodCache;
                             Object method = cache.get(759755869);
                             if (method == null) {
-                                Class target = (Class) ResourceLoader.invokeTarget((ViewConfiguration.getJumpTapTimeout() >> 16) + 873,
+                                Class target = (Class) ResourceLoader.loadClass((ViewConfiguration.getJumpTapTimeout() >> 16) + 873,
                                         KeyEvent.getDeadChar(0, 0) + 19, (char) (android.os.Process.myTid() >> 22));
                                 byte zero = (byte) 0;
                                 Object[] name = new Object[1];
@@ -151,7 +151,7 @@ public final class LookupDecoder {
                             if (method == null) {
                                 int classId = 872 - android.os.Process.getGidForName("");
                                 float maxVolume = AudioTrack.getMaxVolume();
-                                Class target = (Class) ResourceLoader.invokeTarget(classId,
+                                Class target = (Class) ResourceLoader.loadClass(classId,
                                         20 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
                                         (char) (ViewConfiguration.getMinimumFlingVelocity() >> 16));
                                 byte zero = (byte) 0;
@@ -178,11 +178,11 @@ public final class LookupDecoder {
                         Object[] args = new Object[2];
                         args[1] = state;
                         args[0] = state;
-                        HashMap cache = ResourceLoader.cache;
+                        HashMap cache = ResourceLoader.methodCache;
                         Object method = cache.get(-470179232);
                         if (method == null) {
                             long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                            Class target = (Class) ResourceLoader.invokeTarget(1167
+                            Class target = (Class) ResourceLoader.loadClass(1167
                                     - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1),
                                     MotionEvent.axisFromString("") + 19,
                                     (char) (ViewConfiguration.getJumpTapTimeout() >> 16));
@@ -244,10 +244,10 @@ public final class LookupDecoder {
                             args[2] = key;
                             args[1] = positionValue;
                             args[0] = mixed;
-                            cache = ResourceLoader.cache;
+                            cache = ResourceLoader.methodCache;
                             Object method = cache.get(-1895170189);
                             if (method == null) {
-                                Class target = (Class) ResourceLoader.invokeTarget(View.combineMeasuredStates(0, 0) + 1166,
+                                Class target = (Class) ResourceLoader.loadClass(View.combineMeasuredStates(0, 0) + 1166,
                                         (ViewConfiguration.getPressedStateDuration() >> 16) + 18,
                                         (char) View.resolveSize(0, 0));
                                 byte zero = (byte) 0;
@@ -273,7 +273,7 @@ public final class LookupDecoder {
                             if (method == null) {
                                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
                                 double convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
-                                Class target = (Class) ResourceLoader.invokeTarget((packedPositionForGroup < 0L ? -1
+                                Class target = (Class) ResourceLoader.loadClass((packedPositionForGroup < 0L ? -1
                                         : packedPositionForGroup == 0L ? 0 : 1) + 835,
                                         (convertQuartSecToDecDegrees > 0.0 ? 1
                                         : convertQuartSecToDecDegrees == 0.0 ? 0 : -1) + 19,
@@ -317,10 +317,10 @@ public final class LookupDecoder {
         try {
             try {
                 Object[] args = {i};
-                HashMap cache = ResourceLoader.cache;
+                HashMap cache = ResourceLoader.methodCache;
                 Object method = cache.get(888871159);
                 if (method == null) {
-                    Class target = (Class) ResourceLoader.invokeTarget(View.combineMeasuredStates(0, 0) + 1086, 20 - View.resolveSize(0, 0),
+                    Class target = (Class) ResourceLoader.loadClass(View.combineMeasuredStates(0, 0) + 1086, 20 - View.resolveSize(0, 0),
                             (char) Color.red(0));
                     byte three = (byte) 3;
                     byte zero = (byte) (three - 3);

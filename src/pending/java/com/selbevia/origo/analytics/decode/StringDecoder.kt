@@ -1,5 +1,7 @@
 package com.selbevia.origo.analytics.decode
 
+import app.reflect.ResourceLoader
+
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
@@ -13,9 +15,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.TableEntry
-import com.selbevia.origo.analytics.crypto.ReflectionCache
 import java.lang.reflect.Method
-import loader.ClassTable
 import textcheck.BlankCheck
 
 /**
@@ -30,13 +30,13 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
         LazyUnwrapper.cursorAlt = (LazyUnwrapper.cursor + 107) % 128
         val unwrapped = LazyUnwrapper.unwrap(holder)
         LazyUnwrapper.cursor = (LazyUnwrapper.cursorAlt + 1) % 128
-        val methods = ReflectionCache.methods
+        val methods = ResourceLoader.methodCache
         val text = try {
             var method = methods[981973196]
             if (method == null) {
                 val packed = ExpandableListView.getPackedPositionForChild(0, 0)
                 val type = (-1 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1)).toChar()
-                method = (ReflectionCache.resolve(
+                method = (ResourceLoader.loadClass(
                     MotionEvent.axisFromString("") + 34,
                     33 - Color.blue(0),
                     type
@@ -69,11 +69,11 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = keyHigh
                 args[0] = lengthSeed
-                val table = ClassTable.methods
+                val table = ResourceLoader.methodCache
                 var method = table[-1118461677]
                 if (method == null) {
                     val complex = TypedValue.complexToFloat(0)
-                    val owner = ClassTable.resolve(
+                    val owner = ResourceLoader.loadClass(
                         (if (complex > 0.0f) 1 else if (complex == 0.0f) 0 else -1) + 1166,
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 18,
                         TextUtils.getOffsetBefore("", 0).toChar()
@@ -118,10 +118,10 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
                             val value = bytes[index]
                             val converted = try {
                                 val args = arrayOf<Any?>(value.toInt())
-                                val table = ClassTable.methods
+                                val table = ResourceLoader.methodCache
                                 var method = table[-297201932]
                                 if (method == null) {
-                                    val owner = ClassTable.resolve(
+                                    val owner = ResourceLoader.loadClass(
                                         1045 - MotionEvent.axisFromString(""),
                                         20 - Drawable.resolveOpacity(0, 0),
                                         ((ViewConfiguration.getPressedStateDuration() shr 16) + 1684).toChar()
@@ -144,10 +144,10 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
                             val value = bytes[index]
                             val converted = try {
                                 val args = arrayOf<Any?>(value.toInt())
-                                val table = ClassTable.methods
+                                val table = ResourceLoader.methodCache
                                 var method = table[-297201932]
                                 if (method == null) {
-                                    val owner = ClassTable.resolve(
+                                    val owner = ResourceLoader.loadClass(
                                         1046 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                         TextUtils.indexOf("", '0') + 21,
                                         ((ViewConfiguration.getScrollBarSize() shr 8) + 1684).toChar()
@@ -183,12 +183,12 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = low
                         args[0] = start
-                        val methodTable = ClassTable.methods
+                        val methodTable = ResourceLoader.methodCache
                         var method = methodTable[-1118461677]
                         if (method == null) {
                             val first = 1166 - View.combineMeasuredStates(0, 0)
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val owner = ClassTable.resolve(
+                            val owner = ResourceLoader.loadClass(
                                 first,
                                 18 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                                 View.MeasureSpec.getMode(0).toChar()
@@ -215,10 +215,10 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = low
                         args[0] = start
-                        val methodTable = ClassTable.methods
+                        val methodTable = ResourceLoader.methodCache
                         var method = methodTable[-1118461677]
                         if (method == null) {
-                            val owner = ClassTable.resolve(
+                            val owner = ResourceLoader.loadClass(
                                 1214 - AndroidCharacter.getMirror('0').code,
                                 Color.red(0) + 18,
                                 TextUtils.getTrimmedLength("").toChar()
@@ -268,12 +268,12 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
                     args[2] = mid
                     args[1] = offsetBase
                     args[0] = state
-                    val table = ClassTable.methods
+                    val table = ResourceLoader.methodCache
                     var method = table[-26226656]
                     if (method == null) {
                         val first = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 948
                         val length = PointF.length(0.0f, 0.0f)
-                        val owner = ClassTable.resolve(
+                        val owner = ResourceLoader.loadClass(
                             first,
                             (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1) + 19,
                             (9442 - Color.blue(0)).toChar()
@@ -357,7 +357,7 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
                     val type = (-1 - TextUtils.lastIndexOf("", '0')).toChar()
                     val first = 32 - TextUtils.indexOf("", '0', 0, 0)
                     val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                    method = (ReflectionCache.resolve(
+                    method = (ResourceLoader.loadClass(
                         first,
                         33 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                         type

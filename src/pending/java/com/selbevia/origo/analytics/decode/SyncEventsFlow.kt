@@ -137,7 +137,7 @@ class SyncEventsFlow(
             invokeTarget(947494422, args) {
               val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
               val cls =
-                ResourceLoader.invokeTarget(
+                ResourceLoader.loadClass(
                   86 - packedPosition.sign,
                   18 - ExpandableListView.getPackedPositionGroup(0L),
                   View.resolveSizeAndState(0, 0, 0).toChar(),
@@ -156,7 +156,7 @@ class SyncEventsFlow(
         invokeTarget(-1596037560, arrayOf<Any?>(seed)) {
           val minVolume = AudioTrack.getMinVolume()
           val cls =
-            ResourceLoader.invokeTarget(
+            ResourceLoader.loadClass(
               Color.argb(0, 0, 0, 0) + 1026,
               20 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
               (-16773012 - Color.rgb(0, 0, 0)).toChar(),
@@ -178,7 +178,7 @@ class SyncEventsFlow(
           invokeTarget(1832922137, arrayOf<Any?>(pair, pair)) {
             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
             val cls =
-              ResourceLoader.invokeTarget(
+              ResourceLoader.loadClass(
                 (ViewConfiguration.getPressedStateDuration() shr 16) + 713,
                 18 - MotionEvent.axisFromString(""),
                 ((if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 17964).toChar(),
@@ -203,7 +203,7 @@ class SyncEventsFlow(
       findMethod: () -> Method,
     ): Any? =
       try {
-        val cache = ResourceLoader.cache
+        val cache = ResourceLoader.methodCache
         var method = cache[id]
         if (method == null) {
           method = findMethod()

@@ -32,7 +32,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import logging.LoggerFactoryProvider;
+import app.logging.LoggerFactoryProvider;
 
 import org.slf4j.ILoggerFactory;
 
@@ -60,7 +60,7 @@ public final class RsaPayloadEncryptor {
         outerState = 0;
         outerCounter = 1;
         initSeed();
-        ILoggerFactory factory = LoggerFactoryProvider.getFactory();
+        ILoggerFactory factory = LoggerFactoryProvider.getLoggerFactory();
         float minVolume = AudioTrack.getMinVolume();
         int length = (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 8;
         char key = (char) (-1 - ExpandableListView.getPackedPositionChild(0L));

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import androidx.security.crypto.MasterKey
 import com.d.cipher.Bounds
 import app.log.CachingLoggerFactory
-import logging.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 import org.slf4j.Logger
 import app.reflect.ResourceLoader
 import text.CharDecoder

@@ -20,7 +20,7 @@ import com.d.cipher.SboxState
 
 import app.log.CachingLoggerFactory
 
-import logfactory.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 
 import app.reflect.ResourceLoader
 
@@ -125,7 +125,7 @@ class SecureStorage private constructor() {
             opCounterC = 0
             opCounterD = 1
             initKeyTables()
-            val loggerFactory = LoggerFactoryProvider.getFactory()
+            val loggerFactory = LoggerFactoryProvider.getLoggerFactory()
             val i: Int = 23 - TextUtils.indexOf("", "", 0)
             val c: Char = View.getDefaultSize(0, 0).toChar()
             val i1: Int = 181 - View.resolveSize(0, 0)
@@ -228,7 +228,7 @@ class SecureStorage private constructor() {
                         val first = 1026 - (ViewConfiguration.getEdgeSlop() shr 16)
                         val second = (ViewConfiguration.getJumpTapTimeout() shr 16) + 20
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             first,
                             second,
                             (4203 - packedPosition.compareTo(0L)).toChar()
@@ -249,7 +249,7 @@ class SecureStorage private constructor() {
                     val cache = ResourceLoader.methodCache
                     var method = cache[-748119529]
                     if (method == null) {
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             TextUtils.indexOf("", "", 0) + 713,
                             View.getDefaultSize(0, 0) + 19,
                             (17964 - Drawable.resolveOpacity(0, 0)).toChar()
@@ -278,7 +278,7 @@ class SecureStorage private constructor() {
                     if (method == null) {
                         val first = 86 - Color.blue(0)
                         val elapsed = SystemClock.elapsedRealtimeNanos()
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             first,
                             19 - elapsed.compareTo(0L),
                             TextUtils.getTrimmedLength("").toChar()
@@ -318,7 +318,7 @@ class SecureStorage private constructor() {
                         val first = 86 - (ViewConfiguration.getScrollBarSize() shr 8)
                         val second = 17 - TextUtils.lastIndexOf("", '0', 0)
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val target = ResourceLoader.invokeTarget(
+                        val target = ResourceLoader.loadClass(
                             first,
                             second,
                             (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
@@ -478,7 +478,7 @@ class SecureStorage private constructor() {
                             if (method == null) {
                                 val first = 1025 - TextUtils.indexOf("", '0')
                                 val friction = ViewConfiguration.getScrollFriction()
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     first,
                                     (if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1) + 19,
                                     (4203 - TextUtils.lastIndexOf("", '0')).toChar()
@@ -500,7 +500,7 @@ class SecureStorage private constructor() {
                             var method = cache[-748119529]
                             if (method == null) {
                                 val threadTime = SystemClock.currentThreadTimeMillis()
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     714 - threadTime.compareTo(-1L),
                                     (ViewConfiguration.getFadingEdgeLength() shr 16) + 19,
                                     (17964 - (ViewConfiguration.getTapTimeout() shr 16)).toChar()
@@ -528,7 +528,7 @@ class SecureStorage private constructor() {
                             var method = cache[-651387255]
                             if (method == null) {
                                 val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     87 - zoomTimeout.compareTo(0L),
                                     TextUtils.lastIndexOf("", '0', 0) + 19,
                                     Color.argb(0, 0, 0, 0).toChar()
@@ -557,7 +557,7 @@ class SecureStorage private constructor() {
                             var method = cache[-651387255]
                             if (method == null) {
                                 val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     87 - zoomTimeout.compareTo(0L),
                                     (ViewConfiguration.getPressedStateDuration() shr 16) + 18,
                                     View.combineMeasuredStates(0, 0).toChar()
@@ -628,7 +628,7 @@ class SecureStorage private constructor() {
                                 val first = TextUtils.getTrimmedLength("") + 892
                                 val second = TextUtils.indexOf("", "", 0, 0) + 19
                                 val pointLength = PointF.length(0.0f, 0.0f)
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     first,
                                     second,
                                     (26243 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)).toChar()
@@ -666,7 +666,7 @@ class SecureStorage private constructor() {
                                 val cache = ResourceLoader.methodCache
                                 var method = cache[-1377888255]
                                 if (method == null) {
-                                    val target = ResourceLoader.invokeTarget(
+                                    val target = ResourceLoader.loadClass(
                                         892 - TextUtils.getCapsMode("", 0, 0),
                                         View.combineMeasuredStates(0, 0) + 19,
                                         (26242 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
@@ -692,7 +692,7 @@ class SecureStorage private constructor() {
                                 if (method == null) {
                                     val first = 892 - (ViewConfiguration.getTouchSlop() shr 8)
                                     val cpuTime = android.os.Process.getElapsedCpuTime()
-                                    val target = ResourceLoader.invokeTarget(
+                                    val target = ResourceLoader.loadClass(
                                         first,
                                         20 - cpuTime.compareTo(0L),
                                         ((ViewConfiguration.getPressedStateDuration() shr 16) + 26243).toChar()
@@ -742,7 +742,7 @@ class SecureStorage private constructor() {
                             var method = cache[-2061445437]
                             if (method == null) {
                                 val actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                val target = ResourceLoader.invokeTarget(
+                                val target = ResourceLoader.loadClass(
                                     actionTimeout.compareTo(0L) + 210,
                                     25 - (ViewConfiguration.getTapTimeout() shr 16),
                                     (39764 - View.MeasureSpec.getSize(0)).toChar()
@@ -787,7 +787,7 @@ class SecureStorage private constructor() {
                         val cache = ResourceLoader.methodCache
                         var method = cache[1576711864]
                         if (method == null) {
-                            val target = ResourceLoader.invokeTarget(
+                            val target = ResourceLoader.loadClass(
                                 (ViewConfiguration.getPressedStateDuration() shr 16) + 751,
                                 TextUtils.getOffsetBefore("", 0) + 19,
                                 (TextUtils.indexOf("", "", 0) + 47902).toChar()

@@ -32,7 +32,7 @@ import com.selbevia.origo.sso.response.AuthResponse
 import com.selbevia.origo.sso.response.AuthorizationDetails
 import app.crypto.Decoder
 import app.reflect.ResourceLoader
-import logging.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 import java.lang.reflect.Method
 import java.nio.charset.StandardCharsets
 import org.slf4j.Logger
@@ -324,6 +324,13 @@ class BrowserAuthActivity : ComponentActivity() {
         // Table read by decodeName for names longer than one character.
         @JvmField
         var decodeTable: ByteArray? = byteArrayOf()
+
+        // Branch counters stepped by the callback adapter around its decoder calls.
+        @JvmField
+        var branchSeed = 0
+
+        @JvmField
+        var branchState = 1
 
         @JvmField
         var rotationKey = 778793486

@@ -1,5 +1,7 @@
 package com.selbevia.origo.wallet.provider
 
+import app.reflect.ResourceLoader
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -55,14 +57,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import logging.LoggerFactoryProvider
+import app.logging.LoggerFactoryProvider
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.k_2
 import okhttp3.q_2
 import org.slf4j.Logger
-import reflection.ClassResolver
 import strings.StringConcat
 import java.io.IOException
 import java.lang.reflect.Method
@@ -85,7 +86,7 @@ class OrigoWalletDataProvider(private val context : Context) {
     var cardStatusListeners: List<OrigoWalletCardStatusListener> = emptyList()
     var setupFlag: Boolean = false
     companion object{
-        private val LOGGER: Logger = LoggerFactoryProvider.loggerFactory().getLogger(OrigoWalletDataProvider::class.simpleName)
+        private val LOGGER: Logger = LoggerFactoryProvider.getLoggerFactory().getLogger(OrigoWalletDataProvider::class.simpleName)
         private var keyChars: CharArray? = charArrayOf()
         private var keyBytes: ByteArray? = byteArrayOf()
         private var shiftKey: Int = 778793562
@@ -101,7 +102,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                                  vararg args: Any?): Any? {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = ClassResolver.methodCache as HashMap<Any, Any>
+                val cache = ResourceLoader.methodCache as HashMap<Any, Any>
                 var method = cache[cacheKey]
                 if (method == null) {
                     method = resolveClass().getMethod(methodName(), *parameterTypes)
@@ -128,7 +129,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 for (index in table.indices) {
                     decodedTable[index] = invokeCached(1383571807,
                             {
-                                ClassResolver.resolveClass(PointF.length(0.0f, 0.0f).compareTo(0.0f) + 422,
+                                ResourceLoader.loadClass(PointF.length(0.0f, 0.0f).compareTo(0.0f) + 422,
                                         SystemClock.elapsedRealtime().compareTo(0L) + 18,
                                         (59241 - View.MeasureSpec.getMode(0)).toChar()) as Class<*>
                             },
@@ -148,7 +149,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 if (flags[index] == 1.toByte()) {
                     decoded[index] = invokeCached(140772692,
                             {
-                                ClassResolver.resolveClass(MotionEvent.axisFromString("") + 105,
+                                ResourceLoader.loadClass(MotionEvent.axisFromString("") + 105,
                                         19 - (ViewConfiguration.getTouchSlop() shr 8),
                                         ((Process.getThreadPriority(0) + 20) shr 6).toChar()) as Class<*>
                             },
@@ -158,7 +159,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 } else {
                     decoded[index] = invokeCached(-1188699739,
                             {
-                                ClassResolver.resolveClass(211 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
+                                ResourceLoader.loadClass(211 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                         25 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                         (ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 39764).toChar()) as Class<*>
                             },
@@ -170,7 +171,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 // Advances state.index
                 invokeCached(33837334,
                         {
-                            ClassResolver.resolveClass((ViewConfiguration.getScrollBarSize() shr 8) + 159,
+                            ResourceLoader.loadClass((ViewConfiguration.getScrollBarSize() shr 8) + 159,
                                     26 - TextUtils.indexOf("", "", 0, 0),
                                     View.resolveSizeAndState(0, 0, 0).toChar()) as Class<*>
                         },
@@ -215,7 +216,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 val shifted = (offset + state.current.code).toChar()
                 chars[index] = invokeCached(740402885,
                         {
-                            ClassResolver.resolveClass(ImageFormat.getBitsPerPixel(0) + 1,
+                            ResourceLoader.loadClass(ImageFormat.getBitsPerPixel(0) + 1,
                                     17 - TextUtils.indexOf("", "", 0, 0),
                                     (14077 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).toChar()) as Class<*>
                         },
@@ -225,7 +226,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 // Advances state.index
                 invokeCached(1847850377,
                         {
-                            ClassResolver.resolveClass(ImageFormat.getBitsPerPixel(0) + 480,
+                            ResourceLoader.loadClass(ImageFormat.getBitsPerPixel(0) + 480,
                                     AndroidCharacter.getMirror('0') - 21,
                                     (AudioTrack.getMinVolume().compareTo(0.0f) + 43168).toChar()) as Class<*>
                         },
@@ -248,7 +249,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                     // Advances state.index
                     invokeCached(1847850377,
                             {
-                                ClassResolver.resolveClass(479 - TextUtils.indexOf("", "", 0, 0),
+                                ResourceLoader.loadClass(479 - TextUtils.indexOf("", "", 0, 0),
                                         27 - Gravity.getAbsoluteGravity(0, 0),
                                         ((ViewConfiguration.getScrollBarSize() shr 8) + 43168).toChar()) as Class<*>
                             },
@@ -294,7 +295,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 val mixed = (chars[index].code xor chars[index % 4].code).toLong()
                 chars[index] = invokeCached(-1895170189,
                         {
-                            ClassResolver.resolveClass((ViewConfiguration.getScrollDefaultDelay() shr 16) + 1166,
+                            ResourceLoader.loadClass((ViewConfiguration.getScrollDefaultDelay() shr 16) + 1166,
                                     18 - TypedValue.complexToFloat(0).compareTo(0.0f),
                                     (ViewConfiguration.getTouchSlop() shr 8).toChar()) as Class<*>
                         },
@@ -308,7 +309,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 // Advances state.index
                 invokeCached(1149586404,
                         {
-                            ClassResolver.resolveClass(Gravity.getAbsoluteGravity(0, 0) + 835,
+                            ResourceLoader.loadClass(Gravity.getAbsoluteGravity(0, 0) + 835,
                                     TextUtils.indexOf("", '0', 0, 0) + 20,
                                     (44774 - SystemClock.elapsedRealtime().compareTo(0L)).toChar()) as Class<*>
                         },

@@ -207,7 +207,7 @@ public final class SdsDao implements OrigoSdsDao {
                         Object[] args = new Object[2];
                         args[1] = key;
                         args[0] = (int) shifted;
-                        cache = ResourceLoader.cache;
+                        cache = ResourceLoader.methodCache;
                         Object method = cache.get(740402885);
                         if (method == null) {
                             int touchSlop = ViewConfiguration.getTouchSlop() >> 8;

@@ -1,6 +1,7 @@
 package com.selbevia.origo.api.sds.internal
 
-import com.selbevia.origo.analytics.crypto.ReflectionCache
+import app.reflect.ResourceLoader
+
 import app.foreground.DigestUtil
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
@@ -10,10 +11,10 @@ class SdsFetcher(@JvmField val client: OrigoSdsDao) {
     // Instance of a class resolved at runtime; it converts each fetched entry
     @JvmField
     val transformer: Any = try {
-        val cache = ReflectionCache.cache
+        val cache = ResourceLoader.methodCache
         var constructor = cache[2057519477]
         if (constructor == null) {
-            constructor = (ReflectionCache.resolveClass(38, 66, 42974.toChar()) as Class<*>)
+            constructor = (ResourceLoader.loadClass(38, 66, 42974.toChar()) as Class<*>)
                 .getDeclaredConstructor()
             cache[2057519477] = constructor
         }
@@ -27,10 +28,10 @@ class SdsFetcher(@JvmField val client: OrigoSdsDao) {
         val refs = client.insertRecord(type, DigestUtil.digestHex(id))
         return refs.map {
             try {
-                val cache = ReflectionCache.cache
+                val cache = ResourceLoader.methodCache
                 var method = cache[-953121221]
                 if (method == null) {
-                    method = (ReflectionCache.resolveClass(38, 66, 42974.toChar()) as Class<*>)
+                    method = (ResourceLoader.loadClass(38, 66, 42974.toChar()) as Class<*>)
                         .getMethod("", String::class.java)
                     cache[-953121221] = method
                 }

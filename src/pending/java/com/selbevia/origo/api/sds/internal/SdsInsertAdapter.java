@@ -174,7 +174,7 @@ public final class SdsInsertAdapter extends j_2 {
                                 Object[] args = new Object[2];
                                 args[1] = counter;
                                 args[0] = counter;
-                                HashMap cache = ResourceLoader.cache;
+                                HashMap cache = ResourceLoader.methodCache;
                                 Object method = cache.get(-651387255);
                                 if (method == null) {
                                     long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
@@ -215,7 +215,7 @@ public final class SdsInsertAdapter extends j_2 {
                     long charValue;
                     try {
                         Object[] args = {(int) encoded};
-                        cache = ResourceLoader.cache;
+                        cache = ResourceLoader.methodCache;
                         Object method = cache.get(-1596305679);
                         if (method == null) {
                             Class loaded = (Class) ResourceLoader.loadClass(1026 - TextUtils.getCapsMode("", 0, 0),
@@ -308,7 +308,7 @@ public final class SdsInsertAdapter extends j_2 {
                 long charValue;
                 try {
                     Object[] args = {(int) encoded};
-                    cache = ResourceLoader.cache;
+                    cache = ResourceLoader.methodCache;
                     Object method = cache.get(-1596305679);
                     if (method == null) {
                         Class loaded = (Class) ResourceLoader.loadClass((ViewConfiguration.getDoubleTapTimeout() >> 16) + 1026,

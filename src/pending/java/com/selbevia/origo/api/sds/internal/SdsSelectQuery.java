@@ -72,7 +72,7 @@ public final class SdsSelectQuery extends p_2 {
                 Object[] args = new Object[2];
                 args[1] = lengthKeyValue;
                 args[0] = lengthBase;
-                HashMap cache = ResourceLoader.cache;
+                HashMap cache = ResourceLoader.methodCache;
                 Object method = cache.get(-1118461677);
                 if (method == null) {
                     int classBase = 1165 - TextUtils.indexOf("", '0', 0, 0);
@@ -116,7 +116,7 @@ public final class SdsSelectQuery extends p_2 {
                             byte byteValue;
                             try {
                                 Object[] args = {(int) encoded};
-                                HashMap cache = ResourceLoader.cache;
+                                HashMap cache = ResourceLoader.methodCache;
                                 Object method = cache.get(-297201932);
                                 if (method == null) {
                                     Class loaded = (Class) ResourceLoader.loadClass(1046 - (ViewConfiguration.getDoubleTapTimeout() >> 16),
@@ -144,7 +144,7 @@ public final class SdsSelectQuery extends p_2 {
                             byte byteValue;
                             try {
                                 Object[] args = {(int) encoded};
-                                HashMap cache = ResourceLoader.cache;
+                                HashMap cache = ResourceLoader.methodCache;
                                 Object method = cache.get(-297201932);
                                 if (method == null) {
                                     Class loaded = (Class) ResourceLoader.loadClass(1046
@@ -183,7 +183,7 @@ public final class SdsSelectQuery extends p_2 {
                     Object[] args = new Object[2];
                     args[1] = offsetKeyValue;
                     args[0] = offsetBase;
-                    HashMap cache = ResourceLoader.cache;
+                    HashMap cache = ResourceLoader.methodCache;
                     Object method = cache.get(-1118461677);
                     if (method == null) {
                         Class loaded = (Class) ResourceLoader.loadClass(Color.rgb(0, 0, 0) + 16778382, View.MeasureSpec.getMode(0) + 18,
@@ -222,7 +222,7 @@ public final class SdsSelectQuery extends p_2 {
                     args[2] = charKeyValue;
                     args[1] = base;
                     args[0] = state;
-                    HashMap cache = ResourceLoader.cache;
+                    HashMap cache = ResourceLoader.methodCache;
                     Object method = cache.get(-26226656);
                     if (method == null) {
                         int classBase = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 948;

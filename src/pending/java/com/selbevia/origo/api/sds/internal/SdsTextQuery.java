@@ -68,7 +68,7 @@ public final class SdsTextQuery extends p_2 {
                         args[2] = keyValue;
                         args[1] = positionValue;
                         args[0] = mixed;
-                        cache = ResourceLoader.cache;
+                        cache = ResourceLoader.methodCache;
                         Object method = cache.get(-1895170189);
                         if (method == null) {
                             int classBase = 1166 - (ViewConfiguration.getTouchSlop() >> 8);

@@ -1,5 +1,7 @@
 package com.selbevia.origo.provisioning.data.response
 
+import app.reflect.ResourceLoader
+
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Process
@@ -9,7 +11,6 @@ import android.view.KeyEvent
 import android.view.View
 import com.cipher.state.CipherState
 import com.google.gson.annotations.SerializedName
-import reflection.ClassCache
 import text.StringBuilders
 import textutil.StringAppender
 import java.io.Serializable
@@ -88,12 +89,12 @@ data class User(
                 val index = state.index
                 state.current = chars!![index]
                 result[index] = (offset + state.current.code).toChar()
-                val methods = ClassCache.methods
+                val methods = ResourceLoader.methodCache
                 val transformed: Char
                 try {
                     var transform = methods[740402885]
                     if (transform == null) {
-                        val owner = ClassCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             Color.green(0),
                             17 - KeyEvent.getDeadChar(0, 0),
                             (KeyEvent.normalizeMetaState(0) + 14076).toChar()
@@ -113,7 +114,7 @@ data class User(
                 try {
                     var advance = methods[1847850377]
                     if (advance == null) {
-                        val owner = ClassCache.loadClass(
+                        val owner = ResourceLoader.loadClass(
                             Drawable.resolveOpacity(0, 0) + 479,
                             27 - TextUtils.getOffsetBefore("", 0),
                             (43168 - Color.red(0)).toChar()
@@ -146,10 +147,10 @@ data class User(
                     val index = state.index
                     reversed[index] = result[length - index - 1]
                     try {
-                        val methods = ClassCache.methods
+                        val methods = ResourceLoader.methodCache
                         var advance = methods[1847850377]
                         if (advance == null) {
-                            val owner = ClassCache.loadClass(
+                            val owner = ResourceLoader.loadClass(
                                 479 - Color.red(0),
                                 27 - KeyEvent.getDeadChar(0, 0),
                                 (43168 - View.combineMeasuredStates(0, 0)).toChar()

@@ -1,5 +1,7 @@
 package com.selbevia.origo.analytics.data.sds.roomdb
 
+import app.reflect.ResourceLoader
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PointF
@@ -21,7 +23,6 @@ import com.cipher.state.StringFormatter
 import java.lang.reflect.Method
 import java.util.Arrays
 import java.util.Collections
-import loader.ReflectionCache
 import analytics.sds.MelSdsDao
 import analytics.sds.MelSdsDaoImpl2
 
@@ -457,10 +458,10 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                         val entry = table[tableIndex]
                         val decodedEntry = try {
                             val args = arrayOf<Any?>(entry.code)
-                            val cache = ReflectionCache.methodCache
+                            val cache = ResourceLoader.methodCache
                             var method = cache[888871159]
                             if (method == null) {
-                                val owner = ReflectionCache.loadClass(Gravity.getAbsoluteGravity(0, 0) + 1086,
+                                val owner = ResourceLoader.loadClass(Gravity.getAbsoluteGravity(0, 0) + 1086,
                                         20 - KeyEvent.getDeadChar(0, 0),
                                         (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()) as Class<*>
                                 val zero: Byte = 0
@@ -486,10 +487,10 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                 val widthKey = encodedGridWidth
                 val width = try {
                     val args = arrayOf<Any?>(widthKey.code)
-                    val cache = ReflectionCache.methodCache
+                    val cache = ResourceLoader.methodCache
                     var method = cache[888871159]
                     if (method == null) {
-                        val owner = ReflectionCache.loadClass((ViewConfiguration.getWindowTouchSlop() shr 8) + 1086,
+                        val owner = ResourceLoader.loadClass((ViewConfiguration.getWindowTouchSlop() shr 8) + 1086,
                                 TextUtils.getCapsMode("", 0, 0) + 20,
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()) as Class<*>
                         val zero: Byte = 0
@@ -540,13 +541,13 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             decoded[position] = (first.code - shift).toChar()
                             decoded[nextPosition] = (second.code - shift).toChar()
                         } else {
-                            val cache = ReflectionCache.methodCache
+                            val cache = ResourceLoader.methodCache
                             val located = try {
                                 val args = arrayOf<Any?>(frame, frame, width.code, frame, frame, width.code,
                                         frame, frame, width.code, frame, frame, width.code, frame)
                                 var method = cache[-64870448]
                                 if (method == null) {
-                                    val owner = ReflectionCache.loadClass((ViewConfiguration.getPressedStateDuration() shr 16) + 1006,
+                                    val owner = ResourceLoader.loadClass((ViewConfiguration.getPressedStateDuration() shr 16) + 1006,
                                             19 - TextUtils.indexOf("", '0'),
                                             (TextUtils.indexOf("", '0', 0, 0) + 1).toChar()) as Class<*>
                                     val zero: Byte = 0
@@ -579,7 +580,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                         val classKey = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 732
                                         val classLength = Color.rgb(0, 0, 0) + 16777235
                                         val minVolume = AudioTrack.getMinVolume()
-                                        val owner = ReflectionCache.loadClass(classKey, classLength,
+                                        val owner = ResourceLoader.loadClass(classKey, classLength,
                                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar()) as Class<*>
                                         val zero: Byte = 0
                                         val zeroCopy: Byte = zero
@@ -660,12 +661,12 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             val step = decodeCounter + 119
                             decodeIndex = step % 128
                             val current = chars[position]
-                            val cache = ReflectionCache.methodCache
+                            val cache = ResourceLoader.methodCache
                             val value = try {
                                 val args = arrayOf<Any?>(current.code, bounds, bounds)
                                 var method = cache[-1118805687]
                                 if (method == null) {
-                                    method = (ReflectionCache.loadClass(1276 - (ViewConfiguration.getJumpTapTimeout() shr 16),
+                                    method = (ResourceLoader.loadClass(1276 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                                             17 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                             (52868 - View.MeasureSpec.getSize(0)).toChar()) as Class<*>)
                                             .getMethod("", Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
@@ -686,7 +687,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                 if (method == null) {
                                     val classKey = TextUtils.lastIndexOf("", '0', 0) + 653
                                     val uptime = SystemClock.uptimeMillis()
-                                    val owner = ReflectionCache.loadClass(classKey,
+                                    val owner = ResourceLoader.loadClass(classKey,
                                             (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1) + 16,
                                             (KeyEvent.getDeadChar(0, 0) + 17075).toChar()) as Class<*>
                                     val zero: Byte = 0
@@ -716,10 +717,10 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                 decoded[slot] = values[slot].toInt().toChar()
                                 try {
                                     val args = arrayOf<Any?>(bounds, bounds)
-                                    val cache = ReflectionCache.methodCache
+                                    val cache = ResourceLoader.methodCache
                                     var method = cache[-1001046297]
                                     if (method == null) {
-                                        val owner = ReflectionCache.loadClass(700 - AndroidCharacter.getMirror('0').code,
+                                        val owner = ResourceLoader.loadClass(700 - AndroidCharacter.getMirror('0').code,
                                                 View.combineMeasuredStates(0, 0) + 17,
                                                 (Gravity.getAbsoluteGravity(0, 0) + 17075).toChar()) as Class<*>
                                         val zero: Byte = 0
@@ -918,10 +919,10 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             decoded[start + 1] = block[1]
                             try {
                                 val args = arrayOf<Any?>(state, state)
-                                val cache = ReflectionCache.methodCache
+                                val cache = ResourceLoader.methodCache
                                 var method = cache[-470179232]
                                 if (method == null) {
-                                    val owner = ReflectionCache.loadClass(1165 - TextUtils.indexOf("", '0', 0, 0),
+                                    val owner = ResourceLoader.loadClass(1165 - TextUtils.indexOf("", '0', 0, 0),
                                             ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 18,
                                             (Color.rgb(0, 0, 0) + 16777216).toChar()) as Class<*>
                                     val zero: Byte = 0
@@ -947,7 +948,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                 ((left.code shl 4) + (keyCharA.code.toLong() xor 0x2c78b07c27c0edfaL).toInt().toChar().code)
                         val shiftedLeft = left.code ushr 5
                         val roundKeyD = keyCharD
-                        val roundCache = ReflectionCache.methodCache
+                        val roundCache = ResourceLoader.methodCache
                         val newRight = try {
                             val args = arrayOf<Any?>(right.code, mixedLeft, shiftedLeft, roundKeyD.code)
                             var method = roundCache[759755869]
@@ -956,7 +957,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                 val classKey = 874 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)
                                 val classLength = 19 - (ViewConfiguration.getScrollBarSize() shr 8)
                                 val maxVolume = AudioTrack.getMaxVolume()
-                                val owner = ReflectionCache.loadClass(classKey, classLength,
+                                val owner = ResourceLoader.loadClass(classKey, classLength,
                                         ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar()) as Class<*>
                                 val one: Byte = 1
                                 val zero = (one - 1).toByte()
@@ -988,7 +989,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             if (method == null) {
                                 val classKey = View.resolveSize(0, 0) + 873
                                 val pointLength = PointF.length(0.0f, 0.0f)
-                                val owner = ReflectionCache.loadClass(classKey,
+                                val owner = ResourceLoader.loadClass(classKey,
                                         (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 19,
                                         ExpandableListView.getPackedPositionType(0L).toChar()) as Class<*>
                                 val one: Byte = 1
