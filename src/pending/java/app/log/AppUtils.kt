@@ -10,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 
-import app.logging.BleHelper
 
 import api.CharArrays
 
@@ -185,7 +184,7 @@ object AppUtils {
         builder.append(prefixHolder[0] as String).append(absolutePath)
         val suffixHolder = arrayOfNulls<Any>(1)
         decode(true, "", intArrayOf(), suffixHolder)
-        val message = BleHelper.build(suffixHolder[0] as String, builder)
+        val message = MessageBuilder.build(suffixHolder[0] as String, builder)
         throw IllegalStateException(message.toString())
     }
 
@@ -404,7 +403,7 @@ object AppUtils {
                 System.arraycopy(copy, step, buf, 1, count - step)
             } else {
                 val copy = CharArray(count)
-                CharArrays.rotate(buf, 0, copy, 0, count, count, step, copy, 0, buf, step, copy, step, buf, 0)
+                CharArrays.copyChars(buf, 0, copy, 0, count, count, step, copy, 0, buf, step, copy, step, buf, 0)
             }
         }
 
@@ -520,12 +519,12 @@ object AppUtils {
         val next = position + 25
         offset = next % 128
 
-        header.count = bytes.size
-        val out = CharArray(header.count)
+        header.length = bytes.size
+        val out = CharArray(header.length)
         header.index = 0
         while (true) {
             val current = header.index
-            var count = header.count
+            var count = header.length
             if (current >= count) break
             count--
             out[current] = (table!![bytes[count - current] + shift].code - intValue).toChar()

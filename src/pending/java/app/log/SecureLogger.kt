@@ -460,7 +460,7 @@ object SecureLogger {
                     folder
                 )
                 val path = TextJoin.build(folder[0] as String, builder)
-                LogUtils.deleteFile(File(path))
+                AppUtils.deleteOrThrow(File(path))
                 Thread(FileCleanupRunnable).start()
             } else {
                 // Load the stored log key, or create and store a new one
@@ -548,7 +548,7 @@ object SecureLogger {
                     folder
                 )
                 val path = TextJoin.build(folder[0] as String, builder)
-                LogUtils.deleteFile(File(path))
+                AppUtils.deleteOrThrow(File(path))
             }
             enabled = newState
         }
@@ -560,7 +560,7 @@ object SecureLogger {
         @Nullable message: String?,
         vararg args: Any?
     ) {
-        dispatch(0, holder, LogUtils.format(message, *args))
+        dispatch(0, holder, AppUtils.formatMessage(message, *args))
     }
 
     @JvmStatic
@@ -569,7 +569,7 @@ object SecureLogger {
         @Nullable message: String?,
         @Nullable throwable: Throwable?
     ) {
-        val sb = StringBuilder(LogUtils.orEmpty(message))
+        val sb = StringBuilder(AppUtils.internString(message))
         throwable?.let {
             sb.append(android.util.Log.getStackTraceString(it))
         }
@@ -583,7 +583,7 @@ object SecureLogger {
         @Nullable message: String?,
         vararg args: Any?
     ) {
-        dispatch(1, holder, LogUtils.format(message, *args))
+        dispatch(1, holder, AppUtils.formatMessage(message, *args))
     }
 
     // INFO
@@ -593,7 +593,7 @@ object SecureLogger {
         @Nullable message: String?,
         vararg args: Any?
     ) {
-        dispatch(2, holder, LogUtils.format(message, *args))
+        dispatch(2, holder, AppUtils.formatMessage(message, *args))
     }
 
     @JvmStatic
@@ -602,7 +602,7 @@ object SecureLogger {
         @Nullable message: String?,
         @Nullable throwable: Throwable?
     ) {
-        val sb = StringBuilder(LogUtils.orEmpty(message))
+        val sb = StringBuilder(AppUtils.internString(message))
         throwable?.let {
             sb.append(android.util.Log.getStackTraceString(it))
         }
@@ -615,7 +615,7 @@ object SecureLogger {
         @Nullable message: String?,
         @Nullable throwable: Throwable?
     ) {
-        val sb = StringBuilder(LogUtils.orEmpty(message))
+        val sb = StringBuilder(AppUtils.internString(message))
         throwable?.let {
             sb.append(android.util.Log.getStackTraceString(it))
         }
@@ -629,7 +629,7 @@ object SecureLogger {
         @Nullable message: String?,
         vararg args: Any?
     ) {
-        dispatch(3, holder, LogUtils.format(message, *args))
+        dispatch(3, holder, AppUtils.formatMessage(message, *args))
     }
 
     @JvmStatic
@@ -638,7 +638,7 @@ object SecureLogger {
         @Nullable message: String?,
         @Nullable throwable: Throwable?
     ) {
-        val sb = StringBuilder(LogUtils.orEmpty(message))
+        val sb = StringBuilder(AppUtils.internString(message))
         throwable?.let {
             sb.append(android.util.Log.getStackTraceString(it))
         }
@@ -652,7 +652,7 @@ object SecureLogger {
         @Nullable message: String?,
         vararg args: Any?
     ) {
-        dispatch(4, holder, LogUtils.format(message, *args))
+        dispatch(4, holder, AppUtils.formatMessage(message, *args))
     }
 
     @JvmStatic
@@ -661,7 +661,7 @@ object SecureLogger {
         @Nullable message: String?,
         @Nullable throwable: Throwable?
     ) {
-        val sb = StringBuilder(LogUtils.orEmpty(message))
+        val sb = StringBuilder(AppUtils.internString(message))
         throwable?.let {
             sb.append(android.util.Log.getStackTraceString(it))
         }

@@ -20,214 +20,214 @@ internal class DelegatingLogger(private val baseName: String) : Logger {
     override fun isTraceEnabled(marker: Marker?): Boolean = false
 
     override fun trace(msg: String?) {
-        KeyCrypto.trace(tag, msg)
+        KeyCrypto.verboseTagged(tag, msg)
     }
 
     override fun trace(format: String?, arg: Any?) {
-        KeyCrypto.trace(tag, format, arg)
+        KeyCrypto.verboseTagged(tag, format, arg)
     }
 
     override fun trace(format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.trace(tag, format, arg1, arg2)
+        KeyCrypto.verboseTagged(tag, format, arg1, arg2)
     }
 
     override fun trace(msg: String?, t: Throwable?) {
-        KeyCrypto.traceThrowable(tag, msg, t)
+        KeyCrypto.verboseWithThrowable(tag, msg, t)
     }
 
     override fun trace(marker: Marker?, msg: String?) {
-        KeyCrypto.trace(tag, msg)
+        KeyCrypto.verboseTagged(tag, msg)
     }
 
     override fun trace(marker: Marker?, format: String?, arg: Any?) {
-        KeyCrypto.trace(tag, format, arg)
+        KeyCrypto.verboseTagged(tag, format, arg)
     }
 
     override fun trace(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.trace(tag, format, arg1, arg2)
+        KeyCrypto.verboseTagged(tag, format, arg1, arg2)
     }
 
     override fun trace(marker: Marker?, msg: String?, t: Throwable?) {
-        KeyCrypto.traceThrowable(tag, msg, t)
+        KeyCrypto.verboseWithThrowable(tag, msg, t)
     }
 
     override fun trace(format: String?, vararg arguments: Any?) {
-        KeyCrypto.trace(tag, format, *arguments)
+        KeyCrypto.verboseTagged(tag, format, *arguments)
     }
 
     override fun trace(marker: Marker?, format: String?, vararg argArray: Any?) {
-        KeyCrypto.trace(tag, format, *argArray)
+        KeyCrypto.verboseTagged(tag, format, *argArray)
     }
 
     override fun isDebugEnabled(): Boolean = isLoggingEnabled()
     override fun isDebugEnabled(marker: Marker?): Boolean = false
 
     override fun debug(msg: String?) {
-        KeyCrypto.debug(tag, msg)
+        KeyCrypto.debugTagged(tag, msg)
     }
 
     override fun debug(format: String?, arg: Any?) {
-        KeyCrypto.debug(tag, format, arg)
+        KeyCrypto.debugTagged(tag, format, arg)
     }
 
     override fun debug(format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.debug(tag, format, arg1, arg2)
+        KeyCrypto.debugTagged(tag, format, arg1, arg2)
     }
 
     override fun debug(msg: String?, t: Throwable?) {
-        KeyCrypto.debugThrowable(tag, msg, t)
+        KeyCrypto.debugWithThrowable(tag, msg, t)
     }
 
     override fun debug(marker: Marker?, msg: String?) {
-        KeyCrypto.debug(tag, msg)
+        KeyCrypto.debugTagged(tag, msg)
     }
 
     override fun debug(marker: Marker?, format: String?, arg: Any?) {
-        KeyCrypto.debug(tag, format, arg)
+        KeyCrypto.debugTagged(tag, format, arg)
     }
 
     override fun debug(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.debug(tag, format, arg1, arg2)
+        KeyCrypto.debugTagged(tag, format, arg1, arg2)
     }
 
     override fun debug(marker: Marker?, msg: String?, t: Throwable?) {
-        KeyCrypto.debugThrowable(tag, msg, t)
+        KeyCrypto.debugWithThrowable(tag, msg, t)
     }
 
     override fun debug(format: String?, vararg arguments: Any?) {
-        KeyCrypto.debug(tag, format, *arguments)
+        KeyCrypto.debugTagged(tag, format, *arguments)
     }
 
     override fun debug(marker: Marker?, format: String?, vararg argArray: Any?) {
-        KeyCrypto.debug(tag, format, *argArray)
+        KeyCrypto.debugTagged(tag, format, *argArray)
     }
 
     override fun isInfoEnabled(): Boolean = isLoggingEnabled()
     override fun isInfoEnabled(marker: Marker?): Boolean = false
 
     override fun info(msg: String?) {
-        KeyCrypto.info(tag, msg)
+        KeyCrypto.infoTagged(tag, msg)
     }
 
     override fun info(format: String?, arg: Any?) {
-        KeyCrypto.info(tag, format, arg)
+        KeyCrypto.infoTagged(tag, format, arg)
     }
 
     override fun info(format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.info(tag, format, arg1, arg2)
+        KeyCrypto.infoTagged(tag, format, arg1, arg2)
     }
 
     override fun info(msg: String?, t: Throwable?) {
-        KeyCrypto.infoThrowable(tag, msg, t)
+        KeyCrypto.infoWithThrowable(tag, msg, t)
     }
 
     override fun info(marker: Marker?, msg: String?) {
-        KeyCrypto.info(tag, msg)
+        KeyCrypto.infoTagged(tag, msg)
     }
 
     override fun info(marker: Marker?, format: String?, arg: Any?) {
-        KeyCrypto.info(tag, format, arg)
+        KeyCrypto.infoTagged(tag, format, arg)
     }
 
     override fun info(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.info(tag, format, arg1, arg2)
+        KeyCrypto.infoTagged(tag, format, arg1, arg2)
     }
 
     override fun info(marker: Marker?, msg: String?, t: Throwable?) {
-        KeyCrypto.infoThrowable(tag, msg, t)
+        KeyCrypto.infoWithThrowable(tag, msg, t)
     }
 
     override fun info(format: String?, vararg arguments: Any?) {
-        KeyCrypto.info(tag, format, *arguments)
+        KeyCrypto.infoTagged(tag, format, *arguments)
     }
 
     override fun info(marker: Marker?, format: String?, vararg argArray: Any?) {
-        KeyCrypto.info(tag, format, *argArray)
+        KeyCrypto.infoTagged(tag, format, *argArray)
     }
 
     override fun isWarnEnabled(): Boolean = isLoggingEnabled()
     override fun isWarnEnabled(marker: Marker?): Boolean = false
 
     override fun warn(msg: String?) {
-        KeyCrypto.warn(tag, msg)
+        KeyCrypto.warnTagged(tag, msg)
     }
 
     override fun warn(format: String?, arg: Any?) {
-        KeyCrypto.warn(tag, format, arg)
+        KeyCrypto.warnTagged(tag, format, arg)
     }
 
     override fun warn(format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.warn(tag, format, arg1, arg2)
+        KeyCrypto.warnTagged(tag, format, arg1, arg2)
     }
 
     override fun warn(msg: String?, t: Throwable?) {
-        KeyCrypto.warnThrowable(tag, msg, t)
+        KeyCrypto.warnWithThrowable(tag, msg, t)
     }
 
     override fun warn(marker: Marker?, msg: String?) {
-        KeyCrypto.warn(tag, msg)
+        KeyCrypto.warnTagged(tag, msg)
     }
 
     override fun warn(marker: Marker?, format: String?, arg: Any?) {
-        KeyCrypto.warn(tag, format, arg)
+        KeyCrypto.warnTagged(tag, format, arg)
     }
 
     override fun warn(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.warn(tag, format, arg1, arg2)
+        KeyCrypto.warnTagged(tag, format, arg1, arg2)
     }
 
     override fun warn(marker: Marker?, msg: String?, t: Throwable?) {
-        KeyCrypto.warnThrowable(tag, msg, t)
+        KeyCrypto.warnWithThrowable(tag, msg, t)
     }
 
     override fun warn(format: String?, vararg arguments: Any?) {
-        KeyCrypto.warn(tag, format, *arguments)
+        KeyCrypto.warnTagged(tag, format, *arguments)
     }
 
     override fun warn(marker: Marker?, format: String?, vararg argArray: Any?) {
-        KeyCrypto.warn(tag, format, *argArray)
+        KeyCrypto.warnTagged(tag, format, *argArray)
     }
 
     override fun isErrorEnabled(): Boolean = isLoggingEnabled()
     override fun isErrorEnabled(marker: Marker?): Boolean = false
 
     override fun error(msg: String?) {
-        KeyCrypto.error(tag, msg)
+        KeyCrypto.errorTagged(tag, msg)
     }
 
     override fun error(format: String?, arg: Any?) {
-        KeyCrypto.error(tag, format, arg)
+        KeyCrypto.errorTagged(tag, format, arg)
     }
 
     override fun error(format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.error(tag, format, arg1, arg2)
+        KeyCrypto.errorTagged(tag, format, arg1, arg2)
     }
 
     override fun error(msg: String?, t: Throwable?) {
-        KeyCrypto.errorThrowable(tag, msg, t)
+        KeyCrypto.error(tag, msg, t)
     }
 
     override fun error(marker: Marker?, msg: String?) {
-        KeyCrypto.error(tag, msg)
+        KeyCrypto.errorTagged(tag, msg)
     }
 
     override fun error(marker: Marker?, format: String?, arg: Any?) {
-        KeyCrypto.error(tag, format, arg)
+        KeyCrypto.errorTagged(tag, format, arg)
     }
 
     override fun error(marker: Marker?, format: String?, arg1: Any?, arg2: Any?) {
-        KeyCrypto.error(tag, format, arg1, arg2)
+        KeyCrypto.errorTagged(tag, format, arg1, arg2)
     }
 
     override fun error(marker: Marker?, msg: String?, t: Throwable?) {
-        KeyCrypto.errorThrowable(tag, msg, t)
+        KeyCrypto.error(tag, msg, t)
     }
 
     override fun error(format: String?, vararg arguments: Any?) {
-        KeyCrypto.error(tag, format, *arguments)
+        KeyCrypto.errorTagged(tag, format, *arguments)
     }
 
     override fun error(marker: Marker?, format: String?, vararg argArray: Any?) {
-        KeyCrypto.error(tag, format, *argArray)
+        KeyCrypto.errorTagged(tag, format, *argArray)
     }
 }

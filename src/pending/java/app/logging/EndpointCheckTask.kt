@@ -12,7 +12,7 @@ internal class EndpointCheckTask(
 
     // Fails when no endpoint is set or the session is still open.
     @Throws(ApiException::class)
-    override fun validateEndpoint(): KeyStorage.Outcome {
+    override fun getState(): KeyStorage.Outcome {
         if (session.endpoint == null || session.isOpen) {
             log.javaClass
             throw ApiException(InternalErrorCode.ENDPOINT_ERROR)

@@ -45,7 +45,7 @@ class PropertyStore(
     }
 
     @Throws(ApiException::class)
-    override fun provision(): KeyStorage.Outcome {
+    override fun getState(): KeyStorage.Outcome {
         val preferences = openPreferences(context)
         val storedNonce = provider.session()
         return if (hasValidSession(storedNonce)) {
