@@ -1,7 +1,8 @@
 package app.logging;
 
 /**
- * Builds an empty key of the card crypto layer by its type code: 4 RSA public, 5 RSA private, 9/11 elliptic-curve
+ * Builds an empty key of the card crypto layer by its type code: 4 RSA public, 5 RSA private, 6 RSA private in
+ * Chinese-remainder form, 9/11 elliptic-curve
  * public and 10/12 private (binary/prime field), keySize in bits. Other types give reason 3.
  */
 public final class KeyMaterialFactory {
@@ -14,6 +15,8 @@ public final class KeyMaterialFactory {
             case 4:
             case 5:
                 return new RsaKeyPair(keyType == 5, keySize);
+            case 6:
+                return new RsaKeyAdapter(keySize);
             case 9:
             case 11:
                 return new ApduChannel(keyType, keySize);

@@ -134,5 +134,17 @@ public class SecureChannelSessionTest {
         ((RsaKeyPair) rsa.getPeerKeyMaterial()).readPrimeP(privateModulus, (short) 0);
         assertArrayEquals(publicModulus, privateModulus);
         assertEquals(3, reason(() -> new KeyExchangeState((byte) 9, (short) 256)));
+
+        // a PKCS#1 signature by the Chinese-remainder private key checks with the public key of its pair
+        KeyExchangeState crt = new KeyExchangeState((byte) 2, (short) 512);
+        crt.initialize();
+        CryptoEngine signer = new CryptoEngine((byte) 10);
+        signer.initWithParams(crt.getPeerKeyMaterial(), (byte) 1);
+        byte[] message = {1, 2, 3};
+        byte[] signature = new byte[signer.getOutputLength()];
+        signer.doFinal(message, (short) 0, (short) 3, signature, (short) 0);
+        CryptoEngine verifier = new CryptoEngine((byte) 10);
+        verifier.initWithParams(crt.getLocalKeyMaterial(), (byte) 2);
+        assertTrue(verifier.verify(message, (short) 0, (short) 3, signature, (short) 0, (short) signature.length));
     }
 }
