@@ -578,6 +578,21 @@ public class INAOServiceManager {
     public void uploadNAOLogInfo(String directory) { uploadNAOLogDirectory("", directory, null); }
 
     boolean beaconConfMissionInProgress;
+    final Map<INAOBeaconConfClient, BeaconConfEngine> beaconConfClients = new HashMap<>();
+
+    /** Gives the client its GATT listener and its beacon-configuration service (BeaconConfEngine). */
+    public void registerBeaconConfSynchroClient(String key, INAOBeaconConfClient client, ISensorRequestListener listener) {
+        BeaconConfEngine service = new BeaconConfEngine(this, client);
+        synchronized (this) { beaconConfClients.put(client, service); }
+        client.setBeaconConfGattListener(service.gattListener);
+        client.setBeaconConfService(service);
+    }
+
+    public void unregisterBeaconConfSynchroClient(INAOBeaconConfClient client) {
+        BeaconConfEngine service;
+        synchronized (this) { service = beaconConfClients.remove(client); }
+        if (service != null) service.stopMission();
+    }
 
     /** Whether a beacon configuration mission runs (the BLE sensor then flushes every 50 ms). */
     public boolean isCurrentBeaconConfMissionInProgress() { return beaconConfMissionInProgress; }

@@ -68,7 +68,7 @@ public class NAOBeaconConfService extends Service {
         }
 
         @Override
-        public void onBeaconDfuProgress(final int progress, final int index) {
+        public void onBeaconDfuProgress(final int index, final int progress) {
             Runnable progressRun = new Runnable() {
                 @Override
                 public void run() {
@@ -203,8 +203,7 @@ public class NAOBeaconConfService extends Service {
 
         @Override
         public void onMissionChanges(final int missionID, final HashMap<String, String> currentChanges) {
-            // Here this is the anonymous listener, not the service.
-            MissionChangesRunnable missionChangesRunnable = new MissionChangesRunnable(this, missionID, 1, currentChanges);
+            MissionChangesRunnable missionChangesRunnable = new MissionChangesRunnable(NAOBeaconConfService.this, missionID, 1, currentChanges);
             handler.post(missionChangesRunnable);
         }
 

@@ -149,12 +149,12 @@ public class BeaconConfClient extends INAOBeaconConfClient {
         // service exists; otherwise the relay is kept but never registered.
         this.synchroCallback = new SensorRequestRelay(this.handler, naoListener, this.contextWrapper);
         if (NaoServiceManager.getService() != null) {
-            NaoServiceManager.getService().getNaoContext().beaconConfHub.registerBeaconConfSynchroClient(key, this, this.synchroCallback);
+            NaoServiceManager.getService().getNaoContext().serviceManager.registerBeaconConfSynchroClient(key, this, this.synchroCallback);
         }
     }
 
     public void unregisterClient() {
-        NaoServiceManager.getService().getNaoContext().beaconConfHub.unregisterBeaconConfSynchroClient(this);
+        NaoServiceManager.getService().getNaoContext().serviceManager.unregisterBeaconConfSynchroClient(this);
     }
 
     @Override
