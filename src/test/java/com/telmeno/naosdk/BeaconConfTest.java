@@ -30,6 +30,10 @@ import com.telmeno.naosdk.fota.MissionState;
 import com.telmeno.naosdk.fota.service.NAOBeaconConfService;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
+import app.geofence.DfuServiceController2;
+
+import com.telmeno.naosdk.gatt.DfuService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The beacon-configuration service with its client, the engine stand-in, a loopback cloud and a shadowed beacon. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,7 @@ public class BeaconConfTest {
     Application app;
     HttpServer cloud;
     String missions;
+    byte[] firmwareZip;
     NAOBeaconConfService service;
 
     @Before
@@ -100,7 +107,8 @@ public class BeaconConfTest {
                 requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                         + URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
             }
-            byte[] answer = (exchange.getRequestURI().getPath().endsWith("/missions") ? missions : "ok").getBytes(StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            byte[] answer = path.endsWith(".zip") ? firmwareZip : (path.endsWith("/missions") ? missions : "ok").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -204,5 +212,45 @@ public class BeaconConfTest {
         shadowOf(device).simulateGattConnectionChange(133, BluetoothGatt.STATE_DISCONNECTED);
         await(() -> events.contains("state 0 ERROR"));
         assertEquals(BeaconState.ERROR, service.getBeaconState(1, 10));
+    }
+
+    @Test
+    public void otherFirmwareIsUpdatedThroughNordicDfuService() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("manifest.json"));
+            out.write("{\"manifest\":{\"application\":{\"bin_file\":\"application.bin\",\"dat_file\":\"application.dat\"}}}"
+                    .getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("application.bin"));
+            out.write(new byte[64]);
+            out.putNextEntry(new ZipEntry("application.dat"));
+            out.write(new byte[14]);
+        }
+        firmwareZip = zip.toByteArray();
+        missions = missions.replace("}}]}", "},\"firmware\":{\"version\":\"2.0\",\"zip\":\"" + cloudUrl() + "/fw.zip\"}}]}");
+        BluetoothDevice device = beacon("1.4");
+        ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
+        service.resgisterNativeClient(Robolectric.buildActivity(Activity.class).get(), "key", "token", 7, cloudUrl(), sensors);
+        service.downloadMissions();
+        await(() -> events.size() == 1);
+        service.synchronizeConfiguration(service.getBeaconsFromMission(1).get(0), service.getConfigurationFromBeacon(0, 1), settings(), false);
+        accept(device, 0);
+        await(() -> events.contains("state 0 DFU_IN_PROGRESS"));
+
+        // the service starts the update 2 s later on the first free DFU service class
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !DfuService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+        assertNotNull(DfuServiceController2.getInstance().controllers.get(DfuService.class).get(MAC));
+
+        // the library runs the update; on the JVM its archive check resolves entry names against the working
+        // directory, so it rejects the archive and reports a file error through DfuProgressListener
+        Robolectric.buildService(DfuService.class, started).create().startCommand(0, 1);
+        await(() -> events.contains("state 0 ERROR"));
+        assertEquals(BeaconState.ERROR, service.getBeaconState(1, 10));
+        assertEquals(DfuService.class, DfuServiceController2.getInstance().getUnusedServiceClass());
     }
 }
