@@ -71,7 +71,7 @@ internal open class KeyFileStore(context: Context, private val errorReporter: Se
             seed = constantTwentySix()
             expectedRemainder = 16
         }
-        return SecurePreferences.openSecure(context, fileName, u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", keyChar, (keyMask xor 0x7563c).toChar()))
+        return SecurePreferences.open(context, fileName, u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", keyChar, (keyMask xor 0x7563c).toChar()))
     }
 
     companion object {

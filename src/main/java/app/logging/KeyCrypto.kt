@@ -9,7 +9,8 @@ import java.io.IOException
 import java.security.GeneralSecurityException
 import java.util.concurrent.TimeUnit
 import org.slf4j.Logger
-import ta.ByteStringCodec
+import app.log.AppUtils
+import com.assaabloy.mobilekeys.common.tools.HexUtils
 
 /**
  * Static logging facade.
@@ -32,7 +33,7 @@ object KeyCrypto {
         (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756b4).toChar(),
         (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee5).toChar())
 
-    private val logger: Logger = LoggerCache.getLogger(KeyCrypto::class.java)
+    private val logger: Logger = LoggerRegistry.getLogger(KeyCrypto::class.java)
 
     /**
      * 构建并设置日志配置，创建底层写入 sink，并返回当前类以便链式调用。
@@ -42,7 +43,7 @@ object KeyCrypto {
     fun configure(config: LogConfig): KeyCrypto = apply {
         KeyCrypto.config = config
         preferences = open()
-        sink = FileSink(config.builder.context)
+        sink = FileSink(config.builder.appContext)
     }
 
     /**
@@ -77,7 +78,7 @@ object KeyCrypto {
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eef).toChar(),
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee4).toChar()))
             if (aesKey == null || aesKey.isEmpty()) {
-                aesKey = RsaFileHelper.generateAesKey()
+                aesKey = AppUtils.generateAesKey()
                 putBytes(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                     (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e33).toChar(),
                     (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2db.toInt()).toChar(),
@@ -97,18 +98,18 @@ object KeyCrypto {
             EncryptedFileLogger.getInstance().initCipher(finalAesKey, iv) { k, v ->
                 putBytes(k, v)
             }
-            targetDir = File(config?.builder?.context?.filesDir?.absolutePath +
+            targetDir = File(config?.builder?.appContext?.filesDir?.absolutePath +
                 u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
                     (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e2b).toChar(),
                     (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee1).toChar()))
         } else {
-            targetDir = File(config?.builder?.context?.filesDir?.absolutePath +
+            targetDir = File(config?.builder?.appContext?.filesDir?.absolutePath +
                 u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
                     (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699728.toInt()).toChar(),
                     (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563d).toChar()))
         }
 
-        RsaFileHelper.deleteRecursively(targetDir)
+        AppUtils.deleteOrThrow(targetDir)
         enabled = on
     }
 
@@ -149,7 +150,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun verboseTagged(tag: LogTag?, message: String?, vararg args: Any?) {
-        write(0, tag, RsaFileHelper.format(message, *args))
+        write(0, tag, AppUtils.formatMessage(message, *args))
     }
 
     /**
@@ -165,7 +166,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun debugTagged(tag: LogTag?, message: String?, vararg args: Any?) {
-        val formatted = RsaFileHelper.format(message, *args)
+        val formatted = AppUtils.formatMessage(message, *args)
         write(1, tag, formatted)
     }
 
@@ -174,7 +175,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun verboseWithThrowable(tag: LogTag?, message: String?, throwable: Throwable?) {
-        val builder = StringBuilder(RsaFileHelper.nullToEmpty(message))
+        val builder = StringBuilder(AppUtils.internString(message))
         if (throwable != null) {
             builder.append(Log.getStackTraceString(throwable))
         }
@@ -186,7 +187,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun debugWithThrowable(tag: LogTag?, message: String?, throwable: Throwable?) {
-        val builder = StringBuilder(RsaFileHelper.nullToEmpty(message))
+        val builder = StringBuilder(AppUtils.internString(message))
         if (throwable != null) {
             builder.append(Log.getStackTraceString(throwable))
         }
@@ -198,7 +199,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun infoWithThrowable(tag: LogTag?, message: String?, throwable: Throwable?) {
-        val builder = StringBuilder(RsaFileHelper.nullToEmpty(message))
+        val builder = StringBuilder(AppUtils.internString(message))
         if (throwable != null) {
             builder.append(Log.getStackTraceString(throwable))
         }
@@ -210,7 +211,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun warnWithThrowable(tag: LogTag?, message: String?, throwable: Throwable?) {
-        val builder = StringBuilder(RsaFileHelper.nullToEmpty(message))
+        val builder = StringBuilder(AppUtils.internString(message))
         if (throwable != null) {
             builder.append(Log.getStackTraceString(throwable))
         }
@@ -222,7 +223,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun error(tag: LogTag?, message: String?, throwable: Throwable?) {
-        val builder = StringBuilder(RsaFileHelper.nullToEmpty(message))
+        val builder = StringBuilder(AppUtils.internString(message))
         if (throwable != null) {
             builder.append(Log.getStackTraceString(throwable))
         }
@@ -234,7 +235,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun warnTagged(tag: LogTag?, message: String?, vararg args: Any?) {
-        write(3, tag, RsaFileHelper.format(message, *args))
+        write(3, tag, AppUtils.formatMessage(message, *args))
     }
 
     /**
@@ -250,7 +251,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun infoTagged(tag: LogTag?, message: String?, vararg args: Any?) {
-        write(2, tag, RsaFileHelper.format(message, *args))
+        write(2, tag, AppUtils.formatMessage(message, *args))
     }
 
     /**
@@ -258,7 +259,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun info(message: String?, vararg args: Any?) {
-        write(2, null, RsaFileHelper.format(message, *args))
+        write(2, null, AppUtils.formatMessage(message, *args))
     }
 
     /**
@@ -266,7 +267,7 @@ object KeyCrypto {
      */
     @JvmStatic
     fun errorTagged(tag: LogTag?, message: String?, vararg args: Any?) {
-        write(4, tag, RsaFileHelper.format(message, *args))
+        write(4, tag, AppUtils.formatMessage(message, *args))
     }
 
     /**
@@ -284,7 +285,7 @@ object KeyCrypto {
     fun logWith(tag: LogTag?, throwable: Throwable?, message: String?, vararg args: Any?) {
         val builder = StringBuilder()
         if (!TextUtils.isEmpty(message)) {
-            builder.append(RsaFileHelper.format(message, *args))
+            builder.append(AppUtils.formatMessage(message, *args))
                 .append(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
                     (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d234.toInt()).toChar(),
                     (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee2).toChar()))
@@ -308,7 +309,7 @@ object KeyCrypto {
      */
     private fun putBytes(key: String, value: ByteArray) {
         preferences.edit()
-            .putString(key, ByteStringCodec.encode(value))
+            .putString(key, HexUtils.toHex(value))
             .commit()
     }
 
@@ -317,7 +318,7 @@ object KeyCrypto {
      */
     private fun loadBytes(key: String): ByteArray? {
         val encoded = preferences.getString(key, null)
-        return encoded?.let { ByteStringCodec.decode(it) }
+        return encoded?.let { HexUtils.toBytes(it) }
     }
 
     /**
@@ -327,7 +328,7 @@ object KeyCrypto {
     @Throws(IOException::class, GeneralSecurityException::class)
     private fun open(): SharedPreferences {
         return SecurePreferences.open(
-            config!!.builder.context,
+            config!!.builder.appContext,
             u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d268.toInt()).toChar(),
                 (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar()),
@@ -351,27 +352,27 @@ object KeyCrypto {
         val cfg = config!!
 
         // 3. 日志级别过滤
-        if (level < cfg.builder.minLevel) return
+        if (level < cfg.builder.logLevel) return
 
         // 4. 标签处理，tag 为空时使用默认标签
-        val tagValue = if (TextUtils.isEmpty(t)) cfg.builder.defaultTag else t
+        val tagValue = if (TextUtils.isEmpty(t)) cfg.builder.tag else t
 
         // 5. 文件日志写入
-        if (cfg.builder.isEnabled) {
+        if (cfg.builder.enabled) {
             val timestamp = System.currentTimeMillis()
-            val fileName = cfg.builder.fileStore!!.fileNameFor(timestamp)
+            val fileName = cfg.builder.formatter!!.formatDate(timestamp)
             // 使用 FileStore 格式化日志内容
-            val formatted = cfg.builder.fileStore!!.formatRecord(timestamp, LogLevels.labels[level], tagValue, message)
+            val formatted = cfg.builder.formatter!!.formatLine(timestamp, LogLevels.labels[level], tagValue, message)
             val flushNow = (level == 4)
             try {
                 EncryptedFileLogger.getInstance().enqueue(
-                    cfg.builder.context,
+                    cfg.builder.appContext,
                     fileName,
-                    cfg.builder.appName,
+                    cfg.builder.tag,
                     formatted,
-                    cfg.builder.maxSize,
-                    cfg.builder.maxFiles,
-                    cfg.builder.maxAge,
+                    cfg.builder.limitType,
+                    cfg.builder.maxCount,
+                    cfg.builder.maxTotalSize,
                     flushNow,
                     sink
                 )
@@ -389,7 +390,7 @@ object KeyCrypto {
     @JvmStatic
     @Synchronized
     fun initialize(context: Context): KeyStoreSettings {
-        if (RsaFileHelper.isMainThread()) {
+        if (AppUtils.isMainThread()) {
             throw IllegalStateException(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e05).toChar(),
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d243.toInt()).toChar()))
@@ -408,12 +409,12 @@ object KeyCrypto {
             }
         }
 
-        val target = config!!.builder.context.filesDir.toString() +
+        val target = config!!.builder.appContext.filesDir.toString() +
             u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eed).toChar(),
                 (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756f6).toChar(),
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar())
-        val result = RsaFileHelper.listDirectory(target)
+        val result = AppUtils.listDirectory(target)
         encryptedLogger.clearPending()
         return result
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import app.log.AppUtils
 
 // 日志的配置类 - 情况
 class LogConfig private constructor(val builder: Builder) {

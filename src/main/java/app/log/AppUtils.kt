@@ -2,6 +2,7 @@ package app.log
 
 import android.content.Context
 import android.content.pm.PackageItemInfo
+import android.os.Looper
 import android.graphics.Color
 import android.media.AudioTrack
 import android.text.TextUtils
@@ -25,6 +26,9 @@ import com.d.cipher.Pair2
 import java.io.File
 import java.lang.reflect.Method
 import java.util.Locale
+import javax.crypto.KeyGenerator
+
+import app.logging.KeyStoreSettings
 
 import org.slf4j.ILoggerFactory
 import org.slf4j.Logger
@@ -212,12 +216,38 @@ object AppUtils {
         return mkdir
     }
 
+    /** A new random 256-bit AES key for the encrypted log. */
+    @JvmStatic
+    fun generateAesKey(): ByteArray {
+        val generator = KeyGenerator.getInstance("AES")
+        generator.init(256)
+        return generator.generateKey().encoded
+    }
+
+    /** Whether the caller runs on the main (UI) thread. */
+    @JvmStatic
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+    /** The files of the folder at [path], oldest first (none when it is missing). */
+    @JvmStatic
+    fun listDirectory(path: String): KeyStoreSettings {
+        val files = File(path).listFiles()?.sortedBy { it.lastModified() } ?: emptyList()
+        return KeyStoreSettings(files)
+    }
+
+    /**
+     * The log's AES key or IV sealed for the reader of the log. The public key it is sealed with is
+     * not in the tree, so nothing is written in its place.
+     */
+    @JvmStatic
+    fun encryptWithPublicKey(data: ByteArray): String = ""
+
     /**
      * Passes [message] (or a decoded default when null) through [StringFormatter]
      * and, when [args] are given, formats the result with [Locale.ENGLISH].
      */
     @JvmStatic
-    fun formatMessage(message: String?, vararg args: Any): String {
+    fun formatMessage(message: String?, vararg args: Any?): String {
         val counter = index + 59
         state = counter % 128
         var raw = message
@@ -259,6 +289,8 @@ object AppUtils {
         lengths: IntArray,
         result: Array<Any?>
     ) {
+        // The tables are blank in the tree: nothing to decode, the result is neutral.
+        if (lengths.isEmpty()) { result[0] = ""; return }
         val bytes = (input as java.lang.String).getBytes("")
         val pair  = Pair2()
         val start = lengths[0]

@@ -21,6 +21,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlin.text.Charsets
+import app.log.AppUtils
 
 class EncryptedFileLogger {
 
@@ -248,7 +249,7 @@ class EncryptedFileLogger {
                     (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699738.toInt()).toChar()
                 )
             )
-            if (!RsaFileHelper.PathResolver.makeDirectory(logsDir)) return
+            if (!AppUtils.ensureDirectory(logsDir)) return
 
             val target = File(logsDir.absolutePath, config.fileName)
             val targetPath = target.absolutePath
@@ -274,7 +275,7 @@ class EncryptedFileLogger {
                 }
             } else {
                 closeWriter()
-                RsaFileHelper.PathResolver.ensureDirectory(target)
+                AppUtils.ensureDirectory(target)
                 try {
                     if (this@EncryptedFileLogger::cipher.isInitialized && this@EncryptedFileLogger::key.isInitialized) {
                         writer = openWriter(target, config.context, responder)
@@ -406,7 +407,7 @@ class EncryptedFileLogger {
                     (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699736.toInt()).toChar()
                 )
             )
-            printer.write(RsaFileHelper.PathResolver.encryptWithPublicKey(key))
+            printer.write(AppUtils.encryptWithPublicKey(key))
             printer.write(
                 u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                     "",
@@ -421,7 +422,7 @@ class EncryptedFileLogger {
                     (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d248.toInt()).toChar()
                 )
             )
-            printer.write(RsaFileHelper.PathResolver.encryptWithPublicKey(cipher.iv))
+            printer.write(AppUtils.encryptWithPublicKey(cipher.iv))
             printer.write(
                 u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                     "",
@@ -546,7 +547,7 @@ class EncryptedFileLogger {
                     }
 
                     if (newDirResult) {
-                        RsaFileHelper.PathResolver.deleteRecursively(newDir)
+                        AppUtils.deleteOrThrow(newDir)
                     } else {
                         newDir.mkdirs()
                     }

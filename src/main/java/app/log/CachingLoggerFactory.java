@@ -2,6 +2,7 @@ package app.log;
 
 import java.util.HashMap;
 
+import app.logging.DelegatingLogger;
 import org.slf4j.ILoggerFactory;
 import org.slf4j.Logger;
 
@@ -10,12 +11,12 @@ public final class CachingLoggerFactory implements ILoggerFactory {
 
     @Override
     public final Logger getLogger(String s) {
-        // Locking the map makes check-then-put atomic, so each name maps to exactly one LogAdapter
+        // Locking the map makes check-then-put atomic, so each name maps to exactly one DelegatingLogger
         // even under concurrent calls.
         synchronized (loggers) {
             if (!loggers.containsKey(s))
             {
-                loggers.put(s, new LogAdapter(s));
+                loggers.put(s, new DelegatingLogger(s));
             }
             return (Logger)loggers.get(s);
         }

@@ -1,0 +1,25 @@
+package app.logging;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.slf4j.Logger;
+
+/** The SDK's loggers as its classes get them: one per name from the shared factory; quiet while the SDK log is off. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkLoggerTest {
+
+    @Test
+    public void providerLoggersAreSharedAndQuietWhileTheLogIsOff() {
+        Logger logger = LoggerFactoryProvider.getLoggerFactory().getLogger("ScanController");
+        assertSame(logger, LoggerFactoryProvider.getLoggerFactory().getLogger("ScanController"));
+        assertFalse(KeyCrypto.isEnabled());
+        assertFalse(logger.isDebugEnabled());
+        // nothing is configured yet: with the log off, a call writes nothing and does not fail
+        logger.debug("opened {} of {}", 1, 2);
+        logger.error("failed", new IllegalStateException("x"));
+    }
+}
