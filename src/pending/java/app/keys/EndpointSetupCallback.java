@@ -14,7 +14,7 @@ import com.selbevia.origo.network.provider.OrigoDataProvider;
 
 import org.slf4j.Logger;
 
-public final class EndpointSetupCallback implements OrigoDataProvider.c_2 {
+public final class EndpointSetupCallback implements OrigoDataProvider.EventTracker {
     public final OrigoLorvoTorImpl impl;
     public final MobileKeysCallback lorvoTorCallback;
     public final String endpointId;
@@ -23,7 +23,7 @@ public final class EndpointSetupCallback implements OrigoDataProvider.c_2 {
 
 
     @Override
-    public final void a(OrigoLorvoTorApiErrorCode code, Object err, String msg) {
+    public final void report(OrigoLorvoTorApiErrorCode code, Object err, String msg) {
         OrigoLorvoTorImpl impl = this.impl;
         MobileKeysCallback keysCallback = this.lorvoTorCallback;
         String endpointId = this.endpointId;

@@ -32,19 +32,19 @@ class LorvoTorResponseHandler(
         response: Response?,
         errorMessage: String?
     ) {
-        val listener = lorvoTor as OrigoDataProvider.ReaderConfigurationUpdated
+        val listener = lorvoTor as OrigoDataProvider.EventTracker
         if (response != null) {
             val gson = GsonBuilder().serializeNulls().create()
             val provisioningConfig =
                 gson.fromJson(response.body!!.string(), ProvisioningConfig::class.java)
-            listener.dispatchError(
+            OrigoDataProvider.EventTracker.ReportDefaults.report(listener,
                 OrigoLorvoTorApiErrorCode.origoApiErrorCodeForReaderPSNs(statusCode),
-                provisioningConfig
+                provisioningConfig, null, 4
             )
         } else {
-            listener.dispatchError(
+            OrigoDataProvider.EventTracker.ReportDefaults.report(listener,
                 OrigoLorvoTorApiErrorCode.origoApiErrorCodeForReaderPSNs(statusCode),
-                message = errorMessage!!
+                null, errorMessage!!, 2
             )
         }
     }

@@ -32,7 +32,6 @@ import app.keys.SetupErrorHandler
 import app.keys.StringDecryptor
 import app.log.CachingLoggerFactory
 import app.network.api.ApiClient
-import app.network.api.NetworkClient
 import app.network.callback.LorvoTorResponseHandler
 import app.provisioning.ProvisioningManager
 import app.reflect.ResourceLoader
@@ -105,7 +104,6 @@ import com.selbevia.origo.wallet.provider.OrigoWalletDataProvider
 import device.DeviceStateCheckerAndroid
 import app.lorvotor.events.PersonalizationFailedEvent
 import app.lorvotor.events.PersonalizationErrorEvent
-import g4.EnvironmentResolver
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
@@ -637,7 +635,7 @@ open class OrigoLorvoTorImpl constructor(
     override fun endpointSetup(callback: OrigoEndPointSetupCallback, endpointId: String, target: OrigoLorvoTor.Target, vararg applicationProperties: OrigoApplicationProperty) {
         when (target) {
             OrigoLorvoTor.Target.PROVISIONING -> {
-                if (EnvironmentResolver.resolve(endpointId) >= 8) {
+                if (parseNibble(endpointId) >= 8) {
                     if (!setupEndpoint(callback, endpointId)) {
                         return
                     }
@@ -656,7 +654,7 @@ open class OrigoLorvoTorImpl constructor(
             }
 
             OrigoLorvoTor.Target.GOOGLE_WALLET -> {
-                if (EnvironmentResolver.resolve(endpointId) >= 8) {
+                if (parseNibble(endpointId) >= 8) {
                     if (!setupEndpoint(callback, endpointId)) {
                         return
                     }
@@ -720,7 +718,7 @@ open class OrigoLorvoTorImpl constructor(
                     )
 
                     val deviceType = arrayOfNulls<Any>(1)
-                    OrigoDataProvider.decode("", Color.argb(0, 0, 0, 0), deviceType)
+                    OrigoDataProvider.decryptChars("", Color.argb(0, 0, 0, 0), deviceType)
                     val deviceProperties = DeviceProperties(
                         capabilities,
                         (deviceType[0] as String).intern(),
@@ -730,24 +728,24 @@ open class OrigoLorvoTorImpl constructor(
                     )
 
                     val firstIdentity = arrayOfNulls<Any>(1)
-                    OrigoDataProvider.decodeWithKey("", 56167 - Color.argb(0, 0, 0, 0), firstIdentity)
+                    OrigoDataProvider.decodeLongs("", 56167 - Color.argb(0, 0, 0, 0), firstIdentity)
                     val secondIdentity = arrayOfNulls<Any>(1)
-                    OrigoDataProvider.decodeWithKey("", 12589 - TextUtils.indexOf("", ""), secondIdentity)
+                    OrigoDataProvider.decodeLongs("", 12589 - TextUtils.indexOf("", ""), secondIdentity)
                     val positioning = IdentityPositioning(
                         (firstIdentity[0] as String).intern(),
                         (secondIdentity[0] as String).intern()
                     )
 
                     val request = PositioningDataRequest(endpointId, sessionToken, sdkProperties, deviceProperties, positioning)
-                    val networkClient = NetworkClient.getInstance()
+                    val networkClient = ApiClient.getInstance()
                     val body = Gson().toJson(request).toString()
 
                     val headers = ArrayList<Pair<String, String>>()
                     val headerName = arrayOfNulls<Any>(1)
-                    OrigoDataProvider.decode("", SystemClock.uptimeMillis().compareTo(0L) - 1, headerName)
+                    OrigoDataProvider.decryptChars("", SystemClock.uptimeMillis().compareTo(0L) - 1, headerName)
                     headers.add(Pair((headerName[0] as String).intern(), LorvoTorManager.getInstance().getSdkVersion()))
 
-                    networkClient.execute(PositioningDataEndpoint(body, headers), PositioningResponseCallback(setupCallback))
+                    networkClient.sendRequest(PositioningDataEndpoint(body, headers), PositioningResponseCallback(setupCallback))
                     return
                 }
                 val listener = getOrigoEndPointSetupCallbackListener()

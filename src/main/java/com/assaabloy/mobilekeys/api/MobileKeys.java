@@ -27,4 +27,8 @@ public interface MobileKeys {
     long getOtpCounter(MobileKey key) throws MobileKeysException;
 
     void scheduleReadback();
+
+    void addListener(MobileKeysListener listener);
+
+    void removeListener(MobileKeysListener listener);
 }

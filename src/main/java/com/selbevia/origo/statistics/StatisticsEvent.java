@@ -16,7 +16,10 @@ public class StatisticsEvent {
         IP_KEY_EXPIRED,
         IP_INVALID_DATE_TIME_DETECTED,
         UNLOCK,
-        UNLOCK_FAILED
+        UNLOCK_FAILED,
+        INITIALIZING,
+        PAIRING_SUCCEEDED,
+        PAIRING_FAILED
     }
 
     private final String name;

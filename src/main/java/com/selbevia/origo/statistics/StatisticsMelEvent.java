@@ -9,7 +9,10 @@ public final class StatisticsMelEvent {
         KEY_REVOKED,
         KEY_UPDATED,
         UNLOCK,
-        UNLOCK_FAILED
+        UNLOCK_FAILED,
+        INITIALIZING,
+        PAIRING_SUCCEEDED,
+        PAIRING_FAILED
     }
 
     private StatisticsMelEvent() {

@@ -13,6 +13,7 @@ import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.MobileKeysListener;
 import com.assaabloy.mobilekeys.api.MobileKeysProgressCallback;
 import com.assaabloy.mobilekeys.api.ProgressEvent;
 import com.assaabloy.mobilekeys.api.ProgressType;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,6 +59,7 @@ public final class ProvisionedEndpoint implements MobileKeys {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean busy;
+    private final List<MobileKeysListener> listeners = new CopyOnWriteArrayList<>();
 
     public ProvisionedEndpoint(Context context, String serverUrl) {
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -258,5 +261,15 @@ public final class ProvisionedEndpoint implements MobileKeys {
 
     @Override
     public void scheduleReadback() {
+    }
+
+    @Override
+    public void addListener(MobileKeysListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(MobileKeysListener listener) {
+        listeners.remove(listener);
     }
 }
