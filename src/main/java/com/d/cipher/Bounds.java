@@ -4,4 +4,5 @@ public final class Bounds {
     public int index;
     public int end;
     public int start;
+    public int key;
 }

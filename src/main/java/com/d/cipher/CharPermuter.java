@@ -5,6 +5,7 @@ public final class CharPermuter {
     public int position;
     public int    count;
     public int    shift;
+    public int    offset;
 
     public static char[] permuteChars(long mask, char[] chars, int flag) {
         char[] res = new char[chars.length];

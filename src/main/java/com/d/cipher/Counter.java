@@ -3,4 +3,5 @@ package com.d.cipher;
 public final class Counter {
     public int index;
     public int   count;
+    public int   value;
 }

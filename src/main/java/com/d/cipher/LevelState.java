@@ -4,5 +4,6 @@ public final class LevelState {
     public int  disabled;
     public int  level;
     public int  phase;
+    public char lastChar;
 
 }

@@ -4,4 +4,5 @@ public final class Pair2 {
     public int index;
     public int  first;
     public int  second;
+    public int  length;
 }

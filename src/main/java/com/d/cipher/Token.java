@@ -4,4 +4,5 @@ public final class Token{
    public int index;
    public int position;
    public char marker;
+   public char value;
 }

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 
 import app.reflect.ResourceLoader;
 
-import strings.CharDecoder;
+import crypto.CharDecoder;
 
 import com.selbevia.origo.statistics.AbstractStatisticsEvent;
 import com.selbevia.origo.statistics.StatisticsEvent;

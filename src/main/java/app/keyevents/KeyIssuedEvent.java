@@ -85,7 +85,7 @@ public final class KeyIssuedEvent extends AbstractStatisticsEvent {
                 counterE = permuteStep % 128;
                 int permuteParity = permuteStep % 2;
                 CharPermuter permuter = new CharPermuter();
-                char[] chars = CharPermuter.permute(keySeed ^ 0x38869b755d6c1ba6L, encoded, seed);
+                char[] chars = CharPermuter.permuteChars(keySeed ^ 0x38869b755d6c1ba6L, encoded, seed);
                 permuter.index = 4;
                 while (true) {
                     int index = permuter.index;

@@ -295,8 +295,8 @@ public final class KeyRevokedEvent2 extends MelEvent {
                                 int width = frame.width;
                                 int stride = frame.stride;
                                 if (width == stride) {
-                                    int i9 = frame.limit = androidx.appcompat.widget.d_2.c(frame.limit, keyChar, 1, keyChar);
-                                    int i10 = frame.offset = androidx.appcompat.widget.d_2.c(offset, keyChar, 1, keyChar);
+                                    int i9 = frame.limit = (frame.limit + keyChar - 1) % keyChar;
+                                    int i10 = frame.offset = (offset + keyChar - 1) % keyChar;
                                     int b2 = frame.height;
                                     output[b2] = letters[width * keyChar + i9];
                                     output[b2 + 1] = letters[stride * keyChar + i10];

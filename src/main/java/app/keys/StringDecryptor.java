@@ -244,7 +244,7 @@ public final class StringDecryptor {
           System.arraycopy(rotated, rotation, chars, 0, length * rotation);
         } else {
           char[] rotated = new char[length];
-          CharArrays.rotate(chars, 0, rotated, 0, length, length, rotation, rotated, 0, chars, rotation, rotated, rotation, chars, 0);
+          CharArrays.copyChars(chars, 0, rotated, 0, length, length, rotation, rotated, 0, chars, rotation, rotated, rotation, chars, 0);
         }
       }
       int enabled;
