@@ -32,6 +32,7 @@ public final class KeyProvisioningServer {
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/endpoints", this::handle);
+        http.createContext("/", this::createPass);
         http.start();
     }
 
@@ -84,6 +85,30 @@ public final class KeyProvisioningServer {
         } else {
             answer(exchange, 400, null);
         }
+    }
+
+    /**
+     * Pass request (a form POST at the base URL; its parameters carry the sign-on and session tokens):
+     * 401 when a token is missing, else 201 with the issuance token of a new pass.
+     */
+    private synchronized void createPass(HttpExchange exchange) throws IOException {
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (!exchange.getRequestMethod().equals("POST") || !exchange.getRequestURI().getPath().equals("/")) {
+            answer(exchange, 404, null);
+            return;
+        }
+        for (String field : form.split("&")) {
+            String value = field.substring(field.indexOf('=') + 1);
+            if (value.isEmpty() || value.equals("null")) {
+                answer(exchange, 401, null);
+                return;
+            }
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("token", "PASS" + nextEndpoint.getAndIncrement());
+        JsonObject pass = new JsonObject();
+        pass.add("issuanceToken", token);
+        answer(exchange, 201, pass);
     }
 
     private JsonObject keysAnswer(String endpointId) {

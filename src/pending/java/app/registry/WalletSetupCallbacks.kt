@@ -113,14 +113,14 @@ class WalletSetupCallbacks : ApiClient.ResponseCallback,
                 }
             } ?: OrigoEndpointSetupErrorResponse(SetupStatus.UNKNOWN_ERROR)
 
-            callback.onHealthResult(error, null)
+            callback.onHealthCheckResult(error, null)
 
         } else {
             val healthCallbackData = task.result as String?
             val resultPrefix = arrayOfNulls<Any>(1)
             StringDecoder.decode(IntArray(0), 17 - TextUtils.getOffsetAfter("", 0), resultPrefix)
             logger.debug((resultPrefix[0] as String).intern() + healthCallbackData)
-            callback.onHealthResult(
+            callback.onHealthCheckResult(
                     OrigoEndpointSetupErrorResponse(SetupStatus.WALLET_READY_TO_USE),
                     healthCallbackData)
 

@@ -13,7 +13,7 @@ import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
 import java.lang.reflect.Method
 
 class SetupErrorHandler(@JvmField var wallet: c_2) : OrigoWalletHealthCallback {
-    override fun a(error: OrigoEndpointSetupErrorResponse, matchID: String?) {
+    override fun onHealthCheckResult(error: OrigoEndpointSetupErrorResponse, matchID: String?) {
         callState = (callCounter + 73) % 128
         if (matchID.isNullOrEmpty()) {
             val target = wallet
@@ -21,18 +21,18 @@ class SetupErrorHandler(@JvmField var wallet: c_2) : OrigoWalletHealthCallback {
             val seed = (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 24943
             val encoded = "".toCharArray()
             val state = Bounds()
-            state.key = seed
+            state.end = seed
             val length = encoded.size
             val decoded = LongArray(length)
-            state.index = 0
+            state.start = 0
             while (true) {
-                val index = state.index
+                val index = state.start
                 if (index >= encoded.size) {
                     // All characters are decoded; build the message and hand it to the wallet.
                     val chars = CharArray(length)
-                    state.index = 0
+                    state.start = 0
                     while (true) {
-                        val charIndex = state.index
+                        val charIndex = state.start
                         if (charIndex < encoded.size) {
                             chars[charIndex] = decoded[charIndex].toInt().toChar()
                             try {

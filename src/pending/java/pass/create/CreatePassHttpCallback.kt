@@ -36,7 +36,7 @@ class CreatePassHttpCallback(
                 }
 
                 401 -> {
-                    PassRequestClient.clearSdsState()
+                    PassRequestClient.clearPreference()
                     listener.onCreatePassFailed(CreatePassResponse(OrigoSSOErrorCode.UNAUTHORIZED))
                 }
 

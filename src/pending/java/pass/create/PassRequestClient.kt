@@ -406,8 +406,8 @@ class PassRequestClient(val context: Context) {
                     }
                     throw e
                 }
-                (appended as StringBuilder).append(entry.current)
-                entry.previous = entry.current
+                (appended as StringBuilder).append(entry.second)
+                entry.first = entry.second
                 var table = keyTable
                 if (table != null) {
                     val size = table.size
@@ -425,8 +425,8 @@ class PassRequestClient(val context: Context) {
                     table = decoded
                 }
                 val hasTable = (if (table != null) 0 else 1) xor 1
-                entry.position = 1
-                while ((if (entry.position < length) 0 else 1) == 0) {
+                entry.flag = 1
+                while ((if (entry.flag < length) 0 else 1) == 0) {
                     if (hasTable == 0) {
                         entry.index--
                         throw NullPointerException()
@@ -434,10 +434,10 @@ class PassRequestClient(val context: Context) {
                     val next = decodeState + 117
                     decodeCounter = next % 128
                     val key = (keyTable!![entry.index--].toLong() xor 0x81efa1212e1664d6uL.toLong()).toInt().toByte()
-                    entry.current = (entry.previous.code + ((key + offset).toByte().toInt() xor mask.toInt())).toChar()
-                    builder.append(entry.current)
-                    entry.previous = entry.current
-                    entry.position++
+                    entry.second = (entry.first.code + ((key + offset).toByte().toInt() xor mask.toInt())).toChar()
+                    builder.append(entry.second)
+                    entry.first = entry.second
+                    entry.flag++
                 }
             }
             out[0] = builder.toString()

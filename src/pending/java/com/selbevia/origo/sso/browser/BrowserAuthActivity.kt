@@ -69,7 +69,7 @@ class BrowserAuthActivity : ComponentActivity() {
         val actionOut = arrayOfNulls<Any>(1)
         decodeRotated(true, length, "", offset, rotation, actionOut)
         val action = (actionOut[0] as String).intern()
-        val serviceIntent = Intent(action, Uri.parse(PassRequestClient.getAuthorizationEndpoint().second))
+        val serviceIntent = Intent(action, Uri.parse(PassRequestClient.SharedState.getPairCache().second))
         val browsers = packageManager.queryIntentActivities(serviceIntent, 0)
         val browserList = ArrayList<ResolveInfo>()
         for (entry in browsers) {
@@ -289,7 +289,7 @@ class BrowserAuthActivity : ComponentActivity() {
         colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor)
         builder.a_5 = colorBundle
         customTabBrowserIntent = builder.a().a
-        customTabBrowserIntent.data = Uri.parse(PassRequestClient.getAuthorizationEndpoint().second)
+        customTabBrowserIntent.data = Uri.parse(PassRequestClient.SharedState.getPairCache().second)
         return customTabBrowserIntent
     }
 

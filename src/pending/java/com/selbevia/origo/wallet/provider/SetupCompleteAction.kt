@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 
 class SetupCompleteAction(private val callback: OrigoEndPointSetupCallback?) {
     suspend fun run(dispatchers:CoroutineScope) {
-        callback?.onSetupSuccess()
+        callback?.onEndPointSetupSuccess()
     }
 }

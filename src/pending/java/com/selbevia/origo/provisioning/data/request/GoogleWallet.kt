@@ -11,7 +11,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.appcompat.widget.d_2
 import com.d.cipher.Frame
 import com.google.gson.annotations.SerializedName
 import text.MessageBuilder
@@ -139,14 +138,14 @@ data class GoogleWallet(
 
             // decode pairs
             if (i4 > 1) {
-                frame.index = 0
-                while (frame.index < i4) {
-                    val b2 = frame.index
-                    frame.firstChar = cs!![b2]
-                    frame.secondChar = cs[b2 + 1]
-                    if (frame.firstChar == frame.secondChar) {
-                        cs2[b2] = (frame.firstChar.code - b1).toChar()
-                        cs2[b2 + 1] = (frame.secondChar.code - b1).toChar()
+                frame.height = 0
+                while (frame.height < i4) {
+                    val b2 = frame.height
+                    frame.mark = cs!![b2]
+                    frame.fill = cs[b2 + 1]
+                    if (frame.mark == frame.fill) {
+                        cs2[b2] = (frame.mark.code - b1).toChar()
+                        cs2[b2 + 1] = (frame.fill.code - b1).toChar()
                     } else {
                         val cache = ResourceLoader.methodCache
                         val position = try {
@@ -183,7 +182,7 @@ data class GoogleWallet(
                             throw e
                         }
 
-                        val secondColumn = frame.secondColumn
+                        val secondColumn = frame.offset
 
                         if (position == secondColumn) {
                             val index = try {
@@ -216,30 +215,30 @@ data class GoogleWallet(
                                 }
                                 throw e
                             }
-                            val i62 = frame.secondRow * key + frame.secondColumn
-                            val i63 = frame.index
+                            val i62 = frame.stride * key + frame.offset
+                            val i63 = frame.height
                             cs2[i63] = chars!![index]
                             cs2[i63 + 1] = chars[i62]
                         } else {
-                            val firstRow = frame.firstRow
-                            val secondRow = frame.secondRow
+                            val firstRow = frame.width
+                            val secondRow = frame.stride
                             if (firstRow == secondRow) {
-                                val i11a = d_2.c(frame.firstColumn, key, 1, key)
-                                frame.firstColumn = i11a
-                                val i12a = d_2.c(secondColumn, key, 1, key)
-                                frame.secondColumn = i12a
-                                val i63 = frame.index
+                                val i11a = (frame.limit + key - 1) % key
+                                frame.limit = i11a
+                                val i12a = (secondColumn + key - 1) % key
+                                frame.offset = i12a
+                                val i63 = frame.height
                                 cs2[i63] = chars!![firstRow * key + i11a]
                                 cs2[i63 + 1] = chars[secondRow * key + i12a]
                             } else {
-                                val i62 = secondRow * key + frame.firstColumn
-                                val i63 = frame.index
+                                val i62 = secondRow * key + frame.limit
+                                val i63 = frame.height
                                 cs2[i63] = chars!![firstRow * key + secondColumn]
                                 cs2[i63 + 1] = chars[i62]
                             }
                         }
                     }
-                    frame.index += 2
+                    frame.height += 2
                 }
             }
 
