@@ -1,5 +1,6 @@
 package com.selbevia.origo.sso.browser
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.graphics.Color
@@ -18,6 +19,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 import callback.AuthResultCallback
 import pass.create.PassRequestClient
 import com.cipher.state.CipherState
@@ -30,7 +34,6 @@ import com.selbevia.origo.api.sds.internal.SdsDataStore
 import com.selbevia.origo.sso.listener.AuthorizationRequestListener
 import com.selbevia.origo.sso.response.AuthResponse
 import com.selbevia.origo.sso.response.AuthorizationDetails
-import app.crypto.Decoder
 import app.reflect.ResourceLoader
 import app.logging.LoggerFactoryProvider
 import java.lang.reflect.Method
@@ -74,7 +77,7 @@ class BrowserAuthActivity : ComponentActivity() {
         val browserList = ArrayList<ResolveInfo>()
         for (entry in browsers) {
             val intent = Intent().apply {
-                action = serviceAction
+                this.action = serviceAction
                 `package` = entry.activityInfo.packageName
             }
             packageManager.resolveService(intent, 0)?.let {
@@ -84,7 +87,7 @@ class BrowserAuthActivity : ComponentActivity() {
         return browserList
     }
 
-    public override fun onNewIntent(newIntent: Intent?) {
+    public override fun onNewIntent(newIntent: Intent) {
         isResultReceivedFromIntent = true
         super.onNewIntent(newIntent)
 
@@ -126,7 +129,7 @@ class BrowserAuthActivity : ComponentActivity() {
                             (17964 - (ViewConfiguration.getJumpTapTimeout() shr 16)).toChar()
                         ) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
-                        Decoder.decodeName(0, 1, 0, nameOut)
+                        decodeName(0, 1, 0, nameOut)
                         method = cls.getMethod(nameOut[0] as String, Any::class.java)
                         ResourceLoader.methodCache.put(868111226, method)
                     }
@@ -145,7 +148,7 @@ class BrowserAuthActivity : ComponentActivity() {
                             View.MeasureSpec.getMode(0).toChar()
                         ) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
-                        Decoder.decodeName(0, 3, 0, nameOut)
+                        decodeName(0, 3, 0, nameOut)
                         method = cls.getMethod(nameOut[0] as String, Any::class.java)
                         ResourceLoader.methodCache.put(-1543929734, method)
                     }
@@ -167,7 +170,7 @@ class BrowserAuthActivity : ComponentActivity() {
                             (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
                         ) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
-                        Decoder.decodeName(0, 0, 0, nameOut)
+                        decodeName(0, 0, 0, nameOut)
                         method = cls.getMethod(
                             nameOut[0] as String, Any::class.java,
                             Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
@@ -190,7 +193,7 @@ class BrowserAuthActivity : ComponentActivity() {
                             (37479 - View.resolveSizeAndState(0, 0, 0)).toChar()
                         ) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
-                        Decoder.decodeName(0, 7, 0, nameOut)
+                        decodeName(0, 7, 0, nameOut)
                         method = cls.getMethod(
                             nameOut[0] as String,
                             Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
@@ -206,9 +209,9 @@ class BrowserAuthActivity : ComponentActivity() {
                 keys[second] = current
                 val index = state.index
                 decoded[index] = (current.code.toLong() xor data[index].code.toLong()
-                        xor (Decoder.longKey xor KEY_MASK)
-                        xor (Decoder.intKey.toLong() xor KEY_MASK).toInt().toLong()
-                        xor (Decoder.charKey.code.toLong() xor KEY_MASK).toInt().toChar().code.toLong()).toInt().toChar()
+                        xor (longKey xor KEY_MASK)
+                        xor (intKey.toLong() xor KEY_MASK).toInt().toLong()
+                        xor (charKey.code.toLong() xor KEY_MASK).toInt().toChar().code.toLong()).toInt().toChar()
                 state.index = index + 1
             }
             val delimiter = String(decoded).intern()
@@ -265,46 +268,38 @@ class BrowserAuthActivity : ComponentActivity() {
         decodeKeyed(colorKey, "", "", colorSeed, colorOut)
         val color = Color.parseColor((colorOut[0] as String).intern())
 
-        val builder = t.c_2.d_2().apply {
-            this.a_8 = 2
-            this.a_6.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false)
-            this.a_6.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
-            this.a_6.putExtra("org.chromium.chrome.browser.customtabs.EXTRA_DISABLE_STAR_BUTTON", true)
-            this.a_6.putExtra("org.chromium.chrome.browser.customtabs.EXTRA_DISABLE_DOWNLOAD_BUTTON", true)
-            this.a_6.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
-            this.a_10 = false
-            this.a_6.putExtra("androidx.browser.customtabs.extra.DISABLE_BACKGROUND_INTERACTION", true)
-            this.b = false
+        val builder = CustomTabsIntent.Builder().apply {
+            setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+            setDefaultShareMenuItemEnabled(false)
+            setUrlBarHidingEnabled(true)
+            setBookmarksButtonEnabled(false)
+            setDownloadButtonEnabled(false)
+            setShowTitle(true)
+            setInstantAppsEnabled(false)
+            setBackgroundInteractionEnabled(false)
+            setShareIdentityEnabled(false)
         }
         val heightPixels = resources.displayMetrics.heightPixels
-        if (heightPixels <= 0) {
-            throw IllegalArgumentException("Invalid value for the initialHeightPx argument")
-        }
-        builder.a_6.putExtra("androidx.browser.customtabs.extra.INITIAL_ACTIVITY_HEIGHT_PX", heightPixels)
-        builder.a_6.putExtra("androidx.browser.customtabs.extra.ACTIVITY_HEIGHT_RESIZE_BEHAVIOR", 0)
+        builder.setInitialActivityHeightPx(heightPixels, CustomTabsIntent.ACTIVITY_HEIGHT_DEFAULT)
         val toolbarColor = color or -0x1000000
-        val colorParams = t.a_2()
-        colorParams.a = toolbarColor
-        val colorBundle = Bundle()
-        colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor)
-        builder.a_5 = colorBundle
-        customTabBrowserIntent = builder.a().a
+        builder.setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build())
+        customTabBrowserIntent = builder.build().intent
         customTabBrowserIntent.data = Uri.parse(PassRequestClient.SharedState.getPairCache().second)
         return customTabBrowserIntent
     }
 
     fun launchAuthorization() {
-        val activityResultContract = object : f.a_2<Intent, Int>() {
-            override fun a(context: ComponentActivity, input: Intent): Intent {
+        val activityResultContract = object : ActivityResultContract<Intent, Int>() {
+            override fun createIntent(context: Context, input: Intent): Intent {
                 return customTabBrowserIntent
             }
 
-            override fun c(resultCode: Int, intent: Intent?): Int {
+            override fun parseResult(resultCode: Int, intent: Intent?): Int {
                 return resultCode
             }
         }
-        val launcher = n(activityResultContract, AuthResultCallback(this))
-        launcher.b(customTabBrowserIntent)
+        val launcher = registerForActivityResult(activityResultContract, AuthResultCallback(this))
+        launcher.launch(customTabBrowserIntent)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
