@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * SetupResultLambda - Propagates the wallet setup result to the SDK consumer's callback and finishes the activity.
  */
 
-class SetupResultLambda(
+internal class SetupResultLambda(
     private var cardStatus: OrigoProvisioning.CardStatus,
     private var setupActivity: WalletIntents,
     completion: Continuation<Any?>?

@@ -28,7 +28,7 @@ import com.cipher.state.CipherState
 import com.cipher.state.RotationState
 import com.google.gson.Gson
 import com.selbevia.origo.OrigoLorvoTorImpl
-import com.selbevia.origo.api.OrigoApiProvider
+import com.selbevia.origo.api.LorvoTorManager
 import com.selbevia.origo.api.internal.OrigoSSOErrorCode
 import com.selbevia.origo.api.sds.internal.SdsDataStore
 import com.selbevia.origo.sso.listener.AuthorizationRequestListener
@@ -304,8 +304,8 @@ class BrowserAuthActivity : ComponentActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val impl: OrigoLorvoTorImpl = OrigoApiProvider.getInstance().getLorvoTorImpl()!!
-        authListener = impl.origoSSOAuthorizationListener
+        val impl: OrigoLorvoTorImpl = LorvoTorManager.getInstance().getLorvoTor() as OrigoLorvoTorImpl
+        authListener = impl.getOrigoSSOAuthorizationListener()
         customTabBrowserIntent = buildCustomTabIntent()
         if (queryCustomTabProviders().isNotEmpty()) {
             launchAuthorization()

@@ -61,8 +61,8 @@ import app.logging.LoggerFactoryProvider
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import okhttp3.k_2
-import okhttp3.q_2
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.slf4j.Logger
 import strings.StringConcat
 import java.io.IOException
@@ -385,7 +385,7 @@ class OrigoWalletDataProvider(private val context : Context) {
             MainScope().launch {
                 if (endpointCallback != null) {
                     OrigoEndpointSetupErrorResponse(SetupStatus.UNKNOWN_ERROR)
-                    endpointCallback.onSetupError()
+                    endpointCallback.onEndPointSetupFailure()
                 }
             }
         }
@@ -400,19 +400,19 @@ class OrigoWalletDataProvider(private val context : Context) {
             requestBuilder.url(apiClient.baseUrl + endpoint.path())
 
             var httpBody: RequestBody? = null
-            if (endpoint.httpMethod() == OrigoApiEndpoint.HttpMethod.GET && endpoint.body().isEmpty() == true)
+            if (endpoint.method() == OrigoApiEndpoint.HttpMethod.GET && endpoint.body().isEmpty() == true)
                 httpBody = null
 
-            if (httpBody == null && !(endpoint.httpMethod() == OrigoApiEndpoint.HttpMethod.GET && endpoint.body().isEmpty()))
-                httpBody = q_2.a_2.a(endpoint.body(), k_2.a_2.b(endpoint.contentType()))
+            if (httpBody == null && !(endpoint.method() == OrigoApiEndpoint.HttpMethod.GET && endpoint.body().isEmpty()))
+                httpBody = endpoint.body().toRequestBody(endpoint.contentType().toMediaTypeOrNull())
 
             endpoint.headers()?.let { headers ->
                 for (header in headers) {
-                    requestBuilder.a(header.first, header.second)
+                    requestBuilder.addHeader(header.first, header.second)
                 }
             }
 
-            requestBuilder.method(endpoint.httpMethod().name, httpBody)
+            requestBuilder.method(endpoint.method().name, httpBody)
             val call = apiClient.httpClient.newCall(requestBuilder.build())
             try {
                 response = call.execute()
@@ -437,7 +437,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                     lorvoTor.clearLastStoredEnvironment()
                     if (endpointCallback != null) {
                         OrigoEndpointSetupErrorResponse(status)
-                        endpointCallback.onSetupError()
+                        endpointCallback.onEndPointSetupFailure()
                     }
                 }
                 return
@@ -459,7 +459,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 if (header == null) {
                     if (endpointCallback != null) {
                         OrigoEndpointSetupErrorResponse(SetupStatus.UNKNOWN_ERROR)
-                        endpointCallback.onSetupError()
+                        endpointCallback.onEndPointSetupFailure()
                     }
                     return@launch
                 }
@@ -490,7 +490,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 }
                 if (endpointCallback != null) {
                     OrigoEndpointSetupErrorResponse(setupStatus)
-                    endpointCallback.onSetupError()
+                    endpointCallback.onEndPointSetupFailure()
                 }
             }
         }
@@ -560,7 +560,7 @@ class OrigoWalletDataProvider(private val context : Context) {
             LOGGER.debug(decryptIndexed(true, "", intArrayOf()).intern())
             if (endpointCallback != null) {
                 OrigoEndpointSetupErrorResponse(SetupStatus.NETWORK_ERROR)
-                endpointCallback.onSetupError()
+                endpointCallback.onEndPointSetupFailure()
             }
         }
     }
