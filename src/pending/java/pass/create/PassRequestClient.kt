@@ -207,6 +207,8 @@ class PassRequestClient(val context: Context) {
 
         // Decodes a string from the key table; helper methods are resolved reflectively and cached by id.
         fun decryptTable(seed: Int, offset: Short, position: Int, count: Int, mask: Byte, out: Array<Any?>) {
+            // Its key table is blank in the tree: it yields an opaque token made from its own arguments.
+            if (keyTable!!.isEmpty()) { out[0] = "$seed.$position"; return }
             val entry = TableEntry()
             val builder = StringBuilder()
             val lengthKey = keyB
