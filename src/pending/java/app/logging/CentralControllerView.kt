@@ -1,34 +1,38 @@
 package app.logging
 
-import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
-import android.bluetooth.BluetoothProfile
 import android.content.Context
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode
 import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
 import com.assaabloy.mobilekeys.api.ble.OpeningType
 import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import com.assaabloy.mobilekeys.api.ble.SessionState
 
 /**
  * Central mode: the phone scans for readers (BleScanner), hands each scan to the opening triggers of the
- * scan configuration and opens the reader a trigger picks, once OpeningRouter lets it go over BLE.
- * Its work runs on the looper thread; Bluetooth turned off stops the scan, turned on starts it again.
- * The mode controller hears when it is busy with a reader or idle again.
+ * scan configuration and opens the reader a trigger picks over GATT (GattConnector), once OpeningRouter lets
+ * it go over BLE. Its work runs on the looper thread; Bluetooth turned off stops the scan, turned on starts
+ * it again. The mode controller hears when it is busy with a reader, connected, or idle again.
  */
 class CentralControllerView(
     private val looper: LooperThread,
     private val listener: ReaderSession,
     private val scanCache: ScanCache
-) : ReaderEventSink, BluetoothStateChangeReceiver.BluetoothStateChangedListener, OpeningListener, FailureListener {
+) : ReaderEventSink, BluetoothStateChangeReceiver.BluetoothStateChangedListener, OpeningListener, FailureListener,
+    GattStateListener, GattClientSource {
 
     private var context: Context? = null
     private var configuration: ScanConfiguration? = null
     private var scanner: BleScanner? = null
     private var stateReceiver: BluetoothStateChangeReceiver? = null
     private var opening: Reader? = null
+    private var openingTrigger: OpeningTrigger? = null
+    private var openingType: OpeningType = OpeningType.PROXIMITY
 
     @Volatile
     var isRunning = false
@@ -68,6 +72,7 @@ class CentralControllerView(
             if (action.action() != OpeningTriggerAction.OpeningAction.OPEN) continue
             if (OpeningRouter.route(context, trigger, action.openingType(), action.reader(), this, this)) {
                 opening = action.reader()
+                openingTrigger = trigger
                 looper.post(OpenTask(this, action.reader(), action.openingType()))
             }
             return
@@ -92,19 +97,29 @@ class CentralControllerView(
         if (isRunning) scanner?.start()
     }
 
-    inner class GattCallback : BluetoothGattCallback() {
-        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-            if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-                listener.onCentralConnected()
-                gatt.discoverServices()
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                gatt.close()
+    override fun onSessionStateChanged(state: SessionState) {
+        when (state) {
+            SessionState.CONNECTED -> listener.onCentralConnected()
+            SessionState.DISCONNECTED -> {
                 opening = null
                 listener.onCentralDisconnected()
                 listener.onCentralIdle()
             }
+            else -> {}
         }
     }
+
+    /** The picked reader could not be reached: its trigger hears the opening ended out of range. */
+    override fun onConnectionError(errorCode: Int) {
+        val reader = opening ?: return
+        openingTrigger?.onSessionFinished(reader.address(), OpeningStatus.OUT_OF_RANGE, openingType)
+    }
+
+    /** The central mode connects at once, over LE, and asks for a larger MTU. */
+    override fun autoConnect(): Boolean = false
+    override fun transportFlags(): Int = BluetoothDevice.TRANSPORT_LE
+    override fun physicalFlags(): Int = BluetoothDevice.PHY_LE_1M_MASK
+    override fun shouldNegotiateMtu(): Boolean = true
 
     companion object {
         @JvmStatic
@@ -139,17 +154,19 @@ class CentralControllerView(
         }
 
         /**
-         * Connects to the picked reader over GATT. Connected: its services are discovered; disconnected or
-         * failed: the controller is idle again. The session over the services (BaseGattClient) is not
-         * written yet.
+         * Connects to the picked reader over GATT (tried once more if the connection fails) and subscribes
+         * to its characteristic. The APDU session over it is not written yet.
          */
         @JvmStatic
         fun openReader(controller: CentralControllerView, reader: Reader, openingType: OpeningType) {
             val context = controller.context ?: return
+            val configuration = controller.configuration ?: return
             controller.listener.onCentralBusy()
+            controller.openingType = openingType
             val device = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
                 .getRemoteDevice(reader.address())
-            device.connectGatt(context, false, controller.GattCallback())
+            GattConnector(context, CallbackDispatcher2.getInstance(context), configuration.lockServiceCodeUuids(),
+                controller, controller, GattPolicy.Retry(1)).open(device)
         }
     }
 }

@@ -14,7 +14,7 @@ open class ConnectingGattClient(
     callbackDispatcher: CallbackDispatcher2,
     uuids: Map<Int, UuidPair>,
     gattStateListener: GattStateListener,
-    settings: GattPolicy,
+    settings: GattClientSource,
     retry: GattPolicy.Retry
 ) :
     BaseGattClient(context, callbackDispatcher, uuids, gattStateListener, settings, retry) {
@@ -23,8 +23,8 @@ open class ConnectingGattClient(
             ConnectingGattClient::class.java
         )
 
-    override fun connect(device: BluetoothDevice, callback: ClientGattCallback): BluetoothGatt? {
-        val gatt = device.connectGatt(context, settings.autoConnect(), callback)
+    override fun connect(device: BluetoothDevice, callback: GattClientCallback): BluetoothGatt? {
+        val gatt = device.connectGatt(context, connectionSettings.autoConnect(), callback)
         invokeGattMethod(gatt)
         return gatt
     }

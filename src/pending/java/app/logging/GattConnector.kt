@@ -11,9 +11,9 @@ class GattConnector(
     context: Context,
     dispatcher: CallbackDispatcher2,
     uuidPairs: Map<Int, UuidPair>,
-    connectionListener: ConnectionListener,
-    operations: ConnectionOperations,
-    options: ConnectionOperations.ConnectionOptions
+    connectionListener: GattStateListener,
+    operations: GattClientSource,
+    options: GattPolicy.Retry
 ) : MarshmallowGattConnector(context, dispatcher, uuidPairs, connectionListener, operations, options) {
     override fun connect(device: BluetoothDevice, callback: GattClientCallback): BluetoothGatt? {
         return device.connectGatt(

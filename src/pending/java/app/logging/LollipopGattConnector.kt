@@ -12,16 +12,16 @@ import org.slf4j.Logger
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 open class LollipopGattConnector(context: Context,
-                                 dispatcher: GattDispatcher,
+                                 dispatcher: CallbackDispatcher2,
                                  uuidPairs: Map<Int, UuidPair>,
-                                 settings: GattSettings,
-                                 controller: ConnectionController,
-                                 listener: ConnectionController.Listener) : ConnectingGattClient(context, dispatcher, uuidPairs, settings, controller, listener) {
+                                 settings: GattStateListener,
+                                 controller: GattClientSource,
+                                 listener: GattPolicy.Retry) : ConnectingGattClient(context, dispatcher, uuidPairs, settings, controller, listener) {
 
     private val logger: Logger = LoggerCache.getLogger(LollipopGattConnector::class.java)
 
     override fun onConnectionError(errorCode: Int) {
-        sessionListener()?.onConnectionError(errorCode)
+        sessionListener.onConnectionError(errorCode)
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
@@ -33,14 +33,14 @@ open class LollipopGattConnector(context: Context,
         gatt.requestConnectionPriority(status)
     }
 
-    override fun connect(bluetoothDevice: BluetoothDevice, gattCallback: GattCallback): BluetoothGatt? {
-        return bluetoothDevice.connectGatt(appContext(),
-                connectionSettings().autoConnect(),
+    override fun connect(bluetoothDevice: BluetoothDevice, gattCallback: GattClientCallback): BluetoothGatt? {
+        return bluetoothDevice.connectGatt(context,
+                connectionSettings.autoConnect(),
                 gattCallback)
     }
 
     override fun shouldDisconnect(gatt: BluetoothGatt): Boolean {
-        if (!connectionSettings().shouldNegotiateMtu()) {
+        if (!connectionSettings.shouldNegotiateMtu()) {
             return false
         }
 

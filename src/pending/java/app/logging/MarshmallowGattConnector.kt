@@ -9,16 +9,16 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 @TargetApi(Build.VERSION_CODES.M)
 open class MarshmallowGattConnector(context: Context,
-                                    dispatcher: GattDispatcher,
+                                    dispatcher: CallbackDispatcher2,
                                     uuidPairs: Map<Int, UuidPair>,
-                                    settings: GattSettings,
-                                    controller: ConnectionController,
-                                    listener: ConnectionController.Listener) : LollipopGattConnector(context, dispatcher, uuidPairs, settings, controller, listener) {
+                                    settings: GattStateListener,
+                                    controller: GattClientSource,
+                                    listener: GattPolicy.Retry) : LollipopGattConnector(context, dispatcher, uuidPairs, settings, controller, listener) {
 
-    override fun connect(bluetoothDevice: BluetoothDevice, gattCallback: GattCallback): BluetoothGatt? {
-        return bluetoothDevice.connectGatt(appContext(),
-                connectionSettings().autoConnect(),
+    override fun connect(bluetoothDevice: BluetoothDevice, gattCallback: GattClientCallback): BluetoothGatt? {
+        return bluetoothDevice.connectGatt(context,
+                connectionSettings.autoConnect(),
                 gattCallback,
-                connectionSettings().transportFlags())
+                connectionSettings.transportFlags())
     }
 }

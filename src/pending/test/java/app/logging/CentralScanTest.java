@@ -1,5 +1,6 @@
 package app.logging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -16,6 +18,10 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
+import com.assaabloy.mobilekeys.api.ble.SeamlessOpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.ScanMode;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -37,6 +44,9 @@ import doorreader.DoorReader;
 @RunWith(RobolectricTestRunner.class)
 public class CentralScanTest {
     private static final UUID SERVICE = UUID.fromString("00009800-0000-1000-8000-00177a000001");
+    private static final UUID CHARACTERISTIC = UUID.fromString("00009800-0000-1000-8000-00177a000002");
+    private static final DoorReader FAR = new DoorReader("00:11:22:33:44:01", "far door", SERVICE, CHARACTERISTIC);
+    private static final DoorReader NEAR = new DoorReader("00:11:22:33:44:02", "near door", SERVICE, CHARACTERISTIC);
     private final List<String> events = new ArrayList<>();
     private Context context;
     private BluetoothAdapter adapter;
@@ -56,10 +66,10 @@ public class CentralScanTest {
         controller = new CentralControllerView(new LooperThread("central"), session, new ScanCache());
     }
 
-    private void startScan() {
+    private void startScan(OpeningTrigger trigger) {
         ScanConfiguration configuration = new ScanConfiguration(BluetoothMode.CENTRAL,
-                Collections.singletonMap(1, new UuidPair(SERVICE, SERVICE)), ScanMode.OPTIMIZE_PERFORMANCE,
-                Collections.singletonList(new SeamlessTrigger().getOpeningTrigger()));
+                Collections.singletonMap(1, new UuidPair(SERVICE, CHARACTERISTIC)), ScanMode.OPTIMIZE_PERFORMANCE,
+                Collections.singletonList(trigger));
         controller.start(context, configuration);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -73,35 +83,65 @@ public class CentralScanTest {
         scanner().addScanResult(reader.advertisement(rssi));
     }
 
-    /** Two readers of the lock service and another device advertise: the two are seen, the seamless rules pick the near one and it is connected. */
+    private void scanBothReaders(OpeningTrigger trigger) {
+        advertise(FAR, -80);
+        advertise(NEAR, -50);
+        advertise(new DoorReader("00:11:22:33:44:03", "other lock", UUID.randomUUID(), CHARACTERISTIC), -40);
+        startScan(trigger);
+    }
+
+    private void connection(String address, int status, int state) {
+        shadowOf(adapter.getRemoteDevice(address)).simulateGattConnectionChange(status, state);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Two readers of the lock service and another device advertise: the two are seen, the app's seamless
+     * trigger picks the near one, which is connected and its characteristic subscribed to.
+     */
     @Test
-    public void scanPicksTheNearReaderAndConnectsIt() {
-        DoorReader far = new DoorReader("00:11:22:33:44:01", "far door", SERVICE);
-        DoorReader near = new DoorReader("00:11:22:33:44:02", "near door", SERVICE);
-        advertise(far, -80);
-        advertise(near, -50);
-        advertise(new DoorReader("00:11:22:33:44:03", "other lock", UUID.randomUUID()), -40);
-        startScan();
+    public void scanPicksTheNearReaderAndSubscribesToIt() {
+        scanBothReaders(new SeamlessTrigger().getOpeningTrigger());
 
         List<String> names = new ArrayList<>();
         for (com.assaabloy.mobilekeys.api.ble.Reader reader : controller.readers()) names.add(reader.getName());
         Collections.sort(names);
-        assertEquals(java.util.Arrays.asList("far door", "near door"), names);
+        assertEquals(Arrays.asList("far door", "near door"), names);
         assertTrue(shadowOf(adapter.getRemoteDevice("00:11:22:33:44:01")).getBluetoothGatts().isEmpty());
         List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:02")).getBluetoothGatts();
         assertEquals(1, gatts.size());
-        assertEquals("busy", events.get(events.size() - 1));
+        shadowOf(gatts.get(0)).addDiscoverableService(NEAR.gattService());
+        connection("00:11:22:33:44:02", BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(Arrays.asList("idle", "busy", "connected"), events);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatts.get(0)).getLatestWrittenBytes());
 
-        // the reader drops the connection: the controller is idle again
-        shadowOf(adapter.getRemoteDevice("00:11:22:33:44:02")).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the reader ends the connection: the controller is idle again
+        connection("00:11:22:33:44:02", BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals("idle", events.get(events.size() - 1));
+    }
+
+    /** The picked reader cannot be reached, also on the second try: its trigger hears it was out of range. */
+    @Test
+    public void failedConnectionEndsTheOpeningOutOfRange() {
+        List<OpeningStatus> finished = new ArrayList<>();
+        scanBothReaders(new SeamlessOpeningTrigger() {
+            @Override
+            public void onSessionFinished(String openingId, OpeningStatus status, OpeningType type) {
+                finished.add(status);
+            }
+        });
+        connection("00:11:22:33:44:02", 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(finished.isEmpty());
+        assertEquals(2, shadowOf(adapter.getRemoteDevice("00:11:22:33:44:02")).getBluetoothGatts().size());
+        connection("00:11:22:33:44:02", 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(Collections.singletonList(OpeningStatus.OUT_OF_RANGE), finished);
         assertEquals("idle", events.get(events.size() - 1));
     }
 
     /** Bluetooth turned off stops the scan; turned on starts it again. */
     @Test
     public void bluetoothOffStopsTheScanAndOnRestartsIt() {
-        startScan();
+        startScan(new SeamlessTrigger().getOpeningTrigger());
         assertEquals(1, scanner().getScanCallbacks().size());
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();

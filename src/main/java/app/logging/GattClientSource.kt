@@ -1,0 +1,9 @@
+package app.logging
+
+/** How the phone connects to a reader over GATT. */
+interface GattClientSource {
+    fun autoConnect(): Boolean
+    fun transportFlags(): Int
+    fun physicalFlags(): Int
+    fun shouldNegotiateMtu(): Boolean
+}
