@@ -2,27 +2,96 @@
 
 package app.crypto2
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.graphics.Color
-import android.graphics.ImageFormat
+import android.media.AudioTrack
+import android.os.Process
+import android.os.SystemClock
+import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils
-import android.util.TypedValue
+import android.view.Gravity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.d.cipher.SboxState
+import android.widget.ExpandableListView
+import androidx.appcompat.widget.d_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+import com.cipher.state.CharCipherState
+import com.cipher.state.PairCipherState
+import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsDatabase
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import reflection.ReflectionCache
+import app.sds.SdsRecord
+import sdsstore.SdsRepository
+import textutil.StringMatcher
+import java.io.IOException
 import java.lang.reflect.Method
+import java.security.GeneralSecurityException
+import kotlin.coroutines.CoroutineContext
+import android.graphics.ImageFormat
+import android.util.TypedValue
+import com.d.cipher.SboxState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.async
 import app.reflect.ResourceLoader
 import store.ValueSource
 
 class SecurePrefs {
-    companion object {
+
+    // region Prefs
+    @JvmField
+    var editor: SharedPreferences.Editor? = null
+
+    lateinit var prefs: EncryptedSharedPreferences
+
+    @JvmField
+    val prefsFileName: String
+
+    @JvmField
+    val masterKeyAlias: String
+
+    init {
+        val fileSeed = (55783 - Color.alpha(0)).toChar()
+        val fileOffset = -1 - TextUtils.indexOf("", '0', 0)
+        val fileOut = arrayOfNulls<Any>(1)
+        decodeString(fileSeed, "", "", fileOffset, fileOut)
+        prefsFileName = (fileOut[0] as String).intern()
+        val uptimeMillis = SystemClock.uptimeMillis()
+        val aliasSeed = ((if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 1907).toChar()
+        val aliasOffset = KeyEvent.getMaxKeyCode() shr 16
+        val aliasOut = arrayOfNulls<Any>(1)
+        decodeString(aliasSeed, "", "", aliasOffset, aliasOut)
+        masterKeyAlias = (aliasOut[0] as String).intern()
+    }
+
+    fun openPrefs(): EncryptedSharedPreferences {
+        val i = opCounter + 35
+        opIndex = i % 128
+        if (::prefs.isInitialized) {
+            return prefs
+        }
+        val maxVolume = AudioTrack.getMaxVolume()
+        val seed = ((if (maxVolume > 0f) 1 else if (maxVolume == 0f) 0 else -1) - 1).toChar()
+        val offset = (ViewConfiguration.getTapTimeout() shr 16) - 522703786
+        val out = arrayOfNulls<Any>(1)
+        decodeString(seed, "", "", offset, out)
+        throw IllegalStateException((out[0] as String).intern())
+    }
+    // endregion
+
+    companion object PrefsSyncManager : CoroutineScope {
         lateinit var valueSource: ValueSource
 
         /**
@@ -479,6 +548,786 @@ class SecurePrefs {
                     }
                 }
             }
+        }
+
+
+        private const val KEY_MASK = -0x755c7dd818281c33L
+
+        @JvmField
+        var keyBytes: ByteArray? = null
+
+        @JvmField
+        var decodeSeed = 0
+
+        @JvmField
+        var opIndex = 0
+
+        @JvmField
+        var opCounter = 0
+
+        // region Cipher keys
+        @JvmField
+        var cipherKeyInt = 0
+
+        @JvmField
+        var cipherKeyChar = '\u0000'
+
+        @JvmField
+        var cipherKeyLong = 0L
+        // endregion
+
+        @JvmField
+        var syncRepository: SdsRepository? = null
+
+        // region Text cipher tables
+        @JvmField
+        var methodNameBytes: ByteArray? = null
+
+        @JvmField
+        var methodNameShift = 0
+
+        @JvmField
+        var textCounter = 0
+
+        @JvmField
+        var textIndex = 0
+
+        @JvmField
+        var callCounter = 0
+
+        @JvmField
+        var callIndex = 0
+
+        @JvmField
+        var table: CharArray? = null
+
+        @JvmField
+        var tableWidth = '\u0000'
+        // endregion
+
+        init {
+            initKeyBytes()
+            decodeSeed = 1
+            opIndex = 0
+            opCounter = 1
+            initCipherKeys()
+            methodNameShift = 0
+            initTables()
+            textCounter = 0
+            textIndex = 1
+            callCounter = 0
+            callIndex = 1
+            table = charArrayOf()
+            tableWidth = '\u2aad'
+        }
+
+        @JvmField
+        val instance = SecurePrefs()
+
+        init {
+            val i = opCounter + 77
+            opIndex = i % 128
+        }
+
+        @JvmStatic
+        fun getEditor(): SharedPreferences.Editor {
+            val i = opCounter + 45
+            opIndex = i % 128
+            val i4 = opIndex + 111
+            opCounter = i4 % 128
+            if (i4 % 2 != 0) {
+                val securePrefs = instance
+                if (securePrefs.editor == null) {
+                    securePrefs.editor = securePrefs.openPrefs().edit()
+                    val i5 = opIndex + 107
+                    opCounter = i5 % 128
+                }
+                val editor = securePrefs.editor!!
+                val i5 = opIndex + 7
+                opCounter = i5 % 128
+                return editor
+            }
+            throw NullPointerException()
+        }
+
+        @JvmStatic
+        fun getRepository(): SdsRepository? {
+            val i = opCounter + 29
+            opIndex = i % 128
+            val repository = syncRepository
+            val i4 = opIndex + 31
+            opCounter = i4 % 128
+            if (i4 % 2 != 0) {
+                return repository
+            }
+            throw NullPointerException()
+        }
+
+        @JvmStatic
+        fun getInstance(): SecurePrefs {
+            var counter = opCounter
+            val i = counter + 1
+            opIndex = i % 128
+            if (i % 2 == 0) {
+                val securePrefs = instance
+                counter += 23
+                opIndex = counter % 128
+                if (counter % 2 == 0) {
+                    return securePrefs
+                }
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+
+        @JvmStatic
+        fun initCipherKeys() {
+            cipherKeyInt = -405281843
+            cipherKeyChar = '\u3f82'
+            cipherKeyLong = -8456772567366638643L
+        }
+
+        @JvmStatic
+        fun initKeyBytes() {
+            keyBytes = byteArrayOf()
+        }
+
+        // region Cipher Logic
+        @JvmStatic
+        fun decodeString(seed: Char, data: String, key: String, offset: Int, out: Array<Any?>) {
+            val keyChars = key.toCharArray()
+            val i1 = decodeSeed + 41
+            val i5 = i1 % 128 + 1
+            decodeSeed = i5 % 128
+            val dataChars: CharArray
+            if (i5 % 2 == 0) {
+                dataChars = data.toCharArray()
+                75 / 0
+            } else {
+                dataChars = data.toCharArray()
+            }
+            val tableChars = "".toCharArray()
+            val state = CharCipherState()
+            val keyLength = keyChars.size
+            val work = CharArray(keyLength)
+            val tableLength = tableChars.size
+            val shuffled = CharArray(tableLength)
+            System.arraycopy(keyChars, 0, work, 0, keyLength)
+            System.arraycopy(tableChars, 0, shuffled, 0, tableLength)
+            work[0] = (work[0].code xor seed.code).toChar()
+            shuffled[2] = shuffled[2] + offset
+            val dataLength = dataChars.size
+            val result = CharArray(dataLength)
+            state.index = 0
+            while (true) {
+                if (state.index >= dataLength) {
+                    out[0] = String(result)
+                    return
+                }
+                @Suppress("UNCHECKED_CAST")
+                val methods = ReflectionCache.methods as HashMap<Int, Any>
+                val firstIndex: Int
+                try {
+                    val args = arrayOf<Any?>(state)
+                    var method = methods[868111226]
+                    if (method == null) {
+                        val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
+                        val clazz = ReflectionCache.loadClass(
+                            713 - (ViewConfiguration.getWindowTouchSlop() shr 8),
+                            (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1) + 18,
+                            (ExpandableListView.getPackedPositionGroup(0L) + 17964).toChar()
+                        ) as Class<*>
+                        val zero: Byte = 0
+                        val nameOut = arrayOfNulls<Any>(1)
+                        decodeKeyName(zero, zero, (zero.toInt() or 6).toByte().toInt(), nameOut)
+                        method = clazz.getMethod(nameOut[0] as String, Any::class.java)
+                        methods[868111226] = method
+                    }
+                    firstIndex = (method as Method).invoke(null, *args) as Int
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+                val secondIndex: Int
+                try {
+                    val args = arrayOf<Any?>(state)
+                    var method = methods[-1543929734]
+                    if (method == null) {
+                        val packed = ExpandableListView.getPackedPositionForChild(0, 0)
+                        val clazz = ReflectionCache.loadClass(
+                            1105 - TextUtils.lastIndexOf("", '0'),
+                            19 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1),
+                            (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
+                        ) as Class<*>
+                        val length = keyBytes!!.size.toByte()
+                        val nameOut = arrayOfNulls<Any>(1)
+                        decodeKeyName(0, (length - 4).toByte(), length.toInt(), nameOut)
+                        method = clazz.getMethod(nameOut[0] as String, Any::class.java)
+                        methods[-1543929734] = method
+                    }
+                    secondIndex = (method as Method).invoke(null, *args) as Int
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+                val mixed = work[state.index % 4].code * 32718
+                val tableChar = shuffled[firstIndex]
+                try {
+                    val args = arrayOfNulls<Any>(3)
+                    args[2] = tableChar.code
+                    args[1] = mixed
+                    args[0] = state
+                    var method = methods[-706639657]
+                    if (method == null) {
+                        val friction = ViewConfiguration.getScrollFriction()
+                        val clazz = ReflectionCache.loadClass(
+                            KeyEvent.normalizeMetaState(0) + 1166,
+                            (if (friction > 0f) 1 else if (friction == 0f) 0 else -1) + 17,
+                            KeyEvent.normalizeMetaState(0).toChar()
+                        ) as Class<*>
+                        val zero: Byte = 0
+                        val nameOut = arrayOfNulls<Any>(1)
+                        decodeKeyName(zero, zero, (zero.toInt() or 7).toByte().toInt(), nameOut)
+                        val name = nameOut[0] as String
+                        val types = arrayOfNulls<Class<*>>(3)
+                        types[0] = Any::class.java
+                        types[1] = Int::class.javaPrimitiveType
+                        types[2] = types[1]
+                        method = clazz.getMethod(name, *types)
+                        methods[-706639657] = method
+                    }
+                    (method as Method).invoke(null, *args)
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+                val secondMixed = work[secondIndex].code * 32718
+                val secondTableChar = shuffled[firstIndex]
+                val swapped: Char
+                try {
+                    val args = arrayOfNulls<Any>(2)
+                    args[1] = secondTableChar.code
+                    args[0] = secondMixed
+                    var method = methods[882554922]
+                    if (method == null) {
+                        val cpuTime = Process.getElapsedCpuTime()
+                        val clazz = ReflectionCache.loadClass(
+                            287 - (Process.myTid() shr 22),
+                            (ViewConfiguration.getDoubleTapTimeout() shr 16) + 26,
+                            ((if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 37478).toChar()
+                        ) as Class<*>
+                        val zero: Byte = 0
+                        val nameOut = arrayOfNulls<Any>(1)
+                        decodeKeyName(zero, zero, zero.toInt(), nameOut)
+                        val name = nameOut[0] as String
+                        val types = arrayOfNulls<Class<*>>(2)
+                        types[0] = Int::class.javaPrimitiveType
+                        types[1] = types[0]
+                        method = clazz.getMethod(name, *types)
+                        methods[882554922] = method
+                    }
+                    swapped = (method as Method).invoke(null, *args) as Char
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+                shuffled[secondIndex] = swapped
+                work[secondIndex] = state.current
+                val current = work[secondIndex]
+                val pos = state.index
+                result[pos] = ((current.code xor dataChars[pos].code).toLong() xor
+                        (cipherKeyLong xor KEY_MASK) xor
+                        (cipherKeyInt.toLong() xor KEY_MASK).toInt().toLong() xor
+                        (cipherKeyChar.code.toLong() xor KEY_MASK).toInt().toChar().code.toLong()).toInt().toChar()
+                state.index = pos + 1
+            }
+        }
+
+        @JvmStatic
+        fun decodeKeyName(first: Byte, second: Byte, shift: Int, out: Array<Any?>) {
+            var code = 72 - shift
+            val length = 1 - first * 4
+            var index = 3 - second * 4
+            val bytes = keyBytes
+            val decoded = ByteArray(length)
+            val last = length - 1
+            var position: Int
+            if (bytes == null) {
+                position = 0
+                code = -index + code
+            } else {
+                position = 0
+            }
+            while (true) {
+                index++
+                decoded[position] = code.toByte()
+                if (position == last) {
+                    out[0] = String(decoded, Charsets.ISO_8859_1)
+                    return
+                }
+                position++
+                code = -bytes!![index] + code
+            }
+        }
+        // endregion
+
+        @JvmStatic
+        fun initialize(context: Context, database: MelSdsDatabase) {
+            val securePrefs = getInstance()
+            val i = opIndex + 99
+            opCounter = i % 128
+            val branch = if (i % 2 == 0) 90 else 47
+            val i2 = opIndex + 107
+            opCounter = i2 % 128
+            val mode = if (i2 % 2 == 0) 71 else 75
+            val initialized: Boolean
+            if (mode != 75) {
+                val ready = securePrefs::prefs.isInitialized
+                28 / 0
+                initialized = ready
+            } else {
+                initialized = securePrefs::prefs.isInitialized
+            }
+            if (!initialized) {
+                val created: EncryptedSharedPreferences
+                try {
+                    val fileName = securePrefs.prefsFileName
+                    val alias = securePrefs.masterKeyAlias
+                    val builder = MasterKey.Builder(context, alias)
+                    builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                    created = EncryptedSharedPreferences.create(
+                        context, fileName, builder.build(),
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                    ) as EncryptedSharedPreferences
+                    securePrefs.editor = created.edit()
+                } catch (e: GeneralSecurityException) {
+                    val builder = StringBuilder()
+                    val seed = (ViewConfiguration.getTapTimeout() shr 16).toChar()
+                    val offset = -1 - MotionEvent.axisFromString("")
+                    val out = arrayOfNulls<Any>(1)
+                    decodeString(seed, "", "", offset, out)
+                    val message = builder.append((out[0] as String).intern()).append(e.message).toString()
+                    throw RuntimeException(message, e)
+                } catch (e: IOException) {
+                    val builder = StringBuilder()
+                    val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+                    val seed = (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
+                    val offset = View.MeasureSpec.makeMeasureSpec(0, 0)
+                    val out = arrayOfNulls<Any>(1)
+                    decodeString(seed, "", "", offset, out)
+                    val message = builder.append((out[0] as String).intern()).append(e.message).toString()
+                    throw RuntimeException(message, e)
+                }
+                val i6 = opCounter + 73
+                opIndex = i6 % 128
+                val i7 = if (i6 % 2 != 0) 0 else 1
+                securePrefs.prefs = created
+                if (i7 == 0) {
+                    throw NullPointerException()
+                }
+            }
+            if (branch == 47) {
+                val dao = database.sdsDao()
+                val repository = SdsRepository(dao)
+                val i6 = opCounter + 77
+                opIndex = i6 % 128
+                syncRepository = repository
+                val i9 = opIndex + 67
+                opCounter = i9 % 128
+                if (i9 % 2 != 0) {
+                    val i10 = callCounter + 15
+                    callIndex = i10 % 128
+                    return
+                }
+                throw NullPointerException()
+            }
+            throw NullPointerException()
+        }
+
+        @JvmStatic
+        fun removeKeysWithPrefix() {
+            val i = callIndex + 111
+            callCounter = i % 128
+            val all = getInstance().openPrefs().all
+            for (entry in all.entries) {
+                val key = entry.key
+                val shift = (TextUtils.indexOf("", '0', 0, 0) + 32).toByte()
+                val length = View.combineMeasuredStates(0, 0) + 16
+                val out = arrayOfNulls<Any>(1)
+                decodeText(shift, length, "", out)
+                if (StringMatcher.startsWith(key, (out[0] as String).intern(), false)) {
+                    getEditor().remove(key).apply()
+                }
+                val i4 = callIndex + 115
+                callCounter = i4 % 128
+            }
+        }
+
+        // Pair substitution over a square character table
+        @JvmStatic
+        fun decodeText(shift: Byte, length: Int, data: String, out: Array<Any?>) {
+            val i1 = textCounter + 103
+            textIndex = i1 % 128
+            val dataChars: CharArray
+            if (i1 % 2 != 0) {
+                dataChars = data.toCharArray()
+            } else {
+                dataChars = data.toCharArray()
+                66 / 0
+            }
+            val state = PairCipherState()
+            var chars = table
+            if (chars != null) {
+                val i5 = textIndex + 95
+                textCounter = i5 % 128
+                val tableLength = chars.size
+                val mapped = CharArray(tableLength)
+                for (index in 0 until tableLength) {
+                    val original = chars[index]
+                    val mappedChar: Char
+                    try {
+                        val args = arrayOf<Any?>(original.code)
+                        @Suppress("UNCHECKED_CAST")
+                        val methods = ReflectionCache.methods as HashMap<Int, Any>
+                        var method = methods[888871159]
+                        if (method == null) {
+                            val cpuTime = Process.getElapsedCpuTime()
+                            val clazz = ReflectionCache.loadClass(
+                                1087 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1),
+                                20 - View.combineMeasuredStates(0, 0),
+                                (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
+                            ) as Class<*>
+                            val low = (methodNameShift and 3).toByte()
+                            val negated = (-low).toByte()
+                            val nameOut = arrayOfNulls<Any>(1)
+                            decodeMethodName(low, negated.toShort(), (negated + 1).toByte().toShort(), nameOut)
+                            method = clazz.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
+                            methods[888871159] = method
+                        }
+                        mappedChar = (method as Method).invoke(null, *args) as Char
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    mapped[index] = mappedChar
+                }
+                chars = mapped
+            }
+            val width: Char
+            try {
+                val args = arrayOf<Any?>(tableWidth.code)
+                @Suppress("UNCHECKED_CAST")
+                val methods = ReflectionCache.methods as HashMap<Int, Any>
+                var method = methods[888871159]
+                if (method == null) {
+                    val packed = ExpandableListView.getPackedPositionForChild(0, 0)
+                    val clazz = ReflectionCache.loadClass(
+                        (if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 1087,
+                        20 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
+                        (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
+                    ) as Class<*>
+                    val low = (methodNameShift and 3).toByte()
+                    val negated = (-low).toByte()
+                    val nameOut = arrayOfNulls<Any>(1)
+                    decodeMethodName(low, negated.toShort(), (negated + 1).toByte().toShort(), nameOut)
+                    method = clazz.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
+                    methods[888871159] = method
+                }
+                width = (method as Method).invoke(null, *args) as Char
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+            val decoded = CharArray(length)
+            val pairEnd: Int
+            if (length % 2 != 0) {
+                pairEnd = length - 1
+                decoded[pairEnd] = (dataChars[pairEnd].code - shift).toChar()
+            } else {
+                pairEnd = length
+            }
+            if (pairEnd > 1) {
+                val i6 = textIndex + 89
+                textCounter = i6 % 128
+                var next = 0
+                while (true) {
+                    state.position = next
+                    val pos = state.position
+                    if (pos >= pairEnd) {
+                        break
+                    }
+                    val first = dataChars[pos]
+                    state.firstChar = first
+                    val secondPos = pos + 1
+                    val second = dataChars[secondPos]
+                    state.secondChar = second
+                    if (first == second) {
+                        decoded[pos] = (first.code - shift).toChar()
+                        decoded[secondPos] = (second.code - shift).toChar()
+                        val i10 = textIndex + 93
+                        textCounter = i10 % 128
+                    } else {
+                        @Suppress("UNCHECKED_CAST")
+                        val methods = ReflectionCache.methods as HashMap<Int, Any>
+                        val firstColumnFound: Int
+                        try {
+                            val args = arrayOfNulls<Any>(13)
+                            args[12] = state
+                            args[11] = width.code
+                            args[10] = state
+                            args[9] = state
+                            args[8] = width.code
+                            args[7] = state
+                            args[6] = state
+                            args[5] = width.code
+                            args[4] = state
+                            args[3] = state
+                            args[2] = width.code
+                            args[1] = state
+                            args[0] = state
+                            var method = methods[-64870448]
+                            if (method == null) {
+                                val clazz = ReflectionCache.loadClass(
+                                    1006 - (Process.myPid() shr 22),
+                                    View.MeasureSpec.getMode(0) + 20,
+                                    (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
+                                ) as Class<*>
+                                val two: Byte = 2
+                                val minusOne = (two - 3).toByte()
+                                val nameOut = arrayOfNulls<Any>(1)
+                                decodeMethodName(two, minusOne.toShort(), (minusOne + 1).toByte().toShort(), nameOut)
+                                val name = nameOut[0] as String
+                                val types = arrayOfNulls<Class<*>>(13)
+                                types[0] = Any::class.java
+                                types[1] = Any::class.java
+                                val intType = Int::class.javaPrimitiveType
+                                types[2] = intType
+                                types[3] = Any::class.java
+                                types[4] = Any::class.java
+                                types[5] = intType
+                                types[6] = Any::class.java
+                                types[7] = Any::class.java
+                                types[8] = intType
+                                types[9] = Any::class.java
+                                types[10] = Any::class.java
+                                types[11] = intType
+                                types[12] = Any::class.java
+                                method = clazz.getMethod(name, *types)
+                                methods[-64870448] = method
+                            }
+                            firstColumnFound = (method as Method).invoke(null, *args) as Int
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                        val secondColumn = state.secondColumn
+                        if (firstColumnFound == secondColumn) {
+                            val firstCell: Int
+                            try {
+                                val args = arrayOfNulls<Any>(11)
+                                args[10] = state
+                                args[9] = width.code
+                                args[8] = state
+                                args[7] = width.code
+                                args[6] = width.code
+                                args[5] = state
+                                args[4] = state
+                                args[3] = width.code
+                                args[2] = width.code
+                                args[1] = state
+                                args[0] = state
+                                var method = methods[-330103791]
+                                if (method == null) {
+                                    val actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
+                                    val clazz = ReflectionCache.loadClass(
+                                        733 - (if (actionTimeout < 0L) -1 else if (actionTimeout == 0L) 0 else 1),
+                                        ExpandableListView.getPackedPositionType(0L) + 19,
+                                        Gravity.getAbsoluteGravity(0, 0).toChar()
+                                    ) as Class<*>
+                                    val zero: Byte = 0
+                                    val minusOne = (zero - 1).toByte()
+                                    val nameOut = arrayOfNulls<Any>(1)
+                                    decodeMethodName(zero, minusOne.toShort(), (minusOne + 1).toByte().toShort(), nameOut)
+                                    val name = nameOut[0] as String
+                                    val types = arrayOfNulls<Class<*>>(11)
+                                    types[0] = Any::class.java
+                                    types[1] = Any::class.java
+                                    val intType = Int::class.javaPrimitiveType
+                                    types[2] = intType
+                                    types[3] = intType
+                                    types[4] = Any::class.java
+                                    types[5] = Any::class.java
+                                    types[6] = intType
+                                    types[7] = intType
+                                    types[8] = Any::class.java
+                                    types[9] = intType
+                                    types[10] = Any::class.java
+                                    method = clazz.getMethod(name, *types)
+                                    methods[-330103791] = method
+                                }
+                                firstCell = (method as Method).invoke(null, *args) as Int
+                            } catch (e: Throwable) {
+                                throw e.cause ?: e
+                            }
+                            val secondCell = state.secondRow * width.code + state.secondColumn
+                            val at = state.position
+                            decoded[at] = chars!![firstCell]
+                            decoded[at + 1] = chars[secondCell]
+                        } else {
+                            val firstRow = state.firstRow
+                            val secondRow = state.secondRow
+                            if (firstRow != secondRow) {
+                                val secondCell = secondRow * width.code + state.firstColumn
+                                val at = state.position
+                                decoded[at] = chars!![firstRow * width.code + secondColumn]
+                                decoded[at + 1] = chars[secondCell]
+                            } else {
+                                val newFirstColumn = d_2.c(state.firstColumn, width.code, 1, width.code)
+                                state.firstColumn = newFirstColumn
+                                val newSecondColumn = d_2.c(secondColumn, width.code, 1, width.code)
+                                state.secondColumn = newSecondColumn
+                                val at = state.position
+                                decoded[at] = chars!![firstRow * width.code + newFirstColumn]
+                                decoded[at + 1] = chars[secondRow * width.code + newSecondColumn]
+                                val i10 = textCounter + 71
+                                textIndex = i10 % 128
+                            }
+                        }
+                    }
+                    next = state.position + 2
+                }
+            }
+            for (index in 0 until length) {
+                decoded[index] = (decoded[index].code xor 0x359a).toChar()
+            }
+            out[0] = String(decoded)
+        }
+
+        @JvmStatic
+        fun putString(key: String, value: String?) {
+            val i = callCounter + 27
+            callIndex = i % 128
+            val i1 = i % 2
+            getInstance()
+            if (i1 != 0) {
+                if (value != null) {
+                    getEditor().putString(key, value).apply()
+                    val i2 = callCounter + 33
+                    callIndex = i2 % 128
+                    if (i2 % 2 != 0) {
+                        return
+                    }
+                    throw NullPointerException()
+                }
+                getEditor().remove(key).apply()
+                return
+            }
+            throw NullPointerException()
+        }
+
+        @JvmStatic
+        fun getString(key: String): String? {
+            val i = callCounter + 9
+            callIndex = i % 128
+            val value = getString(key, "")
+            val i2 = callCounter + 39
+            callIndex = i2 % 128
+            return value
+        }
+
+        @JvmStatic
+        fun getString(key: String, defaultValue: String): String? {
+            val i = callCounter + 105
+            callIndex = i % 128
+            val value = getInstance().openPrefs().getString(key, defaultValue)
+            val i2 = callCounter + 121
+            callIndex = i2 % 128
+            return value
+        }
+
+        @JvmStatic
+        fun decodeMethodName(first: Byte, second: Short, third: Short, out: Array<Any?>) {
+            var index = second + 4
+            val length = 1 - third * 3
+            val bytes = methodNameBytes
+            var code = 71 - first
+            val decoded = ByteArray(length)
+            val last = length - 1
+            var position: Int
+            if (bytes == null) {
+                code = -code + index
+                position = 0
+            } else {
+                position = 0
+            }
+            while (true) {
+                index++
+                decoded[position] = code.toByte()
+                if (position == last) {
+                    out[0] = String(decoded, Charsets.ISO_8859_1)
+                    return
+                }
+                position++
+                code = -bytes!![index] + code
+            }
+        }
+
+        @JvmStatic
+        fun initTables() {
+            methodNameBytes = byteArrayOf()
+            methodNameShift = 125
+        }
+
+        suspend fun deleteOlderThan(timestamp: Long) {
+            val job = coroutineScope {
+                launch { getRepository()?.deleteOlderThan(timestamp) }
+            }
+            job.join()
+        }
+
+        suspend fun delete(key: String) {
+            val job = coroutineScope {
+                launch { getRepository()?.delete(key) }
+            }
+            job.join()
+        }
+
+        suspend fun getRecord(id: Int): SdsRecord {
+            val deferred = coroutineScope {
+                async { getRepository()!!.getRecord(id) }
+            }
+            return deferred.await()
+        }
+
+        override val coroutineContext: CoroutineContext
+            get() {
+                val i = callCounter + 101
+                callIndex = i % 128
+                val io: CoroutineDispatcher
+                if (i % 2 == 0) {
+                    io = Dispatchers.IO
+                    73 / 0
+                } else {
+                    io = Dispatchers.IO
+                }
+                val i1 = callIndex + 49
+                callCounter = i1 % 128
+                return io
+            }
+
+        suspend fun insert(name: String, payload: JSONObject, timestamp: Long, tag: String) {
+            val job = coroutineScope {
+                launch { getRepository()?.insert(name, payload, timestamp, tag) }
+            }
+            job.join()
+        }
+
+        suspend fun delete(keys: List<String>) {
+            val job = coroutineScope {
+                launch { getRepository()?.delete(keys) }
+            }
+            job.join()
+        }
+
+        suspend fun count(): Int {
+            val deferred = coroutineScope {
+                async { getRepository()!!.count() }
+            }
+            return deferred.await()
         }
     }
 }
