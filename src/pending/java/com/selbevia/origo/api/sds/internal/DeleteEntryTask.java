@@ -1,6 +1,6 @@
 package com.selbevia.origo.api.sds.internal;
 
-import app.db.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -21,19 +21,19 @@ public final class DeleteEntryTask implements Callable {
      */
     @Override
     public final Object call() throws Exception {
-        f_2 acquire = this.dao.__preparedStmtOfDeleteEntry.a();
-        acquire.T(1, this.key);
+        SupportSQLiteStatement acquire = this.dao.__preparedStmtOfDeleteEntry.acquire();
+        acquire.bindString(1, this.key);
         try {
-            this.dao.__db.c();
+            this.dao.__db.beginTransaction();
             try {
-                acquire.G();
-                this.dao.__db.o();
+                acquire.executeUpdateDelete();
+                this.dao.__db.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                this.dao.__db.k();
+                this.dao.__db.endTransaction();
             }
         } finally {
-            this.dao.__preparedStmtOfDeleteEntry.c(acquire);
+            this.dao.__preparedStmtOfDeleteEntry.release(acquire);
         }
     }
 }

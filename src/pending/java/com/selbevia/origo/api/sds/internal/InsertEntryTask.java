@@ -1,6 +1,6 @@
 package com.selbevia.origo.api.sds.internal;
 
-import app.db.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -21,23 +21,23 @@ public final class InsertEntryTask implements Callable {
      * Binds key to slot 1 and version to slot 2 of the update-record statement.
      */
     public final Unit execute() throws Exception {
-        f_2 acquire = this.dao.__preparedStmtOfUpdateRecord.a();
-        acquire.T(1, this.key);
-        acquire.Y(2, this.version);
+        SupportSQLiteStatement acquire = this.dao.__preparedStmtOfUpdateEntry.acquire();
+        acquire.bindString(1, this.key);
+        acquire.bindLong(2, this.version);
         // The outer finally always returns the acquired statement to its holder, even when the
         // inner block throws.
         try {
-            this.dao.__db.c();
+            this.dao.__db.beginTransaction();
             try {
-                acquire.G();
-                this.dao.__db.o();
+                acquire.executeUpdateDelete();
+                this.dao.__db.setTransactionSuccessful();
                 // Unit is returned only after every inner step completes.
                 return Unit.INSTANCE;
             } finally {
-                this.dao.__db.k();
+                this.dao.__db.endTransaction();
             }
         } finally {
-            this.dao.__preparedStmtOfUpdateRecord.c(acquire);
+            this.dao.__preparedStmtOfUpdateEntry.release(acquire);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.selbevia.origo.api.sds.internal;
 
-import app.sync.SessionContinuation;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -24,11 +22,11 @@ public interface OrigoSdsDao {
      * a Continuation.
      */
     @Nullable
-    Object insertRecord$prm_products_sds_release(int version, @NotNull String key, @NotNull SdsRepository.SdsResultCallback sdsResultCallback);
+    Object insertRecord$prm_products_sds_release(int version, @NotNull String key, @NotNull Continuation sdsResultCallback);
 
     @Nullable
     Object queryEntries$prm_products_sds_release(@NotNull Continuation continuation, @NotNull String key);
 
     @Nullable
-    Object updateRecord$prm_products_sds_release(int version, @NotNull String key, @NotNull SessionContinuation sessionContinuation);
+    Object updateRecord$prm_products_sds_release(int version, @NotNull String key, @NotNull Continuation sessionContinuation);
 }

@@ -2,17 +2,17 @@ package com.selbevia.origo.api.sds.internal;
 
 import android.database.Cursor;
 
-import n1.m_2;
-import p1.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public final class QueryColumnTask implements Callable {
     public SdsDao dao;
-    public m_2 statement;
+    public RoomSQLiteQuery statement;
 
-    public QueryColumnTask(SdsDao sdsDao, m_2 statement) {
+    public QueryColumnTask(SdsDao sdsDao, RoomSQLiteQuery statement) {
         this.dao = sdsDao;
         this.statement = statement;
     }
@@ -22,7 +22,7 @@ public final class QueryColumnTask implements Callable {
      */
     @Override
     public final Object call() throws Exception {
-        Cursor cursor = b_2.b(this.dao.__db, this.statement, false);
+        Cursor cursor = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

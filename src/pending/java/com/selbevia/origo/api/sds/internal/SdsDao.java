@@ -21,9 +21,9 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import n1.m_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
 import app.reflect.ResourceLoader;
-import app.sync.SessionContinuation;
 
 public final class SdsDao implements OrigoSdsDao {
     public static byte[] nameTable = null;
@@ -52,7 +52,7 @@ public final class SdsDao implements OrigoSdsDao {
     }
 
     @Override
-    public final Object findEntry(int slotId, String serial, LookupContinuation continuation) {
+    public final Object insertRecord$prm_products_sds_release(int slotId, String serial, Continuation continuation) {
         TextUtils.getOffsetBefore("", 0);
         ViewConfiguration.getKeyRepeatTimeout();
         TextUtils.getOffsetBefore("", 0);
@@ -63,11 +63,11 @@ public final class SdsDao implements OrigoSdsDao {
         Object[] decoded = new Object[1];
         decodeChars(length, "",
                 offset, rotation, decoded);
-        m_2 query = m_2.l(2, ((String) decoded[0]).intern());
-        query.T(1, serial);
-        query.Y(2, slotId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(((String) decoded[0]).intern(), 2);
+        query.bindString(1, serial);
+        query.bindLong(2, slotId);
         CancellationSignal signal = new CancellationSignal();
-        Object result = n1.g_2.a(__db, signal, new FindEntryTask(this, query), continuation);
+        Object result = CoroutinesRoom.execute(__db, false, signal, new QueryColumnTask(this, query), continuation);
         int step = flowSeed + 125;
         flowState = step % 128;
         if ((step % 2 != 0 ? 43 : 19) == 19) {
@@ -81,8 +81,8 @@ public final class SdsDao implements OrigoSdsDao {
     }
 
     @Override
-    public final Object insertEntry(OrigoSdsEntity[] entities, Continuation<? super Unit> continuation) {
-        Object result = n1.g_2.b(__db, new Callable() {
+    public final Object insertEntities$prm_products_sds_release(OrigoSdsEntity[] entities, Continuation<? super Unit> continuation) {
+        Object result = CoroutinesRoom.execute(__db, false, new Callable() {
             public static int callSeed;
             public static int callState = 1;
 
@@ -91,14 +91,14 @@ public final class SdsDao implements OrigoSdsDao {
                 int step = (seed & ~0x51 | ~seed & 0x51) - ~-(-((seed & 0x51) << 1)) - 1;
                 callState = step % 128;
                 int parity = step % 2;
-                SdsDao.this.__db.c();
+                SdsDao.this.__db.beginTransaction();
                 Unit unit;
                 try {
-                    SdsDao.this.__insertAdapterOfOrigoSdsEntity.e(entities);
-                    SdsDao.this.__db.o();
+                    SdsDao.this.__insertAdapterOfOrigoSdsEntity.insert(entities);
+                    SdsDao.this.__db.setTransactionSuccessful();
                     unit = Unit.INSTANCE;
                 } finally {
-                    SdsDao.this.__db.k();
+                    SdsDao.this.__db.endTransaction();
                 }
                 int state = callState;
                 int exitStep = (state & 0x45) + (state | 0x45);
@@ -137,7 +137,7 @@ public final class SdsDao implements OrigoSdsDao {
     }
 
     @Override
-    public final Object deleteEntry(Continuation continuation, String serial) {
+    public final Object deleteEntry$prm_products_sds_release(Continuation continuation, String serial) {
         KeyEvent.keyCodeFromString("");
         KeyEvent.getModifierMetaStateMask();
         ImageFormat.getBitsPerPixel(0);
@@ -147,10 +147,10 @@ public final class SdsDao implements OrigoSdsDao {
         Object[] decoded = new Object[1];
         decodeChars(length, "",
                 offset, rotation, decoded);
-        m_2 query = m_2.l(1, ((String) decoded[0]).intern());
-        query.T(1, serial);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(((String) decoded[0]).intern(), 1);
+        query.bindString(1, serial);
         CancellationSignal signal = new CancellationSignal();
-        Object result = n1.g_2.a(__db, signal, new DeleteEntryTask(this, query), continuation);
+        Object result = CoroutinesRoom.execute(__db, false, signal, new QueryStringsTask(this, query), continuation);
         int step = flowSeed + 27;
         flowState = step % 128;
         if ((step % 2 != 0 ? 82 : 39) != 82) {
@@ -165,8 +165,8 @@ public final class SdsDao implements OrigoSdsDao {
     }
 
     @Override
-    public final Object removeEntry(Continuation continuation, String serial) {
-        Object result = n1.g_2.b(__db, new RemoveEntryTask(this, serial), continuation);
+    public final Object queryEntries$prm_products_sds_release(Continuation continuation, String serial) {
+        Object result = CoroutinesRoom.execute(__db, false, new DeleteEntryTask(this, serial), continuation);
         int step = flowSeed + 13;
         flowState = step % 128;
         int parity = step % 2;
@@ -174,8 +174,8 @@ public final class SdsDao implements OrigoSdsDao {
     }
 
     @Override
-    public final Object updateEntry(int slotId, String serial, SessionContinuation continuation) {
-        Object result = n1.g_2.b(__db, new InsertEntryTask(this, serial, slotId), continuation);
+    public final Object updateRecord$prm_products_sds_release(int slotId, String serial, Continuation continuation) {
+        Object result = CoroutinesRoom.execute(__db, false, new InsertEntryTask(this, serial, slotId), continuation);
         int step = flowSeed + 105;
         flowState = step % 128;
         int parity = step % 2;

@@ -4,6 +4,7 @@ import com.selbevia.origo.analytics.crypto.ReflectionCache
 import app.foreground.DigestUtil
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class SdsFetcher(@JvmField val client: OrigoSdsDao) {
 
@@ -24,7 +25,7 @@ class SdsFetcher(@JvmField val client: OrigoSdsDao) {
 
     @Suppress("UNCHECKED_CAST")
     suspend fun fetchStrings(type: Int, id: String): List<String> {
-        val refs = client.insertRecord(type, DigestUtil.digestHex(id))
+        val refs = suspendCoroutineUninterceptedOrReturn<List<String>> { client.`insertRecord$prm_products_sds_release`(type, DigestUtil.digestHex(id), it) }
         return refs.map {
             try {
                 val cache = ReflectionCache.cache
@@ -42,10 +43,10 @@ class SdsFetcher(@JvmField val client: OrigoSdsDao) {
     }
 
     suspend fun remove(id: String) {
-        client.queryEntries(DigestUtil.digestHex(id))
+        suspendCoroutineUninterceptedOrReturn<Any?> { client.`queryEntries$prm_products_sds_release`(it, DigestUtil.digestHex(id)) }
     }
 
     suspend fun lookup(id: String): Any? =
-        client.deleteEntry(DigestUtil.digestHex(id))
+        suspendCoroutineUninterceptedOrReturn<Any?> { client.`deleteEntry$prm_products_sds_release`(it, DigestUtil.digestHex(id)) }
 
 }

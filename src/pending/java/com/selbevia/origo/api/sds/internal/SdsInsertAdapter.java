@@ -17,10 +17,11 @@ import com.d.cipher.Counter;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import n1.j_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.reflect.ResourceLoader;
 
-public final class SdsInsertAdapter extends j_2 {
+public final class SdsInsertAdapter extends EntityInsertionAdapter {
     public static byte[] nameTable = null;
     public static int decodeSeed;
     public static int decodeState;
@@ -40,7 +41,7 @@ public final class SdsInsertAdapter extends j_2 {
     }
 
     @Override
-    public final void d(s1.f_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         int step = flowSeed + 97;
         flowState = step % 128;
         int marker = step % 2 == 0 ? 26 : 14;
@@ -65,7 +66,7 @@ public final class SdsInsertAdapter extends j_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         int step = flowState + 47;
         flowSeed = step % 128;
         Object decoded;
@@ -91,40 +92,40 @@ public final class SdsInsertAdapter extends j_2 {
         super(database);
     }
 
-    public static void bindEntity(s1.f_2 statement, OrigoSdsEntity entity) {
+    public static void bindEntity(SupportSQLiteStatement statement, OrigoSdsEntity entity) {
         int step = flowSeed + 83;
         flowState = step % 128;
         int parity = step % 2;
         entity.getClass();
-        int entitySeed = OrigoSdsEntity.flowSeed;
+        int entitySeed = OrigoSdsEntity.flowCounter;
         int classStep = entitySeed + 31;
-        OrigoSdsEntity.flowState = classStep % 128;
+        OrigoSdsEntity.flowMirror = classStep % 128;
         int classParity = classStep % 2;
         long serial = entity.serial;
         int serialStep = entitySeed + 45;
-        OrigoSdsEntity.flowState = serialStep % 128;
+        OrigoSdsEntity.flowMirror = serialStep % 128;
         int serialParity = serialStep % 2;
-        statement.Y(1, serial);
-        int titleSeed = OrigoSdsEntity.flowSeed;
+        statement.bindLong(1, serial);
+        int titleSeed = OrigoSdsEntity.flowCounter;
         int titleStep = titleSeed + 27;
-        OrigoSdsEntity.flowState = titleStep % 128;
+        OrigoSdsEntity.flowMirror = titleStep % 128;
         int titleParity = titleStep % 2;
         int zero = 0;
         if ((titleParity != 0 ? 1 : 0) != 1) {
             String title = entity.title;
             titleSeed += 107;
-            OrigoSdsEntity.flowState = titleSeed % 128;
+            OrigoSdsEntity.flowMirror = titleSeed % 128;
             int bindParity = titleSeed % 2;
-            statement.T(2, title);
-            int tagSeed = OrigoSdsEntity.flowSeed;
+            statement.bindString(2, title);
+            int tagSeed = OrigoSdsEntity.flowCounter;
             int tagStep = tagSeed + 117;
-            OrigoSdsEntity.flowState = tagStep % 128;
+            OrigoSdsEntity.flowMirror = tagStep % 128;
             int tagParity = tagStep % 2;
             String tag = entity.tag;
             int checkStep = tagSeed + 105;
-            OrigoSdsEntity.flowState = checkStep % 128;
+            OrigoSdsEntity.flowMirror = checkStep % 128;
             if ((checkStep % 2 != 0 ? 0 : 1) != 0) {
-                statement.T(3, tag);
+                statement.bindString(3, tag);
                 int exitStep = flowState + 21;
                 flowSeed = exitStep % 128;
                 if ((exitStep % 2 != 0 ? 1 : zero) != 1) {

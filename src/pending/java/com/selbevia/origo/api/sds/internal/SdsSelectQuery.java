@@ -16,10 +16,10 @@ import com.runtime.cipher.StreamState;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import n1.p_2;
+import androidx.room.SharedSQLiteStatement;
 import app.reflect.ResourceLoader;
 
-public final class SdsSelectQuery extends p_2 {
+public final class SdsSelectQuery extends SharedSQLiteStatement {
     public static byte[] nameTable = null;
     public static int loopSeed;
     public static int loopState;
@@ -47,7 +47,7 @@ public final class SdsSelectQuery extends p_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         try {
             int entryStep = flowSeed + 45;
             flowState = entryStep % 128;

@@ -14,10 +14,10 @@ import com.d.cipher.CharPermuter;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import n1.p_2;
+import androidx.room.SharedSQLiteStatement;
 import app.reflect.ResourceLoader;
 
-public final class SdsTextQuery extends p_2 {
+public final class SdsTextQuery extends SharedSQLiteStatement {
     public static byte[] nameTable = null;
     public static int loopSeed;
     public static int loopState;
@@ -35,7 +35,7 @@ public final class SdsTextQuery extends p_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         try {
             int entryStep = flowState + 119;
             flowSeed = entryStep % 128;
