@@ -16,7 +16,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.appcompat.widget.d_2
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import com.cipher.state.CharCipherState
@@ -924,7 +923,7 @@ class SecurePrefs {
                 }
             }
             if (branch == 47) {
-                val dao = database.sdsDao()
+                val dao = database.getDao()
                 val repository = SdsRepository(dao)
                 val i6 = opCounter + 77
                 opIndex = i6 % 128
@@ -1176,9 +1175,9 @@ class SecurePrefs {
                                 decoded[at] = chars!![firstRow * width.code + secondColumn]
                                 decoded[at + 1] = chars[secondCell]
                             } else {
-                                val newFirstColumn = d_2.c(state.firstColumn, width.code, 1, width.code)
+                                val newFirstColumn = (state.firstColumn + width.code - 1) % width.code
                                 state.firstColumn = newFirstColumn
-                                val newSecondColumn = d_2.c(secondColumn, width.code, 1, width.code)
+                                val newSecondColumn = (secondColumn + width.code - 1) % width.code
                                 state.secondColumn = newSecondColumn
                                 val at = state.position
                                 decoded[at] = chars!![firstRow * width.code + newFirstColumn]

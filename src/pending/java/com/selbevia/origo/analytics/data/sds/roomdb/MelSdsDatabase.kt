@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import androidx.appcompat.widget.d_2
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import api.CharArrays
@@ -50,7 +49,7 @@ abstract class MelSdsDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): MelSdsDatabase {
             val branch = MelSdsDatabase.branchCounter
-            val mixed = d_2.a(branch and 6, branch or 6, 0, -1)
+            val mixed = (branch and 6) + (branch or 6) - 1
             MelSdsDatabase.stepCounter = mixed % 128
             if ((if (mixed % 2 != 0) 59 else 81) != 59) {
                 val existing = MelSdsDatabase.instance

@@ -14,7 +14,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.room.j_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.room.util.TableInfo
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import com.d.cipher.Bounds
 import com.d.cipher.Frame
 import com.cipher.state.StringFormatter
@@ -30,8 +38,8 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
     @Volatile
     var dao: MelSdsDaoImpl2? = null
 
-    override fun e(config: androidx.room.a_2): s1.c_2 {
-        val delegate: j_2.a_2 = OpenHelperDelegate(this)
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        val delegate: RoomOpenHelper.Delegate = OpenHelperDelegate(this)
         val identityLength = TextUtils.lastIndexOf("", '0', 0, 0) + 33
         val identityOut = arrayOfNulls<Any>(1)
         decodeString("", identityLength, identityOut)
@@ -40,11 +48,11 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         val legacyOut = arrayOfNulls<Any>(1)
         decodeString("", legacyLength, legacyOut)
         val legacyHash = (legacyOut[0] as String).intern()
-        val roomOpenHelper = j_2(config, delegate, identityHash, legacyHash)
-        val context: Context = config.a
-        val name: String? = config.a_5
-        val configuration = s1.c_2.b_2(context, name, roomOpenHelper)
-        val openHelper: s1.c_2 = config.a_6.a(configuration)
+        val roomOpenHelper = RoomOpenHelper(config, delegate, identityHash, legacyHash)
+        val context: Context = config.context
+        val name: String? = config.name
+        val configuration = SupportSQLiteOpenHelper.Configuration(context, name, roomOpenHelper)
+        val openHelper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(configuration)
         val branch = openIndex + 81
         openCounter = branch % 128
         if (branch % 2 == 0) {
@@ -53,7 +61,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         throw NullPointerException()
     }
 
-    override fun i(): Map<Class<*>, List<Class<*>>> {
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap = HashMap<Class<*>, List<Class<*>>>()
         val branch = MelSdsDaoImpl2.branchSeed + 89
         MelSdsDaoImpl2.branchStep = branch % 128
@@ -69,7 +77,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         throw NullPointerException()
     }
 
-    override fun d(): androidx.room.d_2 {
+    override fun createInvalidationTracker(): InvalidationTracker {
         val _shadowTablesMap = HashMap<String, String>(0)
         val _viewTables = HashMap<String, Set<String>>(0)
         val tableNames = arrayOfNulls<String>(1)
@@ -77,7 +85,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         val nameOut = arrayOfNulls<Any>(1)
         decodeString("", nameLength, nameOut)
         tableNames[0] = (nameOut[0] as String).intern()
-        val tracker = androidx.room.d_2(this, _shadowTablesMap, _viewTables, *tableNames)
+        val tracker = InvalidationTracker(this, _shadowTablesMap, _viewTables, *tableNames.requireNoNulls())
         val branch = openIndex + 27
         openCounter = branch % 128
         if (branch % 2 == 0) {
@@ -86,20 +94,35 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         throw NullPointerException()
     }
 
-    override fun f(map: LinkedHashMap<*, *>): List<o1.a_2?> {
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         val branch = openCounter + 101
         openIndex = branch % 128
-        return if (branch % 2 != 0) Arrays.asList(*arrayOfNulls<o1.a_2>(0)) else Arrays.asList(*arrayOfNulls<o1.a_2>(1))
+        return (if (branch % 2 != 0) Arrays.asList(*arrayOfNulls<Migration>(0)) else Arrays.asList(*arrayOfNulls<Migration>(1))) as List<Migration>
     }
 
-    override fun h(): Set<Class<Any>> {
-        val specs = HashSet<Class<Any>>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val specs = HashSet<Class<out AutoMigrationSpec>>()
         val branch = openCounter + 75
         openIndex = branch % 128
         return specs
     }
 
-    override fun melSdsDao(): MelSdsDao {
+    // Empties every table of the schema (Room's own bookkeeping tables are kept).
+    override fun clearAllTables() {
+        super.assertNotMainThread()
+        val db = openHelper.writableDatabase
+        val tables = ArrayList<String>()
+        db.query("SELECT name FROM sqlite_master WHERE type = ?", arrayOf<Any?>("table")).use { cursor ->
+            while (cursor.moveToNext()) tables.add(cursor.getString(0))
+        }
+        for (table in tables) {
+            if (table != "android_metadata" && table != "room_master_table" && !table.startsWith("sqlite_")) {
+                db.execSQL("DELETE FROM `$table`")
+            }
+        }
+    }
+
+    override fun getDao(): MelSdsDao {
         if (this.dao != null) {
             return this.dao!!
         }
@@ -111,26 +134,26 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         }
     }
 
-    private class OpenHelperDelegate(private val database: MelSdsDatabase_Impl) : j_2.a_2() {
+    private class OpenHelperDelegate(private val database: MelSdsDatabase_Impl) : RoomOpenHelper.Delegate(1) {
 
-        override fun a(db: androidx.sqlite.db.framework.c_2) {
+        override fun createAllTables(db: SupportSQLiteDatabase) {
             val branch = callbackCounter + 49
             callbackIndex = branch % 128
             val firstSeed = TextUtils.indexOf("", '0', 0) + 19374
             val firstOut = arrayOfNulls<Any>(1)
             decodeLong("", firstSeed, firstOut)
-            db.m((firstOut[0] as String).intern())
+            db.execSQL((firstOut[0] as String).intern())
             val minVolume = AudioTrack.getMinVolume()
             val secondShift = (119 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)).toByte()
             val actionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
             val secondLength = 89 - (if (actionKeyTimeout < 0L) -1 else if (actionKeyTimeout == 0L) 0 else 1)
             val secondOut = arrayOfNulls<Any>(1)
             decodeGrid(secondShift, secondLength, "", secondOut)
-            db.m((secondOut[0] as String).intern())
+            db.execSQL((secondOut[0] as String).intern())
             val thirdSeed = View.MeasureSpec.getSize(0) + 32467
             val thirdOut = arrayOfNulls<Any>(1)
             decodeLong("", thirdSeed, thirdOut)
-            db.m((thirdOut[0] as String).intern())
+            db.execSQL((thirdOut[0] as String).intern())
             val next = callbackIndex + 61
             callbackCounter = next % 128
             if (next % 2 == 0) {
@@ -139,7 +162,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             throw NullPointerException()
         }
 
-        override fun b(db: androidx.sqlite.db.framework.c_2) {
+        override fun dropAllTables(db: SupportSQLiteDatabase) {
             val branch = callbackIndex + 7
             callbackCounter = branch % 128
             if (branch % 2 == 0) {
@@ -147,11 +170,11 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                 val length = (ViewConfiguration.getEdgeSlop() shr 16) + 29
                 val statementOut = arrayOfNulls<Any>(1)
                 decodeGrid(shift, length, "", statementOut)
-                db.m((statementOut[0] as String).intern())
+                db.execSQL((statementOut[0] as String).intern())
                 val step = MelSdsDatabase_Impl.openCounter + 15
                 MelSdsDatabase_Impl.openIndex = step % 128
                 val state = MelSdsDatabase_Impl.openIndex
-                val callbacks = database.a
+                val callbacks = database.mCallbacks
                 val next = state + 121
                 MelSdsDatabase_Impl.openCounter = next % 128
                 if (callbacks == null) {
@@ -162,11 +185,11 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                 val length = 74 ushr (ViewConfiguration.getEdgeSlop() ushr 118)
                 val statementOut = arrayOfNulls<Any>(1)
                 decodeGrid(shift, length, "", statementOut)
-                db.m((statementOut[0] as String).intern())
+                db.execSQL((statementOut[0] as String).intern())
                 val step = MelSdsDatabase_Impl.openCounter + 15
                 MelSdsDatabase_Impl.openIndex = step % 128
                 val state = MelSdsDatabase_Impl.openIndex
-                val callbacks = database.a
+                val callbacks = database.mCallbacks
                 val next = state + 121
                 MelSdsDatabase_Impl.openCounter = next % 128
                 if (callbacks == null) {
@@ -184,7 +207,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                 val step = index + 61
                 MelSdsDatabase_Impl.openCounter = step % 128
                 val odd = step % 2 != 0
-                val callbacks = database.a
+                val callbacks = database.mCallbacks!!
                 if (!odd) {
                     index += 53
                     MelSdsDatabase_Impl.openCounter = index % 128
@@ -201,7 +224,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             }
         }
 
-        override fun c(db: androidx.sqlite.db.framework.c_2) {
+        override fun onCreate(db: SupportSQLiteDatabase) {
             val branch = callbackCounter + 117
             callbackIndex = branch % 128
             if (branch % 2 != 0) {
@@ -214,7 +237,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                         val next = MelSdsDatabase_Impl.openIndex + 105
                         MelSdsDatabase_Impl.openCounter = next % 128
                         val odd = next % 2 != 0
-                        val callbacks = database.a
+                        val callbacks = database.mCallbacks!!
                         if (!odd) {
                             callbacks[position]!!
                             position++
@@ -231,14 +254,14 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             throw NullPointerException()
         }
 
-        override fun d(db: androidx.sqlite.db.framework.c_2) {
+        override fun onOpen(db: SupportSQLiteDatabase) {
             val branch = callbackCounter + 35
             callbackIndex = branch % 128
             var position = 0
             if (branch % 2 != 0) {
                 val step = MelSdsDatabase_Impl.openIndex + 53
                 MelSdsDatabase_Impl.openCounter = step % 128
-                database.a_7 = db
+                database.mDatabase = db
                 val initStep = MelSdsDatabase_Impl.openIndex + 11
                 MelSdsDatabase_Impl.openCounter = initStep % 128
                 MelSdsDatabase_Impl.internalInit(database, db)
@@ -246,7 +269,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                     val listStep = MelSdsDatabase_Impl.openIndex + 75
                     MelSdsDatabase_Impl.openCounter = listStep % 128
                     val state = MelSdsDatabase_Impl.openCounter
-                    val callbacks = database.a
+                    val callbacks = database.mCallbacks!!
                     val check = state + 7
                     MelSdsDatabase_Impl.openIndex = check % 128
                     if (check % 2 == 0) {
@@ -262,7 +285,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             val index = MelSdsDatabase_Impl.openIndex
                             val first = index + 91
                             MelSdsDatabase_Impl.openCounter = first % 128
-                            val current = database.a
+                            val current = database.mCallbacks!!
                             val second = index + 113
                             MelSdsDatabase_Impl.openCounter = second % 128
                             current[position]!!
@@ -272,7 +295,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                         val index = MelSdsDatabase_Impl.openIndex
                         val first = index + 91
                         MelSdsDatabase_Impl.openCounter = first % 128
-                        val current = database.a
+                        val current = database.mCallbacks!!
                         val second = index + 113
                         MelSdsDatabase_Impl.openCounter = second % 128
                         current[position]!!
@@ -283,7 +306,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             }
             val step = MelSdsDatabase_Impl.openIndex + 53
             MelSdsDatabase_Impl.openCounter = step % 128
-            database.a_7 = db
+            database.mDatabase = db
             val initStep = MelSdsDatabase_Impl.openIndex + 11
             MelSdsDatabase_Impl.openCounter = initStep % 128
             MelSdsDatabase_Impl.internalInit(database, db)
@@ -291,24 +314,24 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             throw NullPointerException()
         }
 
-        override fun e() {
+        override fun onPostMigrate(db: SupportSQLiteDatabase) {
             val branch = callbackIndex + 119
             callbackCounter = branch % 128
         }
 
-        override fun f(db: androidx.sqlite.db.framework.c_2) {
+        override fun onPreMigrate(db: SupportSQLiteDatabase) {
             val branch = callbackIndex + 119
             callbackCounter = branch % 128
             val even = branch % 2 == 0
-            p1.b_2.a(db)
+            dropFtsSyncTriggers(db)
             if (even) {
                 return
             }
             throw NullPointerException()
         }
 
-        override fun g(db: androidx.sqlite.db.framework.c_2): j_2.b_2 {
-            val columns = HashMap<String, p1.c_2.a_2>(4)
+        override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
+            val columns = HashMap<String, TableInfo.Column>(4)
             val firstKeySeed = 13709 - ExpandableListView.getPackedPositionGroup(0L)
             val firstKeyOut = arrayOfNulls<Any>(1)
             decodeLong("", firstKeySeed, firstKeyOut)
@@ -323,7 +346,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val firstTypeOut = arrayOfNulls<Any>(1)
             decodeGrid(firstTypeShift, firstTypeLength, "", firstTypeOut)
             val firstType = (firstTypeOut[0] as String).intern()
-            columns.put(firstKey, p1.c_2.a_2(firstName, firstType, true, 0, null, 1))
+            columns.put(firstKey, TableInfo.Column(firstName, firstType, true, 0, null, 1))
 
             val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
             val secondKeyShift = (7 - (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1)).toByte()
@@ -344,7 +367,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val secondTypeOut = arrayOfNulls<Any>(1)
             decodeGrid(secondTypeShift, secondTypeLength, "", secondTypeOut)
             val secondType = (secondTypeOut[0] as String).intern()
-            columns.put(secondKey, p1.c_2.a_2(secondName, secondType, true, 0, null, 1))
+            columns.put(secondKey, TableInfo.Column(secondName, secondType, true, 0, null, 1))
 
             val thirdKeyShift = ((ViewConfiguration.getTouchSlop() shr 8) + 35).toByte()
             val thirdKeyLength = ExpandableListView.getPackedPositionGroup(0L) + 23
@@ -360,7 +383,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val thirdTypeOut = arrayOfNulls<Any>(1)
             decodeLong("", thirdTypeSeed, thirdTypeOut)
             val thirdType = (thirdTypeOut[0] as String).intern()
-            columns.put(thirdKey, p1.c_2.a_2(thirdName, thirdType, true, 1, null, 1))
+            columns.put(thirdKey, TableInfo.Column(thirdName, thirdType, true, 1, null, 1))
 
             val fourthKeyShift = (TextUtils.getTrimmedLength("") + 103).toByte()
             val fourthKeyLength = 8 - View.MeasureSpec.getMode(0)
@@ -378,20 +401,20 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val fourthTypeOut = arrayOfNulls<Any>(1)
             decodeGrid(fourthTypeShift, fourthTypeLength, "", fourthTypeOut)
             val fourthType = (fourthTypeOut[0] as String).intern()
-            columns.put(fourthKey, p1.c_2.a_2(fourthName, fourthType, true, 0, null, 1))
+            columns.put(fourthKey, TableInfo.Column(fourthName, fourthType, true, 0, null, 1))
 
             val tableShift = (TextUtils.indexOf("", '0') + 22).toByte()
             val tableLength = 6 - TextUtils.getCapsMode("", 0, 0)
             val tableOut = arrayOfNulls<Any>(1)
             decodeGrid(tableShift, tableLength, "", tableOut)
             val tableName = (tableOut[0] as String).intern()
-            val tableInfo = p1.c_2(tableName, columns, HashSet(0), HashSet(0))
+            val tableInfo = TableInfo(tableName, columns, HashSet<TableInfo.ForeignKey>(0), HashSet<TableInfo.Index>(0))
             val existingShift = (MotionEvent.axisFromString("") + 22).toByte()
             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
             val existingLength = 6 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)
             val existingOut = arrayOfNulls<Any>(1)
             decodeGrid(existingShift, existingLength, "", existingOut)
-            val existing = p1.c_2.a(db, (existingOut[0] as String).intern())
+            val existing = TableInfo.read(db, (existingOut[0] as String).intern())
             if (tableInfo != existing) {
                 val builder = StringBuilder()
                 val prefixSeed = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 50119
@@ -402,7 +425,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                 val separatorOut = arrayOfNulls<Any>(1)
                 decodeLong("", separatorSeed, separatorOut)
                 val message = withExpected.append((separatorOut[0] as String).intern()).append(existing).toString()
-                val result = j_2.b_2(message, false)
+                val result = RoomOpenHelper.ValidationResult(false, message)
                 val branch = callbackIndex + 23
                 callbackCounter = branch % 128
                 if (branch % 2 == 0) {
@@ -410,7 +433,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                 }
                 throw NullPointerException()
             }
-            return j_2.b_2(null, true)
+            return RoomOpenHelper.ValidationResult(true, null)
         }
 
         companion object {
@@ -609,9 +632,9 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                 val firstRow = frame.firstRow
                                 val secondRow = frame.secondRow
                                 if (firstRow == secondRow) {
-                                    frame.secondColumn = androidx.appcompat.widget.d_2.c(frame.secondColumn, width.code, 1, width.code)
+                                    frame.secondColumn = (frame.secondColumn + width.code - 1) % width.code
                                     val newSecondColumn = frame.secondColumn
-                                    frame.firstColumn = androidx.appcompat.widget.d_2.c(firstColumn, width.code, 1, width.code)
+                                    frame.firstColumn = (firstColumn + width.code - 1) % width.code
                                     val newFirstColumn = frame.firstColumn
                                     val target = frame.index
                                     decoded[target] = table!![firstRow * width.code + newSecondColumn]
@@ -815,7 +838,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val index = openIndex
             val branch = index + 11
             openCounter = branch % 128
-            val callbacks = impl.a
+            val callbacks = impl.mCallbacks
             val next = index + 47
             openCounter = next % 128
             return callbacks
@@ -826,7 +849,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val branch = openCounter + 109
             openIndex = branch % 128
             val state = openIndex
-            val callbacks = impl.a
+            val callbacks = impl.mCallbacks
             val next = state + 23
             openCounter = next % 128
             if (next % 2 == 0) {
@@ -841,7 +864,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val branch = index + 39
             openCounter = branch % 128
             val divides = branch % 2 != 0
-            val callbacks = impl.a
+            val callbacks = impl.mCallbacks
             if (divides) {
                 val never = 90 / 0
             }
@@ -855,11 +878,11 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         }
 
         @JvmStatic
-        fun internalInit(impl: MelSdsDatabase_Impl, db: androidx.sqlite.db.framework.c_2) {
+        fun internalInit(impl: MelSdsDatabase_Impl, db: SupportSQLiteDatabase) {
             val branch = openIndex + 27
             openCounter = branch % 128
             val marker = if (branch % 2 != 0) 1 else 55
-            impl.l(db)
+            impl.internalInitInvalidationTracker(db)
             if (marker != 1) {
                 val next = openIndex + 109
                 openCounter = next % 128
@@ -878,7 +901,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
             val branch = counter + 7
             openIndex = branch % 128
             val odd = branch % 2 != 0
-            val callbacks = impl.a
+            val callbacks = impl.mCallbacks
             if (odd) {
                 counter += 73
                 openIndex = counter % 128
