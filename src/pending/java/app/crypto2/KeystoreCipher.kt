@@ -23,6 +23,7 @@ import com.d.cipher.TableEntry
 import com.selbevia.origo.analytics.crypto.StringDecryptor
 import com.selbevia.origo.analytics.data.sds.common.MelLorvoTorException
 import com.selbevia.origo.analytics.data.sds.common.MelSecuredStorageErrorCode
+import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import java.io.IOException
 import java.lang.reflect.Method
 import java.nio.charset.Charset
@@ -551,7 +552,7 @@ class KeystoreCipher {
         )
 
         // Store a generated alias on first use.
-        if (TextUtils.isEmpty(PreferenceStore.PreferenceKeys.getString4((out[0] as String).intern()))) {
+        if (TextUtils.isEmpty(EncryptedPrefs.getString((out[0] as String).intern()))) {
             decodeTableString(
                 -973190192 - Drawable.resolveOpacity(0, 0),
                 (1 - SystemClock.elapsedRealtimeNanos().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 }).toShort(),
@@ -559,7 +560,7 @@ class KeystoreCipher {
                 (SystemClock.elapsedRealtimeNanos().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 } - 1).toByte(), out
             )
 
-            PreferenceStore.PreferenceKeys.putOrRemove((out[0] as String).intern(), StringDecryptor.generateToken())
+            EncryptedPrefs.putString((out[0] as String).intern(), StringDecryptor.generateToken())
         }
 
         decodeTableString(
@@ -567,7 +568,7 @@ class KeystoreCipher {
             1856524225 - TextUtils.getOffsetAfter("", 0), (ViewConfiguration.getKeyRepeatTimeout() shr 16) - 107,
             (SystemClock.uptimeMillis().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 } - 1).toByte(), out
         )
-        alias = PreferenceStore.PreferenceKeys.getString4((out[0] as String).intern())!!
+        alias = EncryptedPrefs.getString((out[0] as String).intern())!!
 
         decodeTableString(
             -973190200 - (Process.myPid() shr 22), (ExpandableListView.getPackedPositionType(0L) + 7).toShort(),
@@ -577,7 +578,7 @@ class KeystoreCipher {
         )
 
         // Store a generated IV on first use.
-        if (TextUtils.isEmpty(PreferenceStore.PreferenceKeys.getString4((out[0] as String).intern()))) {
+        if (TextUtils.isEmpty(EncryptedPrefs.getString((out[0] as String).intern()))) {
             decodeTableString(
                 -973190200 - (ViewConfiguration.getEdgeSlop() shr 16),
                 (8 - ViewConfiguration.getGlobalActionKeyTimeout().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 }).toShort(),
@@ -585,7 +586,7 @@ class KeystoreCipher {
                 TypedValue.complexToFraction(0, 0F, 0F).let { if (it > 0f) 1 else if (it == 0f) 0 else -1 } - 107,
                 (-1 - TextUtils.indexOf("", '0', 0)).toByte(), out
             )
-            PreferenceStore.PreferenceKeys.putOrRemove((out[0] as String).intern(), StringDecryptor.generateToken())
+            EncryptedPrefs.putString((out[0] as String).intern(), StringDecryptor.generateToken())
         }
 
         decodeTableString(
@@ -593,7 +594,7 @@ class KeystoreCipher {
             TextUtils.lastIndexOf("", '0') + 1856524242, -107 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
             (ViewConfiguration.getWindowTouchSlop() shr 8).toByte(), out
         )
-        ivText = PreferenceStore.PreferenceKeys.getString4((out[0] as String).intern())!!
+        ivText = EncryptedPrefs.getString((out[0] as String).intern())!!
 
         val key = KeyStoreHolder.getKeyStore().getKey(alias, null)
         if (key != null && KeyStoreHolder.getKeyStore().containsAlias(alias)) {
