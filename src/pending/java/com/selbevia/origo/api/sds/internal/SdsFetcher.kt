@@ -1,6 +1,7 @@
 package com.selbevia.origo.api.sds.internal
 
-import com.selbevia.origo.analytics.crypto.ReflectionCache
+import app.reflect.ResourceLoader
+
 import app.foreground.DigestUtil
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
@@ -11,10 +12,10 @@ class SdsFetcher(@JvmField val client: OrigoSdsDao) {
     // Instance of a class resolved at runtime; it converts each fetched entry
     @JvmField
     val transformer: Any = try {
-        val cache = ReflectionCache.cache
+        val cache = ResourceLoader.methodCache
         var constructor = cache[2057519477]
         if (constructor == null) {
-            constructor = (ReflectionCache.resolveClass(38, 66, 42974.toChar()) as Class<*>)
+            constructor = (ResourceLoader.loadClass(38, 66, 42974.toChar()) as Class<*>)
                 .getDeclaredConstructor()
             cache[2057519477] = constructor
         }
@@ -28,10 +29,10 @@ class SdsFetcher(@JvmField val client: OrigoSdsDao) {
         val refs = suspendCoroutineUninterceptedOrReturn<List<String>> { client.`insertRecord$prm_products_sds_release`(type, DigestUtil.digestHex(id), it) }
         return refs.map {
             try {
-                val cache = ReflectionCache.cache
+                val cache = ResourceLoader.methodCache
                 var method = cache[-953121221]
                 if (method == null) {
-                    method = (ReflectionCache.resolveClass(38, 66, 42974.toChar()) as Class<*>)
+                    method = (ResourceLoader.loadClass(38, 66, 42974.toChar()) as Class<*>)
                         .getMethod("", String::class.java)
                     cache[-953121221] = method
                 }

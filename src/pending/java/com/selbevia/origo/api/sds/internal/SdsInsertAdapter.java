@@ -175,7 +175,7 @@ public final class SdsInsertAdapter extends EntityInsertionAdapter {
                                 Object[] args = new Object[2];
                                 args[1] = counter;
                                 args[0] = counter;
-                                HashMap cache = ResourceLoader.cache;
+                                HashMap cache = ResourceLoader.methodCache;
                                 Object method = cache.get(-651387255);
                                 if (method == null) {
                                     long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
@@ -216,7 +216,7 @@ public final class SdsInsertAdapter extends EntityInsertionAdapter {
                     long charValue;
                     try {
                         Object[] args = {(int) encoded};
-                        cache = ResourceLoader.cache;
+                        cache = ResourceLoader.methodCache;
                         Object method = cache.get(-1596305679);
                         if (method == null) {
                             Class loaded = (Class) ResourceLoader.loadClass(1026 - TextUtils.getCapsMode("", 0, 0),
@@ -309,7 +309,7 @@ public final class SdsInsertAdapter extends EntityInsertionAdapter {
                 long charValue;
                 try {
                     Object[] args = {(int) encoded};
-                    cache = ResourceLoader.cache;
+                    cache = ResourceLoader.methodCache;
                     Object method = cache.get(-1596305679);
                     if (method == null) {
                         Class loaded = (Class) ResourceLoader.loadClass((ViewConfiguration.getDoubleTapTimeout() >> 16) + 1026,
