@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException
 import java.security.InvalidKeyException
 
 abstract class AbstractKeyStore : CryptoConstants {
-    private val logger: Logger = LoggerFactory2.getLogger(AbstractKeyStore::class.java)
+    private val logger: Logger = LoggerCache.getLogger(AbstractKeyStore::class.java)
 
     @Throws(ApiException::class)
     abstract override fun reset()

@@ -4,7 +4,7 @@ import org.slf4j.Logger
 import java.util.Objects
 
 class ItemProcessorImpl : ItemProcessor {
-    val logger: Logger = LoggerFactory2.getLogger(ItemProcessorImpl::class.java)
+    val logger: Logger = LoggerCache.getLogger(ItemProcessorImpl::class.java)
 
     override fun mapCommands(commands: Iterable<FieldTypes>): Iterable<FieldTypes> = processAll2(commands)
 

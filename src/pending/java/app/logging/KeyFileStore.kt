@@ -15,7 +15,7 @@ import org.slf4j.Logger
 internal open class KeyFileStore(context: Context, private val errorReporter: SessionListener) : KeyStorage {
 
     private val appContext: Context = context
-    private val logger: Logger = LoggerFactory2.getLogger(KeyFileStore::class.java)
+    private val logger: Logger = LoggerCache.getLogger(KeyFileStore::class.java)
     private val keyName: String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7567d).toChar(), (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d218.toInt()).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563f).toChar())
 
     override fun getState(): KeyStorage.Outcome {

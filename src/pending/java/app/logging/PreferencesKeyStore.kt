@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import org.slf4j.Logger
 
 class PreferencesKeyStore(private val context: Context) : KeyStorage {
-    private val logger: Logger = LoggerFactory2.getLogger(PreferencesKeyStore::class.java)
+    private val logger: Logger = LoggerCache.getLogger(PreferencesKeyStore::class.java)
 
     override fun getState(): KeyStorage.Outcome {
         val preferences = openPreferences(context)
