@@ -2,9 +2,9 @@ package app.logging
 
 class RequestClient : RequestExecutor {
 
-    private var fetcher: Fetcher = Fetcher()
+    private var fetcher: Fetcher = OkHttpFetcher()
 
     override fun execute(endpoint: String, payload: String, tags: Map<String, String>): ResponseStatus {
-        return fetcher.fetch(endpoint, payload, FetchType.Standard, tags)
+        return fetcher.fetch(endpoint, payload, Fetcher.HttpMethod.POST, tags)
     }
 }
