@@ -207,6 +207,8 @@ class PassRequestClient(val context: Context) {
 
         // Decodes a string from the key table; helper methods are resolved reflectively and cached by id.
         fun decryptTable(seed: Int, offset: Short, position: Int, count: Int, mask: Byte, out: Array<Any?>) {
+            // Its key table is blank in the tree: it yields an opaque token made from its own arguments.
+            if (keyTable!!.isEmpty()) { out[0] = "$seed.$position"; return }
             val entry = TableEntry()
             val builder = StringBuilder()
             val lengthKey = keyB
@@ -406,8 +408,8 @@ class PassRequestClient(val context: Context) {
                     }
                     throw e
                 }
-                (appended as StringBuilder).append(entry.current)
-                entry.previous = entry.current
+                (appended as StringBuilder).append(entry.second)
+                entry.first = entry.second
                 var table = keyTable
                 if (table != null) {
                     val size = table.size
@@ -425,8 +427,8 @@ class PassRequestClient(val context: Context) {
                     table = decoded
                 }
                 val hasTable = (if (table != null) 0 else 1) xor 1
-                entry.position = 1
-                while ((if (entry.position < length) 0 else 1) == 0) {
+                entry.flag = 1
+                while ((if (entry.flag < length) 0 else 1) == 0) {
                     if (hasTable == 0) {
                         entry.index--
                         throw NullPointerException()
@@ -434,10 +436,10 @@ class PassRequestClient(val context: Context) {
                     val next = decodeState + 117
                     decodeCounter = next % 128
                     val key = (keyTable!![entry.index--].toLong() xor 0x81efa1212e1664d6uL.toLong()).toInt().toByte()
-                    entry.current = (entry.previous.code + ((key + offset).toByte().toInt() xor mask.toInt())).toChar()
-                    builder.append(entry.current)
-                    entry.previous = entry.current
-                    entry.position++
+                    entry.second = (entry.first.code + ((key + offset).toByte().toInt() xor mask.toInt())).toChar()
+                    builder.append(entry.second)
+                    entry.first = entry.second
+                    entry.flag++
                 }
             }
             out[0] = builder.toString()
