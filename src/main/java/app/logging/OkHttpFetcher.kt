@@ -7,7 +7,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.slf4j.Logger
 
 internal class OkHttpFetcher(noProxy: Boolean = false) : Fetcher {
-	private val logger: Logger = LoggerRegistry.getLogger(OkHttpFetcher::class.java)
+	private val logger: Logger = LoggerCache.getLogger(OkHttpFetcher::class.java)
 	private val client: okhttp3.OkHttpClient
 
 	init {
