@@ -53,6 +53,9 @@ object EncryptedPrefs {
     fun putStringSet(key: String, values: Set<String>?) = prefs.edit().putStringSet(key, values).apply()
 
     @JvmStatic
+    fun getStringSet(key: String): Set<String>? = prefs.getStringSet(key, null)
+
+    @JvmStatic
     fun remove2(key: String) = prefs.edit().remove(key).apply()
 
     @JvmStatic

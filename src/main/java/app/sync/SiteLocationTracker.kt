@@ -20,7 +20,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.CharPermuter
-import com.decoding.cipher.DecodeState
+import com.runtime.cipher.StreamState
 import com.selbevia.origo.ip.OrigoLocationErrorCodes
 import com.selbevia.origo.ip.OrigoLocationHandle
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
@@ -52,7 +52,7 @@ internal class SiteLocationTracker(
     session: OrigoSyncService,
 ) : OrigoLocationHandle, NAOGeofenceListener, NAOLocationListener, NAOSensorsListener {
 
-    private val session: SessionBase = session
+    private val session: OrigoSyncService = session
 
     private val logger: Logger = run {
         val factory: ILoggerFactory = LoggerFactoryProvider.getLoggerFactory()
@@ -70,7 +70,7 @@ internal class SiteLocationTracker(
     init {
         val keyOut = arrayOfNulls<Any>(1)
         decodeTextAlt("", 1 - Color.alpha(0), keyOut)
-        val apiKey = EncryptedPrefs.Prefs.getString((keyOut[0] as String).intern(), "")
+        val apiKey = EncryptedPrefs.getString((keyOut[0] as String).intern(), "")
         locationHandle = NAOLocationHandle(
             context,
             LocationReceiver::class.java,
@@ -107,7 +107,7 @@ internal class SiteLocationTracker(
             (ExpandableListView.getPackedPositionChild(0L) + 16).toByte(),
             timestampKey,
         )
-        if (EncryptedPrefs.Prefs.getLongOrZero((timestampKey[0] as String).intern()) == 0L) {
+        if (EncryptedPrefs.getLong((timestampKey[0] as String).intern(), 0L) == 0L) {
             val storeKey = arrayOfNulls<Any>(1)
             decodeText(
                 2067511371 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
@@ -117,7 +117,7 @@ internal class SiteLocationTracker(
                 (15 - ExpandableListView.getPackedPositionGroup(0L)).toByte(),
                 storeKey,
             )
-            EncryptedPrefs.Prefs.storeLong(
+            EncryptedPrefs.putLong(
                 (storeKey[0] as String).intern(),
                 (session as OrigoSyncService).currentTimeMillis(),
             )
@@ -127,21 +127,21 @@ internal class SiteLocationTracker(
         val refreshKey = arrayOfNulls<Any>(1)
         OrigoSyncService.decodeString("", compareSign(AudioTrack.getMaxVolume()) + 55438, refreshKey)
         // Refreshes at most once every 60 days
-        if (now > EncryptedPrefs.Prefs.getLongOrZero((refreshKey[0] as String).intern()) + 5184000000L) {
+        if (now > EncryptedPrefs.getLong((refreshKey[0] as String).intern(), 0L) + 5184000000L) {
             (session as OrigoSyncService).launch { (session as OrigoSyncService).startSync() }
         }
 
         if ((session as OrigoSyncService).getKnownKeys().contains(s)) {
             val siteKey = arrayOfNulls<Any>(1)
             decodeTextAlt("", 49 - AndroidCharacter.getMirror('0').code, siteKey)
-            EncryptedPrefs.Prefs.storeString((siteKey[0] as String).intern(), s)
+            EncryptedPrefs.putString((siteKey[0] as String).intern(), s)
             val enteredAt = (session as OrigoSyncService).currentTimeMillis()
             (session as OrigoSyncService)
                 .queueEntity(LocationReport(timestamp = enteredAt, siteId = s, triggerType = 2, sourceType = 2))
         } else {
             val siteKey = arrayOfNulls<Any>(1)
             decodeTextAlt("", (ViewConfiguration.getWindowTouchSlop() shr 8) + 1, siteKey)
-            EncryptedPrefs.Prefs.storeString((siteKey[0] as String).intern(), "")
+            EncryptedPrefs.putString((siteKey[0] as String).intern(), "")
         }
     }
 
@@ -157,7 +157,7 @@ internal class SiteLocationTracker(
         }
         val siteKey = arrayOfNulls<Any>(1)
         decodeTextAlt("", 1 - View.resolveSize(0, 0), siteKey)
-        EncryptedPrefs.Prefs.storeString((siteKey[0] as String).intern(), "")
+        EncryptedPrefs.putString((siteKey[0] as String).intern(), "")
     }
 
     override fun onLocationChanged(location: Location) {
@@ -223,7 +223,7 @@ internal class SiteLocationTracker(
             val modeKey = (modeKeyOut[0] as String).intern()
             val defaultModeOut = arrayOfNulls<Any>(1)
             OrigoSyncService.decodeString("", 31222 - android.os.Process.getGidForName(""), defaultModeOut)
-            val mode = EncryptedPrefs.Prefs.getString(modeKey, (defaultModeOut[0] as String).intern())!!
+            val mode = EncryptedPrefs.getString(modeKey, (defaultModeOut[0] as String).intern())!!
 
             when (mode.hashCode()) {
                 -281000688 -> {
@@ -278,7 +278,7 @@ internal class SiteLocationTracker(
                             28069 - ExpandableListView.getPackedPositionType(0L),
                             intervalKey,
                         )
-                        lastFixTime = EncryptedPrefs.Prefs.getLong((intervalKey[0] as String).intern(), 60000L) + fixTime
+                        lastFixTime = EncryptedPrefs.getLong((intervalKey[0] as String).intern(), 60000L) + fixTime
                     }
                 }
             }
@@ -470,7 +470,7 @@ internal class SiteLocationTracker(
 
                 // Decodes an obfuscated string into out[0]
                 private fun decodeText(seed: Int, shift: Short, start: Int, lengthSeed: Int, mask: Byte, out: Array<Any?>) {
-                    val state = DecodeState()
+                    val state = StreamState()
                     val builder = StringBuilder()
                     var length = try {
                         val cache = ResourceLoader.methodCache
@@ -590,8 +590,8 @@ internal class SiteLocationTracker(
                             masked = bytes
                         }
                         val hasBytes = if (masked != null) 1 else 0
-                        state.counter = 1
-                        while (state.counter < length) {
+                        state.count = 1
+                        while (state.count < length) {
                             if (hasBytes == 0) {
                                 state.position--
                                 throw NullPointerException()
@@ -600,7 +600,7 @@ internal class SiteLocationTracker(
                             state.current = (state.previous.code + ((value + shift).toByte().toInt() xor mask.toInt())).toChar()
                             builder.append(state.current)
                             state.previous = state.current
-                            state.counter++
+                            state.count++
                         }
                     }
                     out[0] = builder.toString()
@@ -642,7 +642,7 @@ internal class SiteLocationTracker(
 
         val flagKey = arrayOfNulls<Any>(1)
         decodeTextAlt("", 1 - (ViewConfiguration.getMinimumFlingVelocity() shr 16), flagKey)
-        if (!EncryptedPrefs.Prefs.contains((flagKey[0] as String).intern())) {
+        if (!EncryptedPrefs.contains((flagKey[0] as String).intern())) {
             (session as OrigoSyncService).requestSyncIfAllowed()
         }
 
@@ -732,7 +732,7 @@ internal class SiteLocationTracker(
         fun decodeTextAlt(encoded: String, seed: Int, out: Array<Any?>) {
             val chars = encoded.toCharArray()
             val permuter = CharPermuter()
-            val permuted = CharPermuter.permute(charKey xor 0x38869b755d6c1ba6L, chars, seed)
+            val permuted = CharPermuter.permuteChars(charKey xor 0x38869b755d6c1ba6L, chars, seed)
             permuter.position = 4
             while (true) {
                 val index = permuter.position
@@ -791,7 +791,7 @@ internal class SiteLocationTracker(
         // Decodes an obfuscated string into out[0]
         @JvmStatic
         fun decodeText(seed: Int, shift: Short, start: Int, lengthSeed: Int, mask: Byte, out: Array<Any?>) {
-            val state = DecodeState()
+            val state = StreamState()
             val builder = StringBuilder()
             var length = try {
                 val cache = ResourceLoader.methodCache
@@ -911,8 +911,8 @@ internal class SiteLocationTracker(
                     masked = bytes
                 }
                 val hasBytes = if (masked != null) 1 else 0
-                state.counter = 1
-                while (state.counter < length) {
+                state.count = 1
+                while (state.count < length) {
                     if (hasBytes == 0) {
                         state.position--
                         throw NullPointerException()
@@ -921,7 +921,7 @@ internal class SiteLocationTracker(
                     state.current = (state.previous.code + ((value + shift).toByte().toInt() xor mask.toInt())).toChar()
                     builder.append(state.current)
                     state.previous = state.current
-                    state.counter++
+                    state.count++
                 }
             }
             out[0] = builder.toString()
