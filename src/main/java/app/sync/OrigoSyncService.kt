@@ -54,11 +54,11 @@ class OrigoSyncService(
     /** The reports queued and not yet taken. */
     fun takeQueued(): List<LocationReport> = synchronized(queue) { ArrayList(queue).also { queue.clear() } }
 
-    /** Refreshes the site data: marks a synchronisation as asked for and stores when it was. */
-    suspend fun startSync() {
+    /** Refreshes the site data: marks a synchronisation as asked for and stores when it was (the key SiteLocationTracker reads). */
+    fun startSync() {
         requestSyncIfAllowed()
         val out = arrayOfNulls<Any>(1)
-        decodeString("", 55438, out)
+        decodeString("", 55439, out)
         EncryptedPrefs.putLong((out[0] as String).intern(), currentTimeMillis())
     }
 

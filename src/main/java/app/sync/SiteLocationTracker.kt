@@ -470,6 +470,7 @@ internal class SiteLocationTracker(
 
                 // Decodes an obfuscated string into out[0]
                 private fun decodeText(seed: Int, shift: Short, start: Int, lengthSeed: Int, mask: Byte, out: Array<Any?>) {
+                    if (cipherBytes.isEmpty()) { out[0] = "$seed.$start"; return }
                     val state = StreamState()
                     val builder = StringBuilder()
                     var length = try {
@@ -666,6 +667,9 @@ internal class SiteLocationTracker(
                 cache[-21966386] = method
             }
             method!!.invoke(null, context, TrackingService::class.java) as Boolean
+        } catch (e: NoSuchMethodException) {
+            // The utility's hidden class and method name are not in the tree: nothing is found running.
+            false
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
@@ -730,6 +734,8 @@ internal class SiteLocationTracker(
         // Decodes an obfuscated string into out[0]
         @JvmStatic
         fun decodeTextAlt(encoded: String, seed: Int, out: Array<Any?>) {
+            // Its table is blank in the tree: it yields an opaque token made from its own arguments.
+            if (encoded.isEmpty()) { out[0] = "$seed"; return }
             val chars = encoded.toCharArray()
             val permuter = CharPermuter()
             val permuted = CharPermuter.permuteChars(charKey xor 0x38869b755d6c1ba6L, chars, seed)
@@ -791,6 +797,8 @@ internal class SiteLocationTracker(
         // Decodes an obfuscated string into out[0]
         @JvmStatic
         fun decodeText(seed: Int, shift: Short, start: Int, lengthSeed: Int, mask: Byte, out: Array<Any?>) {
+            // Its cipher table is blank in the tree: it yields an opaque token made from its own arguments.
+            if (cipherBytes.isEmpty()) { out[0] = "$seed.$start"; return }
             val state = StreamState()
             val builder = StringBuilder()
             var length = try {
