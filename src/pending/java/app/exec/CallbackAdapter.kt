@@ -5,13 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewConfiguration
 import androidx.activity.result.ActivityResultCallback
-import app.encoding.EncodedKey
 import app.keys2.ProvisionCallback
-import app.location.ApiResponse
+import app.logging.ApiResponse
 import app.network.api.ApiClient
-import app.signature.ByteArrays
 import app.signature.KeyParameters
-import app.sso.ResultNotifier
+import callback.AuthResultCallback
+import com.assaabloy.mobilekeys.common.tools.ArrayUtils
 import com.google.gson.GsonBuilder
 import com.selbevia.origo.OrigoLorvoTorImpl
 import com.selbevia.origo.api.OrigoLorvoTor
@@ -19,7 +18,9 @@ import com.selbevia.origo.api.OrigoLorvoTorApiErrorCode
 import com.selbevia.origo.network.provider.OrigoDataProvider
 import com.selbevia.origo.provisioning.data.response.OrigoProvisionResponse
 import com.selbevia.origo.sso.browser.BrowserAuthActivity
+import okhttp3.Response
 import java.io.ByteArrayOutputStream
+import java.security.Key
 import java.util.ArrayDeque
 
 class CallbackAdapter : ProvisionCallback, ApiClient.ResponseCallback, ActivityResultCallback<Any?> {
@@ -47,9 +48,9 @@ class CallbackAdapter : ProvisionCallback, ApiClient.ResponseCallback, ActivityR
         val greenArg = 236 - Color.green(0)
         val tapTimeoutArg = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 10
         val decoded = arrayOfNulls<Any>(1)
-        BrowserAuthActivity.decodeString(false, repeatDelayArg, "", greenArg, tapTimeoutArg, decoded)
+        BrowserAuthActivity.decodeRotated(false, repeatDelayArg, "", greenArg, tapTimeoutArg, decoded)
         logger.debug(builder.append((decoded[0] as String).intern()).append(errorCode).toString())
-        Handler(Looper.getMainLooper()).postDelayed(ResultNotifier(activity), 1000L)
+        Handler(Looper.getMainLooper()).postDelayed({ AuthResultCallback(activity).onActivityResult(errorCode ?: 0) }, 1000L)
         val next = BrowserAuthActivity.branchSeed + 93
         var state = next % 128
         BrowserAuthActivity.branchState = state
@@ -61,33 +62,33 @@ class CallbackAdapter : ProvisionCallback, ApiClient.ResponseCallback, ActivityR
         throw NullPointerException()
     }
 
-    override fun onResult(p0: Int, p1: okhttp3.r_2?, errData: String?) {
-        val listener = delegate as OrigoDataProvider.OnErrorListener
+    override fun onResult(p0: Int, p1: Response?, errData: String?) {
+        val listener = delegate as OrigoDataProvider.EventTracker
         // Obfuscation branch counters; some parities end in a thrown exception.
-        val seed = OrigoDataProvider.branchSeed + 41
+        val seed = OrigoDataProvider.stateA + 41
         var state = seed % 128
-        OrigoDataProvider.branchState = state
+        OrigoDataProvider.stateB = state
         val odd = seed % 2 != 0
         state += 111
-        OrigoDataProvider.branchSeed = state % 128
+        OrigoDataProvider.stateA = state % 128
         if (p1 != null) {
             val gson = GsonBuilder().serializeNulls().create()
-            val body = p1.a_12!!
-            val response = gson.fromJson(body.p(), ApiResponse::class.java)
+            val body = p1.body!!
+            val response = gson.fromJson(body.string(), ApiResponse::class.java)
             val errorCode = OrigoLorvoTorApiErrorCode.origoApiErrorCodeForIsAppNameValid(p0)
-            listener.onError(errorCode, response)
-            val next = OrigoDataProvider.branchState + 125
-            OrigoDataProvider.branchSeed = next % 128
+            OrigoDataProvider.EventTracker.ReportDefaults.report(listener, errorCode, response, null, 4)
+            val next = OrigoDataProvider.stateB + 125
+            OrigoDataProvider.stateA = next % 128
             if (next % 2 != 0) {
                 throw ArithmeticException("/ by zero")
             }
         } else {
             val errorCode = OrigoLorvoTorApiErrorCode.origoApiErrorCodeForIsAppNameValid(p0)
-            listener.onError(errorCode, message = errData!!)
+            OrigoDataProvider.EventTracker.ReportDefaults.report(listener, errorCode, null, errData!!, 2)
         }
         if (odd) {
-            val next = OrigoDataProvider.branchState + 79
-            OrigoDataProvider.branchSeed = next % 128
+            val next = OrigoDataProvider.stateB + 79
+            OrigoDataProvider.stateA = next % 128
             if (next % 2 == 0) {
                 return
             }
@@ -118,7 +119,7 @@ class CallbackAdapter : ProvisionCallback, ApiClient.ResponseCallback, ActivityR
                 throw IllegalArgumentException("wrong publicKey format")
             }
         }
-        delegate = ByteArrays.copy(publicKey)
+        delegate = ArrayUtils.copy(publicKey)
     }
 
     constructor(o: Any?) {
@@ -140,7 +141,7 @@ class CallbackAdapter : ProvisionCallback, ApiClient.ResponseCallback, ActivityR
         return (delegate as ByteArrayOutputStream).toByteArray()
     }
 
-    fun writeKey(key: EncodedKey) {
+    fun writeKey(key: Key) {
         try {
             (delegate as ByteArrayOutputStream).write(key.encoded)
         } catch (e: Exception) {

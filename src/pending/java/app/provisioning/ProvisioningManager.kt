@@ -13,12 +13,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import app.arrays.ArrayCopier
-import app.collections.Lists
 import app.keys4.CipherHelper
 import app.logging.LoggerFactoryProvider
 import app.network.api.ApiClient
 import app.reflect.ResourceLoader
+import app.keys2.ProvisionCallback
 import app.provisioning.SetupResponseHandler
 import text.MessageBuilder
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper
@@ -98,8 +97,8 @@ class ProvisioningManager(val context: Context) {
         token: String,
 
         originCallback: OrigoEndPointSetupCallback?,
-        appProperties: Array<OrigoApplicationProperty>,
-        requestCallback: SetupResponseHandler
+        appProperties: Array<out OrigoApplicationProperty>,
+        requestCallback: ProvisionCallback
     ) {
         if (hasConnectivity(context)) {
             var pushIdProperty: OrigoApplicationProperty? = null
@@ -129,7 +128,7 @@ class ProvisioningManager(val context: Context) {
             )
             val googleWallet = GoogleWallet(walletName, "", walletId)
             val identityPositioning = IdentityPositioning(identityId, walletId)
-            val supportedTenants = Lists.of(arrayOf(tenantId, sdkVersion, packageName))
+            val supportedTenants = arrayOf(tenantId, sdkVersion, packageName).toList()
             val sdkProperties = OrigoSdkProperties(
                 LorvoTorManager.getInstance().getSdkVersion()
             )
@@ -149,9 +148,9 @@ class ProvisioningManager(val context: Context) {
             val headerOut = arrayOfNulls<Any>(1)
             decodeMasked(true, "", intArrayOf(), headerOut)
             parameters.add(Pair(applicationId, MessageBuilder.build(headerOut[0] as String, headerBuilder)))
-            apiClient.execute(
+            apiClient.sendRequest(
                 ListPostEndpoint(jsonData, parameters),
-                ProvisioningRequestCallback(this, originCallback, requestCallback)
+                SetupResponseHandler(this, originCallback, requestCallback)
             )
             return
         }
@@ -160,7 +159,7 @@ class ProvisioningManager(val context: Context) {
         logger.debug((out[0] as String).intern())
         originCallback?.let {
             OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.NETWORK_ERROR)
-            it.onSetupFailed()
+            it.onEndPointSetupFailure()
         }
     }
 
@@ -200,7 +199,7 @@ class ProvisioningManager(val context: Context) {
                     mkSdkInterface.clearLastStoredEnvironment()
                     originCallback?.let {
                         OrigoEndpointSetupErrorResponse(errorCode)
-                        it.onSetupFailed()
+                        it.onEndPointSetupFailure()
                     }
                 }
                 return
@@ -228,7 +227,7 @@ class ProvisioningManager(val context: Context) {
                 if (header == null) {
                     originCallback?.let {
                         OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.UNKNOWN_ERROR)
-                        it.onSetupFailed()
+                        it.onEndPointSetupFailure()
                     }
                 } else {
                     val subCode = header.subStatusCode
@@ -303,7 +302,7 @@ class ProvisioningManager(val context: Context) {
                         }
                         originCallback?.let {
                             OrigoEndpointSetupErrorResponse(status)
-                            it.onSetupFailed()
+                            it.onEndPointSetupFailure()
                         }
                     }
                 }
@@ -325,7 +324,7 @@ class ProvisioningManager(val context: Context) {
             MainScope().launch {
                 originCallback?.let {
                     OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.UNKNOWN_ERROR)
-                    it.onSetupFailed()
+                    it.onEndPointSetupFailure()
                 }
             }
 
@@ -339,7 +338,7 @@ class ProvisioningManager(val context: Context) {
         fun decodeString(encoded: String, key: Int, out: Array<Any?>) {
             val source = encoded.toCharArray()
             val permuter = CharPermuter()
-            val chars = CharPermuter.permute(stringKey xor 0x38869b755d6c1ba6L, source, key)
+            val chars = CharPermuter.permuteChars(stringKey xor 0x38869b755d6c1ba6L, source, key)
             permuter.index = 4
             while (permuter.index < chars.size) {
                 val index = permuter.index
@@ -510,10 +509,9 @@ class ProvisioningManager(val context: Context) {
             }
             if (rotation > 0) {
                 val rotated = CharArray(length)
-                ArrayCopier.copy(
-                    chars, 0, rotated, 0, length, length, rotation, rotated, 0,
-                    chars, rotation, rotated, rotation, chars, 0
-                )
+                System.arraycopy(chars, 0, rotated, 0, length)
+                System.arraycopy(rotated, 0, chars, length - rotation, rotation)
+                System.arraycopy(rotated, rotation, chars, 0, length - rotation)
             }
             if (reverse) {
                 val reversed = CharArray(length)

@@ -11,19 +11,19 @@ import com.selbevia.origo.provisioning.OrigoProvisioning
 import com.selbevia.origo.provisioning.data.response.OrigoProvisionResponse
 import com.selbevia.origo.provisioning.data.response.ProvisioningData
 import com.selbevia.origo.wallet.listener.OrigoEndPointSetupCallback
-import okhttp3.r_2
+import okhttp3.Response
 
 class SetupResponseHandler(
     val helper: ProvisioningManager,
-    val setupCallback: OrigoEndPointSetupCallback,
+    val setupCallback: OrigoEndPointSetupCallback?,
     val requester: ProvisionCallback
 ) : ApiClient.ResponseCallback {
 
-    override fun onResult(responseCode: Int, response: r_2?, message: String?) {
+    override fun onResult(responseCode: Int, response: Response?, message: String?) {
         var status = OrigoProvisioning.SetupStatus.UNKNOWN_ERROR
         if (response != null) {
             try {
-                val stringBody: String? = response.a_12?.p()
+                val stringBody: String? = response.body?.string()
                 if (stringBody != null) {
                     when (responseCode) {
                         201 -> {
@@ -69,7 +69,7 @@ class SetupResponseHandler(
                 } else {
                     // No body to report: send the stored error message instead.
                     val messageHolder = arrayOfNulls<Any>(1)
-                    ProvisioningManager.decryptString(false, "", intArrayOf(), messageHolder)
+                    ProvisioningManager.decodeMasked(false, "", intArrayOf(), messageHolder)
                     ProvisioningManager.notifyError(
                         (messageHolder[0] as String).intern(),
                         setupCallback

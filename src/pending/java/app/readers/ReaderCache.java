@@ -18,9 +18,8 @@ import com.d.cipher.Frame;
 import com.d.cipher.Pair2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.selbevia.origo.api.e_2;
-import com.selbevia.origo.api.sds.internal.d_2;
-import logging.LoggerProvider;
+import com.selbevia.origo.api.sds.internal.EncryptedPrefs;
+import app.logging.LoggerFactoryProvider;
 import reader.ReaderRecord;
 import app.reflect.ResourceLoader;
 
@@ -44,7 +43,7 @@ public final class ReaderCache {
 
     public static ReaderCache instance;
 
-    public static e_2 sdsService;
+    public static EncryptedPrefs sdsService;
 
     public static boolean strictDecode;
 
@@ -66,7 +65,7 @@ public final class ReaderCache {
 
     public static int flowSeed;
 
-    public final Logger logger = LoggerProvider.getInstance().getLogger(ReaderCache.class.getSimpleName());
+    public final Logger logger = LoggerFactoryProvider.getLoggerFactory().getLogger(ReaderCache.class.getSimpleName());
 
     static {
         methodNameMask = 0;
@@ -115,7 +114,7 @@ public final class ReaderCache {
         int defaultLength = 2 - (ViewConfiguration.getTapTimeout() >> 16);
         Object[] defaultOut = new Object[1];
         decodeString((byte) (bitsPerPixel + 10), defaultLength, "", defaultOut);
-        String wrappedValue = com.selbevia.origo.api.sds.a_2.g(storageKey, ((String) defaultOut[0]).intern());
+        String wrappedValue = EncryptedPrefs.INSTANCE.getString(storageKey, ((String) defaultOut[0]).intern());
         migration:
         {
             unchanged:
@@ -187,7 +186,7 @@ public final class ReaderCache {
                             Object[] targetKeyOut = new Object[1];
                             decodeString((byte) (11 - Drawable.resolveOpacity(0, 0)), TextUtils.indexOf("", "", 0) + 17,
                                     "", targetKeyOut);
-                            d_2.g(((String) targetKeyOut[0]).intern(), json);
+                            EncryptedPrefs.INSTANCE.putString(((String) targetKeyOut[0]).intern(), json);
                             break migration;
                         }
                         convertedReaders = new ArrayList<>();
@@ -229,7 +228,7 @@ public final class ReaderCache {
                                 Object[] targetKeyOut = new Object[1];
                                 decodeString((byte) ((ViewConfiguration.getWindowTouchSlop() >> 8) + 11),
                                         18 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1), "", targetKeyOut);
-                                d_2.g(((String) targetKeyOut[0]).intern(), json);
+                                EncryptedPrefs.INSTANCE.putString(((String) targetKeyOut[0]).intern(), json);
                                 break unchanged;
                             } catch (JSONException e) {
                                 failure = e;
@@ -252,10 +251,10 @@ public final class ReaderCache {
         Object[] oldKeyOut = new Object[1];
         decodeString((byte) (TextUtils.indexOf("", "") + 11), 17 - TextUtils.getCapsMode("", 0, 0), "", oldKeyOut);
         String oldKey = ((String) oldKeyOut[0]).intern();
-        int storageStep = com.selbevia.origo.api.sds.a_2.b + 37;
-        com.selbevia.origo.api.sds.a_2.a_7 = storageStep % 128;
+        int storageStep = flowSeed + 37;
+        flowCounter = storageStep % 128;
         boolean oddStep = storageStep % 2 != 0;
-        com.selbevia.origo.api.sds.a_2.a_3.a(oldKey);
+        EncryptedPrefs.INSTANCE.remove2(oldKey);
         if (oddStep) {
             throw null;
         }
@@ -353,10 +352,10 @@ public final class ReaderCache {
                         break;
                     }
                     char firstChar = source[first];
-                    frame.firstChar = firstChar;
+                    frame.mark = firstChar;
                     int second = first + 1;
                     char secondChar = source[second];
-                    frame.secondChar = secondChar;
+                    frame.fill = secondChar;
                     if (firstChar == secondChar) {
                         int pairStep = decodeSeed + 99;
                         decodeCounter = pairStep % 128;
@@ -405,7 +404,7 @@ public final class ReaderCache {
                             }
                             throw t;
                         }
-                        int secondColumn = frame.secondColumn;
+                        int secondColumn = frame.offset;
                         if (computedColumn == secondColumn) {
                             int firstIndex;
                             try {
@@ -445,23 +444,23 @@ public final class ReaderCache {
                                 }
                                 throw t;
                             }
-                            int secondIndex = frame.secondRow * width + frame.secondColumn;
+                            int secondIndex = frame.stride * width + frame.offset;
                             int target = frame.index;
                             result[target] = table[firstIndex];
                             result[target + 1] = table[secondIndex];
                         } else {
-                            int firstRow = frame.firstRow;
-                            int secondRow = frame.secondRow;
+                            int firstRow = frame.width;
+                            int secondRow = frame.stride;
                             if (firstRow == secondRow) {
-                                int shiftedFirstColumn = frame.firstColumn =
-                                        androidx.appcompat.widget.d_2.c(frame.firstColumn, width, 1, width);
-                                int shiftedSecondColumn = frame.secondColumn =
-                                        androidx.appcompat.widget.d_2.c(secondColumn, width, 1, width);
+                                int shiftedFirstColumn = frame.limit =
+                                        (frame.limit + width - 1) % width;
+                                int shiftedSecondColumn = frame.offset =
+                                        (secondColumn + width - 1) % width;
                                 int target = frame.index;
                                 result[target] = table[firstRow * width + shiftedFirstColumn];
                                 result[target + 1] = table[secondRow * width + shiftedSecondColumn];
                             } else {
-                                int secondIndex = secondRow * width + frame.firstColumn;
+                                int secondIndex = secondRow * width + frame.limit;
                                 int target = frame.index;
                                 result[target] = table[firstRow * width + secondColumn];
                                 result[target + 1] = table[secondIndex];
@@ -501,7 +500,7 @@ public final class ReaderCache {
         flowCounter = step % 128;
         if (step % 2 == 0) {
             if (sdsService == null) {
-                sdsService = com.selbevia.origo.api.d_2.f().h();
+                sdsService = EncryptedPrefs.INSTANCE;
                 int innerStep = flowSeed + 69;
                 flowCounter = innerStep % 128;
             }
@@ -523,7 +522,7 @@ public final class ReaderCache {
         int defaultLength = 2 - Gravity.getAbsoluteGravity(0, 0);
         Object[] defaultOut = new Object[1];
         decodeString(defaultShift, defaultLength, "", defaultOut);
-        String storedValue = d_2.c(storageKey, ((String) defaultOut[0]).intern());
+        String storedValue = EncryptedPrefs.INSTANCE.getString(storageKey, ((String) defaultOut[0]).intern());
         List readers = (List) new Gson().fromJson(storedValue, new TypeToken<List<ReaderRecord>>() {}.getType());
         int step = flowSeed + 3;
         flowCounter = step % 128;

@@ -23,7 +23,7 @@ class LorvoTorResponseHandler(
         if (target == OrigoLorvoTor.Target.OIP) {
             keysImpl.initOIPFlow(provisionResponse)
         } else if (target == OrigoLorvoTor.Target.GOOGLE_WALLET) {
-            keysImpl.getOrigoEndPointSetupCallbackListener().onSetupComplete()
+            keysImpl.getOrigoEndPointSetupCallbackListener()?.onEndPointSetupSuccess()
         }
     }
 

@@ -24,16 +24,17 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.exec.CallbackAdapter
-import app.foreground.FeatureDecoder
+import app.foreground.ByteDecoder
 import app.foreground.ForegroundTracker
+import app.foreground.TextDecoder
 import app.keys.EndpointSetupCallback
-import app.keys.EndpointSetupCallbackAdapter
 import app.keys.SetupErrorHandler
 import app.keys.StringDecryptor
 import app.log.CachingLoggerFactory
 import app.network.api.ApiClient
 import app.network.callback.LorvoTorResponseHandler
 import app.provisioning.ProvisioningManager
+import app.provisioning.SetupResponseHandler
 import app.reflect.ResourceLoader
 import app.registry.WalletSetupCallbacks
 import app.sync.LorvoTorCallbacks
@@ -74,7 +75,6 @@ import com.selbevia.origo.api.ReceiverRegistrar
 import com.selbevia.origo.api.ScreenOffReceiver
 import com.selbevia.origo.api.dynamicGuard.TimeoutGuard
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
-import com.selbevia.origo.api.sds.internal.SdsStorage
 import com.selbevia.origo.api.session.OrigoReaderSession
 import com.selbevia.origo.ip.OrigoLocationHandle
 import com.selbevia.origo.ip.internal.OrigoReaderLocationHandle
@@ -100,7 +100,6 @@ import com.selbevia.origo.wallet.listener.OrigoWalletCardStatusListener
 import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
 import com.selbevia.origo.wallet.listener.OrigoWalletSetupCallback
 import com.selbevia.origo.wallet.provider.OrigoWalletDataProvider
-import device.DeviceStateCheckerAndroid
 import app.lorvotor.events.PersonalizationFailedEvent
 import app.lorvotor.events.PersonalizationErrorEvent
 import java.lang.ref.WeakReference
@@ -124,7 +123,6 @@ import app.logging.LoggerFactoryProvider
 import org.slf4j.ILoggerFactory
 import org.slf4j.Logger
 import pass.create.PassRequestClient
-import provisioning.crypto.PositioningResponseCallback
 import state.ProcessState
 
 /**
@@ -252,8 +250,8 @@ open class OrigoLorvoTorImpl constructor(
                     throw NullPointerException()
                 }
                 val iterator: Iterator<MobileKey> = lorvoTorApi.lorvoTor.listLorvoTor().iterator()
-                val i14 = StringDecryptor.counterB + 93
-                StringDecryptor.counterA = i14 % 128
+                val i14 = StringDecryptor.decodeStep + 93
+                StringDecryptor.decodeCounter = i14 % 128
                 val i15 = i14 % 2
                 while (iterator.hasNext()) {
                     val hexString = KeyMetadataParser.toHexString(iterator.next().getAdditionalMetadata(16))
@@ -266,8 +264,8 @@ open class OrigoLorvoTorImpl constructor(
                         }
                     }
                 }
-                val i16 = StringDecryptor.counterB + 87
-                StringDecryptor.counterA = i16 % 128
+                val i16 = StringDecryptor.decodeStep + 87
+                StringDecryptor.decodeCounter = i16 % 128
                 if (i16 % 2 != 0) {
                     throw NullPointerException()
                 }
@@ -292,7 +290,7 @@ open class OrigoLorvoTorImpl constructor(
             if (!isUserPresent()) {
                 val scanController = LorvoTorManager.getInstance().getScanController()
                 Objects.requireNonNull(scanController)
-                scanController.onUserNotPresent()
+                scanController.stopScanAll()
             }
         }
     }
@@ -304,8 +302,8 @@ open class OrigoLorvoTorImpl constructor(
         val intent = Intent(passRequestClient.context, AuthorizationActivity::class.java)
         intent.addFlags(268435456)
         passRequestClient.context.startActivity(intent)
-        val i = PassRequestClient.counterB + 67
-        PassRequestClient.counterA = i % 128
+        val i = PassRequestClient.callState + 67
+        PassRequestClient.callCounter = i % 128
         val i1 = i % 2
         val i2 = counterA + 103
         counterB = i2 % 128
@@ -323,12 +321,12 @@ open class OrigoLorvoTorImpl constructor(
         this.guard.launchCheck()
         val timeoutGuard = this.guard
         GlobalScope.launch { timeoutGuard.launchCheck() }
-        val b1 = TimeoutGuard.counterB
+        val b1 = TimeoutGuard.flowOffset
         val i2 = b1 xor 0x27
         val i4 = (b1 and 0x27 or i2) shl 1
         val i5 = -i2
         val i6 = (i4 xor i5) + ((i4 and i5) shl 1)
-        TimeoutGuard.counterA = i6 % 128
+        TimeoutGuard.flowIndex = i6 % 128
         val i7 = i6 % 2
         if (parseNibble(endpointId) >= 8) {
             val i9 = counterB + 105
@@ -440,7 +438,7 @@ open class OrigoLorvoTorImpl constructor(
                 }
                 val eventReporter = lorvoTorManager.eventReporter
                 if (eventReporter != null) {
-                    eventReporter.report(PersonalizationFailedEvent(failedEndpointId, lorvoTorException))
+                    eventReporter.sendEventWithNetwork(PersonalizationFailedEvent(failedEndpointId, lorvoTorException))
                     val i16 = LorvoTorManager.counterB + 91
                     LorvoTorManager.counterA = i16 % 128
                     val i17 = i16 % 2
@@ -480,7 +478,7 @@ open class OrigoLorvoTorImpl constructor(
         if (EncryptedPrefs.getBoolean(decodedKey(16, 24938.toChar(), 132))) {
             val listener = getOrigoEndPointSetupCallbackListener()
             OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.MULTIPLE_IDP_NOT_SUPPORTED_TEMPORARILY)
-            listener.onEndPointSetupFailure()
+            listener?.onEndPointSetupFailure()
             return
         }
         origoProvisionResponse?.apply {
@@ -490,19 +488,19 @@ open class OrigoLorvoTorImpl constructor(
                 EncryptedPrefs.putString(decodedKey(16, 32341.toChar(), 1273), type)
                 EncryptedPrefs.putString(decodedKey(16, 0.toChar(), 1351), deviceTrackingId)
                 EncryptedPrefs.putString(decodedKey(16, 32757.toChar(), 1367), provisioningId)
-                EncryptedPrefs.putString(decodedKey(16, 528.toChar(), 1383), this@apply.organization.id)
+                EncryptedPrefs.putString(decodedKey(16, 528.toChar(), 1383), this@apply.organization.getId())
                 EncryptedPrefs.putString(decodedKey(16, 0.toChar(), 1399), synchronization.syncType)
                 EncryptedPrefs.putLong(decodedKey(16, 5481.toChar(), 1415), synchronization.readInterval)
                 EncryptedPrefs.putLong(decodedKey(16, 56265.toChar(), 1431), synchronization.frequency)
                 val retryAttemptKey = decodedKey(16, 0.toChar(), 1447)
-                EncryptedPrefs.putInt(synchronization.retryAttempt, retryAttemptKey)
+                EncryptedPrefs.putInt2(synchronization.retryAttempt, retryAttemptKey)
                 EncryptedPrefs.putLong(decodedKey(16, 59428.toChar(), 1463), synchronization.retryInterval)
                 EncryptedPrefs.putLong(decodedKey(16, 0.toChar(), 1479), synchronization.deviceTimeDelta)
                 EncryptedPrefs.putStringSet(decodedKey(16, 0.toChar(), 1495), siteIds)
-                EncryptedPrefs.store.putBoolean(decodedKey(16, 24938.toChar(), 132), true)
+                EncryptedPrefs.putBoolean(decodedKey(16, 24938.toChar(), 132), true)
                 getOrigoLocationHandle()
                 LorvoTorManager.getInstance().storeAndTrack(endpointId)
-                getOrigoEndPointSetupCallbackListener().handleLorvoTorTransactionCompleted()
+                getOrigoEndPointSetupCallbackListener()?.handleLorvoTorTransactionCompleted()
             }
         }
     }
@@ -515,8 +513,8 @@ open class OrigoLorvoTorImpl constructor(
         if (storedResponse != null) {
             val response = storedResponse.second
             response.cardStatus = OrigoProvisioning.CardStatus.PROVISION_INITIATED
-            OrigoWalletDataProvider.storeResponseEntry(storedResponse.first, storedResponse.second)
-            val context = provider.context
+            OrigoWalletDataProvider.saveProvisionResponse(storedResponse.first, storedResponse.second)
+            val context = this.context
             val intent = Intent(context, WalletActivity::class.java)
             val extraName = arrayOfNulls<Any>(1)
             WalletActivity.Decoder.decode(23313.toChar(), "", "", 217638348, extraName)
@@ -531,13 +529,13 @@ open class OrigoLorvoTorImpl constructor(
         } else {
             val message = arrayOfNulls<Any>(1)
             OrigoWalletDataProvider.decodeString(false, 29, "", 293, 10, message)
-            OrigoWalletDataProvider.logger.error((message[0] as String).intern())
+            OrigoWalletDataProvider.getLOGGER().error((message[0] as String).intern())
         }
     }
 
 
     override fun viewInGoogleWallet(digitalCardId: String) {
-        val context = walletDataProvider.context
+        val context = this.context
         val intent = Intent(context, WalletActivity::class.java)
         val extraName = arrayOfNulls<Any>(1)
         WalletActivity.Decoder.decode(23313.toChar(), "", "", 217638348, extraName)
@@ -607,13 +605,13 @@ open class OrigoLorvoTorImpl constructor(
         ) {
             val client: TapAndPayClient = TapAndPay.getClient(context)
             val sessionToken = LorvoTorManager.getInstance()
-                .getSessionToken()
+                .getSessionToken()!!
                 .replace('-', '_')
                 .uppercase(Locale.getDefault())
                 .trim()
             client
                 .getLinkingToken(sessionToken)
-                .addOnCompleteListener(LorvoTorResponseHandler(callback))
+                .addOnCompleteListener(WalletSetupCallbacks(callback))
         } else {
             val message = arrayOfNulls<Any>(1)
             WalletCompatibility.decode(
@@ -643,7 +641,7 @@ open class OrigoLorvoTorImpl constructor(
                         return
                     }
 
-                    provisioningHelper.requestProvisioning(endpointId, callback, applicationProperties, WalletSetupCallbacks(this))
+                    provisioningHelper.requestProvisioning(endpointId, callback, applicationProperties, LorvoTorResponseHandler(this))
                     return
                 }
                 endpointSetup(callback, endpointId, *applicationProperties)
@@ -658,7 +656,7 @@ open class OrigoLorvoTorImpl constructor(
                         return
                     }
                     if (walletDataProvider.hasValidCachedProvision(endpointId)) {
-                        getOrigoEndPointSetupCallbackListener().onEndPointSetupSuccess()
+                        getOrigoEndPointSetupCallbackListener()?.onEndPointSetupSuccess()
                         return
                     }
                     initProvision()
@@ -680,14 +678,14 @@ open class OrigoLorvoTorImpl constructor(
                     132 - TextUtils.indexOf("", "", 0),
                     storageKey
                 )
-                if (!SdsStorage.contains((storageKey[0] as String).intern())) {
+                if (!EncryptedPrefs.contains((storageKey[0] as String).intern())) {
                     getOrigoDataProvider()
                     val sessionToken = LorvoTorManager.getInstance().getSessionToken()
-                    val setupCallback = EndpointSetupCallbackAdapter(this, endpointId, callback)
+                    val setupCallback = SetupResponseHandler(provisioningHelper, callback, LorvoTorResponseHandler(this))
                     val sdkProperties = OrigoSdkProperties(LorvoTorManager.getInstance().getSdkVersion())
 
                     val firstFeatureName = arrayOfNulls<Any>(1)
-                    FeatureDecoder.decode(
+                    TextDecoder.decryptText(
                         true,
                         27 - SystemClock.elapsedRealtimeNanos().compareTo(0L),
                         "",
@@ -698,7 +696,7 @@ open class OrigoLorvoTorImpl constructor(
                     val hasFirstFeature = context.packageManager.hasSystemFeature((firstFeatureName[0] as String).intern())
 
                     val secondFeatureName = arrayOfNulls<Any>(1)
-                    FeatureDecoder.decode(
+                    TextDecoder.decryptText(
                         true,
                         20 - ExpandableListView.getPackedPositionGroup(0L),
                         "",
@@ -744,12 +742,12 @@ open class OrigoLorvoTorImpl constructor(
                     OrigoDataProvider.decryptChars("", SystemClock.uptimeMillis().compareTo(0L) - 1, headerName)
                     headers.add(Pair((headerName[0] as String).intern(), LorvoTorManager.getInstance().getSdkVersion()))
 
-                    networkClient.sendRequest(PositioningDataEndpoint(body, headers), PositioningResponseCallback(setupCallback))
+                    networkClient.sendRequest(PositioningDataEndpoint(body, headers), setupCallback)
                     return
                 }
                 val listener = getOrigoEndPointSetupCallbackListener()
                 OrigoEndpointSetupErrorResponse(SetupStatus.MULTIPLE_IDP_NOT_SUPPORTED_TEMPORARILY)
-                listener.onEndPointSetupFailure()
+                listener?.onEndPointSetupFailure()
 
             }
             else -> {
@@ -861,7 +859,7 @@ open class OrigoLorvoTorImpl constructor(
         guard.launchCheck()
         // CallbackAdapter wraps the Origo callback in the type that MobileKeys.applicationStartup
         // expects.
-        val lorvoTorCallback = CallbackAdapter(callback)
+        val lorvoTorCallback = com.selbevia.origo.CallbackAdapter(callback)
         lorvoTor.applicationStartup(lorvoTorCallback, *applicationProperties)
         val step = opCounterA + 73
         opCounterB = step % 128
@@ -882,7 +880,7 @@ open class OrigoLorvoTorImpl constructor(
         } else if (vendor == OrigoLorvoTor.Target.GOOGLE_WALLET) {
             val step = opCounterA + 17
             opCounterB = step % 128
-            getOrigoEndPointSetupCallbackListener().onEndPointSetupFailure()
+            getOrigoEndPointSetupCallbackListener()?.onEndPointSetupFailure()
             if (step % 2 == 0) {
                 throw NullPointerException()
             }
@@ -921,7 +919,7 @@ open class OrigoLorvoTorImpl constructor(
 
     fun clearSSOTOken() {
         opCounterA = (opCounterB + 121) % 128
-        PassRequestClient.clearSdsState()
+        PassRequestClient.clearPreference()
         opCounterB = (opCounterA + 43) % 128
     }
 
@@ -1263,7 +1261,7 @@ open class OrigoLorvoTorImpl constructor(
                 decodeState = step % 128
                 val chars = source.toCharArray()
                 val permuter = CharPermuter()
-                val decoded = CharPermuter.scramble(decodeKey xor 0x38869b755d6c1ba6L, chars, length)
+                val decoded = CharPermuter.permuteChars(decodeKey xor 0x38869b755d6c1ba6L, chars, length)
                 permuter.index = 4
                 val cache = ResourceLoader.methodCache
                 while (permuter.index < decoded.size) {
@@ -1516,7 +1514,7 @@ open class OrigoLorvoTorImpl constructor(
     this.logger.debug((logMessage[0] as String).intern(), key)
 
     try {
-      return this.lorvoTor.getOtpCounter(key.getKeyReference())
+      return this.lorvoTor.getOtpCounter(key.getMobileKey())
     } catch (e: MobileKeysException) {
       throw OrigoLorvoTorException(e)
     }
@@ -1670,18 +1668,18 @@ open class OrigoLorvoTorImpl constructor(
 
 
   fun getOrigoWalletSetupCallbackListener(): OrigoWalletSetupCallback? {
-    return this.walletSetupCallback.get()
+    return this.walletSetupCallback?.get()
   }
 
 
 
   fun getOrigoEndPointSetupCallbackListener(): OrigoEndPointSetupCallback? {
-    return this.callbackReference.get()
+    return this.callbackReference?.get()
   }
 
 
   fun getOrigoSSOAuthorizationListener(): AuthorizationRequestListener? {
-    return this.authorizationListenerRef.get()
+    return this.authorizationListenerRef?.get()
   }
 
 
@@ -1703,11 +1701,11 @@ open class OrigoLorvoTorImpl constructor(
 
 
   fun getSSOToken(): String? {
-    return PassRequestClient.getSdsToken()
+    return PassRequestClient.readPreference()
   }
 
 
-  fun listActiveGoogleWalletCards(): ArrayList<OrigoProvisionResponse?>? {
+  fun listActiveGoogleWalletCards(): ArrayList<OrigoProvisionResponse>? {
     // Listeners are handed to the provider before the shared active list is read.
     walletDataProvider.registerCardStatusListeners(walletCardStatusListeners);
     return OrigoWalletDataProvider.activeProvisionResponses()
@@ -1813,10 +1811,10 @@ open class OrigoLorvoTorImpl constructor(
             this.endpointId, endpointId, this.applicationProperties!!.size
         )
         this.walletDataProvider!!.setupEndpoint(
-            this.endpointId,
-            endpointId,
+            this.endpointId!!,
+            endpointId!!,
             listener,
-            this.applicationProperties
+            *this.applicationProperties!!
         )
     }
 
@@ -1868,7 +1866,7 @@ open class OrigoLorvoTorImpl constructor(
 
 
     fun requestPass(passRequestListener: CreatePassRequestListener?) {
-        this.passRequestHandler!!.fetchPass(passRequestListener)
+        this.passRequestHandler!!.fetchPass(passRequestListener!!)
     }
 
 
@@ -1887,7 +1885,7 @@ open class OrigoLorvoTorImpl constructor(
 
 
     fun setOrigoEndPointSetupCallbackWeakReference(callback: OrigoEndPointSetupCallback?) {
-        this.callbackReference = WeakReference<OrigoEndPointSetupCallback?>(
+        this.callbackReference = WeakReference<OrigoEndPointSetupCallback>(
             callback
         )
     }
@@ -1895,6 +1893,13 @@ open class OrigoLorvoTorImpl constructor(
 
     fun setOrigoEndpointInfo(endpointInfo: OrigoEndpointInfo?) {
         this.endpointInfo = endpointInfo
+    }
+
+
+    /** An endpoint update changed the endpoint: keep its new info. */
+    @Throws(MobileKeysException::class)
+    fun onEndpointUpdated() {
+        setOrigoEndpointInfo(OrigoEndpointInfo(lorvoTor.endpointInfo))
     }
 
 
@@ -1921,13 +1926,13 @@ open class OrigoLorvoTorImpl constructor(
             fun decodeString(s: String, i: Int, os: Array<Any?>) {
                 val cs = s.toCharArray()
                 val permuter = CharPermuter()
-                val cs1 = CharPermuter.permute(keySeed xor 0x38869b755d6c1ba6L, cs, i)
+                val cs1 = CharPermuter.permuteChars(keySeed xor 0x38869b755d6c1ba6L, cs, i)
                 permuter.position = 4
                 while (permuter.position < cs1.size) {
                     val e1 = permuter.position
-                    permuter.dataIndex = e1 - 4
+                    permuter.index = e1 - 4
                     val mixed = (cs1[e1].code xor cs1[e1 % 4].code).toLong()
-                    val index = permuter.dataIndex.toLong()
+                    val index = permuter.index.toLong()
                     val methodCache = ResourceLoader.methodCache
                     val charValue = try {
                         val args = arrayOf<Any?>(mixed, index, keySeed)
@@ -2196,7 +2201,7 @@ open class OrigoLorvoTorImpl constructor(
                     val sanitized = value.replace(i, "")
 
                     // An empty decode result makes bytes[0] throw.
-                    val bytes = StringDecryptor.decode(sanitized)
+                    val bytes = ByteDecoder.decode(sanitized)
 
                     // The byte is sign-extended by toInt, but the mask keeps only bits 4..7, so
                     // the result is always 0..15. For example, 0xA7 gives 0xA0, and 0xA0 shr 4
@@ -2417,7 +2422,7 @@ open class OrigoLorvoTorImpl constructor(
             } catch (throwable: Throwable) {
                 // Every failure leaves through rethrow, including a null charTable. outArr[0] is
                 // written only on success.
-                throw rethrow(throwable)
+                throw throwable
             }
         }
 

@@ -1,5 +1,10 @@
 package com.assaabloy.mobilekeys.api;
 
+import com.assaabloy.seos.access.Session;
+import com.assaabloy.seos.access.SessionParameters;
+import com.assaabloy.seos.access.domain.AuthenticationInfo;
+import com.selbevia.origo.api.session.OrigoReaderSession;
+
 import java.util.List;
 
 /** The endpoint: its setup with the provisioning server and the keys it holds. */
@@ -25,6 +30,12 @@ public interface MobileKeys {
     String generateOtp(MobileKey key) throws MobileKeysException;
 
     long getOtpCounter(MobileKey key) throws MobileKeysException;
+
+    AuthenticationInfo getLastAuthenticationInfo() throws MobileKeysException;
+
+    OrigoReaderSession openReaderSession() throws MobileKeysException;
+
+    Session openSeosAccessApiSession(SessionParameters sessionParameters) throws MobileKeysException;
 
     void scheduleReadback();
 

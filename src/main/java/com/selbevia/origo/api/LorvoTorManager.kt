@@ -1,6 +1,7 @@
 package com.selbevia.origo.api
 
 import android.content.Context
+import analytics2.MelEvent
 import app.lorvotor.events.PersonalizationEvent
 import com.assaabloy.mobilekeys.api.MobileKeys
 import com.assaabloy.mobilekeys.api.MobileKeysApi
@@ -34,6 +35,17 @@ class LorvoTorManager private constructor(
 
     @JvmField
     val statisticsTracker: StatisticsTracker? = StatisticsTracker()
+
+    /** Sends the SDK's MEL analytics events (the MEL reporter, analytics2.OrigoEventReporter). */
+    fun interface MelReporter {
+        fun sendEventWithNetwork(event: MelEvent)
+    }
+
+    /** The MEL reporter, once the application has started MEL analytics; null until then. */
+    @JvmField
+    var eventReporter: MelReporter? = null
+
+    fun melTracker(): MelReporter? = eventReporter
 
     fun getApplicationId(): String = applicationId
 

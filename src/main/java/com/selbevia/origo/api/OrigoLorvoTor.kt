@@ -1,7 +1,10 @@
 package com.selbevia.origo.api
 
+import com.assaabloy.seos.access.domain.AuthenticationInfo
 import com.selbevia.origo.ip.OrigoLocationHandle
 import com.selbevia.origo.wallet.listener.OrigoEndPointSetupCallback
+import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
+import com.selbevia.origo.wallet.listener.OrigoWalletSetupCallback
 
 /** The mobile-key SDK as the app calls it: endpoint setup, its state and keys, updates, unregistering. */
 interface OrigoLorvoTor {
@@ -34,6 +37,15 @@ interface OrigoLorvoTor {
     fun getOrigoEndpointID(): String?
 
     fun getOrigoLocationHandle(): OrigoLocationHandle?
+
+    @Throws(OrigoLorvoTorException::class)
+    fun getLastAuthenticationInfo(): AuthenticationInfo?
+
+    fun setupGoogleWallet(callback: OrigoWalletSetupCallback)
+
+    fun viewInGoogleWallet(digitalCardId: String)
+
+    fun walletHealthCheck(callback: OrigoWalletHealthCallback)
 
     fun trackEvent(value: String, id: String?)
 }

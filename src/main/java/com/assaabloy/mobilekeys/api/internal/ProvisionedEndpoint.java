@@ -17,7 +17,11 @@ import com.assaabloy.mobilekeys.api.MobileKeysListener;
 import com.assaabloy.mobilekeys.api.MobileKeysProgressCallback;
 import com.assaabloy.mobilekeys.api.ProgressEvent;
 import com.assaabloy.mobilekeys.api.ProgressType;
+import com.assaabloy.seos.access.Session;
+import com.assaabloy.seos.access.SessionParameters;
+import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.google.gson.Gson;
+import com.selbevia.origo.api.session.OrigoReaderSession;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -257,6 +261,22 @@ public final class ProvisionedEndpoint implements MobileKeys {
     @Override
     public long getOtpCounter(MobileKey key) throws MobileKeysException {
         throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "one-time passwords need the key's secure element");
+    }
+
+    /** No reader has authenticated a key of this endpoint yet. */
+    @Override
+    public AuthenticationInfo getLastAuthenticationInfo() {
+        return null;
+    }
+
+    @Override
+    public OrigoReaderSession openReaderSession() throws MobileKeysException {
+        throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "reader sessions need the key's secure element");
+    }
+
+    @Override
+    public Session openSeosAccessApiSession(SessionParameters sessionParameters) throws MobileKeysException {
+        throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "applet sessions need the key's secure element");
     }
 
     @Override

@@ -11,9 +11,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.appcompat.widget.d_2
-import codec.ByteStringCodec
 import com.assaabloy.mobilekeys.api.MobileKey
+import com.assaabloy.mobilekeys.common.tools.HexUtils
 import com.d.cipher.Frame
 import com.d.cipher.Token
 import app.reflect.ResourceLoader
@@ -53,7 +52,7 @@ class KeyMetadataParser(key: MobileKey) {
         secondaryValue = decodeString(key.getAdditionalMetadata(14), isVerified)
 
         val payloadBytes = key.getAdditionalMetadata(12)
-        payload = if (payloadBytes == null) "" else ByteStringCodec.encode(payloadBytes)
+        payload = if (payloadBytes == null) "" else HexUtils.toHex(payloadBytes)
 
         val tagBytes = key.getAdditionalMetadata(15)
         tag = toHexString(tagBytes)
@@ -208,7 +207,7 @@ class KeyMetadataParser(key: MobileKey) {
                         throw e.cause ?: e
                     }
                     states[keyIndex] = nextState
-                    val current = token.keyChar
+                    val current = token.marker
                     keys[keyIndex] = current
                     val index = token.index
                     decoded[index] = ((current.code xor encrypted[index].code).toLong()
@@ -292,9 +291,9 @@ class KeyMetadataParser(key: MobileKey) {
                 while (frame.index < pairEnd) {
                     val position = frame.index
                     val first = input[position]
-                    frame.firstChar = first
+                    frame.mark = first
                     val second = input[position + 1]
-                    frame.secondChar = second
+                    frame.fill = second
                     if (first == second) {
                         output[position] = (first.code - shift).toChar()
                         output[position + 1] = (second.code - shift).toChar()
@@ -335,7 +334,7 @@ class KeyMetadataParser(key: MobileKey) {
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        val secondColumn = frame.secondColumn
+                        val secondColumn = frame.offset
                         if (column == secondColumn) {
                             val firstIndex = try {
                                 var method = ResourceLoader.methodCache.get(-330103791)
@@ -369,23 +368,23 @@ class KeyMetadataParser(key: MobileKey) {
                             } catch (e: Throwable) {
                                 throw e.cause ?: e
                             }
-                            val secondIndex = frame.secondRow * key.code + frame.secondColumn
+                            val secondIndex = frame.stride * key.code + frame.offset
                             val pairIndex = frame.index
                             output[pairIndex] = table!![firstIndex]
                             output[pairIndex + 1] = table[secondIndex]
                         } else {
-                            val firstRow = frame.firstRow
-                            val secondRow = frame.secondRow
+                            val firstRow = frame.width
+                            val secondRow = frame.stride
                             if (firstRow == secondRow) {
-                                val firstColumn = d_2.c(frame.firstColumn, key.code, 1, key.code)
-                                frame.firstColumn = firstColumn
-                                val nextSecondColumn = d_2.c(secondColumn, key.code, 1, key.code)
-                                frame.secondColumn = nextSecondColumn
+                                val firstColumn = (frame.limit + key.code - 1) % key.code
+                                frame.limit = firstColumn
+                                val nextSecondColumn = (secondColumn + key.code - 1) % key.code
+                                frame.offset = nextSecondColumn
                                 val pairIndex = frame.index
                                 output[pairIndex] = table!![firstRow * key.code + firstColumn]
                                 output[pairIndex + 1] = table[secondRow * key.code + nextSecondColumn]
                             } else {
-                                val secondIndex = secondRow * key.code + frame.firstColumn
+                                val secondIndex = secondRow * key.code + frame.limit
                                 val pairIndex = frame.index
                                 output[pairIndex] = table!![firstRow * key.code + secondColumn]
                                 output[pairIndex + 1] = table[secondIndex]

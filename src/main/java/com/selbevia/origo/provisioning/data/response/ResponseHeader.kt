@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.Pair2
-import hashing.HashSupport
+import app.hashing.HashCombiner
 import app.reflect.ResourceLoader
-import text.StringSupport
+import text.MessageBuilder
 import java.io.Serializable
 import java.lang.reflect.Method
 
@@ -22,7 +22,7 @@ data class ResponseHeader(
 
     override fun hashCode(): Int {
         val result = statusCode.hashCode() * 31
-        return HashSupport.accumulate(statusMessage, result, 31) + subStatusCode.hashCode()
+        return HashCombiner.combine(statusMessage, result, 31) + subStatusCode.hashCode()
     }
 
     override fun toString(): String {
@@ -51,7 +51,7 @@ data class ResponseHeader(
         val offset3 = 127 - (KeyEvent.getMaxKeyCode() shr 16)
         val part3 = arrayOfNulls<Any>(1)
         decodeString2(null, offset3, null, "", part3)
-        return StringSupport.finish(part3[0] as String, builder3)
+        return MessageBuilder.build(part3[0] as String, builder3)
     }
 
     companion object {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
-import com.protection.cipher.WordCipher
+import com.d.cipher.Token
 import app.reflect.ResourceLoader
 import text.MessageBuilder
 import java.lang.reflect.Method
@@ -105,7 +105,7 @@ data class OrigoSdkProperties(
             val kArray = key.toCharArray()
             val pArray = prefix.toCharArray()
             val qArray = suffix.toCharArray()
-            val wordCipher = WordCipher()
+            val wordCipher = Token()
             val k = kArray.clone()
             val p = pArray.clone()
             k[0] = (k[0].code xor offset.code).toChar()

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
+import com.selbevia.origo.provisioning.data.request.GoogleWallet
 import com.d.cipher.SboxState
 import app.reflect.ResourceLoader
 import text.MessageBuilder

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import text.MessageBuilder
-import com.cipher.state.DecryptState
+import com.d.cipher.Token
 import com.google.gson.annotations.SerializedName
 import com.selbevia.origo.provisioning.data.response.OrigoProvisioningSynchronization
 import java.lang.reflect.Method
@@ -221,7 +221,7 @@ class ProvisioningSyncInfo(
             // Flow: a reflected helper turns lengthSeed into a character count. The first
             // character comes from a second helper. Each further character walks encryptedData
             // backwards from state.position.
-            val state = DecryptState()
+            val state = Token()
             val builder = StringBuilder()
             val key = lengthKey
             var length: Int = try {
@@ -380,8 +380,8 @@ class ProvisioningSyncInfo(
                     }
                     throw e
                 }
-                (result as StringBuilder).append(state.current)
-                state.previous = state.current
+                (result as StringBuilder).append(state.value)
+                state.marker = state.value
                 var data = encryptedData
                 if (data != null) {
                     val step = decodeCount + 9
@@ -425,9 +425,9 @@ class ProvisioningSyncInfo(
                     // (b + shift) is narrowed to a byte before the XOR, and toChar keeps the low
                     // 16 bits of the sum. Example: previous 'A' (65), b=3, shift=0, mask=0 gives
                     // 68, 'D'.
-                    state.current = (state.previous.code + ((b + shift).toByte().toInt() xor mask.toInt())).toChar()
-                    builder.append(state.current)
-                    state.previous = state.current
+                    state.value = (state.marker.code + ((b + shift).toByte().toInt() xor mask.toInt())).toChar()
+                    builder.append(state.value)
+                    state.marker = state.value
                     state.index++
                 }
             }
