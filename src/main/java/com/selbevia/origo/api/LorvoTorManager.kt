@@ -57,6 +57,13 @@ class LorvoTorManager private constructor(
 
     fun getOrCreateLorvoTor(): MobileKeys = lorvoTorApi.lorvoTor
 
+    private var scanController: ScanController? = null
+
+    /** Reader scanning as the SDK object starts and stops it with the screen and the foreground. */
+    @Synchronized
+    fun getScanController(): ScanController =
+        scanController ?: ScanController(lorvoTorApi.readerConnectionController).also { scanController = it }
+
     fun startEvent(type: StatisticsEvent.EventType) {
         statisticsTracker?.startEvent(StatisticsEvent(type.name))
     }
