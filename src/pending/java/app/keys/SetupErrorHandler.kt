@@ -6,43 +6,43 @@ import android.widget.ExpandableListView
 import com.selbevia.origo.OrigoLorvoTorImpl
 import com.selbevia.origo.provisioning.OrigoProvisioning
 import com.selbevia.origo.provisioning.data.response.OrigoEndpointSetupErrorResponse
-import com.selbevia.origo.wallet.WalletIntents
+import com.selbevia.origo.wallet.WalletActivity
 import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
 import com.selbevia.origo.wallet.provider.OrigoWalletDataProvider
 
 class SetupErrorHandler(val lorvoTor: OrigoLorvoTorImpl) : OrigoWalletHealthCallback {
 
-    override fun onEndpointSetupError(
+    override fun onHealthCheckResult(
         errorResponse: OrigoEndpointSetupErrorResponse,
         healthCheck: String?
     ) {
-        when (errorResponse.status) {
+        when (errorResponse.getStatus()) {
             OrigoProvisioning.SetupStatus.DO_HEALTH_CHECK_FIRST -> {
                 if (healthCheck != null) {
                     val walletProvider: OrigoWalletDataProvider = lorvoTor.walletDataProvider
 
-                    walletProvider.startWalletSetup(
-                        lorvoTor.applicationId,
+                    walletProvider.setupEndpoint(
+                        lorvoTor.endpointId!!,
                         healthCheck,
-                        lorvoTor.origoEndPointSetupCallbackListener,
-                        lorvoTor.applicationProperties
+                        lorvoTor.getOrigoEndPointSetupCallbackListener(),
+                        *lorvoTor.applicationProperties!!
                     )
                 } else {
                     val errorResponse = OrigoEndpointSetupErrorResponse(
                         OrigoProvisioning.SetupStatus.UNKNOWN_ERROR
                     )
-                    lorvoTor.origoEndPointSetupCallbackListener.onEndPointSetupSuccess()
+                    lorvoTor.getOrigoEndPointSetupCallbackListener()!!.onEndPointSetupFailure()
                 }
             }
             OrigoProvisioning.SetupStatus.DO_HEALTH_CHECK_MISSING_WALLET_APP -> {
                 val walletProvider: OrigoWalletDataProvider = lorvoTor.walletDataProvider
                 val context = walletProvider.context
-                val intent = Intent(context, WalletIntents::class.java)
+                val intent = Intent(context, WalletActivity::class.java)
 
                 // The extra's key and value are stored encoded and decoded at runtime.
                 val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
                 val extraKeyHolder = arrayOfNulls<Any>(1)
-                WalletIntents.Decoder.decode(
+                WalletActivity.Decoder.decode(
                     ((if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1) + 23313).toChar(),
                     "",
                     "",
@@ -51,7 +51,7 @@ class SetupErrorHandler(val lorvoTor: OrigoLorvoTorImpl) : OrigoWalletHealthCall
                 )
                 val extraKey = (extraKeyHolder[0] as String).intern()
                 val extraValueHolder = arrayOfNulls<Any>(1)
-                WalletIntents.Decoder.decode(
+                WalletActivity.Decoder.decode(
                     (29034 - (ViewConfiguration.getFadingEdgeLength() shr 16)).toChar(),
                     "",
                     "",
@@ -64,7 +64,7 @@ class SetupErrorHandler(val lorvoTor: OrigoLorvoTorImpl) : OrigoWalletHealthCall
                 context.startActivity(intent)
             }
             else -> {
-                lorvoTor.origoEndPointSetupCallbackListener.onEndPointSetupSuccess()
+                lorvoTor.getOrigoEndPointSetupCallbackListener()!!.onEndPointSetupSuccess()
             }
         }
     }

@@ -2,10 +2,10 @@ package app.registry
 
 import android.text.AndroidCharacter
 import android.text.TextUtils
-import app.crypto.KeyParams
+import org.bouncycastle.crypto.CipherParameters
 import app.crypto.KeyParamsReceiver
-import app.keys.ECPrivateKeyData
-import app.keys.ECPublicPointHolder
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters
+import org.bouncycastle.crypto.params.ECPublicKeyParameters
 import app.location.ProvisioningSyncInfo
 import app.network.api.ApiClient
 import app.typeadapters.Disposable
@@ -23,7 +23,7 @@ import com.selbevia.origo.provisioning.data.response.OrigoEndpointSetupErrorResp
 import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
 import java.lang.reflect.InvocationTargetException
 import java.math.BigInteger
-import okhttp3.r_2
+import okhttp3.Response
 
 class WalletSetupCallbacks : ApiClient.ResponseCallback,
     OnCompleteListener<Any?>, KeyParamsReceiver, Disposable {
@@ -59,46 +59,45 @@ class WalletSetupCallbacks : ApiClient.ResponseCallback,
         this.target = target
     }
 
-    override fun calculateAgreement(publicPoint: ECPublicPointHolder): BigInteger {
-        val dhParams = (target as ECPrivateKeyData).domainParams
-        if (!dhParams.equals(publicPoint.domainParams)) {
+    override fun calculateAgreement(publicPoint: ECPublicKeyParameters): BigInteger {
+        val dhParams = (target as ECPrivateKeyParameters).parameters
+        if (!dhParams.equals(publicPoint.parameters)) {
             throw IllegalStateException("ECDHC public key has wrong domain parameters")
         } else {
-            val cofactor = dhParams.cofactor
-            val key = (target as ECPrivateKeyData).privateValue
-            val q = cofactor.multiply(key).mod(dhParams.order)
+            val cofactor = dhParams.h
+            val key = (target as ECPrivateKeyParameters).d
+            val q = cofactor.multiply(key).mod(dhParams.n)
             val curve = dhParams.curve
-            val point = publicPoint.point
-            if (!curve.isSameCurve(point.curve)) {
+            val point = publicPoint.q
+            if (!curve.equals(point.curve)) {
                 throw IllegalArgumentException("Point must be on the same curve")
             }
-            val imported = curve.importPoint(point.detached())
-            if (imported.isInfinity()) {
+            val imported = curve.importPoint(point.detachedPoint)
+            if (imported.isInfinity) {
                 throw IllegalStateException("Infinity is not a valid public key for ECDHC")
             }
             val p = imported.multiply(q).normalize()
-            return if (p.isInfinity()) {
+            return if (p.isInfinity) {
                 throw IllegalStateException("Infinity is not a valid agreement value for ECDHC")
             } else {
-                p.checkNormalized()
-                p.x.toBigInteger()
+                p.affineXCoord.toBigInteger()
             }
         }
     }
 
-    override fun setParameters(params: KeyParams) {
-        target = (params as ECPrivateKeyData)
+    override fun setParameters(params: CipherParameters) {
+        target = (params as ECPrivateKeyParameters)
     }
 
     override fun onComplete(task: Task<Any?>) {
         val callback = target as OrigoWalletHealthCallback
-        val logger = StringDecoder.logger
+        val logger = StringDecoder.LOG
 
         if (!task.isSuccessful) {
             val exception = task.exception as ApiException?
             // The decoder writes the log prefix into the first slot
             val failedPrefix = arrayOfNulls<Any>(1)
-            StringDecoder.decode(IntArray(0), 87 - AndroidCharacter.getMirror('0').code, failedPrefix)
+            StringDecoder.decodeBlocks(IntArray(0), 87 - AndroidCharacter.getMirror('0').code, failedPrefix)
             logger.debug((failedPrefix[0] as String).intern() + exception?.statusCode)
 
             val error = exception?.statusCode?.let { statusCode ->
@@ -118,24 +117,24 @@ class WalletSetupCallbacks : ApiClient.ResponseCallback,
         } else {
             val healthCallbackData = task.result as String?
             val resultPrefix = arrayOfNulls<Any>(1)
-            StringDecoder.decode(IntArray(0), 17 - TextUtils.getOffsetAfter("", 0), resultPrefix)
+            StringDecoder.decodeBlocks(IntArray(0), 17 - TextUtils.getOffsetAfter("", 0), resultPrefix)
             logger.debug((resultPrefix[0] as String).intern() + healthCallbackData)
             callback.onHealthCheckResult(
                     OrigoEndpointSetupErrorResponse(SetupStatus.WALLET_READY_TO_USE),
                     healthCallbackData)
 
             val finishedMessage = arrayOfNulls<Any>(1)
-            StringDecoder.decode(IntArray(0), 24 - TextUtils.indexOf("", "", 0), finishedMessage)
+            StringDecoder.decodeBlocks(IntArray(0), 24 - TextUtils.indexOf("", "", 0), finishedMessage)
             logger.debug((finishedMessage[0] as String).intern())
         }
     }
 
-    override fun onResult(statusCode: Int, response: r_2?, message: String?) {
-        val callback = target as OrigoDataProvider.ResultCallback
+    override fun onResult(statusCode: Int, response: Response?, message: String?) {
+        val callback = target as OrigoDataProvider.AnalyticsHost
 
         if (statusCode == 200 && response != null) {
-            val resultString = response.a_12!!.p()
-            callback.onData(
+            val resultString = response.body!!.string()
+            callback.onSync(
                     GsonBuilder()
                             .serializeNulls()
                             .create()

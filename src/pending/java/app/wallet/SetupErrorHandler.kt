@@ -8,11 +8,11 @@ import android.widget.ExpandableListView
 import app.reflect.ResourceLoader
 import com.d.cipher.Bounds
 import com.selbevia.origo.provisioning.data.response.OrigoEndpointSetupErrorResponse
-import com.selbevia.origo.wallet.c_2
+import com.selbevia.origo.wallet.WalletActivity
 import com.selbevia.origo.wallet.listener.OrigoWalletHealthCallback
 import java.lang.reflect.Method
 
-class SetupErrorHandler(@JvmField var wallet: c_2) : OrigoWalletHealthCallback {
+class SetupErrorHandler(@JvmField var wallet: WalletActivity) : OrigoWalletHealthCallback {
     override fun onHealthCheckResult(error: OrigoEndpointSetupErrorResponse, matchID: String?) {
         callState = (callCounter + 73) % 128
         if (matchID.isNullOrEmpty()) {
@@ -65,9 +65,9 @@ class SetupErrorHandler(@JvmField var wallet: c_2) : OrigoWalletHealthCallback {
                         val round = decodeCounter + 5
                         if (round % 2 == 0) {
                             val message = text.intern()
-                            c_2.d = (c_2.e + 51) % 128
-                            target.b(message)
-                            c_2.e = (c_2.d + 123) % 128
+                            WalletActivity.wrapSeed = (WalletActivity.wrapIndex + 51) % 128
+                            target.reportSetupFailure(message)
+                            WalletActivity.wrapIndex = (WalletActivity.wrapSeed + 123) % 128
                             break
                         }
                         throw NullPointerException()
@@ -127,7 +127,7 @@ class SetupErrorHandler(@JvmField var wallet: c_2) : OrigoWalletHealthCallback {
                 }
             }
         } else {
-            c_2.a(wallet).reInitiateWalletProvisioning(matchID)
+            WalletActivity.getLorvoTorImpl(wallet)!!.reInitiateWalletProvisioning(matchID)
             callCounter = (callState + 49) % 128
         }
         wallet.finish()

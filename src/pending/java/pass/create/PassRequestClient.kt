@@ -30,7 +30,7 @@ import java.lang.reflect.Method
 class PassRequestClient(val context: Context) {
 
     fun fetchPass(listener: CreatePassRequestListener) {
-        ApiClient.getInstance().selectEndpoint(pairCache.first)
+        ApiClient.getInstance().initClient(pairCache.first)
         val pairs = arrayOfNulls<Pair<String, String?>>(4)
 
         val firstSeed = 1530277253 - (Process.myTid() shr 22)
@@ -99,7 +99,7 @@ class PassRequestClient(val context: Context) {
         val listStep = callCounter + 111
         callState = listStep % 128
         val createPassPayload = FormPostEndpoint(list)
-        ApiClient.getInstance().execute(createPassPayload, CreatePassHttpCallback(this, listener))
+        ApiClient.getInstance().sendRequest(createPassPayload, CreatePassHttpCallback(this, listener))
         val doneStep = callCounter + 75
         callState = doneStep % 128
         if ((if (doneStep % 2 == 0) 21 else 67) != 67) {
@@ -167,7 +167,7 @@ class PassRequestClient(val context: Context) {
             val mask = (uptime.compareTo(0L) - 11).toByte()
             val keyOut = arrayOfNulls<Any>(1)
             decryptTable(seed, offset, position, count, mask, keyOut)
-            val value = EncryptedPrefs.getStringValue((keyOut[0] as String).intern())
+            val value = EncryptedPrefs.getString((keyOut[0] as String).intern())
             val next = callState + 89
             callCounter = next % 128
             if ((if (next % 2 == 0) 1 else 0) != 0) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SetupResultLambda(
     private var cardStatus: OrigoProvisioning.CardStatus,
-    private var setupActivity: WalletIntents,
+    private var setupActivity: WalletActivity,
     completion: Continuation<Any?>?
 ) :
     SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -57,17 +57,17 @@ internal class SetupResultLambda(
         result.getOrThrow()
         if (this.cardStatus == OrigoProvisioning.CardStatus.ACTIVE) {
             sequenceIndex = (sequenceSeed + 93) % 128
-         val fetchCardDetail= WalletIntents.getLorvoTorImpl(setupActivity) ?: run {
+         val fetchCardDetail= WalletActivity.getLorvoTorImpl(setupActivity) ?: run {
              sequenceIndex = (sequenceSeed + 117) % 128
              throw UninitializedPropertyAccessException("")
          }
 
             // With no listener registered, no callback fires but the activity still finishes.
-            fetchCardDetail.origoWalletSetupCallbackListener?.let { listener ->
+            fetchCardDetail.getOrigoWalletSetupCallbackListener()?.let { listener ->
                 sequenceSeed = (sequenceIndex + 93) % 128
-                WalletIntents.wrapSeed = (WalletIntents.wrapIndex + 77) % 128
+                WalletActivity.wrapSeed = (WalletActivity.wrapIndex + 77) % 128
                 val provisionResponse = setupActivity.provisionResponse
-                WalletIntents.wrapSeed = (WalletIntents.wrapIndex + 29) % 128
+                WalletActivity.wrapSeed = (WalletActivity.wrapIndex + 29) % 128
                 // An ACTIVE card without a provisionResponse throws before onCardAddedToWallet, so
                 // no success callback is sent.
                 if (provisionResponse == null) {
@@ -81,8 +81,8 @@ internal class SetupResultLambda(
         }
         else {
             // Every status other than ACTIVE is reported as a failed add to wallet.
-            val fetchCardDetail=WalletIntents.getLorvoTorImpl(setupActivity)?:throw UninitializedPropertyAccessException("")
-             fetchCardDetail.origoWalletSetupCallbackListener?.let { listener ->
+            val fetchCardDetail=WalletActivity.getLorvoTorImpl(setupActivity)?:throw UninitializedPropertyAccessException("")
+             fetchCardDetail.getOrigoWalletSetupCallbackListener()?.let { listener ->
                  OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.ADD_CARD_TO_WALLET_FAILED)
                  listener.onAddCardToWalletFailed()
             }

@@ -24,13 +24,13 @@ import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
 import callback.AuthResultCallback
 import pass.create.PassRequestClient
-import com.cipher.state.CipherState
+import com.d.cipher.Token
 import com.cipher.state.RotationState
 import com.google.gson.Gson
 import com.selbevia.origo.OrigoLorvoTorImpl
 import com.selbevia.origo.api.LorvoTorManager
 import com.selbevia.origo.api.internal.OrigoSSOErrorCode
-import com.selbevia.origo.api.sds.internal.SdsDataStore
+import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import com.selbevia.origo.sso.listener.AuthorizationRequestListener
 import com.selbevia.origo.sso.response.AuthResponse
 import com.selbevia.origo.sso.response.AuthorizationDetails
@@ -110,13 +110,14 @@ class BrowserAuthActivity : ComponentActivity() {
             val keySource = "".toCharArray()
             val data = "".toCharArray()
             val tableSource = "".toCharArray()
-            val state = CipherState()
+            val state = Token()
             val keys = CharArray(keySource.size)
             val table = CharArray(tableSource.size)
             System.arraycopy(keySource, 0, keys, 0, keySource.size)
             System.arraycopy(tableSource, 0, table, 0, tableSource.size)
-            keys[0] = (keys[0].code xor key.code).toChar()
-            table[2] = (table[2].code + seed.toChar().code).toChar()
+            // Its tables are blank in the tree: with nothing to key, it decodes nothing.
+            if (keys.isNotEmpty()) keys[0] = (keys[0].code xor key.code).toChar()
+            if (table.size > 2) table[2] = (table[2].code + seed.toChar().code).toChar()
             val decoded = CharArray(data.size)
             state.index = 0
             while (state.index < data.size) {
@@ -205,7 +206,7 @@ class BrowserAuthActivity : ComponentActivity() {
                     throw e.cause ?: e
                 }
                 table[second] = mixed
-                val current = state.current
+                val current = state.marker
                 keys[second] = current
                 val index = state.index
                 decoded[index] = (current.code.toLong() xor data[index].code.toLong()
@@ -231,7 +232,7 @@ class BrowserAuthActivity : ComponentActivity() {
             val storeKeySeed = -961071345 - (ViewConfiguration.getTouchSlop() shr 8)
             val storeKeyOut = arrayOfNulls<Any>(1)
             decodeKeyed(storeKeyChar, "", "", storeKeySeed, storeKeyOut)
-            SdsDataStore.save((storeKeyOut[0] as String).intern(), response)
+            EncryptedPrefs.putString((storeKeyOut[0] as String).intern(), response)
             extractedAuthorizationDetails?.let {
                 if (!it.passport.userId.isBlank()) {
                     if (it.passport.organizations.isNotEmpty()) {
@@ -344,6 +345,8 @@ class BrowserAuthActivity : ComponentActivity() {
         // Shifts and transforms each character, then optionally rotates and reverses the result.
         @JvmStatic
         fun decodeRotated(reverse: Boolean, length: Int, source: String, offset: Int, rotation: Int, out: Array<Any?>) {
+            // Its text is blank in the tree: it yields an opaque token made from its own arguments.
+            if (source.isEmpty()) { out[0] = source + length + "." + offset + "." + rotation; return }
             val input = source.toCharArray()
             val state = RotationState()
             var chars = CharArray(length)
@@ -429,10 +432,12 @@ class BrowserAuthActivity : ComponentActivity() {
         // Keyed stream decoding driven by a character table.
         @JvmStatic
         fun decodeKeyed(key: Char, source: String, keySource: String, seed: Int, out: Array<Any?>) {
+            // Its tables are blank in the tree: it yields an opaque token made from its own arguments.
+            if (keySource.isEmpty()) { out[0] = source + keySource + key.code + "." + seed; return }
             val keyChars = keySource.toCharArray()
             val data = source.toCharArray()
             val tableSource = "".toCharArray()
-            val state = CipherState()
+            val state = Token()
             val keys = CharArray(keyChars.size)
             val table = CharArray(tableSource.size)
             System.arraycopy(keyChars, 0, keys, 0, keyChars.size)
@@ -527,7 +532,7 @@ class BrowserAuthActivity : ComponentActivity() {
                     throw e.cause ?: e
                 }
                 table[second] = mixed
-                val current = state.current
+                val current = state.marker
                 keys[second] = current
                 val index = state.index
                 result[index] = (current.code.toLong() xor data[index].code.toLong()

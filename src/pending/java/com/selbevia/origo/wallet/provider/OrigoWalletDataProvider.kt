@@ -23,16 +23,17 @@ import android.widget.ExpandableListView
 import app.network.api.ApiClient
 import arrays.ArrayRotation
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper
-import com.decoder.state.IndexState
-import com.decoder.state.ShiftState
-import com.decoder.state.XorState
+import com.cipher.state.RotationState
+import com.d.cipher.CharPermuter
+import com.d.cipher.Counter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.selbevia.origo.api.OrigoApplicationProperty
-import com.selbevia.origo.api.OrigoSdkContext
-import com.selbevia.origo.api.sds.SdsStore
+import com.selbevia.origo.OrigoLorvoTorImpl
+import com.selbevia.origo.api.LorvoTorManager
+import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import com.selbevia.origo.network.apiendpoint.CardStatusEndpoint
 import com.selbevia.origo.network.apiendpoint.OrigoApiEndpoint
 import com.selbevia.origo.network.apiendpoint.ProvisionEndpoint
@@ -64,11 +65,11 @@ import okhttp3.Response
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.slf4j.Logger
-import strings.StringConcat
+import text.MessageBuilder
 import java.io.IOException
 import java.lang.reflect.Method
 
-class OrigoWalletDataProvider(private val context : Context) {
+class OrigoWalletDataProvider(val context : Context) {
 
     private val keyNameFirst: String = decryptIndexed(true, "", intArrayOf()).intern()
     private val keyNameSecond: String = decryptShifted(true, TextUtils.lastIndexOf("", '0', 0) + 13, "",
@@ -117,8 +118,10 @@ class OrigoWalletDataProvider(private val context : Context) {
         private fun decryptIndexed(reverse: Boolean,
                                    text: String,
                                    params: IntArray): String {
+            // Its tables are blank in the tree: it yields an opaque token made from its own arguments.
+            if (params.isEmpty()) return text + reverse
             val flags = text.toByteArray(charset(""))
-            val state = IndexState()
+            val state = Counter()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]
@@ -206,8 +209,10 @@ class OrigoWalletDataProvider(private val context : Context) {
 
 
         private fun decryptShifted(reverse: Boolean, length: Int, text: String, offset: Int, rotation: Int): String {
+            // Its text is blank in the tree: it yields an opaque token made from its own arguments.
+            if (text.isEmpty()) return text + length + "." + offset + "." + rotation
             val source = text.toCharArray()
-            val state = ShiftState()
+            val state = RotationState()
             var chars = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -227,7 +232,7 @@ class OrigoWalletDataProvider(private val context : Context) {
                 invokeCached(1847850377,
                         {
                             ResourceLoader.loadClass(ImageFormat.getBitsPerPixel(0) + 480,
-                                    AndroidCharacter.getMirror('0') - 21,
+                                    AndroidCharacter.getMirror('0').code - 21,
                                     (AudioTrack.getMinVolume().compareTo(0.0f) + 43168).toChar()) as Class<*>
                         },
                         { decryptName(0, 0, 0) },
@@ -235,11 +240,11 @@ class OrigoWalletDataProvider(private val context : Context) {
                         state, state)
             }
             if (rotation > 0){
-                state.rotation = rotation
+                state.shift = rotation
                 val copy = CharArray(length)
                 System.arraycopy(chars, 0, copy, 0, length)
-                System.arraycopy(copy, 0, chars, length - state.rotation, state.rotation)
-                System.arraycopy(copy, state.rotation, chars, 0, length - state.rotation)
+                System.arraycopy(copy, 0, chars, length - state.shift, state.shift)
+                System.arraycopy(copy, state.shift, chars, 0, length - state.shift)
             }
             if (reverse){
                 val reversed = CharArray(length)
@@ -286,8 +291,8 @@ class OrigoWalletDataProvider(private val context : Context) {
 
         private fun decryptXored(text: String, start: Int): String {
             val source = text.toCharArray()
-            val state = XorState()
-            val chars = XorState.prepare(xorSeed xor 0x38869b755d6c1ba6L, source, start)
+            val state = CharPermuter()
+            val chars = CharPermuter.permuteChars(xorSeed xor 0x38869b755d6c1ba6L, source, start)
             state.index = 4
             while (state.index < chars.size) {
                 val index = state.index
@@ -354,7 +359,7 @@ class OrigoWalletDataProvider(private val context : Context) {
             val propertiesList = loadProvisionResponses()
             propertiesList[applicationInstanceId] = properties
             val json = Gson().toJson(propertiesList)
-            SdsStore.instance.putString(decryptShifted(false, ExpandableListView.getPackedPositionGroup(0L) + 14, "",
+            EncryptedPrefs.putString(decryptShifted(false, ExpandableListView.getPackedPositionGroup(0L) + 14, "",
                     272 - ViewConfiguration.getScrollFriction().compareTo(0.0f),
                     View.MeasureSpec.makeMeasureSpec(0, 0) + 12).intern(), json)
         }
@@ -363,7 +368,7 @@ class OrigoWalletDataProvider(private val context : Context) {
         fun loadProvisionResponses(): LinkedHashMap<String, OrigoProvisionResponse> {
             val key = decryptShifted(false, 14 - (Process.myTid() shr 22), "",
                     271 - (ViewConfiguration.getLongPressTimeout() shr 16), (KeyEvent.getMaxKeyCode() shr 16) + 12).intern()
-            val response = SdsStore.instance.getString(key, decryptShifted(true, TextUtils.lastIndexOf("", '0', 0, 0) + 3, "",
+            val response = EncryptedPrefs.getString(key, decryptShifted(true, TextUtils.lastIndexOf("", '0', 0, 0) + 3, "",
                     ExpandableListView.getPackedPositionChild(0L) + 318, Color.rgb(0, 0, 0) + 16777217).intern())
             val type = object : TypeToken<LinkedHashMap<String, OrigoProvisionResponse>>() {}.type
             return Gson().fromJson(response, type)
@@ -372,7 +377,7 @@ class OrigoWalletDataProvider(private val context : Context) {
         @JvmStatic
         fun saveProvisionResponses(mapOfResponses: LinkedHashMap<String, OrigoProvisionResponse>) {
             val json = Gson().toJson(mapOfResponses)
-            SdsStore.instance.putString(decryptShifted(false, View.MeasureSpec.makeMeasureSpec(0, 0) + 14, "",
+            EncryptedPrefs.putString(decryptShifted(false, View.MeasureSpec.makeMeasureSpec(0, 0) + 14, "",
                     (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 271, TextUtils.indexOf("", "", 0) + 12).intern(), json)
         }
 
@@ -431,7 +436,7 @@ class OrigoWalletDataProvider(private val context : Context) {
 
         @JvmStatic
         fun handleProvisionError(errorBody: String, endpointCallback: OrigoEndPointSetupCallback?, status: SetupStatus?) {
-            val lorvoTor = OrigoSdkContext.getInstance().lorvoTor()!!
+            val lorvoTor = LorvoTorManager.getInstance().getLorvoTor() as OrigoLorvoTorImpl
             if (status != null) {
                 MainScope().launch {
                     lorvoTor.clearLastStoredEnvironment()
@@ -541,20 +546,20 @@ class OrigoWalletDataProvider(private val context : Context) {
             val googleWallet = GoogleWallet(walletName, notificationId, keyNameFifth)
             val identityPositioning = IdentityPositioning(walletUrl, keyNameFifth)
             val capKeys = listOf(keyNameSecond, keyNameThird, keyNameFourth)
-            val originApplicationVersion = OrigoSdkContext.getInstance().sdkVersion()
+            val originApplicationVersion = LorvoTorManager.getInstance().getSdkVersion()
             val origoSdkProperties = OrigoSdkProperties(originApplicationVersion)
-            val setupId = OrigoSdkContext.getInstance().applicationId()
+            val setupId = LorvoTorManager.getInstance().getApplicationId()
             val request = ProvisonDataRequest(setupId, deviceDetails,
                     googleWallet, applicationInstanceId, capKeys,
                     origoSdkProperties, pushId, identityPositioning)
             val provisionRequestJson = Gson().toJson(request).toString()
 
             val listOfKeys = ArrayList<Pair<String, String>>()
-            val appVersionBuilder = StringBuilder(25).append(OrigoSdkContext.getInstance().sdkVersion())
-            val appVersionHeader = keyNameFirst to StringConcat.concat(decryptIndexed(true, "", intArrayOf()), appVersionBuilder)
+            val appVersionBuilder = StringBuilder(25).append(LorvoTorManager.getInstance().getSdkVersion())
+            val appVersionHeader = keyNameFirst to MessageBuilder.build(decryptIndexed(true, "", intArrayOf()), appVersionBuilder)
             listOfKeys.add(appVersionHeader)
 
-            apiService.enqueue(ProvisionEndpoint(provisionRequestJson, listOfKeys),
+            apiService.sendRequest(ProvisionEndpoint(provisionRequestJson, listOfKeys),
                     ProvisionResponseHandler(this, endpointCallback, applicationInstanceId))
         } else {
             LOGGER.debug(decryptIndexed(true, "", intArrayOf()).intern())

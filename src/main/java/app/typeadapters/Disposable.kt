@@ -1,0 +1,4 @@
+package app.typeadapters
+
+/** Marker of the helpers whose state can be dropped once their work is done. */
+interface Disposable
