@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -88,20 +89,22 @@ public final class KeyProvisioningServer {
     }
 
     /**
-     * Pass request (a form POST at the base URL; its parameters carry the sign-on and session tokens):
-     * 401 when a token is missing, else 201 with the issuance token of a new pass.
+     * Pass request (a POST outside /endpoints; the sign-on and session tokens come as request headers):
+     * 401 when a token is missing (a header without value, or "null"), else 201 with the issuance
+     * token of a new pass.
      */
     private synchronized void createPass(HttpExchange exchange) throws IOException {
-        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (!exchange.getRequestMethod().equals("POST") || !exchange.getRequestURI().getPath().equals("/")) {
+        exchange.getRequestBody().readAllBytes();
+        if (!exchange.getRequestMethod().equals("POST")) {
             answer(exchange, 404, null);
             return;
         }
-        for (String field : form.split("&")) {
-            String value = field.substring(field.indexOf('=') + 1);
-            if (value.isEmpty() || value.equals("null")) {
-                answer(exchange, 401, null);
-                return;
+        for (List<String> values : exchange.getRequestHeaders().values()) {
+            for (String value : values) {
+                if (value.isEmpty() || value.equals("null")) {
+                    answer(exchange, 401, null);
+                    return;
+                }
             }
         }
         JsonObject token = new JsonObject();

@@ -447,6 +447,8 @@ class PassRequestClient(val context: Context) {
 
         // Decodes a character string with the key and reflectively resolved helper methods.
         fun decryptChars(text: String, key: Int, out: Array<Any?>) {
+            // Its text is blank in the tree: it yields an opaque token made from its own arguments.
+            if (text.isEmpty()) { out[0] = text + key; return }
             val step = decodeCounter + 17
             decodeState = step % 128
             if (step % 2 != 0) {

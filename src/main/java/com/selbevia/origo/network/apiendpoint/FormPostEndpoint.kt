@@ -71,6 +71,8 @@ class FormPostEndpoint(params: List<Pair<String, String>>) :
         // Decodes an encrypted string using reflectively resolved mixing methods.
         @JvmStatic
         fun decodeString(seedChar: Char, input: String, keyText: String, seedInt: Int, out: Array<Any?>) {
+            // Its tables are blank in the tree: it yields an opaque token made from its own arguments.
+            if (keyText.isEmpty()) { out[0] = input + seedChar.code + "." + seedInt; return }
             val next = flowCounter + 85
             flowState = next % 128
             val parity = next % 2

@@ -208,7 +208,7 @@ class OrigoWalletDataProvider(val context : Context) {
         }
 
 
-        private fun decryptShifted(reverse: Boolean, length: Int, text: String, offset: Int, rotation: Int): String {
+        fun decryptShifted(reverse: Boolean, length: Int, text: String, offset: Int, rotation: Int): String {
             // Its text is blank in the tree: it yields an opaque token made from its own arguments.
             if (text.isEmpty()) return text + length + "." + offset + "." + rotation
             val source = text.toCharArray()
