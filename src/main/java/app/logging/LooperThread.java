@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 
 public class LooperThread extends BaseLooperThread {
 
-    private static final Logger LOG = LoggerProvider.loggerFor(LooperThread.class);
+    private static final Logger LOG = LoggerCache.getLogger(LooperThread.class);
     private final Thread thread = new LooperRunner();
     private final Semaphore startSignal;
 

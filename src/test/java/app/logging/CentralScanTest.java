@@ -51,6 +51,7 @@ public class CentralScanTest {
     private Context context;
     private BluetoothAdapter adapter;
     private CentralControllerView controller;
+    private LooperThread looper;
 
     @Before
     public void setUp() {
@@ -63,7 +64,8 @@ public class CentralScanTest {
             public void onCentralBusy() { events.add("busy"); }
             public void onCentralDisconnected() { events.add("disconnected"); }
         };
-        controller = new CentralControllerView(new LooperThread("central"), session, new ScanCache());
+        looper = (LooperThread) LooperThread.create("central");
+        controller = new CentralControllerView(looper, session, new ScanCache());
     }
 
     private void startScan(OpeningTrigger trigger) {
@@ -71,7 +73,15 @@ public class CentralScanTest {
                 Collections.singletonMap(1, new UuidPair(SERVICE, CHARACTERISTIC)), ScanMode.OPTIMIZE_PERFORMANCE,
                 Collections.singletonList(trigger));
         controller.start(context, configuration);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** The controller's looper thread and the main thread (the callback dispatcher) have done their work. */
+    private void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(looper.handler.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private ShadowBluetoothLeScanner scanner() {
@@ -92,7 +102,7 @@ public class CentralScanTest {
 
     private void connection(String address, int status, int state) {
         shadowOf(adapter.getRemoteDevice(address)).simulateGattConnectionChange(status, state);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**
@@ -144,10 +154,10 @@ public class CentralScanTest {
         startScan(new SeamlessTrigger().getOpeningTrigger());
         assertEquals(1, scanner().getScanCallbacks().size());
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(scanner().getScanCallbacks().isEmpty());
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(scanner().getScanCallbacks().isEmpty());
     }
 }
