@@ -86,7 +86,7 @@ class DualModeController(
      * Creates a central mode controller.
      */
     fun createCentralController(looper: LooperThread, keys: MobileKeys): app.logging.CentralControllerView {
-        return app.logging.CentralControllerView(looper, this, ScanCache(), ApduSession(), app.logging.ConnectionProvider(false), app.logging.SeosApduChannel(keys, ScriptableStatus.DEFAULT), stateHolder)
+        return app.logging.CentralControllerView(looper, this, ScanCache())
     }
 
     /**
