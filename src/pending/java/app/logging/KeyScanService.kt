@@ -51,7 +51,7 @@ abstract class KeyScanService : Service() {
 
     private fun showForeground(notification :Notification){
         if (Build.VERSION.SDK_INT >= 34) {
-            ForegroundServiceStarter.start(this, NOTIFICATION_ID, notification)
+            ServiceCompat.startForegroundCompat(this, NOTIFICATION_ID, notification)
         } else {
             startForeground(NOTIFICATION_ID, notification)
         }
@@ -71,14 +71,14 @@ abstract class KeyScanService : Service() {
         dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
             (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756e4).toChar(),
             (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699754.toInt()).toChar(),
-            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24f.toInt()).toChar()))
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24f.toInt()).toChar()), null)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        dualModeController?.shutdown {
+        dualModeController?.applyMode {
             // Quit the result looper on its own thread.
-            looperThread?.let { thread -> thread.post { thread.quit() } }
+            looperThread?.let { thread -> thread.post { thread.postQuit() } }
             started.set(false)
         }
     }
@@ -164,7 +164,7 @@ abstract class KeyScanService : Service() {
         return DualModeController(
             context = ctx,
             scanConfiguration = scanConfiguration,
-            resultLooperThread = looperThread,
+            settings = looperThread,
             lorvoTor = lorvoTor
         )
     }
