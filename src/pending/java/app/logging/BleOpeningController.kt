@@ -70,11 +70,11 @@ class BleOpeningController(
         looper.post { stopScanning(this, function) }
     }
 
-    fun isStarted(): Boolean = pendingStart
+    val isStarted: Boolean get() = pendingStart
 
-    fun isReconnectPending(): Boolean = reconnectPending
+    val isReconnectPending: Boolean get() = reconnectPending
 
-    fun isScannerActive(): Boolean = scanner?.isActive() == true
+    val isScannerActive: Boolean get() = scanner?.isActive == true
 
     private fun requireLorvoTor(): DeviceSessionManager {
         val helper = getLorvoTor()

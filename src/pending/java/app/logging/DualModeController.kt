@@ -42,7 +42,7 @@ class DualModeController(
         }
         if (mode.peripheral && peripheralController != null) {
             semaphore.acquire()
-            peripheralController?.scheduleStop { semaphore.release() }
+            peripheralController?.scheduleStopWith { semaphore.release() }
         }
         callback?.let {
             DeviceCapabilities.execute {
@@ -139,7 +139,7 @@ class DualModeController(
         if (bluetoothMode.central) centralController?.release()
         if (bluetoothMode.peripheral) {
             peripheralController?.let {
-                if (bluetoothMode == BluetoothMode.DUAL) it.scheduleStop() else it.stopScanner()
+                if (bluetoothMode == BluetoothMode.DUAL) it.scheduleStopWith() else it.stopScanner()
             }
         }
     }
@@ -185,7 +185,7 @@ class DualModeController(
             && NfcSupportHelper.isNfcHceEnabled(context)
             && isNfcAttemptEnabled
         ) {
-            peripheralController!!.scheduleStop()
+            peripheralController!!.scheduleStopWith()
         }
     }
 
@@ -214,7 +214,7 @@ class DualModeController(
      */
     override fun onCentralBusy() {
         if (bluetoothMode == BluetoothMode.DUAL) peripheralController?.let {
-            if (it.isScannerActive) it.scheduleStop()
+            if (it.isScannerActive) it.scheduleStopWith()
         }
     }
 
