@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
-import com.assaabloy.seos.access.internal.util.HexUtils
+import com.assaabloy.mobilekeys.common.tools.HexUtils
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException

@@ -10,11 +10,11 @@ public interface SessionListener {
 
     void onDisconnected();
 
-    void onFailure(@NotNull ApduErrorCodes.ErrorCode errorCode);
+    void onFailure(@NotNull FieldTypes errorCode);
 
     void onMessage(@NotNull String str);
 
     void onResponse(@NotNull String str, int i);
 
-    void onStatusError(@NotNull ApduErrorCodes error);
+    void onStatusError(@NotNull FieldTypes error);
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import app.logging.CollectionHelper
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import java.io.ByteArrayInputStream
@@ -30,7 +29,7 @@ import org.slf4j.Logger
 @TargetApi(Build.VERSION_CODES.M)
 open class EncryptedKeyStorage constructor(private val preferences: SharedPreferences) :
         AbstractKeyStore() {
-    private val logger: Logger = getLogger(EncryptedKeyStorage::class.java)
+    private val logger: Logger = LoggerCache.getLogger(EncryptedKeyStorage::class.java)
 
     // Chunk size candidates; the first one whose predicate holds wins, otherwise 16 KiB is used.
     private val candidates = listOf(Candidate({ false }, 2048))
@@ -181,7 +180,7 @@ open class EncryptedKeyStorage constructor(private val preferences: SharedPrefer
                 throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, ex)
             }
 
-    override fun decryptString(inputName: String?): String =
+    override fun decryptString(inputName: String): String =
             try {
                 CryptoConstants.CipherMode.parse(inputName, CryptoConstants.CipherMode.defaultName)
                         .inverse().name
