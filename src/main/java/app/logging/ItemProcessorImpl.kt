@@ -11,8 +11,8 @@ class ItemProcessorImpl : ItemProcessor {
     override fun processItem(item: FieldTypes): FieldTypes? {
         val logger = this.logger
         // The values are read for a log message that is never written.
-        item.describe().validate()
-        Objects.toString(item.params())
+        item.settingsKind.name
+        Objects.toString(item.params)
         return item
     }
 }

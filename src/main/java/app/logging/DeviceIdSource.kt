@@ -1,6 +1,5 @@
 package app.logging
 
-import textutil.StringChecks
 
 class DeviceIdSource private constructor(
     val id: String,
@@ -35,7 +34,7 @@ class DeviceIdSource private constructor(
         }
 
         fun build(): DeviceIdSource {
-            if (StringChecks.isInvalid(id)) {
+            if (id.isBlank()) {
                 throw RuntimeException(
                     u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                         "",
