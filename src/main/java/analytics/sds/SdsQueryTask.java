@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import app.cursor.ColumnResolver;
-import app.cursor.CursorQueryUtil;
-import app.lease.Lease;
-import app.reflect.ReflectionUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import app.reflect.ResourceLoader;
 
 import com.d.cipher.TableEntry;
 import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsEntity;
@@ -32,10 +32,10 @@ import java.util.concurrent.Callable;
 public final class SdsQueryTask implements Callable {
 
     public MelSdsDaoImpl2 source;
-    public Lease resource;
+    public RoomSQLiteQuery resource;
 
 
-    public SdsQueryTask(final MelSdsDaoImpl2 source, final Lease resource) {
+    public SdsQueryTask(final MelSdsDaoImpl2 source, final RoomSQLiteQuery resource) {
         this.source = source;
         this.resource = resource;
     }
@@ -47,8 +47,8 @@ public final class SdsQueryTask implements Callable {
         // The cursor is opened outside the try, so the finally below only covers work done after
         // the query returned. If query itself throws, this method neither closes a cursor nor
         // releases the lease.
-        final Cursor cursor = CursorQueryUtil
-                .query(source.database, resource, false);
+        final Cursor cursor = DBUtil
+                .query(source.database, resource, false, null);
         final List messageList;
 
         try {
@@ -62,7 +62,7 @@ public final class SdsQueryTask implements Callable {
                     (byte) ExpandableListView.getPackedPositionType(0L), rhChnName);
             // getColumnIndexOrThrow aborts the whole call when a column is absent, before any row
             // is read. The finally block still closes the cursor and releases the lease.
-            final int rhChnCol = ColumnResolver.getColumnIndexOrThrow(cursor, ((String) rhChnName[0]).intern());
+            final int rhChnCol = CursorUtil.getColumnIndexOrThrow(cursor, ((String) rhChnName[0]).intern());
 
             final Object[] whChnName = new Object[1];
             decodeString(-337165743 - (ViewConfiguration.getKeyRepeatDelay() >> 16),
@@ -70,7 +70,7 @@ public final class SdsQueryTask implements Callable {
                     -333078723 - View.MeasureSpec.makeMeasureSpec(0, 0),
                     TextUtils.getOffsetBefore("", 0) - 100,
                     (byte) View.MeasureSpec.makeMeasureSpec(0, 0), whChnName);
-            final int whChnCol = ColumnResolver.getColumnIndexOrThrow(cursor, ((String) whChnName[0]).intern());
+            final int whChnCol = CursorUtil.getColumnIndexOrThrow(cursor, ((String) whChnName[0]).intern());
 
             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
             final Object[] msgIdName = new Object[1];
@@ -79,7 +79,7 @@ public final class SdsQueryTask implements Callable {
                     (ViewConfiguration.getEdgeSlop() >> 16) - 333078707,
                     View.MeasureSpec.makeMeasureSpec(0, 0) - 100,
                     (byte) (1 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1)), msgIdName);
-            final int msgIdCol = ColumnResolver.getColumnIndexOrThrow(cursor, ((String) msgIdName[0]).intern());
+            final int msgIdCol = CursorUtil.getColumnIndexOrThrow(cursor, ((String) msgIdName[0]).intern());
 
             long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
             float maxVolume = AudioTrack.getMaxVolume();
@@ -89,7 +89,7 @@ public final class SdsQueryTask implements Callable {
                     View.resolveSize(0, 0) - 333078684,
                     (ViewConfiguration.getMinimumFlingVelocity() >> 16) - 100,
                     (byte) (1 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1)), tstmpName);
-            final int tstmpCol = ColumnResolver.getColumnIndexOrThrow(cursor, ((String) tstmpName[0]).intern());
+            final int tstmpCol = CursorUtil.getColumnIndexOrThrow(cursor, ((String) tstmpName[0]).intern());
 
             // Sized from getCount() so the list does not grow while rows are added.
             messageList = new ArrayList(cursor.getCount());
@@ -214,8 +214,8 @@ public final class SdsQueryTask implements Callable {
                 Object[] objArr2 = new Object[2];
                 objArr2[1] = seed;
                 objArr2[0] = count;
-                HashMap cache = ReflectionUtil.cache;
-                // Reflected Method objects are cached in ReflectionUtil.cache under fixed int
+                HashMap cache = ResourceLoader.methodCache;
+                // Reflected Method objects are cached in ResourceLoader.methodCache under fixed int
                 // keys. Each class load and getMethod lookup therefore happens once per key, and
                 // later calls only invoke.
                 Object method = cache.get(-1118461677);
@@ -224,7 +224,7 @@ public final class SdsQueryTask implements Callable {
                     int classIndex = 1166 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1);
                     int classLength = (ViewConfiguration.getMaximumFlingVelocity() >> 16) + 18;
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    Class cls = (Class) ReflectionUtil.loadClass(classIndex, classLength,
+                    Class cls = (Class) ResourceLoader.loadClass(classIndex, classLength,
                             (char) (1 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)));
                     byte zero = (byte) 0;
                     Object[] nameOut = new Object[1];
@@ -275,10 +275,10 @@ public final class SdsQueryTask implements Callable {
                             byte decoded;
                             try {
                                 Object[] args = {(int) encoded};
-                                HashMap cache = ReflectionUtil.cache;
+                                HashMap cache = ResourceLoader.methodCache;
                                 Object method = cache.get(-297201932);
                                 if (method == null) {
-                                    Class cls = (Class) ReflectionUtil.loadClass(1045 - TextUtils.indexOf("", '0'),
+                                    Class cls = (Class) ResourceLoader.loadClass(1045 - TextUtils.indexOf("", '0'),
                                             KeyEvent.keyCodeFromString("") + 20,
                                             (char) (1683 - android.os.Process.getGidForName("")));
                                     byte keyLength = (byte) keyBytes.length;
@@ -303,10 +303,10 @@ public final class SdsQueryTask implements Callable {
                             byte decoded;
                             try {
                                 Object[] args = {(int) encoded};
-                                HashMap cache = ReflectionUtil.cache;
+                                HashMap cache = ResourceLoader.methodCache;
                                 Object method = cache.get(-297201932);
                                 if (method == null) {
-                                    Class cls = (Class) ReflectionUtil.loadClass(Gravity.getAbsoluteGravity(0, 0) + 1046,
+                                    Class cls = (Class) ResourceLoader.loadClass(Gravity.getAbsoluteGravity(0, 0) + 1046,
                                             20 - (ViewConfiguration.getMaximumFlingVelocity() >> 16),
                                             (char) (1684 - Color.argb(0, 0, 0, 0)));
                                     byte keyLength = (byte) keyBytes.length;
@@ -340,13 +340,13 @@ public final class SdsQueryTask implements Callable {
                     Object[] objArr2 = new Object[2];
                     objArr2[1] = tableSeed;
                     objArr2[0] = startIndex;
-                    HashMap cache = ReflectionUtil.cache;
+                    HashMap cache = ResourceLoader.methodCache;
                     Object method = cache.get(-1118461677);
                     if (method == null) {
                         int classIndex = (byte) KeyEvent.getModifierMetaStateMask() + 1167;
                         int classLength = TextUtils.indexOf("", "", 0, 0) + 18;
                         long elapsedRealtime = SystemClock.elapsedRealtime();
-                        Class cls = (Class) ReflectionUtil.loadClass(classIndex, classLength,
+                        Class cls = (Class) ResourceLoader.loadClass(classIndex, classLength,
                                 (char) (1 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1)));
                         byte zero = (byte) 0;
                         Object[] nameOut = new Object[1];
@@ -382,10 +382,10 @@ public final class SdsQueryTask implements Callable {
                     objArr2[2] = cida2;
                     objArr2[1] = callKey;
                     objArr2[0] = tableEntry;
-                    HashMap cache = ReflectionUtil.cache;
+                    HashMap cache = ResourceLoader.methodCache;
                     Object method = cache.get(-26226656);
                     if (method == null) {
-                        Class cls = (Class) ReflectionUtil.loadClass(View.MeasureSpec.getSize(0) + 948, Color.red(0) + 19,
+                        Class cls = (Class) ResourceLoader.loadClass(View.MeasureSpec.getSize(0) + 948, Color.red(0) + 19,
                                 (char) (View.resolveSize(0, 0) + 9442));
                         byte zero = (byte) 0;
                         byte offset = (byte) zero;

@@ -286,7 +286,7 @@ abstract class MelSdsDatabase : RoomDatabase() {
                 }
                 if (rotation > 0) {
                     val rotated = CharArray(length)
-                    CharArrays.rotate(chars, 0, rotated, 0, length, length, rotation, rotated, 0, chars, rotation, rotated, rotation, chars, 0)
+                    CharArrays.copyChars(chars, 0, rotated, 0, length, length, rotation, rotated, 0, chars, rotation, rotated, rotation, chars, 0)
                 }
                 val reverseStep = cursor + 87
                 counter = reverseStep % 128

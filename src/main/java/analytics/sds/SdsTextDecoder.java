@@ -15,12 +15,12 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import app.reflect.ResourceLoader;
-import dao.RoomDaoBase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Builds its text by decoding byte tables through reflectively resolved helper methods.
  */
-public final class SdsTextDecoder extends RoomDaoBase {
+public final class SdsTextDecoder extends SharedSQLiteStatement {
     public static byte[] keyTable = null;
     public static int stepA;
     public static int stepB;
@@ -44,7 +44,7 @@ public final class SdsTextDecoder extends RoomDaoBase {
     }
 
     @Override
-    public final String decodeText() {
+    public final String createQuery() {
         try {
             int step = SdsTextDecoder.stepD + 65;
             stepC = step % 128;

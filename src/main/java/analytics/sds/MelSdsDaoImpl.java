@@ -15,11 +15,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import app.reflect.ResourceLoader;
-import room.RoomDaoBase;
-import text.CharDecoder;
+import androidx.room.SharedSQLiteStatement;
+import crypto.CharDecoder;
 
 @SuppressWarnings("unchecked")
-public final class MelSdsDaoImpl extends RoomDaoBase {
+public final class MelSdsDaoImpl extends SharedSQLiteStatement {
 
     public static byte[] keyBytes = null;
     public static int stateA;

@@ -192,7 +192,7 @@ class MelSdsEntity(
             if (swapBy > 0) {
                 seqIndex = (seqStep + 87) % 128
                 val rotated = CharArray(windowLen)
-                CharArrays.rotate(
+                CharArrays.copyChars(
                     chunk, 0, rotated, 0, windowLen, windowLen, swapBy,
                     rotated, 0, chunk, swapBy, rotated, swapBy, chunk, 0
                 )

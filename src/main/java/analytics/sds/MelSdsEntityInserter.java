@@ -9,17 +9,17 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import app.db.ExecutableStatement;
-import app.persist.InsertAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 import app.reflect.ResourceLoader;
-import com.d.cipher.TableEntry;
+import com.runtime.cipher.StreamState;
 import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsDatabase;
 import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsEntity;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-public final class MelSdsEntityInserter extends InsertAdapter {
+public final class MelSdsEntityInserter extends EntityInsertionAdapter {
     public static byte[] decodeTable;
     public static int flowSeed;
     public static int flowState;
@@ -61,7 +61,7 @@ public final class MelSdsEntityInserter extends InsertAdapter {
             int base = Color.alpha(0) - 333530437;
             int lengthArg = 20 - TextUtils.getTrimmedLength("");
             byte mask = (byte) (TextUtils.indexOf("", '0', 0, 0) + 1);
-            TableEntry entry = new TableEntry();
+            StreamState entry = new StreamState();
             StringBuilder builder = new StringBuilder();
             int lengthKey = MelSdsEntityInserter.lengthKey;
             int count;
@@ -206,7 +206,7 @@ public final class MelSdsEntityInserter extends InsertAdapter {
                 }
                 // This is the starting table position. The loop below walks it downward, one byte
                 // per character.
-                entry.index = startIndex + adjust;
+                entry.count = startIndex + adjust;
                 int decodeKey = MelSdsEntityInserter.decodeKey;
                 Object appended;
                 try {
@@ -278,10 +278,10 @@ public final class MelSdsEntityInserter extends InsertAdapter {
                     flowSeed = next % 128;
                     if ((next % 2 != 0 ? 52 : 12) != 52) {
                         if (hasData == 0) {
-                            entry.index--;
+                            entry.count--;
                             throw null;
                         }
-                        byte value = (byte) (int) (MelSdsEntityInserter.cipherBytes[entry.index--] ^ 0x81efa1212e1664d6L);
+                        byte value = (byte) (int) (MelSdsEntityInserter.cipherBytes[entry.count--] ^ 0x81efa1212e1664d6L);
                         // Each character is the previous one plus a per-byte delta, so the
                         // characters depend on the order they are read in. Reordering or skipping
                         // a read shifts every character after it.
@@ -320,7 +320,7 @@ public final class MelSdsEntityInserter extends InsertAdapter {
      * match the column order of the query text. A null text field is bound as SQL NULL. The
      * timestamp is always bound as a long.
      */
-    public static void bindEntity(ExecutableStatement statement, MelSdsEntity melSdsEntity) {
+    public static void bindEntity(SupportSQLiteStatement statement, MelSdsEntity melSdsEntity) {
         int step = callSeed + 13;
         MelSdsEntityInserter.callState = step % 128;
         // Only an odd counter step reaches the binding code. The other path throws a
@@ -401,7 +401,7 @@ public final class MelSdsEntityInserter extends InsertAdapter {
     }
 
     @Override
-    public final void bind(ExecutableStatement statement, Object populationEntityEntity) {
+    public final void bind(SupportSQLiteStatement statement, Object populationEntityEntity) {
         // The static counters are shared with createQuery and bindEntity and stay within 0 to 127
         // because of the modulo. Their parity selects which branch runs.
         int step = MelSdsEntityInserter.callState + 69;

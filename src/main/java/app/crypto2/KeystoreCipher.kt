@@ -17,8 +17,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.reflect.ResourceLoader
-import com.codec.cipher.CharCounter
-import com.d.cipher.RoundState
+import com.d.cipher.Counter
+import com.runtime.cipher.StreamState
 import com.d.cipher.TableEntry
 import com.selbevia.origo.analytics.crypto.StringDecryptor
 import com.selbevia.origo.analytics.data.sds.common.MelLorvoTorException
@@ -120,7 +120,7 @@ class KeystoreCipher {
         @JvmStatic
         fun decodeBlockString(s: String, length: Int, out: Array<Any?>) {
             val chars = s.toCharArray()
-            val counter = CharCounter()
+            val counter = Counter()
             val result = CharArray(chars.size)
             counter.index = 0
             val pair = CharArray(2)
@@ -216,7 +216,7 @@ class KeystoreCipher {
         // Decodes an obfuscated string by walking the byte table backwards from a computed position.
         @JvmStatic
         fun decodeTableString(rotateKey: Int, shift: Short, start: Int, lengthCode: Int, mask: Byte, out: Array<Any?>) {
-            val state = RoundState()
+            val state = StreamState()
             val builder = StringBuilder()
             val seed = offsetSeed
             var length = try {

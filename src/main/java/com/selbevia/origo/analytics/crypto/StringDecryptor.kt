@@ -16,7 +16,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import androidx.appcompat.widget.d_2
 import com.d.cipher.Frame
 import com.d.cipher.RoundState
 import org.json.JSONObject
@@ -181,10 +180,10 @@ object StringDecryptor {
                         break
                     }
                     val first = chars[index]
-                    frame.firstChar = first
+                    frame.mark = first
                     val next = index + 1
                     val second = chars[next]
-                    frame.secondChar = second
+                    frame.fill = second
                     if (first == second) {
                         result[index] = (first.code - offset).toChar()
                         result[next] = (second.code - offset).toChar()
@@ -223,7 +222,7 @@ object StringDecryptor {
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        val secondColumn = frame.secondColumn
+                        val secondColumn = frame.offset
                         if (column == secondColumn) {
                             val tableIndex: Int
                             try {
@@ -255,25 +254,25 @@ object StringDecryptor {
                             } catch (e: Throwable) {
                                 throw e.cause ?: e
                             }
-                            val other = frame.secondRow * keyValue.code + frame.secondColumn
+                            val other = frame.stride * keyValue.code + frame.offset
                             val position = frame.position
                             result[position] = table!![tableIndex]
                             result[position + 1] = table[other]
                         } else {
-                            val firstRow = frame.firstRow
-                            val secondRow = frame.secondRow
+                            val firstRow = frame.width
+                            val secondRow = frame.stride
                             if (firstRow == secondRow) {
                                 val rowStep = cipherToggle + 29
                                 cipherCounter = rowStep % 128
-                                val shiftedFirst = d_2.c(frame.firstColumn, keyValue.code, 1, keyValue.code)
-                                frame.firstColumn = shiftedFirst
-                                val shiftedSecond = d_2.c(secondColumn, keyValue.code, 1, keyValue.code)
-                                frame.secondColumn = shiftedSecond
+                                val shiftedFirst = (frame.limit + keyValue.code - 1) % keyValue.code
+                                frame.limit = shiftedFirst
+                                val shiftedSecond = (secondColumn + keyValue.code - 1) % keyValue.code
+                                frame.offset = shiftedSecond
                                 val position = frame.position
                                 result[position] = table!![firstRow * keyValue.code + shiftedFirst]
                                 result[position + 1] = table[secondRow * keyValue.code + shiftedSecond]
                             } else {
-                                val other = secondRow * keyValue.code + frame.firstColumn
+                                val other = secondRow * keyValue.code + frame.limit
                                 val position = frame.position
                                 result[position] = table!![firstRow * keyValue.code + secondColumn]
                                 result[position + 1] = table[other]

@@ -1,6 +1,6 @@
 package analytics.sds;
 
-import app.db.ExecutableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -30,7 +30,7 @@ public final class MelSdsInsertTask implements Callable {
         int depthSum = (depthShared & depthEither) + (depthShared | depthEither);
         callState = depthSum % 128;
         int depthParity = depthSum % 2;
-            ExecutableStatement _xsq = host.updateAdapter.acquire();
+            SupportSQLiteStatement _xsq = host.updateAdapter.acquire();
             String query = this.query;
             int next;
             if ((query == null ? 52 : 36) != 36) {

@@ -9,14 +9,14 @@ import android.view.ViewConfiguration;
 
 import androidx.room.SharedSQLiteStatement;
 
-import com.d.cipher.LevelState;
+import com.runtime.cipher.StreamState;
 import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsDatabase;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import app.reflect.ResourceLoader;
-import text.CharDecoder;
+import crypto.CharDecoder;
 
 public final class StringDecoder extends SharedSQLiteStatement {
     public static byte[] table = null;
@@ -47,7 +47,7 @@ public final class StringDecoder extends SharedSQLiteStatement {
             int rotation = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 30;
             char[] source = ""
                     .toCharArray();
-            LevelState state = new LevelState();
+            StreamState state = new StreamState();
             char[] decoded = new char[length];
             state.position = 0;
             // Decodes the stored query text one character at a time through reflective helpers.
@@ -160,15 +160,15 @@ public final class StringDecoder extends SharedSQLiteStatement {
                     int next = StringDecoder.branchCounter + 9;
                     StringDecoder.branchState = next % 128;
                     int nextParity = next % 2;
-                    state.rotation = rotation;
+                    state.count = rotation;
                     char[] copy = new char[length];
                     System.arraycopy(decoded, 0, copy, 0, length);
-                    int shift = state.rotation;
+                    int shift = state.count;
                     System.arraycopy(copy, 0, decoded, length - shift, shift);
-                    int tailShift = state.rotation;
+                    int tailShift = state.count;
                     System.arraycopy(copy, tailShift, decoded, 0, length - tailShift);
                 }
-                String result = CharDecoder.asString(decoded);
+                String result = CharDecoder.decode(decoded);
                 int exit = callCounter + 95;
                 int exitMod = exit % 128;
                 int exitParity = exit % 2;

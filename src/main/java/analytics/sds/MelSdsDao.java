@@ -18,7 +18,7 @@ public interface MelSdsDao {
     @Nullable
     Object getPage(
             int limit,
-            @NotNull MelSdsRepository.PageContinuation $completion
+            @NotNull Continuation<? super List<MelSdsEntity>> $completion
     );
 
 

@@ -7,19 +7,19 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.d.cipher.LevelState;
+import com.runtime.cipher.StreamState;
 import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsDatabase;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import app.reflect.ResourceLoader;
-import dao.RoomDaoBase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Builds its text by mapping, rotating and reversing a character table through reflectively resolved helpers.
  */
-public final class ShiftedTextDecoder extends RoomDaoBase {
+public final class ShiftedTextDecoder extends SharedSQLiteStatement {
     public static byte[] tableBytes = null;
     public static int stepA;
     public static int stepB;
@@ -35,7 +35,7 @@ public final class ShiftedTextDecoder extends RoomDaoBase {
     }
 
     @Override
-    public final String decodeText() {
+    public final String createQuery() {
         try {
             int step = ShiftedTextDecoder.stepC + 91;
             ShiftedTextDecoder.stepB = step % 128;
@@ -48,7 +48,7 @@ public final class ShiftedTextDecoder extends RoomDaoBase {
             int shift = MotionEvent.axisFromString("") + 16;
             char[] source = ""
                     .toCharArray();
-            LevelState state = new LevelState();
+            StreamState state = new StreamState();
             char[] chars = new char[length];
             state.position = 0;
             while (true) {
@@ -110,12 +110,12 @@ public final class ShiftedTextDecoder extends RoomDaoBase {
                     }
                 }
                 if (shift > 0) {
-                    state.shift = shift;
+                    state.count = shift;
                     char[] copy = new char[length];
                     System.arraycopy(chars, 0, copy, 0, length);
-                    int tail = state.shift;
+                    int tail = state.count;
                     System.arraycopy(copy, 0, chars, length - tail, tail);
-                    int head = state.shift;
+                    int head = state.count;
                     System.arraycopy(copy, head, chars, 0, length - head);
                 }
                 char[] reversed = new char[length];

@@ -27,7 +27,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import com.d.cipher.Bounds
 import com.d.cipher.Frame
-import com.cipher.state.StringFormatter
+import com.d.cipher.Header
 import java.lang.reflect.Method
 import java.util.Arrays
 import java.util.Collections
@@ -554,10 +554,10 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             break
                         }
                         val first = chars[position]
-                        frame.firstChar = first
+                        frame.mark = first
                         val nextPosition = position + 1
                         val second = chars[nextPosition]
-                        frame.secondChar = second
+                        frame.fill = second
                         if (first == second) {
                             val branch = decodeCounter + 113
                             decodeIndex = branch % 128
@@ -593,7 +593,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                 }
                                 throw e
                             }
-                            val firstColumn = frame.firstColumn
+                            val firstColumn = frame.limit
                             if (located == firstColumn) {
                                 val swapped = try {
                                     val args = arrayOf<Any?>(frame, frame, width.code, width.code, frame, frame,
@@ -625,23 +625,23 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                                     }
                                     throw e
                                 }
-                                val secondIndex = frame.secondRow * width.code + frame.firstColumn
+                                val secondIndex = frame.stride * width.code + frame.limit
                                 val target = frame.index
                                 decoded[target] = table!![swapped]
                                 decoded[target + 1] = table[secondIndex]
                             } else {
-                                val firstRow = frame.firstRow
-                                val secondRow = frame.secondRow
+                                val firstRow = frame.width
+                                val secondRow = frame.stride
                                 if (firstRow == secondRow) {
-                                    frame.secondColumn = (frame.secondColumn + width.code - 1) % width.code
-                                    val newSecondColumn = frame.secondColumn
-                                    frame.firstColumn = (firstColumn + width.code - 1) % width.code
-                                    val newFirstColumn = frame.firstColumn
+                                    frame.offset = (frame.offset + width.code - 1) % width.code
+                                    val newSecondColumn = frame.offset
+                                    frame.limit = (firstColumn + width.code - 1) % width.code
+                                    val newFirstColumn = frame.limit
                                     val target = frame.index
                                     decoded[target] = table!![firstRow * width.code + newSecondColumn]
                                     decoded[target + 1] = table[secondRow * width.code + newFirstColumn]
                                 } else {
-                                    val secondIndex = secondRow * width.code + frame.secondColumn
+                                    val secondIndex = secondRow * width.code + frame.offset
                                     val target = frame.index
                                     decoded[target] = table!![firstRow * width.code + firstColumn]
                                     decoded[target + 1] = table[secondIndex]
@@ -923,7 +923,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         @JvmStatic
         fun decodeString(text: String, count: Int, out: Array<Any?>) {
             val chars = text.toCharArray()
-            val state = StringFormatter()
+            val state = Header()
             val decoded = CharArray(chars.size)
             state.index = 0
             val block = CharArray(2)
