@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import app.collections.ArrayAppender
 import app.crypto2.KeystoreCipher
 import app.crypto2.SecurePrefs
 import app.reflect.ResourceLoader
@@ -32,7 +31,7 @@ class SdsEntityLoader(
         var jsonObjects = arrayOf<JSONObject>()
         val entityNames = mutableListOf<String>()
         var totalBytes = 0
-        for (entity in entityDao.getPage(limit)) {
+        for (entity in entityDao.getPage(limit)!!) {
             try {
                 val decryptedSubtitle = stringCipher.decryptString(entity.subtitle)
                 val json = JSONObject(decryptedSubtitle)
@@ -81,7 +80,7 @@ class SdsEntityLoader(
                     break
                 }
                 entityNames.add(entity.title)
-                jsonObjects = ArrayAppender.append(jsonObjects, json)
+                jsonObjects += json
                 decryptedEntities.add(
                     MelSdsEntity(
                         entity.timestamp,
@@ -91,19 +90,19 @@ class SdsEntityLoader(
                     )
                 )
             } catch (e: MelLorvoTorException) {
-                SecurePrefs.discardEntry(entity.title)
+                SecurePrefs.delete(entity.title)
             }
         }
         val sdsJson = JSONArray(jsonObjects).toString()
         return SdsRecord(
-            decryptedEntities = decryptedEntities,
-            sdsJson = sdsJson,
-            entityNames = entityNames
+            entries = decryptedEntities,
+            name = sdsJson,
+            tags = entityNames
         )
     }
 
     suspend fun countEntities(): Int {
-        return entityDao.count()
+        return entityDao.count()!!
     }
 
     companion object {
@@ -231,7 +230,7 @@ class SdsEntityLoader(
                     throw e.cause ?: e
                 }
                 seedState[keyIndex] = charValue
-                keyState[keyIndex] = token.outputChar
+                keyState[keyIndex] = token.value
                 val current = keyState[keyIndex]
                 val index = token.position
                 val decoded = (current.code xor sourceChars[index].code).toLong() xor
