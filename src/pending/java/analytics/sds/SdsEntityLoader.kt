@@ -33,7 +33,7 @@ class SdsEntityLoader(
         var totalBytes = 0
         for (entity in entityDao.getPage(limit)!!) {
             try {
-                val decryptedSubtitle = stringCipher.decryptString(entity.subtitle)
+                val decryptedSubtitle = stringCipher.decryptString(entity.getSubtitle())
                 val json = JSONObject(decryptedSubtitle)
                 val decodedTag = arrayOfNulls<Any>(1)
                 sdsEntityLoader(
@@ -79,18 +79,18 @@ class SdsEntityLoader(
                 if (totalBytes >= 0xFFC00) {
                     break
                 }
-                entityNames.add(entity.title)
+                entityNames.add(entity.getTitle())
                 jsonObjects += json
                 decryptedEntities.add(
                     MelSdsEntity(
-                        entity.timestamp,
-                        entity.title,
+                        entity.getTimestamp(),
+                        entity.getTitle(),
                         decryptedSubtitle,
-                        entity.category
+                        entity.getCategory()
                     )
                 )
             } catch (e: MelLorvoTorException) {
-                SecurePrefs.delete(entity.title)
+                SecurePrefs.delete(entity.getTitle())
             }
         }
         val sdsJson = JSONArray(jsonObjects).toString()

@@ -14,10 +14,10 @@ import app.hashing.HashCombiner
 import java.lang.reflect.Method
 
 class MelSdsEntity(
-    val timestamp: Long,
-    val title: String,
-    val subtitle: String,
-    val category: String
+    private val timestamp: Long,
+    private val title: String,
+    private val subtitle: String,
+    private val category: String
 ) {
 
     companion object {
