@@ -73,7 +73,7 @@ public final class ReflectiveStrings {
                     chars = encoded.toCharArray();
                 }
                 Bounds bounds = new Bounds();
-                bounds.seed = seed;
+                bounds.end = seed;
                 int length = chars.length;
                 // One long per input char; the second pass narrows each back to a char.
                 long[] masked = new long[length];
@@ -219,7 +219,7 @@ public final class ReflectiveStrings {
             char[] chars = encoded.toCharArray();
             CharPermuter permuter = new CharPermuter();
             // The whole input is permuted, including the four leading padding chars.
-            char[] permuted = CharPermuter.permute(secondaryKey ^ 0x38869b755d6c1ba6L, chars, seed);
+            char[] permuted = CharPermuter.permuteChars(secondaryKey ^ 0x38869b755d6c1ba6L, chars, seed);
             // Positions 0..3 are never decoded; they only serve as xor sources for later chars.
             permuter.position = 4;
             int step2 = flowState + 19;
