@@ -26,6 +26,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.ScanMode;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class CentralScanTest {
         };
         looper = (LooperThread) LooperThread.create("central");
         controller = new CentralControllerView(looper, session, new ScanCache());
+    }
+
+    @After
+    public void tearDown() {
+        looper.postQuit();
     }
 
     private void startScan(OpeningTrigger trigger) {
