@@ -9,7 +9,7 @@ import org.slf4j.Logger
 
 class TimingTracker : ActionDispatcher {
     private var startTime: Long = 0
-    val logger: Logger = AppLoggers.forClass(TimingTracker::class.javaObjectType)
+    val logger: Logger = LoggerCache.getLogger(TimingTracker::class.javaObjectType)
     private var lastDate: String = ""
     private val startTimeKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
         (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ea9).toChar(),
@@ -27,7 +27,7 @@ class TimingTracker : ActionDispatcher {
         val api = MobileKeysApi.getInstance()
         if (api.isInitialized) {
             val lorvoTor: MobileKeys? = api.lorvoTor
-            val keyService = lorvoTor as? InternalKeyService
+            val keyService = lorvoTor as? ExtendedLorvoTor
             keyService?.timingReporter()?.report(event)
         }
     }
