@@ -1,0 +1,56 @@
+package app.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
+import org.junit.Test;
+
+/** Steps the SDK's pipelines rest on: the endpoint check and the one-task-at-a-time runner. */
+public class SdkTaskStepsTest {
+
+    private static Session session(String endpoint, boolean open) {
+        return new Session() {
+            public String getEndpoint() { return endpoint; }
+            public boolean isOpen() { return open; }
+        };
+    }
+
+    @Test
+    public void endpointCheckPassesOnlyASetUpClosedSession() {
+        assertEquals(KeyStorage.Outcome.SUCCESS, new EndpointCheckTask(session("ep-1", false)).getState());
+        for (Session bad : new Session[]{session(null, false), session("ep-1", true)}) {
+            try {
+                new EndpointCheckTask(bad).getState();
+                fail();
+            } catch (ApiException e) {
+                assertEquals(InternalErrorCode.ENDPOINT_ERROR, e.getErrorCode());
+            }
+        }
+    }
+
+    @Test
+    public void runnerIgnoresASecondTaskWhileTheFirstRuns() throws Exception {
+        CoroutineTaskRunner runner = new CoroutineTaskRunner();
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch firstDone = new CountDownLatch(1);
+        AtomicInteger runs = new AtomicInteger();
+        runner.startTask(c -> {
+            runs.incrementAndGet();
+            try { release.await(); } catch (InterruptedException ignored) { }
+            firstDone.countDown();
+            return Unit.INSTANCE;
+        });
+        runner.startTask(c -> { runs.incrementAndGet(); return Unit.INSTANCE; });
+        release.countDown();
+        assertTrue(firstDone.await(5, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        assertEquals(1, runs.get());
+    }
+}
