@@ -1,6 +1,7 @@
 package com.selbevia.origo.api
 
 import android.content.Context
+import analytics2.MelEvent
 import app.lorvotor.events.PersonalizationEvent
 import com.assaabloy.mobilekeys.api.MobileKeys
 import com.assaabloy.mobilekeys.api.MobileKeysApi
@@ -35,6 +36,17 @@ class LorvoTorManager private constructor(
     @JvmField
     val statisticsTracker: StatisticsTracker? = StatisticsTracker()
 
+    /** Sends the SDK's MEL analytics events (the MEL reporter, analytics2.OrigoEventReporter). */
+    fun interface MelReporter {
+        fun sendEventWithNetwork(event: MelEvent)
+    }
+
+    /** The MEL reporter, once the application has started MEL analytics; null until then. */
+    @JvmField
+    var eventReporter: MelReporter? = null
+
+    fun melTracker(): MelReporter? = eventReporter
+
     fun getApplicationId(): String = applicationId
 
     fun getSdkVersion(): String = sdkVersion
@@ -44,6 +56,13 @@ class LorvoTorManager private constructor(
     fun getLorvoTor(): OrigoLorvoTor? = lorvoTorImpl
 
     fun getOrCreateLorvoTor(): MobileKeys = lorvoTorApi.lorvoTor
+
+    private var scanController: ScanController? = null
+
+    /** Reader scanning as the SDK object starts and stops it with the screen and the foreground. */
+    @Synchronized
+    fun getScanController(): ScanController =
+        scanController ?: ScanController(lorvoTorApi.readerConnectionController).also { scanController = it }
 
     fun startEvent(type: StatisticsEvent.EventType) {
         statisticsTracker?.startEvent(StatisticsEvent(type.name))
