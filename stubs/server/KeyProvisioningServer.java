@@ -90,8 +90,8 @@ public final class KeyProvisioningServer {
 
     /**
      * Pass request (a POST outside /endpoints; the sign-on and session tokens come as request headers):
-     * 401 when a token is missing (a header without value, or "null"), else 201 with the issuance
-     * token of a new pass.
+     * 401 when a token is missing (a header without value, or ending in "null": the sign-on token
+     * after its prefix when the user has not signed on), else 201 with the issuance token of a new pass.
      */
     private synchronized void createPass(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
@@ -101,7 +101,7 @@ public final class KeyProvisioningServer {
         }
         for (List<String> values : exchange.getRequestHeaders().values()) {
             for (String value : values) {
-                if (value.isEmpty() || value.equals("null")) {
+                if (value.isEmpty() || value.endsWith("null")) {
                     answer(exchange, 401, null);
                     return;
                 }
