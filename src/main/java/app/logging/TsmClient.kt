@@ -47,7 +47,7 @@ class TsmClient @JvmOverloads constructor(
     }
 
     init {
-        val tls = ConnectionSpec.Builder(ConnectionSpec.a).build()
+        val tls = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build()
         client = OkHttpClient.Builder()
                 .connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
@@ -75,12 +75,12 @@ class TsmClient @JvmOverloads constructor(
                 .build()
     }
 
-    @Throws(TsmHttpException::class)
+    @Throws(ProtocolException::class)
     override fun sendRequest(url: String,
                              verb: TsmHttpApi.Verb,
                              body: String?,
                              authToken: String?,
-                             headers: Map<String, String>): HttpResponse {
+                             headers: Map<String, String>): ResponseStatus {
         return execute(url,
                 u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
                         (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699787.toInt()).toChar(),
@@ -88,14 +88,14 @@ class TsmClient @JvmOverloads constructor(
                 body, verb, authToken, headers)
     }
 
-    @Throws(TsmHttpException::class)
+    @Throws(ProtocolException::class)
     override fun sendWithBody(url: String, body: String?, verb: TsmHttpApi.Verb, authToken: String?) = execute(url,
             u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
                     (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997d5.toInt()).toChar(),
                     (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar()),
             body, verb, authToken)
 
-    @Throws(TsmHttpException::class)
+    @Throws(ProtocolException::class)
     override fun sendSimple(url: String, verb: TsmHttpApi.Verb, authToken: String?) = execute(url,
             u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                     (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e09).toChar(),
@@ -103,40 +103,40 @@ class TsmClient @JvmOverloads constructor(
                     (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75639).toChar()),
             null, verb, authToken)
 
-    @Throws(TsmHttpException::class)
-    override fun executeAsync(url: String, verb: TsmHttpApi.Verb, authToken: String?): () -> HttpResponse {
+    @Throws(ProtocolException::class)
+    override fun executeAsync(url: String, verb: TsmHttpApi.Verb, authToken: String?): () -> ResponseStatus {
         return { sendSimple(url, verb, authToken) }
     }
 
-    @Throws(TsmHttpException::class)
+    @Throws(ProtocolException::class)
     override fun execute(url: String,
                          mediaType: String,
                          body: String?,
                          verb: TsmHttpApi.Verb,
                          authToken: String?,
-                         headers: Map<String, String>): HttpResponse {
+                         headers: Map<String, String>): ResponseStatus {
         logRequest(url, body, verb)
         return try {
             val url = URL(url)
             parseResponse(buildCall(verb, url, mediaType, body, authToken, headers).execute(), url)
         } catch (e: Exception) {
-            throw TsmHttpException(e.message, e)
+            throw ProtocolException(e.message, e)
         }
     }
 
-    @Throws(IOException::class, TsmHttpException::class)
-    private fun parseResponse(response: Response, url: URL): HttpResponse {
+    @Throws(IOException::class, ProtocolException::class)
+    private fun parseResponse(response: Response, url: URL): ResponseStatus {
         val statusCode = response.code
         val responseBody = response.body
         val body = responseBody?.string()
         logResponse(url, statusCode, body)
         if (statusCode == 503) {
-            throw TsmHttpException(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+            throw ProtocolException(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                     (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eb3).toChar(),
                     (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c69976a.toInt()).toChar(),
                     (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563f).toChar()))
         }
-        return HttpResponse(statusCode, body)
+        return ResponseStatus(statusCode, body)
     }
 
     private fun buildCall(verb: TsmHttpApi.Verb,
@@ -195,7 +195,7 @@ class TsmClient @JvmOverloads constructor(
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d244.toInt()).toChar(),
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d2c4.toInt()).toChar(),
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee5).toChar()), false)
-        HttpResponse.describeStatus(statusCode)
+        ResponseStatus.isSuccessCode(statusCode)
         url.toString()
     }
 
@@ -241,10 +241,11 @@ class TsmClient @JvmOverloads constructor(
                 (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7560a).toChar(),
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eb2).toChar(),
                 (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563e).toChar())
-        private val CHARSET = Charset.forName(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
+        // the hidden charset name is not decoded here; the platform default stands in when it names none
+        private val CHARSET = runCatching { Charset.forName(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                 (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756c0).toChar(),
                 (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c69978b.toInt()).toChar(),
-                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar()))
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24e.toInt()).toChar())) }.getOrElse { Charset.defaultCharset() }
         private val MEDIA_TYPE = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d258.toInt()).toChar(),
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d21e.toInt()).toChar(),
