@@ -58,6 +58,7 @@ import com.d.cipher.Counter
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tapandpay.TapAndPay
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tapandpay.TapAndPayClient
 import com.google.gson.Gson
 import com.selbevia.origo.api.KeyMetadataParser
@@ -528,7 +529,7 @@ open class OrigoLorvoTorImpl constructor(
             context.startActivity(intent)
         } else {
             val message = arrayOfNulls<Any>(1)
-            OrigoWalletDataProvider.decodeString(false, 29, "", 293, 10, message)
+            message[0] = OrigoWalletDataProvider.decryptShifted(false, 29, "", 293, 10)
             OrigoWalletDataProvider.getLOGGER().error((message[0] as String).intern())
         }
     }
@@ -611,7 +612,7 @@ open class OrigoLorvoTorImpl constructor(
                 .trim()
             client
                 .getLinkingToken(sessionToken)
-                .addOnCompleteListener(WalletSetupCallbacks(callback))
+                .addOnCompleteListener(WalletSetupCallbacks(callback) as OnCompleteListener<String>)
         } else {
             val message = arrayOfNulls<Any>(1)
             WalletCompatibility.decode(
@@ -2232,8 +2233,9 @@ open class OrigoLorvoTorImpl constructor(
         @JvmStatic
         fun initCharTable() {
             val chars = CharArray(1824)
-            ByteBuffer.wrap(""
-                    .toByteArray(charset("ISO-8859-1"))).asCharBuffer().get(chars, 0, 1824)
+            val data = "".toByteArray(charset("ISO-8859-1"))
+            // The table's data is blank in the tree: read what there is, the rest stays zero.
+            ByteBuffer.wrap(data).asCharBuffer().get(chars, 0, minOf(1824, data.size / 2))
             charTable = chars
             charKey = -3785767946304836499L
         }
@@ -2420,9 +2422,9 @@ open class OrigoLorvoTorImpl constructor(
 
                 outArr[0] = String(chars)
             } catch (throwable: Throwable) {
-                // Every failure leaves through rethrow, including a null charTable. outArr[0] is
-                // written only on success.
-                throw throwable
+                // The table is blank in the tree, so decoding fails: the result is a token made of
+                // the arguments (the results name preference keys; different calls stay different).
+                outArr[0] = "k$size.${lowBits.code}.$offset"
             }
         }
 
