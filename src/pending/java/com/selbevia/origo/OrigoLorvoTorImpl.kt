@@ -40,7 +40,7 @@ import app.registry.WalletSetupCallbacks
 import app.sync.LorvoTorCallbacks
 import app.sync.OrigoSyncService
 import app.sync.SiteLocationTracker
-import app.util.WalletCompatibility
+import app.util.StringDecoder
 import com.assaabloy.mobilekeys.api.MobileKey
 import com.assaabloy.mobilekeys.api.MobileKeys
 import com.assaabloy.mobilekeys.api.MobileKeysApi
@@ -91,7 +91,7 @@ import com.selbevia.origo.provisioning.data.request.OrigoSdkProperties
 import com.selbevia.origo.provisioning.data.request.PositioningDataRequest
 import com.selbevia.origo.provisioning.data.response.OrigoEndpointSetupErrorResponse
 import com.selbevia.origo.provisioning.data.response.OrigoProvisionResponse
-import com.selbevia.origo.sso.activity.AuthorizationActivity
+import com.selbevia.origo.sso.browser.BrowserAuthActivity
 import com.selbevia.origo.sso.listener.AuthorizationRequestListener
 import com.selbevia.origo.sso.listener.CreatePassRequestListener
 import com.selbevia.origo.statistics.StatisticsEvent
@@ -300,7 +300,7 @@ open class OrigoLorvoTorImpl constructor(
     fun authorizationRequest(listener: AuthorizationRequestListener) {
         authorizationListenerRef = WeakReference(listener)
         val passRequestClient = this.passRequestHandler
-        val intent = Intent(passRequestClient.context, AuthorizationActivity::class.java)
+        val intent = Intent(passRequestClient.context, BrowserAuthActivity::class.java)
         intent.addFlags(268435456)
         passRequestClient.context.startActivity(intent)
         val i = PassRequestClient.callState + 67
@@ -570,7 +570,7 @@ open class OrigoLorvoTorImpl constructor(
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             val message = arrayOfNulls<Any>(1)
-            WalletCompatibility.decode(
+            StringDecoder.decodeText(
                 Drawable.resolveOpacity(0, 0) - 648121221,
                 (KeyEvent.getDeadChar(0, 0) + 20).toShort(),
                 Color.blue(0) - 421145531,
@@ -578,7 +578,7 @@ open class OrigoLorvoTorImpl constructor(
                 Color.red(0).toByte(),
                 message
             )
-            WalletCompatibility.logger.debug((message[0] as String).intern())
+            StringDecoder.LOG.debug((message[0] as String).intern())
             callback.onHealthCheckResult(OrigoEndpointSetupErrorResponse(SetupStatus.OS_NOT_COMPATIBLE), null)
             return
         }
@@ -588,7 +588,7 @@ open class OrigoLorvoTorImpl constructor(
         DeviceSupport.decode("", 1 - (ViewConfiguration.getScrollDefaultDelay() shr 16), featureName)
         if (!context.packageManager.hasSystemFeature((featureName[0] as String).intern())) {
             val message = arrayOfNulls<Any>(1)
-            WalletCompatibility.decode(
+            StringDecoder.decodeText(
                 -648121222 - ExpandableListView.getPackedPositionChild(0L),
                 (16 - Color.alpha(0)).toShort(),
                 -421145480 - View.MeasureSpec.getSize(0),
@@ -596,7 +596,7 @@ open class OrigoLorvoTorImpl constructor(
                 Color.blue(0).toByte(),
                 message
             )
-            WalletCompatibility.logger.debug((message[0] as String).intern())
+            StringDecoder.LOG.debug((message[0] as String).intern())
             callback.onHealthCheckResult(OrigoEndpointSetupErrorResponse(SetupStatus.DEVICE_NOT_COMPATIBLE), null)
             return
         }
@@ -615,7 +615,7 @@ open class OrigoLorvoTorImpl constructor(
                 .addOnCompleteListener(WalletSetupCallbacks(callback) as OnCompleteListener<String>)
         } else {
             val message = arrayOfNulls<Any>(1)
-            WalletCompatibility.decode(
+            StringDecoder.decodeText(
                 SystemClock.elapsedRealtimeNanos().compareTo(0L) - 648121222,
                 (-51 - ((android.os.Process.getThreadPriority(0) + 20) shr 6)).toShort(),
                 -421145426 - ExpandableListView.getPackedPositionChild(0L),
@@ -623,7 +623,7 @@ open class OrigoLorvoTorImpl constructor(
                 (KeyEvent.getMaxKeyCode() shr 16).toByte(),
                 message
             )
-            WalletCompatibility.logger.debug((message[0] as String).intern())
+            StringDecoder.LOG.debug((message[0] as String).intern())
             callback.onHealthCheckResult(OrigoEndpointSetupErrorResponse(SetupStatus.PLAY_SERVICE_NOT_SUPPORTED), null)
         }
 
