@@ -48,16 +48,16 @@ public final class SdsTextQuery extends SharedSQLiteStatement {
             char[] encoded = ""
                     .toCharArray();
             CharPermuter permuter = new CharPermuter();
-            char[] chars = CharPermuter.permute(charKey ^ 0x38869b755d6c1ba6L, encoded, rounds);
+            char[] chars = CharPermuter.permuteChars(charKey ^ 0x38869b755d6c1ba6L, encoded, rounds);
             // The first four characters only seed the decoding of the rest.
-            permuter.number = 4;
+            permuter.count = 4;
             while (true) {
-                int index = permuter.number;
+                int index = permuter.count;
                 if ((index < chars.length ? 96 : 95) != 95) {
                     int charStep = loopState + 119;
                     loopSeed = charStep % 128;
                     int charParity = charStep % 2;
-                    int position = permuter.characters = index - 4;
+                    int position = permuter.shift = index - 4;
                     long mixed = chars[index] ^ chars[index % 4];
                     long positionValue = position;
                     long keyValue = charKey;

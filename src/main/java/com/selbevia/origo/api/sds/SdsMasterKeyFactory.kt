@@ -14,7 +14,7 @@ import app.log.CachingLoggerFactory
 import app.logging.LoggerFactoryProvider
 import org.slf4j.Logger
 import app.reflect.ResourceLoader
-import text.CharDecoder
+import crypto.CharDecoder
 import java.lang.reflect.Method
 
 class SdsMasterKeyFactory(context: Context) {

@@ -24,7 +24,7 @@ import app.logging.LoggerFactoryProvider
 
 import app.reflect.ResourceLoader
 
-import textutil.StringAppender
+import text.StringAppender
 
 import java.lang.reflect.Method
 import java.util.concurrent.locks.ReentrantLock
@@ -423,7 +423,7 @@ class SecureStorage private constructor() {
                 val i: Int = TextUtils.indexOf("", "", 0, 0) + 5
                 val str = arrayOfNulls<Any>(1)
                 decodeText(intArrayOf(), i, str)
-                StringAppender.appendTo(str[0] as String, builder, logTag)
+                StringAppender.appendBoth(str[0] as String, builder, logTag)
                 val i1: Int = MotionEvent.axisFromString("") + 22
                 val str2 = arrayOfNulls<Any>(1)
                 decodeText(intArrayOf(), i1, str2)
@@ -588,7 +588,7 @@ class SecureStorage private constructor() {
                 val i: Int = 5 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)
                 val str = arrayOfNulls<Any>(1)
                 decodeText(intArrayOf(), i, str)
-                StringAppender.appendTo(str[0] as String, builder, logTag)
+                StringAppender.appendBoth(str[0] as String, builder, logTag)
                 val i1: Int = ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 20
                 val str2 = arrayOfNulls<Any>(1)
                 decodeText(intArrayOf(), i1, str2)
@@ -733,10 +733,10 @@ class SecureStorage private constructor() {
                     block[3] = c3
                     state.left = (c0.code shl 16) + c1.code
                     state.right = (c2.code shl 16) + c3.code
-                    SboxState.prepareKeys(roundKeys)
+                    SboxState.reverseWords(roundKeys)
                     for (round in 0 until 16) {
                         state.left = state.left xor roundKeys[round]
-                        val mixed = SboxState.roundFunction(state.left)
+                        val mixed = SboxState.sboxRound(state.left)
                         val value: Int = try {
                             val cache = ResourceLoader.methodCache
                             var method = cache[-2061445437]
@@ -777,7 +777,7 @@ class SecureStorage private constructor() {
                     block[1] = newLeft.toChar()
                     block[2] = (newRight ushr 16).toChar()
                     block[3] = newRight.toChar()
-                    SboxState.prepareKeys(roundKeys)
+                    SboxState.reverseWords(roundKeys)
                     val pos = state.index * 2
                     out[pos] = block[0]
                     out[pos + 1] = block[1]

@@ -26,7 +26,7 @@ class SdsFetcher(@JvmField val client: OrigoSdsDao) {
 
     @Suppress("UNCHECKED_CAST")
     suspend fun fetchStrings(type: Int, id: String): List<String> {
-        val refs = suspendCoroutineUninterceptedOrReturn<List<String>> { client.`insertRecord$prm_products_sds_release`(type, DigestUtil.digestHex(id), it) }
+        val refs = client.`insertRecord$prm_products_sds_release`(type, DigestUtil.digestHex(id)) as List<String>
         return refs.map {
             try {
                 val cache = ResourceLoader.methodCache

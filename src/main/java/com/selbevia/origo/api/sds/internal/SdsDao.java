@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 
 import androidx.room.RoomDatabase;
 
-import com.d.cipher.LevelState;
+import com.runtime.cipher.StreamState;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -190,11 +190,11 @@ public final class SdsDao implements OrigoSdsDao {
     public static void decodeChars(int length, String encoded, int offset, int rotation, Object[] out) {
         try {
             char[] source = encoded.toCharArray();
-            LevelState state = new LevelState();
+            StreamState state = new StreamState();
             char[] decoded = new char[length];
-            state.index = 0;
+            state.position = 0;
             while (true) {
-                int index = state.index;
+                int index = state.position;
                 if (index < length) {
                     int step = decodeSeed + 125;
                     int stepState = step % 128;
@@ -256,12 +256,12 @@ public final class SdsDao implements OrigoSdsDao {
                 }
                 // Rotate the decoded characters left by the given amount.
                 if (rotation > 0) {
-                    state.rotation = rotation;
+                    state.count = rotation;
                     char[] copy = new char[length];
                     System.arraycopy(decoded, 0, copy, 0, length);
-                    int shift = state.rotation;
+                    int shift = state.count;
                     System.arraycopy(copy, 0, decoded, length - shift, shift);
-                    int split = state.rotation;
+                    int split = state.count;
                     System.arraycopy(copy, split, decoded, 0, length - split);
                 }
                 out[0] = new String(decoded);
