@@ -2,8 +2,8 @@ package app.logging
 
 /** The SDK's one intent sink: the timing tracker that times each intent from its sending to its handling. */
 object ServiceFactory {
-    private val intentSink: ActionDispatcher by lazy { TimingTracker() }
+    private val sink: ActionDispatcher by lazy { TimingTracker() }
 
     @JvmStatic
-    fun getIntentSink(): ActionDispatcher = intentSink
+    fun getIntentSink(): ActionDispatcher = sink
 }
