@@ -14,20 +14,20 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import collections.CollectionUtils
 import com.selbevia.origo.api.sds.SecureStorage
 import com.selbevia.origo.network.apiendpoint.OrigoApiEndpoint
 import com.d.cipher.CharPermuter
-import com.security.cipher.IndexHolder
-import http.AppHost
-import http.CallFactory
-import http.Callback
-import http.CertificatePins
+import com.d.cipher.Counter
 import app.logging.LoggerFactoryProvider
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.CertificatePinner
+import okhttp3.ConnectionPool
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import okhttp3.k_2
-import okhttp3.q_2
 import org.slf4j.Logger
 import app.reflect.ResourceLoader
 import registry.ProviderLoader
@@ -43,7 +43,7 @@ class ApiClient {
     var baseUrl: String? = null
 
     @JvmField
-    var httpClient: CallFactory? = null
+    var httpClient: OkHttpClient? = null
 
     @JvmField
     val logger: Logger = LoggerFactoryProvider.getLoggerFactory().getLogger(ApiClient::class.java.simpleName)
@@ -319,7 +319,7 @@ class ApiClient {
             if (next % 2 != 0) {
                 val chars = encoded.toCharArray()
                 val state = CharPermuter()
-                val permuted = CharPermuter.permute(xorKey xor 0x38869b755d6c1ba6L, chars, seed)
+                val permuted = CharPermuter.permuteChars(xorKey xor 0x38869b755d6c1ba6L, chars, seed)
                 state.index = 4
                 while (true) {
                     val index = state.index
@@ -396,7 +396,7 @@ class ApiClient {
         // Decodes characters from the shared char table into out[0]
         @JvmStatic
         fun decodeChars(length: Int, key: Char, offset: Int, out: Array<Any?>) {
-            val counter = IndexHolder()
+            val counter = Counter()
             val values = LongArray(length)
             counter.index = 0
             while (true) {
@@ -670,51 +670,18 @@ class ApiClient {
                 ""
             }
 
-            val stubRequestBuilderObj = CallFactory()
-            val builder = CallFactory.Builder()
-            builder.dispatcher = stubRequestBuilderObj.dispatcher
-            builder.client = stubRequestBuilderObj.client
-            val interceptors = builder.interceptors
-            CollectionUtils.addAll(stubRequestBuilderObj.interceptors, interceptors)
-            val networkInterceptors = builder.networkInterceptors
-            CollectionUtils.addAll(stubRequestBuilderObj.networkInterceptors, networkInterceptors)
-            builder.eventListenerFactory = stubRequestBuilderObj.eventListenerFactory
-            builder.retryOnConnectionFailure = stubRequestBuilderObj.retryOnConnectionFailure
-            builder.authenticator = stubRequestBuilderObj.authenticator
-            builder.followRedirects = stubRequestBuilderObj.followRedirects
-            builder.followSslRedirects = stubRequestBuilderObj.followSslRedirects
-            builder.cookieJar = stubRequestBuilderObj.cookieJar
-            builder.cache = stubRequestBuilderObj.cache
-            builder.dns = stubRequestBuilderObj.dns
-            builder.proxy = stubRequestBuilderObj.proxy
-            builder.proxySelector = stubRequestBuilderObj.proxySelector
-            builder.proxyAuthenticator = stubRequestBuilderObj.proxyAuthenticator
-            builder.socketFactory = stubRequestBuilderObj.socketFactory
-            builder.sslSocketFactory = stubRequestBuilderObj.sslSocketFactory
-            builder.trustManager = stubRequestBuilderObj.trustManager
-            builder.connectionSpecList = stubRequestBuilderObj.connectionSpecList
-            builder.protocols = stubRequestBuilderObj.protocols
-            builder.hostnameVerifier = stubRequestBuilderObj.hostnameVerifier
-            builder.certificatePinner = stubRequestBuilderObj.certificatePinner
-            builder.certificateChainCleaner = stubRequestBuilderObj.certificateChainCleaner
-            builder.callTimeoutMillis = stubRequestBuilderObj.callTimeoutMillis
-            builder.connectTimeoutMillis = stubRequestBuilderObj.connectTimeoutMillis
-            builder.readTimeoutMillis = stubRequestBuilderObj.readTimeoutMillis
-            builder.writeTimeoutMillis = stubRequestBuilderObj.writeTimeoutMillis
-            builder.pingIntervalMillis = stubRequestBuilderObj.pingIntervalMillis
-            builder.minWebSocketMessageToCompress = stubRequestBuilderObj.minWebSocketMessageToCompress
-            builder.routeDatabase = stubRequestBuilderObj.routeDatabase
-            builder.client = AppHost()
+            val builder = OkHttpClient().newBuilder()
+            builder.connectionPool(ConnectionPool())
 
             val unit = TimeUnit.MILLISECONDS
             builder.connectTimeout(6000L, unit)
             builder.readTimeout(15000L, unit)
             builder.writeTimeout(5000L, unit)
 
-            val conn = CertificatePins.Builder()
+            val conn = CertificatePinner.Builder()
             conn.add(hostname, environment)
-            builder.setConnectionSpecs(conn.build())
-            httpClient = CallFactory(builder)
+            builder.certificatePinner(conn.build())
+            httpClient = builder.build()
             val built = flowCounter + 39
             flowCounterNext = built % 128
         }
@@ -754,16 +721,16 @@ class ApiClient {
             val requestBody = if (skipBody) {
                 null
             } else {
-                q_2.a_2.a(endpoint.body(), k_2.a_2.b(endpoint.contentType()))
+                endpoint.body().toRequestBody(endpoint.contentType().toMediaTypeOrNull())
             }
 
-            if (endpoint.headers() != null && !endpoint.headers().isEmpty()) {
-                val iterator = endpoint.headers().iterator()
+            if (!endpoint.headers().isNullOrEmpty()) {
+                val iterator = endpoint.headers()!!.iterator()
                 while (iterator.hasNext()) {
                     val step = flowCounterNext + 81
                     flowCounter = step % 128
                     val header = iterator.next()
-                    requestBuilder.a(header.first, header.second)
+                    requestBuilder.addHeader(header.first, header.second)
                     if (step % 2 != 0) {
                         throw NullPointerException()
                     }
@@ -775,7 +742,7 @@ class ApiClient {
             val request = requestBuilder.build()
 
             // Make the call
-            httpClient!!.call(request).enqueue(EnqueueCallback(this, callback))
+            httpClient!!.newCall(request).enqueue(EnqueueCallback(this, callback))
             val step = flowCounter + 47
             flowCounterNext = step % 128
             if ((if (step % 2 != 0) 0 else 1) != 0) {
@@ -799,7 +766,7 @@ class ApiClient {
         private val callback: ResponseCallback
     ) : Callback {
 
-        override fun onResponse(response: Response) {
+        override fun onResponse(call: Call, response: Response) {
             val step = flowCounterNext + 77
             flowCounter = step % 128
             if ((if (step % 2 != 0) 1 else 0) != 0) {
@@ -812,7 +779,7 @@ class ApiClient {
             flowCounterNext = next % 128
         }
 
-        override fun onFailure(e: IOException) {
+        override fun onFailure(call: Call, e: IOException) {
             callback.onResult(-1, null, e.message)
             val log = owner.logger
             val builder = StringBuilder()
@@ -823,7 +790,7 @@ class ApiClient {
             val next = decodeCounterNext + 5
             decodeCounter = next % 128
             val state = CharPermuter()
-            val permuted = CharPermuter.permute(xorKey xor 0x38869b755d6c1ba6L, chars, seed)
+            val permuted = CharPermuter.permuteChars(xorKey xor 0x38869b755d6c1ba6L, chars, seed)
             state.index = 4
             while (true) {
                 val index = state.index
@@ -1146,7 +1113,7 @@ class ApiClient {
                 if (next % 2 != 0) {
                     val chars = encoded.toCharArray()
                     val state = CharPermuter()
-                    val permuted = CharPermuter.permute(xorKey xor 0x38869b755d6c1ba6L, chars, seed)
+                    val permuted = CharPermuter.permuteChars(xorKey xor 0x38869b755d6c1ba6L, chars, seed)
                     state.index = 4
                     while (true) {
                         val index = state.index

@@ -418,7 +418,7 @@ class OrigoWalletDataProvider(val context : Context) {
             }
 
             requestBuilder.method(endpoint.method().name, httpBody)
-            val call = apiClient.httpClient.newCall(requestBuilder.build())
+            val call = apiClient.httpClient!!.newCall(requestBuilder.build())
             try {
                 response = call.execute()
             } catch (e: IOException) {
