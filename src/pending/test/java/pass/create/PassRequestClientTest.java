@@ -46,7 +46,7 @@ public class PassRequestClientTest {
         AndroidKeyStoreStandIn.install();
         server = new KeyProvisioningServer();
         // the SDK server setting at the stand-in (to follow ApiClient as it lands: initClient resolves the base URL)
-        ApiClient.getInstance().setBaseUrl(server.baseUrl() + "/");
+        ApiClient.getInstance().baseUrl = server.baseUrl() + "/";
         LorvoTorManager.getInstance().sessionToken = "SESSION-1";
     }
 
