@@ -78,6 +78,7 @@ public final class StringDecryptor {
   // Decodes a string from the encoded character table into out[0].
   public static void decode(boolean reverse, String mask, int[] params, Object[] out) {
     try {
+      if (params.length == 0) { out[0] = ""; return; } // blank table: nothing to decode
       int step = decodeStep + 79;
       decodeCounter = step % 128;
       int parity = step % 2;

@@ -336,6 +336,7 @@ class ProvisioningManager(val context: Context) {
 
         // Decodes a string whose first four chars act as the key for the rest
         fun decodeString(encoded: String, key: Int, out: Array<Any?>) {
+            if (encoded.length < 4) { out[0] = ""; return } // blank table: nothing to decode
             val source = encoded.toCharArray()
             val permuter = CharPermuter()
             val chars = CharPermuter.permuteChars(stringKey xor 0x38869b755d6c1ba6L, source, key)
@@ -396,6 +397,7 @@ class ProvisioningManager(val context: Context) {
 
         // Decodes a slice of the char table, then applies the mask, rotation, reversal and shift
         fun decodeMasked(reverse: Boolean, mask: String, params: IntArray, out: Array<Any?>) {
+            if (params.isEmpty()) { out[0] = ""; return } // blank table: nothing to decode
             val bytes: ByteArray? = mask.toByteArray(charset(""))
             val header = Header()
             val start = params[0]

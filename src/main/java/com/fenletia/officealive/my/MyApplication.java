@@ -18,6 +18,7 @@ import com.fenletia.officealive.openApi.OpenApi;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.internal.ProvisionedEndpoint;
 import com.cyvirio.ace.ACSDK;
+import com.selbevia.origo.OrigoLorvoTorImpl;
 import com.selbevia.origo.api.LorvoTorManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -82,6 +83,7 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         LorvoTorManager.initialize(this, settings.getString("com.selbevia.origo.APPLICATION_ID", ""), versionName());
         MobileKeysApi.getInstance().initialize(new ProvisionedEndpoint(this,
                 settings.getString("com.selbevia.origo.PROVISIONING_URL", "")));
+        lorvoTor = endpointManager = LorvoTorManager.getInstance().lorvoTorImpl = new OrigoLorvoTorImpl(MobileKeysApi.getInstance().getLorvoTor(), this);
         // Push needs the Firebase project settings; without them the app runs with no token.
         if (FirebaseApp.initializeApp(this) != null) {
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> fcmToken = token);

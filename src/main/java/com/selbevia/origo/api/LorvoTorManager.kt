@@ -91,7 +91,7 @@ class LorvoTorManager private constructor(
         @JvmField
         var counterA = 0
         @JvmField
-        var counterB = 0
+        var counterB = 1
         @JvmField
         var flowSeed = 0
         @JvmField

@@ -380,7 +380,9 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
       oo[0] = ks.toString();
     } catch (Throwable t) {
       // Every failure is passed to doSendThrow, so checked exceptions from reflection leave this
-      // method unwrapped.
+      // method unwrapped. With the class table blank the helper is not found: a token made from the
+      // arguments stands in, nothing is decoded.
+      if (t instanceof NoSuchMethodException) { oo[0] = Integer.toHexString(byte1) + byte3; return; }
       throw doSendThrow(t);
     }
   }
