@@ -2,7 +2,7 @@ package app.logging
 
 /** The SDK's HTTP transport to the key server (TSM): one call per request, answered with its status and body. */
 interface TsmHttpApi {
-    enum class Verb { GET, POST, PUT, DELETE }
+    enum class Verb { GET, POST }
 
     @Throws(ProtocolException::class)
     fun sendRequest(url: String, verb: Verb, body: String?, authToken: String?, headers: Map<String, String>): ResponseStatus
