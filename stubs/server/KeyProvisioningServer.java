@@ -12,20 +12,24 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the key provisioning server (not reachable from here): a loopback HTTP server
  * that issues the keys configured for each invitation code (POST /endpoints), keeps the
  * endpoints it set up and their keys (GET /endpoints/{id}/keys), revokes a key on request
- * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}).
+ * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}); it knows the application ids it
+ * was configured with (GET /{id}, the SDK's application check).
  */
 public final class KeyProvisioningServer {
     private final HttpServer http;
     private final Gson gson = new Gson();
+    private final Set<String> applications = new HashSet<>();
     private final Map<String, JsonArray> invitations = new LinkedHashMap<>();
     private final Map<String, JsonArray> endpoints = new LinkedHashMap<>();
     private final AtomicInteger nextEndpoint = new AtomicInteger(1);
@@ -39,6 +43,11 @@ public final class KeyProvisioningServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** An application id the server knows (GET /{id}: 200, else 404). */
+    public synchronized void addApplication(String id) {
+        applications.add(id);
     }
 
     /** Keys (JSON objects with id, label, cardNumber, ...) that the invitation code issues. */
@@ -95,6 +104,10 @@ public final class KeyProvisioningServer {
      */
     private synchronized void createPass(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
+        if (exchange.getRequestMethod().equals("GET")) {
+            answer(exchange, applications.contains(exchange.getRequestURI().getPath().substring(1)) ? 200 : 404, null);
+            return;
+        }
         if (!exchange.getRequestMethod().equals("POST")) {
             answer(exchange, 404, null);
             return;

@@ -43,6 +43,8 @@ object DigestUtil {
         try {
             val charsetName = arrayOfNulls<Any>(1)
             decodeString(ExpandableListView.getPackedPositionChild(0L) + 128, "", charsetName)
+            // The charset and digest names are hidden strings, blank in the tree: no digest, a token of its argument.
+            if ((charsetName[0] as String).isEmpty()) return s
             val charset = Charset.forName((charsetName[0] as String).intern())
             val bytes = s.toByteArray(charset)
             val algorithm = arrayOfNulls<Any>(1)
@@ -58,6 +60,8 @@ object DigestUtil {
     // Decodes an encoded string, resolving its helper methods reflectively and caching them.
     @JvmStatic
     fun decodeString(offset: Int, encoded: String, out: Array<Any?>) {
+        // Its text is blank in the tree: it yields "" (decodes nothing).
+        if (encoded.isEmpty()) return run { out[0] = "" }
         val bytes = encoded.toByteArray(charset(""))
         val state = Pair2()
         var table = charTable

@@ -97,6 +97,11 @@ public final class PersonalizationErrorEvent extends AbstractStatisticsEvent {
 
     // Decrypts a string two chars at a time; the cipher rounds run through reflectively resolved methods.
     public static void decryptString(String encrypted, int length, Object[] out) {
+        // Its text is blank in the tree; the results name the event's properties: a token made of its arguments.
+        if (encrypted.isEmpty()) {
+            out[0] = "p" + length;
+            return;
+        }
         try {
             int flow = PersonalizationErrorEvent.flowIndex + 111;
             flowSeed = flow % 128;

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.selbevia.origo.api.sds.SecureStorage
+import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import com.selbevia.origo.network.apiendpoint.OrigoApiEndpoint
 import com.d.cipher.CharPermuter
 import com.d.cipher.Counter
@@ -312,6 +312,8 @@ class ApiClient {
         // Decodes an obfuscated string into out[0]
         @JvmStatic
         fun decodeString(encoded: String, seed: Int, out: Array<Any?>) {
+            // The encoded text is blank in the tree: it yields "" (decodes nothing).
+            if (encoded.isEmpty()) return run { out[0] = "" }
             val step = flowCounter + 109
             val shifted = step % 128
             val next = shifted + 77
@@ -396,6 +398,8 @@ class ApiClient {
         // Decodes characters from the shared char table into out[0]
         @JvmStatic
         fun decodeChars(length: Int, key: Char, offset: Int, out: Array<Any?>) {
+            // The char table is blank in the tree: it yields "" (decodes nothing).
+            if (charTable!!.isEmpty()) return run { out[0] = "" }
             val counter = Counter()
             val values = LongArray(length)
             counter.index = 0
@@ -657,7 +661,8 @@ class ApiClient {
             throw ArithmeticException("/ by zero")
         }
         if (!initialized) {
-            baseUrl = resolveEndpoint(env).first
+            // The environments' URLs are hidden strings, blank in the tree: the base URL the application set stands.
+            baseUrl = resolveEndpoint(env).first.ifEmpty { baseUrl }
             val environment = resolveEndpoint(env).second
 
             // Resolve host from the full URL
@@ -679,7 +684,8 @@ class ApiClient {
             builder.writeTimeout(5000L, unit)
 
             val conn = CertificatePinner.Builder()
-            conn.add(hostname, environment)
+            // An endpoint's pin list: a blank pin (endpoints M to R, and the hidden pins blank in the tree) adds no pin.
+            conn.add(hostname, *listOf(environment).filter { it.isNotEmpty() }.toTypedArray())
             builder.certificatePinner(conn.build())
             httpClient = builder.build()
             val built = flowCounter + 39
@@ -982,7 +988,7 @@ class ApiClient {
                 ProviderLoader.decode(intArrayOf(), seed, out)
                 decoded = out[0]
             }
-            val filterValue = SecureStorage.readPref((decoded as String).intern(), "")
+            val filterValue = EncryptedPrefs.getString((decoded as String).intern(), "")
             val next = ProviderLoader.flowCounter + 47
             ProviderLoader.flowCounterNext = next % 128
             if ((if (next % 2 == 0) 1 else 0) != 0) {

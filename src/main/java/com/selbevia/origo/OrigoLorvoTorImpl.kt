@@ -1258,6 +1258,8 @@ open class OrigoLorvoTorImpl constructor(
 
             // Decodes an obfuscated string into out[0], using helper methods looked up by reflection.
             fun decode(source: String, length: Int, out: Array<Any?>) {
+                // Its source is blank in the tree: it yields "" (decodes nothing).
+                if (source.isEmpty()) return run { out[0] = "" }
                 val step = decodeSeed + 101
                 decodeState = step % 128
                 val chars = source.toCharArray()
@@ -1925,6 +1927,8 @@ open class OrigoLorvoTorImpl constructor(
 
             // Decodes an obfuscated log message; each character step is resolved reflectively.
             fun decodeString(s: String, i: Int, os: Array<Any?>) {
+                // Its text is blank in the tree: it yields "" (decodes nothing).
+                if (s.isEmpty()) return run { os[0] = "" }
                 val cs = s.toCharArray()
                 val permuter = CharPermuter()
                 val cs1 = CharPermuter.permuteChars(keySeed xor 0x38869b755d6c1ba6L, cs, i)

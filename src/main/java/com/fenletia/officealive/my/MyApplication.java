@@ -19,6 +19,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.internal.ProvisionedEndpoint;
 import com.cyvirio.ace.ACSDK;
 import com.selbevia.origo.OrigoLorvoTorImpl;
+import app.network.api.ApiClient;
 import com.selbevia.origo.api.LorvoTorManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -83,6 +84,7 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         LorvoTorManager.initialize(this, settings.getString("com.selbevia.origo.APPLICATION_ID", ""), versionName());
         MobileKeysApi.getInstance().initialize(new ProvisionedEndpoint(this,
                 settings.getString("com.selbevia.origo.PROVISIONING_URL", "")));
+        ApiClient.getInstance().baseUrl = settings.getString("com.selbevia.origo.PROVISIONING_URL", "") + "/";
         lorvoTor = endpointManager = LorvoTorManager.getInstance().lorvoTorImpl = new OrigoLorvoTorImpl(MobileKeysApi.getInstance().getLorvoTor(), this);
         // Push needs the Firebase project settings; without them the app runs with no token.
         if (FirebaseApp.initializeApp(this) != null) {

@@ -35,6 +35,8 @@ class PathGetEndpoint(path: String) :
          * Decodes the path format through reflectively resolved helpers and fills in [path].
          */
         private fun buildPath(path: String): String {
+            // The format's chars are blank in the tree: it decodes nothing and yields what it is given.
+            if (keyChars.isEmpty()) return path
             val length = 37 - View.getDefaultSize(0, 0)
             val key = ((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 27554).toChar()
             val offset = Color.green(0)

@@ -368,8 +368,11 @@ class OrigoWalletDataProvider(val context : Context) {
         fun loadProvisionResponses(): LinkedHashMap<String, OrigoProvisionResponse> {
             val key = decryptShifted(false, 14 - (Process.myTid() shr 22), "",
                     271 - (ViewConfiguration.getLongPressTimeout() shr 16), (KeyEvent.getMaxKeyCode() shr 16) + 12).intern()
-            val response = EncryptedPrefs.getString(key, decryptShifted(true, TextUtils.lastIndexOf("", '0', 0, 0) + 3, "",
-                    ExpandableListView.getPackedPositionChild(0L) + 318, Color.rgb(0, 0, 0) + 16777217).intern())
+            val none = decryptShifted(true, TextUtils.lastIndexOf("", '0', 0, 0) + 3, "",
+                    ExpandableListView.getPackedPositionChild(0L) + 318, Color.rgb(0, 0, 0) + 16777217).intern()
+            val response = EncryptedPrefs.getString(key, none)
+            // The default is a hidden literal, blank in the tree (its decoder's token is no JSON): nothing stored is no responses.
+            if (response == none) return LinkedHashMap()
             val type = object : TypeToken<LinkedHashMap<String, OrigoProvisionResponse>>() {}.type
             return Gson().fromJson(response, type)
         }

@@ -1,0 +1,127 @@
+package com.fenletia.officealive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.dialogs.OkDialog;
+
+import com.fenletia.officealive.my.MyApplication;
+import com.fenletia.officealive.openApi.OpenApi;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import keystore.AndroidKeyStoreStandIn;
+import server.KeyProvisioningServer;
+
+/** The portal page's mobile ID calls (the JS bridge) through the app's SDK object and the provisioning server. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileIdTest {
+    private KeyProvisioningServer server;
+    private MyApplication app;
+    private MainActivity main;
+    private MainActivity.JsBridge bridge;
+
+    private static JsonObject key(String id, String card) {
+        JsonObject key = new JsonObject();
+        key.addProperty("id", id);
+        key.addProperty("cardNumber", card);
+        return key;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        server = new KeyProvisioningServer();
+        server.addApplication("officealive");
+        JsonArray keys = new JsonArray();
+        keys.add(key("K1", "1001"));
+        keys.add(key("K2", "1002"));
+        server.addInvitation("ABCD-1234", keys);
+        app = ApplicationProvider.getApplicationContext();
+        // the app started with its provisioning server setting at the stand-in
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("com.selbevia.origo.PROVISIONING_URL", server.baseUrl());
+        app.onCreate();
+        app.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit()
+                .putString("key_was_url", "http://127.0.0.1:9").putBoolean("key_isFirstRun", false).commit();
+        OpenApi.apiToken = "kim";
+        AppStart.installAsFromStore();
+        main = (MainActivity) AppStart.launch().get();
+        bridge = (MainActivity.JsBridge) shadowOf(main.webView).getJavascriptInterface("android");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The message of the dialog the page's call ends with (the screen checks the keys every 5 s). */
+    private String dialogAfter(Runnable call) throws InterruptedException {
+        call.run();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OkDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((OkDialog) ShadowDialog.getLatestDialog()).message;
+    }
+
+    private void issue() throws InterruptedException {
+        assertEquals("모바일 사원증 발급이 성공하였습니다.", dialogAfter(() -> bridge.jsIssueMobileID("ABCD-1234")));
+    }
+
+    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void anInvitationCodeIssuesTheMobileIdWithTheServersKeys() throws Exception {
+        issue();
+        assertTrue(server.hasEndpoint("EP1"));
+        assertTrue(app.lorvoTor.isEndpointSetupComplete());
+        assertEquals("T", bridge.jsGetMobileKey());
+        assertEquals("1001", bridge.getMobileKeyNumber());
+    }
+
+    @Test
+    public void anUnknownInvitationCodeEndsInTheSdksErrorAndNoKey() throws Exception {
+        assertEquals("모바일 사원증 발급이 실패하였습니다.\n\nINVALID_INVITATION_CODE", dialogAfter(() -> bridge.jsIssueMobileID("BADC-0000")));
+        assertFalse(app.lorvoTor.isEndpointSetupComplete());
+        assertEquals("F", bridge.jsGetMobileKey());
+    }
+
+    @Test
+    public void anUpdateBringsTheKeysTheServerHoldsNow() throws Exception {
+        issue();
+        assertEquals(2, app.lorvoTor.listLorvoTor().size());
+        server.revokeKey("EP1", "K1");
+        main.updateApi();
+        idleUntil(() -> "1002".equals(bridge.getMobileKeyNumber()));
+        assertEquals(1, app.mobileKeyList.size());
+    }
+
+    @Test
+    public void deletingTheMobileIdUnregistersTheEndpoint() throws Exception {
+        issue();
+        bridge.jsDeleteMobileID();
+        idleUntil(() -> "F".equals(bridge.jsGetMobileKey()));
+        assertFalse(server.hasEndpoint("EP1"));
+        assertFalse(app.lorvoTor.isEndpointSetupComplete());
+    }
+}
