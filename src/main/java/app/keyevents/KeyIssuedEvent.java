@@ -81,6 +81,11 @@ public final class KeyIssuedEvent extends AbstractStatisticsEvent {
             if ((step % 2 == 0 ? 1 : 0) == 0) {
                 char[] encoded = ""
                         .toCharArray();
+                // Its text is blank in the tree; the result names the event's property: a token made of its argument.
+                if (encoded.length == 0) {
+                    result[0] = "k" + seed;
+                    return;
+                }
                 int permuteStep = counterF + 109;
                 counterE = permuteStep % 128;
                 int permuteParity = permuteStep % 2;

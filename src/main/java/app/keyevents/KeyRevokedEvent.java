@@ -65,6 +65,11 @@ public final class KeyRevokedEvent extends AbstractStatisticsEvent {
             counterF = secondStep % 128;
             int secondParity = secondStep % 2;
             char[] secondKey = "".toCharArray();
+            // Its text is blank in the tree; the result names the event's property: a token made of its arguments.
+            if (encoded.length == 0) {
+                this.properties = Collections.singletonMap("k" + shift, -1);
+                return;
+            }
             Token token = new Token();
             int firstLength = firstKey.length;
             char[] firstWork = new char[firstLength];

@@ -16,6 +16,7 @@ import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.openApi.OpenApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selbevia.origo.api.LorvoTorManager;
 
 import java.time.Duration;
 
@@ -51,17 +52,25 @@ public class MobileIdTest {
         server.addApplication("officealive");
         JsonArray keys = new JsonArray();
         keys.add(key("K1", "1001"));
-        keys.add(key("K2", "1002"));
+        JsonObject withMetadata = key("K2", "1002");
+        JsonObject metadata = new JsonObject();
+        metadata.addProperty("16", "0a0b");
+        withMetadata.add("metadata", metadata);
+        keys.add(withMetadata);
         server.addInvitation("ABCD-1234", keys);
         app = ApplicationProvider.getApplicationContext();
-        // the app started with its provisioning server setting at the stand-in
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("com.selbevia.origo.PROVISIONING_URL", server.baseUrl());
-        app.onCreate();
         app.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit()
                 .putString("key_was_url", "http://127.0.0.1:9").putBoolean("key_isFirstRun", false).commit();
         OpenApi.apiToken = "kim";
         AppStart.installAsFromStore();
+        start(server);
+    }
+
+    /** The app started with its provisioning server setting at this server, and its main screen. */
+    private void start(KeyProvisioningServer provisioning) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("com.selbevia.origo.PROVISIONING_URL", provisioning.baseUrl());
+        app.onCreate();
         main = (MainActivity) AppStart.launch().get();
         bridge = (MainActivity.JsBridge) shadowOf(main.webView).getJavascriptInterface("android");
     }
@@ -82,6 +91,11 @@ public class MobileIdTest {
         assertEquals("모바일 사원증 발급이 성공하였습니다.", dialogAfter(() -> bridge.jsIssueMobileID("ABCD-1234")));
     }
 
+    /** How many of the SDK's statistics events of this type were recorded. */
+    private static long events(String type) {
+        return LorvoTorManager.getInstance().statisticsTracker.getEvents().stream().filter(e -> e.getName().equals(type)).count();
+    }
+
     private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -97,6 +111,7 @@ public class MobileIdTest {
         assertTrue(app.lorvoTor.isEndpointSetupComplete());
         assertEquals("T", bridge.jsGetMobileKey());
         assertEquals("1001", bridge.getMobileKeyNumber());
+        assertEquals(2, events("KEY_ISSUED"));
     }
 
     @Test
@@ -104,6 +119,12 @@ public class MobileIdTest {
         assertEquals("모바일 사원증 발급이 실패하였습니다.\n\nINVALID_INVITATION_CODE", dialogAfter(() -> bridge.jsIssueMobileID("BADC-0000")));
         assertFalse(app.lorvoTor.isEndpointSetupComplete());
         assertEquals("F", bridge.jsGetMobileKey());
+
+        // a server that does not know the application refuses it before the code is sent
+        KeyProvisioningServer other = new KeyProvisioningServer();
+        start(other);
+        assertEquals("모바일 사원증 발급이 실패하였습니다.\n\nORIGO_INVALID_APPLICATION", dialogAfter(() -> bridge.jsIssueMobileID("ABCD-1234")));
+        other.stop();
     }
 
     @Test
@@ -114,6 +135,12 @@ public class MobileIdTest {
         main.updateApi();
         idleUntil(() -> "1002".equals(bridge.getMobileKeyNumber()));
         assertEquals(1, app.mobileKeyList.size());
+        assertEquals(1, events("KEY_REVOKED"));
+
+        // the app started again finds the key (and reads its metadata)
+        start(server);
+        app.refreshLorvoTor();
+        assertEquals("1002", app.mobileKeyInfo);
     }
 
     @Test

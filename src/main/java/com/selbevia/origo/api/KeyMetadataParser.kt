@@ -224,6 +224,8 @@ class KeyMetadataParser(key: MobileKey) {
         /** Decodes [length] chars of [encrypted] with the pair cipher over [cipherTable]. */
         @JvmStatic
         fun decryptString(shift: Byte, length: Int, encrypted: String, result: Array<Any?>) {
+            // Its text is blank in the tree: it yields "" (decodes nothing).
+            if (encrypted.isEmpty()) return run { result[0] = "" }
             val input = encrypted.toCharArray()
             val frame = Frame()
             var table = cipherTable

@@ -23,12 +23,20 @@ import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.google.gson.Gson;
 import com.selbevia.origo.api.session.OrigoReaderSession;
 import com.google.gson.JsonObject;
+import com.selbevia.origo.api.LorvoTorManager;
+import com.selbevia.origo.statistics.StatisticsTracker;
+
+import app.keyevents.KeyIssuedEvent;
+import app.keyevents.KeyRevokedEvent;
+import app.keyevents.LegacyKeyUpdatedEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -127,8 +135,25 @@ public final class ProvisionedEndpoint implements MobileKeys {
         }
     }
 
+    /** Keeps the keys and records the SDK's key events: each key issued, updated or revoked since the last store. */
     private void store(String endpointId, List<StoredMobileKey> keys) {
+        Map<String, String> before = new HashMap<>();
+        for (StoredMobileKey key : storedKeys()) {
+            before.put(key.id, gson.toJson(key));
+        }
         prefs.edit().putString(ENDPOINT_ID, endpointId).putString(KEYS, gson.toJson(keys)).apply();
+        StatisticsTracker statistics = LorvoTorManager.getInstance().statisticsTracker;
+        for (StoredMobileKey key : keys) {
+            String was = before.remove(key.id);
+            if (was == null) {
+                statistics.record(new KeyIssuedEvent());
+            } else if (!was.equals(gson.toJson(key))) {
+                statistics.record(new LegacyKeyUpdatedEvent());
+            }
+        }
+        for (int i = 0; i < before.size(); i++) {
+            statistics.record(new KeyRevokedEvent());
+        }
     }
 
     private String endpointId() {
