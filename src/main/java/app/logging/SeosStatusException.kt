@@ -9,12 +9,12 @@ class SeosStatusException : MobileKeysException {
 
     constructor(msg: String, statusWord: StatusWord) : this(msg, null as Throwable?, statusWord)
     constructor(msg: String, cause: MobileKeysException, statusWord: StatusWord) : super(
-        msg, cause.errorCode, cause, statusWord) {
+        msg, cause.errorCode, cause) {
         this.statusWord = statusWord
     }
 
     constructor(msg: String, cause: Throwable?, statusWord: StatusWord) : super(
-        msg, MobileKeysApiErrorCode.INTERNAL_ERROR, cause, statusWord) {
+        msg, MobileKeysApiErrorCode.INTERNAL_ERROR, cause) {
         this.statusWord = statusWord
     }
 }
