@@ -1,15 +1,19 @@
 package app.logging
 
 import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysListener
 
-/** The SDK's endpoint as its internal parts see it: the listener they report failures to, the timing reporter. */
+/**
+ * The SDK's endpoint as its internal parts see it: the listener they report failures to, the timing reporter
+ * (ProvisionedEndpoint: the application's registered listeners of these types).
+ */
 interface ExtendedLorvoTor : MobileKeys {
     val listener: SessionListener?
 
     fun timingReporter(): Reporter?
 
     /** Takes the SDK's records (timings of its intents). */
-    fun interface Reporter {
+    fun interface Reporter : MobileKeysListener {
         fun report(event: FieldTypes)
     }
 }

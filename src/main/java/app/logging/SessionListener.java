@@ -1,9 +1,10 @@
 package app.logging;
 
+import com.assaabloy.mobilekeys.api.MobileKeysListener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface SessionListener {
+public interface SessionListener extends MobileKeysListener {
     void onConnected();
 
     void onDeviceInfo(@Nullable String str, @Nullable String str2, @Nullable String str3);

@@ -7,8 +7,8 @@ import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import com.assaabloy.mobilekeys.api.internal.ProvisionedEndpoint;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -41,10 +41,11 @@ public class KeyStoreErrorTest {
 
     @Test
     public void failuresReachTheListenerWithTheirCodes() {
-        MobileKeysApi.getInstance().initialize((ExtendedLorvoTor) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{ExtendedLorvoTor.class},
-                (proxy, method, args) -> method.getName().equals("getListener") ? listener : null));
         Context context = ApplicationProvider.getApplicationContext();
+        // as the app joins them: the endpoint it installs, the listener registered with it
+        ProvisionedEndpoint endpoint = new ProvisionedEndpoint(context, "http://127.0.0.1:9");
+        endpoint.addListener(listener);
+        MobileKeysApi.getInstance().initialize(endpoint);
         EncryptedKeyStorage store = new EncryptedKeyStorage(context.getSharedPreferences("store", 0));
 
         try {

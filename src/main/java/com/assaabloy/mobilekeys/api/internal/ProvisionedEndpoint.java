@@ -22,6 +22,8 @@ import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.google.gson.Gson;
 import com.selbevia.origo.api.session.OrigoReaderSession;
+import app.logging.ExtendedLorvoTor;
+import app.logging.SessionListener;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -45,7 +47,7 @@ import okhttp3.Response;
  * preferences, refreshes them on update and is deleted at the server on unregister.
  * Transactions run on one worker thread; callbacks come on the main thread.
  */
-public final class ProvisionedEndpoint implements MobileKeys {
+public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     private static final String PREFS = "mobilekeys_endpoint";
     private static final String ENDPOINT_ID = "endpoint_id";
     private static final String KEYS = "keys";
@@ -291,5 +293,23 @@ public final class ProvisionedEndpoint implements MobileKeys {
     @Override
     public void removeListener(MobileKeysListener listener) {
         listeners.remove(listener);
+    }
+
+    /** The SDK's internal parts report their failures to the registered listener that takes them. */
+    @Override
+    public SessionListener getListener() {
+        for (MobileKeysListener listener : listeners) {
+            if (listener instanceof SessionListener) return (SessionListener) listener;
+        }
+        return null;
+    }
+
+    /** The registered listener that takes the SDK's timing records, if any. */
+    @Override
+    public Reporter timingReporter() {
+        for (MobileKeysListener listener : listeners) {
+            if (listener instanceof Reporter) return (Reporter) listener;
+        }
+        return null;
     }
 }

@@ -1,7 +1,7 @@
 package app.logging
 
-import codec.ByteStringCodec
-import crypto.HashDigest
+import com.assaabloy.mobilekeys.common.tools.HexUtils
+import digest.DigestState
 
 // Digest of the map's entries, each entry taken as its key followed by its value.
 fun <K, V> joinMap(map: Map<K, V>): String = digestMap(map)
@@ -9,14 +9,14 @@ fun <K, V> joinMap(map: Map<K, V>): String = digestMap(map)
 // Feeds the bytes of every entry into a 32-byte digest and returns it encoded.
 fun <K, V> digestMap(map: Map<K, V>,
                      transform: (Map.Entry<K, V>) -> ByteArray = { (k, v) -> "${k}${v}".toByteArray() }): String {
-    val digest = HashDigest()
+    val digest = DigestState()
     for (entry in map.entries) {
         val bytes = transform(entry)
         digest.update(bytes, 0, bytes.size)
     }
     val out = ByteArray(32)
     digest.finish(0, out)
-    return ByteStringCodec.encode(out)
+    return HexUtils.toHex(out)
 }
 
 fun <T> joinSequence(sequence: CharSequence, list: Iterable<T>): String {

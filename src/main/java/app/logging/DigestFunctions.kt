@@ -1,6 +1,6 @@
 package app.logging
 
-import codec.ByteStringCodec
+import com.assaabloy.mobilekeys.common.tools.HexUtils
 import digest.DigestState
 
 // A Boolean must be true; any other value must be an instance of T.
@@ -53,7 +53,7 @@ fun <T> digestAll(
 
     val out = ByteArray(32)
     ds.finish(0, out)
-    return ByteStringCodec.encode(out)
+    return HexUtils.toHex(out)
 }
 
 internal inline fun <reified T : Any> typeNameOf(): String =
@@ -124,7 +124,7 @@ internal fun isNullOrEmpty(
     sequence == null || sequence.length == 0
 
 internal fun <T> singletonIterable(value: T): Iterable<T> =
-    q6.p_2.b(value)
+    listOf(value)
 
 internal inline fun <T> isIn(
     value: T,
