@@ -19,6 +19,7 @@ import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsEntity
 import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.reflect.Method
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.sign
 
 class SdsEntityLoader(
@@ -103,6 +104,18 @@ class SdsEntityLoader(
 
     suspend fun countEntities(): Int {
         return entityDao.count()!!
+    }
+
+    suspend fun deleteOlderThan(timestamp: Long) {
+        entityDao.deleteOlderThan(timestamp)
+    }
+
+    suspend fun delete(key: String) {
+        suspendCoroutineUninterceptedOrReturn<Any?> { entityDao.deleteByKey(it, key) }
+    }
+
+    suspend fun delete(keys: List<String>) {
+        entityDao.deleteByIds(keys)
     }
 
     companion object {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Body of the async {} block: loads the entities for the captured index from the repository
 class AsyncBlock(private val index: Int) {
-    suspend fun runInScope(s: CoroutineScope): SdsRecord? = SecurePrefs.getRepository().loadEntities(index)
+    suspend fun runInScope(s: CoroutineScope): SdsRecord? = SecurePrefs.getRepository()?.loadEntities(index)
 
     companion object {
         @JvmField

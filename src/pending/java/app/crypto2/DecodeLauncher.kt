@@ -12,6 +12,6 @@ class DecodeLauncher(private val names: List<String>) {
         // The repository must have been set before this runs
         val repo = SecurePrefs.getRepository()
             ?: throw UninitializedPropertyAccessException("lateinit property  has not been initialized")
-        repo.entityDao.process(names)
+        repo.entityDao.deleteByIds(names)
     }
 }

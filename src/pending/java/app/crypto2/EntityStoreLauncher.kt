@@ -34,16 +34,16 @@ class EntityStoreLauncher(
 ) {
     fun start(scope: CoroutineScope): Job =
         scope.launch {
-            val persister = SecurePrefs.getPersister()
+            val persister = SecurePrefs.getRepository()
                 ?: throw UninitializedPropertyAccessException("")
 
             val entityDao = persister.entityDao
-            val cipher = persister.cipher
+            val cipher = persister.stringCipher
 
             // Encrypt the caller-supplied secret key with the storage cipher.
             val plainKey = secretKey.toString()
             val encryptedKey = try {
-                cipher.encrypt(plainKey, cipher.key, cipher.params)
+                cipher.encryptString(plainKey, cipher.secretKey, cipher.alias)
             } catch (e: Exception) {
                 throw MelLorvoTorException(
                     MelSecuredStorageErrorCode.MEL_SDS_ENCRYPTION_ERROR,
@@ -55,7 +55,7 @@ class EntityStoreLauncher(
             // are obtained from the string decryptor at runtime.
             val hashedName = try {
                 val charsetOut = arrayOfNulls<Any>(1)
-                StringDecryptor.decrypt(
+                StringDecryptor.decodeString(
                     (TextUtils.indexOf("", '0', 0, 0) + 8).toByte(),
                     SystemClock.elapsedRealtimeNanos().compareTo(0L) + 4,
                     "",
@@ -65,7 +65,7 @@ class EntityStoreLauncher(
                 val bytes = name.toByteArray(charset)
 
                 val algorithmOut = arrayOfNulls<Any>(1)
-                StringDecryptor.decrypt(
+                StringDecryptor.decodeString(
                     (47 - TypedValue.complexToFloat(0).compareTo(0.0f)).toByte(),
                     5 - (android.os.Process.myPid() shr 22),
                     "",
@@ -100,6 +100,6 @@ class EntityStoreLauncher(
                 throw RuntimeException(e)
             }
 
-            entityDao.insertAll(MelSdsEntity(createdAt, id, encryptedKey, hashedName))
+            entityDao.insertAll(arrayOf(MelSdsEntity(createdAt, id, encryptedKey, hashedName)))
         }
 }

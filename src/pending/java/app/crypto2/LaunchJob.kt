@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import app.reflect.ResourceLoader
 import com.d.cipher.LevelState
-import data.Repository
+import analytics.sds.MelSdsDaoImpl2
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -19,9 +19,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import text.CharDecoder
+import crypto.CharDecoder
 
-class LaunchJob(continuation: Continuation<Any?>?, @JvmField var name : String?): SuspendLambda(2, continuation), Function2<Any?, Any?, Any?> {
+internal class LaunchJob(continuation: Continuation<Any?>?, @JvmField var name : String?): SuspendLambda(2, continuation), Function2<Any?, Any?, Any?> {
 
     @JvmField
     var scope : Any? = null
@@ -58,7 +58,7 @@ class LaunchJob(continuation: Continuation<Any?>?, @JvmField var name : String?)
         throw NullPointerException()
     }
 
-    class SuspendWorker(cont: Continuation<Any?>?, @JvmField var key : String?) : SuspendLambda(2, cont), Function2<Any?, Any?, Any?> {
+    internal class SuspendWorker(cont: Continuation<Any?>?, @JvmField var key : String?) : SuspendLambda(2, cont), Function2<Any?, Any?, Any?> {
 
         @JvmField
         var label: Int = 0
@@ -87,11 +87,11 @@ class LaunchJob(continuation: Continuation<Any?>?, @JvmField var name : String?)
                             val index = levelHandler.disabled
                             if (index >= length) {
                                 if (rotation > 0) {
-                                    levelHandler.rotation = rotation
+                                    levelHandler.level = rotation
                                     val copy = CharArray(length)
                                     System.arraycopy(charArray, 0, copy, 0, length)
-                                    System.arraycopy(copy, 0, charArray, length - levelHandler.rotation, levelHandler.rotation)
-                                    System.arraycopy(copy, levelHandler.rotation, charArray, 0, length - levelHandler.rotation)
+                                    System.arraycopy(copy, 0, charArray, length - levelHandler.level, levelHandler.level)
+                                    System.arraycopy(copy, levelHandler.level, charArray, 0, length - levelHandler.level)
                                     val counterF = sCounterF + 99
                                     sCounterE = counterF % 128
                                 }
@@ -99,8 +99,8 @@ class LaunchJob(continuation: Continuation<Any?>?, @JvmField var name : String?)
                             }
                             val counterStep = sCounterE + 107
                             sCounterF = counterStep % 128
-                            levelHandler.currentChar = source[index]
-                            val shifted = (levelHandler.currentChar.code + shift).toChar()
+                            levelHandler.lastChar = source[index]
+                            val shifted = (levelHandler.lastChar.code + shift).toChar()
                             charArray[index] = shifted
                             val cache = ResourceLoader.methodCache
                             val charValue: Char = try {
@@ -166,16 +166,16 @@ class LaunchJob(continuation: Continuation<Any?>?, @JvmField var name : String?)
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val repository = SdsEntityLoader.getRepository()
+                    val repository = SecurePrefs.getRepository()
                     if (repository == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("")
                     }
                     val key = this.key
                     this.label = 1
-                    val daoEntry = Repository.sCounterC + 5
-                    Repository.sCounterB = daoEntry % 128
+                    val daoEntry = MelSdsDaoImpl2.branchSeed + 5
+                    MelSdsDaoImpl2.branchStep = daoEntry % 128
                     val daoBranch = if (daoEntry % 2 != 0) 69 else 61
-                    var outcome = repository!!.entityDao.execute(this, key)
+                    var outcome = repository!!.entityDao.deleteByKey(this, key!!)
                     val daoSuspended = COROUTINE_SUSPENDED
                     if (daoBranch != 61) {
                         throw ArithmeticException("/ by zero")
@@ -183,8 +183,8 @@ class LaunchJob(continuation: Continuation<Any?>?, @JvmField var name : String?)
                     if (outcome !== daoSuspended) {
                         outcome = Unit
                     } else {
-                        val daoExit = Repository.sCounterB + 91
-                        Repository.sCounterC = daoExit % 128
+                        val daoExit = MelSdsDaoImpl2.branchStep + 91
+                        MelSdsDaoImpl2.branchSeed = daoExit % 128
                     }
                     if (outcome === coroutineSuspended) {
                         val exit = sCounterD + 3

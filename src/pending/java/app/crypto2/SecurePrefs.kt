@@ -18,8 +18,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import com.cipher.state.CharCipherState
-import com.cipher.state.PairCipherState
+import com.cipher.state.RotationState
+import com.d.cipher.Frame
 import com.selbevia.origo.analytics.data.sds.roomdb.MelSdsDatabase
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -29,8 +29,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.sds.SdsRecord
-import sdsstore.SdsRepository
-import textutil.StringMatcher
+import analytics.sds.SdsEntityLoader
 import java.io.IOException
 import java.lang.reflect.Method
 import java.security.GeneralSecurityException
@@ -44,7 +43,6 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.Deferred
 import app.reflect.ResourceLoader
-import store.ValueSource
 
 class SecurePrefs {
 
@@ -90,12 +88,12 @@ class SecurePrefs {
     // endregion
 
     companion object PrefsSyncManager : CoroutineScope {
-        lateinit var valueSource: ValueSource
+        lateinit var valueSource: SdsEntityLoader
 
         /**
          * An arity of 2 covers the receiver plus the continuation.
          */
-        class DeferredLoader(completion: Continuation<Any?>?) :
+        internal class DeferredLoader(completion: Continuation<Any?>?) :
             SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
             @JvmField
             var scopeValue: Any? = null
@@ -160,7 +158,7 @@ class SecurePrefs {
                 var stateSeed = 1
             }
 
-            class ReflectiveCallTask(completion: Continuation<Any?>?) :
+            internal class ReflectiveCallTask(completion: Continuation<Any?>?) :
                 SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
                 @JvmField
                 var resumeState = 0
@@ -206,7 +204,7 @@ class SecurePrefs {
                             // resumeState must be set before the fetch starts, so a later resume
                             // lands in branch 1 and reads the fetched value from result.
                             resumeState = 1
-                            val fetch: suspend ValueSource.() -> Int = ValueSource::fetch
+                            val fetch: suspend SdsEntityLoader.() -> Int = SdsEntityLoader::countEntities
                             // This uses this task as the continuation. If fetch suspends,
                             // COROUTINE_SUSPENDED is returned upward and the value arrives through
                             // invokeSuspend later.
@@ -378,13 +376,13 @@ class SecurePrefs {
                                 state.right = (block[2].code shl 16) + block[3].code
                                 // This is paired with the call after the rounds, so every block
                                 // applies the same number of reverseKeys calls to keys.
-                                SboxState.reverseKeys(keys)
+                                SboxState.reverseWords(keys)
                                 phaseHigh = (phaseLow + 21) % 128
                                 // The 16 rounds use keys[0] to keys[15]. keys[16] and keys[17] are
                                 // applied after the loop.
                                 for (round in 0 until 16) {
                                     state.left = state.left xor keys[round]
-                                    val mixed = SboxState.feistel(state.left)
+                                    val mixed = SboxState.sboxRound(state.left)
                                     val output = try {
                                         val cache = ResourceLoader.methodCache
                                         var method = cache[-2061445437]
@@ -426,7 +424,7 @@ class SecurePrefs {
                                 block[1] = newLeft.toChar()
                                 block[2] = (newRight ushr 16).toChar()
                                 block[3] = newRight.toChar()
-                                SboxState.reverseKeys(keys)
+                                SboxState.reverseWords(keys)
                                 val offset = state.index * 2
                                 message[offset] = block[0]
                                 message[offset + 1] = block[1]
@@ -575,7 +573,7 @@ class SecurePrefs {
         // endregion
 
         @JvmField
-        var syncRepository: SdsRepository? = null
+        var syncRepository: SdsEntityLoader? = null
 
         // region Text cipher tables
         @JvmField
@@ -649,7 +647,7 @@ class SecurePrefs {
         }
 
         @JvmStatic
-        fun getRepository(): SdsRepository? {
+        fun getRepository(): SdsEntityLoader? {
             val i = opCounter + 29
             opIndex = i % 128
             val repository = syncRepository
@@ -693,6 +691,7 @@ class SecurePrefs {
         // region Cipher Logic
         @JvmStatic
         fun decodeString(seed: Char, data: String, key: String, offset: Int, out: Array<Any?>) {
+            if (key.isEmpty()) { out[0] = "p" + seed.code.toString(16) + "." + offset; return } // blank table: a token made from the arguments, nothing decoded
             val keyChars = key.toCharArray()
             val i1 = decodeSeed + 41
             val i5 = i1 % 128 + 1
@@ -705,7 +704,7 @@ class SecurePrefs {
                 dataChars = data.toCharArray()
             }
             val tableChars = "".toCharArray()
-            val state = CharCipherState()
+            val state = RotationState()
             val keyLength = keyChars.size
             val work = CharArray(keyLength)
             val tableLength = tableChars.size
@@ -923,7 +922,7 @@ class SecurePrefs {
             }
             if (branch == 47) {
                 val dao = database.getDao()
-                val repository = SdsRepository(dao)
+                val repository = SdsEntityLoader(dao)
                 val i6 = opCounter + 77
                 opIndex = i6 % 128
                 syncRepository = repository
@@ -950,7 +949,7 @@ class SecurePrefs {
                 val length = View.combineMeasuredStates(0, 0) + 16
                 val out = arrayOfNulls<Any>(1)
                 decodeText(shift, length, "", out)
-                if (StringMatcher.startsWith(key, (out[0] as String).intern(), false)) {
+                if (key.startsWith((out[0] as String).intern(), false)) {
                     getEditor().remove(key).apply()
                 }
                 val i4 = callIndex + 115
@@ -970,7 +969,7 @@ class SecurePrefs {
                 dataChars = data.toCharArray()
                 66 / 0
             }
-            val state = PairCipherState()
+            val state = Frame()
             var chars = table
             if (chars != null) {
                 val i5 = textIndex + 95
@@ -1050,10 +1049,10 @@ class SecurePrefs {
                         break
                     }
                     val first = dataChars[pos]
-                    state.firstChar = first
+                    state.mark = first
                     val secondPos = pos + 1
                     val second = dataChars[secondPos]
-                    state.secondChar = second
+                    state.fill = second
                     if (first == second) {
                         decoded[pos] = (first.code - shift).toChar()
                         decoded[secondPos] = (second.code - shift).toChar()
@@ -1112,7 +1111,7 @@ class SecurePrefs {
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        val secondColumn = state.secondColumn
+                        val secondColumn = state.offset
                         if (firstColumnFound == secondColumn) {
                             val firstCell: Int
                             try {
@@ -1161,23 +1160,23 @@ class SecurePrefs {
                             } catch (e: Throwable) {
                                 throw e.cause ?: e
                             }
-                            val secondCell = state.secondRow * width.code + state.secondColumn
+                            val secondCell = state.stride * width.code + state.offset
                             val at = state.position
                             decoded[at] = chars!![firstCell]
                             decoded[at + 1] = chars[secondCell]
                         } else {
-                            val firstRow = state.firstRow
-                            val secondRow = state.secondRow
+                            val firstRow = state.width
+                            val secondRow = state.stride
                             if (firstRow != secondRow) {
-                                val secondCell = secondRow * width.code + state.firstColumn
+                                val secondCell = secondRow * width.code + state.limit
                                 val at = state.position
                                 decoded[at] = chars!![firstRow * width.code + secondColumn]
                                 decoded[at + 1] = chars[secondCell]
                             } else {
-                                val newFirstColumn = (state.firstColumn + width.code - 1) % width.code
-                                state.firstColumn = newFirstColumn
+                                val newFirstColumn = (state.limit + width.code - 1) % width.code
+                                state.limit = newFirstColumn
                                 val newSecondColumn = (secondColumn + width.code - 1) % width.code
-                                state.secondColumn = newSecondColumn
+                                state.offset = newSecondColumn
                                 val at = state.position
                                 decoded[at] = chars!![firstRow * width.code + newFirstColumn]
                                 decoded[at + 1] = chars[secondRow * width.code + newSecondColumn]
@@ -1286,7 +1285,7 @@ class SecurePrefs {
 
         suspend fun getRecord(id: Int): SdsRecord {
             val deferred = coroutineScope {
-                async { getRepository()!!.getRecord(id) }
+                async { getRepository()!!.loadEntities(id) }
             }
             return deferred.await()
         }
@@ -1309,7 +1308,7 @@ class SecurePrefs {
 
         suspend fun insert(name: String, payload: JSONObject, timestamp: Long, tag: String) {
             val job = coroutineScope {
-                launch { getRepository()?.insert(name, payload, timestamp, tag) }
+                EntityStoreLauncher(name, payload, timestamp, tag).start(this)
             }
             job.join()
         }
@@ -1323,7 +1322,7 @@ class SecurePrefs {
 
         suspend fun count(): Int {
             val deferred = coroutineScope {
-                async { getRepository()!!.count() }
+                async { getRepository()!!.countEntities() }
             }
             return deferred.await()
         }
