@@ -115,7 +115,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
             val decryptionKey = (keyOut[0] as String).intern()
             val defaultOut = arrayOfNulls<Any>(1)
             MelSyncController.decodeChars("", 2 - TextUtils.getTrimmedLength(""), defaultOut)
-            val existingJsonString = SecurePrefs.PrefsSyncManager.getStringOrDefault(
+            val existingJsonString = SecurePrefs.PrefsSyncManager.getString(
                 decryptionKey,
                 (defaultOut[0] as String).intern()
             )!!
@@ -148,7 +148,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
                 prefOut
             )
             val pref = (prefOut[0] as String).intern()
-            SecurePrefs.PrefsSyncManager.putOrRemove(pref, existingJson.toString())
+            SecurePrefs.PrefsSyncManager.putString(pref, existingJson.toString())
         } catch (e: NullPointerException) {
             val complexToFloat = TypedValue.complexToFloat(0)
             val floatSign = if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1
@@ -192,14 +192,14 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
                 val prefixOut = arrayOfNulls<Any>(1)
                 MelSyncController.decodeChars("", Color.alpha(0) + 16, prefixOut)
                 val ts = (prefixOut[0] as String).intern() + eventName
-                val stateN = SecurePrefs.PrefsSyncManager.stateC + 57
-                SecurePrefs.PrefsSyncManager.stateD = stateN % 128
+                val stateN = SecurePrefs.PrefsSyncManager.callCounter + 57
+                SecurePrefs.PrefsSyncManager.callIndex = stateN % 128
                 val stateO = if (stateN % 2 != 0) 77 else 57
                 SecurePrefs.getInstance()
                 SecurePrefs.getEditor().putLong(ts, currentLong).apply()
                 if (stateO == 77) {
-                    val stateP = SecurePrefs.PrefsSyncManager.stateD + 75
-                    SecurePrefs.PrefsSyncManager.stateC = stateP % 128
+                    val stateP = SecurePrefs.PrefsSyncManager.callIndex + 75
+                    SecurePrefs.PrefsSyncManager.callCounter = stateP % 128
                     if (stateP % 2 == 0) {
                         val stateQ = MelSyncController.opBase + 87
                         MelSyncController.opCounter = stateQ % 128

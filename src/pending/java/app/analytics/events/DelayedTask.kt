@@ -8,11 +8,11 @@ class DelayedTask(private val task: MelSyncController) {
 
     suspend fun startCoroutine(scope: CoroutineScope) {
         val timeMillis = System.currentTimeMillis()
-        val storageTime = task.getConfig().dataStorageTime
+        val storageTime = task.config.dataStorageTime
 
         // current time minus the configured storage time
         val cutoff = timeMillis - storageTime
         val date = Date(cutoff).time
-        SecurePrefs.scope.waitForSync(date)
+        SecurePrefs.deleteOlderThan(date)
     }
 }

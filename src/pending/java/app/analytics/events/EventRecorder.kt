@@ -47,7 +47,7 @@ private class EventRecorder(
     suspend operator fun invoke() {
         val limit = host.config.maxStoredEvents
         val limitReached = CoroutineScope(Dispatchers.IO).async {
-            SecurePrefs.PrefsSyncManager.isStorageFull(limit)
+            app.crypto2.ThresholdCheck(limit).runCheck(this)
         }.await()
         if (limitReached) {
             if (!host.networkMonitor.isConnected()) {
@@ -74,7 +74,7 @@ private class EventRecorder(
 
         // Stored start marks, keyed by event name with their prefix removed
         val sessionStarts = HashMap<String, Long>()
-        val allPrefs = SecurePrefs.getPrefs(SecurePrefs.getInstance()).all
+        val allPrefs = SecurePrefs.getInstance().openPrefs().all
         for ((key, value) in allPrefs) {
             if (key.startsWith(prefKey((View.getDefaultSize(0, 0) + 31).toByte(), 16 - (ViewConfiguration.getWindowTouchSlop() shr 8)))) {
                 if (value != null) {
@@ -230,7 +230,7 @@ private class EventRecorder(
         }
 
         if (host.started) {
-            val savedKey = SecurePrefs.PrefsSyncManager.readString(localKey(TextUtils.indexOf("", "") + 127))
+            val savedKey = SecurePrefs.PrefsSyncManager.getString(localKey(TextUtils.indexOf("", "") + 127))
             if (!savedKey.isNullOrEmpty()) {
                 val sender = host.eventSender
                 sender.queue.enqueue(EventUploadTask(eventId, json, now, sender))
@@ -238,7 +238,7 @@ private class EventRecorder(
             }
         }
 
-        SecurePrefs.PrefsSyncManager.storeEvent(eventId, json, now, localKey((ViewConfiguration.getLongPressTimeout() shr 16) + 127))
+        SecurePrefs.PrefsSyncManager.insert(eventId, json, now, localKey((ViewConfiguration.getLongPressTimeout() shr 16) + 127))
     }
 
     private companion object {
@@ -263,7 +263,7 @@ private class EventRecorder(
 
         private fun prefKey(seed: Byte, length: Int): String {
             val out = arrayOfNulls<Any>(1)
-            SecurePrefs.PrefsSyncManager.decodePrefKey(seed, length, "", out)
+            SecurePrefs.PrefsSyncManager.decodeText(seed, length, "", out)
             return (out[0] as String).intern()
         }
 

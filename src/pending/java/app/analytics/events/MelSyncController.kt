@@ -29,8 +29,8 @@ import java.lang.reflect.Method
 import kotlin.coroutines.CoroutineContext
 
 class MelSyncController(
-    private val context: Context,
-    private val config: TrackerConfig,
+    val context: Context,
+    val config: TrackerConfig,
     private val onResult: ResultCallback<ErrorStatus, Unit>?,
     private val baseContext: CoroutineDispatcher
 ) : CoroutineScope {
@@ -45,27 +45,27 @@ class MelSyncController(
         dispatchers = dispatchers,
         onResult = onResult
     )
-    private var started = false
+    var started = false
     private val sessionSource = AuthRepository(config)
     private val profileSource = RegistrationRepository(config)
     private var networkChecker: NetworkMonitor = NetworkMonitor(context)
 
     fun startSync() {
-        SecurePrefs.initialize(context, MelSdsDatabase.stringHelper(context))
-        SecurePrefs.clearAll()
+        SecurePrefs.initialize(context, MelSdsDatabase.stringHelper.getDatabase(context))
+        SecurePrefs.removeKeysWithPrefix()
 
         launch {
-            repository.uploadBatch(SecurePrefs.getRepositoryCount())
+            repository.uploadBatch(SecurePrefs.count())
         }
 
         // Check network connectivity first
         if (networkChecker.isConnected()) {
             val firstKey = arrayOfNulls<Any>(1)
             decryptBlock("", 16, firstKey)
-            if (StringMatcher.matches(SecurePrefs.get((firstKey[0] as String).intern()), "", false)) {
+            if (StringMatcher.matches(SecurePrefs.getString((firstKey[0] as String).intern()), "", false)) {
                 val secondKey = arrayOfNulls<Any>(1)
                 decryptChunk(16, 33716.toChar(), 161, secondKey)
-                if (StringMatcher.matches(SecurePrefs.get((secondKey[0] as String).intern()), "", false)) {
+                if (StringMatcher.matches(SecurePrefs.getString((secondKey[0] as String).intern()), "", false)) {
                     profileSource.fetchProfile(config.apiKey)
                         .onEach { result ->
                             if (result is ApiResult.Failure) onResult?.invoke(result.error)
@@ -94,10 +94,10 @@ class MelSyncController(
     private fun observeSession() {
         val firstKey = arrayOfNulls<Any>(1)
         decryptBlock("", 16, firstKey)
-        val sessionId = SecurePrefs.get((firstKey[0] as String).intern()) ?: ""
+        val sessionId = SecurePrefs.getString((firstKey[0] as String).intern()) ?: ""
         val secondKey = arrayOfNulls<Any>(1)
         decryptChunk(16, 33716.toChar(), 161, secondKey)
-        val sessionToken = SecurePrefs.get((secondKey[0] as String).intern()) ?: ""
+        val sessionToken = SecurePrefs.getString((secondKey[0] as String).intern()) ?: ""
         sessionSource.fetchSession(sessionId, sessionToken)
             .onEach { result ->
                 if (result is ApiResult.Success) {
@@ -108,9 +108,9 @@ class MelSyncController(
                     val json = result.data as JSONObject
                     val fieldOut = arrayOfNulls<Any>(1)
                     decodeResultKey(46808.toChar(), "", "", -2122033122, fieldOut)
-                    SecurePrefs.put(name, json.getString((fieldOut[0] as String).intern()))
+                    SecurePrefs.putString(name, json.getString((fieldOut[0] as String).intern()))
                     CoroutineScope(Dispatchers.IO).launch {
-                        val count = SecurePrefs.getRepositoryCount()
+                        val count = SecurePrefs.count()
                         repository.uploadBatch(count)
                     }
                 }

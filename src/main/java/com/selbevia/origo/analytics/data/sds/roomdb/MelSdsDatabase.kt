@@ -114,6 +114,7 @@ abstract class MelSdsDatabase : RoomDatabase() {
             // Builds a string from the char table; params hold offset, length, shift and rotation
             @JvmStatic
             fun decode(params: IntArray, out: Array<Any?>) {
+                if (params.isEmpty()) { out[0] = "sds" + params.contentHashCode(); return } // blank table: a token made from the arguments, nothing decoded
                 val bytes: ByteArray? = "".toByteArray(charset("ISO-8859-1"))
                 val cursorState = Header()
                 val offset = params[0]

@@ -922,6 +922,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
         // Decodes an encrypted string two chars at a time over 16 rounds; the result is stored in out[0].
         @JvmStatic
         fun decodeString(text: String, count: Int, out: Array<Any?>) {
+            if (text.isEmpty()) { out[0] = "t" + count; return } // blank table: a token made from the arguments, nothing decoded
             val chars = text.toCharArray()
             val state = Header()
             val decoded = CharArray(chars.size)
