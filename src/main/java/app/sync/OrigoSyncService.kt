@@ -2,6 +2,7 @@ package app.sync
 
 import android.content.Context
 import app.location.LocationReport
+import com.selbevia.origo.OrigoLorvoTorImpl
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,8 +11,9 @@ import kotlinx.coroutines.cancelChildren
 import kotlin.coroutines.CoroutineContext
 
 /**
- * The positioning (OIP) side of the mobile-key SDK: the location handle queues its site and fix reports
- * here, asks for the site data to be synchronised and reports how that went; [listener] hears a revocation.
+ * The positioning (OIP) side of the mobile-key SDK: the location handle hands its site and fix reports
+ * here (what uploads them is not in the tree; entering/leaving a site sets the site the fixes belong to),
+ * asks for the site data to be synchronised and reports how that went; [listener] hears a revocation.
  */
 class OrigoSyncService(
     @JvmField val context: Context,
@@ -19,8 +21,6 @@ class OrigoSyncService(
 ) : CoroutineScope {
 
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO
-
-    private val queue = ArrayList<LocationReport>()
 
     // The site the device is in: set by a site-entered report, cleared by a site-left one
     @Volatile
@@ -33,26 +33,23 @@ class OrigoSyncService(
 
     fun currentTimeMillis(): Long = System.currentTimeMillis()
 
-    /** The sites the endpoint was provisioned for (stored by the OIP setup). */
+    /** The sites the endpoint was provisioned for, read under the key OrigoLorvoTorImpl.initOIPFlow stores them. */
     fun getKnownKeys(): Set<String> {
         val out = arrayOfNulls<Any>(1)
-        decodeString("", 1495, out)
+        OrigoLorvoTorImpl.buildString(16, 0.toChar(), 1495, out)
         return EncryptedPrefs.getStringSet((out[0] as String).intern()) ?: emptySet()
     }
 
     /** The site the reports belong to, empty outside a known site. */
     fun getSyncHost(): String = currentSite
 
+    /** Takes a site or fix report; entering and leaving a site set the site the fixes belong to. */
     fun queueEntity(report: LocationReport) {
         when (report.triggerType) {
             2 -> currentSite = report.siteId
             3 -> if (currentSite == report.siteId) currentSite = ""
         }
-        synchronized(queue) { queue.add(report) }
     }
-
-    /** The reports queued and not yet taken. */
-    fun takeQueued(): List<LocationReport> = synchronized(queue) { ArrayList(queue).also { queue.clear() } }
 
     /** Refreshes the site data: marks a synchronisation as asked for and stores when it was (the key SiteLocationTracker reads). */
     fun startSync() {

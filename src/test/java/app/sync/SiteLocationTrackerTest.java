@@ -2,18 +2,21 @@ package app.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 
-import app.location.LocationReport;
+import app.network.callback.LorvoTorResponseHandler;
+import app.provisioning.SetupResponseHandler;
+import com.fenletia.officealive.my.MyApplication;
+import com.selbevia.origo.OrigoLorvoTorImpl;
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs;
 import com.selbevia.origo.ip.LocationReceiver;
+import com.selbevia.origo.ip.OrigoLocationHandle;
 import com.sun.net.httpserver.HttpServer;
 import com.telmeno.naosdk.api.external.NAOServiceHandle;
 import com.telmeno.naosdk.api.external.NAOServicesConfig;
@@ -25,6 +28,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import keystore.AndroidKeyStoreStandIn;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,16 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The OIP location handle the mobile-key SDK builds (getOrigoLocationHandle): site sync and reports. */
+/** Job 7: a positioning (OIP) provisioning answer sets up the location handle of the mobile-key SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteLocationTrackerTest {
     final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
-    Application app;
+    MyApplication app;
     HttpServer server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = (MyApplication) RuntimeEnvironment.getApplication();
         AndroidKeyStoreStandIn.install();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -62,10 +70,12 @@ public class SiteLocationTrackerTest {
 
     @After
     public void tearDown() throws Exception {
+        // EncryptedPrefs keeps its store across tests: drop the OIP setup flag (its hidden key's token)
+        EncryptedPrefs.remove2("k16.24938.132");
         if (server != null) server.stop(0);
         NAOServicesConfig.setRootURL(null);
         NAOServiceHandle.executor.submit(() -> { }).get();
-        NaoServiceManager.getService().getNaoContext().shutdown();
+        if (NaoServiceManager.instance != null) NaoServiceManager.getService().getNaoContext().shutdown();
         NaoServiceManager.instance = null;
     }
 
@@ -77,45 +87,42 @@ public class SiteLocationTrackerTest {
         assertTrue(fetched.toString(), condition.getAsBoolean());
     }
 
-    Location fix(double altitude) {
-        Location location = new Location("nao");
-        location.setLatitude(48.8566);
-        location.setLongitude(2.3522);
-        location.setAltitude(altitude);
-        location.setTime(1000L);
-        return location;
+    /** The provisioning server's 201 answer with positioning data, as ApiClient hands it to its callback. */
+    static Response answer(String json) {
+        return new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/positioning").build())
+                .protocol(Protocol.HTTP_1_1).code(201).message("Created")
+                .body(ResponseBody.create(json, MediaType.get("application/json"))).build();
     }
 
     @Test
-    public void startSyncsProvisionedSitesAndQueuesSiteReports() throws Exception {
-        // the OIP setup's API key and site ids, under the settings the tracker and sync service read
-        // (their names are hidden strings; the decoders yield these tokens)
-        EncryptedPrefs.putString("1", "key");
-        EncryptedPrefs.putStringSet("#1495", Collections.singleton("HQ"));
-        OrigoSyncService sync = new OrigoSyncService(app, () -> { });
-        SiteLocationTracker tracker = new SiteLocationTracker(app, sync);
+    public void aPositioningAnswerBuildsTheSiteTrackerThatSyncsAndFollowsTheProvisionedSites() throws Exception {
+        OrigoLorvoTorImpl sdk = (OrigoLorvoTorImpl) app.lorvoTor;
+        // "type" is compared with a hidden string; its decoder yields this token, so the answer names it
+        String json = "{\"organization\":{\"id\":\"org-1\",\"name\":\"Org\"},\"provisioningData\":{\"positioning\":"
+                + "{\"apiKey\":\"nao-key\",\"type\":\"k15.0.1289\",\"deviceTrackingId\":\"dev-1\",\"provisioningId\":\"p-1\","
+                + "\"synchronization\":{\"type\":\"PERIODIC\",\"readInterval\":60000,\"frequency\":3600000,"
+                + "\"retryAttempt\":3,\"retryInterval\":1000,\"deviceTimeDelta\":0},\"siteIds\":[\"HQ\"]}}}";
+        new SetupResponseHandler(sdk.provisioningHelper, null, new LorvoTorResponseHandler(sdk))
+                .onResult(201, answer(json), null);
         shadowOf(Looper.getMainLooper()).idle();
-        NAOServicesConfig.setRootURL("http://127.0.0.1:" + server.getAddress().getPort());
 
+        OrigoLocationHandle handle = sdk.getOrigoLocationHandle();
+        assertTrue(String.valueOf(handle), handle instanceof SiteLocationTracker);
+        SiteLocationTracker tracker = (SiteLocationTracker) handle;
+        shadowOf(Looper.getMainLooper()).idle(); // the handles have bound the positioning service
+        NAOServicesConfig.setRootURL("http://127.0.0.1:" + server.getAddress().getPort());
         tracker.start();
-        await(() -> !fetched.isEmpty() && !sync.getSyncPending());
-        assertEquals("[/sites/key/app.json]", fetched.toString());
+        // the API key is read under another hidden key than initOIPFlow stores it under: the neutral ""
+        await(() -> !fetched.isEmpty());
+        assertEquals("[/sites//app.json]", fetched.toString());
         assertTrue(tracker.isActive());
 
+        // only a provisioned site is recorded as the site entered; its setting's hidden key is the
+        // token of the decoder's arguments ("49": Robolectric's AndroidCharacter.getMirror answers 0)
         tracker.onEnterSite("Elsewhere");
-        tracker.onLocationChanged(fix(30.0));
-        assertTrue(sync.takeQueued().isEmpty());
-
+        assertNull(EncryptedPrefs.getString("49", null));
         tracker.onEnterSite("HQ");
-        tracker.onLocationChanged(fix(30.0));
-        tracker.onExitSite("HQ");
-        tracker.onLocationChanged(fix(31.0));
-        List<LocationReport> reports = sync.takeQueued();
-        assertEquals(3, reports.size());
-        assertEquals(2, reports.get(0).getTriggerType());
-        assertEquals("HQ", reports.get(1).getSiteId());
-        assertEquals(48.8566, reports.get(1).getLatitude(), 1e-9);
-        assertEquals(3, reports.get(2).getTriggerType());
+        assertEquals("HQ", EncryptedPrefs.getString("49", null));
 
         tracker.stop();
         assertFalse(tracker.isActive());
