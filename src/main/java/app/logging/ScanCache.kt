@@ -5,11 +5,10 @@ import com.assaabloy.mobilekeys.api.ble.Reader
 /**
  * The readers the central scan has seen, by address, built from their advertisements: the local name
  * (AD type 0x08/0x09) and the manufacturer-specific data (AD type 0xFF) as the optional scan response data.
+ * One list for the process: the scan service's central controller fills it, the reader connection
+ * controller lists it.
  */
 class ScanCache {
-    private val readers = LinkedHashMap<String, Reader>()
-
-    @Synchronized
     fun update(event: ScanEvent): Reader {
         var name = ""
         var data: ByteArray? = null
@@ -27,13 +26,15 @@ class ScanCache {
             i += length + 1
         }
         val reader = Reader(name, event.address(), event.rssi(), data, false, false)
-        readers[event.address()] = reader
+        synchronized(readers) { readers[event.address()] = reader }
         return reader
     }
 
-    @Synchronized
-    fun readers(): List<Reader> = ArrayList(readers.values)
+    fun readers(): List<Reader> = synchronized(readers) { ArrayList(readers.values) }
 
-    @Synchronized
-    fun clear() = readers.clear()
+    fun clear() = synchronized(readers) { readers.clear() }
+
+    private companion object {
+        val readers = LinkedHashMap<String, Reader>()
+    }
 }

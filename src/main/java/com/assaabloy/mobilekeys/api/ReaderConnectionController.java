@@ -3,6 +3,8 @@ package com.assaabloy.mobilekeys.api;
 import android.app.Notification;
 
 import com.assaabloy.mobilekeys.api.ble.Reader;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 
 import java.util.List;
 
@@ -17,4 +19,10 @@ public interface ReaderConnectionController {
     void enableHce();
 
     List<Reader> listReaders();
+
+    /** How the scan service looks for readers and which of them its opening triggers open. */
+    ScanConfiguration getScanConfiguration();
+
+    /** The settings of openings over NFC. */
+    NfcParameters getNfcParameters();
 }
