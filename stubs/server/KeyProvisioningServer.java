@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the key provisioning server (not reachable from here): a loopback HTTP server
  * that issues the keys configured for each invitation code (POST /endpoints), keeps the
  * endpoints it set up and their keys (GET /endpoints/{id}/keys), revokes a key on request
- * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}).
+ * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}); it also takes the SDK's event uploads
+ * (POST /events) with the event token it issued last.
  */
 public final class KeyProvisioningServer {
     private final HttpServer http;
@@ -29,10 +31,13 @@ public final class KeyProvisioningServer {
     private final Map<String, JsonArray> invitations = new LinkedHashMap<>();
     private final Map<String, JsonArray> endpoints = new LinkedHashMap<>();
     private final AtomicInteger nextEndpoint = new AtomicInteger(1);
+    private final List<String> takenEvents = new ArrayList<>();
+    private String eventToken;
 
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/endpoints", this::handle);
+        http.createContext("/events", this::takeEvents);
         http.createContext("/", this::createPass);
         http.start();
     }
@@ -57,6 +62,16 @@ public final class KeyProvisioningServer {
                 keys.remove(i);
             }
         }
+    }
+
+    /** A new bearer token for event uploads (POST /events); the ones issued before stop working. */
+    public synchronized String issueEventToken() {
+        return eventToken = "EV" + nextEndpoint.getAndIncrement();
+    }
+
+    /** The event batches taken, in order. */
+    public synchronized List<String> takenEvents() {
+        return new ArrayList<>(takenEvents);
     }
 
     public void stop() {
@@ -86,6 +101,17 @@ public final class KeyProvisioningServer {
         } else {
             answer(exchange, 400, null);
         }
+    }
+
+    /** Event upload: 204 when a header carries the last issued event token as a bearer token, else 401. */
+    private synchronized void takeEvents(HttpExchange exchange) throws IOException {
+        String batch = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        boolean authorized = eventToken != null && exchange.getRequestHeaders().values().stream()
+                .anyMatch(values -> values.contains("Bearer " + eventToken));
+        if (authorized) {
+            takenEvents.add(batch);
+        }
+        answer(exchange, authorized ? 204 : 401, null);
     }
 
     /**

@@ -1,6 +1,13 @@
 package app.logging
 
-/** Source of the number of entries a JSON progress record counts against. */
+/** The event server's settings: the upload address, the batch size a JSON progress record counts against, and
+ * when queued events are sent (at once from refreshThreshold() queued events, else after refreshDelay() ms). */
 interface IndexSource {
     fun count(): Int
+
+    fun endpointUrl(): String
+
+    fun refreshDelay(): Int
+
+    fun refreshThreshold(): Int
 }

@@ -28,11 +28,11 @@ public class KeyMaterial {
         guardModulus = 2;
         KeyMaterial tmpPrimaryKey = new KeyMaterial(
             HexUtils.toBytes(
-                StringDecoder.appendCharsLong(
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                     "",
-                    (char)(CharKeyProviderC.codeB() ^ 0x756b7),
-                    (char)(CharKeyProviderD.codeA() ^ 0x9c699786),
-                    (char)(CharKeyProviderA.codeD() ^ 0xe746d249)
+                    (char)(u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x756b7),
+                    (char)(u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699786),
+                    (char)(u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d249)
                 )
             )
         );
@@ -43,34 +43,34 @@ public class KeyMaterial {
         primaryKey = tmpPrimaryKey;
 
         secondaryKey = new KeyMaterial(HexUtils.toBytes(
-            StringDecoder.appendChars(
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
             "",
-                (char)(CharKeyProviderC.codeB() ^ 0x756e9),
-                (char)(CharKeyProviderA.codeD() ^ 0xe746d24e)
+                (char)(u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x756e9),
+                (char)(u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d24e)
             )
         ));
         tertiaryKey = new KeyMaterial(HexUtils.toBytes(
-            StringDecoder.appendCharsLong(
+            u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-                (char)(CharKeyProviderC.codeB() ^ 0x75610),
-                (char)(CharKeyProviderC.codeB() ^ 0x756b4),
-                (char)(CharKeyProviderD.codeA() ^ 0x9c699733)
+                (char)(u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x75610),
+                (char)(u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x756b4),
+                (char)(u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699733)
             )
         ));
         prefixBytes = HexUtils.toBytes(
-        StringDecoder.appendChars(
+        u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
             "",
-                (char)(CharKeyProviderD.codeA() ^ 0x9c6997b3),
-                (char)(CharKeyProviderA.codeD() ^ 0xe746d242)
+                (char)(u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c6997b3),
+                (char)(u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d242)
             )
         );
         byte[] sizeBytes = ByteUtils.shortToByteArray(sizeLimit);
         byte[] suffixBytes = HexUtils.toBytes(
-        StringDecoder.appendCharsLong(
+        u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-                (char)(CharKeyProviderA.codeD() ^ 0xe746d2a1),
-                (char)(CharKeyProviderA.codeD() ^ 0xe746d225),
-                (char)(CharKeyProviderB.codeC() ^ 0x7f185ee3)
+                (char)(u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d2a1),
+                (char)(u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d225),
+                (char)(u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185ee3)
             )
         );
 
@@ -93,11 +93,11 @@ public class KeyMaterial {
 
         derivedSeed = ByteArrays.concat(
                 HexUtils.toBytes(
-                    StringDecoder.appendCharsLong(
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                         "",
-                        (char)(CharKeyProviderB.codeC() ^ 0x7f185e93),
-                        (char)(CharKeyProviderC.codeB() ^ 0x756e1),
-                        (char)(CharKeyProviderD.codeA() ^ 0x9c699730)
+                        (char)(u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185e93),
+                        (char)(u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x756e1),
+                        (char)(u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699730)
                     )
                 ), ByteUtils.shortToByteArray(keyLength)
         );

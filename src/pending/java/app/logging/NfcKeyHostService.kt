@@ -156,11 +156,11 @@ open class NfcKeyHostService : HostApduService(), SeosApiInterface {
     }
 
     override fun getLabel(): String {
-        return StringCodec.decode(
+        return u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
-            (ScrambleSeed.value() xor 0xe746d295.toInt()).toChar(),
-            (ScrambleMask.value() xor 0x75683).toChar(),
-            (ScrambleSeed.value() xor 0xe746d24c.toInt()).toChar()
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d295.toInt()).toChar(),
+            (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75683).toChar(),
+            (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d24c.toInt()).toChar()
         )
     }
 

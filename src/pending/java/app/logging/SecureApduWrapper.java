@@ -67,8 +67,8 @@ public class SecureApduWrapper extends SecureElementBase {
 
     public void initialize(ChunkBundle chunkBundle, ApduCipher apduCipher) {
         try {
-            Method method = Class.forName(StringDecoder.appendCharsLong("", (char) (CharKeyA.codeD() ^ 0xe746d29c), (char) (CharKeyA.codeD() ^ 0xe746d2d0), (char) (CharKeyD.codeA() ^ 0x9c699736)))
-                    .getMethod(StringDecoder.appendCharsLong("", (char) (CharKeyD.codeA() ^ 0x9c6997b0), (char) (CharKeyD.codeA() ^ 0x9c69979a), (char) (CharKeyA.codeD() ^ 0xe746d248)));
+            Method method = Class.forName(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d29c), (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d2d0), (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699736)))
+                    .getMethod(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c6997b0), (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c69979a), (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d248)));
             try {
                 method.invoke(null, new Object[0]);
             } catch (InvocationTargetException e) {

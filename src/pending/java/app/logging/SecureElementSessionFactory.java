@@ -39,8 +39,8 @@ public static int computeGuard() {
     public SharedPreferences getPreferences(Context context, SessionListener sessionListener) throws ApiException {
         try {
             return SecurePreferences.open(context,
-                    StringDecoder.appendCharsLong("", (char) (KeyTableD.codeB() ^ 0x7567f), (char) (CharKeyD.codeA() ^ 0x9c69974d), (char) (CharKeyA.codeD() ^ 0xe746d249)),
-                    StringDecoder.appendChars("", (char) (CharKeyC.codeC() ^ 0x7f185e14), (char) (CharKeyD.codeA() ^ 0x9c699734)));
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (char) (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() ^ 0x7567f), (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c69974d), (char) (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() ^ 0xe746d249)),
+                    u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (char) (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() ^ 0x7f185e14), (char) (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() ^ 0x9c699734)));
         } catch (GeneralSecurityException | IOException e) {
 
             if (sessionListener != null) {

@@ -71,19 +71,19 @@ class SeosApduChannel(
             sessionOpened = true
         } catch (e: MobileKeysException) {
             val decoded = StatusWord.UNKNOWN
-            val text = StringDecoder.appendCharsLong(
+            val text = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                 "",
-                (CharKeyD.codeA() xor 0x9c6997c5.toInt()).toChar(),
-                (CharKeyB.codeB() xor 0x00075693).toChar(),
-                (CharKeyC.codeC() xor 0x7f185ee7).toChar()
+                (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997c5.toInt()).toChar(),
+                (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x00075693).toChar(),
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee7).toChar()
             )
             throw SeosStatusException(text, e, decoded)
         } catch (e: RuntimeException) {
             val decoded = StatusWord.UNKNOWN
-            val text = StringDecoder.appendChars(
+            val text = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                 "",
-                (CharKeyC.codeC() xor 0x7f185e21).toChar(),
-                (CharKeyC.codeC() xor 0x7f185ee4).toChar()
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e21).toChar(),
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee4).toChar()
             )
             throw SeosStatusException(text, e, decoded)
         }
@@ -106,10 +106,10 @@ class SeosApduChannel(
         }
         val readerSession2 = readerSession ?: run {
             val decoded = StatusWord.FILE_NOT_FOUND
-            val text = StringDecoder.appendChars(
+            val text = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                 "",
-                (CharKeyA.codeD() xor 0xe746d293.toInt()).toChar(),
-                (CharKeyC.codeC() xor 0x7f185ee1).toChar()
+                (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d293.toInt()).toChar(),
+                (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee1).toChar()
             )
             throw SeosStatusException(text, decoded)
         }

@@ -1,6 +1,6 @@
 package app.logging
 
-import com.assaabloy.lorvotor.api.analytics.AuthorizationResponse
+import com.assaabloy.mobilekeys.api.analytics.AuthorizationResponse
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
@@ -25,10 +25,10 @@ class TokenRefresher(
 
         do {
             val spec = transport.buildRequest(serverConfig.endpointUrl())
-            val hash = spec.nameCopy
+            val hash = spec.name
             val items = spec.values
 
-            if (items.isNotEmpty() && hash != StringDecoder.appendCharsLong("", (CharKeyC.codeC() xor 0x7f185e12).toChar(), (CharKeyTable.tableKey() xor 0x9c699705.toInt()).toChar(), (CharKeyTable.tableKey() xor 0x9c699730.toInt()).toChar())) {
+            if (items.isNotEmpty() && hash != u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e12).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699705.toInt()).toChar(), (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699730.toInt()).toChar())) {
                 // Reuse the cached authorization unless it is missing or expired
                 try {
                     if (cachedResponse == null || isExpired(cachedResponse!!)) {
@@ -44,24 +44,24 @@ class TokenRefresher(
                     if (response != null) {
                         val url = response.url
                         if (!url.isNullOrEmpty()) {
-                            val client = RequestExecutorHolder.executor()
+                            val client = InstanceFactory.requestExecutor()
                             val urlValue = cachedResponse!!.url!!
 
                             var extraHeaders: Map<String, String> = emptyMap()
                             if (cachedResponse != null) {
-                                val key = StringDecoder.appendChars("", (CharKeySeed.seedKey() xor 0x75643).toChar(), (CharKeyC.codeC() xor 0x7f185ee6).toChar())
+                                val key = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75643).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee6).toChar())
                                 val value = "${cachedResponse!!.tokenType} ${cachedResponse!!.authToken}"
                                 extraHeaders = mapOf(Pair(key, value))
                             }
 
                             val resp = client.execute(urlValue, hash, extraHeaders)
 
-                            if (resp.isSuccess && resp.hasMessage()) {
-                                val task = RefreshTask2(items, JSONObject(resp.message!!), serverConfig)
+                            if (resp.isSuccess() && resp.hasMessage()) {
+                                val task = JsonNameFilter(items, JSONObject(resp.message!!), serverConfig)
                                 resp.message
                                 logger.javaClass
-                                transport.dispatch(task.result())
-                                task.result()
+                                transport.dispatch(task.filteredNames())
+                                task.filteredNames()
                                 logger.javaClass
                                 // A successful round does not count as a retry
                                 continue

@@ -8,10 +8,10 @@ class ApiClientFactory(
 ) {
 
     fun createRequestCall(): CounterStorage {
-        return RequestCall(context, config.toPositiveHash())
+        return PrefsKeyStore(context, DeviceUtils.toPositiveHash(config))
     }
 
-    fun createResponseParser(): ResponseParser {
-        return PageCache(context, config.toPositiveHash())
+    fun createResponseParser(): ConfigLoader {
+        return PageCache(context, DeviceUtils.toPositiveHash(config))
     }
 }
