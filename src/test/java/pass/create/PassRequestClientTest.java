@@ -45,7 +45,7 @@ public class PassRequestClientTest {
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
         server = new KeyProvisioningServer();
-        // the SDK server setting at the stand-in (to follow ApiClient as it lands: initClient resolves the base URL)
+        // the SDK server setting at the stand-in (as MyApplication sets it from PROVISIONING_URL; initClient keeps it)
         ApiClient.getInstance().baseUrl = server.baseUrl() + "/";
         LorvoTorManager.getInstance().sessionToken = "SESSION-1";
     }
