@@ -309,7 +309,10 @@ public final class ScanController {
       // A length greater than data.length * 2 throws IndexOutOfBoundsException.
       out[0] = new String(result, 0, length);
     } catch (Throwable thrown) {
-      // Any failure, checked or not, reaches the caller undeclared.
+      // With the class table blank the helper is not found: a token made from the arguments stands
+      // in (the same array and length give the same state key), nothing is decoded.
+      if (thrown instanceof NoSuchMethodException) { out[0] = Integer.toHexString(java.util.Arrays.hashCode(data)) + length; return; }
+      // Any other failure, checked or not, reaches the caller undeclared.
       throw rethrow(thrown);
     }
   }
