@@ -22,13 +22,23 @@ import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.google.gson.Gson;
 import com.selbevia.origo.api.session.OrigoReaderSession;
+import app.logging.ExtendedLorvoTor;
+import app.logging.SessionListener;
 import com.google.gson.JsonObject;
+import com.selbevia.origo.api.LorvoTorManager;
+import com.selbevia.origo.statistics.StatisticsTracker;
+
+import app.keyevents.KeyIssuedEvent;
+import app.keyevents.KeyRevokedEvent;
+import app.keyevents.LegacyKeyUpdatedEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +55,7 @@ import okhttp3.Response;
  * preferences, refreshes them on update and is deleted at the server on unregister.
  * Transactions run on one worker thread; callbacks come on the main thread.
  */
-public final class ProvisionedEndpoint implements MobileKeys {
+public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     private static final String PREFS = "mobilekeys_endpoint";
     private static final String ENDPOINT_ID = "endpoint_id";
     private static final String KEYS = "keys";
@@ -127,8 +137,25 @@ public final class ProvisionedEndpoint implements MobileKeys {
         }
     }
 
+    /** Keeps the keys and records the SDK's key events: each key issued, updated or revoked since the last store. */
     private void store(String endpointId, List<StoredMobileKey> keys) {
+        Map<String, String> before = new HashMap<>();
+        for (StoredMobileKey key : storedKeys()) {
+            before.put(key.id, gson.toJson(key));
+        }
         prefs.edit().putString(ENDPOINT_ID, endpointId).putString(KEYS, gson.toJson(keys)).apply();
+        StatisticsTracker statistics = LorvoTorManager.getInstance().statisticsTracker;
+        for (StoredMobileKey key : keys) {
+            String was = before.remove(key.id);
+            if (was == null) {
+                statistics.record(new KeyIssuedEvent());
+            } else if (!was.equals(gson.toJson(key))) {
+                statistics.record(new LegacyKeyUpdatedEvent());
+            }
+        }
+        for (int i = 0; i < before.size(); i++) {
+            statistics.record(new KeyRevokedEvent());
+        }
     }
 
     private String endpointId() {
@@ -291,5 +318,23 @@ public final class ProvisionedEndpoint implements MobileKeys {
     @Override
     public void removeListener(MobileKeysListener listener) {
         listeners.remove(listener);
+    }
+
+    /** The SDK's internal parts report their failures to the registered listener that takes them. */
+    @Override
+    public SessionListener getListener() {
+        for (MobileKeysListener listener : listeners) {
+            if (listener instanceof SessionListener) return (SessionListener) listener;
+        }
+        return null;
+    }
+
+    /** The registered listener that takes the SDK's timing records, if any. */
+    @Override
+    public Reporter timingReporter() {
+        for (MobileKeysListener listener : listeners) {
+            if (listener instanceof Reporter) return (Reporter) listener;
+        }
+        return null;
     }
 }
