@@ -7,7 +7,7 @@ interface FieldTypes {
     val numbers: Map<String, Number>
 
     enum class ErrorCode {
-        DEFAULT, EVENT, INT_VALUE, LIST, STRING_LIST, NEGATIVE_ONE, LIMIT, CODE_NAME, CODE_NAME_SUBCODE, UNKNOWN;
+        DEFAULT, EVENT, INT_VALUE, LIST, STRING_LIST, NEGATIVE_ONE, LIMIT, CODE_NAME, CODE_NAME_SUBCODE, EXCEPTION, UNKNOWN;
 
         companion object {
             /** The kind whose name is [message], else [UNKNOWN]. */

@@ -7,7 +7,7 @@ class ApiExceptionDetails : BaseParams {
     constructor(details: ApiException?) : this(details, null)
 
     constructor(details: ApiException?, exitCode: Int?) : super(
-        LogEvent.FieldTypes.ExceptionDetails,
+        FieldTypes.ErrorCode.EXCEPTION, arrayOf(
         messageKey to buildString {
             val exitCodeInfo = exitCode?.let {
                 "${
@@ -25,16 +25,15 @@ class ApiExceptionDetails : BaseParams {
                     )
                 }"
             } ?: ""
-            val exceptionStackTrace = details?.let { ExceptionFormatter.stackTraceToString(it) } ?: ""
+            val exceptionStackTrace = details?.let { it.stackTraceToString() } ?: ""
             append(exitCodeInfo)
             append(exceptionStackTrace)
         },
-        errorCodeKey to (details?.errorCode?.name ?: "")
+        errorCodeKey to (details?.errorCode?.name ?: ""))
     )
 
-    override fun getMetadata(): Map<String, Number> {
-        return Collections.singletonMap(singleKey, 1)
-    }
+    override val numbers: Map<String, Number>
+        get() = Collections.singletonMap(singleKey, 1)
 
     companion object {
         private val errorCodeKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
