@@ -19,10 +19,10 @@ public class EventTracker2(context: Context, config: DeviceIdSource) : EventTrac
         this.config = config
         prefsStore = ApiClientFactory(context, config)
         val indexSource: SessionIndex = SessionIndex.factory.createIndex(context)
-        val configLoader: ApiEndpointLoader = prefsStore.createResponseParser()
+        val configLoader: ConfigLoader = prefsStore.createResponseParser()
         val connectivityChecker: ConnectivityChecker = ConnectivityChecker(context)
-        val authProvider: AuthProvider? = config.getAuthProvider().takeIf { config.getAuthProvider() != null }
-        val sessionState: AuthProvider = if (authProvider != null) authProvider else DefaultSessionState()
+        val authProvider: AuthorizationProvider? = config.authorizationProvider.takeIf { config.authorizationProvider != null }
+        val sessionState: AuthorizationProvider = if (authProvider != null) authProvider else DefaultSessionState()
         sessionManager = TokenRefresher(config, indexSource, configLoader, connectivityChecker, sessionState)
         timingStore = prefsStore.createRequestCall()
         val rawTimestamps: MutableMap<String, Long> = timingStore.getCounters()
@@ -102,7 +102,7 @@ public class EventTracker2(context: Context, config: DeviceIdSource) : EventTrac
         )
         sendEventBody.put(fixedKey, fixedValue)
 
-        val deviceIdValue = config.getDeviceId()
+        val deviceIdValue = config.id
         val deviceIdKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c6997f2.toInt()).toChar(),
             (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d292.toInt()).toChar(), (0xe746d24b.toInt() xor u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D()).toChar()

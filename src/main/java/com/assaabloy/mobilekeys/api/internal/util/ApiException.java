@@ -1,10 +1,12 @@
 package com.assaabloy.mobilekeys.api.internal.util;
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import com.assaabloy.seos.access.apdu.StatusWord;
 
 /** An SDK failure carrying its internal error code. */
 public class ApiException extends RuntimeException {
     private final InternalErrorCode errorCode;
+    private final StatusWord statusWord;
 
     public ApiException(InternalErrorCode errorCode) {
         this(errorCode, null, errorCode.name());
@@ -19,11 +21,21 @@ public class ApiException extends RuntimeException {
     }
 
     public ApiException(InternalErrorCode errorCode, Throwable cause, String message) {
+        this(errorCode, cause, null, message);
+    }
+
+    /** statusWord: the card's answer that failed, or null. */
+    public ApiException(InternalErrorCode errorCode, Throwable cause, StatusWord statusWord, String message) {
         super(message, cause);
         this.errorCode = errorCode;
+        this.statusWord = statusWord;
     }
 
     public InternalErrorCode getErrorCode() {
         return errorCode;
+    }
+
+    public StatusWord getStatusWord() {
+        return statusWord;
     }
 }
