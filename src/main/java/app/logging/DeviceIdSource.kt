@@ -6,7 +6,10 @@ class DeviceIdSource private constructor(
     val name: String,
     val authorizationProvider: AuthorizationProvider?,
     val headers: Map<String, String>
-) {
+) : HashSource {
+    /** Trackers and their stores are kept per id (DeviceUtils.toPositiveHash). */
+    override fun hashBasis(): Any = id
+
     class Builder(private var id: String) {
         // Default name is kept encoded and decoded at runtime
         private var name: String? = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(

@@ -14,11 +14,11 @@ public class TrackerHolder private constructor(context: Context, instanceId: Dev
         delegate.logError(message)
     }
 
-    public override fun sendStats(stats: Map<String, Any>) {
+    public override fun sendStats(stats: Map<String, Any?>) {
         delegate.sendStats(stats)
     }
 
-    public override fun sendEvent(eventName: String, parameters: Map<String, Any>?) {
+    public override fun sendEvent(eventName: String, parameters: Map<String, Any?>?) {
         delegate.sendEvent(eventName, parameters)
     }
 
@@ -32,10 +32,10 @@ public class TrackerHolder private constructor(context: Context, instanceId: Dev
 
         @JvmStatic
         public fun getInstance(context: Context, instanceId: DeviceIdSource): TrackerHolder {
-            var instance = instances[instanceId.toPositiveHash()]
+            var instance = instances[DeviceUtils.toPositiveHash(instanceId)]
             if (instance == null) {
                 instance = TrackerHolder(context, instanceId)
-                instances[instanceId.toPositiveHash()] = instance
+                instances[DeviceUtils.toPositiveHash(instanceId)] = instance
             }
 
             return instance

@@ -1,0 +1,41 @@
+package com.assaabloy.mobilekeys.api.network;
+
+/** The network settings an application passes to the SDK. */
+public final class NetworkConfiguration implements NetworkParameters {
+    private final int connectionTimeout;
+    private final int packetTimeout;
+
+    private NetworkConfiguration(Builder builder) {
+        connectionTimeout = builder.connectionTimeout;
+        packetTimeout = builder.packetTimeout;
+    }
+
+    @Override
+    public int connectionTimeout() {
+        return connectionTimeout;
+    }
+
+    @Override
+    public int packetTimeout() {
+        return packetTimeout;
+    }
+
+    public static final class Builder {
+        private int connectionTimeout;
+        private int packetTimeout;
+
+        public Builder setConnectionTimeout(int connectionTimeout) {
+            this.connectionTimeout = connectionTimeout;
+            return this;
+        }
+
+        public Builder setPacketTimeout(int packetTimeout) {
+            this.packetTimeout = packetTimeout;
+            return this;
+        }
+
+        public NetworkConfiguration build() {
+            return new NetworkConfiguration(this);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.assaabloy.mobilekeys.api.network;
+
+/** The timeouts of network reader openings. */
+public interface NetworkParameters {
+    int connectionTimeout();
+
+    int packetTimeout();
+}
