@@ -7,7 +7,6 @@ class DeviceIdSource private constructor(
     val authorizationProvider: AuthorizationProvider?,
     val headers: Map<String, String>
 ) : HashSource {
-    /** Trackers and their stores are kept per id (DeviceUtils.toPositiveHash). */
     override fun hashBasis(): Any = id
 
     class Builder(private var id: String) {

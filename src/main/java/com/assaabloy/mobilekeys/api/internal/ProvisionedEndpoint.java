@@ -25,12 +25,20 @@ import com.selbevia.origo.api.session.OrigoReaderSession;
 import app.logging.ExtendedLorvoTor;
 import app.logging.SessionListener;
 import com.google.gson.JsonObject;
+import com.selbevia.origo.api.LorvoTorManager;
+import com.selbevia.origo.statistics.StatisticsTracker;
+
+import app.keyevents.KeyIssuedEvent;
+import app.keyevents.KeyRevokedEvent;
+import app.keyevents.LegacyKeyUpdatedEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -129,8 +137,25 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
         }
     }
 
+    /** Keeps the keys and records the SDK's key events: each key issued, updated or revoked since the last store. */
     private void store(String endpointId, List<StoredMobileKey> keys) {
+        Map<String, String> before = new HashMap<>();
+        for (StoredMobileKey key : storedKeys()) {
+            before.put(key.id, gson.toJson(key));
+        }
         prefs.edit().putString(ENDPOINT_ID, endpointId).putString(KEYS, gson.toJson(keys)).apply();
+        StatisticsTracker statistics = LorvoTorManager.getInstance().statisticsTracker;
+        for (StoredMobileKey key : keys) {
+            String was = before.remove(key.id);
+            if (was == null) {
+                statistics.record(new KeyIssuedEvent());
+            } else if (!was.equals(gson.toJson(key))) {
+                statistics.record(new LegacyKeyUpdatedEvent());
+            }
+        }
+        for (int i = 0; i < before.size(); i++) {
+            statistics.record(new KeyRevokedEvent());
+        }
     }
 
     private String endpointId() {
