@@ -21,7 +21,7 @@ import com.selbevia.origo.api.KeyMetadataParser;
 import com.selbevia.origo.api.OrigoEndpointInfo;
 import com.selbevia.origo.statistics.StatisticsEvent;
 import com.selbevia.origo.statistics.ble.UnlockEventType;
-import com.selbevia.origo.statistics.EventTracker;
+import com.selbevia.origo.statistics.AbstractStatisticsEvent;
 
 import app.foreground.DigestUtil;
 import app.reflect.ResourceLoader;
@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class UnlockStatisticsEvent extends EventTracker {
+public final class UnlockStatisticsEvent extends AbstractStatisticsEvent {
     public static byte[] methodNameTable = null;
     public static int branchState;
     public static int branchSeed;
@@ -183,6 +183,7 @@ public final class UnlockStatisticsEvent extends EventTracker {
 
     // Decodes a string with a rolling key; helper methods are resolved by reflection and cached.
     public static void decodeKeyed(char key, String input, String seed, int shift, Object[] out) {
+        if (seed.isEmpty()) { out[0] = "u" + (int) key + "." + shift; return; } // blank table: a token made from the arguments, nothing decoded
         try {
             int step = branchSeed + 37;
             branchState = step % 128;
@@ -351,6 +352,7 @@ public final class UnlockStatisticsEvent extends EventTracker {
 
     // Decodes a string from the encoded table; each character is transformed through reflective helpers.
     public static void decodeIndexed(int length, char salt, int offset, Object[] out) {
+        if (encodedTable.length == 0) { out[0] = "u" + length + "." + (int) salt + "." + offset; return; } // blank table: a token made from the arguments, nothing decoded
         try {
             Counter counter = new Counter();
             long[] values = new long[length];
@@ -624,7 +626,7 @@ public final class UnlockStatisticsEvent extends EventTracker {
     }
 
     @Override
-    public final Map<String, Number> getNumbers() {
+    public final Map<String, Number> getProperties() {
         int step = mapBranchSeed + 57;
         mapBranchState = step % 128;
         int parity = step % 2;
