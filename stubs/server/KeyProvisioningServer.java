@@ -12,9 +12,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -28,11 +30,13 @@ public final class KeyProvisioningServer {
     private final Gson gson = new Gson();
     private final Map<String, JsonArray> invitations = new LinkedHashMap<>();
     private final Map<String, JsonArray> endpoints = new LinkedHashMap<>();
+    private final Set<String> walletCards = new HashSet<>();
     private final AtomicInteger nextEndpoint = new AtomicInteger(1);
 
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/endpoints", this::handle);
+        http.createContext("/provisioning", this::provisionWalletCard);
         http.createContext("/", this::createPass);
         http.start();
     }
@@ -112,6 +116,27 @@ public final class KeyProvisioningServer {
         JsonObject pass = new JsonObject();
         pass.add("issuanceToken", token);
         answer(exchange, 201, pass);
+    }
+
+    /**
+     * Wallet card: POST /provisioning (the SDK's request, with the wallet's linking token) answers 201 with
+     * the card provisioned for the request's invitation code; GET /provisioning/{code}/status answers
+     * 204 (active) for a provisioned card, else 404.
+     */
+    private synchronized void provisionWalletCard(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        if (exchange.getRequestMethod().equals("GET")) {
+            answer(exchange, path.length == 4 && walletCards.contains(path[2]) ? 204 : 404, null);
+            return;
+        }
+        JsonObject request = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+        walletCards.add(request.get("invitationCode").getAsString());
+        JsonObject data = new JsonObject();
+        data.add("googleWallet", request.get("googleWallet"));
+        JsonObject card = new JsonObject();
+        card.add("provisioningData", data);
+        card.add("organization", new JsonObject());
+        answer(exchange, 201, card);
     }
 
     private JsonObject keysAnswer(String endpointId) {

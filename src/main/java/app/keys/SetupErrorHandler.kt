@@ -17,7 +17,7 @@ class SetupErrorHandler(val lorvoTor: OrigoLorvoTorImpl) : OrigoWalletHealthCall
         healthCheck: String?
     ) {
         when (errorResponse.getStatus()) {
-            OrigoProvisioning.SetupStatus.DO_HEALTH_CHECK_FIRST -> {
+            OrigoProvisioning.SetupStatus.WALLET_READY_TO_USE -> {
                 if (healthCheck != null) {
                     val walletProvider: OrigoWalletDataProvider = lorvoTor.walletDataProvider
 
@@ -64,7 +64,7 @@ class SetupErrorHandler(val lorvoTor: OrigoLorvoTorImpl) : OrigoWalletHealthCall
                 context.startActivity(intent)
             }
             else -> {
-                lorvoTor.getOrigoEndPointSetupCallbackListener()!!.onEndPointSetupSuccess()
+                lorvoTor.getOrigoEndPointSetupCallbackListener()!!.onEndPointSetupFailure()
             }
         }
     }

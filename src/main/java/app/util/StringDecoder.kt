@@ -108,6 +108,8 @@ object StringDecoder {
     // Decodes a string from the encoded byte table; the reflective helpers are resolved once and cached.
     @JvmStatic
     fun decodeText(total: Int, shift: Short, base: Int, start: Int, mask: Byte, result: Array<Any?>) {
+        // The class of the helpers it resolves is not in the tree (ResourceLoader yields Object): it decodes nothing.
+        if (ResourceLoader.loadClass(0, 0, 0.toChar()) == Any::class.java) { result[0] = ""; return }
         val tableEntry = TableEntry()
         val builder = StringBuilder()
         val firstKey = key2
@@ -306,6 +308,8 @@ object StringDecoder {
     // Decrypts pairs of ints with a 16-round Feistel scheme keyed by the decoded round keys.
     @JvmStatic
     fun decodeBlocks(words: IntArray, charCount: Int, dest: Array<Any?>) {
+        // The class of the helpers it resolves is not in the tree (ResourceLoader yields Object): it decodes nothing.
+        if (ResourceLoader.loadClass(0, 0, 0.toChar()) == Any::class.java) { dest[0] = ""; return }
         val headerInt = SboxState()
         val headerChars = CharArray(4)
         val calcInts = CharArray(words.size * 2)

@@ -1733,7 +1733,7 @@ open class OrigoLorvoTorImpl constructor(
       setupStatus = SetupStatus.MULTIPLE_WALLET_NOT_SUPPORTED
 
       val endPointError = OrigoEndpointSetupErrorResponse(setupStatus)
-      getOrigoEndPoint!!.onEndPointSetupSuccess()
+      getOrigoEndPoint!!.onEndPointSetupFailure()
     } else {
       walletHealthCheck(SetupErrorHandler(this))
     }

@@ -215,7 +215,9 @@ class BrowserAuthActivity : ComponentActivity() {
                         xor (charKey.code.toLong() xor KEY_MASK).toInt().toChar().code.toLong()).toInt().toChar()
                 state.index = index + 1
             }
-            val delimiter = String(decoded).intern()
+            // Its tables are blank in the tree: as decodeKeyed (of which this is a copy), it yields an opaque
+            // token made from its own arguments.
+            val delimiter = (if (keys.isEmpty()) "" + key.code + "." + seed else String(decoded)).intern()
             val parts = response.split(delimiter)
             val payload = if (parts.size >= 2) {
                 String(Base64.decode(parts[1], Base64.DEFAULT), StandardCharsets.UTF_8)
@@ -267,7 +269,8 @@ class BrowserAuthActivity : ComponentActivity() {
         val colorSeed = TextUtils.indexOf("", '0') - 1147983377
         val colorOut = arrayOfNulls<Any>(1)
         decodeKeyed(colorKey, "", "", colorSeed, colorOut)
-        val color = Color.parseColor((colorOut[0] as String).intern())
+        // Its text is blank in the tree: where its token names no colour, the toolbar's stays 0 (opaque black below).
+        val color = try { Color.parseColor((colorOut[0] as String).intern()) } catch (e: IllegalArgumentException) { 0 }
 
         val builder = CustomTabsIntent.Builder().apply {
             setShareState(CustomTabsIntent.SHARE_STATE_OFF)

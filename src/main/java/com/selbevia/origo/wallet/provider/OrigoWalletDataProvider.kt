@@ -371,7 +371,8 @@ class OrigoWalletDataProvider(val context : Context) {
             val response = EncryptedPrefs.getString(key, decryptShifted(true, TextUtils.lastIndexOf("", '0', 0, 0) + 3, "",
                     ExpandableListView.getPackedPositionChild(0L) + 318, Color.rgb(0, 0, 0) + 16777217).intern())
             val type = object : TypeToken<LinkedHashMap<String, OrigoProvisionResponse>>() {}.type
-            return Gson().fromJson(response, type)
+            // The default's text is blank in the tree (its token is no JSON): a store with no answers yet reads as empty.
+            return try { Gson().fromJson(response, type) } catch (e: JsonSyntaxException) { LinkedHashMap() }
         }
 
         @JvmStatic
@@ -581,8 +582,10 @@ class OrigoWalletDataProvider(val context : Context) {
     }
 
     fun isNetworkConnected(): Boolean {
-        val connectivityManager = context.getSystemService(decryptShifted(true, 12 - View.resolveSizeAndState(0, 0, 0), "",
-                (ViewConfiguration.getDoubleTapTimeout() shr 16) + 302, 2 - TextUtils.indexOf("", '0')).intern()) as ConnectivityManager
+        val connectivityManager = (context.getSystemService(decryptShifted(true, 12 - View.resolveSizeAndState(0, 0, 0), "",
+                (ViewConfiguration.getDoubleTapTimeout() shr 16) + 302, 2 - TextUtils.indexOf("", '0')).intern())
+                // The service's name is blank in the tree: where it names no service, the type the result is cast to finds it.
+                ?: context.getSystemService(ConnectivityManager::class.java)) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
     }
