@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,26 +24,37 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the key provisioning server (not reachable from here): a loopback HTTP server
  * that issues the keys configured for each invitation code (POST /endpoints), keeps the
  * endpoints it set up and their keys (GET /endpoints/{id}/keys), revokes a key on request
- * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}).
+ * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}); it knows the application ids it
+ * was configured with (GET /{id}, the SDK's application check); it also takes the SDK's event uploads
+ * (POST /events) with the event token it issued last.
  */
 public final class KeyProvisioningServer {
     private final HttpServer http;
     private final Gson gson = new Gson();
+    private final Set<String> applications = new HashSet<>();
     private final Map<String, JsonArray> invitations = new LinkedHashMap<>();
     private final Map<String, JsonArray> endpoints = new LinkedHashMap<>();
     private final Set<String> walletCards = new HashSet<>();
     private final AtomicInteger nextEndpoint = new AtomicInteger(1);
+    private final List<String> takenEvents = new ArrayList<>();
+    private String eventToken;
 
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/endpoints", this::handle);
         http.createContext("/provisioning", this::provisionWalletCard);
+        http.createContext("/events", this::takeEvents);
         http.createContext("/", this::createPass);
         http.start();
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** An application id the server knows (GET /{id}: 200, else 404). */
+    public synchronized void addApplication(String id) {
+        applications.add(id);
     }
 
     /** Keys (JSON objects with id, label, cardNumber, ...) that the invitation code issues. */
@@ -61,6 +73,16 @@ public final class KeyProvisioningServer {
                 keys.remove(i);
             }
         }
+    }
+
+    /** A new bearer token for event uploads (POST /events); the ones issued before stop working. */
+    public synchronized String issueEventToken() {
+        return eventToken = "EV" + nextEndpoint.getAndIncrement();
+    }
+
+    /** The event batches taken, in order. */
+    public synchronized List<String> takenEvents() {
+        return new ArrayList<>(takenEvents);
     }
 
     public void stop() {
@@ -92,6 +114,17 @@ public final class KeyProvisioningServer {
         }
     }
 
+    /** Event upload: 204 when a header carries the last issued event token as a bearer token, else 401. */
+    private synchronized void takeEvents(HttpExchange exchange) throws IOException {
+        String batch = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        boolean authorized = eventToken != null && exchange.getRequestHeaders().values().stream()
+                .anyMatch(values -> values.contains("Bearer " + eventToken));
+        if (authorized) {
+            takenEvents.add(batch);
+        }
+        answer(exchange, authorized ? 204 : 401, null);
+    }
+
     /**
      * Pass request (a POST outside /endpoints; the sign-on and session tokens come as request headers):
      * 401 when a token is missing (a header without value, or ending in "null": the sign-on token
@@ -99,6 +132,10 @@ public final class KeyProvisioningServer {
      */
     private synchronized void createPass(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
+        if (exchange.getRequestMethod().equals("GET")) {
+            answer(exchange, applications.contains(exchange.getRequestURI().getPath().substring(1)) ? 200 : 404, null);
+            return;
+        }
         if (!exchange.getRequestMethod().equals("POST")) {
             answer(exchange, 404, null);
             return;

@@ -10,7 +10,6 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.keys.SetupErrorHandler;
-import app.network.api.ApiClient;
 import app.registry.WalletSetupCallbacks;
 import com.fenletia.officealive.my.MyApplication;
 import com.google.android.gms.tapandpay.TapAndPay;
@@ -23,8 +22,6 @@ import com.selbevia.origo.wallet.listener.OrigoEndPointSetupCallback;
 import com.selbevia.origo.wallet.listener.OrigoWalletSetupCallback;
 
 import java.util.function.BooleanSupplier;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,10 +56,11 @@ public class WalletSetupTest {
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
         server = new KeyProvisioningServer();
-        ApiClient.initialized = true;
-        ApiClient.getInstance().baseUrl = server.baseUrl() + "/";
-        ApiClient.getInstance().httpClient = new OkHttpClient();
         app = ApplicationProvider.getApplicationContext();
+        // the app's SDK server setting at the stand-in, and the SDK object the app builds
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("com.selbevia.origo.PROVISIONING_URL", server.baseUrl());
+        app.onCreate();
         sdk = (OrigoLorvoTorImpl) app.lorvoTor;
         LorvoTorManager.getInstance().sessionToken = "session-1";
     }

@@ -2,10 +2,12 @@ package pass.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.network.api.ApiClient;
+import com.fenletia.officealive.my.MyApplication;
+import com.selbevia.origo.OrigoLorvoTorImpl;
 import com.selbevia.origo.api.LorvoTorManager;
 import com.selbevia.origo.api.internal.OrigoSSOErrorCode;
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs;
@@ -24,6 +26,7 @@ import server.KeyProvisioningServer;
 @RunWith(RobolectricTestRunner.class)
 public class PassRequestClientTest {
     private KeyProvisioningServer server;
+    private MyApplication app;
 
     static final class Listener implements CreatePassRequestListener {
         volatile boolean done;
@@ -45,8 +48,11 @@ public class PassRequestClientTest {
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
         server = new KeyProvisioningServer();
-        // the SDK server setting at the stand-in (to follow ApiClient as it lands: initClient resolves the base URL)
-        ApiClient.getInstance().baseUrl = server.baseUrl() + "/";
+        // the app's SDK server setting at the stand-in, and the SDK object the app builds
+        app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("com.selbevia.origo.PROVISIONING_URL", server.baseUrl());
+        app.onCreate();
         LorvoTorManager.getInstance().sessionToken = "SESSION-1";
     }
 
@@ -57,7 +63,7 @@ public class PassRequestClientTest {
 
     private Listener requestPass() throws InterruptedException {
         Listener listener = new Listener();
-        new PassRequestClient(ApplicationProvider.getApplicationContext()).fetchPass(listener);
+        ((OrigoLorvoTorImpl) app.lorvoTor).requestPass(listener);
         for (int i = 0; i < 500 && !listener.done; i++) {
             Thread.sleep(10);
         }
