@@ -81,7 +81,7 @@ public class WalletSetupTest {
     /** The SDK's wallet setup call, then the wallet check's next step as it runs where Play services is present. */
     private Outcome setUpWallet(String invitation) throws InterruptedException {
         Outcome outcome = new Outcome();
-        // this host has no Play services: the wallet check fails the setup
+        // it fails here before the wallet links: this host has no Play services (or the store holds a card already)
         sdk.endpointSetup(outcome, invitation, OrigoLorvoTor.Target.GOOGLE_WALLET);
         await(() -> outcome.endpoint != null);
         assertEquals(false, outcome.endpoint);
@@ -99,6 +99,7 @@ public class WalletSetupTest {
     }
 
     private WalletActivity addCardToWallet(Outcome outcome) throws InterruptedException {
+        shadowOf(app).clearNextStartedActivities();
         sdk.setupGoogleWallet(outcome);
         Intent started = shadowOf(app).getNextStartedActivity();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, started).create().get();
