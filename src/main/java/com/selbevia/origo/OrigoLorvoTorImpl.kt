@@ -1009,7 +1009,7 @@ open class OrigoLorvoTorImpl constructor(
                 }
             } else if (envIdentifier >= 8 && (readStoredInt() != envIdentifier) && isEndpointSetupComplete) {
                 OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.ORIGO_ENVIRONMENT_MISMATCH_ERROR)
-                callback.onEndPointSetupSuccess()
+                callback.onEndPointSetupFailure()
                 return false
             }
             // The client gets the stored environment, not envIdentifier. After the first setup, a
@@ -1020,7 +1020,7 @@ open class OrigoLorvoTorImpl constructor(
             return true
         } else {
             OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.INVALID_INVITATION_CODE)
-            callback.onEndPointSetupSuccess()
+            callback.onEndPointSetupFailure()
             return false
         }
     }
@@ -1735,7 +1735,7 @@ open class OrigoLorvoTorImpl constructor(
       setupStatus = SetupStatus.MULTIPLE_WALLET_NOT_SUPPORTED
 
       val endPointError = OrigoEndpointSetupErrorResponse(setupStatus)
-      getOrigoEndPoint!!.onEndPointSetupSuccess()
+      getOrigoEndPoint!!.onEndPointSetupFailure()
     } else {
       walletHealthCheck(SetupErrorHandler(this))
     }

@@ -584,8 +584,10 @@ class OrigoWalletDataProvider(val context : Context) {
     }
 
     fun isNetworkConnected(): Boolean {
-        val connectivityManager = context.getSystemService(decryptShifted(true, 12 - View.resolveSizeAndState(0, 0, 0), "",
-                (ViewConfiguration.getDoubleTapTimeout() shr 16) + 302, 2 - TextUtils.indexOf("", '0')).intern()) as ConnectivityManager
+        val connectivityManager = (context.getSystemService(decryptShifted(true, 12 - View.resolveSizeAndState(0, 0, 0), "",
+                (ViewConfiguration.getDoubleTapTimeout() shr 16) + 302, 2 - TextUtils.indexOf("", '0')).intern())
+                // The service's name is blank in the tree: where it names no service, the type the result is cast to finds it.
+                ?: context.getSystemService(ConnectivityManager::class.java)) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
     }
