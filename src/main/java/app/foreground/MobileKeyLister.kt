@@ -6,11 +6,11 @@ object MobileKeyLister {
     fun listKeyNames(): ArrayList<String> {
         val keyNames: ArrayList<String> = ArrayList()
         try {
-            val lorvoTor = com.selbevia.origo.api.d_2.f().g().listLorvoTor()
+            val lorvoTor = com.selbevia.origo.api.LorvoTorManager.getInstance().getLorvoTor()!!.listLorvoTor()
             for (i in lorvoTor.indices) {
-                val metadata = lorvoTor[i].c()
+                val metadata = lorvoTor[i]
                 var name: String? = if (metadata != null) {
-                    metadata.d_4
+                    metadata.label
                 } else {
                     ""
                 }
