@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * endpoints it set up and their keys (GET /endpoints/{id}/keys), revokes a key on request
  * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}); it knows the application ids it
  * was configured with (GET /{id}, the SDK's application check); it also takes the SDK's event uploads
- * (POST /events) with the event token it issued last.
+ * (POST /events) with the event token it issued last; a positioning setup (POST /positioning) answers the
+ * positioning data configured for the endpoint id it names.
  */
 public final class KeyProvisioningServer {
     private final HttpServer http;
@@ -36,12 +37,14 @@ public final class KeyProvisioningServer {
     private final Map<String, JsonArray> endpoints = new LinkedHashMap<>();
     private final AtomicInteger nextEndpoint = new AtomicInteger(1);
     private final List<String> takenEvents = new ArrayList<>();
+    private final Map<String, JsonObject> positionings = new LinkedHashMap<>();
     private String eventToken;
 
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/endpoints", this::handle);
         http.createContext("/events", this::takeEvents);
+        http.createContext("/positioning", this::providePositioning);
         http.createContext("/", this::createPass);
         http.start();
     }
@@ -71,6 +74,11 @@ public final class KeyProvisioningServer {
                 keys.remove(i);
             }
         }
+    }
+
+    /** The answer (organization, provisioningData.positioning) of a positioning setup for this endpoint id. */
+    public synchronized void addPositioning(String endpointId, JsonObject answer) {
+        positionings.put(endpointId, answer);
     }
 
     /** A new bearer token for event uploads (POST /events); the ones issued before stop working. */
@@ -121,6 +129,13 @@ public final class KeyProvisioningServer {
             takenEvents.add(batch);
         }
         answer(exchange, authorized ? 204 : 401, null);
+    }
+
+    /** Positioning setup: 201 with the positioning data configured for the request's endpoint id, else 404. */
+    private synchronized void providePositioning(HttpExchange exchange) throws IOException {
+        JsonObject request = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+        JsonObject answer = positionings.get(request.get("endpointId").getAsString());
+        answer(exchange, answer == null ? 404 : 201, answer);
     }
 
     /**

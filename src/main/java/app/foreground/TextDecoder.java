@@ -27,6 +27,8 @@ public final class TextDecoder {
      * if t is true.
      */
     public static void decryptText(boolean t, int threshold, String encoded, int shift, int level1, Object[] out) {
+        // Blank in the tree (the encoded text is empty): a token of the arguments, the name of nothing.
+        if (encoded.isEmpty()) { out[0] = "t" + threshold + "." + shift; return; }
         try {
             char[] chars = encoded.toCharArray();
             int step = stateOffset + 71;

@@ -10,13 +10,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.network.callback.LorvoTorResponseHandler;
-import app.provisioning.SetupResponseHandler;
 import com.fenletia.officealive.my.MyApplication;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selbevia.origo.OrigoLorvoTorImpl;
+import com.selbevia.origo.api.OrigoLorvoTor;
+import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs;
 import com.selbevia.origo.ip.LocationReceiver;
 import com.selbevia.origo.ip.OrigoLocationHandle;
+import com.selbevia.origo.wallet.listener.OrigoEndPointSetupCallback;
 import com.sun.net.httpserver.HttpServer;
 import com.telmeno.naosdk.api.external.NAOServiceHandle;
 import com.telmeno.naosdk.api.external.NAOServicesConfig;
@@ -26,13 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import keystore.AndroidKeyStoreStandIn;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,13 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import server.KeyProvisioningServer;
 
-/** Job 7: a positioning (OIP) provisioning answer sets up the location handle of the mobile-key SDK. */
+/** Job 7: a positioning (OIP) endpoint setup of the mobile-key SDK sets up its location handle. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteLocationTrackerTest {
     final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
     MyApplication app;
     HttpServer server;
+    KeyProvisioningServer provisioning;
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +67,16 @@ public class SiteLocationTrackerTest {
             exchange.close();
         });
         server.start();
+        provisioning = new KeyProvisioningServer();
+        // "type" is compared with a hidden string; its decoder yields this token, so the answer names it
+        provisioning.addPositioning("ABCD-1234", JsonParser.parseString("{\"organization\":{\"id\":\"org-1\",\"name\":\"Org\"},"
+                + "\"provisioningData\":{\"positioning\":{\"apiKey\":\"nao-key\",\"type\":\"k15.0.1289\",\"deviceTrackingId\":\"dev-1\","
+                + "\"provisioningId\":\"p-1\",\"synchronization\":{\"type\":\"PERIODIC\",\"readInterval\":60000,\"frequency\":3600000,"
+                + "\"retryAttempt\":3,\"retryInterval\":1000,\"deviceTimeDelta\":0},\"siteIds\":[\"HQ\"]}}}").getAsJsonObject());
+        // the app started with its provisioning server setting at the stand-in
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("com.selbevia.origo.PROVISIONING_URL", provisioning.baseUrl());
+        app.onCreate();
     }
 
     @After
@@ -73,6 +84,7 @@ public class SiteLocationTrackerTest {
         // EncryptedPrefs keeps its store across tests: drop the OIP setup flag (its hidden key's token)
         EncryptedPrefs.remove2("k16.24938.132");
         if (server != null) server.stop(0);
+        if (provisioning != null) provisioning.stop();
         NAOServicesConfig.setRootURL(null);
         NAOServiceHandle.executor.submit(() -> { }).get();
         if (NaoServiceManager.instance != null) NaoServiceManager.getService().getNaoContext().shutdown();
@@ -87,24 +99,18 @@ public class SiteLocationTrackerTest {
         assertTrue(fetched.toString(), condition.getAsBoolean());
     }
 
-    /** The provisioning server's 201 answer with positioning data, as ApiClient hands it to its callback. */
-    static Response answer(String json) {
-        return new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/positioning").build())
-                .protocol(Protocol.HTTP_1_1).code(201).message("Created")
-                .body(ResponseBody.create(json, MediaType.get("application/json"))).build();
-    }
-
     @Test
-    public void aPositioningAnswerBuildsTheSiteTrackerThatSyncsAndFollowsTheProvisionedSites() throws Exception {
+    public void aPositioningSetupBuildsTheSiteTrackerThatSyncsAndFollowsTheProvisionedSites() throws Exception {
         OrigoLorvoTorImpl sdk = (OrigoLorvoTorImpl) app.lorvoTor;
-        // "type" is compared with a hidden string; its decoder yields this token, so the answer names it
-        String json = "{\"organization\":{\"id\":\"org-1\",\"name\":\"Org\"},\"provisioningData\":{\"positioning\":"
-                + "{\"apiKey\":\"nao-key\",\"type\":\"k15.0.1289\",\"deviceTrackingId\":\"dev-1\",\"provisioningId\":\"p-1\","
-                + "\"synchronization\":{\"type\":\"PERIODIC\",\"readInterval\":60000,\"frequency\":3600000,"
-                + "\"retryAttempt\":3,\"retryInterval\":1000,\"deviceTimeDelta\":0},\"siteIds\":[\"HQ\"]}}}";
-        new SetupResponseHandler(sdk.provisioningHelper, null, new LorvoTorResponseHandler(sdk))
-                .onResult(201, answer(json), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean completed = new AtomicBoolean();
+        OrigoEndPointSetupCallback callback = new OrigoEndPointSetupCallback() {
+            public void onEndPointSetupSuccess() { }
+            public void onEndPointSetupFailure() { }
+            public void handleLorvoTorTransactionCompleted() { completed.set(true); }
+            public void handleLorvoTorTransactionFailed(OrigoLorvoTorException e) { }
+        };
+        sdk.endpointSetup(callback, "ABCD-1234", OrigoLorvoTor.Target.OIP);
+        await(completed::get);
 
         OrigoLocationHandle handle = sdk.getOrigoLocationHandle();
         assertTrue(String.valueOf(handle), handle instanceof SiteLocationTracker);

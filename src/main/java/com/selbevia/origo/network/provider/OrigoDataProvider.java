@@ -137,6 +137,8 @@ public final class OrigoDataProvider {
     }
 
     public static void decryptChars(String encoded, int seed, Object[] out) {
+        // Blank in the tree (no key block): a token of the arguments (its results name a header, a device type).
+        if (encoded.isEmpty()) { out[0] = "d" + seed; return; }
         try {
             int step = stateA + 5;
             int next = stateB = step % 128;
