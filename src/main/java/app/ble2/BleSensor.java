@@ -26,6 +26,7 @@ import app.sensor.LocationSensor;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * BLE sensor whose commands run as numbered messages on its own looper thread. Measurements are
@@ -53,6 +54,7 @@ public abstract class BleSensor extends SensorWorker
     public ScanListener listener;
 
     public HandlerThread scanThread;
+    public final CountDownLatch looperReady = new CountDownLatch(1);
     public Handler scanHandler;
     public UuidMap uuidMap;
 
@@ -63,8 +65,9 @@ public abstract class BleSensor extends SensorWorker
     }
 
     /**
-     * The worker thread starts before the context is checked, so handler4 and the looper are
-     * created asynchronously in run(). A null context leaves state at -1.
+     * The worker thread starts before the context is checked; the constructor waits until run() has
+     * made its looper and handler4, so a start right after construction reaches this sensor. A null
+     * context leaves state at -1.
      */
     public BleSensor( ContextWrapper context, ISensorObserver so) {
         this.tag = "[BLE]";
@@ -72,6 +75,7 @@ public abstract class BleSensor extends SensorWorker
         this.worker = new Thread(this);
         this.worker.setName("BL_Thread");
         this.worker.start();
+        try { this.looperReady.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         this.scanThread = new HandlerThread("Scan result thread");
         this.scanThread.start();
         this.scanHandler = new Handler(this.scanThread.getLooper());
@@ -391,6 +395,7 @@ public abstract class BleSensor extends SensorWorker
         handler4 = new BleHandler(this);
         handler = new Handler(looper);
         this.mode = -1;
+        this.looperReady.countDown();
         Looper.loop();
     }
 

@@ -149,8 +149,9 @@ public class IndoorLocationTest {
         shadowOf(Looper.getMainLooper()).idle();
         location.start();
         geofencing.start();
-        await(() -> NaoServiceManager.getService().getNaoContext().serviceManager.hasServiceClients("key")
-                && NaoServiceManager.getService().getNaoContext().getSensorsManager().locosSensor.batch != null);
+        // both clients share the key, so wait for the geofencing start itself, not just for the key
+        NAOServiceHandle.executor.submit(() -> { }).get();
+        await(() -> NaoServiceManager.getService().getNaoContext().getSensorsManager().locosSensor.batch != null);
 
         location.setExternaLocation(at(48.8567, 2.3523));
         await(() -> geofenceEvents.size() == 1);
