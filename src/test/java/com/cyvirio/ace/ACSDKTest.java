@@ -47,9 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The analytics SDK as the app drives it, against the loopback policy/event server stand-in. */
+/**
+ * The analytics SDK as the app drives it, against the loopback policy/event server stand-in. A plain
+ * Application: the app's own would configure the SDK at start on the SDK's worker thread, racing setUp.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ACSDKTest {
     private AceServer server;
     private Application app;
