@@ -6,7 +6,6 @@ import com.assaabloy.seos.access.apdu.StatusWord;
 /** An SDK failure carrying its internal error code. */
 public class ApiException extends RuntimeException {
     private final InternalErrorCode errorCode;
-    private final StatusWord statusWord;
 
     public ApiException(InternalErrorCode errorCode) {
         this(errorCode, null, errorCode.name());
@@ -24,18 +23,13 @@ public class ApiException extends RuntimeException {
         this(errorCode, cause, null, message);
     }
 
-    /** statusWord: the card's answer that failed, or null. */
+    /** statusWord: the card's answer that failed (its callers' form; the code only names it). */
     public ApiException(InternalErrorCode errorCode, Throwable cause, StatusWord statusWord, String message) {
         super(message, cause);
         this.errorCode = errorCode;
-        this.statusWord = statusWord;
     }
 
     public InternalErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public StatusWord getStatusWord() {
-        return statusWord;
     }
 }
