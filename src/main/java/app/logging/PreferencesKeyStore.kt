@@ -56,7 +56,7 @@ class PreferencesKeyStore(private val context: Context) : KeyStorage {
                 step = resetValue()
             }
             return context.getSharedPreferences(
-                appendCharsLong(
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                     "",
                     (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75600).toChar(),
                     (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c69976c.toInt()).toChar(),
@@ -68,7 +68,7 @@ class PreferencesKeyStore(private val context: Context) : KeyStorage {
 
         private fun needsMigration(preferences: SharedPreferences): Boolean {
             val chavePrincipal: String? = preferences.getString(
-                appendCharsLong(
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                     "",
                     (0xe746d29c.toInt() xor u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D()).toChar(),
                     (0x9c69979c.toInt() xor u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D()).toChar(),
@@ -80,7 +80,7 @@ class PreferencesKeyStore(private val context: Context) : KeyStorage {
                 return false
             }
             return preferences.getString(
-                appendChars(
+                u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                     "",
                     (0x756e5 xor u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D()).toChar(),
                     (0x9c699738.toInt() xor u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D()).toChar(),

@@ -29,7 +29,7 @@ class PropertyStore(
                 .commit()
             return KeyStorage.Outcome.FAILURE
         } else {
-            val formatted = JoinUtil.joinEntries(gateUpdate)
+            val formatted = joinMap(gateUpdate)
             provider.session().save(formatted)
             preferences.edit()
                 .remove(

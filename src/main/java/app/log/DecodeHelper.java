@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 
 import app.reflect.ResourceLoader;
 
-import com.decoder.state.DecodeCursor;
+import com.d.cipher.Header;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public interface DecodeHelper {
                 public static void decode(int offset, String encoded, Object[] out) {
                     try {
                         byte[] bytes = encoded.getBytes("ISO-8859-1");
-                        DecodeCursor cursor = new DecodeCursor();
+                        Header cursor = new Header();
                         char[] table = alphabet;
                         // When alphabet is set, each char is mapped through a reflected method.
                         // Only the local table is replaced; alphabet keeps its original chars.

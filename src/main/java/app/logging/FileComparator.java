@@ -11,6 +11,6 @@ final class FileComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return EncryptedFileLogger.compareFileAge((File) first, (File) second);
+        return EncryptedFileLogger.Companion.getFileComparator().compare((File) first, (File) second);
     }
 }

@@ -109,7 +109,7 @@ public class EventTracker2(context: Context, config: DeviceIdSource) : EventTrac
         )
         sendEventBody.put(deviceIdKey, deviceIdValue)
 
-        val versionValue = config.getAppVersion()
+        val versionValue = config.name
         val versionKey = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "", (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75645).toChar(),
             (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ebb).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563e).toChar()
