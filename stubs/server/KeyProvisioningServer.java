@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}); it knows the application ids it
  * was configured with (GET /{id}, the SDK's application check); it also takes the SDK's event uploads
  * (POST /events) with the event token it issued last; a positioning setup (POST /positioning) answers the
- * positioning data configured for the endpoint id it names.
+ * positioning data configured for the endpoint id it names; site report uploads (POST /reports) of such an
+ * endpoint are taken (202, no body).
  */
 public final class KeyProvisioningServer {
     private final HttpServer http;
@@ -40,6 +41,7 @@ public final class KeyProvisioningServer {
     private final List<String> takenEvents = new ArrayList<>();
     private final Map<String, JsonObject> positionings = new LinkedHashMap<>();
     private String eventToken;
+    private final List<String> takenReports = new ArrayList<>();
 
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -47,6 +49,7 @@ public final class KeyProvisioningServer {
         http.createContext("/provisioning", this::provisionWalletCard);
         http.createContext("/events", this::takeEvents);
         http.createContext("/positioning", this::providePositioning);
+        http.createContext("/reports", this::takeReports);
         http.createContext("/", this::createPass);
         http.start();
     }
@@ -91,6 +94,11 @@ public final class KeyProvisioningServer {
     /** The event batches taken, in order. */
     public synchronized List<String> takenEvents() {
         return new ArrayList<>(takenEvents);
+    }
+
+    /** The reports of each site report upload taken, in order. */
+    public synchronized List<String> takenReports() {
+        return new ArrayList<>(takenReports);
     }
 
     public void stop() {
@@ -138,6 +146,16 @@ public final class KeyProvisioningServer {
         JsonObject request = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
         JsonObject answer = positionings.get(request.get("endpointId").getAsString());
         answer(exchange, answer == null ? 404 : 201, answer);
+    }
+
+    /** Site report upload: 202 without body when it names an endpoint set up for positioning, else 404. */
+    private synchronized void takeReports(HttpExchange exchange) throws IOException {
+        JsonObject request = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+        boolean known = request.get("endpointId").isJsonPrimitive() && positionings.containsKey(request.get("endpointId").getAsString());
+        if (known) {
+            takenReports.add(request.get("reports").toString());
+        }
+        answer(exchange, known ? 202 : 404, null);
     }
 
     /**

@@ -99,8 +99,7 @@ public class SiteLocationTrackerTest {
         assertTrue(fetched.toString(), condition.getAsBoolean());
     }
 
-    @Test
-    public void aPositioningSetupBuildsTheSiteTrackerThatSyncsAndFollowsTheProvisionedSites() throws Exception {
+    SiteLocationTracker setUpPositioning() throws Exception {
         OrigoLorvoTorImpl sdk = (OrigoLorvoTorImpl) app.lorvoTor;
         AtomicBoolean completed = new AtomicBoolean();
         OrigoEndPointSetupCallback callback = new OrigoEndPointSetupCallback() {
@@ -114,8 +113,13 @@ public class SiteLocationTrackerTest {
 
         OrigoLocationHandle handle = sdk.getOrigoLocationHandle();
         assertTrue(String.valueOf(handle), handle instanceof SiteLocationTracker);
-        SiteLocationTracker tracker = (SiteLocationTracker) handle;
         shadowOf(Looper.getMainLooper()).idle(); // the handles have bound the positioning service
+        return (SiteLocationTracker) handle;
+    }
+
+    @Test
+    public void aPositioningSetupBuildsTheSiteTrackerThatSyncsAndFollowsTheProvisionedSites() throws Exception {
+        SiteLocationTracker tracker = setUpPositioning();
         NAOServicesConfig.setRootURL("http://127.0.0.1:" + server.getAddress().getPort());
         tracker.start();
         // the API key is read under another hidden key than initOIPFlow stores it under: the neutral ""
@@ -132,5 +136,18 @@ public class SiteLocationTrackerTest {
 
         tracker.stop();
         assertFalse(tracker.isActive());
+    }
+
+    /** Site reports go up to the positioning server for the endpoint; one it accepted is not sent again. */
+    @Test
+    public void siteReportsAreUploadedAndAnAcceptedOneIsNotSentAgain() throws Exception {
+        SiteLocationTracker tracker = setUpPositioning();
+        tracker.onEnterSite("HQ");
+        await(() -> provisioning.takenReports().size() == 1);
+        tracker.onExitSite("HQ");
+        await(() -> provisioning.takenReports().size() == 2);
+        List<String> reports = provisioning.takenReports();
+        assertTrue(reports.get(0), reports.get(0).contains("\"siteId\":\"HQ\",\"triggerType\":2"));
+        assertTrue(reports.get(1), reports.get(1).contains("\"triggerType\":3") && !reports.get(1).contains("\"triggerType\":2"));
     }
 }

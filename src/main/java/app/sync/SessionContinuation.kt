@@ -16,6 +16,6 @@ class SessionContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result.value
         label = label or Int.MIN_VALUE
-        return OrigoSyncService.continueSync(session, this)
+        return session.continueSync(this)
     }
 }

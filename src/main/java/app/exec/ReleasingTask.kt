@@ -11,8 +11,8 @@ class ReleasingTask : Runnable {
     @JvmField
     val command: Runnable
 
-    /** Wraps [command] for the given [SerialExecutor.SerialExecutorState], which schedules its next task once [command] has run. */
-    constructor(target: SerialExecutor.SerialExecutorState, command: Runnable) {
+    /** Wraps [command] for the given [ExecutionGuard], which schedules its next task once [command] has run. */
+    constructor(target: ExecutionGuard, command: Runnable) {
         kind = 0
         this.target = target
         this.command = command
@@ -29,7 +29,7 @@ class ReleasingTask : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                val target = target as SerialExecutor.SerialExecutorState
+                val target = target as ExecutionGuard
                 val command = command
                 try {
                     command.run()

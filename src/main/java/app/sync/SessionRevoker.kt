@@ -12,12 +12,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.Counter
-import app.collections.ArrayUtils
 import app.reflect.ResourceLoader
 import app.keyevents.IpKeyRevokedEvent
 import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /* Coroutine run on revocation: reports the event, processes the stored entries, stops location handling and notifies the listener. */
 class SessionRevoker(val session: OrigoSyncService) : suspend (CoroutineScope) -> Unit {
@@ -33,11 +31,11 @@ class SessionRevoker(val session: OrigoSyncService) : suspend (CoroutineScope) -
             if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1,
             checkOut
         )
-        if (!com.selbevia.origo.api.sds.internal.d_2.b_2.m((checkOut[0] as String).intern())) {
+        if (!com.selbevia.origo.api.sds.internal.EncryptedPrefs.getBoolean((checkOut[0] as String).intern())) {
             return
         }
 
-        com.selbevia.origo.api.d_2.f().a_14?.e(IpKeyRevokedEvent())
+        com.selbevia.origo.api.LorvoTorManager.getInstance().statisticsTracker?.record(IpKeyRevokedEvent())
 
         val keys = arrayOfNulls<String>(8)
         val pointLength = PointF.length(0.0f, 0.0f)
@@ -66,21 +64,18 @@ class SessionRevoker(val session: OrigoSyncService) : suspend (CoroutineScope) -
         OrigoSyncService.decodeInts(intArrayOf(), TextUtils.lastIndexOf("", '0', 0, 0) + 17, out)
         keys[7] = (out[0] as String).intern()
 
-        for (key in ArrayUtils.asList(keys)) {
-            com.selbevia.origo.api.sds.internal.d_2.b_2.l(key as String)
+        for (key in keys.asList()) {
+            com.selbevia.origo.api.sds.internal.EncryptedPrefs.remove2(key as String)
         }
 
-        com.selbevia.origo.api.d_2.f().g().getOrigoLocationHandle().stop()
-        val fetcher = OrigoSyncService.getFetcher(session)
+        com.selbevia.origo.api.LorvoTorManager.getInstance().getLorvoTor()?.getOrigoLocationHandle()?.stop()
+        val fetcher = session.fetcher
         val nameOut = arrayOfNulls<Any>(1)
         decodeString(16 - Color.red(0), (Color.green(0) + 13857).toChar(), 15 - MotionEvent.axisFromString(""), nameOut)
         val name = (nameOut[0] as String).intern()
-        // The fetcher takes the continuation as its first argument and may suspend.
-        suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
-            fetcher.a(continuation, name)
-        }
+        fetcher.remove(name)
 
-        OrigoSyncService.onFetchCompleted(session)
+        session.onFetchCompleted()
 
         val listener = session.listener
 
@@ -105,6 +100,8 @@ class SessionRevoker(val session: OrigoSyncService) : suspend (CoroutineScope) -
         /* Decodes a string from encodedChars, transforming each char through reflectively loaded methods. */
         @JvmStatic
         fun decodeString(length: Int, key: Char, offset: Int, resultHolder: Array<Any?>) {
+            // Its table is blank in the tree: it yields an opaque token made from its own arguments (a setting's key).
+            if (encodedChars.isEmpty()) { resultHolder[0] = "r" + length + "." + key.code + "." + offset; return }
             val counter = Counter()
             val destArray = LongArray(length)
             counter.count = 0

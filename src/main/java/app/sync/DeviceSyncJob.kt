@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "DEPRECATION")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST", "DEPRECATION")
 
 package app.sync
 
@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import app.reflect.ResourceLoader
 import com.d.cipher.TableEntry
-import com.selbevia.origo.api.sds.internal.d_2
+import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
@@ -365,7 +365,7 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
         } else {
             if (current == 0) {
                 result.getOrThrow()
-                val b = OrigoSyncService.getSdsStore(source)
+                val b = source.sdsStore
                 val i1 = View.resolveSizeAndState(0, 0, 0) + 460490246
                 val s = (ViewConfiguration.getKeyRepeatTimeout() shr 16).toShort()
                 val i2 = MotionEvent.axisFromString("") + 1434379636
@@ -376,7 +376,7 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
                 val s1 = (os[0] as String).intern()
                 state = 1
 
-                if (b.a(this, s1) === suspended) {
+                if (b.`deleteEntry$prm_products_sds_release`(this, s1) === suspended) {
                     return suspended
                 }
             } else if (current == 1) {
@@ -394,7 +394,7 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
             }
 
             repo = source
-            val b = OrigoSyncService.getSdsStore(repo)
+            val b = repo.sdsStore
             val i1 = TextUtils.lastIndexOf("", '0') + 460490247
             val s = (android.os.Process.myTid() shr 22).toShort()
             val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
@@ -407,17 +407,16 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
             repository = repo
             state = 2
 
-            o1 = b.c(this, s1)
+            o1 = b.`queryEntries$prm_products_sds_release`(this, s1)
 
             if (o1 === suspended) {
                 return suspended
             }
         }
 
-        OrigoSyncService.setRemainingCount(repo, (o1 as List<*>).size)
-        OrigoSyncService.refreshState(source)
-        val settings = d_2.a_7
-        val i1 = 460490248 - android.os.Process.getGidForName("")
+        repo.remainingCount = (o1 as List<*>).size
+        source.refreshState()
+                val i1 = 460490248 - android.os.Process.getGidForName("")
         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
         val s = ((if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) - 1).toShort()
         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
@@ -426,7 +425,7 @@ class DeviceSyncJob(@JvmField var source: OrigoSyncService, continuation: Contin
         val b1 = KeyEvent.normalizeMetaState(0).toByte()
         val os = arrayOfNulls<Any?>(1)
         decodeString(i1, s, i2, i4, b1, os)
-        settings.g((os[0] as String).intern(), source.currentTimeMillis())
+        EncryptedPrefs.putLong((os[0] as String).intern(), source.currentTimeMillis())
         val i5 = stateA + 121
         stateB = i5 % 128
         return Unit

@@ -9,10 +9,10 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
-import com.cipher.state.CipherState
+import com.cipher.state.RotationState
 import com.google.gson.annotations.SerializedName
-import text.StringBuilders
-import textutil.StringAppender
+import text.MessageBuilder
+import text.StringAppender
 import java.io.Serializable
 import java.lang.reflect.Method
 import kotlin.math.sign
@@ -35,7 +35,7 @@ data class User(
             15 - cpuTime.sign,
             prefix
         )
-        StringAppender.appendField(prefix[0] as String, builder, displayName)
+        StringAppender.appendBoth(prefix[0] as String, builder, displayName)
         val separator = arrayOfNulls<Any>(1)
         decode(
             true,
@@ -55,7 +55,7 @@ data class User(
             KeyEvent.keyCodeFromString("") + 1,
             suffix
         )
-        return StringBuilders.appendAndBuild(suffix[0] as String, withName)
+        return MessageBuilder.build(suffix[0] as String, withName)
     }
 
     override fun hashCode(): Int {
@@ -82,7 +82,7 @@ data class User(
          */
         private fun decode(reverse: Boolean, length: Int, source: String?, offset: Int, rotation: Int, out: Array<Any?>) {
             val chars = source?.toCharArray()
-            val state = CipherState()
+            val state = RotationState()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -134,11 +134,11 @@ data class User(
                 }
             }
             if (rotation > 0) {
-                state.rotation = rotation
+                state.shift = rotation
                 val copy = CharArray(length)
                 System.arraycopy(result, 0, copy, 0, length)
-                System.arraycopy(copy, 0, result, length - state.rotation, state.rotation)
-                System.arraycopy(copy, state.rotation, result, 0, length - state.rotation)
+                System.arraycopy(copy, 0, result, length - state.shift, state.shift)
+                System.arraycopy(copy, state.shift, result, 0, length - state.shift)
             }
             if (reverse) {
                 val reversed = CharArray(length)

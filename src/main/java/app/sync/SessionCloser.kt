@@ -2,7 +2,7 @@ package app.sync
 
 class SessionCloser(val session: OrigoSyncService) : Runnable {
     override fun run() {
-        OrigoSyncService.closeSession(session)
+        session.closeSession()
         session.refreshState()
     }
 }

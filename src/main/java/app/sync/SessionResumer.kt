@@ -2,7 +2,7 @@ package app.sync
 
 class SessionResumer(val session: OrigoSyncService) : Runnable {
     override fun run() {
-        OrigoSyncService.resumeSession(session)
+        session.resumeSession()
         session.refreshState()
     }
 }

@@ -4,15 +4,15 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
-import app.model.Provision
+import app.location.ProvisionStatus
 import app.network.api.ApiClient
-import app.service.ServiceTimer
+import service.TimeUtils
 import com.google.gson.GsonBuilder
 import com.selbevia.origo.api.LorvoTorManager
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import com.selbevia.origo.ip.OrigoInternalIPApiErrorCodes
 import com.selbevia.origo.network.provider.OrigoDataProvider
-import okhttp3.r_2
+import okhttp3.Response
 import java.util.HashSet
 import kotlin.math.sign
 
@@ -24,13 +24,13 @@ class PassStatusCallback : ApiClient.ResponseCallback {
         this.target = HashSet<Any>()
     }
 
-    constructor(ipErrorListener: OrigoDataProvider.IpErrorListener) {
+    constructor(ipErrorListener: OrigoDataProvider.CipherHelper) {
         this.target = ipErrorListener
     }
 
-    override fun onResult(status: Int, parsedMsg: r_2?, s: String?) {
+    override fun onResult(status: Int, parsedMsg: Response?, s: String?) {
         var response = parsedMsg
-        val listener = this.target as OrigoDataProvider.IpErrorListener
+        val listener = this.target as OrigoDataProvider.CipherHelper
 
         // Steps the provider's branch counters; an odd step rejects the call.
         val entry = OrigoDataProvider.counterA + 99
@@ -43,25 +43,25 @@ class PassStatusCallback : ApiClient.ResponseCallback {
 
         if (response != null) {
             var code: OrigoInternalIPApiErrorCodes? = null
-            val headers = response.a_11.iterator()
+            val headers = response.headers.iterator()
             while (headers.hasNext()) {
                 val header = headers.next()
                 val key = header.first
                 val headerName = arrayOfNulls<Any>(1)
-                OrigoDataProvider.decryptString("", 64271 - (ViewConfiguration.getPressedStateDuration() shr 16), headerName)
+                OrigoDataProvider.decryptChars("", 64271 - (ViewConfiguration.getPressedStateDuration() shr 16), headerName)
                 if (!key.equals((headerName[0] as String).intern(), true)) {
                     continue
                 }
                 val matched = OrigoDataProvider.counterB + 83
                 OrigoDataProvider.counterA = matched % 128
 
-                val lastModifiedText = ServiceTimer.normalizeTime(header.second)
+                val lastModifiedText = TimeUtils.normalizeDate(header.second)
                 val pattern = arrayOfNulls<Any>(1)
-                OrigoDataProvider.deobfuscateString("", 1 - SystemClock.elapsedRealtime().sign, pattern)
-                val lastModified: Long = ServiceTimer.parseTime(lastModifiedText, (pattern[0] as String).intern())
-                val now: Long = ServiceTimer.currentTime()
+                OrigoDataProvider.decodeLongs("", 1 - SystemClock.elapsedRealtime().sign, pattern)
+                val lastModified: Long = TimeUtils.toMillis(lastModifiedText, (pattern[0] as String).intern())
+                val now: Long = TimeUtils.now()
                 val toleranceKey = arrayOfNulls<Any>(1)
-                OrigoDataProvider.decryptString("", 17784 - ViewConfiguration.getGlobalActionKeyTimeout().sign, toleranceKey)
+                OrigoDataProvider.decryptChars("", 17784 - ViewConfiguration.getGlobalActionKeyTimeout().sign, toleranceKey)
                 val tolerance = EncryptedPrefs.getLong((toleranceKey[0] as String).intern(), 600000L)
                 val earliest = lastModified - tolerance
 
@@ -80,21 +80,21 @@ class PassStatusCallback : ApiClient.ResponseCallback {
 
                 if (inRange) {
                     val clearedKey = arrayOfNulls<Any>(1)
-                    OrigoDataProvider.deobfuscateString("", ViewConfiguration.getScrollDefaultDelay() shr 16, clearedKey)
+                    OrigoDataProvider.decodeLongs("", ViewConfiguration.getScrollDefaultDelay() shr 16, clearedKey)
                     EncryptedPrefs.putBoolean((clearedKey[0] as String).intern(), false)
                     continue
                 }
 
                 val flagKey = arrayOfNulls<Any>(1)
-                OrigoDataProvider.deobfuscateString("", android.os.Process.myPid() shr 22, flagKey)
+                OrigoDataProvider.decodeLongs("", android.os.Process.myPid() shr 22, flagKey)
                 EncryptedPrefs.putBoolean((flagKey[0] as String).intern(), true)
                 val manager = LorvoTorManager.getInstance()
                 val message = StringBuilder(64)
                 val prefix = arrayOfNulls<Any>(1)
-                OrigoDataProvider.decryptString("", 33071 - (ViewConfiguration.getScrollBarSize() shr 8), prefix)
+                OrigoDataProvider.decryptChars("", 33071 - (ViewConfiguration.getScrollBarSize() shr 8), prefix)
                 message.append((prefix[0] as String).intern()).append(lastModified)
                 val separator = arrayOfNulls<Any>(1)
-                OrigoDataProvider.decryptString("", View.MeasureSpec.getSize(0) + 9127, separator)
+                OrigoDataProvider.decryptChars("", View.MeasureSpec.getSize(0) + 9127, separator)
                 manager.reportEvent(message.append((separator[0] as String).intern()).append(now).toString())
 
                 code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_INVALID_DATE_TIME
@@ -102,10 +102,10 @@ class PassStatusCallback : ApiClient.ResponseCallback {
             }
 
             if (code == null) {
-                val body = response.a_12
+                val body = response.body
 
                 val provision = GsonBuilder()
-                    .serializeNulls().create().fromJson(body!!.p(), Provision::class.java)
+                    .serializeNulls().create().fromJson(body!!.string(), ProvisionStatus::class.java)
 
                 if (status == 200) {
                     code = when (provision.getStatusCode()) {
@@ -119,7 +119,7 @@ class PassStatusCallback : ApiClient.ResponseCallback {
             }
 
             if (code != null) {
-                listener.provisionStatus(code)
+                listener.onFailure(code)
             }
         } else {
             val code: OrigoInternalIPApiErrorCodes
@@ -127,7 +127,7 @@ class PassStatusCallback : ApiClient.ResponseCallback {
                 val branch = OrigoDataProvider.counterA + 7
                 OrigoDataProvider.counterB = branch % 128
                 val flagKey = arrayOfNulls<Any>(1)
-                OrigoDataProvider.deobfuscateString("", TextUtils.indexOf("", ""), flagKey)
+                OrigoDataProvider.decodeLongs("", TextUtils.indexOf("", ""), flagKey)
                 val dateInvalid = EncryptedPrefs.getBoolean((flagKey[0] as String).intern())
                 if (branch % 2 == 0) {
                     throw ArithmeticException("/ by zero")
@@ -143,7 +143,7 @@ class PassStatusCallback : ApiClient.ResponseCallback {
                 code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_SERVER_ERROR
             }
 
-            listener.provisionStatus(code)
+            listener.onFailure(code)
             val reported = OrigoDataProvider.counterA + 55
             OrigoDataProvider.counterB = reported % 128
         }

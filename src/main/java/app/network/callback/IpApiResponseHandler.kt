@@ -41,23 +41,23 @@ class IpApiResponseHandler : ApiClient.ResponseCallback {
         if (response != null) {
             for ((key, value) in response.headers) {
                 val headerName = arrayOfNulls<Any>(1)
-                ReflectiveStrings.decryptWithKey("", Color.green(0), headerName)
+                ReflectiveStrings.decodeLongMask("", Color.green(0), headerName)
                 if (!key.equals((headerName[0] as String).intern(), ignoreCase = true)) {
                     continue
                 }
                 val dateValue = TimeUtils.normalizeDate(value)
                 val dateFormat = arrayOfNulls<Any>(1)
-                ReflectiveStrings.decryptWithKey("", TextUtils.indexOf("", ""), dateFormat)
+                ReflectiveStrings.decodeLongMask("", TextUtils.indexOf("", ""), dateFormat)
                 val serverTime: Long =
                     TimeUtils.toMillis(dateValue, (dateFormat[0] as String).intern())
                 val currentTime: Long = TimeUtils.now()
                 val toleranceKey = arrayOfNulls<Any>(1)
-                ReflectiveStrings.decryptWithKey(
+                ReflectiveStrings.decodeLongMask(
                     "",
                     ViewConfiguration.getMaximumFlingVelocity() shr 16,
                     toleranceKey
                 )
-                val tolerance: Long = EncryptedPrefs.Prefs.getLong(
+                val tolerance: Long = EncryptedPrefs.getLong(
                     (toleranceKey[0] as String).intern(),
                     DateUtils.MINUTE_IN_MILLIS * 10
                 )
@@ -66,45 +66,45 @@ class IpApiResponseHandler : ApiClient.ResponseCallback {
                     currentTime <= serverTime + tolerance && serverTime - tolerance <= currentTime
                 if (!tsInRange) {
                     val flagKey = arrayOfNulls<Any>(1)
-                    ReflectiveStrings.decryptChars(
+                    ReflectiveStrings.decodePermuted(
                         "",
                         14886 - TextUtils.indexOf("", '0', 0, 0),
                         flagKey
                     )
-                    EncryptedPrefs.Prefs.putBoolean((flagKey[0] as String).intern(), true)
+                    EncryptedPrefs.putBoolean((flagKey[0] as String).intern(), true)
                     val manager = LorvoTorManager.getInstance()
                     val prefix = arrayOfNulls<Any>(1)
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    ReflectiveStrings.decryptWithKey(
+                    ReflectiveStrings.decodeLongMask(
                         "",
                         1 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                         prefix
                     )
                     val builder = StringBuilder(64).append((prefix[0] as String).intern()).append(serverTime)
                     val separator = arrayOfNulls<Any>(1)
-                    ReflectiveStrings.decryptWithKey("", ViewConfiguration.getTouchSlop() shr 8, separator)
+                    ReflectiveStrings.decodeLongMask("", ViewConfiguration.getTouchSlop() shr 8, separator)
                     manager.reportEvent(
                         builder.append((separator[0] as String).intern()).append(currentTime).toString()
                     )
-                    ReflectiveStrings.ErrorListener.ErrorNotifier.notifyError(
+                    ReflectiveStrings.ErrorListener.ErrorNotifier.notifyListener(
                         listener,
                         OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_INVALID_DATE_TIME
                     )
                     return
                 } else {
                     val flagKey = arrayOfNulls<Any>(1)
-                    ReflectiveStrings.decryptChars(
+                    ReflectiveStrings.decodePermuted(
                         "",
                         Drawable.resolveOpacity(0, 0) + 14887,
                         flagKey
                     )
-                    EncryptedPrefs.Prefs.putBoolean((flagKey[0] as String).intern(), false)
+                    EncryptedPrefs.putBoolean((flagKey[0] as String).intern(), false)
                 }
             }
             if (statusCode == HttpURLConnection.HTTP_ACCEPTED && (response.body != null) && response.body!!
                 .contentLength().toInt() == 0
             ) {
-                ReflectiveStrings.ErrorListener.ErrorNotifier.notifyError(
+                ReflectiveStrings.ErrorListener.ErrorNotifier.notifyListener(
                     listener,
                     OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_NO_ERROR
                 )
@@ -121,7 +121,7 @@ class IpApiResponseHandler : ApiClient.ResponseCallback {
                     )
                 finalError = provisionStatus.statusCode
             }
-            ReflectiveStrings.ErrorListener.ErrorNotifier.notifyError(
+            ReflectiveStrings.ErrorListener.ErrorNotifier.notifyListener(
                 listener,
                 OrigoInternalIPApiErrorCodes.fromCode(finalError)
             )
