@@ -1,0 +1,58 @@
+package app.logging
+
+import com.assaabloy.mobilekeys.api.analytics.AuthorizationResponse
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * The authorization of the SDK's event uploads: the credentials the host gave (an id and a secret, or a
+ * token), the authorization last fetched with them through [authorizer], and whether the session is stopped.
+ * [AwaitingSource] hands it to the uploader; [AuthorizeCoroutine] stores new credentials and fetches.
+ */
+class AuthSession(
+    private val authorizer: suspend (String?, String?, String?) -> AuthorizationResponse?,
+    private val errorReporter: SessionListener? = null,
+) {
+    enum class Lifecycle { STARTED, STOPPED }
+
+    private var firstValue: String? = null
+    private var secondValue: String? = null
+    private var thirdValue: String? = null
+    private var authorization: AuthorizationResponse? = null
+    private var state = Lifecycle.STARTED
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob() +
+        AuthExceptionHandler(CoroutineExceptionHandler.Key, this))
+
+    /** Stores the credentials (the pair wins over the token) and fetches an authorization with them. */
+    fun authorize(first: String?, second: String?, token: String?) {
+        state = Lifecycle.STARTED
+        scope.launch { AuthorizeCoroutine(first, second, this@AuthSession, token).runSuspend() }
+    }
+
+    fun stop() {
+        state = Lifecycle.STOPPED
+    }
+
+    suspend fun awaitAuthorization(): AuthorizationResponse? = authorizer(firstValue, secondValue, thirdValue)
+
+    companion object {
+        fun storeFirstValue(session: AuthSession, value: String?) { session.firstValue = value }
+        fun storeSecondValue(session: AuthSession, value: String?) { session.secondValue = value }
+        fun storeThirdValue(session: AuthSession, value: String?) { session.thirdValue = value }
+        fun currentAuthorization(session: AuthSession) = session.authorization
+        fun currentState(session: AuthSession) = session.state
+        fun errorReporter(session: AuthSession) = session.errorReporter
+
+        // The uploader asks again only once its copy is spent (expired, or refused with 401/403), so the
+        // authorization the session still holds is the spent one.
+        fun isSameAuthorization(session: AuthSession, authorization: AuthorizationResponse?) =
+            authorization != null && authorization === session.authorization
+
+        fun handleResponse(session: AuthSession, response: AuthorizationResponse?) {
+            session.authorization = response
+        }
+    }
+}
