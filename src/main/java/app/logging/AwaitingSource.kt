@@ -1,6 +1,6 @@
 package app.logging
 
-import com.assaabloy.lorvotor.api.analytics.AuthorizationResponse
+import com.assaabloy.mobilekeys.api.analytics.AuthorizationResponse
 
 class AwaitingSource(
     private val session: AuthSession,

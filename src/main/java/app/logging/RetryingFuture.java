@@ -20,7 +20,7 @@ public class RetryingFuture extends FutureTask<RetryingFuture.RetryResult> {
         }
     }
 
-    private static final Logger LOG = LoggerProvider.loggerFor(RetryingFuture.class);
+    private static final Logger LOG = LoggerCache.getLogger(RetryingFuture.class);
 
     public static final RetryResult NO_RESULT = new RetryResult(false, null);
 
