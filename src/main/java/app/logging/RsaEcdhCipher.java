@@ -1,29 +1,28 @@
 package app.logging;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
-import provisioning.crypto.RsaEcdhAdapter;
-
-import crypto.AsymEngine;
-import padding.Padder;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
 public class RsaEcdhCipher extends CipherBase2 {
 
     public byte cipherType;
-    public AsymEngine engine;
+    public AsymmetricBlockCipher engine;
     public byte[] buffer;
     public short bufferLength;
 
     public boolean initialized;
-    public Padder padder;
+    public BlockCipherPadding padder;
 
     public RsaEcdhCipher(byte cipherType){
         this.cipherType = cipherType;
 
         // Only type 12 is accepted, and any other type raises error 3. Because padder stays null,
-        // doFinal requires a full input block.
+        // decrypt (the final step) requires a full input block.
         switch (cipherType){
             case 12:
-                engine = new RsaEcdhAdapter();
+                engine = new RSAEngine();
                 padder = null;
                 break;
             default:
@@ -32,18 +31,18 @@ public class RsaEcdhCipher extends CipherBase2 {
     }
 
     @Override
-    public void processCipher(Apdu apdu, byte mode, byte[] buf, short offset, short length) throws CardException{
+    public void process(Apdu apdu, byte mode, byte[] buf, short offset, short length) throws CardException{
         // This path always raises error 1.
         CardException.throwIt((short) 1);
     }
 
     @Override
-    public byte getCipherType(){
+    public byte getMode(){
         return cipherType;
     }
 
     @Override
-    public void init(Apdu apdu, byte mode) throws CardException {
+    public void open(Apdu apdu, byte mode) throws CardException {
         if(apdu == null)
             CardException.throwIt((short) 2);
 
@@ -64,7 +63,7 @@ public class RsaEcdhCipher extends CipherBase2 {
     }
 
     @Override
-    public short update(byte[] inBuf, short inOffset, short length, byte[] outBuf, short outOffset) throws CardException {
+    public short encrypt(byte[] inBuf, short inOffset, short length, byte[] outBuf, short outOffset) throws CardException {
         if(!initialized)
             CardException.throwIt((short) 4);
         // Input larger than the remaining buffer space raises error 5.
@@ -77,7 +76,7 @@ public class RsaEcdhCipher extends CipherBase2 {
     }
 
     @Override
-    public short doFinal(byte[] inBuf, short inOffset, short length, byte[] outBuf, short outOffset) throws CardException {
+    public short decrypt(byte[] inBuf, short inOffset, short length, byte[] outBuf, short outOffset) throws CardException {
         if(!initialized)
             CardException.throwIt((short) 4);
 
@@ -88,18 +87,18 @@ public class RsaEcdhCipher extends CipherBase2 {
         if(outBuf.length - outOffset < outputSize)
             CardException.throwIt((short) 5);
 
-        update(inBuf, inOffset, length, outBuf, outOffset);
+        encrypt(inBuf, inOffset, length, outBuf, outOffset);
 
         // With no padder, fewer buffered bytes than one block raise error 5. For example, 100
         // bytes against a 128-byte block fails.
         if(bufferLength < engine.getInputBlockSize() && padder == null)
             CardException.throwIt((short) 5);
         else if(bufferLength < engine.getInputBlockSize())
-            padder.fill(bufferLength, buffer);
+            padder.addPadding(buffer, bufferLength);
 
         byte[] output;
         try {
-            output = engine.processBlock(buffer, (short)buffer.length);
+            output = engine.processBlock(buffer, 0, buffer.length);
         } catch (InvalidCipherTextException e) {
             // A rejected block is reported as error 5.
             CardException.throwIt((short) 5);
