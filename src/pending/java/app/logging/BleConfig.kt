@@ -5,15 +5,15 @@ import java.util.Collections
 import java.util.UUID
 
 class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
-    override fun getApduFragmentTimeout(): Int = 100
+    fun getApduFragmentTimeout(): Int = 100
 
-    override fun getApduTimeout(): Int = 500
+    fun getApduTimeout(): Int = 500
 
     override fun autoConnect(): Boolean = false
 
-    override fun getConnectionPriority(): Int = 0
+    fun getConnectionPriority(): Int = 0
 
-    override fun getConnectionTimeout(): Int = 2000
+    fun getConnectionTimeout(): Int = 2000
 
     override fun getDeviceName(): String = u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
         "",
@@ -22,9 +22,9 @@ class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
         (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699732.toInt()).toChar(),
     )
 
-    override fun getDisconnectionTimeout(): Int = 5000
+    fun getDisconnectionTimeout(): Int = 5000
 
-    override fun getEotPayload(): ByteArray = ByteArray(0)
+    fun getEotPayload(): ByteArray = ByteArray(0)
 
     override fun shouldNegotiateMtu(): Boolean = true
 
@@ -32,7 +32,7 @@ class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
 
     override fun physicalFlags(): Int = 0
 
-    override fun getIsAutoOpen(): Boolean = true
+    override fun isAutoOpen(): Boolean = true
 
     override fun getTimeout(): Int = 2
 
@@ -60,13 +60,13 @@ class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
 
     override fun getAddress(): String? = null
 
-    override fun getIsScanning(): Boolean = false
+    override fun isScanning(): Boolean = false
 
     override fun getRssi(): Int = 2
 
     override fun getToken(): String? = null
 
-    override fun getIsSecure(): Boolean = false
+    override fun isSecure(): Boolean = false
 
     override fun getChannels(): List<Int> = ids
 
@@ -74,7 +74,7 @@ class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
 
     override fun getMaxLength(): Int = -65
 
-    override fun getIsLocked(): Boolean = false
+    override fun isLocked(): Boolean = false
 
     override fun getOpeningTypes(): Set<OpeningType> =
         Collections.singleton(OpeningType.PROXIMITY)
@@ -103,7 +103,7 @@ class BleConfig(private val ids: List<Int>) : ReaderSettings, GattClientSource {
 
     override fun getSlot(): Int = -65
 
-    override fun getIsVerified(): Boolean = true
+    override fun isVerified(): Boolean = true
 
     override fun getLimit(): Int = 302
 }

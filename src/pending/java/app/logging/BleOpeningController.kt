@@ -26,8 +26,8 @@ class BleOpeningController(
     private val looper: LooperThread,
     private val connectionFactory: ConnectionProvider,
     private val readerFilter: SessionFactory,
-    private val sessionFactoryRef: ConnectionController,
-    private val stateHolderRef: ReaderStore.StateHolder
+    private val sessionFactoryRef: ReaderChannel,
+    private val stateHolderRef: DualModeController.StateHolder
 ) : BluetoothStateChangeReceiver.BluetoothStateChangedListener,
     ReaderConnectionListener,
     BleScanner3,
@@ -49,7 +49,7 @@ class BleOpeningController(
     private var onReady: (() -> Unit)? = null
     private var context: Context? = null
     private var startTime: Long = 0
-    private val logger: Logger = LogFactory.getLogger(BleOpeningController::class.java)
+    private val logger: Logger = LoggerCache.getLogger(BleOpeningController::class.java)
 
     fun startWithConfig(context: Context, configuration: ScanConfiguration) {
         if (!looper.isCurrentThread()) pendingStart = true
@@ -99,7 +99,7 @@ class BleOpeningController(
     }
 
     private fun hasEnhancedTapReaders(): Boolean {
-        val readers = stateHolderRef.currentReaders()?.readers() ?: return false
+        val readers = stateHolderRef.reader?.readers() ?: return false
         val nfcTapReaders = readers.filter { it.isEnhancedTapSupported }
         return nfcTapReaders.isEmpty() ||
             nfcTapReaders.all { it.isNfcTapPreferred }
@@ -216,7 +216,7 @@ class BleOpeningController(
     override fun createSession(device: BleDevice): GattSession? {
         if (!requireLorvoTor().tryAcquire(device)) return null
 
-        val reader = stateHolderRef.currentReaders()?.findByAddress(device.address())
+        val reader = stateHolderRef.reader?.findByAddress(device.address())
             ?: DeviceRecord(device.address(), device.getName(), bleConfig.createRecord())
 
         val action = OpeningTriggerAction.openReader(reader, OpeningType.PROXIMITY_ENHANCED)
@@ -264,7 +264,7 @@ class BleOpeningController(
 
     override fun isReaderSupported(address: String): Boolean {
         if (scanConfiguration?.bluetoothMode() == BluetoothMode.DUAL) {
-            val reader = stateHolderRef.currentReaders()?.findByAddress(address)
+            val reader = stateHolderRef.reader?.findByAddress(address)
             return reader?.isEnhancedTapSupported ?: false
         }
         return true

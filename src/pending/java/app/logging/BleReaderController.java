@@ -19,7 +19,7 @@ public abstract class BleReaderController {
     private final ReaderEventSink helper;
     private final Runnable stopTask;
     private final Runnable timeoutTask;
-    private static final Logger LOG = LoggerFactoryKt.loggerFor(BleReaderController.class);
+    private static final Logger LOG = LoggerCache.getLogger(BleReaderController.class);
     private boolean running = false;
 
     public BleReaderController(CallbackDispatcher2 dispatcher, Context appContext, ReaderSettings settings, ReaderEventSink helper, BleScanner3 connection) {

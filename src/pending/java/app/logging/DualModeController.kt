@@ -93,7 +93,7 @@ class DualModeController(
      * Creates a peripheral mode controller.
      */
     fun createPeripheralController(looper: LooperThread, keys: MobileKeys): app.logging.BleOpeningController {
-        return app.logging.BleOpeningController(looper, app.logging.ApduSession2(), app.logging.ConnectionProvider(false), app.logging.SeosApduChannel(keys, ScriptableStatus.DEFAULT), stateHolder)
+        return app.logging.BleOpeningController(looper, app.logging.ConnectionProvider(false), app.logging.ApduSession2(), app.logging.SeosApduChannel(keys, ScriptableStatus.DEFAULT), stateHolder)
     }
 
     /**

@@ -10,8 +10,8 @@ class ExceptionDetails : BaseParams {
      * @param ex          the adjacent exception.
      */
     constructor(status: CardTransceiver, ex: Exception) : super(
-        LogEvents.ErrorCode.errorCode, arrayOf<Pair<String, Any>>(
-            Pair(messageKey, StackTraces.stackTraceToString(ex)),
+        FieldTypes.ErrorCode.EXCEPTION, arrayOf<Pair<String, Any>>(
+            Pair(messageKey, ex.stackTraceToString()),
             Pair(statusKey, status.statusText())))
 
     companion object {
