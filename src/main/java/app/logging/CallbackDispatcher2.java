@@ -37,6 +37,14 @@ public final class CallbackDispatcher2 {
         handler.post(runnable);
     }
 
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
+    }
+
+    public void removeCallbacks(Runnable runnable) {
+        handler.removeCallbacks(runnable);
+    }
+
     public synchronized void register(EventReceiver receiver, Class<?> eventClass) {
         receivers.add(new Object[]{receiver, eventClass});
     }

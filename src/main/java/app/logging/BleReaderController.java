@@ -123,7 +123,7 @@ public abstract class BleReaderController {
      */
     public void registerCallbacks() {
         this.dispatcher.removeCallbacks(this.timeoutTask);
-        this.dispatcher.post(this.stopTask);
+        this.dispatcher.dispatch(this.stopTask);
     }
 
     public void cancelAll() {
