@@ -23,7 +23,7 @@ import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 
-class TsmClient @JvmOverloads constructor(
+open class TsmClient @JvmOverloads constructor(
         environments: List<Environment>? = null,
         connectTimeout: Int = CONNECT_TIMEOUT_MS,
         readTimeout: Int = READ_TIMEOUT_MS,

@@ -104,7 +104,7 @@ public abstract class KeyOpeningController extends BaseOpeningController {
                             // below 65536, so the char is 0.
                             int target = Color.rgb(0, 0, 0) + 16778382;
                             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                            Class cls = (Class) ResourceLoader.loadTargetWithFallback(target,
+                            Class cls = (Class) ResourceLoader.loadClass(target,
                                     18 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1),
                                     (char) (KeyEvent.getMaxKeyCode() >> 16));
                             byte first = (byte) keyBytes[0];
@@ -141,7 +141,7 @@ public abstract class KeyOpeningController extends BaseOpeningController {
                             // getMinVolume() returns 0.0, giving 19.
                             int target = TextUtils.indexOf("", '0') + 836;
                             float minVolume = AudioTrack.getMinVolume();
-                            Class cls = (Class) ResourceLoader.loadTargetWithFallback(target, 19 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
+                            Class cls = (Class) ResourceLoader.loadClass(target, 19 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
                                     (char) (44773 - (KeyEvent.getMaxKeyCode() >> 16)));
                             byte first = (byte) keyBytes[0];
                             byte second = (byte) first;
@@ -265,7 +265,7 @@ public abstract class KeyOpeningController extends BaseOpeningController {
             int parity = i % 2;
             BaseOpeningController.resetCounters();
             super.onDestroy();
-            int next = androidx.appcompat.widget.d_2.a(ManualTriggerAdapter.stateB, 84, 0, -1);
+            int next = ManualTriggerAdapter.stateB + 84 - 1;
             stateA = next % 128;
             if (next % 2 == 0) {
                 return;
@@ -321,7 +321,7 @@ public abstract class KeyOpeningController extends BaseOpeningController {
 
         @Override
         public final void onSessionFinished(String sessionId, OpeningStatus openingStatus, OpeningType openingType) {
-            int i = androidx.appcompat.widget.d_2.a(stateB, 108, 0, -1);
+            int i = stateB + 108 - 1;
             stateA = i % 128;
             if ((i % 2 != 0 ? 'N' : 'F') == 'F') {
                 OrigoOpeningStatus.openingStatus(openingStatus);

@@ -19,6 +19,6 @@ final class DescriptorWriteTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.forwardDescriptorWrite(this.gattServerCallback, this.bluetoothDevice, this.descriptor);
+        this.gattServerCallback.relayDescriptorWrite(this.gattServerCallback, this.bluetoothDevice, this.descriptor);
     }
 }

@@ -113,7 +113,7 @@ class GattServerCallback(
     /**
      * Relays a notification subscription to the controller.
      */
-    private fun relayDescriptorWrite(
+    fun relayDescriptorWrite(
         clientCallback: GattServerCallback,
         bluetoothDevice: BluetoothDevice,
         descriptor: BluetoothGattDescriptor
@@ -136,7 +136,7 @@ class GattServerCallback(
     /**
      * Relays value write events to the controller.
      */
-    private fun relayValueWrite(
+    fun relayValueWrite(
         clientCallback: GattServerCallback,
         bluetoothDevice: BluetoothDevice,
         data: ByteArray
@@ -160,7 +160,7 @@ class GattServerCallback(
     /**
      * Relays connection state changes, handling disconnected and connected states.
      */
-    private fun relayNotifyStatus(
+    fun relayNotifyStatus(
         i: Int,
         clientCallback: GattServerCallback,
         bluetoothDevice: BluetoothDevice

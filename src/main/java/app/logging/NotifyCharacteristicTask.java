@@ -18,6 +18,6 @@ final class NotifyCharacteristicTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.forwardValueWrite(this.gattServerCallback, this.bluetoothDevice, this.value);
+        this.gattServerCallback.relayValueWrite(this.gattServerCallback, this.bluetoothDevice, this.value);
     }
 }

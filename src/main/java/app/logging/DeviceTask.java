@@ -18,6 +18,6 @@ final class DeviceTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.forwardStateEvent(this.state, this.gattServerCallback, this.bluetoothDevice);
+        this.gattServerCallback.relayNotifyStatus(this.state, this.gattServerCallback, this.bluetoothDevice);
     }
 }

@@ -2,14 +2,13 @@ package app.logging
 
 import com.assaabloy.mobilekeys.api.tsm.Environment
 import org.slf4j.Logger
-import app.collections.ProxyLists
 
 class ReaderConfig2 : TsmClient {
-    private val logger: Logger = LoggerFactory2.getLogger(ReaderConfig2::class.java)
+    private val logger: Logger = LoggerCache.getLogger(ReaderConfig2::class.java)
 
     constructor() : super(TsmEnvironments.DEFAULT)
 
-    constructor(environment: Environment) : super(ProxyLists.forEnvironment(environment)) {
+    constructor(environment: Environment) : super(listOf(environment)) {
         environment.displayName()
         environment.url()
         environment.publicKey()

@@ -14,7 +14,7 @@ import java.util.concurrent.Semaphore
 import org.slf4j.Logger
 import text.MessageBuilder
 
-internal open class GattServerController(
+open class GattServerController(
     callbackDispatcher: CallbackDispatcher2,
     context: Context,
     gattCallbacks: GattCallbacks,
@@ -27,7 +27,7 @@ internal open class GattServerController(
         get() = field
         set(value) {
             field = value
-            stateStore.notifySessionState(value)
+            stateStore.onSessionStateChanged(value)
         }
 
     private var gattServer: BluetoothGattServer? = null
@@ -37,9 +37,9 @@ internal open class GattServerController(
     private var currentConnection: Connection? = null
 
     data class Connection(
-        val scanResult: ScanResult2,
+        val scanResult: BleDevice,
         val device: BluetoothDevice,
-        val credentials: Credentials
+        val credentials: GattSession
     )
 
     /**
@@ -69,7 +69,7 @@ internal open class GattServerController(
         currentConnection = credentials.copy(device = device)
     }
 
-    private fun transmitOrReceive(credentials: Credentials, deviceAddress: String) {
+    private fun transmitOrReceive(credentials: GattSession, deviceAddress: String) {
         if (credentials.isReady) {
             sessionState = SessionState.TRANSMIT
             sendMessage(deviceAddress, credentials.toBytes())
@@ -92,7 +92,7 @@ internal open class GattServerController(
                 it.cancelConnection(device)
             }
 
-            if (!stateStore.isKnownDevice(device.address)) {
+            if (!stateStore.isReaderSupported(device.address)) {
                 disconnectSelf(StringBuilder(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185e41).toChar(), (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563a).toChar())).append(device.address).append(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("", (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699765.toInt()).toChar(), (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee3).toChar())).append(device.address).toString())
                 return
             }
@@ -102,10 +102,10 @@ internal open class GattServerController(
                 return
             }
 
-            val scanResult = ScanResult2(device.address, device.name)
+            val scanResult = BleDevice(device.address, device.name)
             logger.javaClass
 
-            val credentials = stateStore.findCredentials(scanResult)
+            val credentials = stateStore.createSession(scanResult)
             if (credentials != null && credentials.matches(scanResult)) {
                 currentConnection = Connection(scanResult, device, credentials)
                 sessionState = SessionState.CONNECTED
@@ -225,7 +225,7 @@ internal open class GattServerController(
                 // Wait until the service has been added before adding the next one
                 latch.acquire()
             }
-            stateStore.notifyStarted()
+            stateStore.onServerStarted()
             return true
         }
         logger.javaClass
@@ -241,7 +241,7 @@ internal open class GattServerController(
             connection = null
             serviceUuid = null
             characteristicUuid = null
-            stateStore.notifyStopped()
+            stateStore.onServerStopped()
         }
         return true
     }
@@ -265,7 +265,7 @@ internal open class GattServerController(
 
     fun onConnectionLost(device: BluetoothDevice) {
         val connection = checkConnection("onConnectionLost", device) { return }
-        stateStore.recordDisconnect(connection.scanResult, sessionState)
+        stateStore.onDeviceDisconnected(connection.scanResult, sessionState)
         connection.credentials.reset()
         sessionState = SessionState.DISCONNECTED
         currentConnection = null

@@ -1,7 +1,7 @@
 package app.net
 
-import app.io.ByteBuffer2
-import app.text.StringSearch
+import okio.Buffer as ByteBuffer2
+import okhttp3.internal.parseHexDigit
 import java.net.IDN
 import java.net.InetAddress
 import java.util.Arrays
@@ -78,7 +78,7 @@ fun parseIpv6(start: Int, end: Int, input: String): InetAddress? {
     var j=i
     var value = 0
     while (j<end){
-        val hexDigit = ProxyUtils.hexDigit(input[j])
+        val hexDigit = input[j].parseHexDigit()
         if (hexDigit == -1) break
         value = (value shl 4) + hexDigit
         j++
@@ -109,7 +109,7 @@ fun parseIpv6(start: Int, end: Int, input: String): InetAddress? {
 /** Returns the canonical address for `host`.  */
 fun canonicalizeHost(host: String): String? {
   // If the input contains a :, it’s an IPv6 address.
-  if (StringSearch.contains(host, ":", false)) {
+  if (host.contains(":", false)) {
     // If the input is encased in square braces "[...]", drop 'em.
     val inetAddress = if (host.startsWith("[", false) && host.endsWith("]")) {
         parseIpv6(start = 1,host.length - 1, input = host)
@@ -130,7 +130,7 @@ fun canonicalizeHost(host: String): String? {
     // Confirm that the IDN ToASCII result doesn't contain any illegal characters.
     var invalid = false
     for (c in result) {
-      if (c.code <= 31 || c.code >= 127 || StringSearch.indexOfChar("", c, 0, false, 6) != -1) {
+      if (c.code <= 31 || c.code >= 127 || "".indexOf(c, 0, false) != -1) {
         invalid = true
         break
       }
@@ -185,7 +185,7 @@ private fun inet6AddressToAscii(address: ByteArray): String {
       val group = ((address[i].toInt() and 0xff) shl 8) or
               (address[i + 1].toInt() and 0xff)
 
-      result.writeHex16(group)
+      result.writeHexadecimalUnsignedLong(group.toLong())
 
       i += 2
     }

@@ -11,7 +11,7 @@ import org.slf4j.Logger
 class NotifyingGattServer(
     dispatcher: CallbackDispatcher2,
     context: Context,
-    config: GattServerConfig,
+    config: GattCallbacks,
     readerSettings: ReaderSettings
 ) : GattServerController(dispatcher, context, config, readerSettings) {
     private val logger4: Logger = LoggerCache.getLogger(NotifyingGattServer::class.java)

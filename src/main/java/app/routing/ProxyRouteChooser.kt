@@ -1,11 +1,12 @@
 package app.routing
 
-import app.collections.EmptyLists
-import app.collections.ProxyLists
-import app.http.CallState
-import app.http.Route
-import app.http.RouteEventListener
-import app.net.ProxyUtils
+import java.util.Collections as ProxyLists
+import okhttp3.Call as ActiveCall
+import okhttp3.Call as CallState
+import okhttp3.EventListener as RouteEventListener
+import okhttp3.Route
+import okhttp3.internal.immutableListOf
+import okhttp3.internal.toImmutableList
 import okhttp3.Address
 import okhttp3.HttpUrl
 import java.net.InetSocketAddress
@@ -23,8 +24,8 @@ class ProxyRouteChooser(
     val eventListener: RouteEventListener
 ) {
     val call: CallState = call
-    var inetSocketAddresses: List<InetSocketAddress> = EmptyLists.EMPTY
-    var proxies: List<Proxy> = EmptyLists.EMPTY // basically a list of allowed proxies aka "a list of Proxy objects to try"
+    var inetSocketAddresses: List<InetSocketAddress> = emptyList()
+    var proxies: List<Proxy> = emptyList() // basically a list of allowed proxies aka "a list of Proxy objects to try"
     val deferredRoutes = ArrayList<Route>()
     var nextProxyIndex = 0
 
@@ -38,15 +39,15 @@ class ProxyRouteChooser(
             val uri: URI = url.toUri()
             if (uri.host == null) {
                 // URL has no host: only a direct connection is tried
-                ProxyUtils.arrayToList(arrayOf(Proxy.NO_PROXY))
+                immutableListOf(Proxy.NO_PROXY)
             } else {
                 val sel = address.proxySelector.select(uri)
                 // A null or empty selector result falls back to a single direct connection rather
                 // than leaving nothing to try.
                 if (sel == null || sel.isEmpty()) {
-                    ProxyUtils.arrayToList(arrayOf(Proxy.NO_PROXY))
+                    immutableListOf(Proxy.NO_PROXY)
                 } else {
-                    ProxyUtils.toImmutableCopy(sel)
+                    sel.toImmutableList()
                 }
             }
         }
