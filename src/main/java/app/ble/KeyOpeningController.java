@@ -70,7 +70,7 @@ public abstract class KeyOpeningController extends BaseOpeningController {
         try {
             char[] chars = (char[]) input.toCharArray();
             CharPermuter permuter = new CharPermuter();
-            char[] decoded = CharPermuter.permute(KeyOpeningController.seedKey ^ 0x38869b755d6c1ba6L, chars, key);
+            char[] decoded = CharPermuter.permuteChars(KeyOpeningController.seedKey ^ 0x38869b755d6c1ba6L, chars, key);
             permuter.position = 4;
             int start = KeyOpeningController.sequenceA + 105;
             sequenceB = start % 128;

@@ -7,15 +7,15 @@ import android.content.Context;
 import org.slf4j.Logger;
 
 @TargetApi(24)
-public class BleScanner2 extends BleScannerBase implements ResultListener<Object> {
+public class BleScanner2 extends BleScanner implements ResultListener<Object> {
     private static final int SCAN_TIMEOUT = 60_000;
 
-    private static final Logger logger2 = LogProvider.forClass(BleScanner2.class);
+    private static final Logger logger2 = LoggerCache.getLogger(BleScanner2.class);
 
     private final ScanWatchdog<Object> scanner;
 
 
-    public BleScanner2(Context context, Dispatcher dispatcher, ScanConfig scanConfig, ScanBuilder builder) {
+    public BleScanner2(Context context, CallbackDispatcher2 dispatcher, ScanConfig scanConfig, ReaderEventSink builder) {
         super(context, dispatcher, scanConfig, builder);
         // This object is the watchdog's listener, with a timeout of 60000 ms, the same as
         // SCAN_TIMEOUT.
@@ -27,8 +27,8 @@ public class BleScanner2 extends BleScannerBase implements ResultListener<Object
         logger2.getClass();
 
         // Restarts only when no scan is running and shouldStartScan still allows it.
-        if (!isRunning() && shouldStartScan()) {
-            restartScan();
+        if (!isActive() && needsRestart()) {
+            restartIfNeeded();
         }
     }
 
