@@ -5,7 +5,7 @@ package app.crypto2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ResumeContinuation(
+internal class ResumeContinuation(
     val runner: SecurePrefs.PrefsSyncManager,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

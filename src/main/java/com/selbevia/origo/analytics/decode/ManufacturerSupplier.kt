@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.Token
 import java.lang.reflect.Method
-import loader.ClassRegistry
+import app.reflect.ResourceLoader
 
 /**
  * Supplies [Build.MANUFACTURER], falling back to a string decoded at runtime when it is null.
@@ -166,11 +166,11 @@ internal object ManufacturerSupplier : () -> String {
                 cipherCounter = next % 128
                 // Each reflective step is cached under a fixed id. The class is resolved and its
                 // method name decoded only on the first lookup.
-                val cache = ClassRegistry.cache
+                val cache = ResourceLoader.methodCache
                 val registerIndex: Int = try {
                     var method = cache.get(868111226)
                     if (method == null) {
-                        val type = ClassRegistry.resolveClass(
+                        val type = ResourceLoader.loadClass(
                             Color.red(0) + 713,
                             19 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                             ((ViewConfiguration.getScrollBarSize() shr 8) + 17964).toChar()
@@ -191,7 +191,7 @@ internal object ManufacturerSupplier : () -> String {
                 val keyIndex: Int = try {
                     var method = cache.get(-1543929734)
                     if (method == null) {
-                        val type = ClassRegistry.resolveClass(
+                        val type = ResourceLoader.loadClass(
                             TextUtils.indexOf("", '0') + 1107,
                             68 - AndroidCharacter.getMirror('0').code,
                             (ViewConfiguration.getTapTimeout() shr 16).toChar()
@@ -220,7 +220,7 @@ internal object ManufacturerSupplier : () -> String {
                         val classIndex = 1165 - MotionEvent.axisFromString("")
                         val classLength = Color.argb(0, 0, 0, 0) + 18
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val type = ClassRegistry.resolveClass(
+                        val type = ResourceLoader.loadClass(
                             classIndex,
                             classLength,
                             ((if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 1).toChar()
@@ -248,7 +248,7 @@ internal object ManufacturerSupplier : () -> String {
                     args[0] = scaledNext
                     var method = cache.get(882554922)
                     if (method == null) {
-                        val type = ClassRegistry.resolveClass(
+                        val type = ResourceLoader.loadClass(
                             KeyEvent.getDeadChar(0, 0) + 287,
                             KeyEvent.normalizeMetaState(0) + 26,
                             ((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 37479).toChar()
@@ -271,7 +271,7 @@ internal object ManufacturerSupplier : () -> String {
                 // Register and key are rewritten at keyIndex before the next position, so each
                 // character depends on all earlier ones and the loop order must be kept.
                 registerCopy[keyIndex] = mixed
-                keyCopy[keyIndex] = token.output
+                keyCopy[keyIndex] = token.value
                 val current = keyCopy[keyIndex]
                 val position = token.position
                 // Each output char is the updated key char XOR the encoded char XOR the three

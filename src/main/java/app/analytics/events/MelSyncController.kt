@@ -3,10 +3,10 @@ package app.analytics.events
 import analytics.CoroutineEventTracker
 import analytics.tracking.TrackerConfig
 import android.content.Context
-import api.ApiResult
 import app.crypto2.SecurePrefs
 import app.functions.ResultCallback
-import app.network.NetworkMonitor
+import app.codec2.ValueHolder
+import app.logging.ConnectivityChecker
 import app.reflect.ResourceLoader
 import com.d.cipher.Counter
 import com.d.cipher.RoundState
@@ -31,7 +31,7 @@ import kotlin.coroutines.CoroutineContext
 class MelSyncController(
     val context: Context,
     val config: TrackerConfig,
-    private val onResult: ResultCallback<ErrorStatus, Unit>?,
+    val onResult: ResultCallback<ErrorStatus, Unit>?,
     private val baseContext: CoroutineDispatcher
 ) : CoroutineScope {
 
@@ -39,7 +39,7 @@ class MelSyncController(
         get() = baseContext
 
     private val dispatchers = CoroutineEventTracker()
-    private val repository = SyncManager(
+    val repository = SyncManager(
         context = context,
         config = config,
         dispatchers = dispatchers,
@@ -48,7 +48,7 @@ class MelSyncController(
     var started = false
     private val sessionSource = AuthRepository(config)
     private val profileSource = RegistrationRepository(config)
-    private var networkChecker: NetworkMonitor = NetworkMonitor(context)
+    var networkChecker: ConnectivityChecker = ConnectivityChecker(context)
 
     fun startSync() {
         SecurePrefs.initialize(context, MelSdsDatabase.stringHelper.getDatabase(context))
@@ -59,7 +59,7 @@ class MelSyncController(
         }
 
         // Check network connectivity first
-        if (networkChecker.isConnected()) {
+        if (networkChecker.isOnline()) {
             val firstKey = arrayOfNulls<Any>(1)
             decryptBlock("", 16, firstKey)
             if (StringMatcher.matches(SecurePrefs.getString((firstKey[0] as String).intern()), "", false)) {
@@ -68,12 +68,12 @@ class MelSyncController(
                 if (StringMatcher.matches(SecurePrefs.getString((secondKey[0] as String).intern()), "", false)) {
                     profileSource.fetchProfile(config.apiKey)
                         .onEach { result ->
-                            if (result is ApiResult.Failure) onResult?.invoke(result.error)
+                            if (result is ValueHolder.SourceHolder) onResult?.invoke(result.error)
                         }.launchIn(dispatchers.getScope())
                     return
                 }
             }
-            if (!networkChecker.isConnected()) {
+            if (!networkChecker.isOnline()) {
                 onResult?.let { callback ->
                     callback.invoke(
                         ErrorStatus(MelErrorCode.MEL_NETWORK_NOT_AVAILABLE.name, MelErrorCode.MEL_NETWORK_NOT_AVAILABLE.message)
@@ -91,6 +91,10 @@ class MelSyncController(
         }
     }
 
+    /** Records one event (EventRecorder): stored in the MEL database, or sent at once while a session stands. */
+    suspend fun trackEvent(name: String, params: Map<String, Any>?, includeDevice: Boolean) =
+        EventRecorder(this, name, params, includeDevice)()
+
     private fun observeSession() {
         val firstKey = arrayOfNulls<Any>(1)
         decryptBlock("", 16, firstKey)
@@ -100,12 +104,12 @@ class MelSyncController(
         val sessionToken = SecurePrefs.getString((secondKey[0] as String).intern()) ?: ""
         sessionSource.fetchSession(sessionId, sessionToken)
             .onEach { result ->
-                if (result is ApiResult.Success) {
+                if (result is ValueHolder.JsonHolder) {
                     started = true
                     val nameOut = arrayOfNulls<Any>(1)
                     decodeResultKey(22345.toChar(), "", "", 0, nameOut)
                     val name = (nameOut[0] as String).intern()
-                    val json = result.data as JSONObject
+                    val json = result.data
                     val fieldOut = arrayOfNulls<Any>(1)
                     decodeResultKey(46808.toChar(), "", "", -2122033122, fieldOut)
                     SecurePrefs.putString(name, json.getString((fieldOut[0] as String).intern()))
@@ -115,13 +119,17 @@ class MelSyncController(
                     }
                 }
                 else {
-                    if (result is ApiResult.Failure) onResult?.invoke(result.error)
+                    if (result is ValueHolder.SourceHolder) onResult?.invoke(result.error)
                 }
 
             }.launchIn(dispatchers.getScope())
     }
 
     companion object {
+        @JvmField
+        var opBase = 1
+        @JvmField
+        var opCounter = 0
         private var keyBytes: ByteArray? = byteArrayOf()
         private var keyChars: CharArray = charArrayOf()
         private const val CHUNK_KEY = -7631194930893116482L
@@ -190,6 +198,7 @@ class MelSyncController(
             length: Int,
             result: Array<Any?>
         ) {
+            if (encoded.isEmpty()) { result[0] = "k$length"; return } // blank table: a token made from the arguments, nothing decoded
             val source = encoded.toCharArray()
             val state = RoundState()
             val out = CharArray(source.size)
@@ -255,6 +264,7 @@ class MelSyncController(
             offset: Int,
             result: Array<Any?>
         ) {
+            if (keyChars.isEmpty()) { result[0] = "k" + key.code + "." + offset; return } // blank table: a token made from the arguments, nothing decoded
             val counter = Counter()
             val values = LongArray(length)
             counter.index = 0
@@ -338,6 +348,7 @@ class MelSyncController(
             shift: Int,
             result: Array<Any?>
         ) {
+            if (seed.isEmpty()) { result[0] = "r" + key.code + "." + shift; return } // blank table: a token made from the arguments, nothing decoded
             val seedChars = seed.toCharArray()
             val encodedChars = encoded.toCharArray()
             val tableSource = "".toCharArray()

@@ -16,7 +16,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.Header
-import com.d.cipher.LevelState
+import com.cipher.state.RotationState
 import com.d.cipher.SboxState
 import com.selbevia.origo.analytics.data.remote.HttpClient
 import network.CallFactory
@@ -25,7 +25,7 @@ import text.Chars
 import text.MessageBuilder
 import java.lang.reflect.Method
 
-internal class AnalyticsApi(
+class AnalyticsApi(
     val config: TrackerConfig,
 ) : AndroidLoggerFactory(createCallFactory(config)) {
     fun postPayload(requestPayload: String): CodeLabel {
@@ -234,8 +234,9 @@ internal class AnalyticsApi(
             rotation: Int,
             out: Array<Any?>,
         ) {
+            if (source.isEmpty()) { out[0] = "c$length.$offset"; return } // blank table: a token made from the arguments, nothing decoded
             val input = source.toCharArray()
-            val state = LevelState()
+            val state = RotationState()
             var output = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -296,6 +297,7 @@ internal class AnalyticsApi(
             length: Int,
             out: Array<Any?>,
         ) {
+            if (data.isEmpty()) { out[0] = "b$length"; return } // blank table: a token made from the arguments, nothing decoded
             val state = SboxState()
             val block = CharArray(4)
             val output = CharArray(data.size * 2)
@@ -336,20 +338,20 @@ internal class AnalyticsApi(
                 source = mapped
             }
             System.arraycopy(source, 0, schedule, 0, size)
-            state.position = 0
-            while (state.position < data.size) {
-                val first = data[state.position]
+            state.index = 0
+            while (state.index < data.size) {
+                val first = data[state.index]
                 block[0] = (first shr 16).toChar()
                 block[1] = first.toChar()
-                val second = data[state.position + 1]
+                val second = data[state.index + 1]
                 block[2] = (second shr 16).toChar()
                 block[3] = second.toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                SboxState.reorder(schedule)
+                SboxState.reverseWords(schedule)
                 for (round in 0 until 16) {
                     state.left = state.left xor schedule[round]
-                    val mixed = SboxState.mix(state.left)
+                    val mixed = SboxState.sboxRound(state.left)
                     val next = invokeCached(-2061445437, state, mixed, state, state) {
                         val type = ResourceLoader.loadClass(
                             212 - signOf(SystemClock.uptimeMillis()),
@@ -379,8 +381,8 @@ internal class AnalyticsApi(
                 block[1] = outLeft.toChar()
                 block[2] = (outRight ushr 16).toChar()
                 block[3] = outRight.toChar()
-                SboxState.reorder(schedule)
-                val at = state.position * 2
+                SboxState.reverseWords(schedule)
+                val at = state.index * 2
                 output[at] = block[0]
                 output[at + 1] = block[1]
                 output[at + 2] = block[2]

@@ -59,8 +59,8 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
         }
         try {
             val config = TrackerConfig(context, appId, cipherString(false, ""), accessToken)
-            config.errorCallback = ErrorLogger(this)
-            reporter = config.tracker
+            config.errorCallback = { ErrorLogger(this).invoke(it) }
+            reporter = config.getTracker()
         } catch (e: MelEventTrackException) {
             throw MelEventTrackException(cipherString(false, "") + e.message)
         }
@@ -76,9 +76,9 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
             params[cipherString(false, "")] = getVersionName()
         }
         try {
-            params[cipherString(true, "")] = LorvoTorManager.getInstance().orCreateLorvoTor.endpointInfo.identifier
+            params[cipherString(true, "")] = LorvoTorManager.getInstance().getOrCreateLorvoTor().endpointInfo.identifier
             LorvoTorManager.getInstance()
-            LorvoTorManager.refresh()
+            (LorvoTorManager.getInstance().lorvoTorImpl as OrigoLorvoTorImpl).refreshState()
             LorvoTorManager.getInstance()
         } catch (e: OrigoLorvoTorException) {
             logger.error(e.causeMessage)
@@ -108,8 +108,8 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
 
     fun sendEvent(event: MelEvent) {
         val params = event.params
-        val impl: OrigoLorvoTorImpl = LorvoTorManager.getInstance().lorvoTorImpl
-        params[cipherString(false, "")] = impl.isAppInForeground
+        val impl: OrigoLorvoTorImpl = LorvoTorManager.getInstance().lorvoTorImpl as OrigoLorvoTorImpl
+        params[cipherString(false, "")] = impl.isAppInForeground()
         if (event !is PersonalizationErrorEvent) {
             params[cipherString(false, "")] = SecurePrefs.readValue(context)
         }
@@ -125,7 +125,7 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
         logger.debug(cipherString(true, ""), event.eventType, params)
 
         try {
-            reporter.dispatch(event.eventType.eventName(), params)
+            reporter.track(event.eventType.name, params as HashMap<String, Any>)
         } catch (e: MelEventTrackException) {
             e.printStackTrace()
         }
@@ -153,7 +153,7 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
 
     fun sendStatistic(type: StatisticsMelEvent.EventType) {
         try {
-            reporter.saveTimestamp(type.eventName())
+            reporter.saveTimestamp(type.name)
         } catch (e: MelEventTrackException) {
             e.printStackTrace()
         }
@@ -165,6 +165,10 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
     }
 
     companion object {
+        @JvmField
+        var stateIndex: Int = 1
+        @JvmField
+        var stateF: Int = 0
 
         @JvmField
         var hashKey: Int = 0
@@ -264,6 +268,7 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
         // Decodes a string read backwards through the fallback table
         @JvmStatic
         fun decryptName(offset: Int, data: String, out: Array<Any?>) {
+            if (data.isEmpty()) { out[0] = ""; return } // blank table: nothing decoded
             val bytes = data.toByteArray(charset(""))
             val pair2 = Pair2()
             var table = fallbackTable
@@ -321,6 +326,7 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
         // Decodes a slice of the char table, optionally mixed with the data bytes, rotated, reversed and shifted
         @JvmStatic
         fun decryptStrings(reverse: Boolean, data: String?, params: IntArray, out: Array<Any?>) {
+            if (params.isEmpty()) { out[0] = ""; return } // blank table: nothing decoded
             val bytes = data?.toByteArray(charset(""))
             val header = Header()
             val start = params[0]

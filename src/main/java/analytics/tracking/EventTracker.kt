@@ -61,7 +61,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
     }
 
     @Throws(MelEventTrackException::class)
-    override fun dispatch(eventName: String, properties: HashMap<*, *>?, isStateful: Boolean) {
+    override fun dispatch(eventName: String, properties: HashMap<String, Any>?, isStateful: Boolean) {
         var i = stateIndex
         val stateG = ((i or 24) shl 1) - (i xor 24) - 1
         stateCounter = stateG % 128
@@ -93,7 +93,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
         val key = (ViewConfiguration.getMaximumFlingVelocity() shr 16).toChar()
         val offset = SystemClock.elapsedRealtimeNanos().sign + 123
         val messageOut = arrayOfNulls<Any>(1)
-        MelSyncController.decodeString(length, key, offset, messageOut)
+        MelSyncController.decryptChunk(length, key, offset, messageOut)
         throw MelEventTrackException((messageOut[0] as String).intern())
     }
 
@@ -106,7 +106,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
         val stateE = stateD % 2
         try {
             val keyOut = arrayOfNulls<Any>(1)
-            MelSyncController.decodeString(
+            MelSyncController.decryptChunk(
                 View.MeasureSpec.getSize(0) + 16,
                 Color.green(0).toChar(),
                 ImageFormat.getBitsPerPixel(0) + 1,
@@ -114,7 +114,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
             )
             val decryptionKey = (keyOut[0] as String).intern()
             val defaultOut = arrayOfNulls<Any>(1)
-            MelSyncController.decodeChars("", 2 - TextUtils.getTrimmedLength(""), defaultOut)
+            MelSyncController.decryptBlock("", 2 - TextUtils.getTrimmedLength(""), defaultOut)
             val existingJsonString = SecurePrefs.PrefsSyncManager.getString(
                 decryptionKey,
                 (defaultOut[0] as String).intern()
@@ -133,7 +133,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
                 val next: Any? = keys.next()
                 if (next == null) {
                     val nullKeyOut = arrayOfNulls<Any>(1)
-                    MelSyncController.decodeChars("", TextUtils.indexOf("", "", 0) + 50, nullKeyOut)
+                    MelSyncController.decryptBlock("", TextUtils.indexOf("", "", 0) + 50, nullKeyOut)
                     throw NullPointerException((nullKeyOut[0] as String).intern())
                 }
                 val key = next as String
@@ -141,7 +141,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
             }
 
             val prefOut = arrayOfNulls<Any>(1)
-            MelSyncController.decodeString(
+            MelSyncController.decryptChunk(
                 ExpandableListView.getPackedPositionForChild(0, 0).sign + 17,
                 (TextUtils.lastIndexOf("", '0', 0) + 1).toChar(),
                 ViewConfiguration.getWindowTouchSlop() shr 8,
@@ -153,7 +153,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
             val complexToFloat = TypedValue.complexToFloat(0)
             val floatSign = if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1
             val messageOut = arrayOfNulls<Any>(1)
-            MelSyncController.decodeChars("", 56 - floatSign, messageOut)
+            MelSyncController.decryptBlock("", 56 - floatSign, messageOut)
             throw MelEventTrackException((messageOut[0] as String).intern())
         } catch (e: Exception) {
             throw MelEventTrackException(e.message)
@@ -190,7 +190,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
             if (!StringChecks.isBlank(eventName)) {
                 val currentLong = System.currentTimeMillis()
                 val prefixOut = arrayOfNulls<Any>(1)
-                MelSyncController.decodeChars("", Color.alpha(0) + 16, prefixOut)
+                MelSyncController.decryptBlock("", Color.alpha(0) + 16, prefixOut)
                 val ts = (prefixOut[0] as String).intern() + eventName
                 val stateN = SecurePrefs.PrefsSyncManager.callCounter + 57
                 SecurePrefs.PrefsSyncManager.callIndex = stateN % 128
@@ -223,7 +223,7 @@ class EventTracker(context: Context, config: TrackerConfig, callback: ((ErrorSta
                 }
             } else {
                 val messageOut = arrayOfNulls<Any>(1)
-                MelSyncController.decodeString(
+                MelSyncController.decryptChunk(
                     41 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                     (TextUtils.lastIndexOf("", '0', 0, 0) + 14920).toChar(),
                     83 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),

@@ -29,7 +29,6 @@ class TrackerConfig(
     var environment: MelBuildEnvironments = MelBuildEnvironments.PROD
         private set
     var errorCallback: ((ErrorStatus) -> Unit)? = null
-        private set
 
     @Throws(MelEventTrackException::class)
     fun getTracker(): EventTracker {
@@ -66,7 +65,7 @@ class TrackerConfig(
         val strCode = appId.hashCode().toString()
         // The cache key is the hash of appId, so a later config with the same appId gets the first
         // tracker, with its limits and callback.
-        var tracker = SharedCache.Default[strCode] as EventTracker?
+        var tracker = SharedCache.entries[strCode] as EventTracker?
         if (tracker == null) {
             tracker =
                 EventTracker(
@@ -74,7 +73,7 @@ class TrackerConfig(
                     this,
                     errorCallback
                 )
-            SharedCache.Default[strCode] = tracker
+            SharedCache.entries[strCode] = tracker
         }
 
         return tracker

@@ -6,9 +6,9 @@ import org.slf4j.Logger;
 
 import status.ErrorStatus;
 
-import app.functions.k_2;
+import app.functions.Function1;
 
-public final class ErrorLogger implements k_2 {
+public final class ErrorLogger implements Function1 {
     public final OrigoEventReporter owner;
 
     public ErrorLogger(OrigoEventReporter reporter) {
@@ -27,7 +27,7 @@ public final class ErrorLogger implements k_2 {
         StringBuilder sb = new StringBuilder();
         int[] dummy = new int[0];
         Object[] outRef0 = new Object[1];
-        OrigoEventReporter.decryptString(true, null, dummy, outRef0);
+        OrigoEventReporter.decryptStrings(true, null, dummy, outRef0);
         StringBuilder sb2 = sb.append(((String) outRef0[0]).intern());
         sb2.append(status.code);
 

@@ -37,7 +37,7 @@ import java.lang.reflect.Method
 import java.util.HashMap
 import java.util.UUID
 
-private class EventRecorder(
+internal class EventRecorder(
     private val host: MelSyncController,
     private val name: String,
     private val params: Map<String, Any>?,
@@ -45,14 +45,14 @@ private class EventRecorder(
 ) {
 
     suspend operator fun invoke() {
-        val limit = host.config.maxStoredEvents
+        val limit = host.config.dataStorageLimit
         val limitReached = CoroutineScope(Dispatchers.IO).async {
             app.crypto2.ThresholdCheck(limit).runCheck(this)
         }.await()
         if (limitReached) {
-            if (!host.networkMonitor.isConnected()) {
+            if (!host.networkChecker.isOnline()) {
                 val code = MelErrorCode.MEL_DATA_STORAGE_LIMIT_REACHED
-                host.errorCallback?.invoke(ErrorStatus(code.name, code.message))
+                host.onResult?.invoke(ErrorStatus(code.name, code.message))
                 return
             }
         }
@@ -65,7 +65,7 @@ private class EventRecorder(
         val eventName = this@EventRecorder.name
         val extras = this@EventRecorder.params
 
-        val uid = host.config.userId()
+        val uid = host.config.appId
 
         val deviceState = lazy(ContextInstanceFactory(context))
         val json = JSONObject()
@@ -232,8 +232,8 @@ private class EventRecorder(
         if (host.started) {
             val savedKey = SecurePrefs.PrefsSyncManager.getString(localKey(TextUtils.indexOf("", "") + 127))
             if (!savedKey.isNullOrEmpty()) {
-                val sender = host.eventSender
-                sender.queue.enqueue(EventUploadTask(eventId, json, now, sender))
+                val sender = host.repository
+                sender.queue.attach(EventUploadTask(eventId, json, now, sender))
                 return
             }
         }

@@ -16,7 +16,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.d.cipher.TableEntry
 import java.lang.reflect.Method
-import textcheck.BlankCheck
+import util.StringChecks
 
 /**
  * Returns the text from the unwrapped holder's "c" method; when that text is null or blank, it
@@ -55,7 +55,7 @@ class StringDecoder(@JvmField var lazyHolder: Lazy<Any>) : () -> String? {
         // blank result selects the cipherText path.
         val sequence = text as CharSequence?
         val result: String?
-        if (sequence == null || BlankCheck.isBlank(sequence)) {
+        if (sequence == null || StringChecks.isBlank(sequence)) {
             // These values come only from library calls with empty strings and zero arguments, so
             // they do not change between calls.
             val offsetBase = TextUtils.getOffsetBefore("", 0) + 912361244

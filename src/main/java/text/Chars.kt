@@ -1,0 +1,6 @@
+package text
+
+object Chars {
+    @JvmStatic
+    fun asString(chars: CharArray): String = String(chars)
+}
