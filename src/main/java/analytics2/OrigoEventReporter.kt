@@ -38,7 +38,7 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
     @JvmField val appId: String,
     @JvmField val appKey: String,
     @JvmField val accessToken: String
-) {
+) : LorvoTorManager.MelReporter {
     @JvmField
     val logger: Logger = (LoggerFactoryProvider.getLoggerFactory() as CachingLoggerFactory).getLogger(OrigoEventReporter::class.java.simpleName)
     @JvmField
@@ -132,7 +132,7 @@ class OrigoEventReporter @Throws(MelEventTrackException::class) constructor(
 
     }
 
-    fun sendEventWithNetwork(event: MelEvent) {
+    override fun sendEventWithNetwork(event: MelEvent) {
         val params = event.params
         var isNetwork = true
         val networkKey = cipherString(true, "")

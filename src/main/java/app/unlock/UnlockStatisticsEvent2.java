@@ -15,8 +15,9 @@ import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.d.cipher.LevelState;
 import com.d.cipher.SboxState;
 import com.selbevia.origo.api.OrigoEndpointInfo;
-import com.selbevia.origo.statistics.StatisticsMelEvent$EventType;
-import com.selbevia.origo.statistics.ble.UnlockMelEventType;
+import com.selbevia.origo.statistics.StatisticsMelEvent;
+import com.selbevia.origo.statistics.ble.UnlockEventType;
+import com.selbevia.origo.api.KeyMetadataParser;
 
 import app.foreground.DigestUtil;
 import app.reflect.ResourceLoader;
@@ -48,11 +49,11 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
     }
 
 
-    public UnlockStatisticsEvent2(UnlockMelEventType unlockMelEventType, Reader device, ArrayList connections, OrigoEndpointInfo origoEndpointInfo, AuthenticationInfo authInfoResult, boolean isMs2) {
-        super(StatisticsMelEvent$EventType.UNLOCK, entries(unlockMelEventType, device, connections, origoEndpointInfo, authInfoResult, isMs2));
+    public UnlockStatisticsEvent2(UnlockEventType unlockMelEventType, Reader device, ArrayList connections, OrigoEndpointInfo origoEndpointInfo, AuthenticationInfo authInfoResult, boolean isMs2) {
+        super(StatisticsMelEvent.EventType.UNLOCK, entries(unlockMelEventType, device, connections, origoEndpointInfo, authInfoResult, isMs2));
     }
 
-    private static Map.Entry[] entries(UnlockMelEventType unlockMelEventType, Reader device, ArrayList connections, OrigoEndpointInfo origoEndpointInfo, AuthenticationInfo authInfoResult, boolean isMs2) {
+    private static Map.Entry[] entries(UnlockEventType unlockMelEventType, Reader device, ArrayList connections, OrigoEndpointInfo origoEndpointInfo, AuthenticationInfo authInfoResult, boolean isMs2) {
         Map.Entry[] mapEntryArr = new Map.Entry[13];
 
         long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
@@ -66,7 +67,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
 
         key = new Object[1];
         decodeCharString(true, TextUtils.indexOf("", '0', 0, 0) + 8, "", 239 - View.getDefaultSize(0, 0), (android.os.Process.getThreadPriority(0) + 20 >> 6) + 2, key);
-        mapEntryArr[2] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? com.selbevia.origo.api.a_2.a(device.getOptionalScanResponseData()) : "");
+        mapEntryArr[2] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? KeyMetadataParser.toHexString(device.getOptionalScanResponseData()) : "");
 
         long uptimeMillis = SystemClock.uptimeMillis();
         key = new Object[1];
@@ -79,24 +80,24 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
 
         key = new Object[1];
         decodeIntKeyed(new int[]{-569960380, -1161290318}, 4 - Color.alpha(0), key);
-        mapEntryArr[5] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), origoEndpointInfo.b());
+        mapEntryArr[5] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), origoEndpointInfo.getEndpointId());
 
         float minVolume = AudioTrack.getMinVolume();
         key = new Object[1];
         decodeIntKeyed(new int[]{}, (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 8, key);
-        mapEntryArr[6] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? String.valueOf(ScanHistoryReader.readerStatus(device)) : "");
+        mapEntryArr[6] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? String.valueOf(ScanHistoryReader.getAverageInterval(device)) : "");
 
         key = new Object[1];
         decodeIntKeyed(new int[]{}, Color.argb(0, 0, 0, 0) + 9, key);
-        mapEntryArr[7] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? String.valueOf(ScanHistoryReader.readerMode(device)) : "");
+        mapEntryArr[7] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? String.valueOf(ScanHistoryReader.getMaxInterval(device)) : "");
 
         key = new Object[1];
         decodeCharString(false, TextUtils.getOffsetBefore("", 0) + 9, "", TextUtils.getOffsetAfter("", 0) + 248, TextUtils.lastIndexOf("", '0', 0, 0) + 8, key);
-        mapEntryArr[8] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? String.valueOf(ScanHistoryReader.readerVersion(device)) : "");
+        mapEntryArr[8] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? String.valueOf(ScanHistoryReader.scanHistoryStdDev(device)) : "");
 
         key = new Object[1];
         decodeCharString(true, 6 - (ViewConfiguration.getScrollBarFadeDuration() >> 16), "", Color.argb(0, 0, 0, 0) + 243, View.resolveSize(0, 0) + 4, key);
-        mapEntryArr[9] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? ScanHistoryReader.readerSummary(device) : "");
+        mapEntryArr[9] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), device != null ? ScanHistoryReader.parseScanResponseName(device) : "");
 
         key = new Object[1];
         decodeCharString(false, MotionEvent.axisFromString("") + 8, "", TextUtils.lastIndexOf("", '0') + 251, android.os.Process.getGidForName("") + 5, key);
@@ -104,7 +105,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
 
         key = new Object[1];
         decodeIntKeyed(new int[]{}, 5 - (ViewConfiguration.getTapTimeout() >> 16), key);
-        mapEntryArr[11] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), authInfoResult != null ? ScanHistoryReader.authenticationSummary(authInfoResult) : "");
+        mapEntryArr[11] = new AbstractMap.SimpleEntry<>(((String) key[0]).intern(), authInfoResult != null ? ScanHistoryReader.lastAuthenticatedOidHex(authInfoResult) : "");
 
         long uptimeMillis1 = SystemClock.uptimeMillis();
         key = new Object[1];
@@ -118,6 +119,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
     }
 
     public static void decodeCharString(boolean reverse, int length, String input, int offset, int rotation, Object[] output) {
+        if (input.isEmpty()) { output[0] = "c" + length + "." + offset + "." + rotation; return; } // blank table: a token made from the arguments, nothing decoded
         try {
             char[] inputChars = (char[]) input.toCharArray();
             LevelState obj = new LevelState();
@@ -248,6 +250,7 @@ public final class UnlockStatisticsEvent2 extends MelEvent {
 
     // Decodes pairs of 32-bit words through a 16-round Feistel network keyed by keyTable.
     public static void decodeIntKeyed(int[] encoded, int count, Object[] output) {
+        if (keyTable.length == 0) { output[0] = "i" + count + "." + encoded.length; return; } // blank key table: a token made from the arguments, nothing decoded
         try {
             SboxState state = new SboxState();
             char[] block = new char[4];
