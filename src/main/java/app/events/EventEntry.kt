@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import app.reflect.ResourceLoader
 import com.d.cipher.SboxState
-import com.selbevia.origo.statistics.EventTracker
+import com.selbevia.origo.statistics.AbstractStatisticsEvent
 import com.selbevia.origo.statistics.StatisticsEvent
 import java.lang.reflect.Method
 import java.util.AbstractMap
@@ -20,9 +20,9 @@ import java.util.AbstractMap
 /**
  * The event type is fixed; only the single entry built from arg differs between instances.
  */
-class EventEntry(arg: String) : EventTracker(
+class EventEntry(arg: String) : AbstractStatisticsEvent(
     StatisticsEvent.EventType.IP_INVALID_DATE_TIME_DETECTED,
-    buildEntries(arg)
+    *buildEntries(arg)
 ) {
     companion object {
         @JvmField
@@ -204,7 +204,7 @@ class EventEntry(arg: String) : EventTracker(
                 `state`.rounds = (`chunk`[2].code shl 16) + `chunk`[3].code
                 // Paired with the reverseKeys call after the rounds. Dropping either changes the
                 // order of value that every later block sees.
-                SboxState.reverseKeys(`value`)
+                SboxState.reverseWords(`value`)
                 for (i in 0..15) {
                     `state`.left = `state`.left xor `value`[i]
                     val `f` =
@@ -257,7 +257,7 @@ class EventEntry(arg: String) : EventTracker(
                 `chunk`.set(1, `state`.left.toChar())
                 `chunk`.set(2, (`state`.rounds ushr 16).toChar())
                 `chunk`.set(3, `state`.rounds.toChar())
-                SboxState.reverseKeys(`value`)
+                SboxState.reverseWords(`value`)
                 `raw`.set(`state`.right * 2, `chunk`[0])
                 `raw`.set(`state`.right * 2 + 1, `chunk`[1])
                 `raw`.set(`state`.right * 2 + 2, `chunk`[2])
