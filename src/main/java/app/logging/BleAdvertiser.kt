@@ -28,14 +28,14 @@ class BleAdvertiser(
     settings,
     eventSink,
     bleScanner
-), Callback<Any> {
+), ResultListener<Any> {
 
     companion object {
         private val LOG: Logger = LoggerCache.getLogger(BleAdvertiser.Companion::class.java)
         private val RESTART_INTERVAL_MILLIS: Long = TimeUnit.MINUTES.toMillis(10)
     }
 
-    private val controller: CallbackController<Any>
+    private val controller: ScanWatchdog<Any>
 
     private var advertiser: BluetoothLeAdvertiser? = null
 
@@ -43,7 +43,7 @@ class BleAdvertiser(
     private var pendingCallbacks: List<AdvertiseCallback> = emptyList()
 
     init {
-        controller = CallbackController<Any>(callbackDispatcher, this, RESTART_INTERVAL_MILLIS)
+        controller = ScanWatchdog<Any>(callbackDispatcher, this, RESTART_INTERVAL_MILLIS)
     }
 
     inner class ReadyCallback : AdvertiseCallback() {
@@ -152,13 +152,13 @@ class BleAdvertiser(
                 .setConnectable(true)
                 .setTxPowerLevel(settings.rssi)
                 .build()
-            val channelUuid = AdvertisingConfig.deriveUuid(settings.uuid, channelNumber)
+            val channelUuid = AdvertisingConfig.deriveServiceUuid(settings.uuid, channelNumber)
             val advDataBuilder: AdvertiseData.Builder = AdvertiseData.Builder()
                 .setIncludeDeviceName(!StringUtils.isEmpty(settings.address))
                 .setIncludeTxPowerLevel(true)
                 .addServiceUuid(ParcelUuid(channelUuid))
             val callback: AdvertiseCallback = ReadyCallback()
-            if (settings.autoOpen) {
+            if (settings.isAutoOpen) {
                 val lockBytes = AdvertisingConfig.buildManufacturerBytes(
                     settings.openingTypes,
                     settings.flags
@@ -177,7 +177,7 @@ class BleAdvertiser(
                     settings.retryCount,
                     settings.isVerified,
                     settings.isSecure,
-                    settings.autoOpen,
+                    settings.isAutoOpen,
                     settings.isScanning,
                     settings.priority,
                     settings.count
@@ -195,14 +195,14 @@ class BleAdvertiser(
         pendingCallbacks = newAdvertisingCallbacks
     }
 
-    override fun onEvent(data: Any?) {
+    override fun onResult(data: Any?) {
         if (isActive) {
             start()
         }
     }
 
     override fun canConnect(): Boolean {
-        controller.prepare()
+        controller.schedule()
         startPendingAdvertising()
         if (getSettings().isLocked) {
             startBroadcastAdvertising()
@@ -215,7 +215,7 @@ class BleAdvertiser(
     }
 
     override fun isSupported(): Boolean {
-        controller.finish()
+        controller.cancel()
         restartAdvertising()
         stopActiveAdvertising()
         return true
