@@ -11,6 +11,6 @@ class RegistrationRepository(config: TrackerConfig) {
 
     val client: AnalyticsApi = AnalyticsApi(config)
 
-    /** Registers with the analytics server under the invitation [code]. */
+    /** Registers with the analytics server: posts [code] (the controller passes its API key) and gives the answer. */
     fun fetchProfile(code: String): Flow<ValueHolder<JSONObject>> = flow { RegistrationFlow(this@RegistrationRepository, code).collect(this) }
 }
