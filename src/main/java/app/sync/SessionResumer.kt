@@ -1,0 +1,8 @@
+package app.sync
+
+class SessionResumer(val session: OrigoSyncService) : Runnable {
+    override fun run() {
+        session.resumeSession()
+        session.refreshState()
+    }
+}

@@ -1,8 +1,0 @@
-package app.sync
-
-class SessionResumer(val session: OrigoSyncService) : Runnable {
-    override fun run() {
-        OrigoSyncService.resumeSession(session)
-        session.refreshState()
-    }
-}
