@@ -1,16 +1,11 @@
 package app.logging
 
 import com.assaabloy.mobilekeys.api.analytics.AuthorizationResponse
-import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 
 /**
  * The authorization of the SDK's event uploads: the credentials the host gave (an id and a secret, or a
  * token), the authorization last fetched with them through [authorizer], and whether the session is stopped.
- * [AwaitingSource] hands it to the uploader; [AuthorizeCoroutine] stores new credentials and fetches.
+ * [AwaitingSource] hands it to the uploader; [AuthorizeCoroutine] stores new credentials.
  */
 class AuthSession(
     private val authorizer: suspend (String?, String?, String?) -> AuthorizationResponse?,
@@ -23,18 +18,6 @@ class AuthSession(
     private var thirdValue: String? = null
     private var authorization: AuthorizationResponse? = null
     private var state = Lifecycle.STARTED
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob() +
-        AuthExceptionHandler(CoroutineExceptionHandler.Key, this))
-
-    /** Stores the credentials (the pair wins over the token) and fetches an authorization with them. */
-    fun authorize(first: String?, second: String?, token: String?) {
-        state = Lifecycle.STARTED
-        scope.launch { AuthorizeCoroutine(first, second, this@AuthSession, token).runSuspend() }
-    }
-
-    fun stop() {
-        state = Lifecycle.STOPPED
-    }
 
     suspend fun awaitAuthorization(): AuthorizationResponse? = authorizer(firstValue, secondValue, thirdValue)
 

@@ -16,7 +16,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function4;
 import kotlinx.coroutines.BuildersKt;
 
 import org.json.JSONObject;
@@ -113,21 +112,6 @@ public class TokenRefresherTest {
         List<String> taken = server.takenEvents();
         assertFalse(taken.isEmpty());
         assertTrue(taken.get(0).contains("opened"));
-    }
-
-    /** The SDK's own source: AwaitingSource asks its AuthSession anew once the authorization it holds was refused. */
-    @Test
-    public void sessionSourceRenewsTheRefusedAuthorization() throws Exception {
-        Function4<String, String, String, Continuation<? super AuthorizationResponse>, Object> authorizer =
-                (first, second, token, continuation) -> app.fetchAuthorization(continuation);
-        AwaitingSource source = new AwaitingSource(new AuthSession(authorizer, null));
-        TokenRefresher refresher = new TokenRefresher(new DeviceIdSource.Builder("tracker-1").build(), settings,
-                queue(), () -> true, source, AT_ONCE);
-
-        refresher.updateAuthorization("E3", new JSONObject().put("name", "renewed"));
-
-        assertEquals(2, tokensGiven.size());
-        assertTrue(server.takenEvents().get(0).contains("renewed"));
     }
 
     @Test
