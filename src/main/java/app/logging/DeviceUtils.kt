@@ -22,7 +22,7 @@ object DeviceUtils {
                     (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d254.toInt()).toChar(),
                     (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699733.toInt()).toChar()
                 )
-            ) as? ConnectivityManager ?: return false
+            ) as ConnectivityManager
         val net = connectivityManager.activeNetwork ?: return false
         val capabilities = connectivityManager.getNetworkCapabilities(net) ?: return false
 
@@ -101,14 +101,14 @@ object DeviceUtils {
     }
 
     fun formatDate(millis: Long): String {
-        val formatter = try { SimpleDateFormat(
+        val formatter = SimpleDateFormat(
             u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418(
                 "",
                 (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75665).toChar(),
                 (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699732.toInt()).toChar()
             ),
             Locale.getDefault()
-        ) } catch (e: IllegalArgumentException) { return "" } // the hidden pattern is no date pattern: no date
+        )
         formatter.timeZone = TimeZone.getTimeZone(
             u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
                 "",

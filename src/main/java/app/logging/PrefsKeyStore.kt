@@ -38,7 +38,7 @@ class PrefsKeyStore(private val appContext: Context, private val keyId: String) 
     }
 
     override fun getState(): JSONObject
-        = try { JSONObject(
+        = JSONObject(
             sharedPrefs.getString(
                 jsonKey,
                 u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
@@ -46,7 +46,7 @@ class PrefsKeyStore(private val appContext: Context, private val keyId: String) 
                     (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x756c4).toChar(),
                     (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563a).toChar())
             )!!
-        ) } catch (e: org.json.JSONException) { JSONObject() } // the hidden default is no JSON: start empty
+        )
 
     override fun setState(state: JSONObject) {
         sharedPrefs.edit().putString(jsonKey, state.toString()).commit()
