@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 /**
- * The app's store for the saved login (id, password, login type): byte values kept in the app's
- * private preferences file "secure_storage", each Base64-encoded.
+ * The app's store for the saved login (id, password, login type, Kakao token): byte values kept in
+ * the app's private preferences file "secure_storage", each Base64-encoded.
  */
 public final class SecureStorageManager {
     private static SecureStorageManager instance;

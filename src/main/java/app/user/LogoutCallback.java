@@ -16,7 +16,7 @@ public final class LogoutCallback extends callbacks.CipherHelper {
         Unit data = (Unit) result;
         // The owner's cache is emptied before the handler runs, whether or not th reports a
         // failure.
-        this.owner.cache.map.clear();
+        this.owner.cache.clear();
         this.onError.invoke(th);
     }
 

@@ -1,10 +1,13 @@
 package app.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,8 +15,15 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.util.Base64;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import app.login.StringFormatter;
-import app.ui.LogoutResultLogger;
+import com.fenletia.officealive.AppStart;
+import com.fenletia.officealive.LoginActivity;
+import com.fenletia.officealive.LoginTest;
+import com.fenletia.officealive.MainActivity;
+import com.fenletia.officealive.R;
+import com.fenletia.officealive.openApi.OpenApi;
 import com.kakao.sdk.auth.model.OAuthToken;
 import com.kakao.sdk.common.KakaoSdk;
 import com.kakao.sdk.common.model.AppContextInfo;
@@ -22,7 +32,6 @@ import com.kakao.sdk.common.model.AuthErrorCause;
 import com.kakao.sdk.common.model.ClientError;
 import com.kakao.sdk.common.model.ClientErrorCause;
 import com.kakao.sdk.common.model.ServerHosts;
-import com.kakao.sdk.user.model.User;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +48,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import portalserver.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KakaoLoginTest {
@@ -84,6 +95,11 @@ public class KakaoLoginTest {
     /** Logs in through the sign-in page, which answers resultCode with a redirect carrying code. */
     private static void login(Activity activity, int resultCode, String code, Function2<OAuthToken, Throwable, Object> callback) {
         ApiManager.loginWithKakaoAccount(activity, callback);
+        answerPage(activity, resultCode, code);
+    }
+
+    /** The sign-in page that activity opened answers resultCode with a redirect carrying code. */
+    private static void answerPage(Activity activity, int resultCode, String code) {
         Intent page = shadowOf(activity).getNextStartedActivity();
         Uri url = page.getData();
         assertEquals("/oauth/authorize", url.getPath());
@@ -95,30 +111,55 @@ public class KakaoLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's start from the launcher: nobody is signed in, so the main screen opens the login. */
+    private static LoginActivity startApp() {
+        AppStart.launch();
+        LoginActivity login = (LoginActivity) AppStart.start(AppStart.nextStarted()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash, then the saved login
+        return login;
+    }
+
+    /** The screen the app opens next, once its requests are answered. */
+    private static String nextScreen() throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        LoginTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return AppStart.nextStarted().getComponent().getClassName();
+    }
+
     @Test
-    public void accountLoginReachesTheUserAndLogoutDropsTheToken() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CompletableFuture<User> user = new CompletableFuture<>();
-        // As LoginActivity: the login callback asks for the user, whose callback gets it.
-        login(activity, 0, "C1", (token, error) -> {
-            ApiManager.getInstance().userApi.getUser(true, null).enqueue(new UserCallback((u, e) -> {
-                if (u != null) user.complete(u); else user.completeExceptionally(e);
-                return Unit.INSTANCE;
-            }));
-            return null;
-        });
+    public void kakaoAutoLoginReachesTheMainScreenOnTheNextStartUntilTheLogout() throws Exception {
+        PortalServer portal = new PortalServer();
+        portal.users.put("42", new PortalServer.User("", "김", "총무팀"));
+        Application app = ApplicationProvider.getApplicationContext();
+        app.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit()
+                .putString("key_was_url", portal.baseUrl()).putBoolean("key_isFirstRun", false).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // as on the first run
+        AppStart.installAsFromStore();
+        OpenApi.apiToken = "";
+        LoginActivity login = startApp();
+        login.findViewById(R.id.checkBox_auto_login).performClick();
+        login.findViewById(R.id.bt_kakao_login).performClick();
+        answerPage(login, 0, "C1");
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        assertEquals("Kim", OpenApi.nickname);
 
-        User u = user.get(10, TimeUnit.SECONDS);
-        assertEquals(42L, u.a());
-        assertEquals("Kim", u.b().a().a());
-        assertEquals("http://127.0.0.1/k.png", u.b().a().b());
-
-        // As MainActivity's logout: the token goes to the server, then the token cache is emptied.
+        // The next start is a new process: nothing in the token store's memory, nobody signed in.
         ApiManager manager = ApiManager.getInstance();
-        manager.userApi.logout().enqueue(new LogoutCallback(manager, new LogoutResultLogger()));
-        for (int i = 0; i < 500 && !manager.cache.map.isEmpty(); i++) Thread.sleep(10);
-        assertTrue(manager.cache.map.isEmpty());
+        manager.cache.map.clear();
+        OpenApi.apiToken = "";
+        startApp();
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        assertEquals("42", OpenApi.apiToken);
+
+        // The logout from the main screen's page sends the token to the server and removes it.
+        MainActivity main = (MainActivity) AppStart.launch().get();
+        ((MainActivity.JsBridge) shadowOf(main.webView).getJavascriptInterface("android")).jsLogoutWithoutMessage();
+        LoginTest.waitFor(() -> manager.cache.loadToken() == null);
         assertEquals(List.of("POST true"), logouts);
+        assertEquals(LoginActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
+        startApp();
+        assertNull(AppStart.nextStarted());
+        portal.stop();
     }
 
     @Test
