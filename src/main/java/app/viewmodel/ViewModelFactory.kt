@@ -1,16 +1,16 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.ViewModelProvider
 
-class ViewModelFactory constructor(vararg initializers: ViewModelInitializer<*>) : g0_2.b_2 {
+class ViewModelFactory constructor(vararg initializers: ViewModelInitializer<*>) : ViewModelProvider.Factory {
     val initializers: Array<out ViewModelInitializer<*>>
 
     init {
         this.initializers = initializers
     }
 
-    override fun a(modelClass: Class<*>, extras: MutableCreationExtras): ViewModel {
+    fun a(modelClass: Class<*>, extras: MutableCreationExtras): ViewModel {
         var result: ViewModel? = null
         for (initializer in initializers) {
             if (initializer.viewModelClass == modelClass) {

@@ -15,9 +15,8 @@ import com.d.cipher.CharPermuter;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
-import okhttp3.k_2;
+import okhttp3.MediaType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -31,7 +30,7 @@ public final class StringCipher {
     public static int indexC;
     public static int indexD;
     @Nullable
-    public static final k_2 analyticsKey;
+    public static final MediaType analyticsKey;
 
     static {
         try {
@@ -82,7 +81,6 @@ public final class StringCipher {
             View.resolveSizeAndState(0, 0, 0);
             MotionEvent.axisFromString("");
             TextUtils.indexOf("", '0', 0, 0);
-            Pattern pattern = k_2.a;
             long elapsedRealtime = SystemClock.elapsedRealtime();
             int offset = 1 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1);
             int counter = indexA;
@@ -162,7 +160,7 @@ public final class StringCipher {
             String decoded = new String(chars, 4, chars.length - 4);
             int fourthStep = indexB + 101;
             indexA = fourthStep % 128;
-            analyticsKey = k_2.a_2.b(decoded.intern());
+            analyticsKey = MediaType.parse(decoded.intern());
             int fifthStep = indexD + 23;
             indexC = fifthStep % 128;
         } catch (Throwable undeclared) {
