@@ -1,7 +1,6 @@
 package app.logging
 
 import android.content.Context
-import app.logging.CollectionHelper
 import com.assaabloy.mobilekeys.api.ApplicationProperty
 import com.assaabloy.mobilekeys.api.MobileKeysCallback
 import java.util.Queue
@@ -19,7 +18,7 @@ internal class TaskFactory(
         updates: Queue<QueueItem>,
         props: List<ApplicationProperty>
     ): TaskPipeline = TaskPipeline(
-        CollectionHelper.toList(
+        listOf(
             EndpointCheckTask(endpoint),
             PropertyStore(context, locator, props)
         ),
@@ -28,7 +27,7 @@ internal class TaskFactory(
     )
 
     override fun build(): TaskPipeline = TaskPipeline(
-        CollectionHelper.toList(
+        listOf(
             SecureStore(context),
             CredentialStore(context),
             PreferencesKeyStore(context),
