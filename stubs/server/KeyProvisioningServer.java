@@ -5,13 +5,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -20,18 +27,24 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the key provisioning server (not reachable from here): a loopback HTTP server
  * that issues the keys configured for each invitation code (POST /endpoints), keeps the
  * endpoints it set up and their keys (GET /endpoints/{id}/keys), revokes a key on request
- * ({@link #revokeKey}) and deletes an endpoint (DELETE /endpoints/{id}); it knows the application ids it
+ * ({@link #revokeKey}) and deletes an endpoint (POST /endpoints/{id}/unregister); it knows the application ids it
  * was configured with (GET /{id}, the SDK's application check); it also takes the SDK's event uploads
  * (POST /events) with the event token it issued last; a positioning setup (POST /positioning) answers the
  * positioning data configured for the endpoint id it names; site report uploads (POST /reports) of such an
- * endpoint are taken (202, no body).
+ * endpoint are taken (202, no body). It answers the same over TLS ({@link #tlsBaseUrl}), as the SDK's
+ * key-server client speaks no other.
  */
 public final class KeyProvisioningServer {
+    private static final String PASSWORD = "stand-in";
     private final HttpServer http;
+    private final HttpsServer https;
     private final Gson gson = new Gson();
     private final Set<String> applications = new HashSet<>();
     private final Map<String, JsonArray> invitations = new LinkedHashMap<>();
@@ -45,17 +58,61 @@ public final class KeyProvisioningServer {
 
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/endpoints", this::handle);
-        http.createContext("/provisioning", this::provisionWalletCard);
-        http.createContext("/events", this::takeEvents);
-        http.createContext("/positioning", this::providePositioning);
-        http.createContext("/reports", this::takeReports);
-        http.createContext("/", this::createPass);
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/endpoints", this::handle);
+            server.createContext("/provisioning", this::provisionWalletCard);
+            server.createContext("/events", this::takeEvents);
+            server.createContext("/positioning", this::providePositioning);
+            server.createContext("/reports", this::takeReports);
+            server.createContext("/", this::createPass);
+            server.start();
+        }
+    }
+
+    /**
+     * The TLS identity of the stand-in: a certificate for 127.0.0.1 made once a process (by the JDK's keytool)
+     * and kept in a key store file that this host's TLS clients trust, as a device trusts the real server's issuer.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        try {
+            String trusted = System.getProperty("javax.net.ssl.trustStore");
+            File file = trusted != null && trusted.contains("key-server-stand-in") ? new File(trusted) : null;
+            if (file == null) {
+                file = File.createTempFile("key-server-stand-in", ".p12");
+                file.delete();
+                file.deleteOnExit();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "server", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                        "-validity", "2", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD)
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+                System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public String tlsBaseUrl() {
+        return "https://127.0.0.1:" + https.getAddress().getPort();
     }
 
     /** An application id the server knows (GET /{id}: 200, else 404). */
@@ -103,6 +160,7 @@ public final class KeyProvisioningServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -122,7 +180,7 @@ public final class KeyProvisioningServer {
             answer(exchange, 404, null);
         } else if (method.equals("GET") && path.length == 4 && path[3].equals("keys")) {
             answer(exchange, 200, keysAnswer(path[2]));
-        } else if (method.equals("DELETE") && path.length == 3) {
+        } else if (method.equals("POST") && path.length == 4 && path[3].equals("unregister")) {
             endpoints.remove(path[2]);
             answer(exchange, 204, null);
         } else {

@@ -69,7 +69,7 @@ public class MobileIdTest {
     /** The app started with its provisioning server setting at this server, and its main screen. */
     private void start(KeyProvisioningServer provisioning) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("com.selbevia.origo.PROVISIONING_URL", provisioning.baseUrl());
+                .putString("com.selbevia.origo.PROVISIONING_URL", provisioning.tlsBaseUrl());
         app.onCreate();
         main = (MainActivity) AppStart.launch().get();
         bridge = (MainActivity.JsBridge) shadowOf(main.webView).getJavascriptInterface("android");

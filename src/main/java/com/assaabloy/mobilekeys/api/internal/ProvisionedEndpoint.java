@@ -2,6 +2,7 @@ package com.assaabloy.mobilekeys.api.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,7 +24,15 @@ import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.google.gson.Gson;
 import com.selbevia.origo.api.session.OrigoReaderSession;
 import app.logging.ExtendedLorvoTor;
+import app.logging.FieldTypes;
+import app.logging.ProtocolException;
+import app.logging.ReaderConfig2;
+import app.logging.ResponseStatus;
+import app.logging.ServiceLocator;
 import app.logging.SessionListener;
+import app.logging.SessionState;
+import app.logging.TaskFactory;
+import app.logging.TsmHttpApi;
 import com.google.gson.JsonObject;
 import com.selbevia.origo.api.LorvoTorManager;
 import com.selbevia.origo.statistics.StatisticsTracker;
@@ -32,7 +41,7 @@ import app.keyevents.KeyIssuedEvent;
 import app.keyevents.KeyRevokedEvent;
 import app.keyevents.LegacyKeyUpdatedEvent;
 
-import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,23 +52,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /**
  * The endpoint: set up with an invitation code at the key provisioning server (whose base URL
  * the application configures), it keeps its id and the keys the server issued in private
- * preferences, refreshes them on update and is deleted at the server on unregister.
+ * preferences, refreshes them on update and is deleted at the server on unregister. Its server calls
+ * go through the SDK's TSM client; the SDK's steps (TaskFactory) run when it starts and before a setup.
  * Transactions run on one worker thread; callbacks come on the main thread.
  */
 public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     private static final String PREFS = "mobilekeys_endpoint";
     private static final String ENDPOINT_ID = "endpoint_id";
     private static final String KEYS = "keys";
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private static final String PROPERTIES = "properties";
 
     static final class KeysResponse {
         String endpointId;
@@ -68,7 +72,8 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
 
     private final SharedPreferences prefs;
     private final String serverUrl;
-    private final OkHttpClient http = new OkHttpClient();
+    private final TsmHttpApi api = new ReaderConfig2();
+    private final TaskFactory tasks;
     private final Gson gson = new Gson();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -78,6 +83,58 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     public ProvisionedEndpoint(Context context, String serverUrl) {
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.serverUrl = serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
+        this.tasks = new TaskFactory(context, new Reports());
+    }
+
+    /** The SDK's parts report to this; each report goes on to the registered listener that takes them, if any. */
+    private final class Reports implements SessionListener {
+        public void onConnected() { if (getListener() != null) getListener().onConnected(); }
+        public void onDeviceInfo(String a, String b, String c) { if (getListener() != null) getListener().onDeviceInfo(a, b, c); }
+        public void onDisconnected() { if (getListener() != null) getListener().onDisconnected(); }
+        public void onFailure(FieldTypes error) { if (getListener() != null) getListener().onFailure(error); }
+        public void onMessage(String message) { if (getListener() != null) getListener().onMessage(message); }
+        public void onResponse(String response, int status) { if (getListener() != null) getListener().onResponse(response, status); }
+        public void onStatusError(FieldTypes error) { if (getListener() != null) getListener().onStatusError(error); }
+    }
+
+    /** What an endpoint setup's property step reads: the device's and the platform's properties, and the digest of
+     * the properties last saved (its first 64 bits are their version, -1 while none is saved). */
+    private final ServiceLocator locator = new ServiceLocator() {
+        public Map<String, String> deviceInfo() {
+            Map<String, String> device = new HashMap<>();
+            device.put("manufacturer", Build.MANUFACTURER);
+            device.put("model", Build.MODEL);
+            return device;
+        }
+
+        public Map<String, String> platform() {
+            return Collections.singletonMap("release", Build.VERSION.RELEASE);
+        }
+
+        public SessionState session() {
+            return new SessionState() {
+                public long version() {
+                    String saved = prefs.getString(PROPERTIES, null);
+                    return saved == null ? -1 : Long.parseUnsignedLong(saved.substring(0, 16), 16);
+                }
+
+                public void save(String entries) {
+                    prefs.edit().putString(PROPERTIES, entries).apply();
+                }
+            };
+        }
+    };
+
+    /** Keeps the failure a setup's steps report, which ends the setup. */
+    private static final class StepFailure implements MobileKeysCallback {
+        MobileKeysException failure;
+
+        public void handleLorvoTorTransactionCompleted() {
+        }
+
+        public void handleLorvoTorTransactionFailed(MobileKeysException exception) {
+            failure = exception;
+        }
     }
 
     private interface Transaction {
@@ -115,26 +172,24 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
         });
     }
 
-    private Response call(Request request) throws MobileKeysException {
+    /** One call to the server (a POST when it has a body). */
+    private ResponseStatus call(String path, String body) throws MobileKeysException {
         try {
-            return http.newCall(request).execute();
-        } catch (IOException e) {
+            return body == null ? api.sendSimple(serverUrl + path, TsmHttpApi.Verb.GET, null)
+                    : api.sendWithBody(serverUrl + path, body, TsmHttpApi.Verb.POST, null);
+        } catch (ProtocolException e) {
             throw new MobileKeysException(e.getMessage(), MobileKeysApiErrorCode.SERVER_UNREACHABLE, e);
         }
     }
 
-    private KeysResponse readKeys(Response response) throws MobileKeysException {
-        try (Response r = response) {
-            if (r.code() == 404 || r.code() == 400) {
-                throw new MobileKeysException(MobileKeysApiErrorCode.INVALID_INVITATION_CODE, "server answered " + r.code());
-            }
-            if (!r.isSuccessful() || r.body() == null) {
-                throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "server answered " + r.code());
-            }
-            return gson.fromJson(r.body().string(), KeysResponse.class);
-        } catch (IOException e) {
-            throw new MobileKeysException(e.getMessage(), MobileKeysApiErrorCode.SERVER_UNREACHABLE, e);
+    private KeysResponse readKeys(ResponseStatus answer) throws MobileKeysException {
+        if (answer.getCode() == 404 || answer.getCode() == 400) {
+            throw new MobileKeysException(MobileKeysApiErrorCode.INVALID_INVITATION_CODE, "server answered " + answer.getCode());
         }
+        if (!answer.isSuccess() || !answer.hasMessage()) {
+            throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "server answered " + answer.getCode());
+        }
+        return gson.fromJson(answer.getMessage(), KeysResponse.class);
     }
 
     /** Keeps the keys and records the SDK's key events: each key issued, updated or revoked since the last store. */
@@ -180,12 +235,27 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
 
     @Override
     public void applicationStartup(MobileKeysCallback callback, ApplicationProperty... applicationProperties) {
-        submit(callback, () -> { });
+        submit(callback, () -> tasks.build().run());
     }
 
     @Override
     public void endpointSetup(MobileKeysCallback callback, String invitationCode, EndpointSetupConfiguration configuration) {
         submit(callback, () -> {
+            // the endpoint the caller names must be given, and no endpoint be set up here yet
+            app.logging.Session session = new app.logging.Session() {
+                public String getEndpoint() {
+                    return invitationCode;
+                }
+
+                public boolean isOpen() {
+                    return isEndpointSetupComplete();
+                }
+            };
+            StepFailure steps = new StepFailure();
+            if (!tasks.create(steps, api, locator, session, new ArrayDeque<>(),
+                    Arrays.asList(configuration.getApplicationProperties())).run()) {
+                throw steps.failure;
+            }
             JsonObject body = new JsonObject();
             body.addProperty("invitationCode", invitationCode);
             JsonObject properties = new JsonObject();
@@ -193,9 +263,7 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
                 properties.addProperty(property.name(), property.value());
             }
             body.add("properties", properties);
-            Request request = new Request.Builder().url(serverUrl + "/endpoints")
-                    .post(RequestBody.create(gson.toJson(body), JSON)).build();
-            KeysResponse answer = readKeys(call(request));
+            KeysResponse answer = readKeys(call("/endpoints", gson.toJson(body)));
             store(answer.endpointId, answer.keys == null ? new ArrayList<>() : answer.keys);
         });
     }
@@ -205,7 +273,7 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
         submit(callback, () -> {
             String id = requireEndpoint();
             main.post(() -> callback.handleLorvoTorTransactionProgress(new ProgressEvent(ProgressType.INITIALIZING)));
-            KeysResponse answer = readKeys(call(new Request.Builder().url(serverUrl + "/endpoints/" + id + "/keys").get().build()));
+            KeysResponse answer = readKeys(call("/endpoints/" + id + "/keys", null));
             store(id, answer.keys == null ? new ArrayList<>() : answer.keys);
             main.post(() -> callback.handleLorvoTorTransactionProgress(new ProgressEvent(ProgressType.PAIRING_SUCCEEDED)));
         });
@@ -215,10 +283,9 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     public void unregisterEndpoint(MobileKeysProgressCallback callback) {
         submit(callback, () -> {
             String id = requireEndpoint();
-            try (Response response = call(new Request.Builder().url(serverUrl + "/endpoints/" + id).delete().build())) {
-                if (!response.isSuccessful() && response.code() != 404) {
-                    throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "server answered " + response.code());
-                }
+            ResponseStatus answer = call("/endpoints/" + id + "/unregister", "");
+            if (!answer.isSuccess() && answer.getCode() != 404) {
+                throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "server answered " + answer.getCode());
             }
             prefs.edit().clear().apply();
         });

@@ -88,7 +88,7 @@ public class ProvisionedEndpointTest {
         keys.add(key("K3", "1003", 0));
         server.addInvitation("ABCD-1234", keys);
         MobileKeysApi.getInstance().initialize(
-                new ProvisionedEndpoint(ApplicationProvider.getApplicationContext(), server.baseUrl()));
+                new ProvisionedEndpoint(ApplicationProvider.getApplicationContext(), server.tlsBaseUrl()));
         endpoint = MobileKeysApi.getInstance().getLorvoTor();
     }
 
@@ -130,6 +130,19 @@ public class ProvisionedEndpointTest {
         assertEquals(null, unregister.await().failure);
         assertFalse(server.hasEndpoint(endpointId));
         assertFalse(endpoint.isEndpointSetupComplete());
+    }
+
+    /** The setup's server call goes through the SDK's TSM client (TLS only: the stand-in's TLS port) after the
+     * setup's steps; while an endpoint is set up here, the endpoint check fails the next setup before the call. */
+    @Test
+    public void aSetupWhileAnEndpointIsSetUpFailsAtTheEndpointCheck() throws Exception {
+        assertEquals(null, setup("ABCD-1234").failure);
+        assertTrue(server.hasEndpoint("EP1"));
+
+        server.addInvitation("EFGH-5678", new JsonArray());
+        assertEquals(OrigoLorvoTorApiErrorCode.INTERNAL_ERROR, setup("EFGH-5678").failure.getErrorCode());
+        assertFalse(server.hasEndpoint("EP2"));
+        assertEquals("EP1", endpoint.getEndpointInfo().getIdentifier());
     }
 
     @Test
