@@ -6,8 +6,14 @@ import java.util.UUID
 /**
  * What the phone advertises and serves per lock service code (channel) in peripheral mode: the
  * UUIDs, derived from the settings' strings and the channel, and the advertised data bytes.
+ * An instance is what a reader advertised of itself (ReaderRecord): the values the scan-response data
+ * carries, and its advertisement and scan response as received, where it was seen.
  */
-class AdvertisingConfig {
+class AdvertisingConfig(
+    val version: Byte, val flags: Int, val maxLength: Int, val slot: Int, val retryCount: Int,
+    val verified: Boolean, val secure: Boolean, val autoOpen: Boolean,
+    val advertisement: ByteArray?, val scanResponse: ByteArray?, val openingTypes: Set<OpeningType>
+) {
     companion object {
         /** The service the phone advertises and serves for [channel], derived from the settings' base uuid. */
         @JvmStatic

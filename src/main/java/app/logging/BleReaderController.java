@@ -86,7 +86,7 @@ public abstract class BleReaderController {
     }
 
     public void pause() {
-        this.connection.pause();
+        this.connection.onAdvertiseStopped();
     }
 
     public ReaderSettings getSettings() {
@@ -98,7 +98,7 @@ public abstract class BleReaderController {
     }
 
     public void resume() {
-        this.connection.resume();
+        this.connection.onScanStopped();
     }
 
     public synchronized boolean isActive() {
@@ -127,11 +127,11 @@ public abstract class BleReaderController {
     }
 
     public void cancelAll() {
-        this.connection.cancelAll();
+        this.connection.onScanStopped();
     }
 
     public void startTasks() {
-        this.connection.startTasks();
+        this.connection.onAdvertiseStarted();
     }
 
     public void reset() {
@@ -140,10 +140,10 @@ public abstract class BleReaderController {
     }
 
     public void stopTasks() {
-        this.connection.stopTasks();
+        this.connection.onScanStarted();
     }
 
     public void clearPending() {
-        this.connection.clearPending();
+        this.connection.onAdvertiseStopped();
     }
 }

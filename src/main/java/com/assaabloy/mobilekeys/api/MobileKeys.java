@@ -1,9 +1,9 @@
 package com.assaabloy.mobilekeys.api;
 
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.domain.AuthenticationInfo;
-import com.selbevia.origo.api.session.OrigoReaderSession;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public interface MobileKeys {
 
     AuthenticationInfo getLastAuthenticationInfo() throws MobileKeysException;
 
-    OrigoReaderSession openReaderSession() throws MobileKeysException;
+    ReaderSession openReaderSession() throws MobileKeysException;
 
     Session openSeosAccessApiSession(SessionParameters sessionParameters) throws MobileKeysException;
 

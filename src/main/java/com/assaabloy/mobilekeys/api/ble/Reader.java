@@ -41,4 +41,9 @@ public class Reader extends Device {
     public boolean isNetworkSupported() {
         return networkSupported;
     }
+
+    /** Whether the reader would rather be opened by an NFC tap than over BLE: none of the readers this SDK makes says so. */
+    public boolean isNfcTapPreferred() {
+        return false;
+    }
 }

@@ -21,8 +21,9 @@ import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.google.gson.Gson;
-import com.selbevia.origo.api.session.OrigoReaderSession;
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import app.logging.ExtendedLorvoTor;
+import app.logging.LeaseHolder;
 import app.logging.SessionListener;
 import com.google.gson.JsonObject;
 import com.selbevia.origo.api.LorvoTorManager;
@@ -74,6 +75,7 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean busy;
     private final List<MobileKeysListener> listeners = new CopyOnWriteArrayList<>();
+    private final LeaseHolder sessionLease = new LeaseHolder();
 
     public ProvisionedEndpoint(Context context, String serverUrl) {
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -296,9 +298,10 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
         return null;
     }
 
+    /** A session with the key's applet in the secure element (the card side's stand-in). */
     @Override
-    public OrigoReaderSession openReaderSession() throws MobileKeysException {
-        throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "reader sessions need the key's secure element");
+    public ReaderSession openReaderSession() {
+        return new ReaderSession();
     }
 
     @Override
@@ -327,6 +330,11 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
             if (listener instanceof SessionListener) return (SessionListener) listener;
         }
         return null;
+    }
+
+    @Override
+    public LeaseHolder sessionManager() {
+        return sessionLease;
     }
 
     /** The registered listener that takes the SDK's timing records, if any. */

@@ -32,10 +32,10 @@ class BleOpeningController(
     ReaderConnectionListener,
     BleScanner3,
     ReaderStateReceiver.Listener,
-    SecureElementChannel2,
-    GattClientSource {
+    GattSessionListener,
+    GattCallbacks {
 
-    private var scanner: BleScanner? = null
+    private var scanner: BleReaderController? = null
     private lateinit var bleConfig: BleConfig
     private var handler: ReaderStateReceiver? = null
     private var bluetoothReceiver: BluetoothStateChangeReceiver? = null
@@ -53,21 +53,21 @@ class BleOpeningController(
 
     fun startWithConfig(context: Context, configuration: ScanConfiguration) {
         if (!looper.isCurrentThread()) pendingStart = true
-        looper.post { startScanning(this, context, configuration) }
+        looper.post(ScanConfigTask(this, context, configuration))
     }
 
     fun stopScanner() {
         connection?.close()
-        scanner?.stop()
+        scanner?.reset()
     }
 
     fun scheduleStart() {
         if (!looper.isCurrentThread()) reconnectPending = true
-        looper.post { initialize(this) }
+        looper.post(DisconnectTask(this))
     }
 
     fun scheduleStopWith(function: (() -> Unit)? = null) {
-        looper.post { stopScanning(this, function) }
+        looper.post(ScanCallbackTask(this, function))
     }
 
     val isStarted: Boolean get() = pendingStart
@@ -76,14 +76,14 @@ class BleOpeningController(
 
     val isScannerActive: Boolean get() = scanner?.isActive == true
 
-    private fun requireLorvoTor(): DeviceSessionManager {
+    private fun requireLorvoTor(): LeaseHolder {
         val helper = getLorvoTor()
         return (helper as ExtendedLorvoTor).sessionManager()
     }
 
-    private fun getNfcLorvoTor(): LorvoTorInstance? {
+    private fun getNfcLorvoTor(): ExtendedLorvoTor? {
         val helper = getLorvoTor()
-        return if (helper is LorvoTorInstance) helper else null
+        return if (helper is ExtendedLorvoTor) helper else null
     }
 
     private fun getLorvoTor(): MobileKeys {
@@ -174,7 +174,11 @@ class BleOpeningController(
         }
     }
 
-    override fun onReaderStateChanged() {
+    override fun onReaderEnabled() = onReaderStateChanged()
+
+    override fun onReaderDisabled() = onReaderStateChanged()
+
+    fun onReaderStateChanged() {
         val scanConfig = scanConfiguration
         if (scanConfig?.bluetoothMode() == BluetoothMode.DUAL &&
             NfcSupportHelper.isNfcHceEnabled(context) && canAttemptNfc() && hasEnhancedTapReaders()
@@ -199,7 +203,7 @@ class BleOpeningController(
     }
 
     override fun onDeviceDisconnected(device: BleDevice?, sessionState: SessionState) {
-        DeviceRegistry.onDisconnected(device)
+        (getLorvoTor() as ExtendedLorvoTor).listener?.onDisconnected()
         val sessionObj = session
         if (sessionObj != null) {
             sessionObj.report.onDisconnect(sessionState)
@@ -228,15 +232,15 @@ class BleOpeningController(
     }
 
     override fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType) {
-        ReaderEventDispatcher.getInstance(context).dispatch(ReaderEvent.opened(reader, openingType))
+        CallbackDispatcher2.getInstance(context).post(ReaderEvent.opened(reader, openingType))
     }
 
     override fun onReaderConnectionFailed(reader: Reader?, openingType: OpeningType?, openingStatus: OpeningStatus) {
-        ReaderEventDispatcher.getInstance(context).dispatch(ReaderEvent.failed(reader, openingType, openingStatus))
+        CallbackDispatcher2.getInstance(context).post(ReaderEvent.failed(reader, openingType, openingStatus))
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult) {
-        ReaderEventDispatcher.getInstance(context).dispatch(ReaderEvent.closed(reader, openingResult))
+        CallbackDispatcher2.getInstance(context).post(ReaderEvent.closed(reader, openingResult))
     }
 
     override fun onBluetoothDisabling() {
@@ -306,16 +310,19 @@ class BleOpeningController(
             val bleConfig = BleConfig(readerIds)
             self.bleConfig = bleConfig
 
-            self.scanner = BridgeFactory.createScanner(
+            self.scanner = BridgeFactory.create(
                 context,
-                self.looper,
+                CallbackDispatcher2.getInstance(context),
                 bleConfig,
-                configuration,
+                object : ReaderEventSink {
+                    override fun bluetoothMode() = configuration.bluetoothMode()
+                    override fun onScanEvent(event: ScanEvent) {}
+                },
                 self
             )
 
             val lorvoTor = self.getNfcLorvoTor()
-            self.eventSink = EventSink(lorvoTor!!.eventStore())
+            self.eventSink = EventSink(lorvoTor!!.timingReporter())
 
             val connection = self.connectionFactory.createSession(
                 self.looper,
@@ -341,7 +348,7 @@ class BleOpeningController(
 
             // While the session's device is still busy, the stop waits for its disconnect
             val sessionObj = self.session
-            if (sessionObj != null && self.requireLorvoTor().isBusy(sessionObj.device)) {
+            if (sessionObj != null && self.requireLorvoTor().isOwnedBy(sessionObj.device)) {
                 if (self.awaitingNfc) return
                 self.awaitingNfc = true
                 self.onReady = function

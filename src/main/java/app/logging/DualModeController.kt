@@ -47,7 +47,7 @@ class DualModeController(
         callback?.let {
             DeviceCapabilities.execute {
                 semaphore.acquire(usedCount)
-                settings.post { it() }
+                settings.post(CallbackRunner(it))
             }
         }
     }
@@ -112,7 +112,7 @@ class DualModeController(
 
         if (oldMode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
             configureModes(BluetoothMode.PERIPHERAL)
-            settings.post { startPeripheralIfNeeded(this) }
+            settings.post(CloseTask(this))
             return
         }
 
@@ -224,7 +224,8 @@ class DualModeController(
     data class StateHolder(var reader: ReaderState? = null)
 
     companion object {
-        private fun startPeripheralIfNeeded(controller: DualModeController) {
+        @JvmStatic
+        fun startPeripheralIfNeeded(controller: DualModeController) {
             if (!NfcSupportHelper.isNfcHceEnabled(controller.context) && BleSupportHelper.isBleEnabled(controller.context)) {
                 controller.centralController?.let {
                     if (it.isRunning) {

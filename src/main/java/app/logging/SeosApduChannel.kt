@@ -143,7 +143,7 @@ class SeosApduChannel(
                 javaClass
                 HexUtils.toHex(command)
             }
-            (lorvoTor as ExtendedLorvoTor).diagnostics.report(ExceptionDetails(readerConfig, e))
+            (lorvoTor as ExtendedLorvoTor).timingReporter()?.report(ExceptionDetails(readerConfig, e))
             val status2 = StatusWord.WRONG_LENGTH
             return ApduResponse(status2.toBytes(), status2)
         }

@@ -15,21 +15,21 @@ import org.slf4j.Logger
  * Host based card emulation is supported only from Android 4.4 onwards
  */
 @TargetApi(19)
-open class NfcKeyHostService : HostApduService(), SeosApiInterface {
+open class NfcKeyHostService : HostApduService(), ApduCallback {
 
     private lateinit var session: SeosReaderSession
 
-    override val logger: Logger = LoggerProvider.getLogger(NfcKeyHostService::class.java)
+    override val logger: Logger = LoggerCache.getLogger(NfcKeyHostService::class.java)
 
     private val handler = Handler()
     private var deactivationReason = -1
 
     private fun createKeyWrapper(): EventSink {
         val keys = lorvoTor
-        return EventSink((keys as EventSourceHolder).eventSource())
+        return EventSink((keys as ExtendedLorvoTor).timingReporter())
     }
 
-    private fun resetSession() {
+    fun resetSession() {
         createKeyWrapper().dispatch()
         store.update(buildDeactivationResponse(deactivationReason))
         transactionCount = 0
@@ -41,7 +41,7 @@ open class NfcKeyHostService : HostApduService(), SeosApiInterface {
         }
     }
 
-    private fun handleDeactivation() {
+    fun handleDeactivation() {
         if (createSessionManager().releaseAfter(this, getRetryDelay())) {
             handler.removeCallbacksAndMessages(null)
             session.close()
@@ -49,14 +49,14 @@ open class NfcKeyHostService : HostApduService(), SeosApiInterface {
                 transactionCount = 0
             } else {
                 // more transactions are expected; reset unless a new one starts within the delay
-                Statics.HANDLER.postDelayed(Runnable { resetSession() }, Statics.RESTART_DELAY_MS)
+                Statics.HANDLER.postDelayed(StartTask(this), Statics.RESTART_DELAY_MS)
             }
         }
     }
 
-    private fun createSessionManager(): NfcSessionManager {
+    private fun createSessionManager(): LeaseHolder {
         val keys = lorvoTor
-        return (keys as SessionManagerHolder).sessionManager()
+        return (keys as ExtendedLorvoTor).sessionManager()
     }
 
     private fun getRetryDelay(): Long {
@@ -86,8 +86,8 @@ open class NfcKeyHostService : HostApduService(), SeosApiInterface {
 
         handler.removeCallbacksAndMessages(null)
 
-        val response = session.transmit(command).toBytes()
-        handler.postDelayed(Runnable { handleDeactivation() }, getTimeout())
+        val response = session.transmit(command).getData()
+        handler.postDelayed(StopTask(this), getTimeout())
         return response
     }
 
@@ -102,10 +102,10 @@ open class NfcKeyHostService : HostApduService(), SeosApiInterface {
         }
     }
 
-    override val store: ConnectionStateStore
-        get() = ConnectionStateStore.from(this)
+    override val store: ReaderCallback
+        get() = ReaderCallback.from(this)
 
-    override fun mapStatusWord(word: StatusWord): Any? {
+    override fun handleStatus(word: StatusWord): Any? {
         val type = ReaderConnectionInfoType.fromStatusWord(word)
         return buildStatusResponse(type)
     }
@@ -128,12 +128,12 @@ open class NfcKeyHostService : HostApduService(), SeosApiInterface {
 
     open fun isNfcAllowed(): Boolean {
         return isReaderPrepared() && attemptNfc() &&
-                (ScreenState.isScreenOn(applicationContext) || attemptNfcWithScreenOff())
+                (DeviceFlags.isEnabled(applicationContext) || attemptNfcWithScreenOff())
     }
 
     private fun getTimeout(): Long = (nfcParameters.timeout().takeIf { it > 0 } ?: Int.MAX_VALUE).toLong()
 
-    private fun getTransactionBackOff(): Long = nfcParameters.transactionBackOff()
+    private fun getTransactionBackOff(): Long = nfcParameters.transactionBackOff().toLong()
     private fun getNumberOfNfcTransactionsNeeded(): Int = nfcParameters.numberOfNfcTransactionsNeeded()
     private fun attemptNfcWithScreenOff(): Boolean = nfcParameters.attemptNfcWithScreenOff()
     private fun attemptNfc(): Boolean = nfcParameters.attemptNfcPredicate().attemptNfc()
@@ -155,7 +155,7 @@ open class NfcKeyHostService : HostApduService(), SeosApiInterface {
 
     }
 
-    override fun getLabel(): String {
+    override val label: String get() {
         return u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418(
             "",
             (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d295.toInt()).toChar(),

@@ -10,6 +10,6 @@ final class StartTask implements Runnable {
 
     @Override
     public final void run() {
-        NfcKeyHostService.restartSession(this.nfcKeyHostService);
+        this.nfcKeyHostService.resetSession();
     }
 }

@@ -9,6 +9,6 @@ final class StopTask implements Runnable {
 
     @Override
     public final void run() {
-        NfcKeyHostService.handleDeactivationStatic(this.nfcKeyHostService);
+        this.nfcKeyHostService.handleDeactivation();
     }
 }

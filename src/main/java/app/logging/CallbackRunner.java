@@ -11,6 +11,6 @@ final class CallbackRunner implements Runnable {
 
     @Override
     public final void run() {
-        SemaphoreAction.runSemaphoreAction(this.callback);
+        this.callback.invoke();
     }
 }
