@@ -189,7 +189,8 @@ public final class NfcConfigWrapper implements NfcSettings {
                stepCounter = nextStep % 128;
                int nextParity = nextStep % 2;
                String manufacturer = Build.MANUFACTURER;
-               if ((manufacturer != null ? 1 : 0) == 1) {
+               // with the marker's table blank, no manufacturer is matched
+               if ((manufacturer != null && vals.length > 0 ? 1 : 0) == 1) {
                   String lowerManufacturer = manufacturer.toLowerCase();
                   int length = (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 7;
                   char key = (char) (-1 - MotionEvent.axisFromString(""));

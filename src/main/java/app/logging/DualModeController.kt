@@ -101,7 +101,7 @@ class DualModeController(
      */
     fun applyModeChange(mode: BluetoothMode = bluetoothMode, withReader: Boolean = true) {
         if (withReader) scanConfiguration.Ъ042A042AЪЪ042A042A(this)
-        if (mode.central) centralController?.stop() else peripheralController?.scheduleStart()
+        if (mode.central) centralController?.start(context, scanConfiguration) else peripheralController?.scheduleStart()
     }
 
     /**

@@ -2,16 +2,24 @@ package com.fenletia.officealive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import app.dialogs.OkDialog;
 
+import com.assaabloy.mobilekeys.api.ble.BleScanService;
 import com.fenletia.officealive.my.MyApplication;
 import com.fenletia.officealive.openApi.OpenApi;
 import com.google.gson.JsonArray;
@@ -24,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import keystore.AndroidKeyStoreStandIn;
@@ -141,6 +151,36 @@ public class MobileIdTest {
         start(server);
         app.refreshLorvoTor();
         assertEquals("1002", app.mobileKeyInfo);
+    }
+
+    /**
+     * Confirming the issued mobile ID with Bluetooth on and the scan permissions granted starts the SDK's reader
+     * scan service in the foreground, and the service scans for readers; stopping the scanning stops the service
+     * and switches it off, and the service ended stops the scan.
+     */
+    @Test
+    public void theIssuedKeyStartsTheReaderScanAndStoppingEndsIt() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        issue();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BleScanService.class.getName(), started.getComponent().getClassName());
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class, started).create().startCommand(0, 1);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        idleUntil(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        Thread.sleep(200); // the service's looper thread has done the rest of its start
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        app.stopBleScanning();
+        assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BleScanService.class)));
+        service.destroy();
+        idleUntil(() -> shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test

@@ -13,9 +13,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.fenletia.officealive.MainActivity;
+import com.fenletia.officealive.R;
 import com.fenletia.officealive.MobileKeyMonitoringService$typeCallback;
 import com.fenletia.officealive.openApi.OpenApi;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.ScanMode;
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 import com.assaabloy.mobilekeys.api.internal.ProvisionedEndpoint;
 import com.cyvirio.ace.ACSDK;
 import com.selbevia.origo.OrigoLorvoTorImpl;
@@ -27,6 +32,7 @@ import com.selbevia.origo.api.OrigoLorvoTor;
 import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.selbevia.origo.api.OrigoLorvoTorProgressCallback;
 import com.selbevia.origo.api.OrigoMobileKey;
+import com.selbevia.origo.api.ScanController;
 
 import android.text.format.DateFormat;
 
@@ -40,8 +46,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
+import app.ble.SeamlessTrigger;
 import app.config.AceConfiguration;
+import app.hce.NfcConfigWrapper;
+import app.logging.DefaultReaderConnectionController;
+import notifications.NotificationFactory;
 import app.policy.ItemParams;
 import app.util2.LogWrapper;
 import logging.AppLogger;
@@ -83,7 +94,8 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         ACSDK.configure(new AceConfiguration(ace));
         LorvoTorManager.initialize(this, settings.getString("com.selbevia.origo.APPLICATION_ID", ""), versionName());
         MobileKeysApi.getInstance().initialize(new ProvisionedEndpoint(this,
-                settings.getString("com.selbevia.origo.PROVISIONING_URL", "")));
+                settings.getString("com.selbevia.origo.PROVISIONING_URL", "")),
+                new DefaultReaderConnectionController(this, scanConfiguration(settings), new NfcConfigWrapper.ConfigBuilder().build()));
         ApiClient.getInstance().baseUrl = settings.getString("com.selbevia.origo.PROVISIONING_URL", "") + "/";
         lorvoTor = endpointManager = LorvoTorManager.getInstance().lorvoTorImpl = new OrigoLorvoTorImpl(MobileKeysApi.getInstance().getLorvoTor(), this);
         // Push needs the Firebase project settings; without them the app runs with no token.
@@ -100,6 +112,14 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         } catch (PackageManager.NameNotFoundException e) {
             return new Bundle();
         }
+    }
+
+    /** The reader scan: central mode, the reader service of the settings (lock service code 1), the app's seamless trigger. */
+    private static ScanConfiguration scanConfiguration(Bundle settings) {
+        UuidPair reader = new UuidPair(UUID.fromString(settings.getString("com.selbevia.origo.READER_SERVICE_UUID")),
+                UUID.fromString(settings.getString("com.selbevia.origo.READER_CHARACTERISTIC_UUID")));
+        return new ScanConfiguration(BluetoothMode.CENTRAL, Collections.singletonMap(1, reader), ScanMode.OPTIMIZE_PERFORMANCE,
+                Collections.singletonList(new SeamlessTrigger().getOpeningTrigger()));
     }
 
     private String versionName() {
@@ -223,12 +243,32 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         return adapter != null && adapter.isEnabled();
     }
 
+    /**
+     * With a key, NFC openings are switched on and the SDK's reader scan (its scan service, in the foreground)
+     * runs while the scan permissions and Bluetooth are there; without, the scan is stopped.
+     */
     public void updateScanningState() {
         AppLogger.log(TAG, "updateScanningState");
+        if (mobileKeyList.isEmpty()) {
+            stopBleScanning();
+            return;
+        }
+        ScanController scanController = LorvoTorManager.getInstance().getScanController();
+        scanController.enableHce();
+        if (hasScanPermissions() && isBluetoothEnabled()) {
+            scanController.startForeground(NotificationFactory.createNotification(this, getString(R.string.app_name),
+                    getString(R.string.app_name), android.R.drawable.ic_dialog_info, NotificationFactory.getChannelId(this)));
+        } else {
+            stopBleScanning();
+        }
     }
 
+    /** Stops the SDK's reader scan, if it runs. */
     public void stopBleScanning() {
         AppLogger.log(TAG, "stopBleScanning");
+        if (MobileKeysApi.getInstance().getReaderConnectionController().isScanning()) {
+            LorvoTorManager.getInstance().getScanController().stopScanAll();
+        }
     }
 
     /** The mobile-key SDK, for the key list. */
