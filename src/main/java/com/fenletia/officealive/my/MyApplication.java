@@ -48,13 +48,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import app.ble.ReaderSessionObserver;
 import app.ble.SeamlessTrigger;
 import app.config.AceConfiguration;
+import app.hce.EventTracker;
 import app.hce.NfcConfigWrapper;
 import app.logging.DefaultReaderConnectionController;
 import notifications.NotificationFactory;
 import app.policy.ItemParams;
 import app.util2.LogWrapper;
+import history.HistoryLog;
 import logging.AppLogger;
 
 /**
@@ -62,7 +65,7 @@ import logging.AppLogger;
  * app's view of its keys, and the analytics messages of the screens. It is the callback of the
  * SDK calls it starts; callbackType says which call a completion belongs to.
  */
-public class MyApplication extends Application implements OrigoLorvoTorProgressCallback {
+public class MyApplication extends Application implements OrigoLorvoTorProgressCallback, ReaderSessionObserver, EventTracker {
     private static final String TAG = "MyApplication";
     public static final int REQUEST_LOCATION = 101;
 
@@ -82,6 +85,10 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
     public List<OrigoMobileKey> mobileKeyList = new ArrayList<>();
     /** The first key's card number, or "NULL" while the endpoint holds no key. */
     public String mobileKeyInfo = "NULL";
+
+    /** When the current reader opening (BLE or NFC) began, and the history the openings are written to. */
+    public long sessionStartTime;
+    public final HistoryLog historyLog = new HistoryLog();
 
     @Override
     public void onCreate() {
@@ -269,6 +276,27 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         if (MobileKeysApi.getInstance().getReaderConnectionController().isScanning()) {
             LorvoTorManager.getInstance().getScanController().stopScanAll();
         }
+    }
+
+    /** A reader opening began (the connection listeners set sessionStartTime first). */
+    @Override
+    public void startSession() {
+        AppLogger.log(TAG, "startSession");
+        historyLog.prepare();
+    }
+
+    @Override
+    public void onHceSessionOpenedOfEventTracker() {
+        sessionStartTime = System.currentTimeMillis();
+        startSession();
+    }
+
+    /** An NFC opening ended: its history entry, with how long it took. */
+    @Override
+    public void onHceSessionClosedOfEventTracker(int hceReasonCode) {
+        long now = System.currentTimeMillis();
+        HistoryLog.addEntry(DateFormat.format("yyyy-MM-dd HH:mm:ss", now).toString(), "NFC " + hceReasonCode,
+                "NFC; " + (now - sessionStartTime) / 1000.0, getSignedInUserId());
     }
 
     /** The mobile-key SDK, for the key list. */

@@ -26,7 +26,6 @@ import com.selbevia.origo.statistics.StatisticsMelEvent;
 import com.selbevia.origo.statistics.ble.UnlockEventType;
 import com.selbevia.origo.statistics.ble.UnlockFailedTimedEvent;
 import com.selbevia.origo.statistics.ble.UnlockFailedTimedMelEvent;
-import com.selbevia.origo.statistics.ble.UnlockMelEventType;
 import com.fenletia.officealive.R;
 import com.fenletia.officealive.my.MyApplication;
 import com.d.cipher.Frame;
@@ -40,17 +39,17 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ble.reader.ReaderAdapterFactory;
-import analytics.EventReporter;
+import analytics2.OrigoEventReporter;
+import com.selbevia.origo.statistics.StatisticsTracker;
 import history.HistoryLog;
 import app.foreground.MobileKeyLister;
 import app.logging.LoggerFactoryProvider;
 import app.log.CachingLoggerFactory;
 import app.readers.ReaderCache;
 import app.reflect.ResourceLoader;
-import text.StringBuilders;
 import app.unlock.UnlockStatisticsEvent;
 import app.unlock.UnlockStatisticsEvent2;
-import util.AppLog;
+import logging.AppLogger;
 
 import org.slf4j.ILoggerFactory;
 import org.slf4j.Logger;
@@ -70,7 +69,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
     public boolean sessionActive;
     public final com.selbevia.origo.api.d_2 lorvoTor;
     public final ReaderConnectionCallback connectionCallback;
-    public final com.selbevia.origo.statistics.a_2 statistics;
+    public final StatisticsTracker statistics;
 
     static {
         initKeyBytes();
@@ -90,7 +89,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
         this.connectionCallback = new ReaderConnectionCallback(context);
         int libraryCounter = com.selbevia.origo.api.d_2.c;
         com.selbevia.origo.api.d_2.b_7 = (libraryCounter + 25) % 128;
-        com.selbevia.origo.statistics.a_2 statistics = this.lorvoTor.a_14;
+        StatisticsTracker statistics = this.lorvoTor.a_14;
         com.selbevia.origo.api.d_2.b_7 = (libraryCounter + 79) % 128;
         this.statistics = statistics;
     }
@@ -111,25 +110,25 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
         com.selbevia.origo.api.d_2.b_7 = (libraryCounter + 13) % 128;
         if ((!initialized ? 44 : 56) == 44) {
             this.lorvoTor.t(true);
-            com.selbevia.origo.statistics.a_2 statistics = this.statistics;
+            StatisticsTracker statistics = this.statistics;
             if ((statistics != null ? 23 : 45) == 23) {
                 flowSeed = (flowCounter + 125) % 128;
-                statistics.b(StatisticsEvent.EventType.UNLOCK);
-                this.statistics.b(StatisticsEvent.EventType.UNLOCK_FAILED);
+                statistics.startEvent(new StatisticsEvent(StatisticsEvent.EventType.UNLOCK.name()));
+                this.statistics.startEvent(new StatisticsEvent(StatisticsEvent.EventType.UNLOCK_FAILED.name()));
             }
-            EventReporter reporter = this.lorvoTor.e();
+            OrigoEventReporter reporter = this.lorvoTor.e();
             if (reporter != null) {
                 flowSeed = (flowCounter + 45) % 128;
                 reporter.sendStatistic(StatisticsMelEvent.EventType.UNLOCK);
                 reporter.sendStatistic(StatisticsMelEvent.EventType.UNLOCK_FAILED);
             }
         }
-        ReaderAdapter adapter = ReaderAdapterFactory.createAdapter(reader);
+        ScannedReader adapter = ReaderAdapterFactory.createAdapter(reader);
         OrigoOpeningType origoType = OrigoOpeningType.openingType(openingType);
         MyApplication app = (MyApplication) this.application;
-        AppLog.debug("MyApplication",
+        AppLogger.log("MyApplication",
                 " BLE : Callback method when a reader session is started. openingType:" + origoType.toString() + "; "
-                + adapter.getDetails().toString());
+                + adapter.getReader().toString());
         app.sessionStartTime = System.currentTimeMillis();
         app.startSession();
         ((Vibrator) app.getSystemService("vibrator")).vibrate(1000L);
@@ -190,13 +189,13 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                     handleOpeningResult(reader, openingType, openingStatus, null);
                 }
             }
-            ReaderAdapter adapter = ReaderAdapterFactory.createAdapter(reader);
+            ScannedReader adapter = ReaderAdapterFactory.createAdapter(reader);
             OrigoOpeningType origoType = OrigoOpeningType.openingType(openingType);
             OrigoOpeningStatus origoStatus = OrigoOpeningStatus.openingStatus(openingStatus);
             MyApplication app = (MyApplication) this.application;
-            AppLog.debug("MyApplication", "BLE : Callback when a connection could not be initialized.");
-            AppLog.debug("MyApplication", "BLE : openingType : " + origoType.toString());
-            AppLog.debug("MyApplication", "BLE : openingStatus : " + origoStatus.toString());
+            AppLogger.log("MyApplication", "BLE : Callback when a connection could not be initialized.");
+            AppLogger.log("MyApplication", "BLE : openingType : " + origoType.toString());
+            AppLogger.log("MyApplication", "BLE : openingStatus : " + origoStatus.toString());
             origoStatus.toString();
             String statusText;
             if (origoStatus == OrigoOpeningStatus.MOTION_NOT_SUPPORTED) {
@@ -210,17 +209,17 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
             } else if (origoStatus == OrigoOpeningStatus.REJECTED) {
                 statusText = "Mobile ID rejected";
             } else {
-                statusText = StringBuilders.create("Unknown status(").append(origoStatus.toString()).append(")").toString();
+                statusText = new StringBuilder("Unknown status(").append(origoStatus.toString()).append(")").toString();
             }
             Toast.makeText(app, app.getString(R.string.app_name) + "\n" + statusText, Toast.LENGTH_SHORT).show();
             long finishedTimeMillis = System.currentTimeMillis();
-            AppLog.debug("MyApplication",
-                    StringBuilders.create("*** ").append(adapter.getName()).append("; ").append(statusText).append("; ")
+            AppLogger.log("MyApplication",
+                    new StringBuilder("*** ").append(adapter.getName()).append("; ").append(statusText).append("; ")
                     .append(adapter.getAddress()).append("").append(origoType.toString()).append("; ")
                     .append((finishedTimeMillis - app.sessionStartTime) / 1000.0).append("").toString());
             app.historyLog.prepare();
             String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-            String details = StringBuilders.create("").append(adapter.getName()).append("; ").append(adapter.getAddress())
+            String details = new StringBuilder("").append(adapter.getName()).append("; ").append(adapter.getAddress())
                     .append("").append(origoType.toString()).append("; ")
                     .append((finishedTimeMillis - app.sessionStartTime) / 1000.0).append("").toString();
             String userId = MyApplication.getSignedInUserId();
@@ -278,22 +277,22 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
             flowCounter = (flowSeed + 75) % 128;
         }
         this.lorvoTor.t(false);
-        ReaderAdapter adapter = ReaderAdapterFactory.createAdapter(reader);
+        ScannedReader adapter = ReaderAdapterFactory.createAdapter(reader);
         OpeningResultWrapper wrappedResult = new OpeningResultWrapper(openingResult);
         MyApplication app = (MyApplication) this.application;
-        AppLog.debug("MyApplication",
+        AppLogger.log("MyApplication",
                 "BLE : Callback method when a reader session has finished. openingResult:" + wrappedResult.toString());
-        AppLog.debug("MyApplication", adapter.getName() + "; " + adapter.getDetails().toString() + "; " + adapter.getAddress() + "");
+        AppLogger.log("MyApplication", adapter.getName() + "; " + adapter.getReader().toString() + "; " + adapter.getAddress() + "");
         long currentTimeMillis = System.currentTimeMillis();
-        AppLog.debug("MyApplication",
-                StringBuilders.create("*** ").append(adapter.getName()).append("; ").append(wrappedResult.getStatus())
-                .append("; ").append(adapter.getAddress()).append("").append(wrappedResult.getOpeningType()).append("; ")
+        AppLogger.log("MyApplication",
+                new StringBuilder("*** ").append(adapter.getName()).append("; ").append(wrappedResult.getStatus())
+                .append("; ").append(adapter.getAddress()).append("").append(wrappedResult.getType()).append("; ")
                 .append((currentTimeMillis - app.sessionStartTime) / 1000.0).append("").toString());
         String statusText = wrappedResult.getStatus().toString();
         app.historyLog.prepare();
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        String details = StringBuilders.create("").append(adapter.getName()).append("; ").append(adapter.getAddress())
-                .append("").append(wrappedResult.getOpeningType()).append("; ")
+        String details = new StringBuilder("").append(adapter.getName()).append("; ").append(adapter.getAddress())
+                .append("").append(wrappedResult.getType()).append("; ")
                 .append((currentTimeMillis - app.sessionStartTime) / 1000.0).append("").toString();
         String userId = MyApplication.getSignedInUserId();
         HistoryLog.addEntry(timestamp, statusText, details, userId);
@@ -311,7 +310,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                 flowCounter = step % 128;
                 Throwable error;
                 failed: {
-                    EventReporter reporter;
+                    OrigoEventReporter reporter;
                     try {
                         if (step % 2 != 0) {
                             byte offset = (byte) (80 / ExpandableListView.getPackedPositionType(0L));
@@ -342,15 +341,15 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                         reporter = this.lorvoTor.e();
                         if ((openingResult.getOpeningStatus() == OpeningStatus.SUCCESS ? 94 : 36) != 94) {
                             boolean isAuthorizedReader = isAuthorizedReader(reader);
-                            com.selbevia.origo.statistics.a_2 statistics = this.statistics;
+                            StatisticsTracker statistics = this.statistics;
                             if (statistics != null) {
-                                statistics.e(new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
+                                statistics.record(new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
                                         reader, UnlockFailedTimedEvent.Status.valueOf(openingResult.getOpeningStatus().name()),
                                         listKeyNames, this.lorvoTor.g().getEndpointInfo(),
                                         this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
                             }
                             if (reporter != null) {
-                                reporter.sendEventWithNetwork(new UnlockFailedTimedMelEvent(UnlockMelEventType.fromOpeningType(openingResult.getOpeningType()),
+                                reporter.sendEventWithNetwork(new UnlockFailedTimedMelEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
                                         reader, UnlockFailedTimedMelEvent.Status.valueOf(openingResult.getOpeningStatus().name()),
                                         listKeyNames, this.lorvoTor.g().getEndpointInfo(),
                                         this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
@@ -369,9 +368,9 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                             try {
                                 if ((successStep % 2 == 0 ? 0 : 1) != 0) {
                                     isAuthorizedReader = isAuthorizedReader(reader);
-                                    com.selbevia.origo.statistics.a_2 statistics = this.statistics;
+                                    StatisticsTracker statistics = this.statistics;
                                     if (statistics != null) {
-                                        statistics.e(new UnlockStatisticsEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
+                                        statistics.record(new UnlockStatisticsEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
                                                 reader, listKeyNames, this.lorvoTor.g().getEndpointInfo(),
                                                 this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
                                         break recorded;
@@ -391,7 +390,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                         break done;
                     }
                     try {
-                        reporter.sendEventWithNetwork(new UnlockStatisticsEvent2(UnlockMelEventType.fromOpeningType(openingResult.getOpeningType()),
+                        reporter.sendEventWithNetwork(new UnlockStatisticsEvent2(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
                                 reader, listKeyNames, this.lorvoTor.g().getEndpointInfo(),
                                 this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
                         break done;
@@ -415,16 +414,16 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                 try {
                     boolean isAuthorizedReader2 = isAuthorizedReader(reader);
                     this.sessionActive = true;
-                    com.selbevia.origo.statistics.a_2 statistics = this.statistics;
+                    StatisticsTracker statistics = this.statistics;
                     if (statistics != null) {
-                        statistics.e(new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingType), reader,
+                        statistics.record(new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingType), reader,
                                 UnlockFailedTimedEvent.Status.valueOf(openingStatus.name()), listKeyNames,
                                 this.lorvoTor.g().getEndpointInfo(), this.lorvoTor.g().getLastAuthenticationInfo(),
                                 isAuthorizedReader2));
                     }
-                    EventReporter reporter = this.lorvoTor.e();
+                    OrigoEventReporter reporter = this.lorvoTor.e();
                     if (reporter != null) {
-                        reporter.sendEventWithNetwork(new UnlockFailedTimedMelEvent(UnlockMelEventType.fromOpeningType(openingType),
+                        reporter.sendEventWithNetwork(new UnlockFailedTimedMelEvent(UnlockEventType.fromOpeningType(openingType),
                                 reader, UnlockFailedTimedMelEvent.Status.valueOf(openingStatus.name()), listKeyNames,
                                 this.lorvoTor.g().getEndpointInfo(), this.lorvoTor.g().getLastAuthenticationInfo(),
                                 isAuthorizedReader2));
@@ -554,10 +553,10 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                         break;
                     }
                     char first = input[position];
-                    frame.firstChar = first;
+                    frame.fill = first;
                     int next = position + 1;
                     char second = input[next];
-                    frame.secondChar = second;
+                    frame.mark = second;
                     if (first == second) {
                         output[position] = (char) (first - offset);
                         output[next] = (char) (second - offset);
@@ -618,7 +617,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                             }
                             throw e;
                         }
-                        int firstColumn = frame.firstColumn;
+                        int firstColumn = frame.offset;
                         if ((lookup == firstColumn ? 89 : 5) != 5) {
                             decodeSeed = (decodeCounter + 29) % 128;
                             int firstIndex;
@@ -668,22 +667,22 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                                 }
                                 throw e;
                             }
-                            int secondIndex = frame.secondRow * width + frame.firstColumn;
+                            int secondIndex = frame.stride * width + frame.offset;
                             int slot = frame.position;
                             output[slot] = table[firstIndex];
                             output[slot + 1] = table[secondIndex];
                         } else {
-                            int firstRow = frame.firstRow;
-                            int secondRow = frame.secondRow;
+                            int firstRow = frame.height;
+                            int secondRow = frame.stride;
                             if ((firstRow == secondRow ? 65 : 71) != 65) {
-                                int secondIndex = secondRow * width + frame.secondColumn;
+                                int secondIndex = secondRow * width + frame.limit;
                                 int slot = frame.position;
                                 output[slot] = table[firstRow * width + firstColumn];
                                 output[slot + 1] = table[secondIndex];
                             } else {
                                 decodeCounter = (decodeSeed + 1) % 128;
-                                int shiftedSecondColumn = frame.secondColumn = androidx.appcompat.widget.d_2.c(frame.secondColumn, width, 1, width);
-                                int shiftedFirstColumn = frame.firstColumn = androidx.appcompat.widget.d_2.c(firstColumn, width, 1, width);
+                                int shiftedSecondColumn = frame.limit = (frame.limit + width - 1) % width;
+                                int shiftedFirstColumn = frame.offset = (firstColumn + width - 1) % width;
                                 int slot = frame.position;
                                 output[slot] = table[firstRow * width + shiftedSecondColumn];
                                 output[slot + 1] = table[secondRow * width + shiftedFirstColumn];

@@ -19,13 +19,12 @@ import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.selbevia.origo.api.OrigoReaderConnectionInfoType;
 import com.selbevia.origo.api.d_2;
 import com.selbevia.origo.statistics.StatisticsEvent;
-import com.selbevia.origo.statistics.StatisticsMelEvent$EventType;
-import com.selbevia.origo.statistics.a_2;
+import com.selbevia.origo.statistics.StatisticsMelEvent;
+import com.selbevia.origo.statistics.StatisticsTracker;
 import com.selbevia.origo.statistics.ble.UnlockEventType;
-import com.selbevia.origo.statistics.ble.UnlockMelEventType;
 import com.fenletia.officealive.my.MyApplication;
 
-import analytics2.MelEventReporter;
+import analytics2.OrigoEventReporter;
 
 import app.foreground.MobileKeyLister;
 import app.log.CachingLoggerFactory;
@@ -47,7 +46,7 @@ final public class HceSessionListener implements HceConnectionListener {
     public final d_2                         session;
     public       EventTracker                hostApp;
     public final HceConnectionCallback       connectionCallback;
-    public final a_2                         statsRecorder;
+    public final StatisticsTracker                         statsRecorder;
 
     // region Initialization
 
@@ -58,7 +57,7 @@ final public class HceSessionListener implements HceConnectionListener {
         this.connectionCallback = new HceConnectionCallback(context);
         int counter = d_2.c;
         d_2.b_7 = (counter + 25) % 128;
-        final a_2 recorder = this.session.a_14;
+        final StatisticsTracker recorder = this.session.a_14;
         d_2.b_7 = (counter + 79) % 128;
         this.statsRecorder = recorder;
     }
@@ -96,16 +95,16 @@ final public class HceSessionListener implements HceConnectionListener {
                     int step = stateD + 39;
                     stateC = step % 128;
                     if (step % 2 != 0) {
-                        statsRecorder.b(StatisticsEvent.EventType.UNLOCK);
+                        statsRecorder.startEvent(new StatisticsEvent(StatisticsEvent.EventType.UNLOCK.name()));
                         int crash = 98 / 0;
                     } else {
-                        statsRecorder.b(StatisticsEvent.EventType.UNLOCK);
+                        statsRecorder.startEvent(new StatisticsEvent(StatisticsEvent.EventType.UNLOCK.name()));
                     }
                 }
-                final MelEventReporter melTracker = session.e();
+                final OrigoEventReporter melTracker = session.e();
                 if (melTracker != null) {
                     stateD = (stateC + 71) % 128;
-                    melTracker.sendStatistic(StatisticsMelEvent$EventType.UNLOCK);
+                    melTracker.sendStatistic(StatisticsMelEvent.EventType.UNLOCK);
                 }
             }
             return;
@@ -136,7 +135,7 @@ final public class HceSessionListener implements HceConnectionListener {
                     ((MyApplication) hostApp).onHceSessionClosedOfEventTracker(hceReasonCode);
 
                     if (statsRecorder != null) {
-                        statsRecorder.e(new UnlockStatisticsEvent(
+                        statsRecorder.record(new UnlockStatisticsEvent(
                                 UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
@@ -144,10 +143,10 @@ final public class HceSessionListener implements HceConnectionListener {
                                 session.g().getLastAuthenticationInfo(),
                                 false));
                     }
-                    final MelEventReporter reporter = session.e();
+                    final OrigoEventReporter reporter = session.e();
                     if (reporter != null) {
                         reporter.sendEventWithNetwork(new UnlockStatisticsEvent2(
-                                UnlockMelEventType.fromOpeningType(null),
+                                UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
                                 session.g().getEndpointInfo(),
@@ -161,7 +160,7 @@ final public class HceSessionListener implements HceConnectionListener {
                     ((MyApplication) hostApp).onHceSessionClosedOfEventTracker(hceReasonCode);
 
                     if (statsRecorder != null) {
-                        statsRecorder.e(new UnlockStatisticsEvent(
+                        statsRecorder.record(new UnlockStatisticsEvent(
                                 UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
@@ -169,10 +168,10 @@ final public class HceSessionListener implements HceConnectionListener {
                                 session.g().getLastAuthenticationInfo(),
                                 false));
                     }
-                    final MelEventReporter reporter = session.e();
+                    final OrigoEventReporter reporter = session.e();
                     if (reporter != null) {
                         reporter.sendEventWithNetwork(new UnlockStatisticsEvent2(
-                                UnlockMelEventType.fromOpeningType(null),
+                                UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
                                 session.g().getEndpointInfo(),
