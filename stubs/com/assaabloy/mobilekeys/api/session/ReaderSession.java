@@ -11,8 +11,8 @@ import java.util.Arrays;
 /**
  * Stand-in for the key's card side (a device, not rebuilt here): a session with the key's applet in the
  * phone's secure element. A SELECT of the applet's identifier (SeosConstants) answers 9000 and selects it,
- * a SELECT of another identifier 6A82; any other command answers 9000 with no data once the applet is
- * selected, and 6985 (conditions of use not satisfied) before.
+ * a SELECT of another identifier 6A82 (the selection stays as it was); any other command answers 9000 with no
+ * data once the applet is selected, and 6985 (conditions of use not satisfied) before.
  */
 public final class ReaderSession implements OrigoReaderSession {
     private boolean open = true;
@@ -24,8 +24,11 @@ public final class ReaderSession implements OrigoReaderSession {
 
     public synchronized ApduResult process(ApduCommand command) {
         if (command.isSelectAid()) {
-            selected = open && Arrays.equals(command.getData(), SeosConstants.getSeosAppletAid());
-            return new ApduResult(new byte[0], selected ? StatusWord.NO_ERROR : StatusWord.FILE_NOT_FOUND);
+            if (!open || !Arrays.equals(command.getData(), SeosConstants.getSeosAppletAid())) {
+                return new ApduResult(new byte[0], StatusWord.FILE_NOT_FOUND);
+            }
+            selected = true;
+            return new ApduResult(new byte[0], StatusWord.NO_ERROR);
         }
         return new ApduResult(new byte[0], selected ? StatusWord.NO_ERROR : StatusWord.CONDITIONS_NOT_SATISFIED);
     }
