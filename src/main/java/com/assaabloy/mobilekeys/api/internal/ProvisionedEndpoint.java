@@ -22,13 +22,14 @@ import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.domain.AuthenticationInfo;
 import com.google.gson.Gson;
-import com.selbevia.origo.api.session.OrigoReaderSession;
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import app.logging.ExtendedLorvoTor;
 import app.logging.FieldTypes;
 import app.logging.ProtocolException;
 import app.logging.ReaderConfig2;
 import app.logging.ResponseStatus;
 import app.logging.ServiceLocator;
+import app.logging.LeaseHolder;
 import app.logging.SessionListener;
 import app.logging.SessionState;
 import app.logging.TaskFactory;
@@ -79,6 +80,7 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean busy;
     private final List<MobileKeysListener> listeners = new CopyOnWriteArrayList<>();
+    private final LeaseHolder sessionLease = new LeaseHolder();
 
     public ProvisionedEndpoint(Context context, String serverUrl) {
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -363,9 +365,10 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
         return null;
     }
 
+    /** A session with the key's applet in the secure element (the card side's stand-in). */
     @Override
-    public OrigoReaderSession openReaderSession() throws MobileKeysException {
-        throw new MobileKeysException(MobileKeysApiErrorCode.INTERNAL_ERROR, "reader sessions need the key's secure element");
+    public ReaderSession openReaderSession() {
+        return new ReaderSession();
     }
 
     @Override
@@ -394,6 +397,11 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
             if (listener instanceof SessionListener) return (SessionListener) listener;
         }
         return null;
+    }
+
+    @Override
+    public LeaseHolder sessionManager() {
+        return sessionLease;
     }
 
     /** The registered listener that takes the SDK's timing records, if any. */
