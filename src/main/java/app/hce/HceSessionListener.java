@@ -253,7 +253,7 @@ final public class HceSessionListener implements HceConnectionListener {
             while (true) {
                 int pos = p.count;
                 if (pos >= b.length) {
-                    out[0] = new String(b, 4, b.length - 4);
+                    out[0] = b.length < 4 ? "" : new String(b, 4, b.length - 4);
                     return;
                 }
                 stateA = (stateB + 55) % 128;

@@ -97,12 +97,12 @@ public class MobileIdTest {
         return ((OkDialog) ShadowDialog.getLatestDialog()).message;
     }
 
-    private void issue() throws InterruptedException {
+    void issue() throws InterruptedException {
         assertEquals("모바일 사원증 발급이 성공하였습니다.", dialogAfter(() -> bridge.jsIssueMobileID("ABCD-1234")));
     }
 
     /** How many of the SDK's statistics events of this type were recorded. */
-    private static long events(String type) {
+    static long events(String type) {
         return LorvoTorManager.getInstance().statisticsTracker.getEvents().stream().filter(e -> e.getName().equals(type)).count();
     }
 

@@ -52,6 +52,7 @@ import app.ble.ReaderSessionObserver;
 import app.ble.SeamlessTrigger;
 import app.config.AceConfiguration;
 import app.hce.EventTracker;
+import app.hce.HceSessionListener;
 import app.hce.NfcConfigWrapper;
 import app.logging.DefaultReaderConnectionController;
 import notifications.NotificationFactory;
@@ -105,6 +106,9 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
                 new DefaultReaderConnectionController(this, scanConfiguration(settings), new NfcConfigWrapper.ConfigBuilder().build()));
         ApiClient.getInstance().baseUrl = settings.getString("com.selbevia.origo.PROVISIONING_URL", "") + "/";
         lorvoTor = endpointManager = LorvoTorManager.getInstance().lorvoTorImpl = new OrigoLorvoTorImpl(MobileKeysApi.getInstance().getLorvoTor(), this);
+        HceSessionListener hceListener = new HceSessionListener(this);
+        hceListener.hostApp = this;
+        hceListener.connectionCallback.registerReceiver(hceListener);
         // Push needs the Firebase project settings; without them the app runs with no token.
         if (FirebaseApp.initializeApp(this) != null) {
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> fcmToken = token);
