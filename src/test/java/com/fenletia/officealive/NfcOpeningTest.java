@@ -35,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 public class NfcOpeningTest {
     private final MobileIdTest issued = new MobileIdTest();
     private NfcKeyHostService service;
-    /** The SDK statistics of the app's first start, which registered the NFC listener that reports first. */
+    /** The SDK statistics of the app as the runner started it: the NFC listener it registered comes first and reports
+     * the opening (MobileIdTest.setUp starts the app again, at the server's URL, and that listener then stands back). */
     private StatisticsTracker statistics;
 
     @Before
