@@ -2,6 +2,7 @@ package app.logging
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.content.Context
@@ -13,8 +14,10 @@ import java.util.UUID
  * The phone's GATT client to one reader: connects (again, up to the retry count, while the session has not
  * begun), lets the subclass request an MTU update (shouldDisconnect: true while one is pending) and a
  * connection priority after discovery (onServicesDiscovered), finds the reader's service and characteristic
- * among the lock service code UUIDs and subscribes to its notifications. A connection that fails for good
- * is reported through onConnectionError.
+ * among the lock service code UUIDs and subscribes to its notifications. The reader's notifications go to
+ * the session run over the connection, and its messages for the reader are written to the characteristic,
+ * one at a time; the session is reset when the connection ends. A connection that fails for good is
+ * reported through onConnectionError.
  */
 abstract class BaseGattClient(
     protected val context: Context,
@@ -29,6 +32,10 @@ abstract class BaseGattClient(
     private var device: BluetoothDevice? = null
     private var gatt: BluetoothGatt? = null
     private var attempts = 0
+    private var characteristic: BluetoothGattCharacteristic? = null
+
+    /** The reader session carried over the connection. */
+    var session: GattSession? = null
 
     abstract fun connect(device: BluetoothDevice, callback: GattClientCallback): BluetoothGatt?
     abstract fun shouldDisconnect(gatt: BluetoothGatt): Boolean
@@ -69,6 +76,7 @@ abstract class BaseGattClient(
                 return
             }
             this.gatt = null
+            session?.reset()
             if (status != BluetoothGatt.GATT_SUCCESS && !begun) onConnectionError(status)
             updateSessionState(SessionState.DISCONNECTED)
         }
@@ -78,6 +86,7 @@ abstract class BaseGattClient(
         onServicesDiscovered(gatt, status)
         for (pair in uuids.values) {
             val characteristic = gatt.getService(pair.serviceUuid)?.getCharacteristic(pair.characteristicUuid) ?: continue
+            this.characteristic = characteristic
             gatt.setCharacteristicNotification(characteristic, true)
             val descriptor = characteristic.getDescriptor(CLIENT_CONFIGURATION) ?: continue
             descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -90,6 +99,22 @@ abstract class BaseGattClient(
 
     fun descriptorWritten(gatt: BluetoothGatt, status: Int) {
         if (status == BluetoothGatt.GATT_SUCCESS) updateSessionState(SessionState.SUBSCRIBED) else gatt.disconnect()
+    }
+
+    /** What the reader notified goes to the session; its answer, if any, is written back. */
+    fun characteristicChanged(gatt: BluetoothGatt, value: ByteArray) {
+        session?.markReceived()
+        session?.setResponse(value)
+        characteristicWritten(gatt)
+    }
+
+    /** The last message is written: the session's next one for the reader, if it has one. */
+    fun characteristicWritten(gatt: BluetoothGatt) {
+        val session = session ?: return
+        val characteristic = characteristic ?: return
+        if (!session.isReady) return
+        characteristic.value = session.toBytes()
+        gatt.writeCharacteristic(characteristic)
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode
 import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver
+import com.assaabloy.mobilekeys.api.ble.OpeningResult
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
@@ -17,14 +18,19 @@ import com.assaabloy.mobilekeys.api.ble.SessionState
  * Central mode: the phone scans for readers (BleScanner), hands each scan to the opening triggers of the
  * scan configuration and opens the reader a trigger picks over GATT (GattConnector), once OpeningRouter lets
  * it go over BLE. Its work runs on the looper thread; Bluetooth turned off stops the scan, turned on starts
- * it again. The mode controller hears when it is busy with a reader, connected, or idle again.
+ * it again. The mode controller hears when it is busy with a reader, connected, or idle again. Over the
+ * connection the reader session (sessionFactory, on a duplicate of the applet channel) answers the reader;
+ * the opening's start and its end, as the reader's end of transmission tells it, go to the registered
+ * reader connection listeners and to the trigger that picked the reader.
  */
 class CentralControllerView(
     private val looper: LooperThread,
     private val listener: ReaderSession,
-    private val scanCache: ScanCache
+    private val scanCache: ScanCache,
+    private val sessionFactory: SessionFactory,
+    private val channel: ReaderChannel
 ) : ReaderEventSink, BluetoothStateChangeReceiver.BluetoothStateChangedListener, OpeningListener, FailureListener,
-    GattStateListener, GattClientSource {
+    GattStateListener, GattClientSource, GattSessionListener {
 
     private var context: Context? = null
     private var configuration: ScanConfiguration? = null
@@ -100,6 +106,7 @@ class CentralControllerView(
     override fun onSessionStateChanged(state: SessionState) {
         when (state) {
             SessionState.CONNECTED -> listener.onCentralConnected()
+            SessionState.SUBSCRIBED -> post(ReaderEvent.opened(opening, openingType))
             SessionState.DISCONNECTED -> {
                 opening = null
                 listener.onCentralDisconnected()
@@ -114,6 +121,40 @@ class CentralControllerView(
         val reader = opening ?: return
         openingTrigger?.onSessionFinished(reader.address(), OpeningStatus.OUT_OF_RANGE, openingType)
     }
+
+    /** The reader's end of transmission ends the opening: closed with the reader's result, or failed. */
+    override fun onEotReceived(bArr: ByteArray) {
+        val reader = opening ?: return
+        val eot = EotMessage(bArr)
+        openingTrigger?.onSessionFinished(reader.address(), eot.status(), openingType)
+        post(if (eot.status() == OpeningStatus.SUCCESS) ReaderEvent.closed(reader, OpeningResult(eot.status(), eot.code(), openingType))
+            else ReaderEvent.failed(reader, openingType, eot.status()))
+    }
+
+    /** A command of the reader was left unfinished: the opening failed, timed out. */
+    override fun onTimeout(reason: TimeoutReason, statusCode: Long) {
+        opening?.let { post(ReaderEvent.failed(it, openingType, OpeningStatus.TIMED_OUT)) }
+    }
+
+    override fun onStatusUpdate(status: Int) {
+    }
+
+    override fun onFragmentReceived(bArr: ByteArray) {
+    }
+
+    override fun onConnectionReady() {
+    }
+
+    override fun onFragmentSending(bArr: ByteArray) {
+    }
+
+    override fun onConnectionRejected() {
+    }
+
+    override fun onServiceRegistered() {
+    }
+
+    private fun post(event: ReaderEvent) = CallbackDispatcher2.getInstance(context).post(event)
 
     /** The central mode connects at once, over LE, and asks for a larger MTU. */
     override fun autoConnect(): Boolean = false
@@ -154,8 +195,8 @@ class CentralControllerView(
         }
 
         /**
-         * Connects to the picked reader over GATT (tried once more if the connection fails) and subscribes
-         * to its characteristic. The APDU session over it is not written yet.
+         * Connects to the picked reader over GATT (tried once more if the connection fails), subscribes
+         * to its characteristic and runs the reader session over it.
          */
         @JvmStatic
         fun openReader(controller: CentralControllerView, reader: Reader, openingType: OpeningType) {
@@ -165,8 +206,10 @@ class CentralControllerView(
             controller.openingType = openingType
             val device = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
                 .getRemoteDevice(reader.address())
+            val session = controller.sessionFactory.create(BleConfig(configuration.lockServiceCodeUuids().keys.toList()),
+                controller, controller.looper, controller.channel)
             GattConnector(context, CallbackDispatcher2.getInstance(context), configuration.lockServiceCodeUuids(),
-                controller, controller, GattPolicy.Retry(1)).open(device)
+                controller, controller, GattPolicy.Retry(1)).also { it.session = session }.open(device)
         }
     }
 }

@@ -86,7 +86,7 @@ class DualModeController(
      * Creates a central mode controller.
      */
     fun createCentralController(looper: LooperThread, keys: MobileKeys): app.logging.CentralControllerView {
-        return app.logging.CentralControllerView(looper, this, ScanCache())
+        return app.logging.CentralControllerView(looper, this, ScanCache(), app.logging.ApduSession2(), app.logging.SeosApduChannel(keys, ScriptableStatus.DEFAULT))
     }
 
     /**

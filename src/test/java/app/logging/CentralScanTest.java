@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
@@ -66,7 +67,8 @@ public class CentralScanTest {
             public void onCentralDisconnected() { events.add("disconnected"); }
         };
         looper = (LooperThread) LooperThread.create("central");
-        controller = new CentralControllerView(looper, session, new ScanCache());
+        controller = new CentralControllerView(looper, session, new ScanCache(), new ApduSession2(),
+                new SeosApduChannel(MobileKeysApi.getInstance().getLorvoTor(), ScriptableStatus.DEFAULT));
     }
 
     @After
