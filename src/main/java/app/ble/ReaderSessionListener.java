@@ -468,6 +468,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
 
     // Decodes an obfuscated string; method names for the reflective lookups come from decodeName.
     public static void decode(byte offset, int length, String encoded, Object[] out) {
+        if (alphabet.length == 0) { out[0] = ""; return; } // blank table: nothing to decode
         try {
             decodeSeed = (decodeCounter + 103) % 128;
             char[] input = encoded.toCharArray();

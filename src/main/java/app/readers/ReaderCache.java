@@ -262,6 +262,7 @@ public final class ReaderCache {
 
     /** Decodes a string that was encoded as pairs of characters into {@code out[0]}. */
     public static void decodeString(byte shift, int length, String encoded, Object[] out) {
+        if (cipherTable.length == 0) { out[0] = "r" + shift + "." + length; return; } // blank table: a token made from the arguments, nothing decoded
         try {
             int entryStep = decodeCounter + 45;
             decodeSeed = entryStep % 128;
@@ -523,7 +524,9 @@ public final class ReaderCache {
         Object[] defaultOut = new Object[1];
         decodeString(defaultShift, defaultLength, "", defaultOut);
         String storedValue = EncryptedPrefs.INSTANCE.getString(storageKey, ((String) defaultOut[0]).intern());
-        List readers = (List) new Gson().fromJson(storedValue, new TypeToken<List<ReaderRecord>>() {}.getType());
+        // nothing stored: no readers (the stored list's default is a hidden string)
+        List readers = !EncryptedPrefs.contains(storageKey) ? new ArrayList()
+                : (List) new Gson().fromJson(storedValue, new TypeToken<List<ReaderRecord>>() {}.getType());
         int step = flowSeed + 3;
         flowCounter = step % 128;
         if (step % 2 == 0) {
@@ -555,6 +558,7 @@ public final class ReaderCache {
 
     /** Decodes a string from its bytes, read back to front through a substitution table, into {@code out[0]}. */
     public static void decodeBytesString(int offset, String encoded, Object[] out) {
+        if (byteCipherTable.length == 0) { out[0] = "b" + offset; return; } // blank table: a token made from the arguments, nothing decoded
         try {
             byte[] source = encoded.getBytes("");
             int entryStep = decodeSeed + 19;

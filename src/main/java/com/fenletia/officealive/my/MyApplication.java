@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import app.ble.ReaderSessionListener;
 import app.ble.ReaderSessionObserver;
 import app.ble.SeamlessTrigger;
 import app.config.AceConfiguration;
@@ -109,6 +110,9 @@ public class MyApplication extends Application implements OrigoLorvoTorProgressC
         if (FirebaseApp.initializeApp(this) != null) {
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> fcmToken = token);
         }
+        ReaderSessionListener readerSessionListener = new ReaderSessionListener(this);
+        readerSessionListener.application = this;
+        readerSessionListener.connectionCallback.registerReceiver(readerSessionListener);
     }
 
     /** The app's settings: the manifest's meta-data. */

@@ -11,7 +11,9 @@ import com.selbevia.origo.statistics.StatisticsTracker;
  * and the SDK object they report through (LorvoTorManager's).
  */
 public final class d_2 {
-    public static int c;
+    /** Odd: the callers' branches on it (the NFC opening, a failed BLE opening, the custom event value) work on an
+     * odd value, and each step keeps its parity. */
+    public static int c = 1;
     public static int b_7;
 
     private static final d_2 INSTANCE = new d_2();
