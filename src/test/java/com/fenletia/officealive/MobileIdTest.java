@@ -97,16 +97,16 @@ public class MobileIdTest {
         return ((OkDialog) ShadowDialog.getLatestDialog()).message;
     }
 
-    private void issue() throws InterruptedException {
+    void issue() throws InterruptedException {
         assertEquals("모바일 사원증 발급이 성공하였습니다.", dialogAfter(() -> bridge.jsIssueMobileID("ABCD-1234")));
     }
 
     /** How many of the SDK's statistics events of this type were recorded. */
-    private static long events(String type) {
+    static long events(String type) {
         return LorvoTorManager.getInstance().statisticsTracker.getEvents().stream().filter(e -> e.getName().equals(type)).count();
     }
 
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -160,6 +160,23 @@ public class MobileIdTest {
      */
     @Test
     public void theIssuedKeyStartsTheReaderScanAndStoppingEndsIt() throws Exception {
+        ServiceController<BleScanService> service = startReaderScan();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        app.stopBleScanning();
+        assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BleScanService.class)));
+        service.destroy();
+        idleUntil(() -> shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    /**
+     * With Bluetooth on and the scan permissions granted, the mobile ID issued and confirmed: the SDK's reader
+     * scan service, started as the system starts it, runs in the foreground and scans for readers.
+     */
+    ServiceController<BleScanService> startReaderScan() throws Exception {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -173,14 +190,7 @@ public class MobileIdTest {
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         idleUntil(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         Thread.sleep(200); // the service's looper thread has done the rest of its start
-        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-
-        app.stopBleScanning();
-        assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BleScanService.class)));
-        service.destroy();
-        idleUntil(() -> shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        return service;
     }
 
     @Test

@@ -5,5 +5,7 @@ public enum OpeningStatus {
     SUCCESS,
     BUSY,
     TIMED_OUT,
-    OUT_OF_RANGE
+    OUT_OF_RANGE,
+    /** The reader did not accept the phone's mobile ID. */
+    REJECTED
 }

@@ -12,7 +12,7 @@ import app.unlock.UnlockStatisticsEvent;
 /** The statistics event of a failed opening: what the unlock event reports of it, and how it failed. */
 public final class UnlockFailedTimedEvent extends AbstractStatisticsEvent {
     /** How the opening ended (the reader opening's status). */
-    public enum Status { SUCCESS, BUSY, TIMED_OUT, OUT_OF_RANGE }
+    public enum Status { SUCCESS, BUSY, TIMED_OUT, OUT_OF_RANGE, REJECTED }
 
     public UnlockFailedTimedEvent(UnlockEventType type, Reader reader, Status status, ArrayList keyNames,
                                   OrigoEndpointInfo endpointInfo, AuthenticationInfo authenticationInfo, boolean authorizedReader) {

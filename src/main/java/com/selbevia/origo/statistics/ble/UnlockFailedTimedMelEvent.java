@@ -13,7 +13,7 @@ import app.unlock.UnlockStatisticsEvent2;
 /** The MEL event of a failed opening: what the unlock MEL event reports of it, and how it failed. */
 public final class UnlockFailedTimedMelEvent extends MelEvent {
     /** How the opening ended (the reader opening's status). */
-    public enum Status { SUCCESS, BUSY, TIMED_OUT, OUT_OF_RANGE }
+    public enum Status { SUCCESS, BUSY, TIMED_OUT, OUT_OF_RANGE, REJECTED }
 
     @SuppressWarnings("unchecked")
     public UnlockFailedTimedMelEvent(UnlockEventType type, Reader reader, Status status, ArrayList keyNames,
