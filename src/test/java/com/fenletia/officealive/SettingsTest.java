@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import keystore.AndroidKeyStoreStandIn;
 import logging.AppLogger;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context app = ApplicationProvider.getApplicationContext();
+
+    /** The settings screen lists the keys, which the SDK reads from its encrypted store. */
+    @Before
+    public void setUp() {
+        AndroidKeyStoreStandIn.install();
+    }
 
     private SharedPreferences hid() {
         return app.getSharedPreferences("pref_hid_setting", Context.MODE_PRIVATE);
