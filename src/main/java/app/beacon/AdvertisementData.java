@@ -64,6 +64,8 @@ public final class AdvertisementData {
 
                 try {
                     // Copy the remaining data from this structure into an array.
+                    if (currentPos + length - 1 > data.length)
+                        throw new ArrayIndexOutOfBoundsException(currentPos + length - 1);
                     byte[] array = Arrays.copyOfRange(data, currentPos, currentPos + length - 1);
 
                     // Build AD Structure
@@ -110,7 +112,7 @@ public final class AdvertisementData {
                 if (rawData.length > 1) {
                     // The company id is little-endian: bytes 4C 00 give 0x004C = 76. Structures
                     // shorter than 2 bytes are skipped.
-                    int manId = (rawData[0] & 0xFF) + (rawData[1] << 8); // calculate manufacture id bytes from long to int.
+                    int manId = (rawData[0] & 0xFF) + ((rawData[1] & 0xFF) << 8); // calculate manufacture id bytes from long to int.
                     this.manufacturerData.append(manId, Arrays.copyOfRange(rawData, 2, rawData.length));
                 }
             }
