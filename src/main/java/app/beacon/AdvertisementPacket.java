@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,7 +70,7 @@ public final class AdvertisementPacket extends MathHelper {
             }
 
             if (adv.localName != null && !adv.localName.equalsIgnoreCase("")) {
-                packetSize += 1 + 2 + adv.localName.length();
+                packetSize += 1 + 2 + adv.localName.getBytes(StandardCharsets.UTF_8).length;
             }
 
             if (adv.serviceUuids != null) {
@@ -162,9 +163,10 @@ public final class AdvertisementPacket extends MathHelper {
                 }
 
                 if (adv.localName != null && !adv.localName.equalsIgnoreCase("")) {
+                    byte[] localNameBytes = adv.localName.getBytes(StandardCharsets.UTF_8);
                     byteOutput.writeByte(2);
-                    byteOutput.writeShort(adv.localName.length());
-                    byteOutput.writeBytes(adv.localName);
+                    byteOutput.writeShort(localNameBytes.length);
+                    byteOutput.write(localNameBytes);
                 }
 
                 for (ParcelUuid service : (ArrayList<ParcelUuid>) adv.serviceUuids) {
