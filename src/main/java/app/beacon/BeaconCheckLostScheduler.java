@@ -26,6 +26,7 @@ public final class BeaconCheckLostScheduler {
     public Context context;
     public final PendingIntent pi;
     public final AlarmManager alarmManager;
+    private BeaconCheckLostAlarmReceiver stateReceiver;
 
     public BeaconCheckLostScheduler(Context context) {
         Log.restricted(TAG, "Create CheckExitSiteScheduler");
@@ -55,12 +56,16 @@ public final class BeaconCheckLostScheduler {
         try {
             int sdkInt = Build.VERSION.SDK_INT;
 
-            if (sdkInt >= 33) {
-                // Each call registers another receiver for Bluetooth state changes, and
-                // stopScheduling does not unregister it.
-                ReceiverCompat.registerBeaconReceiver(context.getApplicationContext(), new BeaconCheckLostAlarmReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-            } else {
-                context.getApplicationContext().registerReceiver(new BeaconCheckLostAlarmReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            if (this.stateReceiver == null) {
+                BeaconCheckLostAlarmReceiver receiver = new BeaconCheckLostAlarmReceiver();
+                if (sdkInt >= 33) {
+                    // The receiver for Bluetooth state changes is registered once and stays
+                    // registered; stopScheduling does not unregister it.
+                    ReceiverCompat.registerBeaconReceiver(context.getApplicationContext(), receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                } else {
+                    context.getApplicationContext().registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                }
+                this.stateReceiver = receiver;
             }
             Intent alarmIntent = new Intent(context, BeaconCheckLostAlarmReceiver.class);
 
