@@ -46,6 +46,8 @@ public final class LocationPacket extends MathHelper {
                 dataOutputStream.writeInt(0);
                 dataOutputStream.writeShort(0);
                 dataOutputStream.writeShort(0);
+                dataOutputStream.writeShort(0);
+                dataOutputStream.writeShort(0);
             }
             dataOutputStream.flush();
             dataOutputStream.close();
