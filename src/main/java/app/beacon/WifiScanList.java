@@ -114,7 +114,7 @@ public final class WifiScanList extends MathHelper implements Parcelable {
 
     @Override
     public final int describeContents() {
-        return classHash;
+        return 0;
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class WifiScanList extends MathHelper implements Parcelable {
                 } else if (frequency <= 5500) {
                     this.channel = 100;
                 } else if (frequency <= 5805) {
-                    this.channel = 100 + (frequency - 5500) / 20 * 4;
+                    this.channel = (frequency - 5000) / 5;
                 } else {
                     this.channel = 0;
                 }
