@@ -47,9 +47,9 @@ public abstract class BleSensor extends SensorWorker
     public BluetoothAdapter bluetoothAdapter;
     public final ArrayList pendingMeasurements = new ArrayList();
     /**
-     * Static, so it is shared by every instance, and the last worker thread to run replaces it.
+     * Per instance, created by this sensor's worker thread in run().
      */
-    public static BleHandler handler4;
+    public BleHandler handler4;
     public boolean running2 = false;
     public ScanListener listener;
 
@@ -401,6 +401,9 @@ public abstract class BleSensor extends SensorWorker
 
     public final void refreshSensor() {
         super.quitWorker();
+        if (this.scanThread != null) {
+            this.scanThread.quitSafely();
+        }
     }
 
     // Runs the sensor commands on the BLE looper thread

@@ -9,9 +9,9 @@ public final class ScanRestarter implements Runnable {
 
     @Override
     public final void run() {
-        if (BleSensor.handler4 != null) {
-            BleSensor.handler4.removeMessages(1);
-            BleSensor.handler4.sendEmptyMessage(1);
+        if (this.sensor.handler4 != null) {
+            this.sensor.handler4.removeMessages(1);
+            this.sensor.handler4.sendEmptyMessage(1);
             this.sensor.handler.postDelayed(this.sensor.flushTask, this.sensor.scanIntervalMs);
         }
 

@@ -63,13 +63,13 @@ public final class ScanResultCallback extends ScanCallback {
         // disabled.
         if (errorCode == 2) {
             int sdkVersion = Build.VERSION.SDK_INT;
-            Handler messageHandler = BleSensor.handler4;
+            Handler messageHandler = this.owner.handler4;
             if (messageHandler != null && this.owner.advancedControl) {
                 messageHandler.removeMessages(5);
-                BleSensor.handler4.removeMessages(2);
-                BleSensor.handler4.removeMessages(8);
-                BleSensor.handler4.removeMessages(7);
-                BleSensor.handler4.sendEmptyMessage(7);
+                this.owner.handler4.removeMessages(2);
+                this.owner.handler4.removeMessages(8);
+                this.owner.handler4.removeMessages(7);
+                this.owner.handler4.sendEmptyMessage(7);
                 // From API 31, disabling the adapter needs BLUETOOTH_CONNECT. 0 is
                 // PERMISSION_GRANTED.
                 if (sdkVersion < 31 || this.owner.context.getApplicationContext().checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
