@@ -14,12 +14,12 @@ public class ECPointValue {
 
     /** Keeps one precomputation per point and name, made by the callback when missing. */
     public static class Curve {
-        private final java.util.Map<String, Object> store = new java.util.HashMap<>();
+        private final java.util.Map<ECPointValue, java.util.Map<String, Object>> store = new java.util.WeakHashMap<>();
 
         public synchronized Object precompute(ECPointValue point, String name, EndoCallback callback) {
-            String key = System.identityHashCode(point) + name;
-            Object result = callback.precompute(store.get(key));
-            store.put(key, result);
+            java.util.Map<String, Object> table = store.computeIfAbsent(point, p -> new java.util.HashMap<>());
+            Object result = callback.precompute(table.get(name));
+            table.put(name, result);
             return result;
         }
     }
