@@ -42,6 +42,7 @@ public final class GeofencingManager extends IGPSGeofencingManager {
     public final String logTag = GeofencingManager.class.getSimpleName();
     public GeofencingClient geofencingClient;
     public NAOWakeUpRegistrationListener registrationListener;
+    private GeofenceTransitionReceiver transitionReceiver;
 
     public GeofencingManager(Context context) {
         // Keeps only the application context, so an Activity passed in is not held.
@@ -54,7 +55,9 @@ public final class GeofencingManager extends IGPSGeofencingManager {
         // failure is logged and construction continues.
         if (Build.VERSION.SDK_INT > 26) {
             try {
-                ReceiverRegistrar2.registerReceiver(this.context, new GeofenceTransitionReceiver(), new IntentFilter("android.intent.action.event_new_geofence_transition"));
+                GeofenceTransitionReceiver receiver = new GeofenceTransitionReceiver();
+                ReceiverRegistrar2.registerReceiver(this.context, receiver, new IntentFilter("android.intent.action.event_new_geofence_transition"));
+                this.transitionReceiver = receiver;
             } catch (Exception e) {
                 Log.alwaysWarn(this.logTag, e.getMessage());
             }
@@ -146,8 +149,9 @@ public final class GeofencingManager extends IGPSGeofencingManager {
             List<String> oldRequestIds = Arrays.asList(PrefHelper.get(this.context, providerKey, "").split(","));
 
             try {
-                if (Build.VERSION.SDK_INT > 26) {
-                    this.context.unregisterReceiver(new GeofenceTransitionReceiver());
+                if (Build.VERSION.SDK_INT > 26 && this.transitionReceiver != null) {
+                    this.context.unregisterReceiver(this.transitionReceiver);
+                    this.transitionReceiver = null;
                 }
             } catch (Exception e) {
                 // A failure to unregister is only logged and does not stop the removal below.
