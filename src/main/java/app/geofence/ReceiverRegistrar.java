@@ -8,7 +8,7 @@ import com.telmeno.models.BackgroundScanReceiver;
 public final class ReceiverRegistrar {
 
     public static void registerBackgroundScanReceiver(Context context, BackgroundScanReceiver backgroundScanReceiver, IntentFilter intentFilter) {
-        // Flag 2 is RECEIVER_EXPORTED, so broadcasts from other apps also reach this receiver.
-        context.registerReceiver(backgroundScanReceiver, intentFilter, 2);
+        // Registered as RECEIVER_NOT_EXPORTED, so broadcasts from other apps do not reach this receiver.
+        context.registerReceiver(backgroundScanReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 }
