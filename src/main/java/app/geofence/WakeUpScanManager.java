@@ -216,9 +216,9 @@ public final class WakeUpScanManager {
     }
 
     public final PendingIntent getBackgroundScanIntent() {
-        // 301989888 is FLAG_CANCEL_CURRENT | FLAG_MUTABLE, so each call cancels any matching
-        // PendingIntent and creates a new one.
-        return PendingIntent.getBroadcast(this.context, 3, Build.VERSION.SDK_INT > 30 ? new Intent(this.context, WakeUpReceiver.class).setAction("event_new_scan_result") : new Intent(this.context, BackgroundScanReceiver.class).setAction("event_new_scan_result"), 301989888);
+        // 167772160 is FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so each call returns the same matching
+        // PendingIntent, creating it if none exists.
+        return PendingIntent.getBroadcast(this.context, 3, Build.VERSION.SDK_INT > 30 ? new Intent(this.context, WakeUpReceiver.class).setAction("event_new_scan_result") : new Intent(this.context, BackgroundScanReceiver.class).setAction("event_new_scan_result"), 167772160);
     }
 
     public final boolean isWakeUpEnabled() {
