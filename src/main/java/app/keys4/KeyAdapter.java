@@ -65,8 +65,11 @@ public final class KeyAdapter extends RecyclerView.Adapter {
       keyHolder.labelView.setText(key.getLabel());
 
     } catch (OrigoLorvoTorException e) {
-      // A failed lookup is only logged, and a reused row keeps its previous text.
+      // A failed lookup is logged, and a reused row is cleared of its previous text.
       logger.debug(e.getCauseMessage());
+      keyHolder.numberView.setVisibility(View.GONE);
+      keyHolder.numberView.setText("");
+      keyHolder.labelView.setText("");
     }
   }
 
