@@ -80,6 +80,7 @@ class ApduSession2 : SessionFactory {
             command.reset()
             outgoing.clear()
             if (opened) channel.close()
+            opened = false
         }
 
         /** A session serves the one reader it was first asked about. */
