@@ -51,6 +51,7 @@ abstract class BaseGattClient(
     fun close() {
         gatt?.disconnect()
         gatt?.close()
+        if (gatt != null) session?.reset()
         gatt = null
         updateSessionState(SessionState.CLOSED)
     }
