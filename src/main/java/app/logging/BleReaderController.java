@@ -20,7 +20,7 @@ public abstract class BleReaderController {
     private final Runnable stopTask;
     private final Runnable timeoutTask;
     private static final Logger LOG = LoggerCache.getLogger(BleReaderController.class);
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public BleReaderController(CallbackDispatcher2 dispatcher, Context appContext, ReaderSettings settings, ReaderEventSink helper, BleScanner3 connection) {
         this.dispatcher = dispatcher;
