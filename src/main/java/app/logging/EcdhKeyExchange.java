@@ -70,7 +70,8 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
 
     public ECDomainParameters createLocalParams() {
         ECCurve curve;
-        // Throws error 2 unless every coordinate and the peer value are set.
+        // Throws error 2 unless the curve values, the peer value and the field (vCoord, or paramA
+        // for a binary curve) are set.
         if (!isReady()) CardException.throwIt((short) 2);
         // A set vCoord selects the prime-field form. Otherwise the curve is built from curveId and
         // paramA..paramC.
@@ -198,7 +199,7 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
                 zCoord.isSet() &&
                 wCoord.isSet() &&
                 hasPeerValue &&
-                (vCoord.isSet() || peerValue != 0);
+                (vCoord.isSet() || paramA != 0);
     }
 
     @Override
@@ -214,8 +215,9 @@ public abstract class EcdhKeyExchange extends EcKeyExchangeBase implements TlsKe
 
     @Override
     public void resetState() {
-        // hasPeerValue keeps its value, so getPeerValue returns 0 afterwards. isReady still turns
+        // hasPeerValue is cleared, so getPeerValue throws error 2 afterwards. isReady also turns
         // false because the coordinates are cleared.
+        hasPeerValue = false;
         xCoord.reset();
         yCoord.reset();
         zCoord.reset();
