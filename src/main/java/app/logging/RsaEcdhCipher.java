@@ -105,6 +105,7 @@ public class RsaEcdhCipher extends CipherBase2 {
             return -1;
         }
 
+        bufferLength = 0;
         return ApduBytes.copyBytes(output, (short)0, outBuf, outOffset, (short)output.length);
     }
 }
