@@ -151,7 +151,7 @@ class KakaoLoginLauncher {
             // 64 digest bytes encode to 86 characters with no padding.
             val digest = MessageDigest.getInstance("SHA-512")
             val uuid = UUID.randomUUID().toString()
-            return Base64.encodeToString(digest.digest(uuid.toByteArray(Charsets.UTF_8)), Base64.NO_PADDING or Base64.NO_WRAP)
+            return Base64.encodeToString(digest.digest(uuid.toByteArray(Charsets.UTF_8)), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         }
     }
 }
