@@ -51,9 +51,9 @@ public final class InfoTask extends RequestTask {
             int code = 200;
 
             if (jsonObject != null) {
-                // getString throws JSONException when "type" is absent. The catch below takes it,
-                // so complete() and resultCode are skipped.
-                String type = jsonObject.getString("type");
+                // optString yields an empty string when "type" is absent, which is reported as
+                // an empty type.
+                String type = jsonObject.optString("type");
                 if (TextUtils.isEmpty(type)) {
                     code = -20005;
                     JSONObject data = new JSONObject();
