@@ -42,7 +42,7 @@ public final class TaskDispatcher {
         if (null != pageName) {
             _params.put("pageName", pageName);
         }
-        _params.put("pairs", new JSONObject(pairs));
+        _params.put("pairs", null != pairs ? new JSONObject(pairs) : new JSONObject());
         int _identifier = 0;
         if (product != null) {
             _params.put("product", product);
