@@ -72,13 +72,15 @@ public final class AlertReplay extends ReplayEmulator {
 
         @Override
         public final void run() {
+            ArrayList alertList = AlertReplay.this.alerts;
             int position = AlertReplay.this.cursor;
-            // The cursor is checked first, so the null list left by stop is never read.
-            if (position >= 0 && position < AlertReplay.this.alerts.size()) {
+            // The list is read once and checked, so the null list left by stop is never read.
+            if (alertList != null && position >= 0 && position < alertList.size()) {
                 // With no listener the cursor does not advance, so the same alert waits for the
                 // next tick.
                 if (AlertReplay.this.listener != null) {
-                    NaoAlert naoAlert = (NaoAlert) AlertReplay.this.alerts.get(AlertReplay.this.cursor++);
+                    NaoAlert naoAlert = (NaoAlert) alertList.get(position);
+                    AlertReplay.this.cursor = position + 1;
                     Log.restricted("Fire alert ", naoAlert.getName());
                     AlertReplay.this.handler.post(new AlertFiredRunnable(AlertReplay.this, naoAlert));
                 }
