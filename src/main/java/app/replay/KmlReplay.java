@@ -121,17 +121,17 @@ public final class KmlReplay extends ReplayEmulator {
         public final void run() {
             // Reported each time the cursor is back at 0, so once per loop. With an empty file the
             // cursor stays 0 and this fires every second.
-            if (KmlReplay.this.cursor == 0) {
+            if (KmlReplay.this.cursor == 0 && KmlReplay.this.listener != null) {
                 ((INAOLocationClient) KmlReplay.this.listener).onStatusChanged(TNAOFIXSTATUS.NAO_FIX_AVAILABLE);
             }
             int position = KmlReplay.this.cursor;
-            if (position >= 0) {
-                Vector locations = KmlReplay.this.kmlHandler.locations;
+            KmlLocationHandler kml = KmlReplay.this.kmlHandler;
+            if (position >= 0 && kml != null) {
+                Vector locations = kml.locations;
                 // A null location list counts as empty.
                 if (position < (locations == null ? 0 : locations.size())) {
                     if (KmlReplay.this.listener != null) {
-                        KmlLocationHandler kml = KmlReplay.this.kmlHandler;
-                        int index = KmlReplay.this.cursor;
+                        int index = position;
                         KmlReplay.this.cursor = index + 1;
                         Location location = null;
                         Vector stored = kml.locations;
