@@ -50,7 +50,7 @@ public final class CellInfoSensor extends SensorWorker
         		i = 1;
         }
         state = i;
-        telephony = (TelephonyManager)context.getApplicationContext().getSystemService("phone");
+        telephony = i == -1 ? null : (TelephonyManager)context.getApplicationContext().getSystemService("phone");
         cellData = new CellInfoPacket();
     }
 
