@@ -257,6 +257,9 @@ public final class LocationSensor extends SensorWorker implements LocationListen
                         } catch (RuntimeException ex) {
                             Log.alwaysError(LocationSensor.class.getName(), "RuntimeException in startSensor(): " + ex.getMessage());
                         }
+                        if (sensor.status != 2) {
+                            sensor.locationManager.removeUpdates(sensor);
+                        }
                     } else {
                         Log.alwaysWarn(LocationSensor.class.getName(), "Cannot start Network Listener because previous status = " + sensor.status);
                     }
