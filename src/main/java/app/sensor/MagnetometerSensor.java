@@ -82,7 +82,7 @@ public final class MagnetometerSensor extends SensorWorker
         if(magnetoListener != null && magneticSensor != null)
             magnetoListener.sensorManager.unregisterListener(magnetoListener, magneticSensor);
 
-        if(gyroscope != null)
+        if(magnetoListener != null && gyroscope != null)
             magnetoListener.sensorManager.unregisterListener(magnetoListener, gyroscope);
         // State and mode are reset even when nothing had been registered.
         state = 1;
