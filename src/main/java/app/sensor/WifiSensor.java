@@ -559,6 +559,7 @@ public final class WifiSensor extends SensorWorker
 		List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 		// Only networks not already DISABLED are backed up, so restoreNetworks turns back on
 		// exactly what this method turned off.
+		if (configuredNetworks != null)
 		for (WifiConfiguration configuredNetwork : configuredNetworks)
 		{
 			//	Skip networks that are already disabled
@@ -588,10 +589,10 @@ public final class WifiSensor extends SensorWorker
 			for (WifiConfiguration wc : disabledNetworks)
 			{
 				//	Enable
-				id = wifiManager.addNetwork(wc);
-				Log.alwaysWarn(WifiSensor.class.getName(), "DBG: add network :" + wc.SSID + "  id:" + id);
+				id = wc.networkId;
+				Log.alwaysWarn(WifiSensor.class.getName(), "DBG: enable network :" + wc.SSID + "  id:" + id);
 
-				// addNetwork returns -1 on failure, and such entries are skipped. Passing false to
+				// Entries without a valid network id (-1) are skipped. Passing false to
 				// enableNetwork leaves the other networks enabled.
 				if (id >= 0)
 					wifiManager.enableNetwork(id, false);
@@ -650,7 +651,7 @@ public final class WifiSensor extends SensorWorker
 		if (scanResults != null)
 			for (int i = 0; i < scanResults.size(); i++)
 			{
-				if (scanResults.get(i).SSID.equals(wifiManager.getConnectionInfo().getSSID()) &&
+				if (("\"" + scanResults.get(i).SSID + "\"").equals(wifiManager.getConnectionInfo().getSSID()) &&
 						(!scanResults.get(i).BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) &&
 						(scanResults.get(i).level > wifiManager.getConnectionInfo().getRssi()))
 				{
