@@ -1,11 +1,14 @@
 package app.support;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public final class AcceptAllHostnameVerifier implements HostnameVerifier {
+    private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return PLATFORM_VERIFIER.verify(hostname, session);
     }
 }
