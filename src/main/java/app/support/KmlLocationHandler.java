@@ -30,21 +30,21 @@ public final class KmlLocationHandler extends DefaultHandler {
 
             // First
             lastindex = value.indexOf(',', lastindex);
-            String first = value.substring(0, lastindex - 1); // cut the last digit too
+            String first = value.substring(0, lastindex); // up to the comma
             String o1 = ".";
 
             // Second
             lastindex = lastindex + 1;
             int startindex = lastindex;
             lastindex = value.indexOf(',', value.indexOf(',', lastindex) + 1);
-            String second = value.substring(startindex, lastindex - 1); // cut the last digit too. See above.
+            String second = value.substring(startindex, lastindex); // up to the comma. See above.
             String o2 = ".";
 
             // Third
             lastindex = lastindex + 1;
             startindex = lastindex;
             lastindex = value.indexOf(',', value.indexOf(',', lastindex) + 1);
-            String third = value.substring(startindex, lastindex - 1);
+            String third = value.substring(startindex, lastindex);
             String o3 = "."; // after this the remainder of value is kept as is.
 
             // Put everything together again
@@ -124,7 +124,7 @@ public final class KmlLocationHandler extends DefaultHandler {
             }
 
             // Keep the left for next set
-            if (startindex < lastindex - 1) {
+            if (startindex < lastindex) {
                 buffer = buffer.concat(new String(ch, startindex, lastindex - startindex));
             }
         } else {
