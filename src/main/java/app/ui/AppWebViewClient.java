@@ -33,7 +33,6 @@ public final class AppWebViewClient extends WebViewClient {
             WebActivity3.showAlert(activity, activity.getString(R.string.common_domain_error));
             return false;
         }
-        view.loadUrl(url);
         return false;
     }
 
@@ -44,7 +43,6 @@ public final class AppWebViewClient extends WebViewClient {
             WebActivity3.showAlert(activity, activity.getString(R.string.common_domain_error));
             return false;
         }
-        view.loadUrl(uriData.toString());
         return false;
     }
 
@@ -75,12 +73,13 @@ public final class AppWebViewClient extends WebViewClient {
         AppLogger.log("error", "ReceivedError on WebView. ERROR CODE is " + errorCode);
         AppLogger.log("error", "description is " + errorDescription);
         AppLogger.log("error", "failingUrl is " + failingUrl);
-        // Failed sub-resources such as icons, images, scripts, styles, fonts and videos are
-        // ignored. Only other URLs trigger the fallback. This is a substring match, so "/list.jsp"
-        // also matches ".js".
-        if (failingUrl.contains(".ico") || failingUrl.contains(".png") || failingUrl.contains(".js")
-                || failingUrl.contains(".gif") || failingUrl.contains(".css") || failingUrl.contains(".woff2")
-                || failingUrl.contains(".woff") || failingUrl.contains(".mp4") || failingUrl.contains(".svg")) {
+        // Failed sub-resources are ignored, and so is a failed page whose path ends in an icon,
+        // image, script, style, font or video extension. Other failed pages trigger the fallback.
+        String failingPath = uriData.getPath();
+        if (failingPath == null) failingPath = "";
+        if (!request.isForMainFrame() || failingPath.endsWith(".ico") || failingPath.endsWith(".png") || failingPath.endsWith(".js")
+                || failingPath.endsWith(".gif") || failingPath.endsWith(".css") || failingPath.endsWith(".woff2")
+                || failingPath.endsWith(".woff") || failingPath.endsWith(".mp4") || failingPath.endsWith(".svg")) {
             return;
         }
         LogUtil.log("failingUrl is ", failingUrl, "error2");
