@@ -33,7 +33,8 @@ public final class FileDownloadListener implements DownloadListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String flName = contentDisposition.replace("attachment; filename=", "");
+        String flName = contentDisposition.replace("attachment; filename=", "").replace('/', '_').replace('\\', '_');
+        if (flName.equals("..") || flName.equals(".")) flName = "_";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType(mimetype);
         request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url));
