@@ -34,6 +34,9 @@ public final class LoginTask extends AsyncTask<Void, Void, Integer> {
         } else if (result.intValue() == -9999) {
             this.activity.hideProgress();
             this.activity.showErrorDialog(R.string.invalid_username);
+        } else if (result.intValue() == -9998) {
+            this.activity.hideProgress();
+            this.activity.showErrorDialog(R.string.invalid_password);
         } else if (result.intValue() == -1) {
             this.activity.hideProgress();
             String message = OpenApi.responseCode == -111 ? this.activity.getString(R.string.common_try_again) : this.activity.getString(R.string.common_try_again) + " h:" + OpenApi.responseCode;
