@@ -52,6 +52,9 @@ public final class WebActivityViewClient extends WebViewClient {
         AppLogger.log("error", "ReceivedError on WebView. ERROR CODE is " + errorCode);
         AppLogger.log("error", "description is " + description);
         AppLogger.log("error", "failingUrl is " + failingUrl);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         // Failed static assets such as icons, images, scripts, styles, fonts and video are only
         // logged. Matching is by substring anywhere in the URL, so a path containing ".json" also
         // counts as ".js".
@@ -139,16 +142,20 @@ public final class WebActivityViewClient extends WebViewClient {
                 // Package not installed, load from Market instead
                 String packageName = intent.getPackage();
                 if (packageName != null) {
-                    activity.startActivity(
-                            new Intent(
-                                    "android.intent.action.VIEW",
-                                    Uri.parse("market://details?id=" + packageName)
-                            )
-                    );
-                    return true;
+                    try {
+                        activity.startActivity(
+                                new Intent(
+                                        "android.intent.action.VIEW",
+                                        Uri.parse("market://details?id=" + packageName)
+                                )
+                        );
+                        return true;
+                    } catch (ActivityNotFoundException e2) {
+                        e2.printStackTrace();
+                    }
                 }
             }
-            // Reached when no app handles the intent and no package is named. The WebView is then
+            // Reached when no app handles the intent and no store page can be opened. The WebView is then
             // left to handle the URL.
             return false;
 
