@@ -68,16 +68,18 @@ public final class WebActivityWebViewClient extends WebViewClient {
         AppLogger.log("error", "description is " + description);
         AppLogger.log("error", "failingUrl is " + failingUrl);
 
-        boolean bOverride = true;
-        if (failingUrl.contains(".ico")) bOverride = false;
-        if (failingUrl.contains(".png")) bOverride = false;
-        if (failingUrl.contains(".js")) bOverride = false;
-        if (failingUrl.contains(".gif")) bOverride = false;
-        if (failingUrl.contains(".css")) bOverride = false;
-        if (failingUrl.contains(".woff2")) bOverride = false;
-        if (failingUrl.contains(".woff")) bOverride = false;
-        if (failingUrl.contains(".mp4")) bOverride = false;
-        if (failingUrl.contains(".svg")) bOverride = false;
+        String failingPath = request.getUrl().getPath();
+        if (failingPath == null) failingPath = "";
+        boolean bOverride = request.isForMainFrame();
+        if (failingPath.endsWith(".ico")) bOverride = false;
+        if (failingPath.endsWith(".png")) bOverride = false;
+        if (failingPath.endsWith(".js")) bOverride = false;
+        if (failingPath.endsWith(".gif")) bOverride = false;
+        if (failingPath.endsWith(".css")) bOverride = false;
+        if (failingPath.endsWith(".woff2")) bOverride = false;
+        if (failingPath.endsWith(".woff")) bOverride = false;
+        if (failingPath.endsWith(".mp4")) bOverride = false;
+        if (failingPath.endsWith(".svg")) bOverride = false;
 
         if (bOverride) {
             activity.runOnUiThread(new ShowErrorPageRunnable(this));
@@ -129,8 +131,13 @@ public final class WebActivityWebViewClient extends WebViewClient {
             } catch (ActivityNotFoundException e) {
                 String pkgName = intent.getPackage();
                 if (pkgName != null) {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName)));
-                    return true;
+                    try {
+                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName)));
+                        return true;
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                        return false;
+                    }
                 }
                 return false;
             }
