@@ -66,6 +66,10 @@ public class PermissionBottomSheet extends BottomSheetDialogFragment {
         ((Button)view.findViewById(R.id.btn_close9)).setText(buttonText);
 
 
+        if (listener == null && getActivity() instanceof androidx.appcompat.app.AppCompatActivity
+                && getActivity() instanceof BottomSheetListener) {
+            listener = (androidx.appcompat.app.AppCompatActivity) getActivity();
+        }
         ((BottomSheetListener)listener).getView(view);
 
         view.findViewById(R.id.btn_close9).setOnClickListener(new View.OnClickListener() {
