@@ -159,6 +159,8 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
                 transaction.run();
             } catch (MobileKeysException e) {
                 failure = e;
+            } catch (RuntimeException e) {
+                failure = new MobileKeysException(String.valueOf(e.getMessage()), MobileKeysApiErrorCode.INTERNAL_ERROR, e);
             }
             synchronized (this) {
                 busy = false;
@@ -195,7 +197,7 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
     }
 
     /** Keeps the keys and records the SDK's key events: each key issued, updated or revoked since the last store. */
-    private void store(String endpointId, List<StoredMobileKey> keys) {
+    private synchronized void store(String endpointId, List<StoredMobileKey> keys) {
         Map<String, String> before = new HashMap<>();
         for (StoredMobileKey key : storedKeys()) {
             before.put(key.id, gson.toJson(key));
@@ -328,7 +330,7 @@ public final class ProvisionedEndpoint implements ExtendedLorvoTor {
         return Collections.unmodifiableList(keys);
     }
 
-    private void setActivated(MobileKey key, boolean activated) throws MobileKeysException {
+    private synchronized void setActivated(MobileKey key, boolean activated) throws MobileKeysException {
         String id = requireEndpoint();
         List<StoredMobileKey> keys = storedKeys();
         for (StoredMobileKey stored : keys) {
