@@ -48,15 +48,17 @@ public final class AsyncLogger {
         }
         // The check runs before the increment, so calls with sendCount 0 through 10 proceed: 11
         // attempts in total, after which every call returns here.
-        if (sendCount > 10) {
-            if (SdkCore.isLoggable(Log.DEBUG)) {
-                Log.d("fdm", "[SDK] LNC 전송 최대값을 초과 했습니다.");
+        synchronized (AsyncLogger.class) {
+            if (sendCount > 10) {
+                if (SdkCore.isLoggable(Log.DEBUG)) {
+                    Log.d("fdm", "[SDK] LNC 전송 최대값을 초과 했습니다.");
+                }
+                return;
             }
-            return;
+            // Counted even when the device is offline below, so offline attempts use up the same
+            // budget.
+            sendCount++;
         }
-        // Counted even when the device is offline below, so offline attempts use up the same
-        // budget.
-        sendCount++;
 
         String logLevel = "VERBOSE";
         // Any priority not listed keeps the default label "VERBOSE".
