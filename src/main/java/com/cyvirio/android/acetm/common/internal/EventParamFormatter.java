@@ -83,10 +83,10 @@ public final class EventParamFormatter implements EventParameters {
                     localeValue = eventWrapper.locale;
                 }
 
-                builder.append(String.format(Locale.getDefault(), "%s@%s@%s@%d@%s@%s",
+                builder.append(String.format(Locale.US, "%s@%s@%s@%d@%s@%s",
                         new Object[]{prefix, key, suffix, eventWrapper.number, region, localeValue}));
             } else {
-                builder.append(String.format(Locale.getDefault(), "%s@%s@%s@%d",
+                builder.append(String.format(Locale.US, "%s@%s@%s@%d",
                         new Object[]{prefix, key, suffix, eventWrapper.number}));
             }
 
