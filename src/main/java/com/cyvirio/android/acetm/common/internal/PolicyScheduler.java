@@ -49,9 +49,11 @@ public final class PolicyScheduler {
             AsyncLogger.logMessage(Log.ASSERT, "hpa", "ScheduledThreadPoolExecutor is released. Can not request policy.");
             return;
         }
-        // repeatTask must already be set, or this throws NullPointerException. cancel(false) lets
+        // repeatTask is null when nothing is scheduled yet. cancel(false) lets
         // a run that is already in progress finish.
-        SdkCore.log(Log.DEBUG, "hpa", "Previous task canceled: " + repeatTask.cancel(false));
+        if (repeatTask != null) {
+            SdkCore.log(Log.DEBUG, "hpa", "Previous task canceled: " + repeatTask.cancel(false));
+        }
         // The new schedule waits one full interval before its first request, for example 21600 s.
         schedulePolicyRequest(context, policyIntervalSeconds, null);
     }
