@@ -53,7 +53,7 @@ public abstract class SdkStatus {
         }
     }
 
-    public final Boolean isEnabled() {
+    public final synchronized Boolean isEnabled() {
         // Force stop overrides everything; otherwise isSdkEnabled is replaced by the wildcard
         // setting on every call.
         if (this.isForceStopped) {
