@@ -47,7 +47,7 @@ public final class SdkUtils {
     public static String randomSixDigitCode() {
         Random rand = new Random();
         int num = rand.nextInt(1000000);
-        return String.format(Locale.getDefault(), "%06d", num);
+        return String.format(Locale.US, "%06d", num);
     }
 
     @NonNull
