@@ -19,7 +19,7 @@ public final class StringUtils2 {
     public static String trimToWordStart(String string) {
         if (TextUtils.isEmpty(string)) return string;
 
-        while(!wordStartPattern.matcher(string).matches()) {
+        while(!wordStartPattern.matcher(string).lookingAt()) {
             string = string.substring(1);
             if (TextUtils.isEmpty(string)) return string;
         }
