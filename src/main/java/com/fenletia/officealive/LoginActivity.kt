@@ -41,6 +41,7 @@ import logging.AppLogger
 import securestorage.SecureStorageManager
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.net.URLEncoder
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
 
@@ -72,8 +73,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (includeToken) {
             intent.putExtra(
                 "url",
-                "https://portal.example/mbl/regist.do" + "?userId=" + OpenApi.userId +
-                    "&nickname=" + OpenApi.nickname + "&mbshipType=K"
+                "https://portal.example/mbl/regist.do" + "?userId=" + URLEncoder.encode("${OpenApi.userId}", "UTF-8") +
+                    "&nickname=" + URLEncoder.encode("${OpenApi.nickname}", "UTF-8") + "&mbshipType=K"
             )
         } else {
             intent.putExtra("url", "https://portal.example/mbl/regist.do")
@@ -438,6 +439,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 storage.put("logintype", storageName.toByteArray())
             } else if (activityParam.idSaveChecked) {
                 editor.putBoolean("key_id_save_check", true)
+                editor.remove("key_auto_login_check")
                 editor.apply()
                 storage.put("userid", userId.toByteArray())
                 storage.remove("password")
