@@ -352,7 +352,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         AppLogger.log(TAG, "onResume")
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(downloadReceiver, filter, RECEIVER_NOT_EXPORTED)
+            registerReceiver(downloadReceiver, filter, RECEIVER_EXPORTED)
         } else {
             registerReceiver(downloadReceiver, filter)
         }
@@ -413,7 +413,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
     override fun onBackPressed() {
         AppLogger.log(TAG, "onBackPressed")
         // Navigate back in the WebView unless we're on the construction or home page
-        val currentUrl = webView!!.url!!
+        val currentUrl = webView?.url ?: ""
         if (currentUrl.indexOf("construction.html") <= -1 && currentUrl.indexOf("home.do") <= -1) {
             if (webView != null && webView!!.canGoBack()) {
                 webView!!.stopLoading()
@@ -951,6 +951,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
                                     i++
                                     continue
                                 }
+                            } else {
+                                break
                             }
                         } else if (nativeSeparatedVersionNumbers.size >= playStoreSeparatedVersionNumbers.size) {
                             break
