@@ -140,11 +140,12 @@ public final class MainWebChromeClient extends WebChromeClient {
 					request.deny();
 					return;
 				} else {
-					break;
+					request.grant(new String[] { PermissionRequest.RESOURCE_VIDEO_CAPTURE });
+					return;
 				}
 			}
 		}
-		request.grant(request.getResources());
+		request.deny();
 		return;
 	}
 
