@@ -385,7 +385,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     // On failure the exception is only logged and no toast appears. The loop still
                     // stops, so no other file is tried.
-                    Log.e(e.getClass().getName(), e.getMessage());
+                    Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
                 }
                 break;
             }
