@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -157,7 +158,7 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 		if(parcelUuids == null){
 			return;
 		}
-		String aliasMsg = result.getDevice().getAlias();
+		String aliasMsg = Build.VERSION.SDK_INT >= 30 ? result.getDevice().getAlias() : null;
 		String nameMsg = result.getDevice().getName();
 		String uuidMsg = parcelUuids.get(0).toString();
 			
@@ -212,6 +213,11 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 		}
 	};
 
+	private boolean hasScanPermission() {
+		return Build.VERSION.SDK_INT < 31
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public final void onResume() {
@@ -220,7 +226,7 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 		this.app.settingActivity = SettingAllowMobileAccessWhenActivity.this;
 		// 스캔 시작 코드
 		BluetoothLeScanner scanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
-		if (scanner != null) {
+		if (scanner != null && hasScanPermission()) {
 			scanner.startScan(scanCallback);
 		}
 		
@@ -287,7 +293,7 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 	public final void onStop() {
 		super.onStop();
 		BluetoothLeScanner scanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
-		if (scanner != null) {
+		if (scanner != null && hasScanPermission()) {
 			scanner.stopScan(scanCallback);
 		}
 	}
@@ -324,6 +330,9 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 		}
 
 		Collections.sort(list);
+		runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 		deviceList.clear();
 
 		for(BeaconEntry entry : list) {
@@ -336,5 +345,8 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 				deviceList.add("Hid Reader-" + beacon.identifiers.get(2) + " " + beacon.rssi + "dBm");
 			}
 		}
+		deviceAdapter.notifyDataSetChanged();
+		}
+		});
 	}
 }
