@@ -212,7 +212,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public final void onBackPressed() {
     	AppLogger.log("WebActivity","onBackPressed");
     	
-		if(this.webView.getUrl().indexOf("construction.html") > -1) {
+		if(this.webView != null && this.webView.getUrl() != null && this.webView.getUrl().indexOf("construction.html") > -1) {
 	  		finish();
 	  		return;
 		} else if (this.webView == null) {
