@@ -197,7 +197,7 @@ public class WebActivity2 extends BaseActivity implements View.OnClickListener {
     public final void onBackPressed() {
     	AppLogger.log("WebActivity2","onBackPressed");
     	
-		if(this.webView.getUrl().indexOf("construction.html") > -1) {
+		if(this.webView != null && this.webView.getUrl() != null && this.webView.getUrl().indexOf("construction.html") > -1) {
 	  		finish();
 	  		return;
 		} else if (this.webView == null) {
