@@ -142,7 +142,7 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 
 		if (webView == null) {
 			return;
-		} else if (webView.getUrl().indexOf("construction.html") > -1) {
+		} else if (webView.getUrl() != null && webView.getUrl().indexOf("construction.html") > -1) {
 			finish();
 		} else if (webView.canGoBack()) {
 			webView.stopLoading();
@@ -182,7 +182,6 @@ public class WebActivity3 extends BaseActivity implements View.OnClickListener {
 		webView.removeAllViews();
 		webView.destroyDrawingCache();
 
-		webView.pauseTimers();
 		webView.destroy();
 
 		webView = null;
