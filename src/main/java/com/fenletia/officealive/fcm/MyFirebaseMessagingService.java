@@ -104,8 +104,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     String key = logMsg;
                     // The body localization key must name a string resource of this package.
-                    // Otherwise getIdentifier returns 0 and getString(0, ...) throws
-                    // Resources.NotFoundException.
+                    // Otherwise getIdentifier returns 0 and the message is logged as null or
+                    // empty.
                     int id = getResources().getIdentifier(key, "string", packageName);
                     String[] args = message.getNotification().getBodyLocalizationArgs();
                     if (args == null || args.length <= 0) {
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             AppLogger.log( "MyFirebaseMsgService", "Message Notification body args[" + i + "]: " + args[i]);
                     }
 
-                    String message2 = getString(id, args);
+                    String message2 = id != 0 ? getString(id, args) : null;
                     if (message2 == null || message2.isEmpty())
                         logMsg = "Message Notification message is null or empty";
                     else
