@@ -34,7 +34,7 @@ public class InviteCodeEditText extends AppCompatEditText implements TextWatcher
     public final void afterTextChanged(Editable s) {
 
         // Well-formed means at most 19 characters, with dashes exactly at indexes 4, 9 and 14 and
-        // letters or digits elsewhere. Partial input like "AB12-C" passes.
+        // upper-case letters or digits elsewhere. Partial input like "AB12-C" passes.
         boolean isValidInput = s.length() <= 19; /* true 이면 올바른 형식이다 */
 
         for (int i = 0; i < s.length(); i++) {
@@ -42,7 +42,8 @@ public class InviteCodeEditText extends AppCompatEditText implements TextWatcher
             if (i > 0 && (i + 1) % 5 == 0) { /* [ - ] 이 와야 하는 인덱스중 하나인지 체크한다. 5번째 마다  [ - ] 이 올수 있다.  */
                 isValidInput &= '-' == s.charAt(i);
             } else {
-                isValidInput &= Character.isLetterOrDigit(s.charAt(i));
+                isValidInput &= Character.isLetterOrDigit(s.charAt(i))
+                        && Character.toUpperCase(s.charAt(i)) == s.charAt(i);
             }
         }
 
