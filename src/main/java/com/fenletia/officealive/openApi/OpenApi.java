@@ -130,10 +130,10 @@ public final class OpenApi {
             urlConnection.setRequestProperty("Context_Type"  , "application/x-www-form-urlencoded;");
 
             // GET ignores json, reads the URL's body and parses it without checking the status. An
-            // error status throws from openStream and ends in the catch.
+            // error status throws from getInputStream and ends in the catch.
             if( requestMethod == typeHttpMethod.enum_get ){
-                URL httpUrl = new URL(myUrl);
-                InputStream inputStream = httpUrl.openStream();
+                urlConnection.setDoOutput(false);
+                InputStream inputStream = urlConnection.getInputStream();
                 byte[] data;
                 // The body is read in 10*1024 = 10240-byte chunks until end of stream, so any
                 // length is accepted.
@@ -165,6 +165,7 @@ public final class OpenApi {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
                 outputStreamWriter.write(json.toString());
                 outputStreamWriter.flush();
+                outputStreamWriter.close();
 
             }
             else{
@@ -225,6 +226,11 @@ public final class OpenApi {
             AppLogger.log("OpenApi" , "OpenApiAccess Exception:" + e.getMessage() );
             AppLogger.log("OpenApi" , "OpenApiAccess url:" + myUrl );
             e.printStackTrace();
+        }
+        finally{
+            if( urlConnection != null ){
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
