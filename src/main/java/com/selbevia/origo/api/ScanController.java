@@ -114,9 +114,9 @@ public final class ScanController {
       if (newState == ENABLED) {
         newState = 0;
       } else {
-        // XOR toggles the bit. State 3 with newState 2 gives 1, but state 1 with newState 2 gives
-        // 3.
-        newState ^= this.scanState;
+        // Clears the bit. State 3 with newState 2 gives 1, and state 1 with newState 2 stays
+        // 1.
+        newState = this.scanState & ~newState;
       }
       // Scanning stops only when the result is 0, for example state 2 with newState 2.
       if (newState == 0) {
