@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,6 +57,15 @@ public class AssetCopier {
 			os.close();
 		} catch (IOException e) {
 			Log.alwaysError(TAG, "ERROR in copyFile: " + e.toString());
+			closeQuietly(is);
+			closeQuietly(os);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -214,6 +224,8 @@ public class AssetCopier {
 			out.close();
 		} catch (IOException e) {
 			Log.restricted(getClass().getName(), "ERROR in copyAssetFile(): " + e.toString());
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
@@ -279,6 +291,8 @@ public class AssetCopier {
 			out.close();
 		} catch (IOException e) {
 			Log.alwaysError(getClass().getName(), "ERROR in copyAssetFile(): " + e.toString());
+			closeQuietly(in);
+			closeQuietly(out);
 			return false;
 		}
 
