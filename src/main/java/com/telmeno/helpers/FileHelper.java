@@ -47,8 +47,12 @@ public class FileHelper implements FilenameFilter {
 			FileOutputStream fileOutputStream = new FileOutputStream(file, true);
 			OutputStreamWriter streamWriter = new OutputStreamWriter(
 					fileOutputStream);
-			streamWriter.append(content);
-			streamWriter.flush();
+			try {
+				streamWriter.append(content);
+				streamWriter.flush();
+			} finally {
+				streamWriter.close();
+			}
 
 		}
 	}
@@ -284,9 +288,11 @@ public class FileHelper implements FilenameFilter {
 		try {
 
 			DataInputStream in = new DataInputStream(new FileInputStream(file));
-			in.readFully(data);
-
-			in.close();
+			try {
+				in.readFully(data);
+			} finally {
+				in.close();
+			}
 
 		} catch (FileNotFoundException e) {
 
@@ -485,7 +491,7 @@ public class FileHelper implements FilenameFilter {
 		if (fromFile.exists()) {
 			File toFile = new File(toPath);
 
-			if (!toFile.exists()) {
+			if (!toFile.exists() && fromFile.isDirectory()) {
 				toFile.mkdir();
 			}
 
@@ -506,6 +512,7 @@ public class FileHelper implements FilenameFilter {
 
 		String line;
 
+		try {
 		while ((line = reader.readLine()) != null) {
 
 			if (line.equalsIgnoreCase(" "))
@@ -513,9 +520,11 @@ public class FileHelper implements FilenameFilter {
 			else if (line.equalsIgnoreCase("\n"))
 				fileData.append("\n");
 
-			fileData.append(line);
+			fileData.append(line).append("\n");
 		}
+		} finally {
 		reader.close();
+		}
 		return fileData.toString();
 	}
 
@@ -532,8 +541,12 @@ public class FileHelper implements FilenameFilter {
 		String inputLine = null;
 		StringBuilder data = new StringBuilder();
 
+		try {
 		while ((inputLine = reader.readLine()) != null) {
 			data.append(inputLine).append("\n");
+		}
+		} finally {
+		reader.close();
 		}
 
 		return data.toString();
@@ -662,9 +675,9 @@ public class FileHelper implements FilenameFilter {
 			String toPath = fromFile.getParent();
 
 			if (fromFile.isDirectory())
-				copyDirectory(oldPath, toPath + "\\" + newName);
+				copyDirectory(oldPath, toPath + File.separator + newName);
 			else
-				copyFile(oldPath, toPath + "\\" + newName);
+				copyFile(oldPath, toPath + File.separator + newName);
 
 			delete(oldPath);
 		}
@@ -703,7 +716,7 @@ public class FileHelper implements FilenameFilter {
 			String filePath) throws IOException {
 
 		File file = new File(filePath);
-		String folder = getFolderPath(filePath);
+		String folder = getFolderPath(file.getAbsolutePath());
 
 		if (!FileHelper.exist(folder))
 			FileHelper.mkdir(folder);
