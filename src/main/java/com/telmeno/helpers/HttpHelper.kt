@@ -87,8 +87,8 @@ class HttpHelper(val context:Context, useTls:Boolean, timeoutSeconds:Int) {
         override fun getFile(url: String, path: String): Int {
             val url2 = url.replace("\\u0026", "&")
             Log.restricted(HelperApi::class.java.simpleName, "getFile-> url : $url2, outputPath : $path")
-            // Throws if both download attempts fail, because downloadFile then returns null.
-            val response = helper.downloadFile(url2, path)!!
+            // Returns 0 if both download attempts fail, because downloadFile then returns null.
+            val response = helper.downloadFile(url2, path) ?: return 0
             Log.restricted(HelperApi::class.java.simpleName, "getFile-> response : $response")
             val code = response.code
             response.close()
@@ -130,24 +130,27 @@ class HttpHelper(val context:Context, useTls:Boolean, timeoutSeconds:Int) {
         override fun zipAndUploadFiles(files: ArrayList<String>, zipFile: String, postUrl: String, logUrl: String, params: ArrayList<String>): Boolean {
             try {
                 val zipOut = ZipOutputStream(FileOutputStream(zipFile))
-                for(file in files) {
-                    ZipUtils.addToZip("", file, zipOut)
+                try {
+                    for(file in files) {
+                        ZipUtils.addToZip("", file, zipOut)
+                    }
+                    zipOut.flush()
+                } finally {
+                    zipOut.close()
                 }
-                zipOut.flush()
-                zipOut.close()
                 val response = helper.uploadFile(zipFile, postUrl, *params.toTypedArray())
                 // params[1] must contain '$'. The text before the first '$' is joined to the zip
                 // file name, e.g. "logs/dev$x" and "/a/b/up.zip" give "logs/devup.zip". With no
                 // '$', substring throws and the method returns false.
-                val str = params[1]
                 if(response != null && response.isSuccessful) {
+                    response.close()
+                    val str = params[1]
                     val i = str.indexOf("$")
                     val name = zipFile.substring(zipFile.lastIndexOf('/') + 1)
                     val logs = str.substring(0, i) + name
                     val responseBody = helper.postText(logUrl, "file", logs)
                     // Success needs both a 2xx upload and a log reply containing "success".
                     val ok = responseBody.contains("success")
-                    response.close()
                     return ok
                 } else {
                     if(response != null) Log.alwaysError("HttpHelper", "zipAndUploadFiles >> error: ${response.message}")
@@ -258,17 +261,25 @@ class HttpHelper(val context:Context, useTls:Boolean, timeoutSeconds:Int) {
             request.addHeader("Connection", "close")
             val req = request.build()
             val response: Response = client.newCall(req).execute()
-            if (response.isSuccessful) {
-                val targetFile = File(path)
-                if (!targetFile.exists()) {
-                    targetFile.createNewFile()
+            try {
+                if (response.isSuccessful) {
+                    val targetFile = File(path)
+                    if (!targetFile.exists()) {
+                        targetFile.createNewFile()
+                    }
+                    val sink = targetFile.sink().buffer()
+                    try {
+                        // The whole body is held in memory before writing, so file size is limited by
+                        // heap.
+                        sink.write(response.body!!.bytes())
+                        sink.flush()
+                    } finally {
+                        sink.close()
+                    }
                 }
-                val sink = targetFile.sink().buffer()
-                // The whole body is held in memory before writing, so file size is limited by
-                // heap.
-                sink.write(response.body!!.bytes())
-                sink.flush()
-                sink.close()
+            } catch (e: IOException) {
+                response.close()
+                throw e
             }
             return response
         } catch (ioException: IOException ) {
@@ -329,8 +340,9 @@ class HttpHelper(val context:Context, useTls:Boolean, timeoutSeconds:Int) {
         val proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress(host, port))
         val proxyAuthenticator: Authenticator = ProxyAuthenticator(username, password)
         // Throws if TLS setup fails.
-        val builder = if(useTls) buildTlsClient(context) else buildClient(context)
+        val builder = if(useTls) buildTlsClient(null) else buildClient(null)
         builder!!.proxy(proxy)
+        builder.cache(client.cache)
         builder.proxyAuthenticator(proxyAuthenticator)
         client = builder.build()
     }
@@ -475,9 +487,9 @@ class HttpHelper(val context:Context, useTls:Boolean, timeoutSeconds:Int) {
                 // A client certificate is optional and used only when this file exists. Load
                 // errors are logged and the client carries on without one.
                 if(certificateFile.exists()) {
-                    keyStore.load(FileInputStream(certificateFile), "".toCharArray())
-                    clientCertificateLoaded = true
+                    FileInputStream(certificateFile).use { keyStore.load(it, "".toCharArray()) }
                     keyManagerFactory.init(keyStore, null)
+                    clientCertificateLoaded = true
                 }
 
             } catch (e: CertificateException) {
