@@ -172,8 +172,7 @@ public class Log {
 			}
 		}
 
-		try {
-			FileWriter fr = new FileWriter(debugLinesFile, true);
+		try (FileWriter fr = new FileWriter(debugLinesFile, true)) {
 	
 			// append to readable debug log file
 			String date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S")).format(Calendar.getInstance().getTime());
