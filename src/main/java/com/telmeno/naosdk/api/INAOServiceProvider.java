@@ -129,7 +129,7 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
             // example, ".../key/app.jsonx" becomes ".../key/app.json".
             String appJsonName = appJsonFile.replace("app.jsonx", "app.json");
             boolean appJsonNeedsCopy = INAOServiceManager.needsToCopyAssets(appJsonName, appJsonRefFile.getAbsolutePath(), myApiKey);
-            boolean appJsonNeedsCopyAgain = INAOServiceManager.needsToCopyAssets(appJsonName, appJsonRefFile.getAbsolutePath(), myApiKey);
+            boolean appJsonNeedsCopyAgain = INAOServiceManager.needsToCopyAssets(appJsonFile, appJsonxRefFile.getAbsolutePath(), myApiKey);
             copier.copyAssetDirectory("pdbs", appDir, appJsonNeedsCopy || appJsonNeedsCopyAgain);
             final File appJsonNew = new File(appJsonName);
 
@@ -139,7 +139,7 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
                 copier.copyAssetFile(appJsonNew.getName(), appDir);
             }
             final File appJsonxNew = new File(appJsonFile);
-            if (appJsonNeedsCopy || !appJsonxNew.exists()) {
+            if (appJsonNeedsCopyAgain || !appJsonxNew.exists()) {
                 copier.copyAssetFile(appJsonxNew.getName(), appDir);
             }
 
