@@ -52,6 +52,8 @@ public final class NAOServicesConfig {
 
     public static final String[] BASIC_PERMISSIONS = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
 
+    private static BluetoothStateReceiver bluetoothStateReceiver;
+
     /**
      * Clears the stored notifier name first, so isWakeUpNotifierRegistered returns false from here
      * on. It then stops the coverage service, turns off background scanning on API 26+, and resets
@@ -63,6 +65,14 @@ public final class NAOServicesConfig {
         WakeUpScanManager wakeUpScanManager = new WakeUpScanManager(context);
         Log.restricted(wakeUpScanManager.logTag, ">> stopMonitoringForOnSiteWakeUp");
         Context scanContext = wakeUpScanManager.context;
+        if (bluetoothStateReceiver != null) {
+            try {
+                scanContext.getApplicationContext().unregisterReceiver(bluetoothStateReceiver);
+            } catch (Exception e) {
+                Log.alwaysWarn(wakeUpScanManager.logTag, e.getMessage());
+            }
+            bluetoothStateReceiver = null;
+        }
         scanContext.stopService(new Intent(scanContext, AndroidCoverageService.class));
         if (Build.VERSION.SDK_INT >= 26) {
             wakeUpScanManager.stopBackgroundScan(true);
@@ -92,8 +102,12 @@ public final class NAOServicesConfig {
                 // A failed receiver registration is only logged, so geofence monitoring still goes
                 // ahead.
                 try {
-                    wakeUpScanManager.context.getApplicationContext().registerReceiver(new BluetoothStateReceiver(),
-                            new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"), Context.RECEIVER_EXPORTED);
+                    if (bluetoothStateReceiver == null) {
+                        BluetoothStateReceiver receiver = new BluetoothStateReceiver();
+                        wakeUpScanManager.context.getApplicationContext().registerReceiver(receiver,
+                                new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"), Context.RECEIVER_EXPORTED);
+                        bluetoothStateReceiver = receiver;
+                    }
                 } catch (Exception e) {
                     Log.alwaysWarn(wakeUpScanManager.logTag, e.getMessage());
                 }
