@@ -28,8 +28,9 @@ public final class CoverageStartTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // If waitForService returns false, nothing is registered and b_4 is left as it was.
-        if (StringFormatter.waitForService()) {
+        // If waitForService returns false, or the service was destroyed meanwhile (its executor is
+        // shut down then), nothing is registered and b_4 is left as it was.
+        if (StringFormatter.waitForService() && !this.service.executor.isShutdown()) {
             // The relay is built only once and reused by later starts.
             if (this.service.helper == null) {
                 AndroidCoverageService androidCoverageService = this.service;

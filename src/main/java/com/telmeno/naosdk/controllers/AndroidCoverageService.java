@@ -127,7 +127,10 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 
                     if(WakeUpScanManager.weakReceivers != null) {
                         for (WeakReference<ScanCallback2> weakReferenceCB : WakeUpScanManager.weakReceivers) {
-                            weakReferenceCB.get().onBatchComplete();
+                            ScanCallback2 callback = weakReferenceCB.get();
+                            if (callback != null) {
+                                callback.onBatchComplete();
+                            }
                         }
                     }
 
@@ -235,7 +238,10 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
         // Notify the registered scan callbacks
         if(WakeUpScanManager.weakReceivers != null) {
             for (WeakReference<ScanCallback2> weakReferenceCB : WakeUpScanManager.weakReceivers) {
-                weakReferenceCB.get().onStop();
+                ScanCallback2 callback = weakReferenceCB.get();
+                if (callback != null) {
+                    callback.onStop();
+                }
             }
         }
 
@@ -294,6 +300,11 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
             } else {
                 Log.alwaysWarn(logTag, "Cannot stop coverage client because not instantiated");
             }
+        }
+
+        // Tasks already queued still run before the executor thread ends.
+        if(executor != null) {
+            executor.shutdown();
         }
 
         if(bluetoothReceiver != null) {
