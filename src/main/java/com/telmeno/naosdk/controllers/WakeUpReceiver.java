@@ -75,7 +75,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
                     if (WakeUpScanManager.weakReceivers != null) {
                         for (WeakReference<ScanCallback2> weak : WakeUpScanManager.weakReceivers) {
                             ScanCallback2 scanCallback = weak.get();
-                            scanCallback.onBatchComplete();
+                            if (scanCallback != null) scanCallback.onBatchComplete();
                         }
                     }
 
@@ -156,7 +156,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
         Log.writeToLog(tag, ">> handleExitMonitoringregion");
         // The flag is cleared first, so later isInsideBeaconRegion reads return false.
         PrefHelper.put(context, "inside_beacon_region", false);
-        Log.restricted("WakeUpReceiver", "handleExitMonitoringRegion >> notifier: " + (WakeUpScanManager.createWakeUpNotifier(context) != null) + ", listeners: " + WakeUpScanManager.weakReceivers.size());
+        Log.restricted("WakeUpReceiver", "handleExitMonitoringRegion >> notifier: " + (WakeUpScanManager.createWakeUpNotifier(context) != null) + ", listeners: " + (WakeUpScanManager.weakReceivers != null ? WakeUpScanManager.weakReceivers.size() : 0));
         if (WakeUpScanManager.createWakeUpNotifier(context) != null) {
             // Marks the coming coverage session as an enter check before starting it.
             lastAction = "action_check_enter";
@@ -165,10 +165,10 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
         }
 
         // eventually notify other sdk clients
-        if(WakeUpScanManager.weakReceivers.size()>0) {
+        if(WakeUpScanManager.weakReceivers != null && WakeUpScanManager.weakReceivers.size()>0) {
             for (WeakReference<ScanCallback2> weak : WakeUpScanManager.weakReceivers) {
                 ScanCallback2 scanCallback2 = weak.get();
-                scanCallback2.onStop();
+                if (scanCallback2 != null) scanCallback2.onStop();
             }
         }
     }
@@ -184,7 +184,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
         if (WakeUpScanManager.weakReceivers != null) {
             for (WeakReference<ScanCallback2> weak : WakeUpScanManager.weakReceivers) {
                 ScanCallback2 scanCallback = weak.get();
-                scanCallback.onStop();
+                if (scanCallback != null) scanCallback.onStop();
             }
         }
         //notify app
@@ -357,7 +357,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
             if (WakeUpScanManager.weakReceivers != null) {
                 for (WeakReference<ScanCallback2> weak : WakeUpScanManager.weakReceivers) {
                     ScanCallback2 scanCallback = weak.get();
-                    scanCallback.onScanResult(result);
+                    if (scanCallback != null) scanCallback.onScanResult(result);
                 }
             }
 
@@ -405,7 +405,7 @@ public class WakeUpReceiver extends BroadcastReceiver implements NAOSensorsListe
             if(WakeUpScanManager.weakReceivers!=null) {
                 for (WeakReference<ScanCallback2> weak : WakeUpScanManager.weakReceivers) {
                     ScanCallback2 scanCallback2 = weak.get();
-                    scanCallback2.onStart();
+                    if (scanCallback2 != null) scanCallback2.onStart();
                 }
             }else{ //weakReceivers is null
                 // With no listener list, a wake-up check decides whether background scanning
