@@ -154,7 +154,9 @@ public class BeaconConfClient extends INAOBeaconConfClient {
     }
 
     public void unregisterClient() {
-        NaoServiceManager.getService().getNaoContext().serviceManager.unregisterBeaconConfSynchroClient(this);
+        if (NaoServiceManager.getService() != null) {
+            NaoServiceManager.getService().getNaoContext().serviceManager.unregisterBeaconConfSynchroClient(this);
+        }
     }
 
     @Override
