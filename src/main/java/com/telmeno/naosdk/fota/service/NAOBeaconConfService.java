@@ -26,6 +26,8 @@ import ui.ActivityUiHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import tasks.MissionChangesRunnable;
 
@@ -48,6 +50,7 @@ public class NAOBeaconConfService extends Service {
     public ArrayList<BeaconConfServiceListener> listeners = new ArrayList<>();
     public BeaconConfClient beaconConfClient;
     public CrashLogHelper crashLogHelper = new CrashLogHelper();
+    private final ExecutorService missionExecutor = Executors.newSingleThreadExecutor();
     /**
      * Every callback reposts its work on handler, so observers are called and listeners is
      * iterated only on the main looper. handler is set in onCreate, so no callback may arrive
@@ -293,18 +296,20 @@ public class NAOBeaconConfService extends Service {
     public void onDestroy() {
         // Unregisters only when a client was created.
         if(beaconConfClient != null) beaconConfClient.unregisterClient();
+        handler.removeCallbacksAndMessages(null);
+        missionExecutor.shutdown();
         Log.alwaysWarn(TAG, "Service stopped");
     }
 
     public void downloadMissions() {
-        // Each call starts its own thread, so there is no ordering between consecutive calls, for
+        // Calls run one at a time on a single background thread, in the order they were made, for
         // example startMission followed by stopMission.
-        new Thread(new Runnable() {
+        missionExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 beaconConfClient.downloadMissions();
             }
-        }).start();
+        });
     }
 
     public List<Beacon> getBeaconsFromMission(int missionID) {
@@ -323,22 +328,22 @@ public class NAOBeaconConfService extends Service {
     }
 
     public void startMission(final int missionID, final boolean withSafety) {
-        new Thread(new Runnable() {
+        missionExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 beaconConfClient.startMission(missionID, withSafety);
             }
-        }).start();
+        });
 
     }
 
     public void stopMission() {
-        new Thread(new Runnable() {
+        missionExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 beaconConfClient.stopMission();
             }
-        }).start();
+        });
     }
 
     /**
