@@ -1,5 +1,7 @@
 package com.telmeno.naosdk.gatt;
 
+import java.util.Arrays;
+
 /**
  * Immutable holder for one GATT operation. The byte array is kept by reference, so a caller that
  * changes it later also changes this action.
@@ -17,7 +19,7 @@ final public class GattAction {
         return "GattAction{" +
                 "deviceId=" + deviceId +
                 ",characteristicUUID=" + characteristicUUID +
-                ",value=" + value +
+                ",value=" + Arrays.toString(value) +
                 ",type=" + type +
                 '}';
     }
