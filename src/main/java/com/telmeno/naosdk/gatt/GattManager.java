@@ -396,11 +396,12 @@ public class GattManager extends GattInterface {
 
         Log.restricted(TAG, "call disconnect on: " + deviceAddress);
         this.checkPendingGattConnection(deviceAddress);
-        if (!this.myGattConnections.containsKey(deviceAddress)) {
+        final BluetoothGatt gatt = this.myGattConnections.get(deviceAddress);
+        if (gatt == null) {
             Log.alwaysWarn(TAG, deviceAddress + " already disconnected !");
             return;
         }
-        this.myGattConnections.get(deviceAddress).disconnect();
+        gatt.disconnect();
 
     }
 
@@ -471,7 +472,7 @@ public class GattManager extends GattInterface {
                 }
             }
             Log.restricted(TAG, deviceAddress + " removing gatt from pending connections !");
-            this.mPendingGattConnections.remove(deviceAddress);
+            this.checkPendingGattConnection(deviceAddress);
         }
 
         // A device the system lists as GATT-connected is refused, including one confirmed above.
@@ -576,13 +577,16 @@ public class GattManager extends GattInterface {
         final BluetoothGattService service = gatt.getService(this.devicesServiceCharacteristicTable.get(deviceAddress).get(UUID.fromString(characteristicUUID)));
         final BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicUUID));
         characteristic.setValue(value);
+        final int writeType = characteristic.getWriteType();
         // Only these three exact payloads, compared as hex text, are written without response. Any
         // other value is written with the characteristic's current write type.
         if (StringFormatter.toHex(value).equals("0306") || StringFormatter.toHex(value).equals("0305") || StringFormatter.toHex(value).equals("0304")) {
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             Log.restricted(TAG, "on device: " + deviceAddress + " - WRITE_TYPE_NO_RESPONSE");
         }
-        return gatt.writeCharacteristic(characteristic);
+        final boolean written = gatt.writeCharacteristic(characteristic);
+        characteristic.setWriteType(writeType);
+        return written;
 
     }
 
