@@ -170,7 +170,7 @@ public class NaoContext
                 // gives "START". Unknown words return without vibrating.
                 String param = params.split("_")[0];
                 long delay;
-                Vibrator vibrator =  (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator =  (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                 switch (param) {
                     case "START":
                         // vibrate 2 seconds
