@@ -190,13 +190,18 @@ public abstract class NaoServiceManager extends Service
 
     public static void stopService()
     {
-        // Does nothing until onServiceConnected has run, so a stop issued before the connection
-        // completes leaves the binding in place.
-        if (appContext != null && connected) {
+        // Unbinding also cancels a connection that has not completed yet.
+        if (appContext != null) {
             try {
                 appContext.unbindService(serviceConnection);
             } catch (IllegalArgumentException ex) {
                 Log.alwaysWarn("com.telmeno.naosdk.managers.NaoServiceManager", MessageBuilder.build("can't unbind nao service : ").append(ex.toString()).toString());
+            }
+            if (shutdownReceiver != null) {
+                try {
+                    appContext.unregisterReceiver(shutdownReceiver);
+                } catch (IllegalArgumentException ex) { }
+                shutdownReceiver = null;
             }
             instance = null;
             connected = false;
