@@ -238,9 +238,9 @@ public final class MeasurementSink extends ISensorProxyFactory implements ScanLi
             } else {
                 bleSensor.pendingMeasurements.clear();
                 for (String address : (ArrayList<String>) devicesAddr) {
-                    // Accepts six hex pairs separated by ':' or '-', with an optional trailing
-                    // separator. "AA:BB:CC:DD:EE:FF" passes, "AABBCCDDEEFF" does not.
-                    boolean validMac = Pattern.compile("^([a-fA-F0-9]{2}[:\\-]){5}[a-fA-F0-9]{2}[:\\-]?$").matcher(address).find();
+                    // Accepts six uppercase hex pairs separated by ':'.
+                    // "AA:BB:CC:DD:EE:FF" passes, "AABBCCDDEEFF" does not.
+                    boolean validMac = Pattern.compile("^([A-F0-9]{2}:){5}[A-F0-9]{2}$").matcher(address).find();
                     Log.logDebugLine(bleSensor.context.getApplicationContext(), bleSensor.tag + " setDevicesFilter >> " + address + ", validate(mac): " + validMac);
                     if (validMac) {
                         bleSensor.pendingMeasurements.add(new ScanFilter.Builder().setDeviceAddress(address).build());
