@@ -66,15 +66,14 @@ public final class FileSyncBroker extends ISynchroBroker {
         if (fileObj.exists() && fileObj.isFile()) {
             return uploadFile(fileName, url, data);
         } else if (fileObj.exists() && fileObj.isDirectory()) {
-            String zipName = null;
-            try {
-                zipName = fileName + ".zip";
-                FileOutputStream fos = new FileOutputStream(zipName);
-                ZipOutputStream zos = new ZipOutputStream(fos);
+            String zipName = fileName + ".zip";
+            try (FileOutputStream fos = new FileOutputStream(zipName);
+                 ZipOutputStream zos = new ZipOutputStream(fos)) {
                 ZipUtils.addToZip("", fileName, zos);
                 zos.flush();
                 zos.close();
             } catch (Exception e) {
+                new File(zipName).delete();
                 zipName = null;
                 e.printStackTrace();
             }
