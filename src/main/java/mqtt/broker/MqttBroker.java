@@ -144,22 +144,24 @@ public final class MqttBroker extends IMqttBroker {
         public void deliveryComplete(IMqttDeliveryToken token) {
             callback.onConnectionChanged(MQTT_DELIVERY_COMPLETE_CHANGED_EVENT);
             Log.restricted(TAG,"deliveryComplete");
-            long currentDeliveryTime = System.currentTimeMillis();
-            if (lastDeliveryTime == 0) {
+            synchronized (MqttBroker.this) {
+                long currentDeliveryTime = System.currentTimeMillis();
+                if (lastDeliveryTime == 0) {
+                    lastDeliveryTime = currentDeliveryTime;
+                } else {
+                    deliveryIntervals.add((int) (currentDeliveryTime - lastDeliveryTime));
+                }
+                if (lastDeliveryTime != 0 && (currentDeliveryTime > (lastDeliveryTime + WARNING_DELIVERY_LIMIT))) {
+                    logDeliveryStats("No Mqtt delivery completed since " + (currentDeliveryTime - lastDeliveryTime) + "ms");
+                } else if (deliveryIntervals.size() > maxDeliveryCount) {
+                    logDeliveryStats("More than " + maxDeliveryCount + " Mqtt delivery completed");
+                }
                 lastDeliveryTime = currentDeliveryTime;
-            } else {
-                deliveryIntervals.add((int) (currentDeliveryTime - lastDeliveryTime));
             }
-            if (lastDeliveryTime != 0 && (currentDeliveryTime > (lastDeliveryTime + WARNING_DELIVERY_LIMIT))) {
-                logDeliveryStats("No Mqtt delivery completed since " + (currentDeliveryTime - lastDeliveryTime) + "ms");
-            } else if (deliveryIntervals.size() > maxDeliveryCount) {
-                logDeliveryStats("More than " + maxDeliveryCount + " Mqtt delivery completed");
-            }
-            lastDeliveryTime = currentDeliveryTime;
         }
     };
 
-    public final void logDeliveryStats(String tag) {
+    public final synchronized void logDeliveryStats(String tag) {
         String intervals = "";
         if (deliveryIntervals.size() > 0) {
             intervals += " >> [";
@@ -194,6 +196,13 @@ public final class MqttBroker extends IMqttBroker {
             try {
                 Log.restricted(TAG, "connect >> " + url  + " - "+ userName + "/****");
                 String id = UUID.randomUUID().toString();
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (MqttException e) {
+                        Log.alwaysError(TAG, "MQttConnect >> close: " + e.getMessage());
+                    }
+                }
                 client = new MqttAsyncClient(url, id, new MemoryPersistence());
                 // the listener is registered on the client and on its callback dispatcher
                 client.setCallback(clientListener);
@@ -218,7 +227,7 @@ public final class MqttBroker extends IMqttBroker {
                         } catch (MqttException e) {
                             Log.alwaysError("MqttBroker", e.getMessage());
                             e.printStackTrace();
-
+                            clientListener.connectionLost(e);
                         }
                     }
                 });
