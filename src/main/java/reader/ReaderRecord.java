@@ -42,6 +42,15 @@ public final class ReaderRecord {
 
   @Override
   public final int hashCode() {
-    return Objects.hash(this.readerAddress);
+    return Objects.hash(foldCase(this.readerAddress));
+  }
+
+  private static String foldCase(final String s) {
+    if (s == null) return null;
+    final char[] chars = s.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
+    }
+    return new String(chars);
   }
 }
