@@ -34,8 +34,7 @@ public final class FileCleanupRunnable implements Runnable {
                 Context context;
                 File filesDir;
                 String absolutePath;
-                // Any missing link in this chain yields null. StringBuilder.append(null) writes
-                // "null", so the path then begins with that text.
+                // Any missing link in this chain yields null, and then no cleanup runs.
                 if (config != null && (holder = config.getContextHolder()) != null && (context = holder.getContext()) != null
                         && (filesDir = context.getFilesDir()) != null) {
                     absolutePath = filesDir.getAbsolutePath();
@@ -50,7 +49,9 @@ public final class FileCleanupRunnable implements Runnable {
                 LogController.decode(encoded, i3, os);
                 // The decoded suffix is appended to the files-directory path before cleanup.
                 String path = MessageBuilder.build((String) os[0], builder);
-                LogFileManager.cleanup(new File(path));
+                if (absolutePath != null) {
+                    LogFileManager.cleanup(new File(path));
+                }
             }
             if (i1 == 93) {
                 int i3 = LogController.opaqueState + 105;
