@@ -236,7 +236,7 @@ public final class LogAdapter implements Logger {
         int x = stateA + 0x2b;
         stateB = x % 128;
         if (x % 2 == 0) {
-            Object[] args = new Object[0];
+            Object[] args = new Object[1];
             args[0] = object;
             SecureLogger.logWarn(target, string, args);
         } else {
@@ -606,7 +606,7 @@ public final class LogAdapter implements Logger {
             SecureLogger.logTrace(target, string, object);
         } else {
             Object[] args = new Object[1];
-            args[1] = object;
+            args[0] = object;
             SecureLogger.logTrace(target, string, args);
         }
         x = stateB + 0x5b;
