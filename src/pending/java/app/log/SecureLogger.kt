@@ -423,6 +423,7 @@ object SecureLogger {
      * Refresh the enabled flag from preferences.
      */
     @JvmStatic
+    @Synchronized
     fun refreshEnabledState(
         @NotNull context: Context
     ) {
@@ -533,9 +534,9 @@ object SecureLogger {
                         transformation
                     )
                     val cipher = Cipher.getInstance((transformation[0] as String).intern())
-                    writer.cipher = cipher
                     cipher.init(Cipher.ENCRYPT_MODE, spec)
                     writer.key = key
+                    writer.cipher = cipher
                 }
 
                 val filesPath = manager?.holder?.appContext?.filesDir?.absolutePath
