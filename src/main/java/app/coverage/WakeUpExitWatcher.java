@@ -26,8 +26,10 @@ public final class WakeUpExitWatcher implements Runnable {
                     try {
                         Thread.sleep(10000);
                     } catch (InterruptedException e) {
-                        // An interrupt is only printed, and polling goes on.
+                        // An interrupt is printed and ends the watcher.
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 } else {
                     Log.restricted(this.receiver.tag, "checkExitCoverage >> onExitCoverage");
