@@ -29,6 +29,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.telmeno.helpers.PrefHelper;
+import com.telmeno.models.BeaconCheckLostAlarmReceiver;
 import com.telmeno.models.GeofenceTransitionReceiver;
 import com.telmeno.models.PrefsStore;
 import com.telmeno.naosdk.api.external.NAOServicesConfig;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,6 +168,26 @@ public class WakeUpTest {
         new PrefsStore(app).beaconTimestamps.edit().putLong("B9407F30F5F8466EAFF925556B57FE6D", 0L).apply();
         receiver.onReceive(app, new Intent("beacon_check_lost"));
         assertFalse(WakeUpScanManager.isInsideBeaconRegion(app));
+    }
+
+    @Test
+    public void lostChecksWhileInsideKeepOneBluetoothStateReceiver() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        PrefHelper.put(app, "[naosdk]wake_up_notifier", Notifier.class.getName());
+        assertTrue(new WakeUpScanManager(app).startBackgroundScan());
+        WakeUpReceiver receiver = new WakeUpReceiver();
+        receiver.onReceive(app, scanResult("B9407F30F5F8466EAFF925556B57FE6D"));
+        // the beacon is still seen: each periodic check schedules the next one
+        for (int i = 0; i < 3; i++) {
+            receiver.onReceive(app, new Intent("beacon_check_lost"));
+        }
+        assertTrue(WakeUpScanManager.isInsideBeaconRegion(app));
+        int stateReceivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof BeaconCheckLostAlarmReceiver
+                    && wrapper.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)) stateReceivers++;
+        }
+        assertEquals(1, stateReceivers);
     }
 
     @Test
