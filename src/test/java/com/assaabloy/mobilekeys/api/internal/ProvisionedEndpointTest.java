@@ -145,6 +145,18 @@ public class ProvisionedEndpointTest {
         assertEquals("EP1", endpoint.getEndpointInfo().getIdentifier());
     }
 
+    /** A reply the endpoint cannot read fails the setup, and the endpoint takes the next transaction. */
+    @Test
+    public void anUnreadableReplyFailsTheSetupAndTheNextSetupRuns() throws Exception {
+        JsonObject dated = key("K9", "1009", 0);
+        dated.addProperty("validTo", "2030-12-31");
+        JsonArray keys = new JsonArray();
+        keys.add(dated);
+        server.addInvitation("EFGH-5678", keys);
+        assertEquals(OrigoLorvoTorApiErrorCode.INTERNAL_ERROR, setup("EFGH-5678").failure.getErrorCode());
+        assertEquals(null, setup("ABCD-1234").failure);
+    }
+
     @Test
     public void unknownInvitationCodeFailsWithItsErrorCode() throws Exception {
         OrigoLorvoTorException failure = setup("WRONG").failure;
