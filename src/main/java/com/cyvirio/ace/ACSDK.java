@@ -417,15 +417,14 @@ public final class ACSDK {
 			}
 		} else if (paramIACParams instanceof CombinedParams) {
 			// The pair-based params go through dispatchPageEvent instead of createTask and
-			// deliver, and this path does not check getExecutor. getPairs() must return non-null
-			// because toString() is called on it for logging.
+			// deliver, and this path does not check getExecutor.
 			SdkCore.log(Log.DEBUG, TAG, "IACPairsTrackEventWithProduct");
 			CombinedParams param = (CombinedParams) paramIACParams;
 			Context context = param.getContext();
 			String eventName = StringUtils2.nullToEmpty(param.getEventName());
 			SdkCore.log(Log.DEBUG, TAG, "eventName: " + eventName);
 			Map<String, String> pairs = param.getPairs();
-			SdkCore.log(Log.DEBUG, TAG, "pairs: " + pairs.toString());
+			SdkCore.log(Log.DEBUG, TAG, "pairs: " + pairs);
 			List<ConfigHolder> products = param.getProducts();
 			if (products != null) {
 				SdkCore.log(Log.DEBUG, TAG, String.format(Locale.getDefault(), "products: %s", products.toString()));
@@ -441,7 +440,7 @@ public final class ACSDK {
 			String eventName = StringUtils2.nullToEmpty(param.getEventName());
 			SdkCore.log(Log.DEBUG, TAG, "eventName: " + eventName);
 			Map<String, String> pairs = param.getPairs();
-			SdkCore.log(Log.DEBUG, TAG, "pairs: " + pairs.toString());
+			SdkCore.log(Log.DEBUG, TAG, "pairs: " + pairs);
 			TaskDispatcher.dispatchPageEvent(context, eventName, pairs, null);
 		} else if (paramIACParams instanceof ItemParams) {
 			SdkCore.log(Log.DEBUG, TAG, "IACParamsTrackEvent");
