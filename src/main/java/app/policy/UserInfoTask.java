@@ -74,6 +74,7 @@ public final class UserInfoTask extends PageLogTask {
                 callback.when(JsonHelper.sendResult(this.type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
