@@ -129,6 +129,7 @@ public final class ApiRequestTask extends RequestTask {
                 callback.when(JsonHelper.sendResult(this.type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         }
     }
