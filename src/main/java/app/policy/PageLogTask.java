@@ -71,6 +71,7 @@ public class PageLogTask extends RequestTask {
                 callback.when(JsonHelper.sendResult(this.type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else if (callback != null) {
             SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, this.getClass().getSimpleName()));
