@@ -64,6 +64,7 @@ public final class TimestampedKeywordTask extends PageLogTask {
                 callback.when(JsonHelper.sendResult(type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
