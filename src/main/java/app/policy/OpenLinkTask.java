@@ -61,11 +61,12 @@ public final class OpenLinkTask extends PageLogTask {
 
             SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, OpenLinkTask.class.getSimpleName()));
             try {
-                // A JSONException while sending the result is only printed; the task is not
-                // switched to the failure path.
+                // A JSONException while building the result is printed and reported to the
+                // callback as a failure.
                 callback.when(JsonHelper.sendResult(type, String.valueOf(startTimeNanos), data));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
