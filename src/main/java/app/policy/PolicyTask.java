@@ -337,7 +337,7 @@ public final class PolicyTask extends RequestTask {
                 SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
 
                 // The result is sent only when a done callback is set. A JSONException from
-                // sending is printed and not rethrown.
+                // building it is printed and reported to the callback as a failure.
                 if (callback != null) {
                     SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, PolicyTask.class.getSimpleName()));
 
@@ -345,6 +345,7 @@ public final class PolicyTask extends RequestTask {
                         callback.when(JsonHelper.sendResult(type, String.valueOf(startTimeNanos), responseData));
                     } catch (org.json.JSONException ex) {
                         ex.printStackTrace();
+                        callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, ex));
                     }
                 } else {
                     SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
