@@ -96,6 +96,7 @@ public final class PageViewTask extends RequestTask {
                 callback.when(JsonHelper.sendResult(type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
 
         } else if (null != callback) {
