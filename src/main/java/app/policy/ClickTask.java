@@ -61,6 +61,7 @@ public final class ClickTask extends RequestTask {
                 callback.when(JsonHelper.sendResult(type, String.valueOf(startTimeNanos), result));
             } catch (JSONException rxJavaInternalError) {
                 rxJavaInternalError.printStackTrace();
+                callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, rxJavaInternalError));
             }
         }
     }
