@@ -115,12 +115,13 @@ public final class MembershipTask extends PageLogTask {
 
         if (null != this.callback) {
             SdkCore.log(3, this.tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, MembershipTask.class.getSimpleName()));
-            // If the result JSON cannot be built, the error is printed and the callback is not
-            // called.
+            // If the result JSON cannot be built, the error is printed and reported to the
+            // callback as a failure.
             try {
                 this.callback.when(JsonHelper.sendResult(this.type, String.valueOf(this.startTimeNanos), data));
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else {
             SdkCore.log(3, this.tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.startTimeNanos));
