@@ -18,6 +18,7 @@ import aceserver.AceServer;
 import app.config.AceConfiguration;
 import app.policy.AppContextInfo;
 import app.policy.BaseParams;
+import app.policy.PairSource;
 import app.policy.UserProfile;
 
 import com.cyvirio.ace.common.config.ACEPublicStaticConfig$ACEGender;
@@ -180,6 +181,17 @@ public class ACSDKTest {
             public ACEPublicStaticConfig$ACEMaritalStatus getUserMaritalStatus() { return null; }
         });
         assertEquals("officealive", awaitEvent(3).query.get("skey"));
+    }
+
+    @Test
+    public void aPageEventWithoutPairsIsSent() throws Exception {
+        configure();
+        ACSDK.send(new PairSource() {
+            public android.content.Context getContext() { return app; }
+            public String getEventName() { return "home"; }
+            public java.util.Map<String, String> getPairs() { return null; }
+        });
+        assertEquals("site", awaitEvent(1).query.get("src"));
     }
 
     @Test
