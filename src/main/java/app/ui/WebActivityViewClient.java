@@ -56,17 +56,18 @@ public final class WebActivityViewClient extends WebViewClient {
             return;
         }
         // Failed static assets such as icons, images, scripts, styles, fonts and video are only
-        // logged. Matching is by substring anywhere in the URL, so a path containing ".json" also
-        // counts as ".js".
-        if (failingUrl.contains(".ico") ||
-                failingUrl.contains(".png") ||
-                failingUrl.contains(".js") ||
-                failingUrl.contains(".gif") ||
-                failingUrl.contains(".css") ||
-                failingUrl.contains(".woff2") ||
-                failingUrl.contains(".woff") ||
-                failingUrl.contains(".mp4") ||
-                failingUrl.contains(".svg")) {
+        // logged. Matching is by the path's ending, so a page such as "/list.jsp" is not one.
+        String failingPath = uri.getPath();
+        if (failingPath == null) failingPath = "";
+        if (failingPath.endsWith(".ico") ||
+                failingPath.endsWith(".png") ||
+                failingPath.endsWith(".js") ||
+                failingPath.endsWith(".gif") ||
+                failingPath.endsWith(".css") ||
+                failingPath.endsWith(".woff2") ||
+                failingPath.endsWith(".woff") ||
+                failingPath.endsWith(".mp4") ||
+                failingPath.endsWith(".svg")) {
             return;
         }
 
