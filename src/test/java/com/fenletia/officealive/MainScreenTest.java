@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -23,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.dialogs.OkDialog;
 import app.ui.MainWebViewClient;
+import app.util2.PermissionBottomSheet;
 
 import com.fenletia.officealive.openApi.OpenApi;
 
@@ -32,12 +34,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String PORTAL = "http://127.0.0.1:9";
+    private ActivityController<Activity> controller;
     private MainActivity main;
     private ShadowWebView web;
 
@@ -48,7 +52,8 @@ public class MainScreenTest {
                 .putString("key_was_url", PORTAL).putBoolean("key_isFirstRun", false).commit();
         OpenApi.apiToken = "kim";
         AppStart.installAsFromStore();
-        main = (MainActivity) AppStart.launch().get();
+        controller = AppStart.launch();
+        main = (MainActivity) controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         web = shadowOf(main.webView);
     }
@@ -96,6 +101,25 @@ public class MainScreenTest {
         assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(client.handleUrlLoading(PORTAL + "/mbl/error.do"));
         assertEquals(main.getString(R.string.common_domain_error), okDialogMessage());
+    }
+
+    @Test
+    public void anIntentLinkToAMissingAppOnADeviceWithoutAStoreStaysOnThePage() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).checkActivities(true);
+        MainWebViewClient client = (MainWebViewClient) web.getWebViewClient();
+        assertFalse(client.handleUrlLoading("intent://pay#Intent;scheme=examplepay;package=com.example.pay;end"));
+    }
+
+    @Test
+    public void thePermissionSheetStillClosesAfterTheScreenIsRecreated() {
+        main.showBluetoothPermissionDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = (MainActivity) controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PermissionBottomSheet sheet = (PermissionBottomSheet) again.getSupportFragmentManager().getFragments().get(0);
+        sheet.getView().findViewById(R.id.btn_close9).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
