@@ -106,6 +106,14 @@ public class LoginTest {
     }
 
     @Test
+    public void aPasswordOfOnlySpacesShowsThePasswordMessage() throws Exception {
+        LoginActivity login = login("kim", "  ");
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> login.getString(R.string.invalid_password).equals(dialogMessage()));
+        assertTrue(portal.requests.isEmpty());
+    }
+
+    @Test
     public void autoLoginUsesTheStoredCredentials() throws Exception {
         SecureStorageManager storage = SecureStorageManager.getInstance(app);
         storage.put("userid", "kim".getBytes());
