@@ -513,7 +513,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OrigoLorvoTorCal
         webView!!.onPause()
         webView!!.removeAllViews()
         webView!!.destroyDrawingCache()
-        webView!!.pauseTimers()
         webView!!.destroy()
         webView = null
     }
