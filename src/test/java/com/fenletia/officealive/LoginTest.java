@@ -1,6 +1,7 @@
 package com.fenletia.officealive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,24 @@ public class LoginTest {
         login.findViewById(R.id.bt_login).performClick();
         waitFor(() -> login.getString(R.string.invalid_password).equals(dialogMessage()));
         assertTrue(portal.requests.isEmpty());
+    }
+
+    @Test
+    public void turningAutoLoginOffAndSavingOnlyTheIdClearsTheAutoLoginChoice() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("pref_login", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("key_auto_login_check", true).commit();
+        LoginActivity login = login("", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(login.autoLoginChecked);
+        ((EditText) login.findViewById(R.id.username)).setText("kim");
+        ((EditText) login.findViewById(R.id.password)).setText("pw1");
+        login.findViewById(R.id.checkBox_auto_login).performClick();
+        login.findViewById(R.id.checkBox_id_save).performClick();
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(login::isFinishing);
+
+        assertTrue(prefs.getBoolean("key_id_save_check", false));
+        assertFalse(prefs.contains("key_auto_login_check"));
     }
 
     @Test
