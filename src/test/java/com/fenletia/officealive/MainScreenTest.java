@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,8 @@ public class MainScreenTest {
         assertEquals("v1.0.0|0", bridge.jsGetAppVersion2());
         main.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putString("key_PlaystoreAppVersion", "1.2.0").commit();
         assertEquals("v1.0.0|1", bridge.jsGetAppVersion2());
+        main.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit().putString("key_PlaystoreAppVersion", "1.0").commit();
+        assertEquals("v1.0.0|0", bridge.jsGetAppVersion2());
         assertEquals("F", bridge.jsGetMobileKey());
         bridge.jsOpenSettings();
         assertEquals(SettingActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
@@ -83,6 +86,13 @@ public class MainScreenTest {
         Intent next = AppStart.nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWhileTheScreenClosesAsksToPressAgainToClose() {
+        main.finish(); // the web view is released
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.close_toast), ShadowToast.getTextOfLatestToast());
     }
 
     private static String okDialogMessage() {
