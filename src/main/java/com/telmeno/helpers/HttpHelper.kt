@@ -311,15 +311,17 @@ class HttpHelper(val context:Context, useTls:Boolean, timeoutSeconds:Int) {
                 val partialUrl = req.url.host + req.url.encodedPath
                 Log.alwaysError( "HttpHelper", "Error downloading $partialUrl >> ${ioException.message} - Retry")
                 val response: Response = client.newCall(req).execute()
-                if (response.isSuccessful) {
-                    val targetFile = File(path)
-                    if (!targetFile.exists()) {
-                        targetFile.createNewFile()
+                try {
+                    if (response.isSuccessful) {
+                        val targetFile = File(path)
+                        if (!targetFile.exists()) {
+                            targetFile.createNewFile()
+                        }
+                        targetFile.sink().buffer().use { it.write(response.body!!.bytes()) }
                     }
-                    val sink = targetFile.sink().buffer()
-                    sink.write(response.body!!.bytes())
-                    sink.flush()
-                    sink.close()
+                } catch (e: IOException) {
+                    response.close()
+                    throw e
                 }
                 return response
             } catch (ex: IOException) {
