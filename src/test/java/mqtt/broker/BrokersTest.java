@@ -70,6 +70,15 @@ public class BrokersTest {
         }
     }
 
+    @Test
+    public void engineFileDownloadFromAServerThatIsDownGivesNoCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        HttpHelper.HelperApi api = new HttpHelper(app, false, 5).new HelperApi();
+        assertEquals(0, api.getFile("http://127.0.0.1:" + closed.getLocalPort() + "/sites/app.json", new File(app.getFilesDir(), "app.json").getAbsolutePath()));
+    }
+
     /** An MQTT server for one client: acknowledges the connection and subscriptions, records publishes, pushes one message. */
     void serve(ServerSocket server) {
         try (Socket socket = server.accept()) {
