@@ -94,13 +94,10 @@ public class GattManager extends GattInterface {
      * Closes and drops a pending gatt, if any. Does nothing for an address that is not pending.
      */
     public void checkPendingGattConnection(String deviceAddress) {
-        if (this.mPendingGattConnections.containsKey(deviceAddress)) {
-            if (this.mPendingGattConnections.get(deviceAddress) != null) {
-                this.mPendingGattConnections.get(deviceAddress).close();
-            }
+        final BluetoothGatt gatt = this.mPendingGattConnections.remove(deviceAddress);
+        if (gatt != null) {
+            gatt.close();
             Log.restricted(TAG, "Remove Device " + deviceAddress + " from pending connections!");
-            this.mPendingGattConnections.remove(deviceAddress);
-
         }
     }
 
