@@ -1,6 +1,7 @@
 package com.telmeno.naosdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -252,5 +253,24 @@ public class BeaconConfTest {
         await(() -> events.contains("state 0 ERROR"));
         assertEquals(BeaconState.ERROR, service.getBeaconState(1, 10));
         assertEquals(DfuService.class, DfuServiceController2.getInstance().getUnusedServiceClass());
+    }
+
+    @Test
+    public void firmwareUpdateIsNotStartedAfterServiceIsDestroyed() throws Exception {
+        firmwareZip = new byte[1];
+        missions = missions.replace("}}]}", "},\"firmware\":{\"version\":\"2.0\",\"zip\":\"" + cloudUrl() + "/fw.zip\"}}]}");
+        BluetoothDevice device = beacon("1.4");
+        service.resgisterNativeClientWithoutDfu("key", "token", 7, cloudUrl(), sensors);
+        service.downloadMissions();
+        await(() -> events.size() == 1);
+        service.synchronizeConfiguration(service.getBeaconsFromMission(1).get(0), service.getConfigurationFromBeacon(0, 1), settings(), false);
+        accept(device, 0);
+        await(() -> events.contains("state 0 DFU_IN_PROGRESS"));
+
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(DfuService.class.getName(), started.getComponent().getClassName());
+        }
     }
 }
