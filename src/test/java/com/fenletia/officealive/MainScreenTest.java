@@ -30,6 +30,7 @@ import com.fenletia.officealive.openApi.OpenApi;
 
 import java.time.Duration;
 
+import keystore.AndroidKeyStoreStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class MainScreenTest {
 
     @Before
     public void signedIn() throws Exception {
+        AndroidKeyStoreStandIn.install();
         Context app = ApplicationProvider.getApplicationContext();
         app.getSharedPreferences("pref_app", Context.MODE_PRIVATE).edit()
                 .putString("key_was_url", PORTAL).putBoolean("key_isFirstRun", false).commit();
