@@ -52,18 +52,22 @@ public final class WebActivityViewClient extends WebViewClient {
         AppLogger.log("error", "ReceivedError on WebView. ERROR CODE is " + errorCode);
         AppLogger.log("error", "description is " + description);
         AppLogger.log("error", "failingUrl is " + failingUrl);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         // Failed static assets such as icons, images, scripts, styles, fonts and video are only
-        // logged. Matching is by substring anywhere in the URL, so a path containing ".json" also
-        // counts as ".js".
-        if (failingUrl.contains(".ico") ||
-                failingUrl.contains(".png") ||
-                failingUrl.contains(".js") ||
-                failingUrl.contains(".gif") ||
-                failingUrl.contains(".css") ||
-                failingUrl.contains(".woff2") ||
-                failingUrl.contains(".woff") ||
-                failingUrl.contains(".mp4") ||
-                failingUrl.contains(".svg")) {
+        // logged. Matching is by the path's ending, so a page such as "/list.jsp" is not one.
+        String failingPath = uri.getPath();
+        if (failingPath == null) failingPath = "";
+        if (failingPath.endsWith(".ico") ||
+                failingPath.endsWith(".png") ||
+                failingPath.endsWith(".js") ||
+                failingPath.endsWith(".gif") ||
+                failingPath.endsWith(".css") ||
+                failingPath.endsWith(".woff2") ||
+                failingPath.endsWith(".woff") ||
+                failingPath.endsWith(".mp4") ||
+                failingPath.endsWith(".svg")) {
             return;
         }
 
@@ -139,16 +143,20 @@ public final class WebActivityViewClient extends WebViewClient {
                 // Package not installed, load from Market instead
                 String packageName = intent.getPackage();
                 if (packageName != null) {
-                    activity.startActivity(
-                            new Intent(
-                                    "android.intent.action.VIEW",
-                                    Uri.parse("market://details?id=" + packageName)
-                            )
-                    );
-                    return true;
+                    try {
+                        activity.startActivity(
+                                new Intent(
+                                        "android.intent.action.VIEW",
+                                        Uri.parse("market://details?id=" + packageName)
+                                )
+                        );
+                        return true;
+                    } catch (ActivityNotFoundException e2) {
+                        e2.printStackTrace();
+                    }
                 }
             }
-            // Reached when no app handles the intent and no package is named. The WebView is then
+            // Reached when no app handles the intent and no store page can be opened. The WebView is then
             // left to handle the URL.
             return false;
 
