@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.KeyProvisioningServer;
 
-/** Job 7: a positioning (OIP) endpoint setup of the mobile-key SDK sets up its location handle. */
+/** A positioning (OIP) endpoint setup of the mobile-key SDK sets up its location handle. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteLocationTrackerTest {
     final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
