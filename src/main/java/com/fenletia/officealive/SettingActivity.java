@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         if (app.hasScanPermissions()) {
             AppLogger.log(TAG, "isHavePermission");
-            prevState = 0;//PackageManager.PERMISSION_GRANTED;
+            prevState = PackageManager.PERMISSION_GRANTED;
         }
         AppLogger.log(TAG, Manifest.permission.ACCESS_FINE_LOCATION + " permission : " + prevState);
         TextView tvLocationPermission = findViewById(R.id.tv_location_permission);
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         if (app.hasScanPermissions()) {
             AppLogger.log(TAG, "isHavePermission");
-            state = 0;//PackageManager.PERMISSION_GRANTED;
+            state = PackageManager.PERMISSION_GRANTED;
         }
         AppLogger.log(TAG, Manifest.permission.ACCESS_FINE_LOCATION + " permission : " + state);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
