@@ -312,12 +312,11 @@ public class MobileKeyActivity extends BaseActivity implements View.OnClickListe
         else if( mode == 1 )
             enableTwistAndGo = true;
 
-        // reason becomes 0 only when scan permissions are held. 0 equals PERMISSION_GRANTED, which
-        // is why it is compared with that constant below.
+        // reason becomes PERMISSION_GRANTED only when scan permissions are held.
         int reason = -1;
         if (app.hasScanPermissions()) {
             AppLogger.log("MobileKeyActivity", "isHavePermission");
-            reason = 0;
+            reason = PackageManager.PERMISSION_GRANTED;
         }
 
         if (reason == PackageManager.PERMISSION_GRANTED && enabledBBackgroundLocation ) {
