@@ -78,7 +78,7 @@ public final class WakeUpScanManager {
                     Log.writeToLog(this.logTag, ">> stopBackgroundScan: stopScan(getBackgroundScanIntent())");
                     // On API 31+ without BLUETOOTH_SCAN, the method returns here, so the
                     // PendingIntent is not cancelled and the components stay enabled.
-                    if (Build.VERSION.SDK_INT > 30 && ContextCompat.checkSelfPermission(this.context, "android.permission.BLUETOOTH_SCAN") != 0) {
+                    if (Build.VERSION.SDK_INT > 30 && ContextCompat.checkSelfPermission(this.context, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     adapter.getBluetoothLeScanner().stopScan(getBackgroundScanIntent());
@@ -184,7 +184,7 @@ public final class WakeUpScanManager {
             ScanSettings.Builder builder = new ScanSettings.Builder();
             // Scan mode 0 is SCAN_MODE_LOW_POWER.
             builder.setScanMode(0);
-            if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 // startScan with a PendingIntent returns 0 on success.
                 z5 = adapter.getBluetoothLeScanner().startScan(filters, builder.build(), getBackgroundScanIntent()) == 0;
             } else {
