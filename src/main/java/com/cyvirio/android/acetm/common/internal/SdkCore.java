@@ -2,6 +2,7 @@ package com.cyvirio.android.acetm.common.internal;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.util.Log;
@@ -50,8 +51,8 @@ public final class SdkCore implements ResourceTranscoder<GifDrawable, byte[]> {
         String packageName = context.getPackageName();
         int checkPermission = context.checkPermission(permission, myPid, myUid);
         int result = -1;
-        // -1 is PackageManager.PERMISSION_DENIED; any other result goes on to the AppOps check.
-        if (checkPermission != -1) {
+        // Any result but PERMISSION_DENIED goes on to the AppOps check.
+        if (checkPermission != PackageManager.PERMISSION_DENIED) {
             String op = AppOpsManagerCompat.permissionToOp(permission);
             // A permission with no AppOps operation counts as granted once the runtime check
             // passes.
