@@ -50,9 +50,9 @@ public final class OkCancelDialog extends Dialog {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
-        // Flag 2 is FLAG_DIM_BEHIND; with dimAmount 0.8 the content behind is darkened to 80%.
+        // With dimAmount 0.8 the content behind is darkened to 80%.
         // These fresh params replace the window's attributes as a whole.
-        attributes.flags = 2;
+        attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attributes.dimAmount = 0.8f;
         getWindow().setAttributes(attributes);
         // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes when the keyboard opens.

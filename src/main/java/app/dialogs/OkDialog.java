@@ -28,8 +28,8 @@ public final class OkDialog extends Dialog {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
-        // FLAG_DIM_BEHIND with 80% dimming; the whole attribute set is replaced.
-        attributes.flags = 2;
+        // 80% dimming; the whole attribute set is replaced.
+        attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attributes.dimAmount = 0.8f;
         getWindow().setAttributes(attributes);
         setContentView(R.layout.dialog_msgbox_ok);
