@@ -17,9 +17,9 @@ public final class WebBackKeyListener implements DialogInterface.OnKeyListener {
     }
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. The dialog closes, the activity finishes, and
+        // The dialog closes, the activity finishes, and
         // onBackPressed then runs because backPressEnabled is always true.
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
             activity.finish();
             if(backPressEnabled)

@@ -22,7 +22,7 @@ public final class WebBackKeyListener2 implements DialogInterface.OnKeyListener 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Not filtered by action, so both the down and the up event of one back press reach this
         // branch.
-        if (keyCode == 4) { // KeyEvent.KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.dialog.dismiss();
             this.activity.finish();
             if (this.invokeBackPressed) {
