@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -19,8 +20,7 @@ public final class PermissionDoneRunnable implements Runnable {
         editor.putBoolean("key_isFirstRun", false);
         // apply() writes asynchronously, so finish need not wait for the disk write.
         editor.apply();
-        // -1 is RESULT_OK, sent with an empty Intent.
-        a.setResult(-1, new Intent());
+        a.setResult(Activity.RESULT_OK, new Intent());
         a.finish();
     }
 }
