@@ -45,8 +45,7 @@ public final class FactoryPools {
             T result = this.source.acquire();
             if (result == null) {
                 result = this.factory.create();
-                // Level 2 is Log.VERBOSE, which matches the Log.v call below.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     StringBuilder c = MessageBuilder.build("Created new ");
                     c.append(result.getClass());
                     Log.v("FactoryPools", c.toString());
