@@ -216,7 +216,7 @@ open class OrigoLorvoTorImpl constructor(
         val i6 = ScreenOffReceiver.cursorD + 49
         ScreenOffReceiver.cursorC = i6 % 128
         val i7 = i6 % 2
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val i10 = ScreenOffReceiver.cursorC + 121
             ScreenOffReceiver.cursorD = i10 % 128
             val i11 = i10 % 2

@@ -70,7 +70,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
         // From API 26 the service runs in the foreground under id 1000. The notifier's own
         // notification is preferred, with a generic one built from the app name string as
         // fallback. With no notifier, startForeground is never called.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification;
             NAOWakeUpNotifier wakeUpNotifier = WakeUpScanManager.createWakeUpNotifier(getApplicationContext());
 
@@ -95,7 +95,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
         
         baseContext = getBaseContext();
 
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The receiver is created once per service instance, and later start commands reuse
             // it. A failure while creating or registering it is only logged.
             if (bluetoothReceiver == null) {
@@ -152,8 +152,8 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
 
                     // Below API 26 an exit is reported only while an exit check is running. From
                     // API 26 every exit is reported.
-                    if((Build.VERSION.SDK_INT < 26 && "action_check_exit".equals(lastAction)) ||
-                            (Build.VERSION.SDK_INT >= 26)) {
+                    if((Build.VERSION.SDK_INT < Build.VERSION_CODES.O && "action_check_exit".equals(lastAction)) ||
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                         notifyCoverageExit(baseContext);
                     }
                 }
@@ -177,7 +177,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
         if( handler == null)
             handler = new Handler(baseContext.getApplicationContext().getMainLooper());
 
-        if( Build.VERSION.SDK_INT < 26 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {
             // default value: 1 hour (60 min)
             timeoutMs = intent.getIntExtra("extra_timeout", 3600000);
         }
@@ -289,7 +289,7 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
         Log.restricted(logTag, "onDestroy >> coverageServiceRunning: " + coverageServiceRunning);
 
         // The timeout task is only relevant below API 26, matching where timeoutMs is read.
-        if( Build.VERSION.SDK_INT < 26 )
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O )
             handler.removeCallbacks(coverageState);
 
         if(coverageServiceRunning) {

@@ -60,7 +60,7 @@ public class AndroidGeofencingService extends Service {
         // Same foreground setup as the coverage service, except that here the fallback
         // notification is also used when no notifier exists, so startForeground is always reached
         // on API 26 and up.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NAOWakeUpNotifier wakeUpNotifier = WakeUpScanManager.createWakeUpNotifier(getApplicationContext());
 
             if( wakeUpNotifier != null )
