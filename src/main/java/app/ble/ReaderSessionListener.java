@@ -67,7 +67,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
     public ReaderSessionObserver application;
     public final Logger logger;
     public boolean sessionActive;
-    public final com.selbevia.origo.api.d_2 lorvoTor;
+    public final com.selbevia.origo.api.OpeningState lorvoTor;
     public final ReaderConnectionCallback connectionCallback;
     public final StatisticsTracker statistics;
 
@@ -85,12 +85,12 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
         ILoggerFactory factory = LoggerFactoryProvider.getLoggerFactory();
         this.logger = ((CachingLoggerFactory) factory).getLogger(ReaderSessionListener.class.getSimpleName());
         this.sessionActive = false;
-        this.lorvoTor = com.selbevia.origo.api.d_2.f();
+        this.lorvoTor = com.selbevia.origo.api.OpeningState.getInstance();
         this.connectionCallback = new ReaderConnectionCallback(context);
-        int libraryCounter = com.selbevia.origo.api.d_2.c;
-        com.selbevia.origo.api.d_2.b_7 = (libraryCounter + 25) % 128;
-        StatisticsTracker statistics = this.lorvoTor.a_14;
-        com.selbevia.origo.api.d_2.b_7 = (libraryCounter + 79) % 128;
+        int libraryCounter = com.selbevia.origo.api.OpeningState.branchState;
+        com.selbevia.origo.api.OpeningState.branchCounter = (libraryCounter + 25) % 128;
+        StatisticsTracker statistics = this.lorvoTor.statisticsTracker;
+        com.selbevia.origo.api.OpeningState.branchCounter = (libraryCounter + 79) % 128;
         this.statistics = statistics;
     }
 
@@ -104,19 +104,19 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                 "",
                 out);
         this.logger.debug(((String) out[0]).intern(), reader != null ? reader.address() : "", openingType);
-        int libraryStep = com.selbevia.origo.api.d_2.b_7 + 17;
-        int libraryCounter = com.selbevia.origo.api.d_2.c = libraryStep % 128;
-        boolean initialized = this.lorvoTor.a_16;
-        com.selbevia.origo.api.d_2.b_7 = (libraryCounter + 13) % 128;
+        int libraryStep = com.selbevia.origo.api.OpeningState.branchCounter + 17;
+        int libraryCounter = com.selbevia.origo.api.OpeningState.branchState = libraryStep % 128;
+        boolean initialized = this.lorvoTor.bleSessionOpen;
+        com.selbevia.origo.api.OpeningState.branchCounter = (libraryCounter + 13) % 128;
         if ((!initialized ? 44 : 56) == 44) {
-            this.lorvoTor.t(true);
+            this.lorvoTor.setBleSessionOpen(true);
             StatisticsTracker statistics = this.statistics;
             if ((statistics != null ? 23 : 45) == 23) {
                 flowSeed = (flowCounter + 125) % 128;
                 statistics.startEvent(new StatisticsEvent(StatisticsEvent.EventType.UNLOCK.name()));
                 this.statistics.startEvent(new StatisticsEvent(StatisticsEvent.EventType.UNLOCK_FAILED.name()));
             }
-            OrigoEventReporter reporter = this.lorvoTor.e();
+            OrigoEventReporter reporter = this.lorvoTor.getMelReporter();
             if (reporter != null) {
                 flowSeed = (flowCounter + 45) % 128;
                 reporter.sendStatistic(StatisticsMelEvent.EventType.UNLOCK);
@@ -155,11 +155,11 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
         }
         this.logger.debug(message, address, openingStatus);
         long currentTimeMillis = System.currentTimeMillis();
-        int libraryStep = com.selbevia.origo.api.d_2.c + 125;
-        int libraryCounter = com.selbevia.origo.api.d_2.b_7 = libraryStep % 128;
-        long lastEventTime = this.lorvoTor.a_10;
+        int libraryStep = com.selbevia.origo.api.OpeningState.branchState + 125;
+        int libraryCounter = com.selbevia.origo.api.OpeningState.branchCounter = libraryStep % 128;
+        long lastEventTime = this.lorvoTor.nfcSessionClosedAt;
         int libraryStepNext = libraryCounter + 49;
-        com.selbevia.origo.api.d_2.c = libraryStepNext % 128;
+        com.selbevia.origo.api.OpeningState.branchState = libraryStepNext % 128;
         if ((libraryStepNext % 2 == 0 ? 1 : 0) == 0) {
             int timeoutElapsed;
             if ((currentTimeMillis - lastEventTime > 2000L ? 1 : 0) != 1) {
@@ -224,7 +224,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                     .append((finishedTimeMillis - app.sessionStartTime) / 1000.0).append("").toString();
             String userId = MyApplication.getSignedInUserId();
             HistoryLog.addEntry(timestamp, statusText, details, userId);
-            this.lorvoTor.t(false);
+            this.lorvoTor.setBleSessionOpen(false);
             return;
         }
         throw null;
@@ -267,16 +267,16 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
             flowSeed = (flowCounter + 37) % 128;
         }
         this.logger.debug(message, address, openingResult.getOpeningType());
-        int libraryStep = com.selbevia.origo.api.d_2.b_7 + 17;
-        int libraryCounter = com.selbevia.origo.api.d_2.c = libraryStep % 128;
-        boolean initialized = this.lorvoTor.a_16;
-        com.selbevia.origo.api.d_2.b_7 = (libraryCounter + 13) % 128;
+        int libraryStep = com.selbevia.origo.api.OpeningState.branchCounter + 17;
+        int libraryCounter = com.selbevia.origo.api.OpeningState.branchState = libraryStep % 128;
+        boolean initialized = this.lorvoTor.bleSessionOpen;
+        com.selbevia.origo.api.OpeningState.branchCounter = (libraryCounter + 13) % 128;
         if (initialized) {
             this.sessionActive = false;
             handleOpeningResult(reader, null, null, openingResult);
             flowCounter = (flowSeed + 75) % 128;
         }
-        this.lorvoTor.t(false);
+        this.lorvoTor.setBleSessionOpen(false);
         ScannedReader adapter = ReaderAdapterFactory.createAdapter(reader);
         OpeningResultWrapper wrappedResult = new OpeningResultWrapper(openingResult);
         MyApplication app = (MyApplication) this.application;
@@ -338,21 +338,21 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                             }
                         }
                         this.sessionActive = true;
-                        reporter = this.lorvoTor.e();
+                        reporter = this.lorvoTor.getMelReporter();
                         if ((openingResult.getOpeningStatus() == OpeningStatus.SUCCESS ? 94 : 36) != 94) {
                             boolean isAuthorizedReader = isAuthorizedReader(reader);
                             StatisticsTracker statistics = this.statistics;
                             if (statistics != null) {
                                 statistics.record(new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
                                         reader, UnlockFailedTimedEvent.Status.valueOf(openingResult.getOpeningStatus().name()),
-                                        listKeyNames, this.lorvoTor.g().getEndpointInfo(),
-                                        this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
+                                        listKeyNames, this.lorvoTor.getLorvoTor().getEndpointInfo(),
+                                        this.lorvoTor.getLorvoTor().getLastAuthenticationInfo(), isAuthorizedReader));
                             }
                             if (reporter != null) {
                                 reporter.sendEventWithNetwork(new UnlockFailedTimedMelEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
                                         reader, UnlockFailedTimedMelEvent.Status.valueOf(openingResult.getOpeningStatus().name()),
-                                        listKeyNames, this.lorvoTor.g().getEndpointInfo(),
-                                        this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
+                                        listKeyNames, this.lorvoTor.getLorvoTor().getEndpointInfo(),
+                                        this.lorvoTor.getLorvoTor().getLastAuthenticationInfo(), isAuthorizedReader));
                             }
                             break done;
                         }
@@ -371,8 +371,8 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                                     StatisticsTracker statistics = this.statistics;
                                     if (statistics != null) {
                                         statistics.record(new UnlockStatisticsEvent(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
-                                                reader, listKeyNames, this.lorvoTor.g().getEndpointInfo(),
-                                                this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
+                                                reader, listKeyNames, this.lorvoTor.getLorvoTor().getEndpointInfo(),
+                                                this.lorvoTor.getLorvoTor().getLastAuthenticationInfo(), isAuthorizedReader));
                                         break recorded;
                                     }
                                     break reported;
@@ -391,8 +391,8 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                     }
                     try {
                         reporter.sendEventWithNetwork(new UnlockStatisticsEvent2(UnlockEventType.fromOpeningType(openingResult.getOpeningType()),
-                                reader, listKeyNames, this.lorvoTor.g().getEndpointInfo(),
-                                this.lorvoTor.g().getLastAuthenticationInfo(), isAuthorizedReader));
+                                reader, listKeyNames, this.lorvoTor.getLorvoTor().getEndpointInfo(),
+                                this.lorvoTor.getLorvoTor().getLastAuthenticationInfo(), isAuthorizedReader));
                         break done;
                     } catch (OrigoLorvoTorException e) {
                         error = e;
@@ -418,14 +418,14 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                     if (statistics != null) {
                         statistics.record(new UnlockFailedTimedEvent(UnlockEventType.fromOpeningType(openingType), reader,
                                 UnlockFailedTimedEvent.Status.valueOf(openingStatus.name()), listKeyNames,
-                                this.lorvoTor.g().getEndpointInfo(), this.lorvoTor.g().getLastAuthenticationInfo(),
+                                this.lorvoTor.getLorvoTor().getEndpointInfo(), this.lorvoTor.getLorvoTor().getLastAuthenticationInfo(),
                                 isAuthorizedReader2));
                     }
-                    OrigoEventReporter reporter = this.lorvoTor.e();
+                    OrigoEventReporter reporter = this.lorvoTor.getMelReporter();
                     if (reporter != null) {
                         reporter.sendEventWithNetwork(new UnlockFailedTimedMelEvent(UnlockEventType.fromOpeningType(openingType),
                                 reader, UnlockFailedTimedMelEvent.Status.valueOf(openingStatus.name()), listKeyNames,
-                                this.lorvoTor.g().getEndpointInfo(), this.lorvoTor.g().getLastAuthenticationInfo(),
+                                this.lorvoTor.getLorvoTor().getEndpointInfo(), this.lorvoTor.getLorvoTor().getLastAuthenticationInfo(),
                                 isAuthorizedReader2));
                     }
                     break done;
@@ -441,7 +441,7 @@ public final class ReaderSessionListener implements ReaderConnectionListener {
                 }
             }
         }
-        this.lorvoTor.s(System.currentTimeMillis());
+        this.lorvoTor.setOpeningReportedAt(System.currentTimeMillis());
         flowSeed = (flowCounter + 107) % 128;
     }
 

@@ -17,7 +17,7 @@ import com.assaabloy.mobilekeys.api.hce.HceConnectionListener;
 import com.d.cipher.CharPermuter;
 import com.selbevia.origo.api.OrigoLorvoTorException;
 import com.selbevia.origo.api.OrigoReaderConnectionInfoType;
-import com.selbevia.origo.api.d_2;
+import com.selbevia.origo.api.OpeningState;
 import com.selbevia.origo.statistics.StatisticsEvent;
 import com.selbevia.origo.statistics.StatisticsMelEvent;
 import com.selbevia.origo.statistics.StatisticsTracker;
@@ -43,7 +43,7 @@ import org.slf4j.Logger;
 final public class HceSessionListener implements HceConnectionListener {
 
     public final Logger                      logger;
-    public final d_2                         session;
+    public final OpeningState                session;
     public       EventTracker                hostApp;
     public final HceConnectionCallback       connectionCallback;
     public final StatisticsTracker                         statsRecorder;
@@ -53,12 +53,12 @@ final public class HceSessionListener implements HceConnectionListener {
     public HceSessionListener(Context context) {
         super();
         this.logger = ((CachingLoggerFactory) LoggerFactoryProvider.getLoggerFactory()).getLogger(HceSessionListener.class.getSimpleName());
-        this.session = d_2.f();
+        this.session = OpeningState.getInstance();
         this.connectionCallback = new HceConnectionCallback(context);
-        int counter = d_2.c;
-        d_2.b_7 = (counter + 25) % 128;
-        final StatisticsTracker recorder = this.session.a_14;
-        d_2.b_7 = (counter + 79) % 128;
+        int counter = OpeningState.branchState;
+        OpeningState.branchCounter = (counter + 25) % 128;
+        final StatisticsTracker recorder = this.session.statisticsTracker;
+        OpeningState.branchCounter = (counter + 79) % 128;
         this.statsRecorder = recorder;
     }
 
@@ -71,11 +71,11 @@ final public class HceSessionListener implements HceConnectionListener {
         decodeString("", (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1) + 1, decoded);
         logger.debug(((String) decoded[0]).intern());
         long currentTimeMillis = System.currentTimeMillis();
-        int next = d_2.c + 51;
-        d_2.b_7 = next % 128;
+        int next = OpeningState.branchState + 51;
+        OpeningState.branchCounter = next % 128;
         if (next % 2 == 0) {
             boolean expired;
-            if (currentTimeMillis - session.b_4 > 2000L) {
+            if (currentTimeMillis - session.openingReportedAt > 2000L) {
                 int counter = stateC;
                 stateD = (counter + 53) % 128;
                 stateD = (counter + 95) % 128;
@@ -84,8 +84,8 @@ final public class HceSessionListener implements HceConnectionListener {
                 expired = false;
             }
             if (expired) {
-                session.q(true);
-                session.s(System.currentTimeMillis());
+                session.setNfcSessionOpen(true);
+                session.setOpeningReportedAt(System.currentTimeMillis());
                 MyApplication app = (MyApplication) hostApp;
                 app.getClass();
                 AppLogger.log("MyApplication",
@@ -101,7 +101,7 @@ final public class HceSessionListener implements HceConnectionListener {
                         statsRecorder.startEvent(new StatisticsEvent(StatisticsEvent.EventType.UNLOCK.name()));
                     }
                 }
-                final OrigoEventReporter melTracker = session.e();
+                final OrigoEventReporter melTracker = session.getMelReporter();
                 if (melTracker != null) {
                     stateD = (stateC + 71) % 128;
                     melTracker.sendStatistic(StatisticsMelEvent.EventType.UNLOCK);
@@ -119,18 +119,18 @@ final public class HceSessionListener implements HceConnectionListener {
         decodeString("", 1 - (ViewConfiguration.getWindowTouchSlop() >> 8), decoded);
         logger.debug(((String) decoded[0]).intern(), hceReasonCode);
 
-        int counter = d_2.c;
-        d_2.b_7 = (counter + 3) % 128;
-        boolean paused = session.b_5;
-        d_2.b_7 = (counter + 95) % 128;
+        int counter = OpeningState.branchState;
+        OpeningState.branchCounter = (counter + 3) % 128;
+        boolean paused = session.nfcSessionOpen;
+        OpeningState.branchCounter = (counter + 95) % 128;
         if (paused) {
             int branch = stateC + 81;
             stateD = branch % 128;
             try {
                 final ArrayList keyNames;
                 if (branch % 2 != 0) {
-                    session.q(false);
-                    session.r(System.currentTimeMillis());
+                    session.setNfcSessionOpen(false);
+                    session.setNfcSessionClosedAt(System.currentTimeMillis());
                     keyNames = MobileKeyLister.listKeyNames();
                     ((MyApplication) hostApp).onHceSessionClosedOfEventTracker(hceReasonCode);
 
@@ -139,23 +139,23 @@ final public class HceSessionListener implements HceConnectionListener {
                                 UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
-                                session.g().getEndpointInfo(),
-                                session.g().getLastAuthenticationInfo(),
+                                session.getLorvoTor().getEndpointInfo(),
+                                session.getLorvoTor().getLastAuthenticationInfo(),
                                 false));
                     }
-                    final OrigoEventReporter reporter = session.e();
+                    final OrigoEventReporter reporter = session.getMelReporter();
                     if (reporter != null) {
                         reporter.sendEventWithNetwork(new UnlockStatisticsEvent2(
                                 UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
-                                session.g().getEndpointInfo(),
-                                session.g().getLastAuthenticationInfo(),
+                                session.getLorvoTor().getEndpointInfo(),
+                                session.getLorvoTor().getLastAuthenticationInfo(),
                                 false));
                     }
                 } else {
-                    session.q(true);
-                    session.r(System.currentTimeMillis());
+                    session.setNfcSessionOpen(true);
+                    session.setNfcSessionClosedAt(System.currentTimeMillis());
                     keyNames = MobileKeyLister.listKeyNames();
                     ((MyApplication) hostApp).onHceSessionClosedOfEventTracker(hceReasonCode);
 
@@ -164,18 +164,18 @@ final public class HceSessionListener implements HceConnectionListener {
                                 UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
-                                session.g().getEndpointInfo(),
-                                session.g().getLastAuthenticationInfo(),
+                                session.getLorvoTor().getEndpointInfo(),
+                                session.getLorvoTor().getLastAuthenticationInfo(),
                                 false));
                     }
-                    final OrigoEventReporter reporter = session.e();
+                    final OrigoEventReporter reporter = session.getMelReporter();
                     if (reporter != null) {
                         reporter.sendEventWithNetwork(new UnlockStatisticsEvent2(
                                 UnlockEventType.fromOpeningType(null),
                                 null,
                                 keyNames,
-                                session.g().getEndpointInfo(),
-                                session.g().getLastAuthenticationInfo(),
+                                session.getLorvoTor().getEndpointInfo(),
+                                session.getLorvoTor().getLastAuthenticationInfo(),
                                 false));
                     }
                 }
@@ -196,14 +196,14 @@ final public class HceSessionListener implements HceConnectionListener {
         decodeString("", threadTimeMillis < -1L ? -1 : threadTimeMillis == -1L ? 0 : 1, decoded);
         logger.debug(((String) decoded[0]).intern(), infoType);
 
-        int counter = d_2.c;
-        d_2.b_7 = (counter + 3) % 128;
-        boolean paused = session.b_5;
-        d_2.b_7 = (counter + 95) % 128;
+        int counter = OpeningState.branchState;
+        OpeningState.branchCounter = (counter + 3) % 128;
+        boolean paused = session.nfcSessionOpen;
+        OpeningState.branchCounter = (counter + 95) % 128;
         if (paused) {
             stateD = (stateC + 79) % 128;
-            session.q(false);
-            session.r(System.currentTimeMillis());
+            session.setNfcSessionOpen(false);
+            session.setNfcSessionClosedAt(System.currentTimeMillis());
             EventTracker tracker = hostApp;
             OrigoReaderConnectionInfoType.readerConnectionInfoType(infoType);
             ((MyApplication) tracker).getClass();

@@ -16,7 +16,7 @@ import app.logging.NfcKeyHostService;
 
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.selbevia.origo.api.LorvoTorManager;
-import com.selbevia.origo.api.d_2;
+import com.selbevia.origo.api.OpeningState;
 import com.selbevia.origo.statistics.StatisticsTracker;
 
 import org.junit.After;
@@ -47,7 +47,7 @@ public class NfcOpeningTest {
         Application app = ApplicationProvider.getApplicationContext();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, NfcKeyHostService.class)));
-        d_2.f().s(0L); // the openings' shared state lives as long as the process: no opening reported yet
+        OpeningState.getInstance().setOpeningReportedAt(0L); // the openings' shared state lives as long as the process: no opening reported yet
         service = Robolectric.setupService(NfcKeyHostService.class);
     }
 

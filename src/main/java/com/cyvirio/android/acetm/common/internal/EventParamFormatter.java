@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.config.ConfigHolder;
 
 import com.assaabloy.mobilekeys.api.EventParameters;
-import com.selbevia.origo.api.d_2;
+import com.selbevia.origo.api.OpeningState;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -99,21 +99,21 @@ public final class EventParamFormatter implements EventParameters {
     // Steps the shared counters; an odd counter ends in an exception instead of a value.
     @Override
     public Short customEventValue() {
-        final int counter = d_2.c + 5;
-        d_2.b_7 = counter % 128;
+        final int counter = OpeningState.branchState + 5;
+        OpeningState.branchCounter = counter % 128;
         if (counter % 2 == 0) {
-            final int next = d_2.c + 3;
-            d_2.b_7 = next % 128;
+            final int next = OpeningState.branchState + 3;
+            OpeningState.branchCounter = next % 128;
             final Short value = (short) 0;
-            final int check = d_2.c + 5;
-            d_2.b_7 = check % 128;
+            final int check = OpeningState.branchState + 5;
+            OpeningState.branchCounter = check % 128;
             if (check % 2 != 0) {
                 int failure = 80 / 0;
             }
             return value;
         }
-        final int next = d_2.c + 3;
-        d_2.b_7 = next % 128;
+        final int next = OpeningState.branchState + 3;
+        OpeningState.branchCounter = next % 128;
         throw null;
     }
 }

@@ -10,56 +10,56 @@ import com.selbevia.origo.statistics.StatisticsTracker;
  * session closed and when the last opening was reported; with the statistics tracker, the MEL reporter
  * and the SDK object they report through (LorvoTorManager's).
  */
-public final class d_2 {
+public final class OpeningState {
     /** Odd: the callers' branches on it (the NFC opening, a failed BLE opening, the custom event value) work on an
      * odd value, and each step keeps its parity. */
-    public static int c = 1;
-    public static int b_7;
+    public static int branchState = 1;
+    public static int branchCounter;
 
-    private static final d_2 INSTANCE = new d_2();
+    private static final OpeningState INSTANCE = new OpeningState();
 
-    /** The SDK's statistics tracker, as of the last f(). */
-    public StatisticsTracker a_14;
+    /** The SDK's statistics tracker, as of the last getInstance(). */
+    public StatisticsTracker statisticsTracker;
     /** A BLE reader session is open. */
-    public boolean a_16;
+    public boolean bleSessionOpen;
     /** When the last NFC session closed. */
-    public long a_10;
+    public long nfcSessionClosedAt;
     /** When the last opening was reported. */
-    public long b_4;
+    public long openingReportedAt;
     /** An NFC session is open. */
-    public boolean b_5;
+    public boolean nfcSessionOpen;
 
-    private d_2() {
+    private OpeningState() {
     }
 
-    public static d_2 f() {
-        INSTANCE.a_14 = LorvoTorManager.getInstance().statisticsTracker;
+    public static OpeningState getInstance() {
+        INSTANCE.statisticsTracker = LorvoTorManager.getInstance().statisticsTracker;
         return INSTANCE;
     }
 
-    public void q(boolean nfcSessionOpen) {
-        b_5 = nfcSessionOpen;
+    public void setNfcSessionOpen(boolean nfcSessionOpen) {
+        this.nfcSessionOpen = nfcSessionOpen;
     }
 
-    public void r(long nfcSessionClosedAt) {
-        a_10 = nfcSessionClosedAt;
+    public void setNfcSessionClosedAt(long nfcSessionClosedAt) {
+        this.nfcSessionClosedAt = nfcSessionClosedAt;
     }
 
-    public void s(long openingReportedAt) {
-        b_4 = openingReportedAt;
+    public void setOpeningReportedAt(long openingReportedAt) {
+        this.openingReportedAt = openingReportedAt;
     }
 
-    public void t(boolean bleSessionOpen) {
-        a_16 = bleSessionOpen;
+    public void setBleSessionOpen(boolean bleSessionOpen) {
+        this.bleSessionOpen = bleSessionOpen;
     }
 
     /** The MEL reporter, once the application has started MEL analytics. */
-    public OrigoEventReporter e() {
+    public OrigoEventReporter getMelReporter() {
         LorvoTorManager.MelReporter reporter = LorvoTorManager.getInstance().melTracker();
         return reporter instanceof OrigoEventReporter ? (OrigoEventReporter) reporter : null;
     }
 
-    public OrigoLorvoTor g() {
+    public OrigoLorvoTor getLorvoTor() {
         return LorvoTorManager.getInstance().getLorvoTor();
     }
 }
