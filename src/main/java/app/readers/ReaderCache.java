@@ -254,7 +254,7 @@ public final class ReaderCache {
         int storageStep = flowSeed + 37;
         flowCounter = storageStep % 128;
         boolean oddStep = storageStep % 2 != 0;
-        EncryptedPrefs.INSTANCE.remove2(oldKey);
+        EncryptedPrefs.INSTANCE.remove(oldKey);
         if (oddStep) {
             throw null;
         }

@@ -65,7 +65,7 @@ class SessionRevoker(val session: OrigoSyncService) : suspend (CoroutineScope) -
         keys[7] = (out[0] as String).intern()
 
         for (key in keys.asList()) {
-            com.selbevia.origo.api.sds.internal.EncryptedPrefs.remove2(key as String)
+            com.selbevia.origo.api.sds.internal.EncryptedPrefs.remove(key as String)
         }
 
         com.selbevia.origo.api.LorvoTorManager.getInstance().getLorvoTor()?.getOrigoLocationHandle()?.stop()

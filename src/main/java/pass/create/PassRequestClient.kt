@@ -188,7 +188,7 @@ class PassRequestClient(val context: Context) {
             val mask = (TextUtils.getCapsMode("", 0, 0) - 10).toByte()
             val keyOut = arrayOfNulls<Any>(1)
             decryptTable(seed, offset, position, count, mask, keyOut)
-            EncryptedPrefs.remove2((keyOut[0] as String).intern())
+            EncryptedPrefs.remove((keyOut[0] as String).intern())
             val next = callState + 49
             callCounter = next % 128
         }

@@ -82,7 +82,7 @@ public class SiteLocationTrackerTest {
     @After
     public void tearDown() throws Exception {
         // EncryptedPrefs keeps its store across tests: drop the OIP setup flag (its hidden key's token)
-        EncryptedPrefs.remove2("k16.24938.132");
+        EncryptedPrefs.remove("k16.24938.132");
         if (server != null) server.stop(0);
         if (provisioning != null) provisioning.stop();
         NAOServicesConfig.setRootURL(null);

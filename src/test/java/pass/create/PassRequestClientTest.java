@@ -80,7 +80,7 @@ public class PassRequestClientTest {
 
     @Test
     public void passRequestNeedsTheSignOnTokenAndGetsTheIssuanceToken() throws Exception {
-        EncryptedPrefs.remove2(signOnTokenKey());
+        EncryptedPrefs.remove(signOnTokenKey());
         assertEquals(OrigoSSOErrorCode.UNAUTHORIZED, requestPass().failure.getErrorCode());
 
         EncryptedPrefs.putString(signOnTokenKey(), "SSO-1");

@@ -494,7 +494,7 @@ open class OrigoLorvoTorImpl constructor(
                 EncryptedPrefs.putLong(decodedKey(16, 5481.toChar(), 1415), synchronization.readInterval)
                 EncryptedPrefs.putLong(decodedKey(16, 56265.toChar(), 1431), synchronization.frequency)
                 val retryAttemptKey = decodedKey(16, 0.toChar(), 1447)
-                EncryptedPrefs.putInt2(synchronization.retryAttempt, retryAttemptKey)
+                EncryptedPrefs.putInt(synchronization.retryAttempt, retryAttemptKey)
                 EncryptedPrefs.putLong(decodedKey(16, 59428.toChar(), 1463), synchronization.retryInterval)
                 EncryptedPrefs.putLong(decodedKey(16, 0.toChar(), 1479), synchronization.deviceTimeDelta)
                 EncryptedPrefs.putStringSet(decodedKey(16, 0.toChar(), 1495), siteIds)
@@ -2132,7 +2132,7 @@ open class OrigoLorvoTorImpl constructor(
                 val offset = 1699 - KeyEvent.keyCodeFromString("")
                 buildString(length, key, offset, out)
             }
-            return EncryptedPrefs.getInt2(
+            return EncryptedPrefs.getInt(
                 -1, (out[0] as String).intern()
             )
         }
@@ -2163,7 +2163,7 @@ open class OrigoLorvoTorImpl constructor(
             }
             // The stored value is never below the branch's floor: input 5 stores 8 on the even
             // branch and 63 on the odd branch, while input 100 stores 100 on either.
-            EncryptedPrefs.putInt2(
+            EncryptedPrefs.putInt(
                 max(input, floor), prefKey
             )
             val next = secondaryCounter + 107

@@ -40,7 +40,7 @@ public final class ScanController {
     // The same int array and length are decoded at 93 and 111; all three must stay identical, or
     // the state is written under one key and read under another.
     decrypt(new int[]{-721787044, -55254796, 2126701356, 689256779, -771926220, 1874876705, -409296848, 690757311}, 16, key);
-    this.scanState = EncryptedPrefs.getInt2(0, ((String) key[0]).intern());
+    this.scanState = EncryptedPrefs.getInt(0, ((String) key[0]).intern());
   }
 
   public void startForeground(Notification notification) {
@@ -102,7 +102,7 @@ public final class ScanController {
     this.scanState = newState | scanState;
     Object[] key = new Object[1];
     decrypt(new int[]{-721787044, -55254796, 2126701356, 689256779, -771926220, 1874876705, -409296848, 690757311}, 16, key);
-    EncryptedPrefs.putInt2(scanState, ((String) key[0]).intern());
+    EncryptedPrefs.putInt(scanState, ((String) key[0]).intern());
   }
 
   // Clears the given state bit; scanning is stopped once no bit is left.
@@ -125,7 +125,7 @@ public final class ScanController {
       this.scanState = newState;
       Object[] key = new Object[1];
       decrypt(new int[]{-721787044, -55254796, 2126701356, 689256779, -771926220, 1874876705, -409296848, 690757311}, 16, key);
-      EncryptedPrefs.putInt2(scanState, ((String) key[0]).intern());
+      EncryptedPrefs.putInt(scanState, ((String) key[0]).intern());
     }
   }
 

@@ -43,11 +43,11 @@ object EncryptedPrefs {
 
     /** Value first, key second. */
     @JvmStatic
-    fun putInt2(value: Int, key: String) = prefs.edit().putInt(key, value).apply()
+    fun putInt(value: Int, key: String) = prefs.edit().putInt(key, value).apply()
 
     /** Default first, key second. */
     @JvmStatic
-    fun getInt2(defaultValue: Int, key: String): Int = prefs.getInt(key, defaultValue)
+    fun getInt(defaultValue: Int, key: String): Int = prefs.getInt(key, defaultValue)
 
     @JvmStatic
     fun putStringSet(key: String, values: Set<String>?) = prefs.edit().putStringSet(key, values).apply()
@@ -56,7 +56,7 @@ object EncryptedPrefs {
     fun getStringSet(key: String): Set<String>? = prefs.getStringSet(key, null)
 
     @JvmStatic
-    fun remove2(key: String) = prefs.edit().remove(key).apply()
+    fun remove(key: String) = prefs.edit().remove(key).apply()
 
     @JvmStatic
     fun contains(key: String): Boolean = prefs.contains(key)

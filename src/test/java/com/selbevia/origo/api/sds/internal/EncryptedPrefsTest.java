@@ -20,10 +20,10 @@ public class EncryptedPrefsTest {
     public void valuesRoundTripEncryptedAndAreRemoved() {
         AndroidKeyStoreStandIn.install();
         EncryptedPrefs.putString("endpoint", "E-42");
-        EncryptedPrefs.putInt2(3, "scan");
+        EncryptedPrefs.putInt(3, "scan");
         EncryptedPrefs.putLong("interval", 60000L);
         assertEquals("E-42", EncryptedPrefs.getString("endpoint"));
-        assertEquals(3, EncryptedPrefs.getInt2(0, "scan"));
+        assertEquals(3, EncryptedPrefs.getInt(0, "scan"));
         assertEquals(60000L, EncryptedPrefs.getLong("interval", 0L));
         assertEquals("none", EncryptedPrefs.getString("missing", "none"));
 
@@ -33,7 +33,7 @@ public class EncryptedPrefsTest {
         assertFalse(raw.containsKey("endpoint"));
         assertFalse(raw.containsValue("E-42"));
 
-        EncryptedPrefs.remove2("endpoint");
+        EncryptedPrefs.remove("endpoint");
         assertNull(EncryptedPrefs.getString("endpoint"));
         assertFalse(EncryptedPrefs.contains("endpoint"));
     }
