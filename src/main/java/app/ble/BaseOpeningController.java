@@ -203,7 +203,7 @@ public abstract class BaseOpeningController {
         @Override
         public final OpeningTriggerAction onScanReceived(Reader reader) {
 
-            OpeningTriggerAction action = owner.createTriggerAction(new ScannedReader(reader)).a();
+            OpeningTriggerAction action = owner.createTriggerAction(new ScannedReader(reader)).getAction();
             int next = stateB + 120 - 1;
             stateA = next % 128;
             int parity = next % 2;

@@ -308,7 +308,7 @@ public abstract class KeyOpeningController extends BaseOpeningController {
         public final OpeningTriggerAction onScanReceived(Reader reader) {
             // Each scan is wrapped in a ScannedReader so the owner decides the action. The Origo
             // action is then converted to the SDK type this override must return.
-            OpeningTriggerAction action = this.owner.createTriggerAction(new ScannedReader(reader)).a();
+            OpeningTriggerAction action = this.owner.createTriggerAction(new ScannedReader(reader)).getAction();
             int current = ManualTriggerAdapter.stateB;
             int common = current & 81;
             int distinct = (current | 81) & ~common;

@@ -74,9 +74,9 @@ public abstract class OpeningTriggerBase extends BaseOpeningController {
 
         @Override
         public final OpeningTriggerAction onScanReceived(Reader reader) {
-            // Wraps the reader for createTriggerAction, then a() converts the result back into a
+            // Wraps the reader for createTriggerAction, then getAction() converts the result back into a
             // library action.
-            return createTriggerAction(new ScannedReader(reader)).a();
+            return createTriggerAction(new ScannedReader(reader)).getAction();
         }
 
         // Every reader counts as in range.

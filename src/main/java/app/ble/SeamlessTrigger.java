@@ -29,9 +29,9 @@ public final class SeamlessTrigger extends OpeningTriggerBase {
     public final OrigoOpeningTriggerAction createTriggerAction(ScannedReader reader) {
         final OpeningTriggerAction triggerAction;
         triggerAction = this.seamlessTrigger.handleScan(reader.getReader());
-        // A NONE action is not wrapped; b() is returned in its place.
+        // A NONE action is not wrapped; noOpening() is returned in its place.
         if (triggerAction.action() == OpeningTriggerAction.OpeningAction.NONE) {
-            return OrigoOpeningTriggerAction.b();
+            return OrigoOpeningTriggerAction.noOpening();
         }
         return new OrigoOpeningTriggerAction(triggerAction);
     }
@@ -88,7 +88,7 @@ public final class SeamlessTrigger extends OpeningTriggerBase {
         public final OpeningTriggerAction onScanReceived(Reader reader) {
             // Scan path: createTriggerAction, then handleScan, then the library's own
             // onScanReceived.
-            return createTriggerAction(new ScannedReader(reader)).a();
+            return createTriggerAction(new ScannedReader(reader)).getAction();
         }
 
         // Runs the library's own seamless scan handling.

@@ -2,7 +2,7 @@ package com.selbevia.origo.api.ble;
 
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction;
 
-/** The app-facing wrapper of an SDK trigger action; a() hands the SDK action back. */
+/** The app-facing wrapper of an SDK trigger action; getAction() hands the SDK action back. */
 public final class OrigoOpeningTriggerAction {
     private final OpeningTriggerAction action;
 
@@ -10,11 +10,11 @@ public final class OrigoOpeningTriggerAction {
         this.action = action;
     }
 
-    public static OrigoOpeningTriggerAction b() {
+    public static OrigoOpeningTriggerAction noOpening() {
         return new OrigoOpeningTriggerAction(OpeningTriggerAction.noOpening());
     }
 
-    public OpeningTriggerAction a() {
+    public OpeningTriggerAction getAction() {
         return action;
     }
 }
