@@ -3,8 +3,8 @@ package app.ble2;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Handler;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.managers.NaoServiceManager;
@@ -58,33 +58,27 @@ public final class ScanResultCallback extends ScanCallback {
     public final void onScanFailed(int errorCode) {
         Log.writeToLog(this.owner.tag, "BLE Scan : onScanFailed with code : " + errorCode);
         Log.logDebugLine(this.owner.context, this.owner.tag + " >> onScanFailed >> errorCode: " + errorCode);
-        // Code 2 (SCAN_FAILED_APPLICATION_REGISTRATION_FAILED): with advancedControl, pending
-        // stop, start, flush and clear messages are replaced by one clear, then the adapter is
-        // disabled.
-        if (errorCode == 2) {
-            int sdkVersion = Build.VERSION.SDK_INT;
-            Handler messageHandler = this.owner.handler4;
-            if (messageHandler != null && this.owner.advancedControl) {
-                messageHandler.removeMessages(5);
+        // With advancedControl, pending stop, start, flush and clear messages are replaced by one
+        // clear, then the adapter is disabled.
+        if (errorCode == SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
+            if (this.owner.handler4 != null && this.owner.advancedControl) {
+                this.owner.handler4.removeMessages(5);
                 this.owner.handler4.removeMessages(2);
                 this.owner.handler4.removeMessages(8);
                 this.owner.handler4.removeMessages(7);
                 this.owner.handler4.sendEmptyMessage(7);
-                // From API 31, disabling the adapter needs BLUETOOTH_CONNECT. 0 is
-                // PERMISSION_GRANTED.
-                if (sdkVersion < 31 || this.owner.context.getApplicationContext().checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
+                // From API 31, disabling the adapter needs BLUETOOTH_CONNECT.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || this.owner.context.getApplicationContext().checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                     Log.writeToLog(this.owner.tag, "BLE Scan : onScanFailed with code : going to disable BluetoothAdapter.getDefaultAdapter()");
                     BluetoothAdapter.getDefaultAdapter().disable();
                 }
             }
         }
 
-        // Code 1 (SCAN_FAILED_ALREADY_STARTED) calls resetBleScan. Code 3
-        // (SCAN_FAILED_INTERNAL_ERROR) queues a sensor reset (message 6). Other codes are only
-        // logged.
-        if (errorCode == 1) {
+        // An internal error queues a sensor reset (message 6). Other codes are only logged.
+        if (errorCode == SCAN_FAILED_ALREADY_STARTED) {
             this.owner.resetBleScan();
-        } else if (errorCode == 3) {
+        } else if (errorCode == SCAN_FAILED_INTERNAL_ERROR) {
             this.owner.reset();
         }
 
