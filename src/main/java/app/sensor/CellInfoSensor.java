@@ -77,8 +77,7 @@ public final class CellInfoSensor extends SensorWorker
     public final boolean isActive()
     {
         boolean flag = true;
-        // 5 is TelephonyManager.SIM_STATE_READY.
-        if(telephony.getSimState() != 5 || cellData == null)
+        if(telephony.getSimState() != TelephonyManager.SIM_STATE_READY || cellData == null)
             flag = false;
         return flag;
     }
