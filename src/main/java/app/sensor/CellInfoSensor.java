@@ -23,7 +23,7 @@ public final class CellInfoSensor extends SensorWorker
      * Shared by every instance and set by the worker thread in run(), so it stays null until that
      * looper is up.
      */
-    public static CellInfoHandler handler2;
+    public static CellInfoHandler cellInfoHandler;
     public long pollInterval;//5000ms
     public TelephonyManager telephony;
     /**
@@ -70,8 +70,8 @@ public final class CellInfoSensor extends SensorWorker
     {
         // Message 7 runs flushData on the looper thread, which calls the base quitWorker; the
         // check keeps at most one queued.
-        if(handler2 != null && !handler2.hasMessages(7))
-        	    handler2.sendEmptyMessage(7);
+        if(cellInfoHandler != null && !cellInfoHandler.hasMessages(7))
+        	    cellInfoHandler.sendEmptyMessage(7);
     }
 
     public final boolean isActive()
@@ -93,9 +93,9 @@ public final class CellInfoSensor extends SensorWorker
     public final boolean startSampling()
     {
 	    // Returns false if the worker thread has not yet created the handler.
-	    if(handler2 != null)
+	    if(cellInfoHandler != null)
 	    {
-		    handler2.sendEmptyMessage(2);
+		    cellInfoHandler.sendEmptyMessage(2);
 		    return true;
 	    }
 	    else
@@ -106,8 +106,8 @@ public final class CellInfoSensor extends SensorWorker
     {
         int i = 0;
         // Message 5 makes the looper thread run stopPolling.
-        if(handler2 != null && !handler2.hasMessages(5))
-        	    handler2.sendEmptyMessage(5);
+        if(cellInfoHandler != null && !cellInfoHandler.hasMessages(5))
+        	    cellInfoHandler.sendEmptyMessage(5);
         // waits up to 10 x 20 ms for the looper thread to leave the running states
         try {
             do {
@@ -128,13 +128,13 @@ public final class CellInfoSensor extends SensorWorker
 
         // A poll task already posted is not removed; it runs once more, sees state 1 and does not
         // repost.
-        if(handler2 != null)
+        if(cellInfoHandler != null)
         {
-	        handler2.removeMessages(1);
-	        handler2.removeMessages(4);
-	        handler2.removeMessages(3);
-	        handler2.removeMessages(6);
-	        handler2.removeMessages(5);
+	        cellInfoHandler.removeMessages(1);
+	        cellInfoHandler.removeMessages(4);
+	        cellInfoHandler.removeMessages(3);
+	        cellInfoHandler.removeMessages(6);
+	        cellInfoHandler.removeMessages(5);
         }
         mode = 1;
         state = 1;
@@ -148,11 +148,11 @@ public final class CellInfoSensor extends SensorWorker
     {
         super.reset();
         Log.alwaysWarn(tag, "Reset Cell Info sensors from native .....");
-        if(handler2 != null)
+        if(cellInfoHandler != null)
         {
 	        // Dropping any queued reset first keeps at most one pending.
-	        handler2.removeMessages(6);
-	        handler2.sendEmptyMessage(6);
+	        cellInfoHandler.removeMessages(6);
+	        cellInfoHandler.sendEmptyMessage(6);
         }
     }
 
@@ -168,7 +168,7 @@ public final class CellInfoSensor extends SensorWorker
         CellInfoHandler handler;
         handler = new CellInfoHandler(this);
         // Created on this thread, so every message and poll task runs on this looper.
-        handler2 = handler;
+        cellInfoHandler = handler;
         mode = -1;
         Looper.loop();
     }
