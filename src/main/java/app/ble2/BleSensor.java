@@ -49,7 +49,7 @@ public abstract class BleSensor extends SensorWorker
     /**
      * Per instance, created by this sensor's worker thread in run().
      */
-    public BleHandler handler4;
+    public BleHandler commandHandler;
     public boolean running2 = false;
     public ScanListener listener;
 
@@ -66,7 +66,7 @@ public abstract class BleSensor extends SensorWorker
 
     /**
      * The worker thread starts before the context is checked; the constructor waits until run() has
-     * made its looper and handler4, so a start right after construction reaches this sensor. A null
+     * made its looper and commandHandler, so a start right after construction reaches this sensor. A null
      * context leaves state at -1.
      */
     public BleSensor( ContextWrapper context, ISensorObserver so) {
@@ -179,9 +179,9 @@ public abstract class BleSensor extends SensorWorker
         Log.logDebugLine(this.context.getApplicationContext(), this.tag + " Reset Ble sensors from native ..... " + this.resetEnabled);
         Log.alwaysWarn(this.tag, "Reset Ble sensors from native ..... " + this.resetEnabled);
         // Removing before sending keeps at most one reset pending.
-        if (handler4 != null && this.resetEnabled) {
-            handler4.removeMessages(6);
-            handler4.sendEmptyMessage(6);
+        if (commandHandler != null && this.resetEnabled) {
+            commandHandler.removeMessages(6);
+            commandHandler.sendEmptyMessage(6);
         }
 
     }
@@ -238,12 +238,12 @@ public abstract class BleSensor extends SensorWorker
     public final void stopSensor() {
         this.clearPending();
         Log.logDebugLine(this.context.getApplicationContext(), this.tag + "stopSensorImpl >> status: " + this.state + ", order: " + this.status);
-        if (handler4 != null) {
-            handler4.removeMessages(1);
-            handler4.removeMessages(4);
-            handler4.removeMessages(3);
-            handler4.removeMessages(6);
-            handler4.removeMessages(5);
+        if (commandHandler != null) {
+            commandHandler.removeMessages(1);
+            commandHandler.removeMessages(4);
+            commandHandler.removeMessages(3);
+            commandHandler.removeMessages(6);
+            commandHandler.removeMessages(5);
         }
 
         if (this.state == 2 || this.state == 3) {
@@ -303,8 +303,8 @@ public abstract class BleSensor extends SensorWorker
     @Override
     public final void quitWorker() {
         // Quitting is routed through the looper as message 9, and a pending one is not duplicated.
-        if (handler4 != null && !handler4.hasMessages(9)) {
-            handler4.sendEmptyMessage(9);
+        if (commandHandler != null && !commandHandler.hasMessages(9)) {
+            commandHandler.sendEmptyMessage(9);
         }
 
     }
@@ -320,12 +320,12 @@ public abstract class BleSensor extends SensorWorker
     @Override
     public final synchronized boolean startSampling() {
         this.postFlush(this.scanIntervalMs);
-        // handler4 stays null until run() creates it on the worker thread.
-        if (handler4 == null) {
+        // commandHandler stays null until run() creates it on the worker thread.
+        if (commandHandler == null) {
             return false;
         }
-        if (!handler4.hasMessages(2)) {
-            handler4.sendEmptyMessage(2);
+        if (!commandHandler.hasMessages(2)) {
+            commandHandler.sendEmptyMessage(2);
         }
         return true;
     }
@@ -333,8 +333,8 @@ public abstract class BleSensor extends SensorWorker
     @Override
     public final synchronized void stopSampling() {
         this.clearPending();
-        if (handler4 != null && !handler4.hasMessages(5)) {
-            handler4.sendEmptyMessage(5);
+        if (commandHandler != null && !commandHandler.hasMessages(5)) {
+            commandHandler.sendEmptyMessage(5);
         }
 
         // Returns as soon as state leaves 2 and 3. An interrupt ends the wait early. The object
@@ -362,9 +362,9 @@ public abstract class BleSensor extends SensorWorker
     @Override
     public final void pause() {
         Log.alwaysWarn(this.tag, "Pause Ble sensors .....");
-        if (handler4 != null) {
-            handler4.removeMessages(3);
-            handler4.sendEmptyMessage(3);
+        if (commandHandler != null) {
+            commandHandler.removeMessages(3);
+            commandHandler.sendEmptyMessage(3);
         }
 
     }
@@ -378,9 +378,9 @@ public abstract class BleSensor extends SensorWorker
     @Override
     public final void resume() {
         Log.alwaysWarn(this.tag, "Resume Ble sensors .....");
-        if (handler4 != null) {
-            handler4.removeMessages(4);
-            handler4.sendEmptyMessage(4);
+        if (commandHandler != null) {
+            commandHandler.removeMessages(4);
+            commandHandler.sendEmptyMessage(4);
         }
 
     }
@@ -392,7 +392,7 @@ public abstract class BleSensor extends SensorWorker
         Looper.prepare();
         looper = Looper.myLooper();
         Log.restricted(this.tag, "BLE Looper.prepare() ");
-        handler4 = new BleHandler(this);
+        commandHandler = new BleHandler(this);
         handler = new Handler(looper);
         this.mode = -1;
         this.looperReady.countDown();

@@ -20,7 +20,7 @@ import com.telmeno.naosdk.api.TSENSORPOWERMODE;
 import com.telmeno.naosdk.api.UuidMap;
 
 /**
- * BLE sensor that feeds scan results into measurements and asks handler4 to send them. In VERY_LOW
+ * BLE sensor that feeds scan results into measurements and asks commandHandler to send them. In VERY_LOW
  * power mode it alternates pauses and scans using the timeDown and timeUp options.
  */
 public final class BleSensor43 extends BleSensor
@@ -104,9 +104,9 @@ public final class BleSensor43 extends BleSensor
                 boolean readyToSend = measurementTime - lastMeasurementTime > scanIntervalMs;
                 // Removing message 1 before sending it keeps at most one send request queued,
                 // however many results arrive.
-                if (readyToSend && handler4 != null) {
-                    handler4.removeMessages(1);
-                    handler4.sendEmptyMessage(1);
+                if (readyToSend && commandHandler != null) {
+                    commandHandler.removeMessages(1);
+                    commandHandler.sendEmptyMessage(1);
                 }
             }
 
@@ -128,10 +128,10 @@ public final class BleSensor43 extends BleSensor
 
             }
             boolean time = timestamp - lastMeasurementTime > scanIntervalMs;
-            if (time && handler4!=null) {
+            if (time && commandHandler!=null) {
                 Log.restricted(tag,"*************** MSG_READY_TO_SEND");
-                handler4.removeMessages(1);
-                handler4.sendEmptyMessage(1);
+                commandHandler.removeMessages(1);
+                commandHandler.sendEmptyMessage(1);
             }
             return;
         }

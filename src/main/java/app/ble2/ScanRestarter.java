@@ -2,16 +2,16 @@ package app.ble2;
 
 /**
  * Flush cycle: replaces any queued deliver message, then re-arms itself every scanIntervalMs. It
- * stops re-arming once handler4 is null.
+ * stops re-arming once commandHandler is null.
  */
 public final class ScanRestarter implements Runnable {
     public final BleSensor sensor;
 
     @Override
     public final void run() {
-        if (this.sensor.handler4 != null) {
-            this.sensor.handler4.removeMessages(1);
-            this.sensor.handler4.sendEmptyMessage(1);
+        if (this.sensor.commandHandler != null) {
+            this.sensor.commandHandler.removeMessages(1);
+            this.sensor.commandHandler.sendEmptyMessage(1);
             this.sensor.handler.postDelayed(this.sensor.flushTask, this.sensor.scanIntervalMs);
         }
 

@@ -61,12 +61,12 @@ public final class ScanResultCallback extends ScanCallback {
         // With advancedControl, pending stop, start, flush and clear messages are replaced by one
         // clear, then the adapter is disabled.
         if (errorCode == SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
-            if (this.owner.handler4 != null && this.owner.advancedControl) {
-                this.owner.handler4.removeMessages(5);
-                this.owner.handler4.removeMessages(2);
-                this.owner.handler4.removeMessages(8);
-                this.owner.handler4.removeMessages(7);
-                this.owner.handler4.sendEmptyMessage(7);
+            if (this.owner.commandHandler != null && this.owner.advancedControl) {
+                this.owner.commandHandler.removeMessages(5);
+                this.owner.commandHandler.removeMessages(2);
+                this.owner.commandHandler.removeMessages(8);
+                this.owner.commandHandler.removeMessages(7);
+                this.owner.commandHandler.sendEmptyMessage(7);
                 // From API 31, disabling the adapter needs BLUETOOTH_CONNECT.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || this.owner.context.getApplicationContext().checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                     Log.writeToLog(this.owner.tag, "BLE Scan : onScanFailed with code : going to disable BluetoothAdapter.getDefaultAdapter()");
