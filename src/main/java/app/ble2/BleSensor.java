@@ -50,7 +50,7 @@ public abstract class BleSensor extends SensorWorker
      * Per instance, created by this sensor's worker thread in run().
      */
     public BleHandler commandHandler;
-    public boolean running2 = false;
+    public boolean started = false;
     public ScanListener listener;
 
     public HandlerThread scanThread;

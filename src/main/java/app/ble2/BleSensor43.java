@@ -223,7 +223,7 @@ public final class BleSensor43 extends BleSensor
     public void start(){
         super.start();
         if (running) return;
-        running2 = true;
+        started = true;
         switchMode(0);
     }
 
@@ -231,7 +231,7 @@ public final class BleSensor43 extends BleSensor
     public void stop(){
         super.stop();
         if (running) return;
-        running2 = false;
+        started = false;
         switchMode(1);
     }
 
@@ -326,10 +326,10 @@ public final class BleSensor43 extends BleSensor
     public void scheduleTimeDown(){
         Log.restricted(tag, "scheduleTimeDown");
         long scheduledTime =getTimeDown();
-        // Set before the running2 check, and only the delayed task below clears it. While it is
+        // Set before the started check, and only the delayed task below clears it. While it is
         // true, startBleScan schedules no further pause.
         timeDownElapsed = true;
-        if (this.running2) {
+        if (this.started) {
             pause();
             // Options are in seconds. A timeDown of "30" keeps the sensor paused for 30000 ms
             // before it resumes.
@@ -337,13 +337,13 @@ public final class BleSensor43 extends BleSensor
                 public void run() {
                     if (timeDownElapsed) {
                         timeDownElapsed = false;
-                        com.telmeno.helpers.Log.restricted(tag, "scheduleTimeUp >> isTimeUp && isBleStartPending()" + startPending + " && " + running2);
+                        com.telmeno.helpers.Log.restricted(tag, "scheduleTimeUp >> isTimeUp && isBleStartPending()" + startPending + " && " + started);
                         long timeUp = getTimeUp();
 
                         // A true startPending also stops startBleScan from scheduling another
                         // pause.
                         startPending = true;
-                        if (running2) {
+                        if (started) {
                             resume();
                             // The flush runs timeUp seconds after resuming, so "10" gives 10000 ms
                             // of scanning.
