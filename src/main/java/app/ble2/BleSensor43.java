@@ -26,7 +26,7 @@ import com.telmeno.naosdk.api.UuidMap;
 public final class BleSensor43 extends BleSensor
         implements BluetoothAdapter.LeScanCallback, ScanCallback2 {
 
-    public static final int DEFAULT_VALUE = 0; // fixed scan mode override, 0 keeps scanMode2
+    public static final int DEFAULT_VALUE = 0; // fixed scan mode override, 0 keeps scanSettingsMode
 
     static {
         "0123456789ABCDEF".toCharArray();
@@ -36,7 +36,7 @@ public final class BleSensor43 extends BleSensor
     public boolean leScanReceived = false;
     public boolean collecting = false;
     // Default scanMode legal value ScanSettings.SCAN_MODE_LOW_POWER, ScanSettings.SCAN_MODE_BALANCED, ScanSettings.SCAN_MODE_LOW_LATENCY
-    public int scanMode2 = ScanSettings.SCAN_MODE_LOW_LATENCY;
+    public int scanSettingsMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
     public boolean timeDownElapsed = false; // flag to manage timeDown in very low mode
     public boolean startPending = false; // flag to manage timeUp in very low mode
 
@@ -49,7 +49,7 @@ public final class BleSensor43 extends BleSensor
     public void resetBleScan(){
         Log.logDebugLine(this.context,this.tag + " resetBleScan >> mode: "+scanMode);
         try {
-            stopScan2();
+            stopBleScan();
         } catch (Exception e) {
             Log.alwaysWarn(this.tag, "Internal Android exception scanning for beacons");
         }
@@ -188,7 +188,7 @@ public final class BleSensor43 extends BleSensor
             Log.restricted(this.tag, ">> finalizeBleSensors");
             Log.logDebugLine(context.getApplicationContext(), tag + "finalizeBleSensors");
             if (bluetoothAdapter != null) {
-                this.stopScan2();
+                this.stopBleScan();
             }
 
             leScanReceived = false;
@@ -235,7 +235,7 @@ public final class BleSensor43 extends BleSensor
         switchMode(1);
     }
 
-    public synchronized void stopScan2() {
+    public synchronized void stopBleScan() {
         // Does nothing unless the adapter is enabled, a scanner is available and a callback
         // exists.
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && bluetoothAdapter.getBluetoothLeScanner() != null && scanCallback != null) {
@@ -263,15 +263,15 @@ public final class BleSensor43 extends BleSensor
         }
 
         ScanSettings.Builder settings = new ScanSettings.Builder();
-        // Because DEFAULT_VALUE is 0, scanMode2 is used. A non-zero constant would override it for
+        // Because DEFAULT_VALUE is 0, scanSettingsMode is used. A non-zero constant would override it for
         // every scan.
-        int ble_scan_mode = DEFAULT_VALUE != 0 ? DEFAULT_VALUE : this.scanMode2;
+        int ble_scan_mode = DEFAULT_VALUE != 0 ? DEFAULT_VALUE : this.scanSettingsMode;
         settings.setScanMode(ble_scan_mode);
         settings.setReportDelay(0L);
         settings.build();
         settings.setCallbackType(1);
         settings.setMatchMode(1);
-        // The existing callback is reused unless a new one is requested. stopScan2 stops only the
+        // The existing callback is reused unless a new one is requested. stopBleScan stops only the
         // scan registered with the callback stored here.
         if (this.scanCallback == null || newCallback) {
             this.scanCallback = new ScanResultCallback(this);
