@@ -268,7 +268,7 @@ public final class WifiSensor extends SensorWorker
 						}
 
 						/* Start scanning for Wifi devices, retrying on failure */
-						success = owner.launchScan2();
+						success = owner.launchScan();
 						// Up to 9 retries one second apart, so a failing startScan blocks this
 						// handler thread for about 9 s. State still becomes 2 even if every
 						// attempt fails.
@@ -281,7 +281,7 @@ public final class WifiSensor extends SensorWorker
 							catch (InterruptedException e)
 							{
 							}
-							success = owner.launchScan2();
+							success = owner.launchScan();
 							retry ++;
 						}
 
@@ -294,7 +294,7 @@ public final class WifiSensor extends SensorWorker
 						Log.alwaysWarn(WifiSensor.class.getName(), "cannot start Wifi scanner (not ready)");
 					break;
 				case 1: // Scan results expected
-					// Arrives about 1000 ms after each successful launchScan2. It marks a
+					// Arrives about 1000 ms after each successful launchScan. It marks a
 					// measurement as due. If entries are already collected they are delivered now;
 					// otherwise the next scan broadcast delivers them.
 					owner.measurePending = true;
@@ -682,7 +682,7 @@ public final class WifiSensor extends SensorWorker
 			 *    SCAN RESULTS UPDATE
 			 ******************************************************************/
 			lastScanResultTime = System.currentTimeMillis();
-			// Results are appended to the list. launchScan2 clears it before each scan, so it
+			// Results are appended to the list. launchScan clears it before each scan, so it
 			// holds one round. timestamp is the launch time and lastUpdate is when the results
 			// arrived.
 			if (this.scanData != null)
@@ -762,7 +762,7 @@ public final class WifiSensor extends SensorWorker
 				{
 					try
 					{
-						// The 2500 ms sleep holds the sensor lock, so onScanUpdate and launchScan2
+						// The 2500 ms sleep holds the sensor lock, so onScanUpdate and launchScan
 						// calls from other threads wait for it.
 						scanInProgress = true; // Block auto scan triggering
 						switchMode(1);
@@ -799,7 +799,7 @@ public final class WifiSensor extends SensorWorker
 			}
 			// Trigger a new scan (if optimization caused a mode switch then auto scan trigging is prevented)
 			if (!scanInProgress)
-				launchScan2();
+				launchScan();
 			scanInProgress = false;
 		}
 	}
@@ -808,7 +808,7 @@ public final class WifiSensor extends SensorWorker
 	 * Launch a new scan to collect WiFi data
 	 * It clears all previously collected data from the scanData member
 	 */
-	public final synchronized boolean launchScan2()
+	public final synchronized boolean launchScan()
 	{
 		// Clear previously collected data
 		if (scanData != null)
