@@ -21,7 +21,7 @@ import org.json.JSONException;
 
 /**
  * Membership task: type 151 is a join and 150 a withdrawal. It writes the action and member id
- * into the shared TrackingSession, and doneWork2 clears them again.
+ * into the shared TrackingSession, and doneWork clears them again.
  */
 public final class MembershipTask extends PageLogTask {
 
@@ -83,8 +83,8 @@ public final class MembershipTask extends PageLogTask {
     }
 
     @Override
-    public void doneWork2() {
-        super.doneWork2();
+    public void doneWork() {
+        super.doneWork();
         SdkCore.log(3, tag, "in doneWork()");
 
         TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;

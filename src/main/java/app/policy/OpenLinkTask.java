@@ -134,8 +134,8 @@ public final class OpenLinkTask extends PageLogTask {
     }
 
     @Override
-    public final void doneWork2() {
-        super.doneWork2();
+    public final void doneWork() {
+        super.doneWork();
         SdkCore.log(Log.DEBUG, logTag, "in doneWork()");
         // _referrer 없음. 북마크로 처리한다.
 

@@ -58,9 +58,9 @@ public class PageLogTask extends RequestTask {
 
         SdkCore.log(Log.DEBUG, tag3, response.toString());
 
-        // doneWork2 runs before the result is reported and dispatches to any subclass override, so
+        // doneWork runs before the result is reported and dispatches to any subclass override, so
         // it also runs for UserInfoTask.
-        doneWork2();
+        doneWork();
 
         SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
         // Only an exact PageLogTask reports here. Subclasses report in their own onCompleted, so
@@ -117,8 +117,8 @@ public class PageLogTask extends RequestTask {
 
         try {
             JSONObject json = this.toJson();
-            // doneWork2 also runs on failure, but it is skipped if toJson throws first.
-            doneWork2();
+            // doneWork also runs on failure, but it is skipped if toJson throws first.
+            doneWork();
             // 오류 횟수 기록
             json.put("failedCount", json.has("failedCount") ? json.getInt("failedCount") + 1 : 1);
             JSONObject throwable = new JSONObject();
@@ -140,7 +140,7 @@ public class PageLogTask extends RequestTask {
         }
     }
 
-    public void doneWork2() {
+    public void doneWork() {
         SdkCore.log(Log.DEBUG, tag3, "in doneWork()");
         HashMap<String, Object> tracker_updates = new HashMap<>();
 

@@ -19,7 +19,7 @@ import org.json.JSONException;
 
 /**
  * Product task. applyCode copies name, category and price from params into the shared
- * TrackingSession, and doneWork2 resets them to empty strings.
+ * TrackingSession, and doneWork resets them to empty strings.
  */
 public final class ProductTask extends PageLogTask {
 
@@ -124,8 +124,8 @@ public final class ProductTask extends PageLogTask {
     }
 
     @Override
-    public void doneWork2() {
-        super.doneWork2();
+    public void doneWork() {
+        super.doneWork();
         SdkCore.log(3, tag, "in doneWork()");
 
         TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;

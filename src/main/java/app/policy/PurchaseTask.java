@@ -162,8 +162,8 @@ public final class PurchaseTask extends PageLogTask {
     }
 
     @Override
-    public final void doneWork2() {
-        super.doneWork2();
+    public final void doneWork() {
+        super.doneWork();
         SdkCore.log(Log.DEBUG, tag5, "in doneWork()");
         final TrackingSession params = TrackingSession.SingletonHolder.INSTANCE;
         params.nameField = "";

@@ -137,8 +137,8 @@ public final class TimestampedKeywordTask extends PageLogTask {
      * Clears the stored keyword after the work, so it is not sent again with a later request.
      */
     @Override
-    public final void doneWork2() {
-        super.doneWork2();
+    public final void doneWork() {
+        super.doneWork();
        SdkCore.log(3, logTag, "in doneWork()");
        // Clear the keyword stored in the session
        TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;

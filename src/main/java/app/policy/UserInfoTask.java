@@ -61,7 +61,7 @@ public final class UserInfoTask extends PageLogTask {
 
     @Override
     public final void onCompleted(ResponseData response) {
-        // super.onCompleted runs doneWork2, which resets the session profile fields, but does not
+        // super.onCompleted runs doneWork, which resets the session profile fields, but does not
         // report for a subclass. The result is reported once, here.
         super.onCompleted(response);
         // 성공하였다면, 값을 변경할 것은 없음.
@@ -166,7 +166,7 @@ public final class UserInfoTask extends PageLogTask {
 
     @Override
     public final void onFailed(Throwable e) {
-        // super.onFailed runs doneWork2 but skips the failure report for a subclass, so the
+        // super.onFailed runs doneWork but skips the failure report for a subclass, so the
         // failure is reported once, here.
         super.onFailed(e);
 
@@ -179,9 +179,9 @@ public final class UserInfoTask extends PageLogTask {
     }
 
     @Override
-    public final void doneWork2() {
+    public final void doneWork() {
         // The reset runs after the base class has saved the tracker updates.
-        super.doneWork2();
+        super.doneWork();
         SdkCore.log(Log.DEBUG, tag4, "in doneWork()");
 
         TrackingSession trackingSession = TrackingSession.SingletonHolder.INSTANCE;
