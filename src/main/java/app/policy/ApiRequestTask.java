@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public final class ApiRequestTask extends RequestTask {
 
-    public final String tag2 = ApiRequestTask.class.getSimpleName();
+    public final String logTag = ApiRequestTask.class.getSimpleName();
     public ConcurrentHashMap<String, Object> args;
     public JSONObject requestJson;
     public String cookie;
@@ -118,13 +118,13 @@ public final class ApiRequestTask extends RequestTask {
     public final void onCompleted(ResponseData response) {
         super.onCompleted(response);
 
-        SdkCore.log(Log.DEBUG, tag2, response.toString());
-        SdkCore.log(Log.DEBUG, tag2, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
+        SdkCore.log(Log.DEBUG, logTag, response.toString());
+        SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
 
         // The result is reported only when a done callback was given. A JSON error there is
         // printed and not rethrown.
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ApiRequestTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ApiRequestTask.class.getSimpleName()));
             try {
                 callback.when(JsonHelper.sendResult(this.type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
@@ -166,9 +166,9 @@ public final class ApiRequestTask extends RequestTask {
 
         try {
             if (requestJson != null)
-                SdkCore.log(Log.DEBUG, tag2, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, requestJson.toString(2)));
+                SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, requestJson.toString(2)));
         } catch (JSONException e) {
-            AsyncLogger.logMessage(Log.ASSERT, tag2, new ErrorInfo(e, "실패 로그 doWork ACELog 과정에 예외 발생").toString());
+            AsyncLogger.logMessage(Log.ASSERT, logTag, new ErrorInfo(e, "실패 로그 doWork ACELog 과정에 예외 발생").toString());
         }
         // proceed() runs even when args held no request data.
         callback.onCompleted();
@@ -193,15 +193,15 @@ public final class ApiRequestTask extends RequestTask {
             json.put("throwable", throwable);
 
 
-            AsyncLogger.logMessage(Log.VERBOSE, tag2, json.toString());
+            AsyncLogger.logMessage(Log.VERBOSE, logTag, json.toString());
 
-            SdkCore.log(Log.DEBUG, tag2, String.format(Locale.getDefault(), "%d, failed: %s", startTimeNanos, json.toString(2)));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, failed: %s", startTimeNanos, json.toString(2)));
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ApiRequestTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ApiRequestTask.class.getSimpleName()));
             // Failure is reported only when a done callback was given.
             callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
         }

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ClickTask extends RequestTask {
-    public final String tag6 = ClickTask.class.getSimpleName();
+    public final String logTag = ClickTask.class.getSimpleName();
     public ConcurrentHashMap<String, Object> extras;
     public PageInfo profile;
 
@@ -48,13 +48,13 @@ public final class ClickTask extends RequestTask {
     @Override
     public final void onCompleted(ResponseData result) {
         super.onCompleted(result);
-        SdkCore.log(Log.DEBUG, tag6, "in completed()");
-        SdkCore.log(Log.DEBUG, tag6, result.toString());
+        SdkCore.log(Log.DEBUG, logTag, "in completed()");
+        SdkCore.log(Log.DEBUG, logTag, result.toString());
         finishWork();
-        SdkCore.log(Log.DEBUG, tag6,
+        SdkCore.log(Log.DEBUG, logTag,
                 String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag6,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             startTimeNanos, ClickTask.class.getSimpleName()));
             try {
@@ -102,15 +102,15 @@ public final class ClickTask extends RequestTask {
                 break;
         }
 
-        SdkCore.log(Log.DEBUG, tag6,
+        SdkCore.log(Log.DEBUG, logTag,
                 String.format(Locale.getDefault(), "%d, doWork result _params: %s",
                         startTimeNanos, sdkParams.toString()));
 
         if (ClickTask.class.getSimpleName()
-                .equalsIgnoreCase(tag6)) {
+                .equalsIgnoreCase(logTag)) {
             callback.onCompleted();
         } else {
-            SdkCore.log(Log.DEBUG, tag6,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(),
                             "%d, class name: %s",
                             startTimeNanos, ClickTask.class.getSimpleName()));
@@ -120,7 +120,7 @@ public final class ClickTask extends RequestTask {
     @Override
     public final void onFailed(Throwable throwable) {
         super.onFailed(throwable);
-        SdkCore.log(Log.DEBUG, tag6, "in failed()");
+        SdkCore.log(Log.DEBUG, logTag, "in failed()");
         try {
             final JSONObject taskJson = toJson();
             finishWork();
@@ -136,8 +136,8 @@ public final class ClickTask extends RequestTask {
             taskJson.put("throwable", throwableJson);
 
             String message = taskJson.toString();
-            AsyncLogger.logMessage(Log.VERBOSE, tag6, message);
-            SdkCore.log(Log.DEBUG, tag6,
+            AsyncLogger.logMessage(Log.VERBOSE, logTag, message);
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(), "%d, failed: %s",
                             startTimeNanos, taskJson.toString(2)));
         } catch (JSONException e) {
@@ -145,7 +145,7 @@ public final class ClickTask extends RequestTask {
         }
 
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag6,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             startTimeNanos, ClickTask.class.getSimpleName()));
             callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, throwable));
@@ -153,7 +153,7 @@ public final class ClickTask extends RequestTask {
     }
 
     public final void finishWork() {
-        SdkCore.log(Log.DEBUG, tag6, "in doneWork()");
+        SdkCore.log(Log.DEBUG, logTag, "in doneWork()");
         final AceTracker sdkParams = AceTracker.InstanceHolder.INSTANCE;
         HashMap<String, Object> paramsMap = new HashMap<>();
         if (profile != null) {

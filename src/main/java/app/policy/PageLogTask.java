@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class PageLogTask extends RequestTask {
 
-    public final String tag3 = PageLogTask.class.getSimpleName();
+    public final String logTag = PageLogTask.class.getSimpleName();
     public PageInfo pageInfo;
     public ConcurrentHashMap<String, Object> params;
 
@@ -54,19 +54,19 @@ public class PageLogTask extends RequestTask {
     public void onCompleted(ResponseData response) {
         super.onCompleted(response);
 
-        SdkCore.log(Log.DEBUG, tag3, "in completed()");
+        SdkCore.log(Log.DEBUG, logTag, "in completed()");
 
-        SdkCore.log(Log.DEBUG, tag3, response.toString());
+        SdkCore.log(Log.DEBUG, logTag, response.toString());
 
         // doneWork runs before the result is reported and dispatches to any subclass override, so
         // it also runs for UserInfoTask.
         doneWork();
 
-        SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
+        SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
         // Only an exact PageLogTask reports here. Subclasses report in their own onCompleted, so
         // results are not sent twice.
-        if (callback != null && this.getClass().getSimpleName().equalsIgnoreCase(tag3)) {
-            SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, this.getClass().getSimpleName()));
+        if (callback != null && this.getClass().getSimpleName().equalsIgnoreCase(logTag)) {
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, this.getClass().getSimpleName()));
             try {
                 callback.when(JsonHelper.sendResult(this.type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
@@ -74,7 +74,7 @@ public class PageLogTask extends RequestTask {
                 callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, this.getClass().getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, this.getClass().getSimpleName()));
         }
     }
 
@@ -100,12 +100,12 @@ public class PageLogTask extends RequestTask {
         // getPageInfo creates the visit record on first use, so pageInfo is non-null after this.
         acetracker.fillVisitParams(getPageInfo());
 
-        SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, acetracker.toString()));
+        SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, acetracker.toString()));
         // subclasses finish the work themselves
-        if (this.getClass().getSimpleName().equalsIgnoreCase(tag3)) {
+        if (this.getClass().getSimpleName().equalsIgnoreCase(logTag)) {
             callback.onCompleted();
         } else {
-            SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, this.getClass().getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, this.getClass().getSimpleName()));
         }
     }
 
@@ -113,7 +113,7 @@ public class PageLogTask extends RequestTask {
     public void onFailed(Throwable e) {
         super.onFailed(e);
 
-        SdkCore.log(Log.DEBUG, tag3, "in failed()");
+        SdkCore.log(Log.DEBUG, logTag, "in failed()");
 
         try {
             JSONObject json = this.toJson();
@@ -125,23 +125,23 @@ public class PageLogTask extends RequestTask {
             throwable.put("stackTrace", e.getMessage());
             throwable.put("cause", e.getCause());
             json.put("throwable", throwable);
-            AsyncLogger.logMessage(Log.VERBOSE, tag3, json.toString());
+            AsyncLogger.logMessage(Log.VERBOSE, logTag, json.toString());
 
-            SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, failed: %s", startTimeNanos, json.toString(2)));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, failed: %s", startTimeNanos, json.toString(2)));
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
-        if (callback != null && this.getClass().getSimpleName().equalsIgnoreCase(tag3)) {
-            SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, this.getClass().getSimpleName()));
+        if (callback != null && this.getClass().getSimpleName().equalsIgnoreCase(logTag)) {
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, this.getClass().getSimpleName()));
             callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
         } else if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag3, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, this.getClass().getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, this.getClass().getSimpleName()));
         }
     }
 
     public void doneWork() {
-        SdkCore.log(Log.DEBUG, tag3, "in doneWork()");
+        SdkCore.log(Log.DEBUG, logTag, "in doneWork()");
         HashMap<String, Object> tracker_updates = new HashMap<>();
 
         // The tracker gets an empty update map when no page info exists yet.

@@ -29,7 +29,7 @@ public final class PurchaseTask extends PageLogTask {
     public ArrayList<ConfigHolder> products = new ArrayList<>();
 
     // 태그
-    public final String tag5 = PurchaseTask.class.getSimpleName();
+    public final String logTag = PurchaseTask.class.getSimpleName();
 
     @Override
     public final void onStart() {
@@ -51,10 +51,10 @@ public final class PurchaseTask extends PageLogTask {
     @Override
     public final void onCompleted(ResponseData result) {
         super.onCompleted(result);
-        SdkCore.log(Log.DEBUG, tag5,
+        SdkCore.log(Log.DEBUG, logTag,
                 String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag5,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             startTimeNanos, PurchaseTask.class.getSimpleName()));
             try {
@@ -64,7 +64,7 @@ public final class PurchaseTask extends PageLogTask {
                 callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, rxJavaInternalError));
             }
         } else {
-            SdkCore.log(Log.DEBUG, tag5,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(),
                             "%d, _doneWorkCallback is null",
                             startTimeNanos));
@@ -114,12 +114,12 @@ public final class PurchaseTask extends PageLogTask {
                 }
             }
             String randomSuffix = params.getRandomGetTs();
-            SdkCore.log(Log.DEBUG, tag5, date != null ?
+            SdkCore.log(Log.DEBUG, logTag, date != null ?
                     String.format(Locale.getDefault(), "%d, _date: %s, _6RandomSuffix:%s",
                             startTimeNanos, String.valueOf(date.getTime()), randomSuffix)
                     : "_date is null");
             if (date != null && randomSuffix != null) {
-                SdkCore.log(Log.DEBUG, tag5,
+                SdkCore.log(Log.DEBUG, logTag,
                         String.format(Locale.getDefault(), "%d, buytime 을 업데이트 합니다.", startTimeNanos));
                 PageInfo visitValue = getPageInfo();
                 visitValue.setBuyTime(date);
@@ -130,15 +130,15 @@ public final class PurchaseTask extends PageLogTask {
             getPageInfo().setBuyCount(buyCount + 1);
         }
 
-        SdkCore.log(Log.DEBUG, tag5,
+        SdkCore.log(Log.DEBUG, logTag,
                 String.format(Locale.getDefault(), "%d, doWork result _params: %s",
                         startTimeNanos, sdkParams.toString()));
 
         if (PurchaseTask.class.getSimpleName()
-                .equalsIgnoreCase(tag5)) {
+                .equalsIgnoreCase(logTag)) {
             callback.onCompleted();
         } else {
-            SdkCore.log(Log.DEBUG, tag5,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(),
                             "%d, class name: %s",
                             startTimeNanos, PurchaseTask.class.getSimpleName()));
@@ -149,12 +149,12 @@ public final class PurchaseTask extends PageLogTask {
     public final void onFailed(Throwable throwable) {
         super.onFailed(throwable);
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag5,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             startTimeNanos, PurchaseTask.class.getSimpleName()));
             callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, throwable));
         } else {
-            SdkCore.log(Log.DEBUG, tag5,
+            SdkCore.log(Log.DEBUG, logTag,
                     String.format(Locale.getDefault(),
                             "%d, _doneWorkCallback is null",
                             startTimeNanos));
@@ -164,7 +164,7 @@ public final class PurchaseTask extends PageLogTask {
     @Override
     public final void doneWork() {
         super.doneWork();
-        SdkCore.log(Log.DEBUG, tag5, "in doneWork()");
+        SdkCore.log(Log.DEBUG, logTag, "in doneWork()");
         final TrackingSession params = TrackingSession.SingletonHolder.INSTANCE;
         params.nameField = "";
         String payMethod = null;

@@ -33,7 +33,7 @@ public final class UserInfoTask extends PageLogTask {
     public Integer age;
     public ACEPublicStaticConfig$ACEGender gender;
     public ACEPublicStaticConfig$ACEMaritalStatus maritalStatus;
-    public final String tag4 = UserInfoTask.class.getSimpleName();
+    public final String logTag = UserInfoTask.class.getSimpleName();
 
     public UserInfoTask(int type, ConcurrentHashMap args, DoneCallback callback) {
         super(type, args, callback);
@@ -65,10 +65,10 @@ public final class UserInfoTask extends PageLogTask {
         // report for a subclass. The result is reported once, here.
         super.onCompleted(response);
         // 성공하였다면, 값을 변경할 것은 없음.
-        SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
+        SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
 
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, UserInfoTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, UserInfoTask.class.getSimpleName()));
 
             try {
                 callback.when(JsonHelper.sendResult(this.type, String.valueOf(startTimeNanos), response));
@@ -77,7 +77,7 @@ public final class UserInfoTask extends PageLogTask {
                 callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else {
-            SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
         }
     }
 
@@ -155,12 +155,12 @@ public final class UserInfoTask extends PageLogTask {
             }
         }
 
-        SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, acetracker.toString()));
-        // tag4 is this class's own simple name, so proceed always runs.
-        if (UserInfoTask.class.getSimpleName().equalsIgnoreCase(tag4)) {
+        SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, acetracker.toString()));
+        // logTag is this class's own simple name, so proceed always runs.
+        if (UserInfoTask.class.getSimpleName().equalsIgnoreCase(logTag)) {
             callback.onCompleted();
         } else {
-            SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, UserInfoTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, UserInfoTask.class.getSimpleName()));
         }
     }
 
@@ -171,10 +171,10 @@ public final class UserInfoTask extends PageLogTask {
         super.onFailed(e);
 
         if (callback != null) {
-            SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, UserInfoTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, UserInfoTask.class.getSimpleName()));
             callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
         } else {
-            SdkCore.log(Log.DEBUG, tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
         }
     }
 
@@ -182,7 +182,7 @@ public final class UserInfoTask extends PageLogTask {
     public final void doneWork() {
         // The reset runs after the base class has saved the tracker updates.
         super.doneWork();
-        SdkCore.log(Log.DEBUG, tag4, "in doneWork()");
+        SdkCore.log(Log.DEBUG, logTag, "in doneWork()");
 
         TrackingSession trackingSession = TrackingSession.SingletonHolder.INSTANCE;
         synchronized (trackingSession) {
