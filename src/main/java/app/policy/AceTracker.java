@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.cyvirio.ace.common.config.SdkInstance;
 
@@ -47,7 +48,7 @@ public final class AceTracker {
     public static void saveVtJson(JSONObject updatedVisit) {
         TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;
         try {
-            SdkCore.log(3, session.tag, "saveWithVT::json: " + updatedVisit.toString(2));
+            SdkCore.log(Log.DEBUG, session.tag, "saveWithVT::json: " + updatedVisit.toString(2));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -101,7 +102,7 @@ public final class AceTracker {
     public static void logVt() {
         PageInfo profile = TrackingSession.SingletonHolder.INSTANCE.loadProfile();
         try {
-            SdkCore.log(3, "", "" + profile.toJSONObject().toString(2));
+            SdkCore.log(Log.DEBUG, "", "" + profile.toJSONObject().toString(2));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -180,7 +181,7 @@ public final class AceTracker {
                 vtTimeStamp = null;
             }
             if (vtTimeStamp == null || vtTimeStamp.getTime() == 0) {
-                SdkCore.log(3, "", "update vts");
+                SdkCore.log(Log.DEBUG, "", "update vts");
                 PageInfo profile = session.getProfile();
                 String profileTime = String.valueOf(timestamp.getTime());
                 if (!TextUtils.isEmpty(profileTime)) {
@@ -202,10 +203,10 @@ public final class AceTracker {
             int storedCount = session.getProfile().getVisitCount();
             Integer visitCount;
             if (storedCount == 0) {
-                SdkCore.log(3, "", "visitCount is 0");
+                SdkCore.log(Log.DEBUG, "", "visitCount is 0");
                 visitCount = 2;
             } else {
-                SdkCore.log(3, "", String.format(Locale.getDefault(), "visitCount: %d", Integer.valueOf(storedCount)));
+                SdkCore.log(Log.DEBUG, "", String.format(Locale.getDefault(), "visitCount: %d", Integer.valueOf(storedCount)));
                 visitCount = storedCount + 1;
             }
             parameters.setVisitCount(visitCount);
@@ -392,7 +393,7 @@ public final class AceTracker {
         if (updates.containsKey("ac1_willUpdateSt")) {
             TimestampRecord cacheParams = (TimestampRecord) updates.get("ac1_willUpdateSt");
             if (cacheParams != null) {
-                SdkCore.log(3, "", "save willUpdateSt");
+                SdkCore.log(Log.DEBUG, "", "save willUpdateSt");
                 JSONObject jsonParams = new JSONObject();
                 try {
                     if (cacheParams.values.containsKey("")) {
@@ -441,7 +442,7 @@ public final class AceTracker {
 
                 TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;
                 try {
-                    SdkCore.log(3, session.tag, "saveWithST::json: " + jsonParams.toString(2));
+                    SdkCore.log(Log.DEBUG, session.tag, "saveWithST::json: " + jsonParams.toString(2));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -458,7 +459,7 @@ public final class AceTracker {
         if (updates.containsKey("ac1_willUpdateVt")) {
             PageInfo updatedProfile = (PageInfo) updates.get("ac1_willUpdateVt");
             if (updatedProfile != null) {
-                SdkCore.log(3, "", "save willUpdateVt");
+                SdkCore.log(Log.DEBUG, "", "save willUpdateVt");
                 saveVtJson(updatedProfile.toJSONObject());
             }
         }
