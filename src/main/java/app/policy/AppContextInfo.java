@@ -1,6 +1,7 @@
 package app.policy;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cyvirio.android.acetm.common.internal.ErrorInfo;
 import com.cyvirio.android.acetm.common.internal.SdkCore;
@@ -26,7 +27,7 @@ public final class AppContextInfo implements ItemParams {
         try {
             trackPath = this.context.getClass().getName().replace(this.context.getPackageName() + ".", "").replaceAll("\\.", "/");
         } catch (Exception e) {
-            SdkCore.log(6, "rte", new ErrorInfo(e, "context 이름을 얻지 못 했습니다.").toString());
+            SdkCore.log(Log.ERROR, "rte", new ErrorInfo(e, "context 이름을 얻지 못 했습니다.").toString());
         }
         return trackPath;
     }
