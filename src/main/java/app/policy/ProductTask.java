@@ -1,6 +1,7 @@
 package app.policy;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.config.DoneCallback;
 import com.cyvirio.ace.common.config.SdkConfig;
@@ -60,13 +61,13 @@ public final class ProductTask extends PageLogTask {
             session.productCategory = TextUtils.isEmpty(productCategory) ? "" : productCategory;
             session.productPrice = TextUtils.isEmpty(productPrice) ? "" : productPrice;
         }
-        SdkCore.log(3, tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, aceTracker.toString()));
+        SdkCore.log(Log.DEBUG, tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, aceTracker.toString()));
 
         // tag always equals this class's simple name, so the executor is told this step is done.
         if (ProductTask.class.getSimpleName().equalsIgnoreCase(tag)) {
             executor.onCompleted();
         } else {
-            SdkCore.log(3, tag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, ProductTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, tag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, ProductTask.class.getSimpleName()));
         }
     }
 
@@ -96,20 +97,20 @@ public final class ProductTask extends PageLogTask {
 
         // Failures are reported as FailAfterRequest. With no callback they are only logged.
         if (null != this.callback) {
-            SdkCore.log(3, this.tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ProductTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, this.tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ProductTask.class.getSimpleName()));
             this.callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
         } else {
-            SdkCore.log(3, this.tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
+            SdkCore.log(Log.DEBUG, this.tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
         }
     }
 
     @Override
     public void onCompleted(ResponseData data) {
         super.onCompleted(data);
-        SdkCore.log(3, this.tag, String.format(Locale.getDefault(), "%d, completed done", this.startTimeNanos));
+        SdkCore.log(Log.DEBUG, this.tag, String.format(Locale.getDefault(), "%d, completed done", this.startTimeNanos));
 
         if (null != this.callback) {
-            SdkCore.log(3, this.tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ProductTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, this.tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, ProductTask.class.getSimpleName()));
             // If the result JSON cannot be built, the error is printed and reported to the
             // callback as a failure.
             try {
@@ -119,14 +120,14 @@ public final class ProductTask extends PageLogTask {
                 this.callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else {
-            SdkCore.log(3, this.tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.startTimeNanos));
+            SdkCore.log(Log.DEBUG, this.tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.startTimeNanos));
         }
     }
 
     @Override
     public void doneWork() {
         super.doneWork();
-        SdkCore.log(3, tag, "in doneWork()");
+        SdkCore.log(Log.DEBUG, tag, "in doneWork()");
 
         TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;
         // TextUtils.isEmpty(null) is true, so each field becomes an empty string.
