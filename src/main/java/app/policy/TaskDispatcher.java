@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.config.DoneCallback;
 import com.cyvirio.ace.common.config.SdkConfig;
@@ -67,7 +68,7 @@ public final class TaskDispatcher {
     public static void handleIntent(final Intent intent) {
 
         if (null == intent) {
-            SdkCore.log(5, "fhe", "intent is null in activity.");
+            SdkCore.log(Log.WARN, "fhe", "intent is null in activity.");
             return;
         }
 
@@ -85,13 +86,13 @@ public final class TaskDispatcher {
                     _params.put("kw", _push);
                     _identifier = 3210;
                 } else {
-                    SdkCore.log(3, "fhe", "_push is empty.");
+                    SdkCore.log(Log.DEBUG, "fhe", "_push is empty.");
                 }
             } else {
-                SdkCore.log(3, "fhe", "not contain kw key in bundle.");
+                SdkCore.log(Log.DEBUG, "fhe", "not contain kw key in bundle.");
             }
         } else {
-            SdkCore.log(3, "fhe", "bundle is null.");
+            SdkCore.log(Log.DEBUG, "fhe", "bundle is null.");
         }
 
         // Reached when there is no "kw" extra or when its value is empty.
@@ -108,19 +109,19 @@ public final class TaskDispatcher {
                             _params.put("kw", temp);
                         }
                     } else {
-                        SdkCore.log(3, "fhe", "not contain kw key in map.");
+                        SdkCore.log(Log.DEBUG, "fhe", "not contain kw key in map.");
                     }
                     _identifier = 3001;
                 } else {
-                    SdkCore.log(3, "fhe", "_query is empty.");
+                    SdkCore.log(Log.DEBUG, "fhe", "_query is empty.");
                 }
             } else {
-                SdkCore.log(3, "fhe", "_uri is null.");
+                SdkCore.log(Log.DEBUG, "fhe", "_uri is null.");
             }
         }
 
         if (0 == _identifier) {
-            SdkCore.log(3, "fhe", "_identifier is unknown.");
+            SdkCore.log(Log.DEBUG, "fhe", "_identifier is unknown.");
             return;
         }
         if (null == SdkInstance.getSdkKey()) {
@@ -139,7 +140,7 @@ public final class TaskDispatcher {
             SdkStatus sett = SdkInstance.getSettings();
             if (null != sett ? sett.isCompletePolicy : false) {
                 if (!SdkStatus.checkEnabled()) {
-                    SdkCore.log(4, "fhe", "disabled SDK.");
+                    SdkCore.log(Log.INFO, "fhe", "disabled SDK.");
                     return null;
                 }
             }
