@@ -1,6 +1,7 @@
 package app.policy;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.cyvirio.ace.common.config.SdkConfig;
 import com.cyvirio.android.acetm.common.internal.DefaultTaskRunner;
@@ -54,12 +55,12 @@ public final class TimestampedKeywordTask extends PageLogTask {
     public final void onCompleted(ResponseData response) {
         super.onCompleted(response);
 
-        SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
+        SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, completed done", startTimeNanos));
 
         // The result is passed to JsonHelper only when a done callback was given; without one the
         // completion is just logged.
         if (null != callback) {
-            SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, TimestampedKeywordTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, TimestampedKeywordTask.class.getSimpleName()));
             try {
                 callback.when(JsonHelper.sendResult(type, String.valueOf(startTimeNanos), response));
             } catch (JSONException e) {
@@ -67,7 +68,7 @@ public final class TimestampedKeywordTask extends PageLogTask {
                 callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, e));
             }
         } else {
-            SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
         }
 
     }
@@ -77,10 +78,10 @@ public final class TimestampedKeywordTask extends PageLogTask {
         super.onFailed(t);
 
         if (null != callback) {
-            SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, TimestampedKeywordTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startTimeNanos, TimestampedKeywordTask.class.getSimpleName()));
             callback.when(JsonHelper.logFailure(SdkConfig.ResultCode.FailAfterRequest, t));
         } else {
-            SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startTimeNanos));
         }
 
     }
@@ -122,13 +123,13 @@ public final class TimestampedKeywordTask extends PageLogTask {
         }
 
 
-        SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, aceTracker.toString()));
+        SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startTimeNanos, aceTracker.toString()));
         // logTag is final and equals this class's simple name, so this test always passes and
         // onDone is always called.
         if (TimestampedKeywordTask.class.getSimpleName().equalsIgnoreCase(logTag)) {
             taskCallback.onCompleted();
         } else {
-            SdkCore.log(3, logTag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, TimestampedKeywordTask.class.getSimpleName()));
+            SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, class name: %s", startTimeNanos, TimestampedKeywordTask.class.getSimpleName()));
         }
 
     }
@@ -139,7 +140,7 @@ public final class TimestampedKeywordTask extends PageLogTask {
     @Override
     public final void doneWork() {
         super.doneWork();
-       SdkCore.log(3, logTag, "in doneWork()");
+       SdkCore.log(Log.DEBUG, logTag, "in doneWork()");
        // Clear the keyword stored in the session
        TrackingSession session = TrackingSession.SingletonHolder.INSTANCE;
        session.searchKeyword = "";
