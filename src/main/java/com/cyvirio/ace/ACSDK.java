@@ -94,7 +94,7 @@ public final class ACSDK {
 	@Keep
 	public static void push(Intent intent, Map<String, String> map) {
 		if (map != null && map.containsKey("kw")) {
-			SdkCore.log(2, "ACSDK", String.format(Locale.getDefault(), ">>%s<<: >>%s<<", "kw", map.get("kw")));
+			SdkCore.log(Log.VERBOSE, "ACSDK", String.format(Locale.getDefault(), ">>%s<<: >>%s<<", "kw", map.get("kw")));
 			intent.putExtra("kw", map.get("kw"));
 		}
 
@@ -611,7 +611,7 @@ public final class ACSDK {
 							// callback.
 							SdkInstance.instance.initialize(configuration, new InitCallback(configuration, callback));
 						} else {
-							SdkCore.log(4, "nkl", "Already set to '" + SdkInstance.getSdkKey() + "'.");
+							SdkCore.log(Log.INFO, "nkl", "Already set to '" + SdkInstance.getSdkKey() + "'.");
 							if (callback != null) {
 								callback.when(JsonHelper.buildFailJsonWithMessage(SdkConfig.ResultCode.AlreadyInitialized, "Already set to '" + SdkInstance.getSdkKey() + "'."));
 							}
