@@ -1,5 +1,7 @@
 package com.cyvirio.android.acetm.common.internal;
 
+import android.util.Log;
+
 import com.cyvirio.ace.common.config.SdkInstance;
 
 public final class PolicyHandler extends SdkStatus
@@ -7,7 +9,7 @@ public final class PolicyHandler extends SdkStatus
     public final synchronized void applyPolicy(Boolean isCompletePolicy, Boolean isSucceedRequestPolicy)
     {
         String debugMessage = "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy;
-        SdkCore.log(3, "", debugMessage);
+        SdkCore.log(Log.DEBUG, "", debugMessage);
         if (isSdkDisabled())
         {
             return;
@@ -16,13 +18,13 @@ public final class PolicyHandler extends SdkStatus
         {
             if (SdkInstance.instance != null)
             {
-                SdkCore.log(3, "", "request clean waiting queue.");
+                SdkCore.log(Log.DEBUG, "", "request clean waiting queue.");
                 TaskQueue.InstanceHolder.INSTANCE.drainQueue();
             }
         }
         else if (!isSucceedRequestPolicy)
         {
-            SdkCore.log(3, "", "failed receive policy will disable SDK.");
+            SdkCore.log(Log.DEBUG, "", "failed receive policy will disable SDK.");
         }
         if (!isSucceedRequestPolicy)
         {
