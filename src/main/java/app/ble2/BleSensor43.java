@@ -20,13 +20,13 @@ import com.telmeno.naosdk.api.TSENSORPOWERMODE;
 import com.telmeno.naosdk.api.UuidMap;
 
 /**
- * BLE sensor that feeds scan results into measurements and asks handler4 to send them. In VERY_LOW
+ * BLE sensor that feeds scan results into measurements and asks commandHandler to send them. In VERY_LOW
  * power mode it alternates pauses and scans using the timeDown and timeUp options.
  */
 public final class BleSensor43 extends BleSensor
         implements BluetoothAdapter.LeScanCallback, ScanCallback2 {
 
-    public static final int DEFAULT_VALUE = 0; // fixed scan mode override, 0 keeps scanMode2
+    public static final int DEFAULT_VALUE = 0; // fixed scan mode override, 0 keeps scanSettingsMode
 
     static {
         "0123456789ABCDEF".toCharArray();
@@ -36,7 +36,7 @@ public final class BleSensor43 extends BleSensor
     public boolean leScanReceived = false;
     public boolean collecting = false;
     // Default scanMode legal value ScanSettings.SCAN_MODE_LOW_POWER, ScanSettings.SCAN_MODE_BALANCED, ScanSettings.SCAN_MODE_LOW_LATENCY
-    public int scanMode2 = ScanSettings.SCAN_MODE_LOW_LATENCY;
+    public int scanSettingsMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
     public boolean timeDownElapsed = false; // flag to manage timeDown in very low mode
     public boolean startPending = false; // flag to manage timeUp in very low mode
 
@@ -49,7 +49,7 @@ public final class BleSensor43 extends BleSensor
     public void resetBleScan(){
         Log.logDebugLine(this.context,this.tag + " resetBleScan >> mode: "+scanMode);
         try {
-            stopScan2();
+            stopBleScan();
         } catch (Exception e) {
             Log.alwaysWarn(this.tag, "Internal Android exception scanning for beacons");
         }
@@ -104,9 +104,9 @@ public final class BleSensor43 extends BleSensor
                 boolean readyToSend = measurementTime - lastMeasurementTime > scanIntervalMs;
                 // Removing message 1 before sending it keeps at most one send request queued,
                 // however many results arrive.
-                if (readyToSend && handler4 != null) {
-                    handler4.removeMessages(1);
-                    handler4.sendEmptyMessage(1);
+                if (readyToSend && commandHandler != null) {
+                    commandHandler.removeMessages(1);
+                    commandHandler.sendEmptyMessage(1);
                 }
             }
 
@@ -128,10 +128,10 @@ public final class BleSensor43 extends BleSensor
 
             }
             boolean time = timestamp - lastMeasurementTime > scanIntervalMs;
-            if (time && handler4!=null) {
+            if (time && commandHandler!=null) {
                 Log.restricted(tag,"*************** MSG_READY_TO_SEND");
-                handler4.removeMessages(1);
-                handler4.sendEmptyMessage(1);
+                commandHandler.removeMessages(1);
+                commandHandler.sendEmptyMessage(1);
             }
             return;
         }
@@ -188,7 +188,7 @@ public final class BleSensor43 extends BleSensor
             Log.restricted(this.tag, ">> finalizeBleSensors");
             Log.logDebugLine(context.getApplicationContext(), tag + "finalizeBleSensors");
             if (bluetoothAdapter != null) {
-                this.stopScan2();
+                this.stopBleScan();
             }
 
             leScanReceived = false;
@@ -223,7 +223,7 @@ public final class BleSensor43 extends BleSensor
     public void start(){
         super.start();
         if (running) return;
-        running2 = true;
+        started = true;
         switchMode(0);
     }
 
@@ -231,11 +231,11 @@ public final class BleSensor43 extends BleSensor
     public void stop(){
         super.stop();
         if (running) return;
-        running2 = false;
+        started = false;
         switchMode(1);
     }
 
-    public synchronized void stopScan2() {
+    public synchronized void stopBleScan() {
         // Does nothing unless the adapter is enabled, a scanner is available and a callback
         // exists.
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && bluetoothAdapter.getBluetoothLeScanner() != null && scanCallback != null) {
@@ -263,15 +263,15 @@ public final class BleSensor43 extends BleSensor
         }
 
         ScanSettings.Builder settings = new ScanSettings.Builder();
-        // Because DEFAULT_VALUE is 0, scanMode2 is used. A non-zero constant would override it for
+        // Because DEFAULT_VALUE is 0, scanSettingsMode is used. A non-zero constant would override it for
         // every scan.
-        int ble_scan_mode = DEFAULT_VALUE != 0 ? DEFAULT_VALUE : this.scanMode2;
+        int ble_scan_mode = DEFAULT_VALUE != 0 ? DEFAULT_VALUE : this.scanSettingsMode;
         settings.setScanMode(ble_scan_mode);
         settings.setReportDelay(0L);
         settings.build();
         settings.setCallbackType(1);
         settings.setMatchMode(1);
-        // The existing callback is reused unless a new one is requested. stopScan2 stops only the
+        // The existing callback is reused unless a new one is requested. stopBleScan stops only the
         // scan registered with the callback stored here.
         if (this.scanCallback == null || newCallback) {
             this.scanCallback = new ScanResultCallback(this);
@@ -326,10 +326,10 @@ public final class BleSensor43 extends BleSensor
     public void scheduleTimeDown(){
         Log.restricted(tag, "scheduleTimeDown");
         long scheduledTime =getTimeDown();
-        // Set before the running2 check, and only the delayed task below clears it. While it is
+        // Set before the started check, and only the delayed task below clears it. While it is
         // true, startBleScan schedules no further pause.
         timeDownElapsed = true;
-        if (this.running2) {
+        if (this.started) {
             pause();
             // Options are in seconds. A timeDown of "30" keeps the sensor paused for 30000 ms
             // before it resumes.
@@ -337,13 +337,13 @@ public final class BleSensor43 extends BleSensor
                 public void run() {
                     if (timeDownElapsed) {
                         timeDownElapsed = false;
-                        com.telmeno.helpers.Log.restricted(tag, "scheduleTimeUp >> isTimeUp && isBleStartPending()" + startPending + " && " + running2);
+                        com.telmeno.helpers.Log.restricted(tag, "scheduleTimeUp >> isTimeUp && isBleStartPending()" + startPending + " && " + started);
                         long timeUp = getTimeUp();
 
                         // A true startPending also stops startBleScan from scheduling another
                         // pause.
                         startPending = true;
-                        if (running2) {
+                        if (started) {
                             resume();
                             // The flush runs timeUp seconds after resuming, so "10" gives 10000 ms
                             // of scanning.
