@@ -128,7 +128,7 @@ public final class PageViewTask extends RequestTask {
             throwable.put("cause", t.getCause());
 
             response.put("throwable", throwable);
-            AsyncLogger.logMessage(2, logTag, response.toString());
+            AsyncLogger.logMessage(Log.VERBOSE, logTag, response.toString());
             SdkCore.log(Log.DEBUG, logTag, String.format(Locale.getDefault(), "%d, failed: %s", startTimeNanos, response.toString(2)));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -164,7 +164,7 @@ public final class SdkCore implements ResourceTranscoder<GifDrawable, byte[]> {
      * 3 is Log.DEBUG.
      */
     public static void logDebug(String tag, String msg) {
-        log(3, tag, msg);
+        log(Log.DEBUG, tag, msg);
     }
 
     public static boolean isLoggable(int priority) {
@@ -220,7 +220,7 @@ public final class SdkCore implements ResourceTranscoder<GifDrawable, byte[]> {
      * 4 is Log.INFO.
      */
     public static void logInfo(String tag, String msg) {
-        log(4, tag, msg);
+        log(Log.INFO, tag, msg);
     }
 
     /**
