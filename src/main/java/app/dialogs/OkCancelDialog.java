@@ -55,8 +55,8 @@ public final class OkCancelDialog extends Dialog {
         attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attributes.dimAmount = 0.8f;
         getWindow().setAttributes(attributes);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes when the keyboard opens.
-        getWindow().setSoftInputMode(16);
+        // The window resizes when the keyboard opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.dialog_msgbox_ok_cancel);
         this.button2 = findViewById(R.id.button2);
         // Listeners are attached here, so assigning the fields after onCreate has no effect.

@@ -182,8 +182,7 @@ public final class WakeUpScanManager {
             this.statusMessage = this.statusMessage + " - BLE disabled";
         } else {
             ScanSettings.Builder builder = new ScanSettings.Builder();
-            // Scan mode 0 is SCAN_MODE_LOW_POWER.
-            builder.setScanMode(0);
+            builder.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);
             if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 // startScan with a PendingIntent returns 0 on success.
                 z5 = adapter.getBluetoothLeScanner().startScan(filters, builder.build(), getBackgroundScanIntent()) == 0;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -15,7 +16,7 @@ public final class PermissionDoneRunnable implements Runnable {
     public PermissionDoneRunnable(PermissionActivity activity) { this.activity = activity; }
     @Override public void run() {
         PermissionActivity a = activity;
-        SharedPreferences pref = MyApplication.appContext.getSharedPreferences("pref_app", 0);
+        SharedPreferences pref = MyApplication.appContext.getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("key_isFirstRun", false);
         // apply() writes asynchronously, so finish need not wait for the disk write.
