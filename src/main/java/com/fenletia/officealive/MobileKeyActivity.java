@@ -247,10 +247,10 @@ public class MobileKeyActivity extends BaseActivity implements View.OnClickListe
                     lorvoTor.applicationStartup(app);
                 }
 
-                Handler handler2 = new Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 // The spinner is hidden after a fixed 2000 ms, whether or not startup has
                 // finished.
-                handler2.postDelayed(new HideProgressTask(this), 2000);
+                handler.postDelayed(new HideProgressTask(this), 2000);
                 break;
             }
         }

@@ -40,9 +40,9 @@ public class PermissionActivity extends Activity implements View.OnClickListener
         ((Button) findViewById( R.id.button1 ) ).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Handler handler2 = new Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 // The done work runs 300 ms after the tap, on the main thread.
-                handler2.postDelayed(new PermissionDoneRunnable(PermissionActivity.this), 300);
+                handler.postDelayed(new PermissionDoneRunnable(PermissionActivity.this), 300);
             }
         });
 
