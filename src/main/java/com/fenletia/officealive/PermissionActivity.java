@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 
 import app.ui.PermissionDoneRunnable;
 import com.fenletia.officealive.my.MyApplication;
@@ -37,7 +36,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 
         app = (MyApplication) getApplicationContext();
 
-        ((Button) findViewById( R.id.button1 ) ).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.button1 ).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Handler handler = new Handler(Looper.getMainLooper());

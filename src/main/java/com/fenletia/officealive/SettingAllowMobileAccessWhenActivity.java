@@ -97,8 +97,8 @@ public class SettingAllowMobileAccessWhenActivity extends BaseActivity implement
 			ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_SCAN);
 		}
 
-		TextView textView13 = (TextView) this.findViewById(R.id.textView13);
-		textView13.setOnClickListener(new View.OnClickListener() {
+		TextView title = this.findViewById(R.id.textView13);
+		title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				tapCount++;
