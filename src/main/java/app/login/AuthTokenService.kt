@@ -10,7 +10,6 @@ import com.kakao.sdk.common.model.AuthErrorCause
 import com.kakao.sdk.common.model.AuthErrorResponse
 import com.kakao.sdk.common.model.ContextInfo
 import auth.JsonParser
-import retrofit2.Retrofit
 import network.ApiFactory
 import retrofit2.HttpException
 
@@ -22,15 +21,11 @@ class AuthTokenService {
     val approvalType: ApprovalType
 
     init {
-        val value: Retrofit = ApiFactory.kauth
-        authApi = value.create(AuthApi::class.java)
+        authApi = ApiFactory.kauth.create(AuthApi::class.java)
         tokenManagerProvider = StringChecks.instance.value
-        val applicationInfo2 = KakaoSdk.a
-        val contextInfo2 = KakaoSdk.a
-        val approvalType2 = KakaoSdk.a_5
-        applicationInfo = applicationInfo2
-        contextInfo = contextInfo2
-        approvalType = approvalType2
+        applicationInfo = KakaoSdk.a
+        contextInfo = KakaoSdk.a
+        approvalType = KakaoSdk.a_5
     }
 
     /**
