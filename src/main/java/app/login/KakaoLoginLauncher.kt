@@ -22,25 +22,10 @@ class KakaoLoginLauncher {
     val approvalType: ApprovalType
 
     init {
-        val instance: IntentResolveClient = IntentResolveClient.instance.value
-
-        // Initialize IntentResolveClient
-        val intentResolveClient1: IntentResolveClient = instance
-
-        // Initialize ApplicationInfo
-        val applicationContextInfo: ApplicationInfo = KakaoSdk.a
-
-        // Initialize ContextInfo
-        val contextInfo: ContextInfo = KakaoSdk.a
-
-        // Initialize ApprovalType
-        val approvalType: ApprovalType = KakaoSdk.a_5
-
-        // Assign the values to class properties
-        this.intentResolveClient = intentResolveClient1
-        this.applicationInfo = applicationContextInfo
-        this.contextInfo = contextInfo
-        this.approvalType = approvalType
+        intentResolveClient = IntentResolveClient.instance.value
+        applicationInfo = KakaoSdk.a
+        contextInfo = KakaoSdk.a
+        approvalType = KakaoSdk.a_5
     }
 
     /**
