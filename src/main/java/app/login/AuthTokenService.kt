@@ -23,9 +23,9 @@ class AuthTokenService {
     init {
         authApi = ApiFactory.kauth.create(AuthApi::class.java)
         tokenManagerProvider = StringChecks.instance.value
-        applicationInfo = KakaoSdk.a
-        contextInfo = KakaoSdk.a
-        approvalType = KakaoSdk.a_5
+        applicationInfo = KakaoSdk.applicationContextInfo
+        contextInfo = KakaoSdk.applicationContextInfo
+        approvalType = KakaoSdk.approvalType
     }
 
     /**

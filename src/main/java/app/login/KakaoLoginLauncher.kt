@@ -23,9 +23,9 @@ class KakaoLoginLauncher {
 
     init {
         intentResolveClient = IntentResolveClient.instance.value
-        applicationInfo = KakaoSdk.a
-        contextInfo = KakaoSdk.a
-        approvalType = KakaoSdk.a_5
+        applicationInfo = KakaoSdk.applicationContextInfo
+        contextInfo = KakaoSdk.applicationContextInfo
+        approvalType = KakaoSdk.approvalType
     }
 
     /**
@@ -44,7 +44,7 @@ class KakaoLoginLauncher {
         codeVerifier: String? = null,
         callback: (String?, Throwable?) -> Unit
     ) {
-        val hosts: ServerHosts = KakaoSdk.a_6
+        val hosts: ServerHosts = KakaoSdk.hosts
         val clientId: String = applicationInfo.b()
         contextInfo.c()
         val approvalTypeValue = approvalType.a()

@@ -83,8 +83,8 @@ public class KakaoLoginTest {
         });
         server.start();
         String host = "127.0.0.1:" + server.getAddress().getPort();
-        KakaoSdk.a = new AppContextInfo("appkey", "keyhash");
-        KakaoSdk.a_6 = new ServerHosts("http", host, host);
+        KakaoSdk.applicationContextInfo = new AppContextInfo("appkey", "keyhash");
+        KakaoSdk.hosts = new ServerHosts("http", host, host);
     }
 
     @AfterClass

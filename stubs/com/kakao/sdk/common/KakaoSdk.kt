@@ -9,9 +9,9 @@ import com.kakao.sdk.common.model.ServerHosts
 
 object KakaoSdk {
     /** App key, redirect URI and key hash (ApplicationInfo and ContextInfo). */
-    @JvmField var a = AppContextInfo("", "")
-    @JvmField var a_5 = ApprovalType(null)
-    @JvmField var a_6 = ServerHosts()
+    @JvmField var applicationContextInfo = AppContextInfo("", "")
+    @JvmField var approvalType = ApprovalType(null)
+    @JvmField var hosts = ServerHosts()
     /** Car device: adds device_type to the authorize URL. */
     @JvmField var b = false
 }
