@@ -63,7 +63,7 @@ class KakaoLoginLauncher {
         val codeChallengeMethod = if (codeVerifier != null) "S256" else null
         val uriBuilder = Uri.Builder()
             .scheme("https")
-            .authority(hosts.b())
+            .authority(hosts.kauth)
             .path("oauth/authorize")
             .appendQueryParameter("client_id", clientId)
             .appendQueryParameter("redirect_uri", applicationInfo.a())

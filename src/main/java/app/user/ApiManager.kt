@@ -11,14 +11,14 @@ import network.ApiFactory
 import okhttp3.OkHttpClient
 
 /**
- * Kakao user client: login (sign-in page code, then token) and the user API (KakaoSdk.hosts.a()),
+ * Kakao user client: login (sign-in page code, then token) and the user API (KakaoSdk.hosts.kapi),
  * which sends the stored token.
  */
 class ApiManager {
     @JvmField val cache: TokenCache = StringChecks.instance.value.tokenManager
 
     @JvmField val userApi: UserApi = ApiFactory.withClient(
-        "${KakaoSdk.hosts.scheme}://${KakaoSdk.hosts.a()}/",
+        "${KakaoSdk.hosts.scheme}://${KakaoSdk.hosts.kapi}/",
         OkHttpClient.Builder().addInterceptor { chain ->
             val token = cache.loadToken()
             val request = chain.request()

@@ -29,11 +29,8 @@ class ApprovalType(private val value: String?) {
     fun a() = value
 }
 
-/** Where the auth (b) and API (a) hosts are; scheme "http" for a loopback stand-in server. */
-class ServerHosts(val scheme: String = "http", private val kauth: String = "127.0.0.1", private val kapi: String = "127.0.0.1") {
-    fun a() = kapi
-    fun b() = kauth
-}
+/** Where the auth and API hosts are; scheme "http" for a loopback stand-in server. */
+class ServerHosts(val scheme: String = "http", val kauth: String = "127.0.0.1", val kapi: String = "127.0.0.1")
 
 class AuthErrorResponse(@SerializedName("error") val error: String)
 
