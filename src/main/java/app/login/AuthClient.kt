@@ -19,8 +19,8 @@ class AuthClient {
      */
     fun requestAccessToken(code: String, codeVerifier: String?, callback: (OAuthToken?, Throwable?) -> Unit) {
         val manager = service
-        manager.authApi.requestToken(manager.applicationInfo.b(), manager.contextInfo.d(), code,
-            manager.applicationInfo.a(), codeVerifier, manager.approvalType.a(),
+        manager.authApi.requestToken(manager.applicationInfo.appKey, manager.contextInfo.d(), code,
+            manager.applicationInfo.redirectUri, codeVerifier, manager.approvalType.a(),
             "authorization_code").enqueue(TokenCallback(callback, manager))
     }
 

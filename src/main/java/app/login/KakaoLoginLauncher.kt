@@ -45,7 +45,7 @@ class KakaoLoginLauncher {
         callback: (String?, Throwable?) -> Unit
     ) {
         val hosts: ServerHosts = KakaoSdk.hosts
-        val clientId: String = applicationInfo.b()
+        val clientId: String = applicationInfo.appKey
         contextInfo.c()
         val approvalTypeValue = approvalType.a()
 
@@ -66,7 +66,7 @@ class KakaoLoginLauncher {
             .authority(hosts.kauth)
             .path("oauth/authorize")
             .appendQueryParameter("client_id", clientId)
-            .appendQueryParameter("redirect_uri", applicationInfo.a())
+            .appendQueryParameter("redirect_uri", applicationInfo.redirectUri)
             .appendQueryParameter("response_type", "code")
 
         if (agt != null) {
@@ -112,7 +112,7 @@ class KakaoLoginLauncher {
         // The full URL is logged before launch.
         AuthLogger.LogConfiguration.debug(build)
         try {
-            context.startActivity(StringFormatter.buildIntent(context, build, applicationInfo.a(), AppHost().apply {
+            context.startActivity(StringFormatter.buildIntent(context, build, applicationInfo.redirectUri, AppHost().apply {
                 this.callback = callback
             }))
         } catch (e: Throwable) {

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName
 
 interface ApplicationInfo {
     /** Redirect URI. */
-    fun a(): String
+    val redirectUri: String
     /** Client id (the app key). */
-    fun b(): String
+    val appKey: String
 }
 
 interface ContextInfo {
@@ -18,9 +18,8 @@ interface ContextInfo {
     fun d(): String
 }
 
-class AppContextInfo(private val appKey: String, private val keyHash: String) : ApplicationInfo, ContextInfo {
-    override fun a() = "kakao$appKey://oauth"
-    override fun b() = appKey
+class AppContextInfo(override val appKey: String, private val keyHash: String) : ApplicationInfo, ContextInfo {
+    override val redirectUri get() = "kakao$appKey://oauth"
     override fun c() = "os/android"
     override fun d() = keyHash
 }
