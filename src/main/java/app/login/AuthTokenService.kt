@@ -33,7 +33,7 @@ class AuthTokenService {
      * thrown as an error mapped from that response.
      */
     fun refreshToken(oldToken: OAuthToken): OAuthToken {
-        val response = authApi.refreshToken(applicationInfo.appKey, contextInfo.d(), oldToken.c(),
+        val response = authApi.refreshToken(applicationInfo.appKey, contextInfo.keyHash, oldToken.c(),
             approvalType.a(), "refresh_token").execute()
         val body = response.body()
         val token = if (body == null) null else OAuthToken.Companion.a(body, oldToken)

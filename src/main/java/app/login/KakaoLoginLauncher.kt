@@ -46,7 +46,7 @@ class KakaoLoginLauncher {
     ) {
         val hosts: ServerHosts = KakaoSdk.hosts
         val clientId: String = applicationInfo.appKey
-        contextInfo.c()
+        contextInfo.kaHeader
         val approvalTypeValue = approvalType.a()
 
         // S256 challenge: SHA-256 of the verifier's UTF-8 bytes, URL-safe Base64 without padding.

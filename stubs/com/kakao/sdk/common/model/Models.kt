@@ -13,15 +13,14 @@ interface ApplicationInfo {
 
 interface ContextInfo {
     /** Client description sent along with requests. */
-    fun c(): String
+    val kaHeader: String
     /** Android key hash. */
-    fun d(): String
+    val keyHash: String
 }
 
-class AppContextInfo(override val appKey: String, private val keyHash: String) : ApplicationInfo, ContextInfo {
+class AppContextInfo(override val appKey: String, override val keyHash: String) : ApplicationInfo, ContextInfo {
     override val redirectUri get() = "kakao$appKey://oauth"
-    override fun c() = "os/android"
-    override fun d() = keyHash
+    override val kaHeader get() = "os/android"
 }
 
 class ApprovalType(private val value: String?) {
