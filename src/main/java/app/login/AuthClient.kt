@@ -20,7 +20,7 @@ class AuthClient {
     fun requestAccessToken(code: String, codeVerifier: String?, callback: (OAuthToken?, Throwable?) -> Unit) {
         val manager = service
         manager.authApi.requestToken(manager.applicationInfo.appKey, manager.contextInfo.keyHash, code,
-            manager.applicationInfo.redirectUri, codeVerifier, manager.approvalType.a(),
+            manager.applicationInfo.redirectUri, codeVerifier, manager.approvalType.value,
             "authorization_code").enqueue(TokenCallback(callback, manager))
     }
 

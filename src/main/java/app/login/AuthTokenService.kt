@@ -34,7 +34,7 @@ class AuthTokenService {
      */
     fun refreshToken(oldToken: OAuthToken): OAuthToken {
         val response = authApi.refreshToken(applicationInfo.appKey, contextInfo.keyHash, oldToken.c(),
-            approvalType.a(), "refresh_token").execute()
+            approvalType.value, "refresh_token").execute()
         val body = response.body()
         val token = if (body == null) null else OAuthToken.Companion.a(body, oldToken)
         if (token != null) {

@@ -47,7 +47,7 @@ class KakaoLoginLauncher {
         val hosts: ServerHosts = KakaoSdk.hosts
         val clientId: String = applicationInfo.appKey
         contextInfo.kaHeader
-        val approvalTypeValue = approvalType.a()
+        val approvalTypeValue = approvalType.value
 
         // S256 challenge: SHA-256 of the verifier's UTF-8 bytes, URL-safe Base64 without padding.
         // The 32-byte digest always encodes to 43 characters.

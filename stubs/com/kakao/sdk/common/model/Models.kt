@@ -23,9 +23,7 @@ class AppContextInfo(override val appKey: String, override val keyHash: String) 
     override val kaHeader get() = "os/android"
 }
 
-class ApprovalType(private val value: String?) {
-    fun a() = value
-}
+class ApprovalType(val value: String?)
 
 /** Where the auth and API hosts are; scheme "http" for a loopback stand-in server. */
 class ServerHosts(val scheme: String = "http", val kauth: String = "127.0.0.1", val kapi: String = "127.0.0.1")
