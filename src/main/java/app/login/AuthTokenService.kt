@@ -33,10 +33,10 @@ class AuthTokenService {
      * thrown as an error mapped from that response.
      */
     fun refreshToken(oldToken: OAuthToken): OAuthToken {
-        val response = authApi.refreshToken(applicationInfo.appKey, contextInfo.keyHash, oldToken.c(),
+        val response = authApi.refreshToken(applicationInfo.appKey, contextInfo.keyHash, oldToken.refreshToken,
             approvalType.value, "refresh_token").execute()
         val body = response.body()
-        val token = if (body == null) null else OAuthToken.Companion.a(body, oldToken)
+        val token = if (body == null) null else OAuthToken.Companion.fromResponse(body, oldToken)
         if (token != null) {
             tokenManagerProvider.tokenManager.saveToken(token)
             return token

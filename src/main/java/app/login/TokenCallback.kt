@@ -14,7 +14,7 @@ class TokenCallback(private val callback: (OAuthToken?, Throwable?) -> Unit, pri
         if (response.isSuccessful) {
             val body = response.body()
             if (body != null) {
-                val token = OAuthToken.Companion.a(body, null)
+                val token = OAuthToken.Companion.fromResponse(body, null)
                 service.tokenManagerProvider.tokenManager.saveToken(token)
                 callback(token, null)
                 return

@@ -22,7 +22,7 @@ class ApiManager {
         OkHttpClient.Builder().addInterceptor { chain ->
             val token = cache.loadToken()
             val request = chain.request()
-            chain.proceed(if (token == null) request else request.newBuilder().header("Authorization", "Bearer " + token.a()).build())
+            chain.proceed(if (token == null) request else request.newBuilder().header("Authorization", "Bearer " + token.accessToken).build())
         }.build()
     ).create(UserApi::class.java)
 

@@ -15,13 +15,10 @@ class AgtResponse(@SerializedName("agt") private val agt: String) {
 
 enum class Prompt(val value: String)
 
-class OAuthToken(private val accessToken: String, private val refreshToken: String) {
-    fun a() = accessToken
-    fun c() = refreshToken
-
+class OAuthToken(val accessToken: String, val refreshToken: String) {
     companion object {
         /** A token from a token answer; a refresh answer without a refresh token keeps the old one's. */
-        fun a(response: AccessTokenResponse, old: OAuthToken?) =
-            OAuthToken(response.accessToken, response.refreshToken ?: old?.c() ?: "")
+        fun fromResponse(response: AccessTokenResponse, old: OAuthToken?) =
+            OAuthToken(response.accessToken, response.refreshToken ?: old?.refreshToken ?: "")
     }
 }
