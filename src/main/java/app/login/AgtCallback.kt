@@ -12,7 +12,7 @@ class AgtCallback(private val callback: (String?, Throwable?) -> Unit) : retrofi
     override fun onResponse(call: retrofit2.Call<AgtResponse>, response: Response<AgtResponse>) {
         val body = response.body()
         if (body != null) {
-            callback(body.a(), null)
+            callback(body.agt, null)
             return
         }
         callback(null, AuthTokenService.AuthErrorMapper.toAuthError(HttpException(response)))

@@ -9,9 +9,7 @@ class AccessTokenResponse(
     @SerializedName("refresh_token") val refreshToken: String?
 )
 
-class AgtResponse(@SerializedName("agt") private val agt: String) {
-    fun a() = agt
-}
+class AgtResponse(@SerializedName("agt") val agt: String)
 
 enum class Prompt(val value: String)
 
