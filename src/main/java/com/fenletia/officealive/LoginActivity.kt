@@ -98,13 +98,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val apiManager = ApiManager.getInstance()
         val callback: (User?, Throwable?) -> Unit = { user: User?, error: Throwable? ->
             if (user != null) {
-                Log.e("LoginActivity", "id " + user.a())
-                Log.e("LoginActivity", "invoke: nickname=" + user.b().a().a())
-                Log.e("LoginActivity", "userimage " + user.b().a().b())
+                Log.e("LoginActivity", "id " + user.id)
+                Log.e("LoginActivity", "invoke: nickname=" + user.kakaoAccount.a().a())
+                Log.e("LoginActivity", "userimage " + user.kakaoAccount.a().b())
 
-                val kakaoId = user.a().toString()
+                val kakaoId = user.id.toString()
                 OpenApi.userId = kakaoId
-                OpenApi.nickname = user.b().a().a()
+                OpenApi.nickname = user.kakaoAccount.a().a()
                 // The flag is set before the task starts, so repeated callbacks or login taps are
                 // ignored while it stays true.
                 if (!loginTaskRunning) {
@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     val userCheckTask  = UserCheckTask(this, kakaoId)
                     userCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 }
-                ACSDK.send(AceLoginConfig(this, user.a().toString()))
+                ACSDK.send(AceLoginConfig(this, user.id.toString()))
             }
 
             if (error != null) {

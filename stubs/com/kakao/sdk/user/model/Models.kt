@@ -4,10 +4,7 @@ package com.kakao.sdk.user.model
 
 import com.google.gson.annotations.SerializedName
 
-class User(@SerializedName("id") private val id: Long, @SerializedName("kakao_account") private val account: Account) {
-    fun a() = id
-    fun b() = account
-}
+class User(@SerializedName("id") val id: Long, @SerializedName("kakao_account") val kakaoAccount: Account)
 
 class Account(@SerializedName("profile") private val profile: Profile) {
     fun a() = profile
