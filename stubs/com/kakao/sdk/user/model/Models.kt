@@ -6,9 +6,7 @@ import com.google.gson.annotations.SerializedName
 
 class User(@SerializedName("id") val id: Long, @SerializedName("kakao_account") val kakaoAccount: Account)
 
-class Account(@SerializedName("profile") private val profile: Profile) {
-    fun a() = profile
-}
+class Account(@SerializedName("profile") val profile: Profile)
 
 class Profile(@SerializedName("nickname") private val nickname: String, @SerializedName("profile_image_url") private val imageUrl: String?) {
     fun a() = nickname
