@@ -99,12 +99,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val callback: (User?, Throwable?) -> Unit = { user: User?, error: Throwable? ->
             if (user != null) {
                 Log.e("LoginActivity", "id " + user.id)
-                Log.e("LoginActivity", "invoke: nickname=" + user.kakaoAccount.profile.a())
-                Log.e("LoginActivity", "userimage " + user.kakaoAccount.profile.b())
+                Log.e("LoginActivity", "invoke: nickname=" + user.kakaoAccount.profile.nickname)
+                Log.e("LoginActivity", "userimage " + user.kakaoAccount.profile.profileImageUrl)
 
                 val kakaoId = user.id.toString()
                 OpenApi.userId = kakaoId
-                OpenApi.nickname = user.kakaoAccount.profile.a()
+                OpenApi.nickname = user.kakaoAccount.profile.nickname
                 // The flag is set before the task starts, so repeated callbacks or login taps are
                 // ignored while it stays true.
                 if (!loginTaskRunning) {

@@ -8,9 +8,6 @@ class User(@SerializedName("id") val id: Long, @SerializedName("kakao_account") 
 
 class Account(@SerializedName("profile") val profile: Profile)
 
-class Profile(@SerializedName("nickname") private val nickname: String, @SerializedName("profile_image_url") private val imageUrl: String?) {
-    fun a() = nickname
-    fun b() = imageUrl
-}
+class Profile(@SerializedName("nickname") val nickname: String, @SerializedName("profile_image_url") val profileImageUrl: String?)
 
 class AccessTokenInfo
