@@ -10,7 +10,6 @@ import com.kakao.sdk.common.model.AuthErrorCause
 import com.kakao.sdk.common.model.AuthErrorResponse
 import com.kakao.sdk.common.model.ContextInfo
 import auth.JsonParser
-import retrofit2.Retrofit
 import network.ApiFactory
 import retrofit2.HttpException
 
@@ -22,15 +21,11 @@ class AuthTokenService {
     val approvalType: ApprovalType
 
     init {
-        val value: Retrofit = ApiFactory.kauth
-        authApi = value.create(AuthApi::class.java)
+        authApi = ApiFactory.kauth.create(AuthApi::class.java)
         tokenManagerProvider = StringChecks.instance.value
-        val applicationInfo2 = KakaoSdk.a
-        val contextInfo2 = KakaoSdk.a
-        val approvalType2 = KakaoSdk.a_5
-        applicationInfo = applicationInfo2
-        contextInfo = contextInfo2
-        approvalType = approvalType2
+        applicationInfo = KakaoSdk.applicationContextInfo
+        contextInfo = KakaoSdk.applicationContextInfo
+        approvalType = KakaoSdk.approvalType
     }
 
     /**
@@ -38,10 +33,10 @@ class AuthTokenService {
      * thrown as an error mapped from that response.
      */
     fun refreshToken(oldToken: OAuthToken): OAuthToken {
-        val response = authApi.refreshToken(applicationInfo.b(), contextInfo.d(), oldToken.c(),
-            approvalType.a(), "refresh_token").execute()
+        val response = authApi.refreshToken(applicationInfo.appKey, contextInfo.keyHash, oldToken.refreshToken,
+            approvalType.value, "refresh_token").execute()
         val body = response.body()
-        val token = if (body == null) null else OAuthToken.Companion.a(body, oldToken)
+        val token = if (body == null) null else OAuthToken.Companion.fromResponse(body, oldToken)
         if (token != null) {
             tokenManagerProvider.tokenManager.saveToken(token)
             return token

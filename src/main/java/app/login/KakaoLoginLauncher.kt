@@ -22,25 +22,10 @@ class KakaoLoginLauncher {
     val approvalType: ApprovalType
 
     init {
-        val instance: IntentResolveClient = IntentResolveClient.instance.value
-
-        // Initialize IntentResolveClient
-        val intentResolveClient1: IntentResolveClient = instance
-
-        // Initialize ApplicationInfo
-        val applicationContextInfo: ApplicationInfo = KakaoSdk.a
-
-        // Initialize ContextInfo
-        val contextInfo: ContextInfo = KakaoSdk.a
-
-        // Initialize ApprovalType
-        val approvalType: ApprovalType = KakaoSdk.a_5
-
-        // Assign the values to class properties
-        this.intentResolveClient = intentResolveClient1
-        this.applicationInfo = applicationContextInfo
-        this.contextInfo = contextInfo
-        this.approvalType = approvalType
+        intentResolveClient = IntentResolveClient.instance.value
+        applicationInfo = KakaoSdk.applicationContextInfo
+        contextInfo = KakaoSdk.applicationContextInfo
+        approvalType = KakaoSdk.approvalType
     }
 
     /**
@@ -59,10 +44,10 @@ class KakaoLoginLauncher {
         codeVerifier: String? = null,
         callback: (String?, Throwable?) -> Unit
     ) {
-        val hosts: ServerHosts = KakaoSdk.a_6
-        val clientId: String = applicationInfo.b()
-        contextInfo.c()
-        val approvalTypeValue = approvalType.a()
+        val hosts: ServerHosts = KakaoSdk.hosts
+        val clientId: String = applicationInfo.appKey
+        contextInfo.kaHeader
+        val approvalTypeValue = approvalType.value
 
         // S256 challenge: SHA-256 of the verifier's UTF-8 bytes, URL-safe Base64 without padding.
         // The 32-byte digest always encodes to 43 characters.
@@ -78,10 +63,10 @@ class KakaoLoginLauncher {
         val codeChallengeMethod = if (codeVerifier != null) "S256" else null
         val uriBuilder = Uri.Builder()
             .scheme("https")
-            .authority(hosts.b())
+            .authority(hosts.kauth)
             .path("oauth/authorize")
             .appendQueryParameter("client_id", clientId)
-            .appendQueryParameter("redirect_uri", applicationInfo.a())
+            .appendQueryParameter("redirect_uri", applicationInfo.redirectUri)
             .appendQueryParameter("response_type", "code")
 
         if (agt != null) {
@@ -127,7 +112,7 @@ class KakaoLoginLauncher {
         // The full URL is logged before launch.
         AuthLogger.LogConfiguration.debug(build)
         try {
-            context.startActivity(StringFormatter.buildIntent(context, build, applicationInfo.a(), AppHost().apply {
+            context.startActivity(StringFormatter.buildIntent(context, build, applicationInfo.redirectUri, AppHost().apply {
                 this.callback = callback
             }))
         } catch (e: Throwable) {

@@ -11,18 +11,18 @@ import network.ApiFactory
 import okhttp3.OkHttpClient
 
 /**
- * Kakao user client: login (sign-in page code, then token) and the user API (KakaoSdk.a_6.a()),
+ * Kakao user client: login (sign-in page code, then token) and the user API (KakaoSdk.hosts.kapi),
  * which sends the stored token.
  */
 class ApiManager {
     @JvmField val cache: TokenCache = StringChecks.instance.value.tokenManager
 
     @JvmField val userApi: UserApi = ApiFactory.withClient(
-        "${KakaoSdk.a_6.scheme}://${KakaoSdk.a_6.a()}/",
+        "${KakaoSdk.hosts.scheme}://${KakaoSdk.hosts.kapi}/",
         OkHttpClient.Builder().addInterceptor { chain ->
             val token = cache.loadToken()
             val request = chain.request()
-            chain.proceed(if (token == null) request else request.newBuilder().header("Authorization", "Bearer " + token.a()).build())
+            chain.proceed(if (token == null) request else request.newBuilder().header("Authorization", "Bearer " + token.accessToken).build())
         }.build()
     ).create(UserApi::class.java)
 

@@ -6,34 +6,27 @@ import com.google.gson.annotations.SerializedName
 
 interface ApplicationInfo {
     /** Redirect URI. */
-    fun a(): String
+    val redirectUri: String
     /** Client id (the app key). */
-    fun b(): String
+    val appKey: String
 }
 
 interface ContextInfo {
     /** Client description sent along with requests. */
-    fun c(): String
+    val kaHeader: String
     /** Android key hash. */
-    fun d(): String
+    val keyHash: String
 }
 
-class AppContextInfo(private val appKey: String, private val keyHash: String) : ApplicationInfo, ContextInfo {
-    override fun a() = "kakao$appKey://oauth"
-    override fun b() = appKey
-    override fun c() = "os/android"
-    override fun d() = keyHash
+class AppContextInfo(override val appKey: String, override val keyHash: String) : ApplicationInfo, ContextInfo {
+    override val redirectUri get() = "kakao$appKey://oauth"
+    override val kaHeader get() = "os/android"
 }
 
-class ApprovalType(private val value: String?) {
-    fun a() = value
-}
+class ApprovalType(val value: String?)
 
-/** Where the auth (b) and API (a) hosts are; scheme "http" for a loopback stand-in server. */
-class ServerHosts(val scheme: String = "http", private val kauth: String = "127.0.0.1", private val kapi: String = "127.0.0.1") {
-    fun a() = kapi
-    fun b() = kauth
-}
+/** Where the auth and API hosts are; scheme "http" for a loopback stand-in server. */
+class ServerHosts(val scheme: String = "http", val kauth: String = "127.0.0.1", val kapi: String = "127.0.0.1")
 
 class AuthErrorResponse(@SerializedName("error") val error: String)
 
