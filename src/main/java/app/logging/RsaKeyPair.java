@@ -17,9 +17,9 @@ public class RsaKeyPair extends EcKeyExchangeBase
         params.isPrivate(),
         (short) params.getModulus().bitLength());
 
-    // setParams runs after the delegated constructor, so primeP and primeQ already exist when
-    // their values are loaded.
-    setParams(params);
+    // The values are loaded here rather than through setParams, which a subclass overrides.
+    primeP.setValue(params.getModulus());
+    primeQ.setValue(params.getExponent());
   }
 
   @Override

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.generators.DSAKeyPairGenerator;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 import org.bouncycastle.crypto.params.DSAKeyGenerationParameters;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.junit.Test;
 
 /** Secure channel of the card layer: ECDH session key, APDU wrap/unwrap, MAC check. */
@@ -145,6 +149,15 @@ public class SecureChannelSessionTest {
         signer.doFinal(message, (short) 0, (short) 3, signature, (short) 0);
         CryptoEngine verifier = new CryptoEngine((byte) 10);
         verifier.initWithParams(crt.getLocalKeyMaterial(), (byte) 2);
+        assertTrue(verifier.verify(message, (short) 0, (short) 3, signature, (short) 0, (short) signature.length));
+
+        // and so does a Chinese-remainder key built from a generated pair's private parameters
+        RSAKeyPairGenerator rsaGenerator = new RSAKeyPairGenerator();
+        rsaGenerator.init(RsaKeyPair.createGenParams((short) 512, new SecureRandom()));
+        AsymmetricCipherKeyPair generated = rsaGenerator.generateKeyPair();
+        signer.initWithParams(new RsaKeyAdapter((RSAPrivateCrtKeyParameters) generated.getPrivate()), (byte) 1);
+        signer.doFinal(message, (short) 0, (short) 3, signature, (short) 0);
+        verifier.initWithParams(new RsaKeyPair((RSAKeyParameters) generated.getPublic()), (byte) 2);
         assertTrue(verifier.verify(message, (short) 0, (short) 3, signature, (short) 0, (short) signature.length));
     }
 }
