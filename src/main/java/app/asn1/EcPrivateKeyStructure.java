@@ -87,7 +87,9 @@ public final class EcPrivateKeyStructure extends ASN1Object implements PKCSObjec
         if (publicKey != null) {
             v.add(new DERTaggedObject(false, 1, publicKey));
         }
-        v.add(attributes);
+        if (attributes != null) {
+            v.add(attributes);
+        }
 
         return new BERSequence(v);
     }
