@@ -16,7 +16,7 @@ public class CipherEngine extends EngineBase {
         if (!(apdu instanceof SmartCardAdapter))
             CardException.throwIt((short) 1);
 
-        if (ivLen != 8)
+        if (ivLen != (this.mode == 18 ? 16 : 8))
             CardException.throwIt((short) 1);
 
         SmartCardAdapter adapter = (SmartCardAdapter) apdu;

@@ -76,6 +76,11 @@ public class SecureChannelSessionTest {
         assertTrue(checker.verify(wrapped, (short) 0, (short) 32, mac, (short) 0, (short) 16));
         wrapped[3] ^= 1;
         assertFalse(checker.verify(wrapped, (short) 0, (short) 32, mac, (short) 0, (short) 16));
+        // the AES MAC also starts from a given 16-byte IV
+        signer.initEncrypt(readerKey, (byte) 1, iv, (short) 0, (short) 16);
+        signer.doFinal(wrapped, (short) 0, (short) wrapped.length, mac, (short) 0);
+        checker.initEncrypt(phoneKey, (byte) 2, iv, (short) 0, (short) 16);
+        assertTrue(checker.verify(wrapped, (short) 0, (short) 32, mac, (short) 0, (short) 16));
 
         // the reader's ECDSA signature over the wrapped APDU checks with its public key, and fails once altered
         CryptoEngine readerSigner = new CryptoEngine((byte) 17);
