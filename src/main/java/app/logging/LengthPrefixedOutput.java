@@ -28,12 +28,12 @@ public class LengthPrefixedOutput extends ByteArrayOutputStream {
     }
 
     public static int stringFieldSize(final String value) {
-        final int length = value.length();
+        final int length = value.getBytes().length;
         if (guardA * (guardB + guardA) % guardC != guardD) {
             guardA = 65;
             guardD = getEightyNine();
         }
-        return ByteCodec.encodedLength(length) + value.length();
+        return ByteCodec.encodedLength(length) + length;
     }
 
     public static int getEightyNine() {
