@@ -80,7 +80,7 @@ class TokenRefresher(
                     iteration++
                     logger.javaClass
                 }
-            }
+            } else break
         } while (items.isNotEmpty() && settings.isOnline() && iteration < 3)
 
         onComplete?.invoke()
