@@ -66,6 +66,7 @@ public class RetryingFuture extends FutureTask<RetryingFuture.RetryResult> {
                 retryPolicy.getMaxRetries();
                 LOG.getClass();
                 dispatchResult(result.nextStep);
+                set(result);
             } else {
                 LOG.getClass();
                 scheduleNext();

@@ -1,18 +1,24 @@
 package app.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** Steps the SDK's pipelines rest on: the endpoint check and the one-task-at-a-time runner. */
+/** Steps the SDK's pipelines rest on: the endpoint check, the one-task-at-a-time runner and the retrying task. */
+@RunWith(RobolectricTestRunner.class)
 public class SdkTaskStepsTest {
 
     private static Session session(String endpoint, boolean open) {
@@ -52,5 +58,25 @@ public class SdkTaskStepsTest {
         assertTrue(firstDone.await(5, TimeUnit.SECONDS));
         Thread.sleep(100);
         assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void retriedTaskThatNeverSucceedsStillEnds() throws Exception {
+        // the policy's delays (1 to 16 s) are run at once; the attempts stay as the policy counts them
+        AtomicInteger runs = new AtomicInteger();
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1) {
+            @Override
+            public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
+                return super.schedule(command, 0, unit);
+            }
+        };
+        RetryingFuture future = new RetryingFuture(scheduler, () -> {
+            runs.incrementAndGet();
+            return RetryingFuture.NO_RESULT;
+        }, RetryPolicy.defaultPolicy());
+        scheduler.execute(future);
+        assertFalse(future.get(5, TimeUnit.SECONDS).done);
+        assertEquals(RetryPolicy.defaultPolicy().getMaxRetries() + 1, runs.get());
+        scheduler.shutdown();
     }
 }
