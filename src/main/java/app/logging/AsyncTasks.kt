@@ -4,7 +4,7 @@ import android.os.AsyncTask
 
 import java.util.concurrent.Executor
 
-// Runs function in the background; a non-null result goes to onSuccess, otherwise the caught error goes to onError.
+// Runs function in the background; its result, null too, goes to onSuccess, or the caught error goes to onError.
 fun <T> createTask(
   function: () -> T,
   onError:(Throwable) -> Unit,
@@ -22,8 +22,8 @@ fun <T> createTask(
   }
 
   public override fun onPostExecute(param: T?) {
-    if (param != null) {
-      onSuccess.invoke(param)
+    if (!this::error.isInitialized) {
+      onSuccess.invoke(param as T)
     } else {
       onError.invoke(this.error)
     }

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -17,7 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Steps the SDK's pipelines rest on: the endpoint check, the one-task-at-a-time runner and the retrying task. */
+/** Steps the SDK's pipelines rest on: the endpoint check, the one-task-at-a-time runner, the retrying task and the
+ * background task with its result handed to the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTaskStepsTest {
 
@@ -78,5 +85,15 @@ public class SdkTaskStepsTest {
         assertFalse(future.get(5, TimeUnit.SECONDS).done);
         assertEquals(RetryPolicy.defaultPolicy().getMaxRetries() + 1, runs.get());
         scheduler.shutdown();
+    }
+
+    @Test
+    public void backgroundTaskHandsANullResultToSuccess() {
+        List<Object> got = new ArrayList<>();
+        AsyncTasksKt.runOnExecutor(Runnable::run, () -> null,
+                error -> { got.add(error); return Unit.INSTANCE; },
+                result -> { got.add("success"); return Unit.INSTANCE; });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("success"), got);
     }
 }
