@@ -19,4 +19,6 @@ class ViewModelFactory constructor(vararg initializers: ViewModelInitializer<*>)
         }
         return result ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
     }
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = a(modelClass, MutableCreationExtras()) as T
 }
