@@ -45,10 +45,10 @@ public class EventTracker2(context: Context, config: DeviceIdSource) : EventTrac
     }
 
     override fun sendStats(stats: Map<String, Any?>) {
-        timingStore.setState(JSONObject(stats))
         for ((key, value) in stats) {
             jsonState.put(key, value)
         }
+        timingStore.setState(jsonState)
     }
 
     override fun sendEvent(eventName: String, details: Map<String, Any?>?) {
