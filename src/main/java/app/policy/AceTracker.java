@@ -204,7 +204,7 @@ public final class AceTracker {
             Integer visitCount;
             if (storedCount == 0) {
                 SdkCore.log(Log.DEBUG, "", "visitCount is 0");
-                visitCount = 2;
+                visitCount = 1;
             } else {
                 SdkCore.log(Log.DEBUG, "", String.format(Locale.getDefault(), "visitCount: %d", Integer.valueOf(storedCount)));
                 visitCount = storedCount + 1;

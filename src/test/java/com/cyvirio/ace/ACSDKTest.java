@@ -19,6 +19,7 @@ import app.config.AceConfiguration;
 import app.policy.AppContextInfo;
 import app.policy.BaseParams;
 import app.policy.PairSource;
+import app.policy.TrackingSession;
 import app.policy.UserProfile;
 
 import com.cyvirio.ace.common.config.ACEPublicStaticConfig$ACEGender;
@@ -68,6 +69,8 @@ public class ACSDKTest {
         settings().putString("com.cyvirio.ace.POLICY_URL", server.baseUrl() + "/policy");
         // the SDK's static state is per process: start each test from a fresh process's state
         SdkInstance.instance = null;
+        TrackingSession.SingletonHolder.INSTANCE.profile = null;
+        TrackingSession.SingletonHolder.INSTANCE.preferences = null;
         PolicyScheduler.PolicySchedulerHolder.INSTANCE.executor = new ScheduledThreadPoolExecutor(1);
         PolicyScheduler.policyIntervalSeconds = 21600;
         TaskQueue.InstanceHolder.INSTANCE.queue.clear();
@@ -181,6 +184,14 @@ public class ACSDKTest {
             public ACEPublicStaticConfig$ACEMaritalStatus getUserMaritalStatus() { return null; }
         });
         assertEquals("officealive", awaitEvent(3).query.get("skey"));
+    }
+
+    @Test
+    public void theFirstVisitIsCountedAsOne() throws Exception {
+        configure();
+        ACSDK.send(new AppContextInfo(app));
+        awaitEvent(1);
+        assertEquals(1, ACSDK.getSdkDetails().getJSONObject("internal").getJSONObject("").getInt("visitCount"));
     }
 
     @Test
