@@ -2161,10 +2161,11 @@ open class OrigoLorvoTorImpl constructor(
                 prefKey = (out[0] as String).intern()
                 floor = 63
             }
-            // The stored value is never below the branch's floor: input 5 stores 8 on the even
-            // branch and 63 on the odd branch, while input 100 stores 100 on either.
+            // -1, the mark that no environment is stored, is stored as it is. Any other value is
+            // never below the branch's floor: input 5 stores 8 on the even branch and 63 on the
+            // odd branch, while input 100 stores 100 on either.
             EncryptedPrefs.putInt(
-                max(input, floor), prefKey
+                if (input == -1) input else max(input, floor), prefKey
             )
             val next = secondaryCounter + 107
             primaryCounter = next % 128

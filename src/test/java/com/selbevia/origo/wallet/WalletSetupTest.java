@@ -124,5 +124,6 @@ public class WalletSetupTest {
         assertEquals(false, outcome.card); // its status can't be had: not active
         link(outcome);
         assertEquals(false, outcome.endpoint);
+        assertEquals(-1, OrigoLorvoTorImpl.readStoredInt()); // the failed setup's environment is cleared for the next one
     }
 }
