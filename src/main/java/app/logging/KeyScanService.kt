@@ -119,7 +119,6 @@ abstract class KeyScanService : Service() {
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185eee).toChar(),
                 (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x7563b).toChar()), intent)
         }
-        val canStart = started.compareAndSet(false, true)
         if (!MobileKeysApi.getInstance().isInitialized) {
             dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                 (u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D() xor 0x7f185ee8).toChar(),
@@ -136,7 +135,7 @@ abstract class KeyScanService : Service() {
                 (u3aeu3aeu3aeu3b4u3aeu3aeu3ae.ЭЭ042DЭ042DЭ042D() xor 0x9c699780.toInt()).toChar(),
                 (0x7f185ee5 xor u3aeu3aeu3b4u3aeu3aeu3aeu3ae.ЭЭ042D042DЭЭ042D()).toChar()), intent)
             stopSelf()
-        } else if (canStart) {
+        } else if (started.compareAndSet(false, true)) {
             dispatcher.dispatch(u3acu3c3u3acu3c3u3c3u3acu3ac.И041804180418ИИ0418("",
                 (u3aeu3b4u3b4u3aeu3aeu3aeu3ae.Э042DЭ042D042DЭ042D() xor 0xe746d206.toInt()).toChar(),
                 (u3aeu3b4u3aeu3aeu3aeu3aeu3ae.ЭЭЭ042DЭЭ042D() xor 0x75646).toChar(),

@@ -173,6 +173,22 @@ public class MobileIdTest {
     }
 
     /**
+     * The system starts the reader scan service (again) before the scan permissions are granted: it stops
+     * itself; once they are granted, the issued key's scan service scans for readers.
+     */
+    @Test
+    public void aScanServiceStoppedForMissingPermissionsLetsTheNextOneScan() throws Exception {
+        ServiceController<BleScanService> refused =
+                Robolectric.buildService(BleScanService.class, new Intent(app, BleScanService.class)).create().startCommand(0, 1);
+        assertTrue(shadowOf(refused.get()).isStoppedBySelf());
+        refused.destroy();
+
+        ServiceController<BleScanService> service = startReaderScan();
+        app.stopBleScanning();
+        service.destroy();
+    }
+
+    /**
      * With Bluetooth on and the scan permissions granted, the mobile ID issued and confirmed: the SDK's reader
      * scan service, started as the system starts it, runs in the foreground and scans for readers.
      */
