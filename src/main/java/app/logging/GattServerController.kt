@@ -241,6 +241,7 @@ open class GattServerController(
             connection = null
             serviceUuid = null
             characteristicUuid = null
+            currentConnection?.let { lost -> onConnectionLost(lost.device) }
             stateStore.onServerStopped()
         }
         return true

@@ -71,14 +71,11 @@ public class PeripheralGattServerTest {
                 });
     }
 
-    @Test
-    public void knownReaderWritesAndGetsTheSessionsAnswerNotified() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        adapter.enable();
-        GattServerController server = new GattServerController(CallbackDispatcher2.getInstance(context), context, owner, settings());
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
-        // start() waits for the stack to confirm each service, as it does on the opening controller's thread
+    /** start() waits for the stack to confirm each service, as it does on the opening controller's thread. */
+    private static ShadowBluetoothGattServer start(GattServerController server) throws InterruptedException {
         Thread starting = new Thread(server::connect);
         starting.start();
         long deadline = System.currentTimeMillis() + 5000;
@@ -89,6 +86,14 @@ public class PeripheralGattServerTest {
         ShadowBluetoothGattServer gatt = shadowOf(server.getGattServer());
         gatt.getGattServerCallback().onServiceAdded(BluetoothGatt.GATT_SUCCESS, server.getGattServer().getServices().get(0));
         starting.join(5000);
+        return gatt;
+    }
+
+    @Test
+    public void knownReaderWritesAndGetsTheSessionsAnswerNotified() throws Exception {
+        adapter.enable();
+        GattServerController server = new GattServerController(CallbackDispatcher2.getInstance(context), context, owner, settings());
+        ShadowBluetoothGattServer gatt = start(server);
         BluetoothGattCharacteristic characteristic = server.getGattServer().getService(AdvertisingConfig.deriveServiceUuid("service", 1))
                 .getCharacteristic(AdvertisingConfig.deriveCharacteristicUuid("session", 1));
 
@@ -107,5 +112,20 @@ public class PeripheralGattServerTest {
         assertArrayEquals(select, received.get(0));
         assertArrayEquals(new byte[]{(byte) 0x90, 0x00}, characteristic.getValue());
         assertEquals(Arrays.asList("started", "CONNECTED", "SUBSCRIBED", "RECEIVE", "TRANSMIT"), states);
+    }
+
+    /** The server stopped while the reader is connected lets the reader go; started again, it takes the reader anew. */
+    @Test
+    public void serverStartedAgainTakesTheReaderItHadWhenStopped() throws Exception {
+        adapter.enable();
+        GattServerController server = new GattServerController(CallbackDispatcher2.getInstance(context), context, owner, settings());
+        BluetoothDevice reader = adapter.getRemoteDevice(READER);
+        start(server).notifyConnection(reader);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        start(server).notifyConnection(reader);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("started", "CONNECTED", "lost CONNECTED", "DISCONNECTED", "stopped", "started", "CONNECTED"), states);
     }
 }
