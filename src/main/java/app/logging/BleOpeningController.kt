@@ -363,6 +363,7 @@ class BleOpeningController(
             }
 
             self.onReady?.invoke() ?: function?.invoke()
+            self.onReady = null
 
             self.pendingStart = false
             self.reconnectPending = false
