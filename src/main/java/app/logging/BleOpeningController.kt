@@ -345,6 +345,7 @@ class BleOpeningController(
         private fun cleanup(self: BleOpeningController, function: (() -> Unit)?) {
             self.handler?.unregister()
             self.bluetoothReceiver?.unRegister()
+            self.bluetoothReceiver = null
 
             // While the session's device is still busy, the stop waits for its disconnect
             val sessionObj = self.session
