@@ -345,6 +345,7 @@ class BleOpeningController(
         private fun cleanup(self: BleOpeningController, function: (() -> Unit)?) {
             self.handler?.unregister()
             self.bluetoothReceiver?.unRegister()
+            self.bluetoothReceiver = null
 
             // While the session's device is still busy, the stop waits for its disconnect
             val sessionObj = self.session
@@ -363,6 +364,7 @@ class BleOpeningController(
             }
 
             self.onReady?.invoke() ?: function?.invoke()
+            self.onReady = null
 
             self.pendingStart = false
             self.reconnectPending = false
