@@ -68,10 +68,10 @@ object KeyCrypto {
     @JvmStatic
     fun setEnabled(on: Boolean) {
         if (enabled == on) return
-        enabled = on
+        if (!on) enabled = false
 
         val targetDir: File
-        if (enabled) {
+        if (on) {
             sink.prepare()
 
             var aesKey = loadBytes(u3acu3c3u3acu3c3u3c3u3acu3ac.И0418И0418ИИ0418("",
