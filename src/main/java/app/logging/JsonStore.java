@@ -54,6 +54,9 @@ public class JsonStore {
         if (values != null) {
             JSONArray array = null;
             try {
+                if (!(this.json.get(jsonKey.toString()) instanceof JSONArray)) {
+                    this.json.put(jsonKey.toString(), new JSONArray());
+                }
                 array = (JSONArray) this.json.get(jsonKey.toString());
             } catch (JSONException e) {
             }

@@ -6,6 +6,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The SDK's error and setting records: kind and values under their own keys. */
@@ -32,5 +33,20 @@ public class SdkRecordsTest {
         assertEquals(1, new DefaultSettings().getNumbers().get(DefaultSettings.Holder.getKeyName()));
         // a record with no values of its own
         assertEquals(0, new NegativeOneSetting().getParams().size());
+    }
+
+    @Test
+    public void valuesAppendUnderAKeyFirstStoredWithoutValues() {
+        JSONObject json = new JSONObject();
+        JsonStore store = new JsonStore(json);
+        JsonKey key = new JsonKey() {
+            @Override
+            public String toString() {
+                return "events";
+            }
+        };
+        store.putIfAbsent(key, null);
+        store.appendValues(key, new Object[] {"opened", 2});
+        assertEquals("[\"opened\",2]", json.opt("events").toString());
     }
 }
