@@ -668,8 +668,8 @@ public final class LogAdapter implements Logger {
         stateB = w % 128;
         if (w % 2 == 0) {
             Object[] args = new Object[3];
-            args[1] = object;
-            args[0] = object1;
+            args[0] = object;
+            args[1] = object1;
             SecureLogger.logInfo(target, string, args);
         } else {
             SecureLogger.logInfo(target, string, object, object1);
