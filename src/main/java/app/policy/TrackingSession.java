@@ -135,7 +135,7 @@ public final class TrackingSession extends JsonStorable {
         result.put("skey", this.secretKey);
         result.put("src", this.sourceName);
         {
-            final TimestampRecord params = this.params;
+            final TimestampRecord params = getParams();
             String getTS = params.getStartTs();
             String randomGetTS = params.getFullGetTs();
             String referTS = params.getReferTs();
