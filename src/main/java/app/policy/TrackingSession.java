@@ -163,7 +163,7 @@ public final class TrackingSession extends JsonStorable {
         result.put("", extraUrl);
         result.put("", groupCount);
         {
-            PageInfo profile = this.profile;
+            PageInfo profile = getProfile();
             final String visitToken = profile.getVisitToken();
             final int visitCount = profile.getVisitCount();
             final String buyTimeToken = profile.getBuyTimeToken();
