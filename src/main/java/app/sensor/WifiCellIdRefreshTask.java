@@ -3,6 +3,7 @@ package app.sensor;
 import app.beacon.WifiApRecord;
 
 import android.net.wifi.WifiInfo;
+import android.os.Handler;
 
 public final class WifiCellIdRefreshTask implements Runnable
 {
@@ -33,11 +34,14 @@ public final class WifiCellIdRefreshTask implements Runnable
 		}
 
 
-		// Only a valid reading reports and posts the next task. Without one the refresh chain ends
-		// here.
+		// Only a valid reading reports; without one the next task is still posted while running.
 		if (valid)
 		{
 			WifiCellIdSensor.measureAndReschedule(owner);
+		}
+		else if (owner.state == 2)
+		{
+			new Handler(owner.looper).postDelayed(new WifiCellIdRefreshTask(owner), owner.measurementIntervalMs);
 		}
 	}
 

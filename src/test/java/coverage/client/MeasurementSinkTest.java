@@ -8,9 +8,13 @@ import android.Manifest;
 import android.app.Application;
 
 import app.sensor.LocationSensor;
+import app.sensor.WifiCellIdSensor;
 import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.telmeno.naosdk.api.ISensorObserver;
@@ -21,30 +25,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 /** The sensors the engine asks MeasurementSink for, and their packets reaching the engine's observer. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementSinkTest {
+    /** The sensor of that type, its packets gathered, once its looper thread has taken the static handler over from earlier sensors. */
+    private static ISensorProxy create(TSENSORTYPE type, List<byte[]> packets, Supplier<Object> handlerOwner) throws InterruptedException {
+        ISensorObserver observer = new ISensorObserver() {
+            @Override public void notifyOfNewData(TSENSORTYPE sensorType, byte[] data) {
+                if (sensorType == type) packets.add(data);
+            }
+        };
+        ISensorProxy sensor = new MeasurementSink(new ContextWrapper(RuntimeEnvironment.getApplication())).create(type, observer);
+        for (int i = 0; i < 500 && handlerOwner.get() != sensor; i++) {
+            Thread.sleep(20);
+        }
+        return sensor;
+    }
+
     @Test
     public void locationSensorSendsOsFixesToObserver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         List<byte[]> packets = new CopyOnWriteArrayList<>();
-        ISensorObserver observer = new ISensorObserver() {
-            @Override public void notifyOfNewData(TSENSORTYPE type, byte[] data) {
-                if (type == TSENSORTYPE.LOCOS) packets.add(data);
-            }
-        };
-        ISensorProxy sensor = new MeasurementSink(new ContextWrapper(app)).create(TSENSORTYPE.LOCOS, observer);
-        // the sensor's own looper thread comes up and takes the static handler over from earlier sensors
-        for (int i = 0; i < 500 && (LocationSensor.locationHandler == null || LocationSensor.locationHandler.sensorRef.get() != sensor); i++) {
-            Thread.sleep(20);
-        }
+        ISensorProxy sensor = create(TSENSORTYPE.LOCOS, packets,
+                () -> LocationSensor.locationHandler == null ? null : LocationSensor.locationHandler.sensorRef.get());
         sensor.start();
         LocationManager manager = app.getSystemService(LocationManager.class);
         for (int i = 0; i < 300 && packets.isEmpty(); i++) {
@@ -64,5 +78,33 @@ public class MeasurementSinkTest {
         assertEquals(45500000, in.readInt());
         assertEquals(-73250000, in.readInt());
         sensor.stop();
+    }
+
+    @Test
+    public void wifiCellIdSensorKeepsSamplingThroughAMomentWithoutWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<byte[]> packets = new CopyOnWriteArrayList<>();
+        ISensorProxy sensor = create(TSENSORTYPE.CELLID, packets,
+                () -> WifiCellIdSensor.handler == null ? null : WifiCellIdSensor.handler.owner.get());
+        // not connected when the first refresh runs (1100 ms after the start), connected at the next
+        Looper looper = ((WifiCellIdSensor) sensor).looper;
+        sensor.start();
+        shadowOf(looper).idle();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        shadowOf(looper).idle();
+        assertTrue(packets.isEmpty());
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        shadowOf(looper).idle();
+        sensor.stop();
+        assertTrue(!packets.isEmpty());
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(packets.get(0)));
+        in.readLong();
+        in.readInt();
+        byte[] bssid = new byte[12];
+        in.readFully(bssid);
+        assertEquals("001122334455", new String(bssid, "US-ASCII"));
     }
 }
