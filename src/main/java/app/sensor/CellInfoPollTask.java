@@ -6,7 +6,6 @@ import app.beacon.CellInfoSample;
 import androidx.core.content.ContextCompat;
 
 import android.content.pm.PackageManager;
-import android.os.Handler;
 import android.telephony.CellInfo;
 
 import java.util.Iterator;
@@ -44,7 +43,7 @@ public final class CellInfoPollTask implements Runnable
         // The task reposts itself every pollInterval only while state stays 2; any other state
         // ends the chain.
         if(sensor.state == 2)
-            (new Handler(sensor.looper)).postDelayed(new CellInfoPollTask(sensor), sensor.pollInterval);
+            CellInfoSensor.cellInfoHandler.postDelayed(new CellInfoPollTask(sensor), sensor.pollInterval);
     }
 
     public CellInfoPollTask(CellInfoSensor cellinfosensor)

@@ -126,10 +126,11 @@ public final class CellInfoSensor extends SensorWorker
     {
 	    Log.restricted(tag, "stopSensorImpl");
 
-        // A poll task already posted is not removed; it runs once more, sees state 1 and does not
-        // repost.
+        // Poll tasks are posted on this handler with no message code (0), so a pending one is
+        // removed too and a restart never leaves two polling chains.
         if(cellInfoHandler != null)
         {
+	        cellInfoHandler.removeMessages(0);
 	        cellInfoHandler.removeMessages(1);
 	        cellInfoHandler.removeMessages(4);
 	        cellInfoHandler.removeMessages(3);
@@ -250,7 +251,7 @@ public final class CellInfoSensor extends SensorWorker
 			    	if(cellinfosensor.state != 2)
 			    	{
 					    cellinfosensor.state = 1;
-					    (new Handler(((SensorWorker)cellinfosensor).looper)).postDelayed(new CellInfoPollTask(cellinfosensor), ((CellInfoSensor)cellinfosensor).pollInterval);
+					    postDelayed(new CellInfoPollTask(cellinfosensor), ((CellInfoSensor)cellinfosensor).pollInterval);
 					    cellinfosensor.state = 2;
 					    cellinfosensor.mode = 0;
 			    	}
@@ -278,7 +279,7 @@ public final class CellInfoSensor extends SensorWorker
 					    if(cellinfosensor.state != 2)
 					    {
 						    cellinfosensor.state = 1;
-						    (new Handler(cellinfosensor.looper)).postDelayed(new CellInfoPollTask(cellinfosensor), cellinfosensor.pollInterval);
+						    postDelayed(new CellInfoPollTask(cellinfosensor), cellinfosensor.pollInterval);
 						    cellinfosensor.state = 2;
 						    cellinfosensor.mode = 0;
 					    }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import app.sensor.CellInfoSensor;
 import app.sensor.LocationSensor;
 import app.sensor.WifiCellIdSensor;
 import android.content.ContextWrapper;
@@ -16,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.ISensorProxy;
@@ -25,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -106,5 +110,25 @@ public class MeasurementSinkTest {
         byte[] bssid = new byte[12];
         in.readFully(bssid);
         assertEquals("001122334455", new String(bssid, "US-ASCII"));
+    }
+
+    @Test
+    public void cellInfoSensorResetWhileRunningKeepsOnePollChain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().build()));
+        List<byte[]> packets = new CopyOnWriteArrayList<>();
+        ISensorProxy sensor = create(TSENSORTYPE.CELLINFO, packets,
+                () -> CellInfoSensor.cellInfoHandler == null ? null : CellInfoSensor.cellInfoHandler.sensorRef.get());
+        Looper looper = ((CellInfoSensor) sensor).looper;
+        sensor.start();
+        shadowOf(looper).idle();
+        sensor.reset();
+        shadowOf(looper).idle();
+        // one poll each 5000 ms, each delivering the cell seen
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+        shadowOf(looper).idle();
+        sensor.stop();
+        assertEquals(1, packets.size());
     }
 }
