@@ -3,7 +3,6 @@ package app.sensor;
 import app.beacon.WifiApRecord;
 
 import android.net.wifi.WifiInfo;
-import android.os.Handler;
 
 public final class WifiCellIdRefreshTask implements Runnable
 {
@@ -41,7 +40,7 @@ public final class WifiCellIdRefreshTask implements Runnable
 		}
 		else if (owner.state == 2)
 		{
-			new Handler(owner.looper).postDelayed(new WifiCellIdRefreshTask(owner), owner.measurementIntervalMs);
+			WifiCellIdSensor.handler.postDelayed(new WifiCellIdRefreshTask(owner), owner.measurementIntervalMs);
 		}
 	}
 

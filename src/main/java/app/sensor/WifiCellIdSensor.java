@@ -64,8 +64,7 @@ public final class WifiCellIdSensor extends SensorWorker
 					sensor.state = 1;
 					// The task runs on this sensor's looper after measurementIntervalMs, which is
 					// 1100 ms by default.
-					Handler tickHandler = new Handler(sensor.looper);
-					tickHandler.postDelayed(new WifiCellIdRefreshTask(sensor), sensor.measurementIntervalMs);
+					postDelayed(new WifiCellIdRefreshTask(sensor), sensor.measurementIntervalMs);
 					sensor.state = 2; //state==RUNNING
 					sensor.mode = 0;
 					break;
@@ -75,8 +74,7 @@ public final class WifiCellIdSensor extends SensorWorker
 					break; 
 					
 	        	case 5: //CLEAR
-					// State becomes 1, so the next refresh task ends the chain instead of
-					// rescheduling.
+					// State becomes 1 and the pending refresh task is removed, so the chain ends.
 					sensor.clearPendingMessages();
 					break;
 					
@@ -96,8 +94,7 @@ public final class WifiCellIdSensor extends SensorWorker
 					if (sensor.state != 2)
 					{
 						sensor.state = 1;
-						Handler resetHandler = new Handler(sensor.looper);
-						resetHandler.postDelayed(new WifiCellIdRefreshTask(sensor), sensor.measurementIntervalMs);
+						postDelayed(new WifiCellIdRefreshTask(sensor), sensor.measurementIntervalMs);
 						sensor.state = 2; //state==RUNNING
 						sensor.mode = 0;
 					}
@@ -125,6 +122,8 @@ public final class WifiCellIdSensor extends SensorWorker
 	{
 		if (handler != null)
 		{
+			// refresh tasks are posted on this handler with no message code (0)
+			handler.removeMessages(0);
 			handler.removeMessages(1);
 			handler.removeMessages(4);
 			handler.removeMessages(3);
@@ -335,8 +334,7 @@ public final class WifiCellIdSensor extends SensorWorker
 				// The state is checked again, and once it leaves 2 no further task is posted.
 				if (sensor.state == 2)
 				{
-					Handler tickHandler = new Handler(sensor.looper);
-					tickHandler.postDelayed(new WifiCellIdRefreshTask(sensor), sensor.measurementIntervalMs);
+					handler.postDelayed(new WifiCellIdRefreshTask(sensor), sensor.measurementIntervalMs);
 
 				}
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import app.beacon.SensorWorker;
 import app.sensor.CellInfoSensor;
 import app.sensor.LocationSensor;
 import app.sensor.WifiCellIdSensor;
@@ -15,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
@@ -56,6 +56,13 @@ public class MeasurementSinkTest {
         return sensor;
     }
 
+    /** Moves the clock on by ms and lets the sensor's looper run what has fallen due. */
+    private static void advance(ISensorProxy sensor, long ms) {
+        shadowOf(((SensorWorker) sensor).looper).idle();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        shadowOf(((SensorWorker) sensor).looper).idle();
+    }
+
     @Test
     public void locationSensorSendsOsFixesToObserver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,25 +92,24 @@ public class MeasurementSinkTest {
     }
 
     @Test
-    public void wifiCellIdSensorKeepsSamplingThroughAMomentWithoutWifi() throws Exception {
+    public void wifiCellIdSensorKeepsOneRefreshChainThroughAMomentWithoutWifiAndAReset() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<byte[]> packets = new CopyOnWriteArrayList<>();
         ISensorProxy sensor = create(TSENSORTYPE.CELLID, packets,
                 () -> WifiCellIdSensor.handler == null ? null : WifiCellIdSensor.handler.owner.get());
         // not connected when the first refresh runs (1100 ms after the start), connected at the next
-        Looper looper = ((WifiCellIdSensor) sensor).looper;
         sensor.start();
-        shadowOf(looper).idle();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        shadowOf(looper).idle();
+        advance(sensor, 1100);
         assertTrue(packets.isEmpty());
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID("00:11:22:33:44:55");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        shadowOf(looper).idle();
+        advance(sensor, 1100);
+        // a reset restarts the refresh chain instead of adding one
+        sensor.reset();
+        advance(sensor, 1100);
         sensor.stop();
-        assertTrue(!packets.isEmpty());
+        assertEquals(2, packets.size());
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(packets.get(0)));
         in.readLong();
         in.readInt();
@@ -120,14 +126,11 @@ public class MeasurementSinkTest {
         List<byte[]> packets = new CopyOnWriteArrayList<>();
         ISensorProxy sensor = create(TSENSORTYPE.CELLINFO, packets,
                 () -> CellInfoSensor.cellInfoHandler == null ? null : CellInfoSensor.cellInfoHandler.sensorRef.get());
-        Looper looper = ((CellInfoSensor) sensor).looper;
         sensor.start();
-        shadowOf(looper).idle();
+        advance(sensor, 0);
         sensor.reset();
-        shadowOf(looper).idle();
         // one poll each 5000 ms, each delivering the cell seen
-        ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
-        shadowOf(looper).idle();
+        advance(sensor, 5000);
         sensor.stop();
         assertEquals(1, packets.size());
     }
