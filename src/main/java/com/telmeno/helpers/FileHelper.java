@@ -273,8 +273,8 @@ public class FileHelper implements FilenameFilter {
 	}
 
 	/**
-	 * Reads the whole file and then deletes it, even when the read failed. Returns null only when
-	 * the file does not exist.
+	 * Reads the whole file and then deletes it. Returns null when the file does not exist or could
+	 * not be read; a file that could not be read is kept.
 	 */
 	public static byte[] getDataFromFile(String fileName) {
 
@@ -297,10 +297,12 @@ public class FileHelper implements FilenameFilter {
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			return null;
 
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return null;
 
 		}
 		file.delete();
