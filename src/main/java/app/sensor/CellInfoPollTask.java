@@ -18,12 +18,9 @@ public final class CellInfoPollTask implements Runnable
     public final void run()
     {
     	    CellInfoPacket packet;
-    	    // Without this permission the task returns before rescheduling, so the polling chain
-    	    // stops.
-    	    if (ContextCompat.checkSelfPermission(sensor.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
-    	        return;
+    	    // Without this permission no cell is read, but the task still reposts below while running.
         boolean flag = false;
-        if (sensor.cellData != null)
+        if (sensor.cellData != null && ContextCompat.checkSelfPermission(sensor.context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
         {
             packet = sensor.cellData;
             List<CellInfo> celllist = sensor.telephony.getAllCellInfo();

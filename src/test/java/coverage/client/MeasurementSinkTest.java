@@ -119,19 +119,20 @@ public class MeasurementSinkTest {
     }
 
     @Test
-    public void cellInfoSensorResetWhileRunningKeepsOnePollChain() throws Exception {
+    public void cellInfoSensorKeepsOnePollChainThroughAMissingPermissionAndAReset() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().build()));
         List<byte[]> packets = new CopyOnWriteArrayList<>();
         ISensorProxy sensor = create(TSENSORTYPE.CELLINFO, packets,
                 () -> CellInfoSensor.cellInfoHandler == null ? null : CellInfoSensor.cellInfoHandler.sensorRef.get());
+        // one poll each 5000 ms, each delivering the cell seen once the permission is granted
         sensor.start();
-        advance(sensor, 0);
+        advance(sensor, 5000);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        advance(sensor, 5000);
         sensor.reset();
-        // one poll each 5000 ms, each delivering the cell seen
         advance(sensor, 5000);
         sensor.stop();
-        assertEquals(1, packets.size());
+        assertEquals(2, packets.size());
     }
 }
