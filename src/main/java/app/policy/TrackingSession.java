@@ -135,7 +135,7 @@ public final class TrackingSession extends JsonStorable {
         result.put("skey", this.secretKey);
         result.put("src", this.sourceName);
         {
-            final TimestampRecord params = this.params;
+            final TimestampRecord params = getParams();
             String getTS = params.getStartTs();
             String randomGetTS = params.getFullGetTs();
             String referTS = params.getReferTs();
@@ -163,7 +163,7 @@ public final class TrackingSession extends JsonStorable {
         result.put("", extraUrl);
         result.put("", groupCount);
         {
-            PageInfo profile = this.profile;
+            PageInfo profile = getProfile();
             final String visitToken = profile.getVisitToken();
             final int visitCount = profile.getVisitCount();
             final String buyTimeToken = profile.getBuyTimeToken();

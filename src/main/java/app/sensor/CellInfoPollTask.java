@@ -6,7 +6,6 @@ import app.beacon.CellInfoSample;
 import androidx.core.content.ContextCompat;
 
 import android.content.pm.PackageManager;
-import android.os.Handler;
 import android.telephony.CellInfo;
 
 import java.util.Iterator;
@@ -19,12 +18,9 @@ public final class CellInfoPollTask implements Runnable
     public final void run()
     {
     	    CellInfoPacket packet;
-    	    // Without this permission the task returns before rescheduling, so the polling chain
-    	    // stops.
-    	    if (ContextCompat.checkSelfPermission(sensor.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
-    	        return;
+    	    // Without this permission no cell is read, but the task still reposts below while running.
         boolean flag = false;
-        if (sensor.cellData != null)
+        if (sensor.cellData != null && ContextCompat.checkSelfPermission(sensor.context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
         {
             packet = sensor.cellData;
             List<CellInfo> celllist = sensor.telephony.getAllCellInfo();
@@ -44,7 +40,7 @@ public final class CellInfoPollTask implements Runnable
         // The task reposts itself every pollInterval only while state stays 2; any other state
         // ends the chain.
         if(sensor.state == 2)
-            (new Handler(sensor.looper)).postDelayed(new CellInfoPollTask(sensor), sensor.pollInterval);
+            CellInfoSensor.cellInfoHandler.postDelayed(new CellInfoPollTask(sensor), sensor.pollInterval);
     }
 
     public CellInfoPollTask(CellInfoSensor cellinfosensor)

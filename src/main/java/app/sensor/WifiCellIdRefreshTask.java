@@ -33,11 +33,14 @@ public final class WifiCellIdRefreshTask implements Runnable
 		}
 
 
-		// Only a valid reading reports and posts the next task. Without one the refresh chain ends
-		// here.
+		// Only a valid reading reports; without one the next task is still posted while running.
 		if (valid)
 		{
 			WifiCellIdSensor.measureAndReschedule(owner);
+		}
+		else if (owner.state == 2)
+		{
+			WifiCellIdSensor.handler.postDelayed(new WifiCellIdRefreshTask(owner), owner.measurementIntervalMs);
 		}
 	}
 
