@@ -427,7 +427,7 @@ class OrigoWalletDataProvider(val context : Context) {
             } catch (e: IOException) {
                 apiClient.logger.debug(e.message)
             }
-            response?.let {
+            response?.use {
                 cardStatus = when (it.code) {
                     204 -> CardStatus.ACTIVE
                     410 -> CardStatus.REVOKED
