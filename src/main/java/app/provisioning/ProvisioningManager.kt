@@ -158,8 +158,7 @@ class ProvisioningManager(val context: Context) {
         decodeString("", View.combineMeasuredStates(0, 0) + 1, out)
         logger.debug((out[0] as String).intern())
         originCallback?.let {
-            OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.NETWORK_ERROR)
-            it.onEndPointSetupFailure()
+            it.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.NETWORK_ERROR))
         }
     }
 
@@ -198,8 +197,7 @@ class ProvisioningManager(val context: Context) {
                 MainScope().launch {
                     mkSdkInterface.clearLastStoredEnvironment()
                     originCallback?.let {
-                        OrigoEndpointSetupErrorResponse(errorCode)
-                        it.onEndPointSetupFailure()
+                        it.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(errorCode))
                     }
                 }
                 return
@@ -226,8 +224,7 @@ class ProvisioningManager(val context: Context) {
                 val header = subErrorCode
                 if (header == null) {
                     originCallback?.let {
-                        OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.UNKNOWN_ERROR)
-                        it.onEndPointSetupFailure()
+                        it.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.UNKNOWN_ERROR))
                     }
                 } else {
                     val subCode = header.subStatusCode
@@ -301,8 +298,7 @@ class ProvisioningManager(val context: Context) {
                             else -> OrigoProvisioning.SetupStatus.UNKNOWN_ERROR
                         }
                         originCallback?.let {
-                            OrigoEndpointSetupErrorResponse(status)
-                            it.onEndPointSetupFailure()
+                            it.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(status))
                         }
                     }
                 }
@@ -323,8 +319,7 @@ class ProvisioningManager(val context: Context) {
             logger.debug((out[0] as String).intern(), fcmToken)
             MainScope().launch {
                 originCallback?.let {
-                    OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.UNKNOWN_ERROR)
-                    it.onEndPointSetupFailure()
+                    it.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(OrigoProvisioning.SetupStatus.UNKNOWN_ERROR))
                 }
             }
 

@@ -18,6 +18,8 @@ import com.selbevia.origo.OrigoLorvoTorImpl;
 import com.selbevia.origo.api.LorvoTorManager;
 import com.selbevia.origo.api.OrigoLorvoTor;
 import com.selbevia.origo.api.OrigoLorvoTorException;
+import com.selbevia.origo.provisioning.OrigoProvisioning.SetupStatus;
+import com.selbevia.origo.provisioning.data.response.OrigoEndpointSetupErrorResponse;
 import com.selbevia.origo.wallet.listener.OrigoEndPointSetupCallback;
 import com.selbevia.origo.wallet.listener.OrigoWalletSetupCallback;
 
@@ -43,9 +45,11 @@ public class WalletSetupTest {
     static final class Outcome implements OrigoEndPointSetupCallback, OrigoWalletSetupCallback {
         Boolean endpoint;
         Boolean card;
+        OrigoEndpointSetupErrorResponse failure;
 
         public void onEndPointSetupSuccess() { endpoint = true; }
         public void onEndPointSetupFailure() { endpoint = false; }
+        public void onEndPointSetupFailure(OrigoEndpointSetupErrorResponse e) { failure = e; endpoint = false; }
         public void onCardAddedToWallet() { card = true; }
         public void onAddCardToWalletFailed() { card = false; }
         public void handleLorvoTorTransactionCompleted() { }
@@ -124,6 +128,12 @@ public class WalletSetupTest {
         assertEquals(false, outcome.card); // its status can't be had: not active
         link(outcome);
         assertEquals(false, outcome.endpoint);
+        assertEquals(SetupStatus.NETWORK_ERROR, outcome.failure.getStatus()); // the setup tells why it failed
         assertEquals(-1, OrigoLorvoTorImpl.readStoredInt()); // the failed setup's environment is cleared for the next one
+
+        outcome.failure = null; // a positioning setup's failure tells its status too
+        sdk.endpointSetup(outcome, "ZZAB5678", OrigoLorvoTor.Target.OIP);
+        await(() -> outcome.failure != null);
+        assertEquals(SetupStatus.UNKNOWN_ERROR, outcome.failure.getStatus());
     }
 }

@@ -392,8 +392,7 @@ class OrigoWalletDataProvider(val context : Context) {
                     decryptIndexed(false, "", intArrayOf()).intern(), message)
             MainScope().launch {
                 if (endpointCallback != null) {
-                    OrigoEndpointSetupErrorResponse(SetupStatus.UNKNOWN_ERROR)
-                    endpointCallback.onEndPointSetupFailure()
+                    endpointCallback.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(SetupStatus.UNKNOWN_ERROR))
                 }
             }
         }
@@ -444,8 +443,7 @@ class OrigoWalletDataProvider(val context : Context) {
                 MainScope().launch {
                     lorvoTor.clearLastStoredEnvironment()
                     if (endpointCallback != null) {
-                        OrigoEndpointSetupErrorResponse(status)
-                        endpointCallback.onEndPointSetupFailure()
+                        endpointCallback.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(status))
                     }
                 }
                 return
@@ -466,8 +464,7 @@ class OrigoWalletDataProvider(val context : Context) {
                 val header = responseHeader
                 if (header == null) {
                     if (endpointCallback != null) {
-                        OrigoEndpointSetupErrorResponse(SetupStatus.UNKNOWN_ERROR)
-                        endpointCallback.onEndPointSetupFailure()
+                        endpointCallback.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(SetupStatus.UNKNOWN_ERROR))
                     }
                     return@launch
                 }
@@ -497,8 +494,7 @@ class OrigoWalletDataProvider(val context : Context) {
                     else -> SetupStatus.UNKNOWN_ERROR
                 }
                 if (endpointCallback != null) {
-                    OrigoEndpointSetupErrorResponse(setupStatus)
-                    endpointCallback.onEndPointSetupFailure()
+                    endpointCallback.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(setupStatus))
                 }
             }
         }
@@ -567,8 +563,7 @@ class OrigoWalletDataProvider(val context : Context) {
         } else {
             LOGGER.debug(decryptIndexed(true, "", intArrayOf()).intern())
             if (endpointCallback != null) {
-                OrigoEndpointSetupErrorResponse(SetupStatus.NETWORK_ERROR)
-                endpointCallback.onEndPointSetupFailure()
+                endpointCallback.onEndPointSetupFailure(OrigoEndpointSetupErrorResponse(SetupStatus.NETWORK_ERROR))
             }
         }
     }
