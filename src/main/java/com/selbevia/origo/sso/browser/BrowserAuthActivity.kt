@@ -27,6 +27,7 @@ import pass.create.PassRequestClient
 import com.d.cipher.Token
 import com.cipher.state.RotationState
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.selbevia.origo.OrigoLorvoTorImpl
 import com.selbevia.origo.api.LorvoTorManager
 import com.selbevia.origo.api.internal.OrigoSSOErrorCode
@@ -220,12 +221,12 @@ class BrowserAuthActivity : ComponentActivity() {
             val delimiter = (if (keys.isEmpty()) "" + key.code + "." + seed else String(decoded)).intern()
             val parts = response.split(delimiter)
             val payload = if (parts.size >= 2) {
-                String(Base64.decode(parts[1], Base64.DEFAULT), StandardCharsets.UTF_8)
+                try { String(Base64.decode(parts[1], Base64.DEFAULT), StandardCharsets.UTF_8) } catch (e: IllegalArgumentException) { "" }
             } else {
                 ""
             }
             val extractedAuthorizationDetails: AuthorizationDetails? = if (payload.isNotEmpty()) {
-                Gson().fromJson(payload, AuthorizationDetails::class.java)
+                try { Gson().fromJson(payload, AuthorizationDetails::class.java) } catch (e: JsonSyntaxException) { null }
             } else {
                 null
             }

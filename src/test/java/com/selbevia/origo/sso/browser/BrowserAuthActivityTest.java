@@ -76,11 +76,16 @@ public class BrowserAuthActivityTest {
 
     /** The browser's redirect back (the package name as scheme) with the sign-on's token for [payload]. */
     private static Intent redirect(String payload) {
+        return redirectWith(Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The same redirect with the token's middle part (the Base64 of its payload) as given. */
+    private static Intent redirectWith(String part) {
         Object[] out = new Object[1];
         BrowserAuthActivity.decodeKeyed((char) (1 - Long.signum(android.os.Process.getElapsedCpuTime())), "", "", -928329740, out);
         String parameter = (String) out[0];
         BrowserAuthActivity.decodeKeyed((char) 9222, "", "", -1467421890, out);
-        String token = "header" + out[0] + Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + out[0] + "sig";
+        String token = "header" + out[0] + part + out[0] + "sig";
         return new Intent(Intent.ACTION_VIEW, Uri.parse("com.fenletia.officealive://signon?" + parameter + "=" + Uri.encode(token)));
     }
 
@@ -110,5 +115,13 @@ public class BrowserAuthActivityTest {
 
         signOn(listener, true).newIntent(redirect("{\"passport\":{\"userId\":\"kim\",\"organizations\":[]}}"));
         assertEquals(OrigoSSOErrorCode.ORGANIZATION_NOT_FOUND, listener.failure.getErrorCode());
+
+        // a token whose payload is not Base64, or not JSON, fails the sign-on, and the screen closes
+        ActivityController<BrowserAuthActivity> screen = signOn(listener, true).newIntent(redirectWith("abcde"));
+        assertEquals(OrigoSSOErrorCode.UNKNOWN_ERROR, listener.failure.getErrorCode());
+        assertTrue(screen.get().isFinishing());
+        listener.failure = null;
+        signOn(listener, true).newIntent(redirect("<html>"));
+        assertEquals(OrigoSSOErrorCode.UNKNOWN_ERROR, listener.failure.getErrorCode());
     }
 }
