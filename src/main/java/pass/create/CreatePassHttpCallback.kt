@@ -2,6 +2,7 @@ package pass.create
 
 import app.network.api.ApiClient
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import com.selbevia.origo.api.internal.OrigoSSOErrorCode
 import com.selbevia.origo.sso.listener.CreatePassRequestListener
 import com.selbevia.origo.sso.response.CreatePassErrorResponse
@@ -41,10 +42,14 @@ class CreatePassHttpCallback(
                 }
 
                 else -> {
-                    val error = GsonBuilder().serializeNulls().create().fromJson(
-                        response.body!!.string(),
-                        CreatePassErrorResponse::class.java
-                    )
+                    val error = try {
+                        GsonBuilder().serializeNulls().create().fromJson(
+                            response.body!!.string(),
+                            CreatePassErrorResponse::class.java
+                        )
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                     val subStatusCode = error?.responseHeader?.subStatusCode ?: ""
                     // Only 400 and 403 responses are refined by their sub-status code
                     val origoSSOErrorCode = if (responseCode != 400 && responseCode != 403) {
