@@ -8,6 +8,7 @@ import app.location.ProvisionStatus
 import app.network.api.ApiClient
 import service.TimeUtils
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import com.selbevia.origo.api.LorvoTorManager
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs
 import com.selbevia.origo.ip.OrigoInternalIPApiErrorCodes
@@ -104,17 +105,23 @@ class PassStatusCallback : ApiClient.ResponseCallback {
             if (code == null) {
                 val body = response.body
 
-                val provision = GsonBuilder()
-                    .serializeNulls().create().fromJson(body!!.string(), ProvisionStatus::class.java)
+                val provision = try {
+                    GsonBuilder()
+                        .serializeNulls().create().fromJson(body!!.string(), ProvisionStatus::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
 
                 if (status == 200) {
-                    code = when (provision.getStatusCode()) {
+                    code = when (provision?.getStatusCode()) {
                         607 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_ACTIVE
                         615 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_REVOKED
                         620 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_UPDATED
                         622 -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_PASS_REVOKED
-                        else -> null
+                        else -> OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_SERVER_ERROR
                     }
+                } else {
+                    code = OrigoInternalIPApiErrorCodes.ORIGO_INTERNAL_IP_SERVER_ERROR
                 }
             }
 
