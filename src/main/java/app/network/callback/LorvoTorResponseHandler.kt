@@ -2,6 +2,7 @@ package app.network.callback
 
 import app.network.api.ApiClient
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import com.selbevia.origo.OrigoLorvoTorImpl
 import com.selbevia.origo.api.OrigoLorvoTor
 import com.selbevia.origo.api.OrigoLorvoTorApiErrorCode
@@ -35,8 +36,11 @@ class LorvoTorResponseHandler(
         val listener = lorvoTor as OrigoDataProvider.EventTracker
         if (response != null) {
             val gson = GsonBuilder().serializeNulls().create()
-            val provisioningConfig =
+            val provisioningConfig = try {
                 gson.fromJson(response.body!!.string(), ProvisioningConfig::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
             OrigoDataProvider.EventTracker.ReportDefaults.report(listener,
                 OrigoLorvoTorApiErrorCode.origoApiErrorCodeForReaderPSNs(statusCode),
                 provisioningConfig, null, 4
