@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
  * (POST /events) with the event token it issued last; a positioning setup (POST /positioning) answers the
  * positioning data configured for the endpoint id it names; site report uploads (POST /reports) of such an
  * endpoint are taken (202, no body). It answers the same over TLS ({@link #tlsBaseUrl}), as the SDK's
- * key-server client speaks no other.
+ * key-server client speaks no other. Behind a failing gateway ({@link #failBehindGateway}) every answer is that
+ * gateway's error page.
  */
 public final class KeyProvisioningServer {
     private static final String PASSWORD = "stand-in";
@@ -55,6 +56,7 @@ public final class KeyProvisioningServer {
     private final Map<String, JsonObject> positionings = new LinkedHashMap<>();
     private String eventToken;
     private final List<String> takenReports = new ArrayList<>();
+    private volatile boolean behindFailingGateway;
 
     public KeyProvisioningServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -156,6 +158,11 @@ public final class KeyProvisioningServer {
     /** The reports of each site report upload taken, in order. */
     public synchronized List<String> takenReports() {
         return new ArrayList<>(takenReports);
+    }
+
+    /** From now on a gateway before the server answers every request with its error page (502, HTML). */
+    public void failBehindGateway() {
+        behindFailingGateway = true;
     }
 
     public void stop() {
@@ -276,6 +283,10 @@ public final class KeyProvisioningServer {
 
     private void answer(HttpExchange exchange, int status, JsonObject body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        if (behindFailingGateway) {
+            status = 502;
+            bytes = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+        }
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.network.api.ApiClient;
 import com.fenletia.officealive.my.MyApplication;
 import com.selbevia.origo.OrigoLorvoTorImpl;
 import com.selbevia.origo.api.LorvoTorManager;
@@ -14,11 +13,6 @@ import com.selbevia.origo.api.internal.OrigoSSOErrorCode;
 import com.selbevia.origo.api.sds.internal.EncryptedPrefs;
 import com.selbevia.origo.sso.listener.CreatePassRequestListener;
 import com.selbevia.origo.sso.response.CreatePassResponse;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,19 +87,7 @@ public class PassRequestClientTest {
         assertEquals("PASS1", requestPass().issuanceToken);
 
         // an error page of a gateway before the server (not JSON) fails the request too
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", exchange -> {
-            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(502, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        gateway.start();
-        ApiClient.getInstance().baseUrl = "http://" + gateway.getAddress().getHostString() + ":" + gateway.getAddress().getPort() + "/";
-        try {
-            assertEquals(OrigoSSOErrorCode.UNKNOWN_ERROR, requestPass().failure.getErrorCode());
-        } finally {
-            gateway.stop(0);
-        }
+        server.failBehindGateway();
+        assertEquals(OrigoSSOErrorCode.UNKNOWN_ERROR, requestPass().failure.getErrorCode());
     }
 }
