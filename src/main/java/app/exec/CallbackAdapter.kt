@@ -12,6 +12,7 @@ import app.signature.KeyParameters
 import callback.AuthResultCallback
 import com.assaabloy.mobilekeys.common.tools.ArrayUtils
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 import com.selbevia.origo.OrigoLorvoTorImpl
 import com.selbevia.origo.api.OrigoLorvoTor
 import com.selbevia.origo.api.OrigoLorvoTorApiErrorCode
@@ -74,7 +75,11 @@ class CallbackAdapter : ProvisionCallback, ApiClient.ResponseCallback, ActivityR
         if (p1 != null) {
             val gson = GsonBuilder().serializeNulls().create()
             val body = p1.body!!
-            val response = gson.fromJson(body.string(), ApiResponse::class.java)
+            val response = try {
+                gson.fromJson(body.string(), ApiResponse::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
             val errorCode = OrigoLorvoTorApiErrorCode.origoApiErrorCodeForIsAppNameValid(p0)
             OrigoDataProvider.EventTracker.ReportDefaults.report(listener, errorCode, response, null, 4)
             val next = OrigoDataProvider.stateB + 125

@@ -134,6 +134,10 @@ public class MobileIdTest {
         KeyProvisioningServer other = new KeyProvisioningServer();
         start(other);
         assertEquals("모바일 사원증 발급이 실패하였습니다.\n\nORIGO_INVALID_APPLICATION", dialogAfter(() -> bridge.jsIssueMobileID("ABCD-1234")));
+        // so does the error page of a gateway before it (not JSON)
+        other.failBehindGateway();
+        start(other);
+        assertEquals("모바일 사원증 발급이 실패하였습니다.\n\nORIGO_SERVER_ERROR", dialogAfter(() -> bridge.jsIssueMobileID("ABCD-1234")));
         other.stop();
     }
 
