@@ -85,5 +85,9 @@ public class PassRequestClientTest {
 
         EncryptedPrefs.putString(signOnTokenKey(), "SSO-1");
         assertEquals("PASS1", requestPass().issuanceToken);
+
+        // an error page of a gateway before the server (not JSON) fails the request too
+        server.failBehindGateway();
+        assertEquals(OrigoSSOErrorCode.UNKNOWN_ERROR, requestPass().failure.getErrorCode());
     }
 }
