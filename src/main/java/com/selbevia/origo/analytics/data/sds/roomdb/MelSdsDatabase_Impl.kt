@@ -289,8 +289,8 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             val current = database.mCallbacks!!
                             val second = index + 113
                             MelSdsDatabase_Impl.openCounter = second % 128
-                            current[position]!!
-                            position += 30
+                            current[position]!!.onOpen(db)
+                            position++
                             continue
                         }
                         val index = MelSdsDatabase_Impl.openIndex
@@ -299,7 +299,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                         val current = database.mCallbacks!!
                         val second = index + 113
                         MelSdsDatabase_Impl.openCounter = second % 128
-                        current[position]!!
+                        current[position]!!.onOpen(db)
                         position++
                     }
                 }
