@@ -240,7 +240,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                         val odd = next % 2 != 0
                         val callbacks = database.mCallbacks!!
                         if (!odd) {
-                            callbacks[position]!!
+                            callbacks[position]!!.onCreate(db)
                             position++
                             continue
                         }
