@@ -215,7 +215,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                     if (index % 2 != 0) {
                         val never = 32 / 0
                     }
-                    callbacks[position]!!
+                    callbacks[position]!!.onDestructiveMigration(db)
                     position++
                     val next = callbackIndex + 71
                     callbackCounter = next % 128
