@@ -215,7 +215,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                     if (index % 2 != 0) {
                         val never = 32 / 0
                     }
-                    callbacks[position]!!
+                    callbacks[position]!!.onDestructiveMigration(db)
                     position++
                     val next = callbackIndex + 71
                     callbackCounter = next % 128
@@ -240,7 +240,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                         val odd = next % 2 != 0
                         val callbacks = database.mCallbacks!!
                         if (!odd) {
-                            callbacks[position]!!
+                            callbacks[position]!!.onCreate(db)
                             position++
                             continue
                         }
@@ -289,8 +289,8 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                             val current = database.mCallbacks!!
                             val second = index + 113
                             MelSdsDatabase_Impl.openCounter = second % 128
-                            current[position]!!
-                            position += 30
+                            current[position]!!.onOpen(db)
+                            position++
                             continue
                         }
                         val index = MelSdsDatabase_Impl.openIndex
@@ -299,7 +299,7 @@ class MelSdsDatabase_Impl : MelSdsDatabase() {
                         val current = database.mCallbacks!!
                         val second = index + 113
                         MelSdsDatabase_Impl.openCounter = second % 128
-                        current[position]!!
+                        current[position]!!.onOpen(db)
                         position++
                     }
                 }
